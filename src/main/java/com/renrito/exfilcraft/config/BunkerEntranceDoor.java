@@ -1,0 +1,7 @@
+package com.renrito.exfilcraft.config;
+
+/** Door style used for a bunker entrance. */
+public enum BunkerEntranceDoor {
+    RUSTY,
+    IRON
+}

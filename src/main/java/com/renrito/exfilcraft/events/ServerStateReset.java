@@ -1,0 +1,42 @@
+package com.renrito.exfilcraft.events;
+
+import com.renrito.exfilcraft.entity.TargetStands;
+import com.renrito.exfilcraft.raid.DefectorManager;
+import com.renrito.exfilcraft.raid.DefectorTradeUses;
+import com.renrito.exfilcraft.raid.DeferredWork;
+import com.renrito.exfilcraft.raid.DemandBuilds;
+import com.renrito.exfilcraft.raid.EndFight;
+import com.renrito.exfilcraft.raid.RaidManager;
+import com.renrito.exfilcraft.raid.ScatterLitter;
+
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+
+/**
+ * Clears session-only static state when the server stops, so nothing carries
+ * over into the next server started in the same JVM.
+ */
+@EventBusSubscriber(modid = "exfilcraft")
+public final class ServerStateReset {
+    private ServerStateReset() {}
+
+    /**
+     * Runs once the server has stopped, so no server tick is left to refill the cleared state
+     * before the next start.
+     */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        DeferredWork.clearAll();
+        DemandBuilds.clearAll();
+        RaidManager.clearSessionState();
+        ScatterLitter.clearAll();
+        EndFight.clearAll();
+        // Defector state and trade-use records are session-runtime; never carry
+        // them past the server life.
+        DefectorManager.clearAll();
+        DefectorTradeUses.clearAll();
+        // Target stand records are session-runtime too.
+        TargetStands.clear();
+    }
+}
