@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class PoseStack, to be filled from the mod's calls.
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

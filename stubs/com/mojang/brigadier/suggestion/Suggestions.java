@@ -1,0 +1,5 @@
+// Skeleton of the replacement for the library Suggestions, to be filled from the mod's calls.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestions {
+}

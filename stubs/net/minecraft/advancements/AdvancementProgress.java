@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class AdvancementProgress, to be filled from the mod's calls.
+package net.minecraft.advancements;
+
+public class AdvancementProgress {
+}

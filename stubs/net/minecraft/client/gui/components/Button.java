@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class Button, to be filled from the mod's calls.
+package net.minecraft.client.gui.components;
+
+public class Button {
+    public static class Builder {
+    }
+}

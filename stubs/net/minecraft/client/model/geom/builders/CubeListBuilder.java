@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class CubeListBuilder, to be filled from the mod's calls.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+}

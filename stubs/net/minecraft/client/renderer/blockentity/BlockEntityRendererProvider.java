@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class BlockEntityRendererProvider, to be filled from the mod's calls.
+package net.minecraft.client.renderer.blockentity;
+
+public class BlockEntityRendererProvider {
+    public static class Context {
+    }
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class BlockParticleOption, to be filled from the mod's calls.
+package net.minecraft.core.particles;
+
+public class BlockParticleOption {
+}

@@ -1,0 +1,6 @@
+// Skeleton of the stand-in for Minecraft's class DoubleTag, to be filled from the mod's calls.
+package net.minecraft.nbt;
+
+public enum DoubleTag {
+    ;
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class RegistryFriendlyByteBuf, to be filled from the mod's calls.
+package net.minecraft.network;
+
+public class RegistryFriendlyByteBuf {
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class ServerCommonPacketListenerImpl, to be filled from the mod's calls.
+package net.minecraft.server.network;
+
+public class ServerCommonPacketListenerImpl {
+}

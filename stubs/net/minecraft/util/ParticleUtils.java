@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class ParticleUtils, to be filled from the mod's calls.
+package net.minecraft.util;
+
+public class ParticleUtils {
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class DamageSource, to be filled from the mod's calls.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+}

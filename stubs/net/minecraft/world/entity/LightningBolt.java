@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class LightningBolt, to be filled from the mod's calls.
+package net.minecraft.world.entity;
+
+public class LightningBolt {
+}

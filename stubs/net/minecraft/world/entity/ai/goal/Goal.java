@@ -1,0 +1,8 @@
+// Skeleton of the stand-in for Minecraft's class Goal, to be filled from the mod's calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class Goal {
+    public enum Flag {
+        ;
+    }
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class RandomLookAroundGoal, to be filled from the mod's calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class RandomLookAroundGoal {
+}

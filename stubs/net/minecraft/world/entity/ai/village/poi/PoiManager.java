@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class PoiManager, to be filled from the mod's calls.
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiManager {
+    public static class Occupancy {
+    }
+}

@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class Player, to be filled from the mod's calls.
+package net.minecraft.world.entity.player;
+
+public class Player {
+    public static class BedSleepingProblem {
+    }
+}

@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class ContainerData, to be filled from the mod's calls.
+package net.minecraft.world.inventory;
+
+public class ContainerData {
+}

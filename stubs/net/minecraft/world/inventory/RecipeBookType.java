@@ -1,0 +1,6 @@
+// Skeleton of the stand-in for Minecraft's class RecipeBookType, to be filled from the mod's calls.
+package net.minecraft.world.inventory;
+
+public enum RecipeBookType {
+    ;
+}

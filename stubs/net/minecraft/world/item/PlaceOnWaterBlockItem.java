@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class PlaceOnWaterBlockItem, to be filled from the mod's calls.
+package net.minecraft.world.item;
+
+public class PlaceOnWaterBlockItem {
+}

@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class Recipe, to be filled from the mod's calls.
+package net.minecraft.world.item.crafting;
+
+public class Recipe {
+    public static class CommonInfo {
+    }
+}

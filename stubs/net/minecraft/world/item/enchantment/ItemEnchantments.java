@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class ItemEnchantments, to be filled from the mod's calls.
+package net.minecraft.world.item.enchantment;
+
+public class ItemEnchantments {
+    public @interface Mutable {
+    }
+}

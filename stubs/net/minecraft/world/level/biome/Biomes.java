@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class Biomes, to be filled from the mod's calls.
+package net.minecraft.world.level.biome;
+
+public class Biomes {
+}

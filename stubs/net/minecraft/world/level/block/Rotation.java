@@ -1,0 +1,6 @@
+// Skeleton of the stand-in for Minecraft's class Rotation, to be filled from the mod's calls.
+package net.minecraft.world.level.block;
+
+public enum Rotation {
+    ;
+}

@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class BannerPatternLayers, to be filled from the mod's calls.
+package net.minecraft.world.level.block.entity;
+
+public class BannerPatternLayers {
+    public static class Layer {
+    }
+}

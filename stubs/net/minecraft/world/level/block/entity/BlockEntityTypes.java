@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for Minecraft's class BlockEntityTypes, to be filled from the mod's calls.
+package net.minecraft.world.level.block.entity;
+
+public class BlockEntityTypes {
+}

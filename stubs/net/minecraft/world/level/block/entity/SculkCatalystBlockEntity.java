@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class SculkCatalystBlockEntity, to be filled from the mod's calls.
+package net.minecraft.world.level.block.entity;
+
+public class SculkCatalystBlockEntity {
+    public static class CatalystListener {
+    }
+}

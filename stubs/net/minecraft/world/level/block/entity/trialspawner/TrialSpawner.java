@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class TrialSpawner, to be filled from the mod's calls.
+package net.minecraft.world.level.block.entity.trialspawner;
+
+public class TrialSpawner {
+    public static class FullConfig {
+    }
+}

@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class Heightmap, to be filled from the mod's calls.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public static class Types {
+    }
+}

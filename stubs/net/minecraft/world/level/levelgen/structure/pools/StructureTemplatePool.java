@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class StructureTemplatePool, to be filled from the mod's calls.
+package net.minecraft.world.level.levelgen.structure.pools;
+
+public class StructureTemplatePool {
+    public static class Projection {
+    }
+}

@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for Minecraft's class StrongholdPieces, to be filled from the mod's calls.
+package net.minecraft.world.level.levelgen.structure.structures;
+
+public class StrongholdPieces {
+    public static class PortalRoom {
+    }
+}

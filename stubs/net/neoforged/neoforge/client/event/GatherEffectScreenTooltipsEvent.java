@@ -1,0 +1,5 @@
+// Skeleton of the stand-in for NeoForge's class GatherEffectScreenTooltipsEvent, to be filled from the mod's calls.
+package net.neoforged.neoforge.client.event;
+
+public class GatherEffectScreenTooltipsEvent {
+}

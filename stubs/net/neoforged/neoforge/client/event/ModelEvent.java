@@ -1,0 +1,7 @@
+// Skeleton of the stand-in for NeoForge's class ModelEvent, to be filled from the mod's calls.
+package net.neoforged.neoforge.client.event;
+
+public class ModelEvent {
+    public static class RegisterStandalone {
+    }
+}
