@@ -1,5 +1,6 @@
-// Skeleton of the replacement for the library DataFixer, to be filled from the mod's calls.
+// Replacement for the library DataFixerUpper written from this mod's calls: the data fixer, as a type only.
 package com.mojang.datafixers;
 
-public class DataFixer {
+/** The mod only passes a fixer around; this replacement performs no fixing. */
+public interface DataFixer {
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class Position, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface Position: a point with double coordinates.
 package net.minecraft.core;
 
-public class Position {
+public interface Position {
+    double x();
+
+    double y();
+
+    double z();
 }

@@ -1,5 +1,87 @@
-// Skeleton of the stand-in for Minecraft's class RegistryAccess, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface RegistryAccess: all registries of a server, by key.
 package net.minecraft.core;
 
-public class RegistryAccess {
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    Frozen EMPTY = new ImmutableRegistryAccess(Map.of(), false);
+
+    <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key);
+
+    @Override
+    default <E> Registry<E> lookupOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        return this.<E>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+    }
+
+    Stream<RegistryEntry<?>> registries();
+
+    @Override
+    default Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
+        return registries().map(e -> (ResourceKey<? extends Registry<?>>) e.key());
+    }
+
+    default Frozen freeze() {
+        return this instanceof Frozen f ? f : new ImmutableRegistryAccess(Map.of(), true);
+    }
+
+    // The built-in registries plus every other registry asked for (created empty on first use).
+    static Frozen builtInWithDynamic() {
+        return Shared.INSTANCE;
+    }
+
+    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
+        return new ImmutableRegistryAccess(Map.of(), true);
+    }
+
+    final class Shared {
+        static final Frozen INSTANCE = new ImmutableRegistryAccess(Map.of(), true);
+
+        private Shared() {
+        }
+    }
+
+    record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {
+    }
+
+    interface Frozen extends RegistryAccess {
+    }
+
+    class ImmutableRegistryAccess implements Frozen {
+        private final Map<ResourceKey<?>, Registry<?>> registries = new ConcurrentHashMap<>();
+        private final boolean createMissing;
+
+        public ImmutableRegistryAccess(java.util.List<? extends Registry<?>> registries) {
+            this(Map.of(), false);
+            for (Registry<?> r : registries) this.registries.put(r.key(), r);
+        }
+
+        public ImmutableRegistryAccess(Map<? extends ResourceKey<?>, ? extends Registry<?>> registries, boolean builtInAndDynamic) {
+            this.registries.putAll(registries);
+            this.createMissing = builtInAndDynamic;
+            if (builtInAndDynamic) {
+                for (Registry<?> r : BuiltInRegistries.REGISTRY) this.registries.putIfAbsent(r.key(), r);
+            }
+        }
+
+        @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
+            Registry<?> r = registries.get(key);
+            if (r == null && createMissing) {
+                r = registries.computeIfAbsent(key, k -> new MappedRegistry((ResourceKey) k));
+            }
+            return Optional.ofNullable((Registry<E>) r);
+        }
+
+        @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public Stream<RegistryEntry<?>> registries() {
+            return registries.values().stream().map(r -> new RegistryEntry(r.key(), r));
+        }
+    }
 }

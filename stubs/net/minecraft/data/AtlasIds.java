@@ -1,5 +1,14 @@
-// Skeleton of the stand-in for Minecraft's class AtlasIds, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AtlasIds: the ids of the texture atlases.
 package net.minecraft.data;
 
-public class AtlasIds {
+import net.minecraft.resources.Identifier;
+
+public final class AtlasIds {
+    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
+    public static final Identifier ITEMS = Identifier.withDefaultNamespace("items");
+    public static final Identifier GUI = Identifier.withDefaultNamespace("gui");
+    public static final Identifier PARTICLES = Identifier.withDefaultNamespace("particles");
+
+    private AtlasIds() {
+    }
 }

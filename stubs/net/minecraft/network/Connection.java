@@ -1,5 +1,42 @@
-// Skeleton of the stand-in for Minecraft's class Connection, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Connection: a network connection (in-memory and silent here).
 package net.minecraft.network;
 
+import net.minecraft.network.protocol.Packet;
+import org.jetbrains.annotations.Nullable;
+
 public class Connection {
+    @Nullable
+    private PacketListener packetListener;
+    private boolean connected = true;
+
+    public Connection() {
+    }
+
+    @Nullable
+    public PacketListener getPacketListener() {
+        return packetListener;
+    }
+
+    public void setListener(PacketListener listener) {
+        this.packetListener = listener;
+    }
+
+    public void send(Packet<?> packet) {
+    }
+
+    public boolean isMemoryConnection() {
+        return true;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect(net.minecraft.network.chat.Component reason) {
+        connected = false;
+        if (packetListener != null) packetListener.onDisconnect(new DisconnectionDetails(reason));
+    }
+
+    public void exceptionCaught(io.netty.channel.ChannelHandlerContext ctx, Throwable t) {
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class PacketListener, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface PacketListener: receives packets on a connection.
 package net.minecraft.network;
 
-public class PacketListener {
+public interface PacketListener {
+    default boolean isAcceptingMessages() {
+        return true;
+    }
+
+    default void onDisconnect(DisconnectionDetails details) {
+    }
 }

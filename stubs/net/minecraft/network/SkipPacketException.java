@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class SkipPacketException, to be filled from the mod's calls.
+// Stand-in for Minecraft's class SkipPacketException: a packet that failed to encode and is skipped.
 package net.minecraft.network;
 
-public class SkipPacketException {
+
+public class SkipPacketException extends RuntimeException {
+    public SkipPacketException(Throwable cause) {
+        super(cause);
+    }
 }

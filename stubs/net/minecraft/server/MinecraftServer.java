@@ -1,5 +1,348 @@
-// Skeleton of the stand-in for Minecraft's class MinecraftServer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MinecraftServer: the running server (levels, players, commands, data,
+// tick counter and a task queue); the host constructs it and drives tickServer().
 package net.minecraft.server;
 
-public class MinecraftServer {
+import com.mojang.datafixers.DataFixer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.clock.ServerClockManager;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
+
+public class MinecraftServer implements Executor, CommandSource, AutoCloseable {
+    public static final int ABSOLUTE_MAX_WORLD_SIZE = 29999984;
+
+    private final Path serverDirectory;
+    protected final LevelStorageSource.LevelStorageAccess storageSource;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final Commands commands = new Commands();
+    private final RegistryAccess.Frozen registryAccess = RegistryAccess.builtInWithDynamic();
+    private final Services services = new Services();
+    private final PrimaryLevelData worldData;
+    private final GameRules gameRules = new GameRules();
+    private final PackRepository packRepository = new PackRepository();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final ReloadableServerRegistries.Holder reloadableRegistries;
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final ServerClockManager clockManager = new ServerClockManager();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final DataFixer fixerUpper = new DataFixer() {
+    };
+    @Nullable
+    private StructureTemplateManager structureManager;
+    private ResourceManager resourceManager;
+    private Thread serverThread;
+    private int tickCount;
+    private boolean running = true;
+
+    // serverDirectory: where the world ("world/") and config live.
+    public MinecraftServer(Path serverDirectory) {
+        this.serverDirectory = serverDirectory;
+        Path worldDir = serverDirectory.resolve("world");
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        this.storageSource = new LevelStorageSource.LevelStorageAccess(worldDir);
+        this.worldData = new PrimaryLevelData("world");
+        this.playerList = new PlayerList(this);
+        this.reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
+        this.resourceManager = ClasspathResourceManager.of(PackType.SERVER_DATA);
+        this.serverThread = Thread.currentThread();
+        advancements.load(resourceManager);
+        reloadTags();
+    }
+
+    // Binds the data packs' tags ("tags/<registry>/*.json") in every built-in registry.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void reloadTags() {
+        for (net.minecraft.core.Registry<?> registry : net.minecraft.core.registries.BuiltInRegistries.REGISTRY) {
+            if (registry instanceof net.minecraft.core.MappedRegistry mapped) {
+                net.minecraft.tags.TagLoader.loadTags(resourceManager, mapped);
+            }
+        }
+    }
+
+    // ---- levels ----
+
+    // Adds (or replaces) a level; the host adds the overworld and any other dimensions.
+    public void addLevel(ServerLevel level) {
+        levels.put(level.dimension(), level);
+    }
+
+    public ServerLevel overworld() {
+        ServerLevel level = levels.get(Level.OVERWORLD);
+        if (level == null) {
+            level = new ServerLevel(this, Level.OVERWORLD);
+            levels.put(Level.OVERWORLD, level);
+        }
+        return level;
+    }
+
+    @Nullable
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return Level.OVERWORLD.equals(key) ? overworld() : levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        overworld();
+        return java.util.List.copyOf(levels.values());
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    public void markWorldsDirty() {
+    }
+
+    public int getAbsoluteMaxWorldSize() {
+        return ABSOLUTE_MAX_WORLD_SIZE;
+    }
+
+    // ---- players, commands ----
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public String[] getPlayerNames() {
+        return playerList.getPlayerNamesArray();
+    }
+
+    public int getPlayerCount() {
+        return playerList.getPlayerCount();
+    }
+
+    public int getMaxPlayers() {
+        return playerList.getMaxPlayers();
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel level = overworld();
+        return new CommandSourceStack(this, Vec3.ZERO, Vec2.ZERO, level, 4, "Server", Component.literal("Server"), this, null);
+    }
+
+    public Services services() {
+        return services;
+    }
+
+    public int getOperatorUserPermissionLevel() {
+        return 4;
+    }
+
+    public int getFunctionCompilationPermissions() {
+        return 2;
+    }
+
+    // ---- ticking and tasks ----
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    // One server tick: counts it and runs the queued tasks (the host posts the tick events around it).
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        serverThread = Thread.currentThread();
+        tickCount++;
+        runAllTasks();
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void schedule(TickTask task) {
+        tasks.add(task);
+    }
+
+    public CompletableFuture<Void> submit(Runnable task) {
+        return CompletableFuture.runAsync(task, this);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    public Thread getRunningThread() {
+        return serverThread;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void halt(boolean wait) {
+        running = false;
+    }
+
+    public void stopServer() {
+        running = false;
+    }
+
+    @Override
+    public void close() {
+        running = false;
+    }
+
+    // ---- data ----
+
+    public RegistryAccess.Frozen registryAccess() {
+        return registryAccess;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public void setResourceManager(ResourceManager resourceManager) {
+        this.resourceManager = resourceManager;
+    }
+
+    public PackRepository getPackRepository() {
+        return packRepository;
+    }
+
+    // Re-reads the advancements and tags; the host re-runs its reload listeners itself.
+    public CompletableFuture<Void> reloadResources(Collection<String> selectedPacks) {
+        advancements.load(resourceManager);
+        reloadTags();
+        return CompletableFuture.completedFuture(null);
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        if (structureManager == null) {
+            structureManager = new StructureTemplateManager(registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BLOCK));
+        }
+        return structureManager;
+    }
+
+    public ServerClockManager clockManager() {
+        return clockManager;
+    }
+
+    public WorldData getWorldData() {
+        return worldData;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public LevelData.RespawnData getRespawnData() {
+        return worldData.getRespawnData();
+    }
+
+    public DataFixer getFixerUpper() {
+        return fixerUpper;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return storageSource.getLevelPath(resource);
+    }
+
+    public Path getServerDirectory() {
+        return serverDirectory;
+    }
+
+    public Path getFile(String name) {
+        return serverDirectory.resolve(name);
+    }
+
+    public boolean isDedicatedServer() {
+        return true;
+    }
+
+    public boolean isSingleplayer() {
+        return false;
+    }
+
+    public boolean isHardcore() {
+        return false;
+    }
+
+    public String getMotd() {
+        return "A stand-in server";
+    }
+
+    public String getServerVersion() {
+        return net.minecraft.SharedConstants.getCurrentVersion().name();
+    }
+
+    public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
+        return true;
+    }
+
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        return true;
+    }
+
+    // ---- CommandSource: the console ----
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        System.out.println(message.getString());
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return false;
+    }
 }

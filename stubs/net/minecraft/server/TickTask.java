@@ -1,5 +1,21 @@
-// Skeleton of the stand-in for Minecraft's class TickTask, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TickTask: a task scheduled for a server tick.
 package net.minecraft.server;
 
-public class TickTask {
+public class TickTask implements Runnable {
+    private final int tick;
+    private final Runnable runnable;
+
+    public TickTask(int tick, Runnable runnable) {
+        this.tick = tick;
+        this.runnable = runnable;
+    }
+
+    public int getTick() {
+        return tick;
+    }
+
+    @Override
+    public void run() {
+        runnable.run();
+    }
 }

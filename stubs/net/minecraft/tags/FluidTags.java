@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class FluidTags, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FluidTags: the vanilla Fluid tag keys (membership lives in the registry).
 package net.minecraft.tags;
 
-public class FluidTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> LAVA = create("lava");
+    public static final TagKey<Fluid> WATER = create("water");
+
+    private FluidTags() {
+    }
+
+    private static TagKey<Fluid> create(String name) {
+        return TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace(name));
+    }
 }

@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class ColorRGBA, to be filled from the mod's calls.
+// Stand-in for Minecraft's record ColorRGBA: a packed RGBA colour.
 package net.minecraft.util;
 
-public class ColorRGBA {
+public record ColorRGBA(int rgba) {
 }

@@ -1,5 +1,14 @@
-// Skeleton of the stand-in for Minecraft's class ParticleUtils, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ParticleUtils: particle spawning helpers (no particles here).
 package net.minecraft.util;
 
-public class ParticleUtils {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.level.Level;
+
+public final class ParticleUtils {
+    private ParticleUtils() {
+    }
+
+    public static void spawnParticleBelow(Level level, BlockPos pos, RandomSource random, ParticleOptions particle) {
+    }
 }

@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class Unit, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum Unit: a value carrying no information.
 package net.minecraft.util;
 
-public class Unit {
+public enum Unit {
+    INSTANCE
 }

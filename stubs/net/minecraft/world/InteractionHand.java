@@ -1,6 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class InteractionHand, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum InteractionHand: main or off hand.
 package net.minecraft.world;
 
 public enum InteractionHand {
-    ;
+    MAIN_HAND,
+    OFF_HAND
 }

@@ -1,5 +1,14 @@
-// Skeleton of the replacement for the library SuggestionProvider, to be filled from the mod's calls.
+// Replacement for the library brigadier written from this mod's calls: supplies completions for an argument.
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<T> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+/** Fills {@code builder} with completions for the argument being typed. */
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
 }

@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class InputWithModifiers, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface InputWithModifiers: an input event with its modifier key bits.
 package net.minecraft.client.input;
 
-public class InputWithModifiers {
+public interface InputWithModifiers {
+    int modifiers();
+
+    default boolean hasShiftDown() {
+        return (modifiers() & 1) != 0;
+    }
+
+    default boolean hasControlDown() {
+        return (modifiers() & 2) != 0;
+    }
+
+    default boolean hasAltDown() {
+        return (modifiers() & 4) != 0;
+    }
 }

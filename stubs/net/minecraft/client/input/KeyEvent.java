@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class KeyEvent, to be filled from the mod's calls.
+// Stand-in for Minecraft's record KeyEvent: a key press with its key code, scan code and modifiers.
 package net.minecraft.client.input;
 
-public class KeyEvent {
+public record KeyEvent(int key, int scancode, int modifiers) implements InputWithModifiers {
+    public boolean isEscape() {
+        return key == 256;
+    }
 }

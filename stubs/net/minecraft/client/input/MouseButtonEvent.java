@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class MouseButtonEvent, to be filled from the mod's calls.
+// Stand-in for Minecraft's record MouseButtonEvent: a mouse click at a screen position.
 package net.minecraft.client.input;
 
-public class MouseButtonEvent {
+public record MouseButtonEvent(double x, double y, int button, int modifiers) implements InputWithModifiers {
 }

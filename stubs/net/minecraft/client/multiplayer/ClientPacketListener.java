@@ -1,5 +1,60 @@
-// Skeleton of the stand-in for Minecraft's class ClientPacketListener, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ClientPacketListener: the client's connection: the player list and commands sent.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import org.jspecify.annotations.Nullable;
+
 public class ClientPacketListener {
+    private final Map<UUID, PlayerInfo> playerInfo = new LinkedHashMap<>();
+    private final List<String> sentCommands = new ArrayList<>();
+    private final List<String> sentChat = new ArrayList<>();
+
+    public void addPlayerInfo(PlayerInfo info) {
+        playerInfo.put(info.getProfile().id(), info);
+    }
+
+    public void removePlayerInfo(UUID id) {
+        playerInfo.remove(id);
+    }
+
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return playerInfo.values();
+    }
+
+    public Collection<UUID> getOnlinePlayerIds() {
+        return playerInfo.keySet();
+    }
+
+    public @Nullable PlayerInfo getPlayerInfo(UUID id) {
+        return playerInfo.get(id);
+    }
+
+    public @Nullable PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : playerInfo.values()) {
+            if (info.getProfile().name().equals(name)) return info;
+        }
+        return null;
+    }
+
+    /** Sends a command (without the leading slash); the stand-in keeps it. */
+    public void sendCommand(String command) {
+        sentCommands.add(command);
+    }
+
+    public void sendChat(String message) {
+        sentChat.add(message);
+    }
+
+    public List<String> sentCommands() {
+        return sentCommands;
+    }
+
+    public List<String> sentChat() {
+        return sentChat;
+    }
 }

@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class MultiPlayerGameMode, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MultiPlayerGameMode: the client's side of game-mode actions.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.world.item.ItemStack;
+
 public class MultiPlayerGameMode {
+    public void handleCreativeModeItemAdd(ItemStack stack, int slot) {
+    }
 }

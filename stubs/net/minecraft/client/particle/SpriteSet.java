@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class SpriteSet, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SpriteSet: the sprites of a particle type.
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int index, int max);
+
+    TextureAtlasSprite get(RandomSource random);
+
+    TextureAtlasSprite first();
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class AbstractClientPlayer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AbstractClientPlayer: a player as the client sees it.
 package net.minecraft.client.player;
 
-public class AbstractClientPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,4 +1,4 @@
-// Skeleton of the stand-in for Minecraft's class ItemInHandRenderer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ItemInHandRenderer: draws the first-person hands and held items (nothing here).
 package net.minecraft.client.renderer;
 
 public class ItemInHandRenderer {

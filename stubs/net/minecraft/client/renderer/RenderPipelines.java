@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class RenderPipelines, to be filled from the mod's calls.
+// Stand-in for Minecraft's class RenderPipelines: the built-in render pipelines.
 package net.minecraft.client.renderer;
 
-public class RenderPipelines {
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import net.minecraft.resources.Identifier;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI = pipeline("gui");
+    public static final RenderPipeline GUI_TEXTURED = pipeline("gui_textured");
+
+    private RenderPipelines() {
+    }
+
+    private static RenderPipeline pipeline(String path) {
+        return new RenderPipeline(Identifier.fromNamespaceAndPath("minecraft", "pipeline/" + path));
+    }
 }

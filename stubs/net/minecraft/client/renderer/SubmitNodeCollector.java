@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class SubmitNodeCollector, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SubmitNodeCollector: the submit queue of a frame, split into draw orders.
 package net.minecraft.client.renderer;
 
-public class SubmitNodeCollector {
+public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
+    OrderedSubmitNodeCollector order(int order);
 }

@@ -1,4 +1,4 @@
-// Skeleton of the stand-in for Minecraft's class WorldBorderRenderer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WorldBorderRenderer: draws the world border (nothing is drawn here).
 package net.minecraft.client.renderer;
 
 public class WorldBorderRenderer {

@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class ParticleOptions, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ParticleOptions: a particle kind with its parameters.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

@@ -1,7 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class ChatType, to be filled from the mod's calls.
+// Stand-in for Minecraft's record ChatType: how a chat message is decorated.
 package net.minecraft.network.chat;
 
-public class ChatType {
-    public static class Bound {
+import java.util.Optional;
+import net.minecraft.core.Holder;
+
+public record ChatType(String chatFormat, String narrationFormat) {
+    public record Bound(Holder<ChatType> chatType, Component name, Optional<Component> targetName) {
+        public Component decorate(Component content) {
+            return Component.empty().append(name).append(": ").append(content);
+        }
     }
 }

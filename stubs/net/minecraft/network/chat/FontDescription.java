@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class FontDescription, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface FontDescription: which font a text style uses.
 package net.minecraft.network.chat;
 
-public class FontDescription {
+import net.minecraft.resources.Identifier;
+
+public interface FontDescription {
+    FontDescription DEFAULT = new Resource(Identifier.withDefaultNamespace("default"));
+
+    record Resource(Identifier id) implements FontDescription {
+    }
 }

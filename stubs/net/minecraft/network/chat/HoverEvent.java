@@ -1,7 +1,19 @@
-// Skeleton of the stand-in for Minecraft's class HoverEvent, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface HoverEvent: what hovering a piece of chat shows.
 package net.minecraft.network.chat;
 
-public class HoverEvent {
-    public static class ShowText {
+public interface HoverEvent {
+    Action action();
+
+    enum Action {
+        SHOW_TEXT,
+        SHOW_ITEM,
+        SHOW_ENTITY
+    }
+
+    record ShowText(Component value) implements HoverEvent {
+        @Override
+        public Action action() {
+            return Action.SHOW_TEXT;
+        }
     }
 }

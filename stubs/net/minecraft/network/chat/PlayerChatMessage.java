@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class PlayerChatMessage, to be filled from the mod's calls.
+// Stand-in for Minecraft's record PlayerChatMessage: a chat message a player sent.
 package net.minecraft.network.chat;
 
-public class PlayerChatMessage {
+import java.util.UUID;
+
+public record PlayerChatMessage(UUID sender, String text) {
+    public static PlayerChatMessage system(String text) {
+        return new PlayerChatMessage(new UUID(0L, 0L), text);
+    }
+
+    public String signedContent() {
+        return text;
+    }
+
+    public Component decoratedContent() {
+        return Component.literal(text);
+    }
 }

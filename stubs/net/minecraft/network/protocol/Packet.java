@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class Packet, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface Packet: a message to a packet listener (not sent anywhere here).
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
+    default void handle(T listener) {
+    }
+
+    default boolean isSkippable() {
+        return false;
+    }
 }

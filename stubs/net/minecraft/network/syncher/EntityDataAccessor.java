@@ -1,5 +1,14 @@
-// Skeleton of the stand-in for Minecraft's class EntityDataAccessor, to be filled from the mod's calls.
+// Stand-in for Minecraft's record EntityDataAccessor: a key into an entity's synced data.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<T> {
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof EntityDataAccessor<?> a && id == a.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

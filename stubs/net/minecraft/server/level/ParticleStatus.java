@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ParticleStatus, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum ParticleStatus: the particle amount option.
 package net.minecraft.server.level;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+    ALL,
+    DECREASED,
+    MINIMAL
 }

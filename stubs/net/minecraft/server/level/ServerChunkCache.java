@@ -1,5 +1,110 @@
-// Skeleton of the stand-in for Minecraft's class ServerChunkCache, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ServerChunkCache: a level's chunk source (generator, tickets, loaded chunks).
 package net.minecraft.server.level;
 
+import com.mojang.serialization.MapCodec;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+import org.jetbrains.annotations.Nullable;
+
 public class ServerChunkCache {
+    public final ChunkMap chunkMap;
+    private final ServerLevel level;
+    private final Map<ChunkPos, Integer> tickets = new ConcurrentHashMap<>();
+    @Nullable
+    private ChunkGenerator fallbackGenerator;
+    @Nullable
+    private RandomState randomState;
+    @Nullable
+    private ChunkGeneratorStructureState structureState;
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+        this.chunkMap = new ChunkMap(level);
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    // The stem's generator, or a generator with no terrain when the level has no stem.
+    public ChunkGenerator getGenerator() {
+        LevelStem stem = level.getStem();
+        if (stem != null && stem.generator() != null) return stem.generator();
+        if (fallbackGenerator == null) {
+            fallbackGenerator = new ChunkGenerator(new FixedBiomeSource(Holder.direct(null))) {
+                @Override
+                protected MapCodec<? extends ChunkGenerator> codec() {
+                    return null;
+                }
+            };
+        }
+        return fallbackGenerator;
+    }
+
+    // Noise state for noise generators; null for generators without noise settings.
+    @Nullable
+    public RandomState randomState() {
+        if (randomState == null && getGenerator() instanceof NoiseBasedChunkGenerator noise) {
+            randomState = RandomState.create(noise.generatorSettings().value(), null, level.getSeed());
+        }
+        return randomState;
+    }
+
+    public ChunkGeneratorStructureState getGeneratorState() {
+        if (structureState == null) {
+            ChunkGenerator gen = getGenerator();
+            structureState = ChunkGeneratorStructureState.createForFlat(randomState(), level.getSeed(), gen.getBiomeSource(),
+                    java.util.stream.Stream.empty());
+        }
+        return structureState;
+    }
+
+    @Nullable
+    public LevelChunk getChunkNow(int x, int z) {
+        return level.getChunk(x, z);
+    }
+
+    public boolean hasChunk(int x, int z) {
+        return true;
+    }
+
+    public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
+        tickets.merge(pos, 1, Integer::sum);
+    }
+
+    public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
+        tickets.computeIfPresent(pos, (k, n) -> n > 1 ? n - 1 : null);
+    }
+
+    public void addRegionTicket(TicketType type, ChunkPos pos, int radius) {
+        addTicketWithRadius(type, pos, radius);
+    }
+
+    public void removeRegionTicket(TicketType type, ChunkPos pos, int radius) {
+        removeTicketWithRadius(type, pos, radius);
+    }
+
+    public int getTicketCount(ChunkPos pos) {
+        return tickets.getOrDefault(pos, 0);
+    }
+
+    public void deactivateTicketsOnClosing() {
+        tickets.clear();
+    }
+
+    public void save(boolean flush) {
+    }
+
+    public int getLoadedChunksCount() {
+        return tickets.size();
+    }
 }

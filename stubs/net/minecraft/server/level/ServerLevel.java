@@ -1,5 +1,316 @@
-// Skeleton of the stand-in for Minecraft's class ServerLevel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.raid.Raids;
+import net.minecraft.world.level.CustomSpawner;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.ServerLevelData;
+import org.jetbrains.annotations.Nullable;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage;
+    private final GameRules gameRules = new GameRules();
+    private final StructureManager structureManager = new StructureManager();
+    private final long seed;
+    private final boolean tickTime;
+    @Nullable
+    private final LevelStem stem;
+    private ServerChunkCache chunkSource;
+    private PoiManager poiManager;
+    private Raids raids;
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private int nextMapId;
+    public boolean noSave;
+
+    /** The plain constructor the example host uses. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this(server, dimension, 0L);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        this(server, dimension, seed, null, true);
+    }
+
+    /** The vanilla constructor's shape, as the mod's dimension managers call it. */
+    public ServerLevel(MinecraftServer server, Executor executor, LevelStorageSource.LevelStorageAccess storage,
+                       ServerLevelData levelData, ResourceKey<Level> dimension, LevelStem stem, boolean debug,
+                       long biomeZoomSeed, List<CustomSpawner> customSpawners, boolean tickTime) {
+        this(server, dimension, biomeZoomSeed, stem, tickTime);
+    }
+
+    private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, @Nullable LevelStem stem, boolean tickTime) {
+        super(dimension, false, RandomSource.create(seed));
+        this.server = server;
+        this.seed = seed;
+        this.stem = stem;
+        this.tickTime = tickTime;
+        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed));
+        // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
+        String path = dimension.identifier().getPath();
+        if (path.equals("the_nether") || path.endsWith("nether")) {
+            setHeightLimits(0, 256);
+            setSeaLevel(32);
+        } else if (path.equals("the_end") || path.endsWith("end")) {
+            setHeightLimits(0, 256);
+        }
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public long getSeed() {
+        return seed;
+    }
+
+    public boolean tickTimeEnabled() {
+        return tickTime;
+    }
+
+    @Nullable
+    public LevelStem getStem() {
+        return stem;
+    }
+
+    // ---- players ----
+
+    @Override
+    public List<ServerPlayer> players() {
+        players.removeIf(Entity::isRemoved);
+        return players;
+    }
+
+    /** Puts a player in this level (login or dimension change). */
+    public void addNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        super.addFreshEntity(player);
+    }
+
+    public void addDuringTeleport(Entity entity) {
+        if (entity instanceof ServerPlayer player) addNewPlayer(player);
+        else addFreshEntity(entity);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        players.remove(player);
+        removeEntity(player);
+    }
+
+    @Nullable
+    public ServerPlayer getRandomPlayer() {
+        List<ServerPlayer> list = players();
+        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity instanceof ServerPlayer player) {
+            if (!players.contains(player)) players.add(player);
+        }
+        return super.addFreshEntity(entity);
+    }
+
+    public boolean addWithUUID(Entity entity) {
+        return addFreshEntity(entity);
+    }
+
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        if (getEntity(entity.getUUID()) != null) return false;
+        addFreshEntityWithPassengers(entity);
+        return true;
+    }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && predicate.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return true;
+    }
+
+    // ---- storage, rules, managers ----
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /** The server's rules (one set for every level, as in vanilla); a level without a server keeps its own. */
+    @Override
+    public GameRules getGameRules() {
+        return server != null && server.getGameRules() != null ? server.getGameRules() : gameRules;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        if (chunkSource == null) chunkSource = new ServerChunkCache(this);
+        return chunkSource;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    public PoiManager getPoiManager() {
+        if (poiManager == null) poiManager = new PoiManager();
+        return poiManager;
+    }
+
+    public Raids getRaids() {
+        if (raids == null) raids = new Raids(this);
+        return raids;
+    }
+
+    /** The biome the level's generator puts at the position (null when the generator cannot say). */
+    @Override
+    @Nullable
+    public Holder<Biome> getBiome(BlockPos pos) {
+        try {
+            ServerChunkCache source = getChunkSource();
+            net.minecraft.world.level.levelgen.RandomState rs = source.randomState();
+            return source.getGenerator().getBiomeSource().getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2,
+                    rs == null ? null : rs.sampler());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public boolean isRaided(BlockPos pos) {
+        return false;
+    }
+
+    public boolean isVillage(BlockPos pos) {
+        return false;
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    @Override
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance(difficulty, getDayTime(), 0L, getMoonBrightness(pos));
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager recipeAccess() {
+        return getServer().getRecipeManager();
+    }
+
+    public MapId getFreeMapId() {
+        return new MapId(nextMapId++);
+    }
+
+    @Override
+    public void setMapData(MapId id, net.minecraft.world.level.saveddata.maps.MapItemSavedData data) {
+        super.setMapData(id, data);
+        if (id.id() >= nextMapId) nextMapId = id.id() + 1;
+    }
+
+    // ---- effects the stand-in does not simulate ----
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow, double x,
+                                                         double y, double z, int count, double dx, double dy, double dz,
+                                                         double speed) {
+        return 0;
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter,
+                                                             boolean alwaysShow, double x, double y, double z, int count,
+                                                             double dx, double dy, double dz, double speed) {
+        return false;
+    }
+
+    @Nullable
+    public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> predicate, BlockPos from, int radius,
+                                                            int horizontalStep, int verticalStep) {
+        return null;
+    }
+
+    @Nullable
+    public BlockPos findNearestMapStructure(net.minecraft.tags.TagKey<net.minecraft.world.level.levelgen.structure.Structure> tag,
+                                            BlockPos from, int radius, boolean skipKnown) {
+        return null;
+    }
+
+    public void save(@Nullable Object progress, boolean flush, boolean skipSave) {
+        if (!skipSave) dataStorage.saveAndJoin();
+    }
+
+    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
+        setRaining(raining);
+        setThundering(thundering);
+    }
+
+    public net.minecraft.world.clock.ServerClockManager clockManager() {
+        return server.clockManager();
+    }
+
+    /** One server tick of this level: advances the clocks when time ticks here. */
+    public void tick() {
+        if (tickTime) tickTime();
+        else setGameTime(getGameTime() + 1);
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().identifier() + "]";
+    }
 }

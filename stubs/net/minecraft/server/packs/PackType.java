@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class PackType, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum PackType: data packs (data/) or resource packs (assets/).
 package net.minecraft.server.packs;
 
-public class PackType {
+public enum PackType {
+    CLIENT_RESOURCES("assets"),
+    SERVER_DATA("data");
+
+    private final String directory;
+
+    PackType(String directory) {
+        this.directory = directory;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Permissions, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Permissions: the command permissions by operator level.
 package net.minecraft.server.permissions;
 
-public class Permissions {
+public final class Permissions {
+    public static final Permission COMMANDS_MODERATOR = new Permission.HasCommandLevel(PermissionLevel.MODERATORS);
+    public static final Permission COMMANDS_GAMEMASTER = new Permission.HasCommandLevel(PermissionLevel.GAMEMASTERS);
+    public static final Permission COMMANDS_ADMIN = new Permission.HasCommandLevel(PermissionLevel.ADMINS);
+    public static final Permission COMMANDS_OWNER = new Permission.HasCommandLevel(PermissionLevel.OWNERS);
+
+    private Permissions() {
+    }
 }

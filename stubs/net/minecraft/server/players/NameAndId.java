@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class NameAndId, to be filled from the mod's calls.
+// Stand-in for Minecraft's record NameAndId: a player's UUID and name.
 package net.minecraft.server.players;
 
-public class NameAndId {
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
+    public NameAndId(GameProfile profile) {
+        this(profile.id(), profile.name());
+    }
+
+    public static NameAndId createOffline(String name) {
+        return new NameAndId(net.minecraft.core.UUIDUtil.createOfflinePlayerUUID(name), name);
+    }
 }

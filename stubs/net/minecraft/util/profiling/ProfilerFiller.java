@@ -1,5 +1,22 @@
-// Skeleton of the stand-in for Minecraft's class ProfilerFiller, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ProfilerFiller: profiler sections (ignored here).
 package net.minecraft.util.profiling;
 
-public class ProfilerFiller {
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {
+    };
+
+    default void startTick() {
+    }
+
+    default void endTick() {
+    }
+
+    default void push(String name) {
+    }
+
+    default void pop() {
+    }
+
+    default void popPush(String name) {
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class Weighted, to be filled from the mod's calls.
+// Stand-in for Minecraft's record Weighted: a value with an integer weight.
 package net.minecraft.util.random;
 
-public class Weighted<T> {
+public record Weighted<T>(T value, int weight) {
+    public <U> Weighted<U> map(java.util.function.Function<T, U> f) {
+        return new Weighted<>(f.apply(value), weight);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class IntProvider, to be filled from the mod's calls.
+// Stand-in for Minecraft's class IntProvider: draws an int from a distribution.
 package net.minecraft.util.valueproviders;
 
-public class IntProvider {
+import net.minecraft.util.RandomSource;
+
+public abstract class IntProvider {
+    public abstract int sample(RandomSource random);
+
+    public abstract int getMinValue();
+
+    public abstract int getMaxValue();
 }

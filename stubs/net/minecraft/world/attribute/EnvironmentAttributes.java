@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class EnvironmentAttributes, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnvironmentAttributes: the vanilla environment attributes the mod reads.
 package net.minecraft.world.attribute;
 
-public class EnvironmentAttributes {
+import net.minecraft.world.level.MoonPhase;
+
+public final class EnvironmentAttributes {
+    private EnvironmentAttributes() {
+    }
+
+    public static final EnvironmentAttribute<MoonPhase> MOON_PHASE = new EnvironmentAttribute<>("moon_phase", MoonPhase.FULL_MOON);
 }

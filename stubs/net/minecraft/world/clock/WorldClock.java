@@ -1,5 +1,19 @@
-// Skeleton of the stand-in for Minecraft's class WorldClock, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WorldClock: a named clock a dimension's time runs on.
 package net.minecraft.world.clock;
 
-public class WorldClock {
+public final class WorldClock {
+    private final String name;
+
+    public WorldClock(String name) {
+        this.name = name;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "WorldClock{" + name + "}";
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class DamageType, to be filled from the mod's calls.
+// Stand-in for Minecraft's record DamageType: a damage kind's message id and hunger cost.
 package net.minecraft.world.damagesource;
 
-public class DamageType {
+public record DamageType(String msgId, float exhaustion) {
+    public DamageType(String msgId) {
+        this(msgId, 0.0F);
+    }
 }

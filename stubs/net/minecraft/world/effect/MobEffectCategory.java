@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class MobEffectCategory, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum MobEffectCategory: whether an effect helps or harms.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
 }

@@ -1,5 +1,57 @@
-// Skeleton of the stand-in for Minecraft's class MobEffects, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MobEffects: the vanilla effects the mod names, registered by id when the class loads.
 package net.minecraft.world.effect;
 
-public class MobEffects {
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
+public final class MobEffects {
+    public static final Holder<MobEffect> ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> HUNGER = register("hunger", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", MobEffectCategory.HARMFUL, true);
+    public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", MobEffectCategory.BENEFICIAL, true);
+    public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> LUCK = register("luck", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> POISON = register("poison", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> REGENERATION = register("regeneration", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> RESISTANCE = register("resistance", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, true);
+    public static final Holder<MobEffect> SLOWNESS = register("slowness", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> SPEED = register("speed", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> STRENGTH = register("strength", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> WEAKNESS = register("weakness", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> WITHER = register("wither", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> HASTE = register("haste", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> MINING_FATIGUE = register("mining_fatigue", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> JUMP_BOOST = register("jump_boost", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> NAUSEA = register("nausea", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> LEVITATION = register("levitation", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> UNLUCK = register("unluck", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> CONDUIT_POWER = register("conduit_power", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> TRIAL_OMEN = register("trial_omen", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> RAID_OMEN = register("raid_omen", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> WIND_CHARGED = register("wind_charged", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> WEAVING = register("weaving", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> OOZING = register("oozing", MobEffectCategory.NEUTRAL, false);
+    public static final Holder<MobEffect> INFESTED = register("infested", MobEffectCategory.NEUTRAL, false);
+
+    private MobEffects() {
+    }
+
+    private static Holder<MobEffect> register(String id, MobEffectCategory category, boolean instantaneous) {
+        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, Identifier.withDefaultNamespace(id),
+                new MobEffect(category, 0xFFFFFF, instantaneous));
+    }
 }

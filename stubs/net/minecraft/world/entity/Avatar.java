@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class Avatar, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Avatar: a player-shaped living entity (players and mannequins).
 package net.minecraft.world.entity;
 
-public class Avatar {
+import net.minecraft.world.level.Level;
+
+public class Avatar extends LivingEntity {
+    public Avatar(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
 }

@@ -1,7 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class ConversionParams, to be filled from the mod's calls.
+// Stand-in for Minecraft's record ConversionParams: how a mob converts into another type.
 package net.minecraft.world.entity;
 
-public class ConversionParams {
-    public static class AfterConversion<T> {
+public record ConversionParams(ConversionType type, boolean keepEquipment, boolean preserveCanPickUpLoot) {
+    public static ConversionParams single(Mob mob, boolean keepEquipment, boolean preserveCanPickUpLoot) {
+        return new ConversionParams(ConversionType.SINGLE, keepEquipment, preserveCanPickUpLoot);
+    }
+
+    @FunctionalInterface
+    public interface AfterConversion<T extends Mob> {
+        void finalizeConversion(T mob);
     }
 }

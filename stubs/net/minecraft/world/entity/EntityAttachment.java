@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class EntityAttachment, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum EntityAttachment: named attachment points on an entity model.
 package net.minecraft.world.entity;
 
-public class EntityAttachment {
+public enum EntityAttachment {
+    PASSENGER,
+    VEHICLE,
+    NAME_TAG,
+    WARDEN_CHEST;
 }

@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class EntityProcessor, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface EntityProcessor: a step applied to each entity loaded from data.
 package net.minecraft.world.entity;
 
-public class EntityProcessor {
+@FunctionalInterface
+public interface EntityProcessor {
+    EntityProcessor NOP = entity -> entity;
+
+    Entity process(Entity entity);
 }

@@ -1,5 +1,32 @@
-// Skeleton of the stand-in for Minecraft's class EntitySpawnReason, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum EntitySpawnReason: why an entity is being spawned.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+    NATURAL,
+    CHUNK_GENERATION,
+    SPAWNER,
+    STRUCTURE,
+    BREEDING,
+    MOB_SUMMONED,
+    JOCKEY,
+    EVENT,
+    CONVERSION,
+    REINFORCEMENT,
+    TRIGGERED,
+    BUCKET,
+    SPAWN_ITEM_USE,
+    COMMAND,
+    DISPENSER,
+    PATROL,
+    TRIAL_SPAWNER,
+    LOAD,
+    DIMENSION_TRAVEL;
+
+    public static boolean isSpawner(EntitySpawnReason reason) {
+        return reason == SPAWNER || reason == TRIAL_SPAWNER;
+    }
+
+    public static boolean ignoresLightRequirements(EntitySpawnReason reason) {
+        return reason == TRIAL_SPAWNER;
+    }
 }

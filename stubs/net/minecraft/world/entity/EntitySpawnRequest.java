@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class EntitySpawnRequest, to be filled from the mod's calls.
+// Stand-in for Minecraft's record EntitySpawnRequest: the spawn reason and flag used when loading entities.
 package net.minecraft.world.entity;
 
-public class EntitySpawnRequest {
+public record EntitySpawnRequest(EntitySpawnReason reason, boolean addToLevel) {
 }

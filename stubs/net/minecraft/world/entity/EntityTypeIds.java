@@ -1,5 +1,20 @@
-// Skeleton of the stand-in for Minecraft's class EntityTypeIds, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EntityTypeIds: the resource keys of vanilla entity types.
 package net.minecraft.world.entity;
 
-public class EntityTypeIds {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class EntityTypeIds {
+    public static final ResourceKey<EntityType<?>> WITHER_SKELETON = key("wither_skeleton");
+    public static final ResourceKey<EntityType<?>> SKELETON = key("skeleton");
+    public static final ResourceKey<EntityType<?>> ZOMBIE = key("zombie");
+    public static final ResourceKey<EntityType<?>> VILLAGER = key("villager");
+
+    private EntityTypeIds() {
+    }
+
+    private static ResourceKey<EntityType<?>> key(String id) {
+        return ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(id));
+    }
 }

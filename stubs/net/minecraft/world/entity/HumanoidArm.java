@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class HumanoidArm, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum HumanoidArm: the left or right arm.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT,
+    RIGHT;
+
+    public HumanoidArm getOpposite() {
+        return this == LEFT ? RIGHT : LEFT;
+    }
 }

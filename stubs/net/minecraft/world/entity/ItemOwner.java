@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class ItemOwner, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ItemOwner: something holding an item (for item model properties).
 package net.minecraft.world.entity;
 
-public class ItemOwner {
+public interface ItemOwner {
+    float getVisualRotationYInDegrees();
 }

@@ -1,5 +1,21 @@
-// Skeleton of the stand-in for Minecraft's class NeutralMob, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface NeutralMob: a mob that gets angry at a target for a while.
 package net.minecraft.world.entity;
 
-public class NeutralMob {
+public interface NeutralMob {
+    EntityReference<LivingEntity> getPersistentAngerTarget();
+
+    void setPersistentAngerTarget(EntityReference<LivingEntity> target);
+
+    long getPersistentAngerEndTime();
+
+    void setPersistentAngerEndTime(long endTime);
+
+    default void stopBeingAngry() {
+        setPersistentAngerTarget(null);
+        setPersistentAngerEndTime(-1L);
+    }
+
+    default boolean isAngry() {
+        return getPersistentAngerTarget() != null;
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class OwnableEntity, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface OwnableEntity: an entity with an owner.
 package net.minecraft.world.entity;
 
-public class OwnableEntity {
+public interface OwnableEntity {
+    EntityReference<LivingEntity> getOwnerReference();
+
+    default LivingEntity getOwner() {
+        EntityReference<LivingEntity> ref = getOwnerReference();
+        return ref == null ? null : ref.getEntity();
+    }
 }

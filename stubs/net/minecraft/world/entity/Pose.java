@@ -1,5 +1,23 @@
-// Skeleton of the stand-in for Minecraft's class Pose, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum Pose: an entity's body pose.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    SPIN_ATTACK,
+    CROUCHING,
+    LONG_JUMPING,
+    DYING,
+    CROAKING,
+    USING_TONGUE,
+    SITTING,
+    ROARING,
+    SNIFFING,
+    EMERGING,
+    DIGGING,
+    SLIDING,
+    SHOOTING,
+    INHALING;
 }

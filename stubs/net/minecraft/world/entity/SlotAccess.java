@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class SlotAccess, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SlotAccess: read and write access to one item slot.
 package net.minecraft.world.entity;
 
-public class SlotAccess {
+import net.minecraft.world.item.ItemStack;
+
+public interface SlotAccess {
+    ItemStack get();
+
+    boolean set(ItemStack stack);
 }

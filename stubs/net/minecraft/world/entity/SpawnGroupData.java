@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class SpawnGroupData, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SpawnGroupData: data shared by a group of mobs spawned together.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

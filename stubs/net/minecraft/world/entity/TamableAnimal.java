@@ -1,5 +1,67 @@
-// Skeleton of the stand-in for Minecraft's class TamableAnimal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TamableAnimal: an animal that can be tamed and owned.
 package net.minecraft.world.entity;
 
-public class TamableAnimal {
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class TamableAnimal extends Animal implements OwnableEntity {
+    private boolean tame;
+    private boolean orderedToSit;
+    private boolean inSittingPose;
+    private EntityReference<LivingEntity> owner;
+
+    public TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTame() {
+        return tame;
+    }
+
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+    }
+
+    public void tame(Player player) {
+        setTame(true, true);
+        setOwner(player);
+    }
+
+    public void setOwner(LivingEntity owner) {
+        this.owner = owner == null ? null : EntityReference.of(owner);
+    }
+
+    public void setOwnerReference(EntityReference<LivingEntity> owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public EntityReference<LivingEntity> getOwnerReference() {
+        return owner;
+    }
+
+    public boolean isOwnedBy(LivingEntity entity) {
+        return owner != null && owner.matches(entity);
+    }
+
+    public boolean isOrderedToSit() {
+        return orderedToSit;
+    }
+
+    public void setOrderedToSit(boolean orderedToSit) {
+        this.orderedToSit = orderedToSit;
+    }
+
+    public boolean isInSittingPose() {
+        return inSittingPose;
+    }
+
+    public void setInSittingPose(boolean inSittingPose) {
+        this.inSittingPose = inSittingPose;
+    }
+
+    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
+        return true;
+    }
 }

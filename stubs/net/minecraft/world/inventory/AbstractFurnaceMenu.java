@@ -1,5 +1,78 @@
-// Skeleton of the stand-in for Minecraft's class AbstractFurnaceMenu, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AbstractFurnaceMenu: input, fuel and result slots of a furnace-like block.
 package net.minecraft.world.inventory;
 
-public class AbstractFurnaceMenu {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipePropertySet;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
+    public static final int INGREDIENT_SLOT = 0;
+    public static final int FUEL_SLOT = 1;
+    public static final int RESULT_SLOT = 2;
+
+    private final Container container;
+    private final ContainerData data;
+    protected final Level level;
+    private final RecipeBookType recipeBookType;
+
+    protected AbstractFurnaceMenu(MenuType<?> type, ResourceKey<RecipePropertySet> allowedInputs,
+            RecipeBookType recipeBookType, int containerId, Inventory inventory) {
+        this(type, allowedInputs, recipeBookType, containerId, inventory, new SimpleContainer(3), new SimpleContainerData(4));
+    }
+
+    protected AbstractFurnaceMenu(MenuType<?> type, ResourceKey<RecipePropertySet> allowedInputs,
+            RecipeBookType recipeBookType, int containerId, Inventory inventory, Container container, ContainerData data) {
+        super(type, containerId);
+        this.container = container;
+        this.data = data;
+        this.recipeBookType = recipeBookType;
+        this.level = null;
+        addSlot(new Slot(container, INGREDIENT_SLOT, 56, 17));
+        addSlot(new Slot(container, FUEL_SLOT, 56, 53));
+        addSlot(new Slot(container, RESULT_SLOT, 116, 35));
+        addStandardInventorySlots(inventory, 8, 84);
+        addDataSlots(data);
+    }
+
+    protected boolean canSmelt(ItemStack stack) {
+        return false;
+    }
+
+    protected boolean isFuel(ItemStack stack) {
+        return false;
+    }
+
+    // Data slots: 0 lit time left, 1 lit duration, 2 cooking progress, 3 cooking total time.
+    public boolean isLit() {
+        return data.get(0) > 0;
+    }
+
+    public float getLitProgress() {
+        int total = data.get(1);
+        return total == 0 ? 0.0F : Math.max(0.0F, Math.min(1.0F, (float) data.get(0) / total));
+    }
+
+    public float getBurnProgress() {
+        int total = data.get(3);
+        return total == 0 ? 0.0F : Math.max(0.0F, Math.min(1.0F, (float) data.get(2) / total));
+    }
+
+    public RecipeBookType getRecipeBookType() {
+        return recipeBookType;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return container.stillValid(player);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
 }

@@ -1,5 +1,19 @@
-// Skeleton of the stand-in for Minecraft's class AnvilMenu, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AnvilMenu: the vanilla anvil menu.
 package net.minecraft.world.inventory;
 
-public class AnvilMenu {
+import net.minecraft.world.entity.player.Inventory;
+
+public class AnvilMenu extends ItemCombinerMenu {
+    private final DataSlot cost = addDataSlot(DataSlot.standalone());
+    public AnvilMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, ContainerLevelAccess.NULL);
+    }
+
+    public AnvilMenu(int containerId, Inventory inventory, ContainerLevelAccess access) {
+        super(MenuType.ANVIL, containerId, inventory, access, 2);
+    }
+
+    @Override
+    public void createResult() {
+    }
 }

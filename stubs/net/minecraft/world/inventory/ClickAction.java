@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class ClickAction, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum ClickAction: which mouse button clicked a slot.
 package net.minecraft.world.inventory;
 
-public class ClickAction {
+public enum ClickAction {
+    PRIMARY, SECONDARY
 }

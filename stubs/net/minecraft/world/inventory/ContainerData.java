@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class ContainerData, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ContainerData: a few ints a menu keeps in step.
 package net.minecraft.world.inventory;
 
-public class ContainerData {
+public interface ContainerData {
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
 }

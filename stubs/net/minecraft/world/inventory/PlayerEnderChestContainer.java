@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class PlayerEnderChestContainer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PlayerEnderChestContainer: a player's 27-slot ender chest.
 package net.minecraft.world.inventory;
 
-public class PlayerEnderChestContainer {
+import net.minecraft.world.SimpleContainer;
+
+public class PlayerEnderChestContainer extends SimpleContainer {
+    public PlayerEnderChestContainer() {
+        super(27);
+    }
 }

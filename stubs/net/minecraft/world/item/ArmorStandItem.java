@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ArmorStandItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ArmorStandItem: the armor stand item.
 package net.minecraft.world.item;
 
-public class ArmorStandItem {
+public class ArmorStandItem extends Item {
+    public ArmorStandItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,23 @@
-// Skeleton of the stand-in for Minecraft's class ArrowItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ArrowItem: arrow ammunition that makes arrow entities.
 package net.minecraft.world.item;
 
-public class ArrowItem {
+import net.minecraft.core.Direction;
+import net.minecraft.core.Position;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.level.Level;
+
+public class ArrowItem extends Item {
+    public ArrowItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    public AbstractArrow createArrow(Level level, ItemStack ammo, LivingEntity shooter, ItemStack firedFromWeapon) {
+        return null;
+    }
+
+    public Projectile asProjectile(Level level, Position position, ItemStack ammo, Direction direction) {
+        return null;
+    }
 }

@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class AxeItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AxeItem: a digging tool of a tool material.
 package net.minecraft.world.item;
 
-public class AxeItem {
+public class AxeItem extends Item {
+    private final ToolMaterial material;
+
+    public AxeItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public ToolMaterial material() {
+        return material;
+    }
 }

@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class BoatItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BoatItem: an item that places a boat entity.
 package net.minecraft.world.item;
 
-public class BoatItem {
+import net.minecraft.world.entity.EntityType;
+
+public class BoatItem extends Item {
+    private final EntityType<?> entityType;
+
+    public BoatItem(EntityType<?> entityType, Item.Properties properties) {
+        super(properties);
+        this.entityType = entityType;
+    }
 }

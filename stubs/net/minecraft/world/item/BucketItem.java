@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class BucketItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BucketItem: a bucket item.
 package net.minecraft.world.item;
 
-public class BucketItem {
+public class BucketItem extends Item {
+    public BucketItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class BundleItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BundleItem: an item that stores other stacks (BUNDLE_CONTENTS).
 package net.minecraft.world.item;
 
-public class BundleItem {
+public class BundleItem extends Item {
+    public BundleItem(Item.Properties properties) {
+        super(properties);
+    }
 }

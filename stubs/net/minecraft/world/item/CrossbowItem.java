@@ -1,5 +1,25 @@
-// Skeleton of the stand-in for Minecraft's class CrossbowItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class CrossbowItem: the crossbow.
 package net.minecraft.world.item;
 
-public class CrossbowItem {
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class CrossbowItem extends ProjectileWeaponItem {
+    public CrossbowItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public Predicate<ItemStack> getSupportedHeldProjectiles(ItemStack weapon) {
+        return ARROW_OR_FIREWORK;
+    }
+
+    public static boolean isCharged(ItemStack stack) {
+        return false;
+    }
+
+    public static int getChargeDuration(ItemStack stack, LivingEntity entity) {
+        return 25;
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class EndCrystalItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EndCrystalItem: the end crystal item.
 package net.minecraft.world.item;
 
-public class EndCrystalItem {
+public class EndCrystalItem extends Item {
+    public EndCrystalItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class EnderEyeItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnderEyeItem: the eye of ender item.
 package net.minecraft.world.item;
 
-public class EnderEyeItem {
+public class EnderEyeItem extends Item {
+    public EnderEyeItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class FireChargeItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FireChargeItem: the fire charge item.
 package net.minecraft.world.item;
 
-public class FireChargeItem {
+public class FireChargeItem extends Item {
+    public FireChargeItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class FlintAndSteelItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FlintAndSteelItem: the fire-starting item.
 package net.minecraft.world.item;
 
-public class FlintAndSteelItem {
+public class FlintAndSteelItem extends Item {
+    public FlintAndSteelItem(Item.Properties properties) {
+        super(properties);
+    }
 }

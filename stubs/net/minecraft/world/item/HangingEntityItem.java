@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class HangingEntityItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HangingEntityItem: items that place paintings and frames.
 package net.minecraft.world.item;
 
-public class HangingEntityItem {
+public class HangingEntityItem extends Item {
+    public HangingEntityItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class HangingSignItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HangingSignItem: an item that places a standing or wall sign.
 package net.minecraft.world.item;
 
-public class HangingSignItem {
+import net.minecraft.world.level.block.Block;
+
+public class HangingSignItem extends BlockItem {
+    private final Block wallBlock;
+
+    public HangingSignItem(Block block, Block wallBlock, Item.Properties properties) {
+        super(block, properties);
+        this.wallBlock = wallBlock;
+    }
 }

@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class HoeItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HoeItem: a digging tool of a tool material.
 package net.minecraft.world.item;
 
-public class HoeItem {
+public class HoeItem extends Item {
+    private final ToolMaterial material;
+
+    public HoeItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public ToolMaterial material() {
+        return material;
+    }
 }

@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class Instrument, to be filled from the mod's calls.
+// Stand-in for Minecraft's record Instrument: a goat horn sound.
 package net.minecraft.world.item;
 
-public class Instrument {
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+
+public record Instrument(Holder<SoundEvent> soundEvent, float useDuration, float range, Component description) {
 }

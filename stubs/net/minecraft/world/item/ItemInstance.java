@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class ItemInstance, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ItemInstance: something with an item kind, a count and components.
 package net.minecraft.world.item;
 
-public class ItemInstance {
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentGetter;
+
+public interface ItemInstance extends DataComponentGetter {
+    Holder<Item> typeHolder();
+
+    int count();
 }

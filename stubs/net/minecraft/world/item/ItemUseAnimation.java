@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class ItemUseAnimation, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum ItemUseAnimation: how an item is held while used.
 package net.minecraft.world.item;
 
-public class ItemUseAnimation {
+public enum ItemUseAnimation {
+    NONE, EAT, DRINK, BLOCK, BOW, TRIDENT, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH, BUNDLE, SPEAR
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class MinecartItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MinecartItem: the minecart item.
 package net.minecraft.world.item;
 
-public class MinecartItem {
+public class MinecartItem extends Item {
+    public MinecartItem(Item.Properties properties) {
+        super(properties);
+    }
 }

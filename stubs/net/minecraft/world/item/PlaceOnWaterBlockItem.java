@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class PlaceOnWaterBlockItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PlaceOnWaterBlockItem: a block item placed on a water surface.
 package net.minecraft.world.item;
 
-public class PlaceOnWaterBlockItem {
+import net.minecraft.world.level.block.Block;
+
+public class PlaceOnWaterBlockItem extends BlockItem {
+    public PlaceOnWaterBlockItem(Block block, Item.Properties properties) {
+        super(block, properties);
+    }
 }

@@ -1,5 +1,32 @@
-// Skeleton of the stand-in for Minecraft's class ProjectileWeaponItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ProjectileWeaponItem: a weapon that shoots ammunition.
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class ProjectileWeaponItem extends Item {
+    public static final Predicate<ItemStack> ARROW_ONLY = s -> s.is(Items.ARROW) || s.is(Items.SPECTRAL_ARROW)
+            || s.is(Items.TIPPED_ARROW);
+    public static final Predicate<ItemStack> ARROW_OR_FIREWORK = ARROW_ONLY.or(s -> s.is(Items.FIREWORK_ROCKET));
+
+    public ProjectileWeaponItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    public Predicate<ItemStack> getSupportedHeldProjectiles(ItemStack weapon) {
+        return getAllSupportedProjectiles(weapon);
+    }
+
+    public Predicate<ItemStack> getAllSupportedProjectiles(ItemStack weapon) {
+        return ARROW_ONLY;
+    }
+
+    public int getDefaultProjectileRange() {
+        return 15;
+    }
+
+    public static ItemStack getHeldProjectile(LivingEntity entity, Predicate<ItemStack> isAmmo) {
+        return ItemStack.EMPTY;
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ShieldItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ShieldItem: the shield item.
 package net.minecraft.world.item;
 
-public class ShieldItem {
+public class ShieldItem extends Item {
+    public ShieldItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class ShovelItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ShovelItem: a digging tool of a tool material.
 package net.minecraft.world.item;
 
-public class ShovelItem {
+public class ShovelItem extends Item {
+    private final ToolMaterial material;
+
+    public ShovelItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
+        super(properties);
+        this.material = material;
+    }
+
+    public ToolMaterial material() {
+        return material;
+    }
 }

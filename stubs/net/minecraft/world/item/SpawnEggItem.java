@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class SpawnEggItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class SpawnEggItem: an egg that spawns an entity type.
 package net.minecraft.world.item;
 
-public class SpawnEggItem {
+public class SpawnEggItem extends Item {
+    public SpawnEggItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class TooltipFlag, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface TooltipFlag: whether advanced tooltips are on.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+
+    default boolean isCreative() {
+        return false;
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class WrittenBookItem, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WrittenBookItem: the written book item.
 package net.minecraft.world.item;
 
-public class WrittenBookItem {
+public class WrittenBookItem extends Item {
+    public WrittenBookItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class EntityBasedExplosionDamageCalculator, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EntityBasedExplosionDamageCalculator: an explosion calculator tied to its source entity.
 package net.minecraft.world.level;
 
-public class EntityBasedExplosionDamageCalculator {
+import net.minecraft.world.entity.Entity;
+
+public class EntityBasedExplosionDamageCalculator extends ExplosionDamageCalculator {
+    protected final Entity source;
+
+    public EntityBasedExplosionDamageCalculator(Entity source) {
+        this.source = source;
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ItemLike, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ItemLike: anything that names an item (items, blocks).
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

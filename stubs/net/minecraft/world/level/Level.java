@@ -1,7 +1,594 @@
-// Skeleton of the stand-in for Minecraft's class Level, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Level: a world that keeps block states, block entities and entities by position and id.
 package net.minecraft.world.level;
 
-public class Level {
-    public static class ExplosionInteraction {
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.FuelValues;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Level implements LevelAccessor, AutoCloseable, IAttachmentHolder {
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
+    public static final ResourceKey<Level> NETHER = key("the_nether");
+    public static final ResourceKey<Level> END = key("the_end");
+    public static final int MAX_LEVEL_SIZE = 30_000_000;
+    public static final int MAX_BRIGHTNESS = 15;
+    public static final int TICKS_PER_DAY = 24000;
+
+    private static ResourceKey<Level> key(String path) {
+        return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(path));
+    }
+
+    // The stored world: absent positions read as air.
+    private final Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
+    private final Long2ObjectOpenHashMap<BlockEntity> blockEntities = new Long2ObjectOpenHashMap<>();
+    private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
+    private final Int2ObjectOpenHashMap<Entity> entitiesById = new Int2ObjectOpenHashMap<>();
+    private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
+    private final Map<MapId, MapItemSavedData> maps = new LinkedHashMap<>();
+    private final Map<AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
+
+    private final ResourceKey<Level> dimension;
+    private final boolean isClientSide;
+    protected final RandomSource random;
+    private final WorldBorder worldBorder = new WorldBorder();
+    private long gameTime;
+    private long dayTime;
+    private boolean raining;
+    private boolean thundering;
+    private int minY = -64;
+    private int height = 384;
+    private int seaLevel = 63;
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, RandomSource random) {
+        this.dimension = dimension;
+        this.isClientSide = isClientSide;
+        this.random = random;
+    }
+
+    @Override
+    public Map<AttachmentType<?>, Object> getAttachmentMap() {
+        return attachments;
+    }
+
+    // ---- identity and clock ----
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    @Nullable
+    public Holder<DimensionType> dimensionTypeRegistration() {
+        return null;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    @Override
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    @Override
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void setGameTime(long time) {
+        this.gameTime = time;
+    }
+
+    @Override
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long time) {
+        this.dayTime = time;
+    }
+
+    /** Advances both counters by one tick (the host's server loop calls this). */
+    public void tickTime() {
+        gameTime++;
+        dayTime++;
+    }
+
+    public long getDefaultClockTime() {
+        return dayTime;
+    }
+
+    public long getOverworldClockTime() {
+        MinecraftServer server = getServer();
+        Level overworld = server == null ? null : server.overworld();
+        return overworld == null || overworld == this ? dayTime : overworld.getDayTime();
+    }
+
+    public boolean isDarkOutside() {
+        long t = Math.floorMod(dayTime, (long) TICKS_PER_DAY);
+        return t >= 13000L && t < 23000L;
+    }
+
+    public boolean isBrightOutside() {
+        return !isDarkOutside();
+    }
+
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.of();
+    }
+
+    public float getMoonBrightness(BlockPos pos) {
+        return 1.0F;
+    }
+
+    public static boolean isInSpawnableBounds(BlockPos pos) {
+        return !isOutsideSpawnableHeight(pos.getY()) && isInWorldBoundsHorizontal(pos);
+    }
+
+    private static boolean isInWorldBoundsHorizontal(BlockPos pos) {
+        return pos.getX() >= -MAX_LEVEL_SIZE && pos.getZ() >= -MAX_LEVEL_SIZE && pos.getX() < MAX_LEVEL_SIZE && pos.getZ() < MAX_LEVEL_SIZE;
+    }
+
+    private static boolean isOutsideSpawnableHeight(int y) {
+        return y < -20_000_000 || y >= 20_000_000;
+    }
+
+    // ---- height ----
+
+    @Override
+    public int getMinY() {
+        return minY;
+    }
+
+    @Override
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeightLimits(int minY, int height) {
+        this.minY = minY;
+        this.height = height;
+    }
+
+    @Override
+    public int getSeaLevel() {
+        return seaLevel;
+    }
+
+    public void setSeaLevel(int seaLevel) {
+        this.seaLevel = seaLevel;
+    }
+
+    public int getLogicalHeight() {
+        return height;
+    }
+
+    // ---- weather ----
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    public void setRaining(boolean raining) {
+        this.raining = raining;
+    }
+
+    public void setThundering(boolean thundering) {
+        this.thundering = thundering;
+    }
+
+    public float getRainLevel(float partialTick) {
+        return raining ? 1.0F : 0.0F;
+    }
+
+    public float getThunderLevel(float partialTick) {
+        return thundering ? 1.0F : 0.0F;
+    }
+
+    public boolean isRainingAt(BlockPos pos) {
+        return raining;
+    }
+
+    public boolean canHaveWeather() {
+        return true;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    public GameRules getGameRules() {
+        return GameRules.EMPTY;
+    }
+
+    // ---- blocks ----
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState s = blocks.get(pos.asLong());
+        return s != null ? s : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        long key = pos.asLong();
+        BlockState old = getBlockState(pos);
+        if (old == state) return false;
+        if (state.isAir()) blocks.remove(key);
+        else blocks.put(key, state);
+        BlockEntity oldBe = blockEntities.get(key);
+        if (oldBe != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
+            oldBe.setRemoved();
+            blockEntities.remove(key);
+            oldBe = null;
+        }
+        if (oldBe == null && state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock entityBlock) {
+            BlockEntity fresh = entityBlock.newBlockEntity(pos.immutable(), state);
+            if (fresh != null) setBlockEntity(fresh);
+        } else if (oldBe != null) {
+            oldBe.setBlockState(state);
+        }
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    @Override
+    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    @Override
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity, int recursionLeft) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3, recursionLeft);
+    }
+
+    @Override
+    @Nullable
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos.asLong());
+    }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        blockEntity.setLevel(this);
+        blockEntities.put(pos.asLong(), blockEntity);
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos.asLong());
+        if (be != null) be.setRemoved();
+    }
+
+    /** Every block entity kept in the given chunk. */
+    public Map<BlockPos, BlockEntity> blockEntitiesIn(int chunkX, int chunkZ) {
+        Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();
+        for (BlockEntity be : blockEntities.values()) {
+            BlockPos p = be.getBlockPos();
+            if (p.getX() >> 4 == chunkX && p.getZ() >> 4 == chunkZ) out.put(p, be);
+        }
+        return out;
+    }
+
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    public void blockEvent(BlockPos pos, Block block, int type, int data) {
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        return false;
+    }
+
+    public int getBestNeighborSignal(BlockPos pos) {
+        return 0;
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    /** The y just above the highest stored block of the column that counts for the heightmap type. */
+    @Override
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        String name = type.name();
+        for (int y = getMaxY(); y >= getMinY(); y--) {
+            BlockState s = getBlockState(p.set(x, y, z));
+            if (s.isAir()) continue;
+            boolean counts;
+            if (name.startsWith("WORLD_SURFACE")) counts = true;
+            else if (name.startsWith("OCEAN_FLOOR")) counts = s.blocksMotion();
+            else if (name.equals("MOTION_BLOCKING_NO_LEAVES")) counts = (s.blocksMotion() || !s.getFluidState().isEmpty())
+                    && !(s.getBlock() instanceof net.minecraft.world.level.block.LeavesBlock);
+            else counts = s.blocksMotion() || !s.getFluidState().isEmpty();
+            if (counts) return y + 1;
+        }
+        return getMinY();
+    }
+
+    // ---- chunks ----
+
+    @Override
+    public LevelChunk getChunk(int x, int z) {
+        long key = ChunkPos.pack(x, z);
+        LevelChunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new LevelChunk(this, new ChunkPos(x, z));
+            chunks.put(key, chunk);
+        }
+        return chunk;
+    }
+
+    @Override
+    public LevelChunk getChunk(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos);
+    }
+
+    @Override
+    public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean create) {
+        return getChunk(x, z);
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity == null || entity.isRemoved()) return false;
+        entitiesByUuid.put(entity.getUUID(), entity);
+        entitiesById.put(entity.getId(), entity);
+        return true;
+    }
+
+    /** Forgets an entity (the host or a removal hook calls this). */
+    public void removeEntity(Entity entity) {
+        entitiesByUuid.remove(entity.getUUID());
+        entitiesById.remove(entity.getId());
+    }
+
+    private List<Entity> liveEntities() {
+        List<Entity> out = new ArrayList<>();
+        entitiesByUuid.values().removeIf(Entity::isRemoved);
+        entitiesById.values().removeIf(Entity::isRemoved);
+        out.addAll(entitiesByUuid.values());
+        return out;
+    }
+
+    @Nullable
+    public Entity getEntity(int id) {
+        Entity e = entitiesById.get(id);
+        return e != null && !e.isRemoved() ? e : null;
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        Entity e = entitiesByUuid.get(uuid);
+        return e != null && !e.isRemoved() ? e : null;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return liveEntities();
+    }
+
+    @Override
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            if (e == except) continue;
+            if (e.getBoundingBox().intersects(box) && predicate.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    @Override
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && e.getBoundingBox().intersects(box) && predicate.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    @Override
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            if (!clazz.isInstance(e) || !e.getBoundingBox().intersects(box)) continue;
+            T t = clazz.cast(e);
+            if (predicate.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    @Override
+    public abstract List<? extends Player> players();
+
+    @Nullable
+    public Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
+                                   @Nullable net.minecraft.world.entity.LivingEntity source, double x, double y, double z) {
+        Player best = null;
+        double bestSq = Double.MAX_VALUE;
+        for (Player p : players()) {
+            if (this instanceof net.minecraft.server.level.ServerLevel server && !conditions.test(server, source, p)) continue;
+            double d = p.distanceToSqr(x, y, z);
+            if (d < bestSq) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    @Nullable
+    public Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
+                                   net.minecraft.world.entity.LivingEntity source) {
+        return getNearestPlayer(conditions, source, source.getX(), source.getY(), source.getZ());
+    }
+
+    @Nullable
+    public Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, double x, double y, double z) {
+        return getNearestPlayer(conditions, null, x, y, z);
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    public void broadcastDamageEvent(Entity entity, DamageSource source) {
+    }
+
+    @Override
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        return true;
+    }
+
+    // ---- effects the stand-in does not simulate ----
+
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return null;
+    }
+
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
+                             ExplosionInteraction interaction) {
+        return null;
+    }
+
+    public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
+                             @Nullable ExplosionDamageCalculator calculator, double x, double y, double z, float radius,
+                             boolean fire, ExplosionInteraction interaction) {
+        return null;
+    }
+
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                               net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    public void playSound(@Nullable Entity source, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource category, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable Entity source, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource category) {
+        playSound(source, x, y, z, sound, category, 1.0F, 1.0F);
+    }
+
+    public void playSound(@Nullable Entity source, double x, double y, double z, Holder<net.minecraft.sounds.SoundEvent> sound,
+                          net.minecraft.sounds.SoundSource category, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable Entity source, BlockPos pos, Holder<net.minecraft.sounds.SoundEvent> sound,
+                          net.minecraft.sounds.SoundSource category, float volume, float pitch) {
+    }
+
+    public void addAlwaysVisibleParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+                                         double dx, double dy, double dz) {
+    }
+
+    // ---- registries and helpers ----
+
+    @Override
+    @Nullable
+    public RegistryAccess registryAccess() {
+        MinecraftServer server = getServer();
+        return server == null ? null : server.registryAccess();
+    }
+
+    public DamageSources damageSources() {
+        return new DamageSources(registryAccess());
+    }
+
+    @Nullable
+    public FuelValues fuelValues() {
+        return null;
+    }
+
+    public net.minecraft.world.attribute.EnvironmentAttributeReader environmentAttributes() {
+        return net.minecraft.world.attribute.EnvironmentAttributeReader.DEFAULT;
+    }
+
+    @Nullable
+    public MapItemSavedData getMapData(MapId id) {
+        return maps.get(id);
+    }
+
+    public void setMapData(MapId id, MapItemSavedData data) {
+        maps.put(id, data);
+    }
+
+    protected Map<MapId, MapItemSavedData> maps() {
+        return maps;
+    }
+
+    @Override
+    public void close() throws java.io.IOException {
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + dimension.identifier() + "]";
+    }
+
+    /** What an explosion may break. */
+    public enum ExplosionInteraction {
+        NONE,
+        BLOCK,
+        MOB,
+        TNT,
+        TRIGGER
     }
 }

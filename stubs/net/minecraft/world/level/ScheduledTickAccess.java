@@ -1,5 +1,14 @@
-// Skeleton of the stand-in for Minecraft's class ScheduledTickAccess, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ScheduledTickAccess: schedules block and fluid ticks (the stand-in runs none).
 package net.minecraft.world.level;
 
-public class ScheduledTickAccess {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.material.Fluid;
+
+public interface ScheduledTickAccess {
+    default void scheduleTick(BlockPos pos, Block block, int delay) {
+    }
+
+    default void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+    }
 }

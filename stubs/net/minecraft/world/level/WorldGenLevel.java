@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class WorldGenLevel, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface WorldGenLevel: the level view features generate into.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+import net.minecraft.core.BlockPos;
+
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
+
+    default boolean ensureCanWrite(BlockPos pos) {
+        return true;
+    }
+
+    default void setCurrentlyGenerating(java.util.function.Supplier<String> description) {
+    }
 }

@@ -1,4 +1,4 @@
-// Skeleton of the stand-in for Minecraft's class WaypointStyleAsset, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WaypointStyleAsset: a locator-bar waypoint style (client asset).
 package net.minecraft.world.waypoints;
 
 public class WaypointStyleAsset {

@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for NeoForge's class Dist, to be filled from the mod's calls.
+// Stand-in for NeoForge's enum Dist: the physical side (client or dedicated server).
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

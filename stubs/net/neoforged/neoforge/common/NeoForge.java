@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for NeoForge's class NeoForge, to be filled from the mod's calls.
+// Stand-in for NeoForge's class NeoForge: holds the game event bus (a real bus from net.neoforged:bus).
 package net.neoforged.neoforge.common;
 
-public class NeoForge {
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {
+    }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for NeoForge's class IEntityWithComplexSpawn, to be filled from the mod's calls.
+// Stand-in for NeoForge's interface IEntityWithComplexSpawn: an entity that sends extra data with its spawn packet.
 package net.neoforged.neoforge.entity;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+
 public interface IEntityWithComplexSpawn {
+    void writeSpawnData(RegistryFriendlyByteBuf buffer);
+
+    void readSpawnData(RegistryFriendlyByteBuf additionalData);
 }

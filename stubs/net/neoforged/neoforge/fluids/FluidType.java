@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for NeoForge's class FluidType, to be filled from the mod's calls.
+// Stand-in for NeoForge's class FluidType: a kind of fluid, compared by identity.
 package net.neoforged.neoforge.fluids;
 
 public class FluidType {
+    private final String name;
+
+    public FluidType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "FluidType[" + name + "]";
+    }
 }

@@ -40,6 +40,7 @@ import com.renrito.exfilcraft.registry.ModPotions;
 import com.renrito.exfilcraft.registry.ModRecipeBookCategories;
 import com.renrito.exfilcraft.registry.ModRecipes;
 import com.renrito.exfilcraft.registry.ModSignBlockEntities;
+import com.renrito.exfilcraft.registry.ModStructurePlacements;
 import com.renrito.exfilcraft.registry.ModSurfaceConditions;
 import com.renrito.exfilcraft.registry.ModTreePlacers;
 import com.renrito.exfilcraft.registry.ModVanillaTabs;
@@ -123,6 +124,7 @@ public class ExfilCraft {
         ModCreativeTabs.TABS.register(modBus);
         modBus.addListener(ModVanillaTabs::onBuildTabContents);
         ModChunkGenerators.CHUNK_GENERATORS.register(modBus);
+        ModStructurePlacements.STRUCTURE_PLACEMENTS.register(modBus);
         ModBiomeSources.BIOME_SOURCES.register(modBus);
         ModBiomeModifiers.BIOME_MODIFIERS.register(modBus);
         ModSurfaceConditions.MATERIAL_CONDITIONS.register(modBus);

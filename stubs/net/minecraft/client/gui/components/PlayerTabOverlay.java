@@ -1,4 +1,4 @@
-// Skeleton of the stand-in for Minecraft's class PlayerTabOverlay, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PlayerTabOverlay: the player list shown while the list key is held.
 package net.minecraft.client.gui.components;
 
 public class PlayerTabOverlay {

@@ -1,5 +1,27 @@
-// Skeleton of the stand-in for Minecraft's class Tooltip, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Tooltip: the hover text of a widget.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.network.chat.Component;
+import org.jspecify.annotations.Nullable;
+
 public class Tooltip {
+    private final Component message;
+    private final @Nullable Component narration;
+
+    private Tooltip(Component message, @Nullable Component narration) {
+        this.message = message;
+        this.narration = narration;
+    }
+
+    public static Tooltip create(Component message) {
+        return new Tooltip(message, null);
+    }
+
+    public static Tooltip create(Component message, @Nullable Component narration) {
+        return new Tooltip(message, narration);
+    }
+
+    public Component message() {
+        return message;
+    }
 }

@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class NarratedElementType, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum NarratedElementType: the kinds of narrated text of a widget.
 package net.minecraft.client.gui.narration;
 
-public class NarratedElementType {
+public enum NarratedElementType {
+    TITLE,
+    POSITION,
+    HINT,
+    USAGE
 }

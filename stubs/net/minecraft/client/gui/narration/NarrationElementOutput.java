@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class NarrationElementOutput, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface NarrationElementOutput: receives the narration of a widget.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+import net.minecraft.network.chat.Component;
+
+public interface NarrationElementOutput {
+    void add(NarratedElementType type, Component text);
+
+    default void add(NarratedElementType type, String text) {
+        add(type, Component.literal(text));
+    }
 }

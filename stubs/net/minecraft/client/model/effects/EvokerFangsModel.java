@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class EvokerFangsModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EvokerFangsModel: the evoker fangs' base and jaws.
 package net.minecraft.client.model.effects;
 
-public class EvokerFangsModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.EvokerFangsRenderState;
+
+public class EvokerFangsModel extends EntityModel<EvokerFangsRenderState> {
+    public EvokerFangsModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class ModelLayerLocation, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ModelLayerLocation: the name of a model layer (a model id plus a layer name).
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.Identifier;
+
+public record ModelLayerLocation(Identifier model, String layer) {
+    @Override
+    public String toString() {
+        return model + "#" + layer;
+    }
 }

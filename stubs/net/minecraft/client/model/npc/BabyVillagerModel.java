@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class BabyVillagerModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BabyVillagerModel: the baby villager model.
 package net.minecraft.client.model.npc;
 
-public class BabyVillagerModel {
+import net.minecraft.client.model.geom.ModelPart;
+
+
+public class BabyVillagerModel extends VillagerModel {
+    public BabyVillagerModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class VillagerModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class VillagerModel: the villager model.
 package net.minecraft.client.model.npc;
 
-public class VillagerModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.VillagerRenderState;
+
+public class VillagerModel extends EntityModel<VillagerRenderState> {
+    public VillagerModel(ModelPart root) {
+        super(root);
+    }
 }

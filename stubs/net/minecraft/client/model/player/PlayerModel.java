@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class PlayerModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PlayerModel: the player model.
 package net.minecraft.client.model.player;
 
-public class PlayerModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    public PlayerModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class BlockAndTintGetter, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface BlockAndTintGetter: a block view that tint sources read.
 package net.minecraft.client.renderer.block;
 
-public class BlockAndTintGetter {
+import net.minecraft.world.level.BlockGetter;
+
+public interface BlockAndTintGetter extends BlockGetter {
 }

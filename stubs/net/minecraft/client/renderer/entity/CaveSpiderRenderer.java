@@ -1,5 +1,34 @@
-// Skeleton of the stand-in for Minecraft's class CaveSpiderRenderer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class CaveSpiderRenderer: the cave spider renderer.
 package net.minecraft.client.renderer.entity;
 
-public class CaveSpiderRenderer {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.monster.spider.CaveSpider;
+
+public class CaveSpiderRenderer extends MobRenderer<CaveSpider, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> {
+    private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("minecraft", "textures/entity/spider/cave_spider.png");
+
+    public CaveSpiderRenderer(EntityRendererProvider.Context context) {
+        super(context, new Body(context.bakeLayer(
+                new ModelLayerLocation(Identifier.fromNamespaceAndPath("minecraft", "cave_spider"), "main"))), 0.56F);
+    }
+
+    @Override
+    public LivingEntityRenderState createRenderState() {
+        return new LivingEntityRenderState();
+    }
+
+    @Override
+    public Identifier getTextureLocation(LivingEntityRenderState state) {
+        return TEXTURE;
+    }
+
+    private static final class Body extends EntityModel<LivingEntityRenderState> {
+        Body(ModelPart root) {
+            super(root);
+        }
+    }
 }

@@ -1,5 +1,19 @@
-// Skeleton of the stand-in for Minecraft's class IllagerRenderer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class IllagerRenderer: the base renderer of illagers.
 package net.minecraft.client.renderer.entity;
 
-public class IllagerRenderer<T, U> {
+import net.minecraft.client.model.monster.illager.IllagerModel;
+import net.minecraft.client.renderer.entity.state.IllagerRenderState;
+import net.minecraft.world.entity.monster.illager.AbstractIllager;
+
+public abstract class IllagerRenderer<T extends AbstractIllager, S extends IllagerRenderState>
+        extends MobRenderer<T, S, IllagerModel<S>> {
+    protected IllagerRenderer(EntityRendererProvider.Context context, IllagerModel<S> model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
+
+    @Override
+    public void extractRenderState(T entity, S state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
+        state.armPose = entity.getArmPose();
+    }
 }

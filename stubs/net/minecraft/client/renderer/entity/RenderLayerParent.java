@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class RenderLayerParent, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface RenderLayerParent: a renderer whose layers draw on its model.
 package net.minecraft.client.renderer.entity;
 
-public class RenderLayerParent<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public interface RenderLayerParent<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    M getModel();
 }

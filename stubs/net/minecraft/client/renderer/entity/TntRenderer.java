@@ -1,5 +1,20 @@
-// Skeleton of the stand-in for Minecraft's class TntRenderer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TntRenderer: the primed TNT renderer.
 package net.minecraft.client.renderer.entity;
 
-public class TntRenderer {
+import net.minecraft.client.renderer.block.BlockDisplayContext;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.item.PrimedTnt;
+
+public class TntRenderer extends EntityRenderer<PrimedTnt, EntityRenderState> {
+    public static final BlockDisplayContext BLOCK_DISPLAY_CONTEXT = new BlockDisplayContext("tnt");
+
+    public TntRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.shadowRadius = 0.5F;
+    }
+
+    @Override
+    public EntityRenderState createRenderState() {
+        return new EntityRenderState();
+    }
 }

@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class ObjectContents, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ObjectContents: an inline object (sprite) in text; no plain text.
 package net.minecraft.network.chat.contents;
 
-public class ObjectContents {
+import java.util.Optional;
+import net.minecraft.network.chat.ComponentContents;
+import net.minecraft.network.chat.contents.objects.AtlasSprite;
+
+public record ObjectContents(AtlasSprite contents, Optional<String> fallback) implements ComponentContents {
+    @Override
+    public String text() {
+        return fallback.orElse("");
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class ClientGamePacketListener, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ClientGamePacketListener: the client side of the game protocol.
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

@@ -1,5 +1,32 @@
-// Skeleton of the stand-in for Minecraft's class BlockAttachedEntity, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BlockAttachedEntity: an entity attached to a block face.
 package net.minecraft.world.entity.decoration;
 
-public class BlockAttachedEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class BlockAttachedEntity extends Entity {
+    public BlockAttachedEntity(EntityType<? extends BlockAttachedEntity> type, Level level) {
+        super(type, level);
+    }
+
+    protected BlockPos pos;
+
+    protected BlockAttachedEntity(EntityType<? extends BlockAttachedEntity> type, Level level, BlockPos pos) {
+        this(type, level);
+        this.pos = pos;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public boolean survives() {
+        return true;
+    }
+
+    public void dropItem(ServerLevel level, Entity causedBy) {
+    }
 }

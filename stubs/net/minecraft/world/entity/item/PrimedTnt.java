@@ -1,5 +1,43 @@
-// Skeleton of the stand-in for Minecraft's class PrimedTnt, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PrimedTnt: primed TNT.
 package net.minecraft.world.entity.item;
 
-public class PrimedTnt {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class PrimedTnt extends Entity {
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
+        super(type, level);
+    }
+
+    private LivingEntity owner;
+    private int fuse = 80;
+
+    public PrimedTnt(Level level, double x, double y, double z, LivingEntity owner) {
+        this(EntityTypes.TNT, level);
+        setPos(x, y, z);
+        this.owner = owner;
+    }
+
+    public LivingEntity getOwner() {
+        return owner;
+    }
+
+    public int getFuse() {
+        return fuse;
+    }
+
+    public void setFuse(int fuse) {
+        this.fuse = fuse;
+    }
+
+    public BlockState getBlockState() {
+        return null;
+    }
+
+    public void setBlockState(BlockState state) {
+    }
 }

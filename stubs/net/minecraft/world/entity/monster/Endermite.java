@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class Endermite, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Endermite: the vanilla endermite.
 package net.minecraft.world.entity.monster;
 
-public class Endermite {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Endermite extends Monster {
+    public Endermite(EntityType<? extends Endermite> type, Level level) {
+        super(type, level);
+    }
 }

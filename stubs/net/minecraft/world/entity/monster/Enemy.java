@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class Enemy, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface Enemy: a marker for hostile mobs.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

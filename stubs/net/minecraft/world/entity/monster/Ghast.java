@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Ghast, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Ghast: the vanilla ghast.
 package net.minecraft.world.entity.monster;
 
-public class Ghast {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Ghast extends Mob implements Enemy {
+    public Ghast(EntityType<? extends Ghast> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class Guardian, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Guardian: the vanilla guardian.
 package net.minecraft.world.entity.monster;
 
-public class Guardian {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Guardian extends Monster {
+    public Guardian(EntityType<? extends Guardian> type, Level level) {
+        super(type, level);
+    }
 }

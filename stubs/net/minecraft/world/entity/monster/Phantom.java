@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Phantom, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Phantom: the vanilla phantom.
 package net.minecraft.world.entity.monster;
 
-public class Phantom {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Phantom extends Mob implements Enemy {
+    public Phantom(EntityType<? extends Phantom> type, Level level) {
+        super(type, level);
+    }
 }

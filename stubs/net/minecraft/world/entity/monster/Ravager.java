@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Ravager, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Ravager: the vanilla ravager.
 package net.minecraft.world.entity.monster;
 
-public class Ravager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.raid.Raider;
+import net.minecraft.world.level.Level;
+
+public class Ravager extends Raider {
+    public Ravager(EntityType<? extends Ravager> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,7 +1,251 @@
-// Skeleton of the stand-in for Minecraft's class Player, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Player: a named avatar with an inventory, abilities, experience and messages.
 package net.minecraft.world.entity.player;
 
-public class Player {
-    public static class BedSleepingProblem {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Player extends Avatar implements ContainerUser {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final List<Component> receivedMessages = new ArrayList<>();
+    private int enchantmentSeed;
+
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
+
+    public Player(Level level, GameProfile gameProfile) {
+        super(EntityTypes.PLAYER, level);
+        this.gameProfile = gameProfile;
+        setUUID(gameProfile.id());
+        this.inventoryMenu = new InventoryMenu(inventory, true, this);
+        this.containerMenu = inventoryMenu;
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.name());
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.name();
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public PlayerEnderChestContainer getEnderChestInventory() {
+        return enderChestInventory;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    // The main hand is the selected hotbar slot; the other slots live on the living entity.
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelectedItem() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) {
+            inventory.setItem(inventory.getSelectedSlot(), stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    ItemStack getEquipmentSlotItem(EquipmentSlot slot) {
+        return super.getItemBySlot(slot);
+    }
+
+    void setEquipmentSlotItem(EquipmentSlot slot, ItemStack stack) {
+        super.setItemSlot(slot, stack);
+    }
+
+    // ---- game mode ----
+    public boolean isCreative() {
+        return false;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
+    public boolean mayBuild() {
+        return abilities.mayBuild;
+    }
+
+    // ---- messages ----
+    public void displayClientMessage(Component message, boolean overlay) {
+        receivedMessages.add(message);
+    }
+
+    public void sendSystemMessage(Component message) {
+        receivedMessages.add(message);
+    }
+
+    public List<Component> getReceivedMessages() {
+        return receivedMessages;
+    }
+
+    // ---- items ----
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly) {
+        return drop(stack, throwRandomly, false);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
+        if (stack == null || stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    public void take(Entity entity, int amount) {
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        return OptionalInt.empty();
+    }
+
+    public void closeContainer() {
+        this.containerMenu = inventoryMenu;
+    }
+
+    // ---- experience ----
+    public void giveExperiencePoints(int amount) {
+        totalExperience += amount;
+        experienceProgress += (float) amount / getXpNeededForNextLevel();
+        while (experienceProgress >= 1.0F) {
+            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+        if (experienceLevel == 0) {
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+    }
+
+    public int getXpNeededForNextLevel() {
+        if (experienceLevel >= 30) return 112 + (experienceLevel - 30) * 9;
+        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    public void onEnchantmentPerformed(ItemStack stack, int levels) {
+        giveExperienceLevels(-levels);
+        enchantmentSeed = getRandom().nextInt();
+    }
+
+    public int getEnchantmentSeed() {
+        return enchantmentSeed;
+    }
+
+    // ---- combat and reach ----
+    public float getAttackStrengthScale(float partialTicks) {
+        return 1.0F;
+    }
+
+    public void resetAttackStrengthTicker() {
+    }
+
+    public float getLuck() {
+        return 0.0F;
+    }
+
+    public boolean isWithinEntityInteractionRange(Entity entity, double extra) {
+        return distanceToSqr(entity) <= (3.0 + extra) * (3.0 + extra);
+    }
+
+    public boolean isWithinBlockInteractionRange(BlockPos pos, double extra) {
+        double d = 4.5 + extra;
+        return distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= d * d;
+    }
+
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    public boolean isScoping() {
+        return false;
+    }
+
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    public void awardStat(Identifier stat) {
+        awardStat(Stats.CUSTOM.get(stat));
+    }
+
+    public void awardStat(Identifier stat, int amount) {
+        awardStat(Stats.CUSTOM.get(stat), amount);
+    }
+
+    public void awardStat(Stat<?> stat) {
+        awardStat(stat, 1);
+    }
+
+    public void awardStat(Stat<?> stat, int amount) {
+    }
+
+    public void resetStat(Stat<?> stat) {
+    }
+
+    public record BedSleepingProblem(Component message) {
+        public static final BedSleepingProblem NOT_POSSIBLE_HERE = new BedSleepingProblem(null);
+        public static final BedSleepingProblem NOT_POSSIBLE_NOW = new BedSleepingProblem(null);
+        public static final BedSleepingProblem TOO_FAR_AWAY = new BedSleepingProblem(null);
+        public static final BedSleepingProblem OBSTRUCTED = new BedSleepingProblem(null);
+        public static final BedSleepingProblem OTHER_PROBLEM = new BedSleepingProblem(null);
+        public static final BedSleepingProblem NOT_SAFE = new BedSleepingProblem(null);
     }
 }

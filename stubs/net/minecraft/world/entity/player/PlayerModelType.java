@@ -1,5 +1,21 @@
-// Skeleton of the stand-in for Minecraft's class PlayerModelType, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum PlayerModelType: the wide or slim player model.
 package net.minecraft.world.entity.player;
 
-public class PlayerModelType {
+public enum PlayerModelType {
+    SLIM("slim"),
+    WIDE("default");
+
+    private final String id;
+
+    PlayerModelType(String id) {
+        this.id = id;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public String getSerializedName() {
+        return id;
+    }
 }

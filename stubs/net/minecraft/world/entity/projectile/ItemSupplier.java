@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ItemSupplier, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ItemSupplier: an entity that shows an item.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.world.item.ItemStack;
+
 public interface ItemSupplier {
+    ItemStack getItem();
 }

@@ -1,5 +1,37 @@
-// Skeleton of the stand-in for Minecraft's class ProjectileUtil, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ProjectileUtil: projectile helpers.
 package net.minecraft.world.entity.projectile;
 
+import java.util.function.Predicate;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
 public class ProjectileUtil {
+    private ProjectileUtil() {
+    }
+
+    public static float computeMargin(Entity entity) {
+        return Math.max(0.0F, Math.min(0.3F, (entity.tickCount - 2) / 20.0F));
+    }
+
+    public static EntityHitResult getEntityHitResult(Level level, Entity shooter, Vec3 from, Vec3 to, AABB box,
+            Predicate<Entity> filter, float margin) {
+        return null;
+    }
+
+    public static InteractionHand getWeaponHoldingHand(LivingEntity entity, Predicate<Item> test) {
+        return test.test(entity.getMainHandItem().getItem()) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+    }
+
+    public static AbstractArrow getMobArrow(LivingEntity shooter, ItemStack arrow, float velocity, ItemStack weapon) {
+        return new Arrow(shooter.level(), shooter, arrow.copyWithCount(1), weapon);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class ContainerEntity, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ContainerEntity: an entity that carries a container.
 package net.minecraft.world.entity.vehicle;
 
-public class ContainerEntity {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public interface ContainerEntity {
+    ResourceKey<LootTable> getContainerLootTable();
+
+    void setContainerLootTable(ResourceKey<LootTable> lootTable);
 }

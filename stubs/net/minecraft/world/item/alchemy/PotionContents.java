@@ -1,5 +1,63 @@
-// Skeleton of the stand-in for Minecraft's class PotionContents, to be filled from the mod's calls.
+// Stand-in for Minecraft's record PotionContents: an item's potion, custom colour and extra effects.
 package net.minecraft.world.item.alchemy;
 
-public class PotionContents {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor,
+        List<MobEffectInstance> customEffects, Optional<String> customName) {
+    public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of(),
+            Optional.empty());
+
+    public PotionContents(Holder<Potion> potion) {
+        this(Optional.of(potion), Optional.empty(), List.of(), Optional.empty());
+    }
+
+    public static ItemStack createItemStack(Item item, Holder<Potion> potion) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        return stack;
+    }
+
+    public Iterable<MobEffectInstance> getAllEffects() {
+        List<MobEffectInstance> out = new ArrayList<>();
+        potion.ifPresent(p -> out.addAll(p.value().getEffects()));
+        out.addAll(customEffects);
+        return out;
+    }
+
+    public boolean hasEffects() {
+        return getAllEffects().iterator().hasNext();
+    }
+
+    public boolean is(Holder<Potion> other) {
+        return potion.isPresent() && potion.get().equals(other);
+    }
+
+    /** The name under prefix + the potion's base name (e.g. "...effect.healing"), "empty" without a potion. */
+    public net.minecraft.network.chat.Component getName(String prefix) {
+        String base = customName.orElseGet(() -> potion.map(p -> p.value().name()).orElse("empty"));
+        return net.minecraft.network.chat.Component.translatable(prefix + base);
+    }
+
+    public int getColor() {
+        return customColor.orElse(0xFF385DC6);
+    }
+
+    public PotionContents withPotion(Holder<Potion> p) {
+        return new PotionContents(Optional.of(p), customColor, customEffects, customName);
+    }
+
+    public PotionContents withEffectAdded(MobEffectInstance effect) {
+        List<MobEffectInstance> out = new ArrayList<>(customEffects);
+        out.add(effect);
+        return new PotionContents(potion, customColor, List.copyOf(out), customName);
+    }
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class DamageResistant, to be filled from the mod's calls.
+// Stand-in for Minecraft's record DamageResistant: damage types an item entity is immune to.
 package net.minecraft.world.item.component;
 
-public class DamageResistant {
+import net.minecraft.core.HolderSet;
+import net.minecraft.world.damagesource.DamageType;
+
+public record DamageResistant(HolderSet<DamageType> types) {
 }

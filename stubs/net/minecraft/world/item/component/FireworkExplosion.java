@@ -1,7 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class FireworkExplosion, to be filled from the mod's calls.
+// Stand-in for Minecraft's record FireworkExplosion: one firework burst.
 package net.minecraft.world.item.component;
 
-public class FireworkExplosion {
-    public static class Shape {
+import it.unimi.dsi.fastutil.ints.IntList;
+
+public record FireworkExplosion(Shape shape, IntList colors, IntList fadeColors, boolean hasTrail, boolean hasTwinkle) {
+    public enum Shape {
+        SMALL_BALL, LARGE_BALL, STAR, CREEPER, BURST
     }
 }

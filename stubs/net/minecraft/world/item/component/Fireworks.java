@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class Fireworks, to be filled from the mod's calls.
+// Stand-in for Minecraft's record Fireworks: a rocket's flight duration and bursts.
 package net.minecraft.world.item.component;
 
-public class Fireworks {
+import java.util.List;
+
+public record Fireworks(int flightDuration, List<FireworkExplosion> explosions) {
 }

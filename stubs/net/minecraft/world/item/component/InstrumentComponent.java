@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class InstrumentComponent, to be filled from the mod's calls.
+// Stand-in for Minecraft's record InstrumentComponent: which horn sound an item plays.
 package net.minecraft.world.item.component;
 
-public class InstrumentComponent {
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.Instrument;
+
+public record InstrumentComponent(Holder<Instrument> instrument) {
 }

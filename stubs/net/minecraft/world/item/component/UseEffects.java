@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class UseEffects, to be filled from the mod's calls.
+// Stand-in for Minecraft's record UseEffects: movement while an item is used.
 package net.minecraft.world.item.component;
 
-public class UseEffects {
+public record UseEffects(boolean canSprint, boolean interactVibrations, float speedMultiplier) {
+    public static final UseEffects DEFAULT = new UseEffects(false, true, 0.2F);
 }

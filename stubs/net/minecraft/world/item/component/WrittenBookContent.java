@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class WrittenBookContent, to be filled from the mod's calls.
+// Stand-in for Minecraft's record WrittenBookContent: a written book's title, author and pages.
 package net.minecraft.world.item.component;
 
-public class WrittenBookContent {
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.Filterable;
+
+public record WrittenBookContent(Filterable<String> title, String author, int generation, List<Filterable<Component>> pages,
+        boolean resolved) {
 }

@@ -1,5 +1,28 @@
-// Skeleton of the stand-in for Minecraft's class ApplyStatusEffectsConsumeEffect, to be filled from the mod's calls.
+// Stand-in for Minecraft's record ApplyStatusEffectsConsumeEffect: gives effects (with a chance) on consume.
 package net.minecraft.world.item.consume_effects;
 
-public class ApplyStatusEffectsConsumeEffect {
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, float probability) implements ConsumeEffect {
+    public ApplyStatusEffectsConsumeEffect(MobEffectInstance effect, float probability) {
+        this(List.of(effect), probability);
+    }
+
+    public ApplyStatusEffectsConsumeEffect(MobEffectInstance effect) {
+        this(effect, 1.0F);
+    }
+
+    public ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects) {
+        this(effects, 1.0F);
+    }
+
+    @Override
+    public boolean apply(Level level, ItemStack stack, LivingEntity user) {
+        return false;
+    }
 }

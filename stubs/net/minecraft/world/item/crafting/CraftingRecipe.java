@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class CraftingRecipe, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface CraftingRecipe: a recipe of the crafting grid.
 package net.minecraft.world.item.crafting;
 
-public class CraftingRecipe {
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+    @Override
+    default RecipeType<CraftingRecipe> getType() {
+        return RecipeType.CRAFTING;
+    }
+
+    @Override
+    RecipeSerializer<? extends CraftingRecipe> getSerializer();
+
+    @Override
+    default RecipeBookCategory recipeBookCategory() {
+        return RecipeBookCategories.CRAFTING_MISC;
+    }
 }

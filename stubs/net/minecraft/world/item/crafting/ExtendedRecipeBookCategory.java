@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class ExtendedRecipeBookCategory, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface ExtendedRecipeBookCategory: a tab or a search tab of the recipe book.
 package net.minecraft.world.item.crafting;
 
+import java.util.List;
+
 public interface ExtendedRecipeBookCategory {
+    default List<RecipeBookCategory> includedCategories() {
+        return List.of();
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class RecipeBookCategory, to be filled from the mod's calls.
+// Stand-in for Minecraft's class RecipeBookCategory: a recipe book tab (identity only).
 package net.minecraft.world.item.crafting;
 
 public class RecipeBookCategory {
+    public RecipeBookCategory() {
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class RecipeHolder, to be filled from the mod's calls.
+// Stand-in for Minecraft's record RecipeHolder: a recipe with its key.
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T> {
+import net.minecraft.resources.ResourceKey;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceKey<Recipe<?>> id, T value) {
 }

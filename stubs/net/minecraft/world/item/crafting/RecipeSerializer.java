@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class RecipeSerializer, to be filled from the mod's calls.
+// Stand-in for Minecraft's record RecipeSerializer: a recipe kind's data and network codecs.
 package net.minecraft.world.item.crafting;
 
-public class RecipeSerializer<T> {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public record RecipeSerializer<T extends Recipe<?>>(MapCodec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
 }

@@ -1,5 +1,16 @@
-// Skeleton of the stand-in for Minecraft's class TransmuteRecipe, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TransmuteRecipe: a crafting recipe that changes an item's kind, keeping its components.
 package net.minecraft.world.item.crafting;
 
-public class TransmuteRecipe {
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+
+public final class TransmuteRecipe {
+    private TransmuteRecipe() {
+    }
+
+    public static ItemStack createWithOriginalComponents(ItemStackTemplate result, ItemStack original) {
+        ItemStack out = original.transmuteCopy(result.item().value(), result.count());
+        out.applyComponents(result.components());
+        return out;
+    }
 }

@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class Enchantable, to be filled from the mod's calls.
+// Stand-in for Minecraft's record Enchantable: an item's enchantability.
 package net.minecraft.world.item.enchantment;
 
-public class Enchantable {
+public record Enchantable(int value) {
 }

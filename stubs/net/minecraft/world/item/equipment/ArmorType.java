@@ -1,5 +1,38 @@
-// Skeleton of the stand-in for Minecraft's class ArmorType, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum ArmorType: the armour pieces with their slots and durability factors.
 package net.minecraft.world.item.equipment;
 
-public class ArmorType {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public enum ArmorType {
+    HELMET(EquipmentSlot.HEAD, 11, "helmet"),
+    CHESTPLATE(EquipmentSlot.CHEST, 16, "chestplate"),
+    LEGGINGS(EquipmentSlot.LEGS, 15, "leggings"),
+    BOOTS(EquipmentSlot.FEET, 13, "boots"),
+    BODY(EquipmentSlot.BODY, 16, "body");
+
+    private final EquipmentSlot slot;
+    private final int unitDurability;
+    private final String name;
+
+    ArmorType(EquipmentSlot slot, int unitDurability, String name) {
+        this.slot = slot;
+        this.unitDurability = unitDurability;
+        this.name = name;
+    }
+
+    public EquipmentSlot getSlot() {
+        return slot;
+    }
+
+    public int getDurability(int baseDurability) {
+        return unitDurability * baseDurability;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSerializedName() {
+        return name;
+    }
 }

@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class EquipmentAsset, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface EquipmentAsset: the marker type of equipment-look keys.
 package net.minecraft.world.item.equipment;
 
-public class EquipmentAsset {
+public interface EquipmentAsset {
 }

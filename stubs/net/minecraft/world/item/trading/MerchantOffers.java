@@ -1,5 +1,20 @@
-// Skeleton of the stand-in for Minecraft's class MerchantOffers, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MerchantOffers: a merchant's list of offers.
 package net.minecraft.world.item.trading;
 
-public class MerchantOffers {
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() {
+    }
+
+    public MerchantOffers(Collection<MerchantOffer> offers) {
+        super(offers);
+    }
+
+    public MerchantOffers copy() {
+        MerchantOffers out = new MerchantOffers();
+        for (MerchantOffer o : this) out.add(o.copy());
+        return out;
+    }
 }

@@ -1,5 +1,47 @@
-// Skeleton of the stand-in for Minecraft's class Biome, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Biome: a biome's climate and mob spawns.
 package net.minecraft.world.level.biome;
 
+import com.mojang.serialization.Codec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryCodecs;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
+
 public class Biome {
+    // Inline biomes carry only their base temperature; everything else keeps its default.
+    public static final Codec<Biome> DIRECT_CODEC = Codec.FLOAT.optionalFieldOf("temperature", 0.5F)
+            .xmap(t -> new Biome(t, MobSpawnSettings.EMPTY), Biome::getBaseTemperature).codec();
+    public static final Codec<Holder<Biome>> CODEC = RegistryFileCodec.create(Registries.BIOME, DIRECT_CODEC);
+    public static final Codec<HolderSet<Biome>> LIST_CODEC = RegistryCodecs.homogeneousList(Registries.BIOME);
+
+    private final float baseTemperature;
+    private final MobSpawnSettings mobSettings;
+
+    public Biome(float baseTemperature, MobSpawnSettings mobSettings) {
+        this.baseTemperature = baseTemperature;
+        this.mobSettings = mobSettings;
+    }
+
+    public float getBaseTemperature() {
+        return baseTemperature;
+    }
+
+    public MobSpawnSettings getMobSettings() {
+        return mobSettings;
+    }
+
+    public boolean hasPrecipitation() {
+        return true;
+    }
+
+    // Height cooling is not simulated: a biome's own temperature decides.
+    public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) {
+        return baseTemperature < 0.15F;
+    }
+
+    public boolean warmEnoughToRain(BlockPos pos, int seaLevel) {
+        return !coldEnoughToSnow(pos, seaLevel);
+    }
 }

@@ -1,5 +1,57 @@
-// Skeleton of the stand-in for Minecraft's class ButtonBlock, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ButtonBlock: a button.
 package net.minecraft.world.level.block;
 
-public class ButtonBlock {
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
+import org.jetbrains.annotations.Nullable;
+
+public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
+    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
+
+    public ButtonBlock(BlockSetType type, int ticksToStayPressed, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.type = type;
+        this.ticksToStayPressed = ticksToStayPressed;
+    }
+
+    @Override
+    protected MapCodec<? extends ButtonBlock> codec() {
+        return null;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(POWERED, FACE, FACING);
+    }
+
+    private final BlockSetType type;
+    private final int ticksToStayPressed;
+
+    public BlockSetType type() {
+        return type;
+    }
 }

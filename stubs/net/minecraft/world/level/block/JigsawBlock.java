@@ -1,5 +1,50 @@
-// Skeleton of the stand-in for Minecraft's class JigsawBlock, to be filled from the mod's calls.
+// Stand-in for Minecraft's class JigsawBlock: a jigsaw block of a structure template.
 package net.minecraft.world.level.block;
 
-public class JigsawBlock {
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
+import org.jetbrains.annotations.Nullable;
+
+public class JigsawBlock extends Block {
+    public JigsawBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends JigsawBlock> codec() {
+        return null;
+    }
+
+    public static Direction getFrontFacing(BlockState state) {
+        return state.hasProperty(BlockStateProperties.FACING) ? state.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+    }
+
+    /** Whether two jigsaws may join: the stand-in does not read their pool data, so any pair may. */
+    public static boolean canAttach(net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.JigsawBlockInfo source,
+                                    net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.JigsawBlockInfo target) {
+        return true;
+    }
 }

@@ -1,5 +1,61 @@
-// Skeleton of the stand-in for Minecraft's class LeavesBlock, to be filled from the mod's calls.
+// Stand-in for Minecraft's class LeavesBlock: leaves with their distance from a log.
 package net.minecraft.world.level.block;
 
-public class LeavesBlock {
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
+import org.jetbrains.annotations.Nullable;
+
+public class LeavesBlock extends Block implements SimpleWaterloggedBlock {
+    public static final IntegerProperty DISTANCE = BlockStateProperties.DISTANCE;
+    public static final BooleanProperty PERSISTENT = BlockStateProperties.PERSISTENT;
+    public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
+
+    public LeavesBlock(float leafParticleChance, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.leafParticleChance = leafParticleChance;
+    }
+
+    @Override
+    protected MapCodec<? extends LeavesBlock> codec() {
+        return null;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(DISTANCE, PERSISTENT, WATERLOGGED);
+    }
+
+    public static final int DECAY_DISTANCE = 7;
+    protected final float leafParticleChance;
+
+    protected void spawnFallingLeavesParticle(Level level, BlockPos pos, RandomSource random) {
+    }
+
+    protected boolean decaying(BlockState state) {
+        return !state.getValue(PERSISTENT) && state.getValue(DISTANCE) == DECAY_DISTANCE;
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class RenderShape, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum RenderShape: whether a block is drawn from its model.
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE,
+    MODEL
 }

@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class SegmentableBlock, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SegmentableBlock: a block placed in up to four segments.
 package net.minecraft.world.level.block;
 
-public class SegmentableBlock {
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+public interface SegmentableBlock {
+    IntegerProperty AMOUNT = BlockStateProperties.SEGMENT_AMOUNT;
+
+    default IntegerProperty getSegmentAmountProperty() {
+        return AMOUNT;
+    }
 }

@@ -1,5 +1,61 @@
-// Skeleton of the stand-in for Minecraft's class ShulkerBoxBlock, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ShulkerBoxBlock: a shulker box.
 package net.minecraft.world.level.block;
 
-public class ShulkerBoxBlock {
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
+import org.jetbrains.annotations.Nullable;
+
+public class ShulkerBoxBlock extends BaseEntityBlock {
+    public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
+
+    public ShulkerBoxBlock(@Nullable DyeColor color, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.color = color;
+    }
+
+    @Override
+    protected MapCodec<? extends ShulkerBoxBlock> codec() {
+        return null;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(FACING);
+    }
+
+    private final DyeColor color;
+
+    @Nullable
+    public DyeColor getColor() {
+        return color;
+    }
+
+    @Nullable
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return null;
+    }
 }

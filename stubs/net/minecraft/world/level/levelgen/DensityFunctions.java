@@ -1,5 +1,40 @@
-// Skeleton of the stand-in for Minecraft's class DensityFunctions, to be filled from the mod's calls.
+// Stand-in for Minecraft's class DensityFunctions: simple density functions (constants and their sums/products).
 package net.minecraft.world.level.levelgen;
 
-public class DensityFunctions {
+public final class DensityFunctions {
+    private DensityFunctions() {
+    }
+
+    public static DensityFunction constant(double value) {
+        return new Constant(value);
+    }
+
+    public static DensityFunction zero() {
+        return constant(0.0);
+    }
+
+    public static DensityFunction add(DensityFunction a, DensityFunction b) {
+        return context -> a.compute(context) + b.compute(context);
+    }
+
+    public static DensityFunction mul(DensityFunction a, DensityFunction b) {
+        return context -> a.compute(context) * b.compute(context);
+    }
+
+    public record Constant(double value) implements DensityFunction {
+        @Override
+        public double compute(FunctionContext context) {
+            return value;
+        }
+
+        @Override
+        public double minValue() {
+            return value;
+        }
+
+        @Override
+        public double maxValue() {
+            return value;
+        }
+    }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class PushReaction, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum PushReaction: how a block reacts to a piston.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class PathComputationType, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum PathComputationType: the medium a path is computed through.
 package net.minecraft.world.level.pathfinder;
 
-public class PathComputationType {
+public enum PathComputationType {
+    LAND,
+    WATER,
+    AIR;
 }

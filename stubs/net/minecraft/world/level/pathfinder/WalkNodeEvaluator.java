@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class WalkNodeEvaluator, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WalkNodeEvaluator: the walking node evaluator (no search runs).
 package net.minecraft.world.level.pathfinder;
 
-public class WalkNodeEvaluator {
+public class WalkNodeEvaluator extends NodeEvaluator {
+    public WalkNodeEvaluator() {
+    }
 }

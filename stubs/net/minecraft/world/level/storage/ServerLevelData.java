@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class ServerLevelData, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ServerLevelData: the server side of a level's saved data.
 package net.minecraft.world.level.storage;
 
-public class ServerLevelData {
+public interface ServerLevelData extends LevelData {
+    default String getLevelName() {
+        return "world";
+    }
+
+    default void setGameTime(long time) {
+    }
+
+    default void setDayTime(long time) {
+    }
+
+    default void setRespawnData(LevelData.RespawnData data) {
+    }
 }

@@ -1,5 +1,23 @@
-// Skeleton of the stand-in for Minecraft's class CollisionContext, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface CollisionContext: who is asking for a block's shape.
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+import net.minecraft.world.entity.Entity;
+
+public interface CollisionContext {
+    static CollisionContext empty() {
+        return new CollisionContext() {
+        };
+    }
+
+    static CollisionContext of(Entity entity) {
+        return empty();
+    }
+
+    default boolean isHoldingItem(net.minecraft.world.item.Item item) {
+        return false;
+    }
+
+    default boolean isDescending() {
+        return false;
+    }
 }

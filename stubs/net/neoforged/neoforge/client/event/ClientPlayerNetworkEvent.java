@@ -1,7 +1,26 @@
-// Skeleton of the stand-in for NeoForge's class ClientPlayerNetworkEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ClientPlayerNetworkEvent: the client player logs in, out, or respawns.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
-    public static class LoggingOut {
+import org.jetbrains.annotations.Nullable;
+
+import net.neoforged.bus.api.Event;
+
+public class ClientPlayerNetworkEvent extends Event {
+    public ClientPlayerNetworkEvent() {
+    }
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn() {
+        }
+    }
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut() {
+        }
+
+        @Nullable
+        public Object getConnection() {
+            return null;
+        }
     }
 }

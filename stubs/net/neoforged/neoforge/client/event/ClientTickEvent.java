@@ -1,9 +1,19 @@
-// Skeleton of the stand-in for NeoForge's class ClientTickEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ClientTickEvent: posted before and after each client tick.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
-    public static class Post {
+import net.neoforged.bus.api.Event;
+
+public class ClientTickEvent extends Event {
+    public ClientTickEvent() {
     }
-    public static class Pre {
+
+    public static class Pre extends ClientTickEvent {
+        public Pre() {
+        }
+    }
+
+    public static class Post extends ClientTickEvent {
+        public Post() {
+        }
     }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for NeoForge's class GuiLayer, to be filled from the mod's calls.
+// Stand-in for NeoForge's interface GuiLayer: one layer of the in-game HUD.
 package net.neoforged.neoforge.client.gui;
 
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+@FunctionalInterface
 public interface GuiLayer {
+    void render(GuiGraphicsExtractor guiGraphics, DeltaTracker deltaTracker);
 }

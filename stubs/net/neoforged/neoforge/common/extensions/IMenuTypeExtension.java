@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for NeoForge's class IMenuTypeExtension, to be filled from the mod's calls.
+// Stand-in for NeoForge's interface IMenuTypeExtension: makes menu types whose client side reads extra data.
 package net.neoforged.neoforge.common.extensions;
 
-public class IMenuTypeExtension {
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.network.IContainerFactory;
+
+public interface IMenuTypeExtension<T> {
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for NeoForge's class ServerAboutToStartEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ServerAboutToStartEvent: the server is about to start.
 package net.neoforged.neoforge.event.server;
 
-public class ServerAboutToStartEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerAboutToStartEvent extends ServerLifecycleEvent {
+
+    public ServerAboutToStartEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for NeoForge's class ServerStartedEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ServerStartedEvent: the server has started.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for NeoForge's class ServerStoppedEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ServerStoppedEvent: the server has stopped.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

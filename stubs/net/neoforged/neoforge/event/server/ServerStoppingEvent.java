@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for NeoForge's class ServerStoppingEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ServerStoppingEvent: the server is stopping.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

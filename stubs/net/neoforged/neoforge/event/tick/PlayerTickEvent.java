@@ -1,7 +1,26 @@
-// Skeleton of the stand-in for NeoForge's class PlayerTickEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class PlayerTickEvent: posted before and after each player's tick.
 package net.neoforged.neoforge.event.tick;
 
-public class PlayerTickEvent {
-    public static class Post {
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class PlayerTickEvent extends PlayerEvent {
+
+    public PlayerTickEvent(Player player) {
+        super(player);
+    }
+
+    public static class Pre extends PlayerTickEvent {
+
+        public Pre(Player player) {
+            super(player);
+        }
+    }
+
+    public static class Post extends PlayerTickEvent {
+
+        public Post(Player player) {
+            super(player);
+        }
     }
 }

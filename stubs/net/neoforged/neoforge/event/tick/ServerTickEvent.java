@@ -1,9 +1,35 @@
-// Skeleton of the stand-in for NeoForge's class ServerTickEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class ServerTickEvent: posted before and after each server tick.
 package net.neoforged.neoforge.event.tick;
 
-public class ServerTickEvent {
-    public static class Post {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerTickEvent(MinecraftServer server) {
+        this.server = server;
     }
-    public static class Pre {
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public boolean hasTime() {
+        return true;
+    }
+
+    public static class Pre extends ServerTickEvent {
+
+        public Pre(MinecraftServer server) {
+            super(server);
+        }
+    }
+
+    public static class Post extends ServerTickEvent {
+
+        public Post(MinecraftServer server) {
+            super(server);
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.item.DisplayOnly;
 import com.renrito.exfilcraft.item.GearName;
+import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.schematic.roll.RolledTrait;
 
 import java.util.Collection;
@@ -15,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -189,6 +191,68 @@ public final class ArmorSkins {
         // An unrolled piece loses its custom name; a rolled one gets its gear name rebuilt.
         if (RolledTrait.of(stack) == null) stack.remove(DataComponents.CUSTOM_NAME);
         else GearName.refresh(stack);
+        return true;
+    }
+
+    // ---- skin templates + skinned pieces ----
+
+    /** The skin id a template or a skinned piece carries, or null. */
+    @Nullable public static String skinOf(ItemStack stack) {
+        if (stack == null || stack.isEmpty()) return null;
+        String id = stack.get(ModDataComponents.ARMOR_SKIN.get());
+        return id == null || id.isEmpty() ? null : id;
+    }
+
+    /** The armour slot a skin template fits, or null when it names none of the four pieces. */
+    @Nullable public static EquipmentSlot templateSlot(ItemStack template) {
+        if (template == null || template.isEmpty()) return null;
+        String name = template.get(ModDataComponents.ARMOR_SKIN_SLOT.get());
+        if (name == null) return null;
+        for (EquipmentSlot slot : PIECES) if (slot.getName().equals(name)) return slot;
+        return null;
+    }
+
+    /** Name of the player a template is bound to; empty when it is unbound. */
+    public static String templateOwnerName(ItemStack template) {
+        if (template == null || template.isEmpty()) return "";
+        String name = template.get(ModDataComponents.ARMOR_SKIN_OWNER_NAME.get());
+        return name == null ? "" : name;
+    }
+
+    /** True when the template is bound to a player other than {@code player}. */
+    public static boolean isForeignTemplate(ItemStack template, Player player) {
+        if (template == null || template.isEmpty() || player == null) return false;
+        String owner = template.get(ModDataComponents.ARMOR_SKIN_OWNER.get());
+        return owner != null && !owner.isEmpty() && !owner.equals(player.getUUID().toString());
+    }
+
+    /**
+     * Puts {@code skin} on an armour piece: the skin id, and the skin's item model for the piece's
+     * slot. False, and nothing changed, when the stack is no armour piece or already wears it.
+     */
+    public static boolean apply(ItemStack piece, Skin skin) {
+        if (piece == null || piece.isEmpty() || skin == null) return false;
+        Equippable equippable = piece.get(DataComponents.EQUIPPABLE);
+        if (equippable == null || !equippable.slot().isArmor()) return false;
+        if (skin.id().equals(skinOf(piece))) return false;
+        piece.set(ModDataComponents.ARMOR_SKIN.get(), skin.id());
+        piece.set(DataComponents.ITEM_MODEL, Identifier.fromNamespaceAndPath("exfilcraft",
+                "armor_skin/" + skin.id() + "_" + piecePath(equippable.slot())));
+        return true;
+    }
+
+    /**
+     * Takes the skin off a piece: drops the skin id and gives back the item type's own model.
+     * True when the stack changed.
+     */
+    public static boolean revert(ItemStack piece) {
+        if (skinOf(piece) == null) return false;
+        piece.remove(ModDataComponents.ARMOR_SKIN.get());
+        // The type's default model replaces the skin's; removing the component outright would
+        // leave the piece with no model at all.
+        Identifier model = piece.getItem().components().get(DataComponents.ITEM_MODEL);
+        if (model != null) piece.set(DataComponents.ITEM_MODEL, model);
+        else piece.remove(DataComponents.ITEM_MODEL);
         return true;
     }
 }

@@ -112,7 +112,7 @@ public class StrongholdRewardChestBlock extends BaseEntityBlock {
         // Tier extras are added after the table loot. The tier depends on the chest position and
         // the reward table id.
         GearRoll.rollContainerExtras(level, level.getRandom(),
-                GearTier.forContainer(level, pos, REWARD_LOOT.identifier()),
+                GearTier.forContainer(level, level.getRandom(), pos, REWARD_LOOT.identifier()),
                 stack -> insert(inv, stack));
         // inv is already the stored list. Writing it back through setInstance also marks the block
         // entity changed, so the roll is saved.

@@ -111,7 +111,7 @@ public class TombRewardChestBlock extends BaseEntityBlock {
         // The tier is keyed by the table actually used, so an override also changes which extras
         // are rolled.
         GearRoll.rollContainerExtras(level, level.getRandom(),
-                GearTier.forContainer(level, pos, tableKey.identifier()),
+                GearTier.forContainer(level, level.getRandom(), pos, tableKey.identifier()),
                 stack -> insert(inv, stack));
         // inv is already the stored list. setInstance also marks the block entity changed so the
         // roll is saved.

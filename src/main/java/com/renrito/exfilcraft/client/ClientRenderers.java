@@ -1,5 +1,7 @@
 package com.renrito.exfilcraft.client;
 
+import com.renrito.exfilcraft.client.archeology.SusBlockEntityRenderer;
+import com.renrito.exfilcraft.client.archeology.VillagerFossilBlockEntityRenderer;
 import com.renrito.exfilcraft.client.armorskin.ArmorSkinLayer;
 import com.renrito.exfilcraft.client.armorskin.ArmorSkinModel;
 import com.renrito.exfilcraft.client.armorskin.ArmorSkinModels;
@@ -7,6 +9,7 @@ import com.renrito.exfilcraft.client.fish.FishModels;
 import com.renrito.exfilcraft.client.fish.FishRenderer;
 import com.renrito.exfilcraft.entity.fish.FishCatalog;
 import com.renrito.exfilcraft.entity.mini.MiniCatalog;
+import com.renrito.exfilcraft.registry.ModArcheologyBlockEntities;
 import com.renrito.exfilcraft.registry.ModBlockEntities;
 import com.renrito.exfilcraft.registry.ModEntities;
 
@@ -141,6 +144,9 @@ public final class ClientRenderers {
         event.registerBlockEntityRenderer(ModBlockEntities.VAULT_DOOR.get(), VaultDoorRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.PATTERNED_BED.get(), PatternedBedRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.SCULK_JAWS.get(), SculkJawsRenderer::new);
+        // Archeology block entities.
+        event.registerBlockEntityRenderer(ModArcheologyBlockEntities.VILLAGER_FOSSIL.get(), VillagerFossilBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(ModArcheologyBlockEntities.SUS_BLOCK.get(), SusBlockEntityRenderer::new);
         // Projectiles.
         event.registerEntityRenderer(ModEntities.GLOWING_PEARL.get(), ThrownItemRenderer::new);
         event.registerEntityRenderer(ModEntities.ECHO_ARROW.get(), EchoArrowRenderer::new);
@@ -158,7 +164,7 @@ public final class ClientRenderers {
         event.registerEntityRenderer(ModEntities.MINI_BABY_DRAGON.get(), MiniBabyDragonRenderer::new);
         event.registerEntityRenderer(ModEntities.MINI_WITHER.get(), MiniWitherRenderer::new);
         event.registerEntityRenderer(ModEntities.MINI_WARDEN.get(), MiniWardenRenderer::new);
-        event.registerEntityRenderer(ModEntities.MINI_GUARDIAN.get(), MiniElderGuardianRenderer::new);
+        event.registerEntityRenderer(ModEntities.MINI_GUARDIAN.get(), MiniGuardianRenderer::new);
         event.registerEntityRenderer(ModEntities.MINI_MIMIC.get(), MiniMimicRenderer::new);
         // The other catalog minis: one registration per entry; ids without a registered type are skipped.
         for (var row : MiniCatalog.ALL) {

@@ -7,9 +7,15 @@ import com.renrito.exfilcraft.weather.SandstormManager;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.fog.FogData;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -18,6 +24,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 
 /**
@@ -201,4 +208,57 @@ public final class SandstormEffects {
         fog.cloudEnd = Math.min(fog.cloudEnd, far);
     }
 
+
+    // --- The dust particle ------------------------------------------------
+
+    @SubscribeEvent
+    static void onRegisterProviders(RegisterParticleProvidersEvent event) {
+        event.registerSpriteSet(ModParticles.SANDSTORM_DUST.get(), DustProvider::new);
+    }
+
+    /** Builds the wind-blown dust the storm spawns around the camera. */
+    private record DustProvider(SpriteSet sprites) implements ParticleProvider<SimpleParticleType> {
+        @Override
+        public Particle createParticle(SimpleParticleType type, ClientLevel level,
+                                       double x, double y, double z, double xd, double yd, double zd,
+                                       RandomSource random) {
+            return new Dust(level, x, y, z, xd, yd, zd, sprites.get(random));
+        }
+    }
+
+    /**
+     * A sand-tinted speck that keeps the wind speed it was spawned with: no gravity and no drag,
+     * so it streaks across the view and fades out near the end of its life.
+     */
+    private static final class Dust extends SingleQuadParticle {
+        Dust(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
+             TextureAtlasSprite sprite) {
+            super(level, x, y, z, sprite);
+            // Set directly: the spawner already varied the speed per particle.
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
+            this.gravity = 0.0F;
+            this.friction = 1.0F;
+            this.lifetime = 40 + random.nextInt(40);
+            float shade = 0.9F + random.nextFloat() * 0.1F;
+            setColor(((SAND_COLOR >> 16) & 0xFF) / 255.0F * shade,
+                    ((SAND_COLOR >> 8) & 0xFF) / 255.0F * shade,
+                    (SAND_COLOR & 0xFF) / 255.0F * shade);
+            setAlpha(0.8F);
+        }
+
+        @Override
+        public void tick() {
+            super.tick();
+            // The last quarter of its life fades to nothing.
+            float left = (lifetime - age) / (float) lifetime;
+            setAlpha(Math.min(0.8F, left * 3.2F));
+        }
+
+        @Override
+        protected Layer getLayer() {
+            return Layer.TRANSLUCENT;
+        }
+    }
 }

@@ -9,10 +9,9 @@ import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.util.ARGB;
 
 /**
- * Drives the stealth fade when the GUI renders an ItemStack directly (inventory, hotbar,
- * drag-and-drop, cursor, tooltips). Items have no per-entity render state to carry alpha,
- * so item GUI code calls {@link #begin}/{@link #end} from its GUI entry points and submit
- * funnels apply the fade for the duration.
+ * Drives the stealth fade for the items a stealthy entity holds. Items have no per-entity
+ * render state to carry alpha, so ItemInHandLayerFadeMixin calls {@link #begin}/{@link #end}
+ * around the held-item layer and submit funnels apply the fade for the duration.
  *
  * Quads without blend support are promoted to the item-translucent path; quads that already
  * blend pass through untouched and the fade relies on {@link #fadeTints}.

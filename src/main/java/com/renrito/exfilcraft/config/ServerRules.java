@@ -36,6 +36,10 @@ public final class ServerRules {
         NETHERITE_BARDING_FIRE_RESIST(() -> ExfilCraftConfig.NETHERITE_BARDING_FIRE_RESIST.get()),
         ENDERITE_SHOVE_UP(() -> ExfilCraftConfig.ENDERITE_SHOVE_UP.get()),
         ENDERITE_SHOVE_BACK(() -> ExfilCraftConfig.ENDERITE_SHOVE_BACK.get()),
+        // Blocks of vacuum reach per worn enderite piece (helmet and boots share LIGHT).
+        ENDERITE_PULL_LIGHT(() -> ExfilCraftConfig.ENDERITE_PULL_LIGHT.get()),
+        ENDERITE_PULL_LEGS(() -> ExfilCraftConfig.ENDERITE_PULL_LEGS.get()),
+        ENDERITE_PULL_CHEST(() -> ExfilCraftConfig.ENDERITE_PULL_CHEST.get()),
         CAST_TIME_TICKS(() -> ExfilCraftConfig.CAST_TIME_TICKS.get()),
         DEPLOY_LOCKOUT_TICKS(() -> ExfilCraftConfig.DEPLOY_LOCKOUT_TICKS.get()),
         /**

@@ -16,8 +16,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.control.FlyingMoveControl;
+import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -209,6 +213,45 @@ public abstract class AbstractMiniEntity extends PathfinderMob {
 			return InteractionResult.SUCCESS;
 		}
 		return super.mobInteract(player, hand);
+	}
+
+	// ------------------------------------------------------------------
+	// Shared setup for the named minis
+	// ------------------------------------------------------------------
+
+	/**
+	 * Turns this mini into a flyer: a hovering flying move control and no gravity. Call it from the
+	 * constructor and pair it with {@link #flyingNavigation(PathfinderMob, Level)}.
+	 */
+	protected final void becomeFlyer() {
+		// 20 caps the turn per tick; true hovers in place instead of sinking when idle.
+		this.moveControl = new FlyingMoveControl(this, 20, true);
+		this.setNoGravity(true);
+	}
+
+	/** Flying navigation that opens no doors and may cross water, for a flying mini. */
+	protected static PathNavigation flyingNavigation(PathfinderMob mob, Level level) {
+		FlyingPathNavigation nav = new FlyingPathNavigation(mob, level);
+		nav.setCanOpenDoors(false);
+		nav.setCanFloat(true);
+		return nav;
+	}
+
+	/**
+	 * Creates a mini of {@code type} bound to {@code owner}, placed at ({@code x, y, z}) facing
+	 * {@code yaw}, and adds it to the level. Null when the type makes no entity.
+	 */
+	protected static <T extends AbstractMiniEntity> @Nullable T spawnAt(EntityType<T> type, ServerLevel level,
+			double x, double y, double z, float yaw, @Nullable UUID owner) {
+		T mini = type.create(level, EntitySpawnReason.SPAWN_ITEM_USE);
+		if (mini == null) return null;
+		mini.setOwnerUuid(owner);
+		// Placed and turned before it is added, so it enters the world already in place.
+		mini.snapTo(x, y, z, yaw, 0.0f);
+		mini.setYHeadRot(yaw);
+		mini.setYBodyRot(yaw);
+		level.addFreshEntity(mini);
+		return mini;
 	}
 
 	// ------------------------------------------------------------------

@@ -335,7 +335,7 @@ public class PlotVillagerEntity extends Villager implements ContainerUser {
 
     @Override
     protected PathNavigation createNavigation(Level level) {
-        return new PlotVillagerNavigation(this, level);
+        return new PlotGateNavigation(this, level);
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class BunkerDoorLockHandler {
      * adjoining one, so the frame around a sealed leaf is protected too. The
      * blocks directly in front of or behind a sealed leaf are left alone.
      */
-    private static boolean isLockedDoorOrFrame(ServerLevel raid, BlockPos pos, @Nullable java.util.Map<BlockPos, Boolean> cache) {
+    private static boolean isLockedDoorOrFrame(ServerLevel raid, BlockPos pos, java.util.@Nullable Map<BlockPos, Boolean> cache) {
         // The block's own other half is covered by the leaf check, since each half is a door block
         // in its own right.
         if (isLockedLeaf(raid, pos, cache)) return true;
@@ -132,7 +132,7 @@ public final class BunkerDoorLockHandler {
 
     /** A door block that's sealed — a SkyArena door, or an entrance door of a
      *  bunker that hasn't been defeated yet. */
-    private static boolean isLockedLeaf(ServerLevel raid, BlockPos pos, @Nullable java.util.Map<BlockPos, Boolean> cache) {
+    private static boolean isLockedLeaf(ServerLevel raid, BlockPos pos, java.util.@Nullable Map<BlockPos, Boolean> cache) {
         BlockState state = raid.getBlockState(pos);
         if (!(state.getBlock() instanceof DoorBlock)) return false;
         // A rusty door that has been unlocked is never sealed.

@@ -70,7 +70,7 @@ public final class EndRaidCommand {
         MinecraftServer server = src.getServer();
         // The registry is checked first, so a mistyped id is reported as unknown rather than as
         // not loaded.
-        if (RaidMapRegistry.get(mapId) == null) {
+        if (RaidMapRegistry.get(mapId).isEmpty()) {
             src.sendFailure(Component.literal("Unknown raid map '" + mapId + "'."));
             return 0;
         }

@@ -1,6 +1,7 @@
 package com.renrito.exfilcraft.events;
 
 import com.renrito.exfilcraft.data.QuestJournal;
+import com.renrito.exfilcraft.disenchant.DisenchantService;
 import com.renrito.exfilcraft.dimension.TraderController;
 import com.renrito.exfilcraft.enchant.EnchantBenchService;
 import com.renrito.exfilcraft.faction.Faction;
@@ -195,8 +196,9 @@ public final class MerchantDoor {
     }
 
     /**
-     * The Market merchants, only in the lobby: grants the first-talk reward, then opens either the
-     * enchant bench or the trading screen, holding the merchant facing the player.
+     * The Market merchants, only in the lobby: grants the first-talk reward, then opens the
+     * disenchant menu once the player finished that crafter's questline, else either the enchant
+     * bench or the trading screen, holding the merchant facing the player.
      */
     private static boolean openMarketMerchant(ServerPlayer player, Entity target, String actorId) {
         if (target instanceof Villager merchant) {
@@ -205,6 +207,10 @@ public final class MerchantDoor {
             // The reward is granted before the bench or screen opens, so it is given even when the
             // bench fails to open.
             MissingMerchant.grantRewardIfFirstTalk(player, merchant);
+            if (DisenchantService.tryOpenIfUnlocked(player, merchant, actorId)) {
+                holdFacing(player, merchant);
+                return true;
+            }
             LobbyTradeSession session = LobbyTradeSession.open(player, merchant);
             if (EnchantBenchService.isBench(actorId)) {
                 boolean opened = EnchantBenchService.open(player, session, actorId);

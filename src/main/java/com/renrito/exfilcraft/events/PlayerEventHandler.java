@@ -344,6 +344,8 @@ public final class PlayerEventHandler {
         DisconnectCause.clear(player.getUUID());
         PacketDistributor.sendToPlayer(player, RaidBorderRulesPayload.current(player));
         ServerRulesPayload.sendTo(player);
+        // Catch the joining player up with a storm already blowing where they stand.
+        com.renrito.exfilcraft.weather.SandstormManager.sendTo(player);
         FriendManager.recordName(player.getUUID(), player.getGameProfile().name());
         WantedManager.onLogin(player);
         PlayerHomeData data = ModAttachments.get(player);
@@ -574,6 +576,7 @@ public final class PlayerEventHandler {
         if (server == null) return;
 
         suppressVanillaWaypoints(player);
+        com.renrito.exfilcraft.weather.SandstormManager.sendTo(player);
 
         // Make sure the player's own home dimension is loaded.
         HomeDimensionManager.getOrCreateLevel(server, player.getUUID());
@@ -684,6 +687,8 @@ public final class PlayerEventHandler {
     @SubscribeEvent
     public static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // The new level's storm state replaces the one the client still shows.
+        com.renrito.exfilcraft.weather.SandstormManager.sendTo(player);
         if (ModDimensions.isRaidLevel(event.getFrom())) {
             RaidManager.clearMarker(player.getUUID());
             // Leaving a raid by any path starts the re-entry cooldown for the map they left.

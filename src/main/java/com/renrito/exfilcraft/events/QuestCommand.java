@@ -39,10 +39,11 @@ public final class QuestCommand {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        // The whole command tree, including the questnpc branch, requires gamemaster permission.
+        // The quest and questnpc branches each require gamemaster permission. The shared root
+        // carries none, as in every other command file.
         event.getDispatcher().register(Commands.literal("exfilcraft")
-                .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                 .then(Commands.literal("quest")
+                        .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                         .then(Commands.literal("list").executes(ctx -> {
                             QuestDefinitions.all().forEach((id, def) ->
                                     ctx.getSource().sendSuccess(() -> Component.literal(id + " — " + def.displayName()), false));
@@ -149,6 +150,7 @@ public final class QuestCommand {
                 )
                 // /exfilcraft questnpc {list,defs,spawn <id>,tp} — inspect / force-spawn / visit quest NPCs.
                 .then(Commands.literal("questnpc")
+                        .requires(s -> s.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
                         .then(Commands.literal("list").executes(ctx -> {
                             // Non-player sources such as the console get a command failure here.
                             ServerPlayer p = ctx.getSource().getPlayerOrException();

@@ -133,7 +133,7 @@ public final class RaidDurationCommand {
     /** Resolves a map id to its raid level; fails if the map is unknown or its level isn't loaded. */
     private static ServerLevel namedRaid(CommandSourceStack src, String mapId) {
         MinecraftServer server = src.getServer();
-        if (RaidMapRegistry.get(mapId) == null) {
+        if (RaidMapRegistry.get(mapId).isEmpty()) {
             src.sendFailure(Component.literal("Unknown raid map '" + mapId + "'."));
             return null;
         }

@@ -3,7 +3,10 @@ package com.renrito.exfilcraft.events;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.ExplorationAtlasData;
 import com.renrito.exfilcraft.data.RaidSurvey;
+import com.renrito.exfilcraft.raid.AngryGolem;
+import com.renrito.exfilcraft.raid.OverworldPatrols;
 import com.renrito.exfilcraft.raid.PhoenixRules;
+import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDataComponents;
@@ -27,7 +30,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
  * Records exploration on the survey the player carries.
  * Walking into a chunk in an overworld raid draws it and its neighbours onto
  * the raid map's pending survey ({@link ModDataComponents#PENDING_SURVEY}),
- * skipping chunks the exploration atlas has locked for the player.
+ * skipping chunks the exploration atlas has locked for the player. Entering
+ * a chunk armed for a patrol or the Enraged Golem triggers it.
  */
 @EventBusSubscriber(modid = "exfilcraft")
 public final class RaidExplorationHandler {
@@ -39,6 +43,10 @@ public final class RaidExplorationHandler {
         if (!event.didChunkChange()) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!inOverworldRaid(player)) return;
+        ServerLevel raid = (ServerLevel) player.level();
+        RaidData data = RaidData.get(raid);
+        OverworldPatrols.onEnterChunk(raid, player, data);
+        AngryGolem.onEnterChunk(raid, player, data);
         survey(player, event.getNewPos().x(), event.getNewPos().z());
     }
 

@@ -58,7 +58,7 @@ public final class RaidMobGearHandler {
 
     /** A mob's hand filter — {@link #ONE_HANDED} for babies, none for
      * adults. */
-    private static @org.jspecify.annotations.Nullable java.util.function.Predicate<net.minecraft.world.item.Item> handFilterFor(Mob mob) {
+    private static java.util.function.@org.jspecify.annotations.Nullable Predicate<net.minecraft.world.item.Item> handFilterFor(Mob mob) {
         // Null means no filter, so adults can roll any hand item.
         return mob.isBaby() ? ONE_HANDED : null;
     }

@@ -1,7 +1,10 @@
 package com.renrito.exfilcraft.events;
 
+import com.renrito.exfilcraft.raid.PrisonerRescue;
 import com.renrito.exfilcraft.registry.ModDimensions;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -10,7 +13,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Villagers in raid levels cannot be interacted with: every player interaction with a
- * {@link Villager} there is cancelled on the server.
+ * {@link Villager} there is cancelled on the server. Talking to a caged prisoner frees it
+ * ({@link PrisonerRescue#onInteract}).
  */
 @EventBusSubscriber(modid = "exfilcraft")
 public final class RaidWildVillagerHandler {
@@ -27,7 +31,11 @@ public final class RaidWildVillagerHandler {
         if (!ModDimensions.isRaidLevel(event.getLevel().dimension())) return;
         // Only Villager and its subclasses are blocked; wandering traders are a different class
         // and stay usable.
-        if (!(event.getTarget() instanceof Villager)) return;
+        if (!(event.getTarget() instanceof Villager v)) return;
+        // One click fires once per hand; the main hand frees the prisoner.
+        if (event.getHand() == InteractionHand.MAIN_HAND && event.getEntity() instanceof ServerPlayer player) {
+            PrisonerRescue.onInteract(player, v);
+        }
         event.setCanceled(true);
     }
 }

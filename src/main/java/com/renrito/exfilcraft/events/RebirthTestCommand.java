@@ -107,7 +107,7 @@ public final class RebirthTestCommand {
                 long wi = scale == 2 ? r(rnd, 1, 4) : 0;
                 if (ed > 0) m.postResetBossKills.put("ender_dragon", ed);
                 if (mo > 0) m.postResetBossKills.put("mother", mo);
-                if (wi > 0) m.postResetBossKills.put("wither", wi);
+                if (wi > 0) m.postResetBossKills.put(RebirthScoring.BOSS_SKY_WITHER, wi);
             }
             m.postResetEnragedGolemsKilled = switch (scale) {
                 case 0 -> 0;

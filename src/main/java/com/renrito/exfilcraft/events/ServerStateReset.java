@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.raid.DemandBuilds;
 import com.renrito.exfilcraft.raid.EndFight;
 import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.raid.ScatterLitter;
+import com.renrito.exfilcraft.weather.SandstormManager;
 
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -38,5 +39,7 @@ public final class ServerStateReset {
         DefectorTradeUses.clearAll();
         // Target stand records are session-runtime too.
         TargetStands.clear();
+        // Storms are re-derived from the weather on the next start.
+        SandstormManager.clear();
     }
 }

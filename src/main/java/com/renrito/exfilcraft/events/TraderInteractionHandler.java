@@ -13,6 +13,7 @@ import com.renrito.exfilcraft.quest.QuestDef;
 import com.renrito.exfilcraft.quest.QuestDefinitions;
 import com.renrito.exfilcraft.quest.QuestManager;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.repair.RepairsmithManager;
 import com.renrito.exfilcraft.squad.ResidentSquad;
 
 import net.minecraft.core.BlockPos;
@@ -77,6 +78,14 @@ public final class TraderInteractionHandler {
         if (event.getHand() != InteractionHand.MAIN_HAND) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!(event.getTarget() instanceof Villager villager)) return;
+
+        // The Repairsmith opens his repair menu in place of the vanilla trades.
+        if (RepairsmithManager.isRepairsmith(villager)) {
+            event.setCanceled(true);
+            event.setCancellationResult(InteractionResult.SUCCESS);
+            RepairsmithManager.onInteract(player, villager);
+            return;
+        }
 
         boolean trader = villager.getPersistentData().getBooleanOr("exfilcraft:trader", false);
         boolean resident = PlotResidents.isResident(villager);

@@ -217,7 +217,7 @@ public final class BookIdentifier {
         ItemEnchantments rolled = ItemEnchantments.EMPTY;
         for (int attempt = 0; attempt < 6 && rolled.isEmpty(); attempt++) {
             // A Stream can be consumed only once, so the pool is rebuilt on every attempt.
-            Stream<Holder<Enchantment>> pool = registries.lookupOrThrow(Registries.ENCHANTMENT).listElements().map(h -> h).filter(h -> !isBanned(h));
+            Stream<Holder<Enchantment>> pool = registries.lookupOrThrow(Registries.ENCHANTMENT).listElements().map(h -> (Holder<Enchantment>) h).filter(h -> !isBanned(h));
             // roll on a copy with its existing enchantments removed
             ItemStack bare = subject.copy();
             bare.remove(DataComponents.ENCHANTMENTS);
@@ -246,7 +246,7 @@ public final class BookIdentifier {
             // A new subject is picked on each attempt, so a retry may roll on a different
             // representative. It is freshly built, so no copy is needed.
             ItemStack subject = category == null ? new ItemStack(Items.BOOK) : category.pick(rng);
-            Stream<Holder<Enchantment>> pool = registries.lookupOrThrow(Registries.ENCHANTMENT).listElements().map(h -> h).filter(h -> !isBanned(h));
+            Stream<Holder<Enchantment>> pool = registries.lookupOrThrow(Registries.ENCHANTMENT).listElements().map(h -> (Holder<Enchantment>) h).filter(h -> !isBanned(h));
             ItemStack tmp = EnchantmentHelper.enchantItem(rng, subject, level, pool);
             // The check order is reversed here because the null-category case rolls on a book,
             // which yields STORED_ENCHANTMENTS.

@@ -1,10 +1,14 @@
 package com.renrito.exfilcraft.item;
 
+import com.renrito.exfilcraft.entity.AbstractMiniEntity;
 import com.renrito.exfilcraft.entity.MiniGuardianEntity;
 import com.renrito.exfilcraft.registry.ModEntities;
 
+import java.util.UUID;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -22,8 +26,24 @@ public class MiniGuardianItem extends Item implements MiniItem {
     }
 
     @Override
-    public EntityType<MiniGuardianEntity> miniType() {
+    public EntityType<? extends MiniGuardianEntity> miniType() {
         return ModEntities.MINI_GUARDIAN.get();
+    }
+
+    @Override
+    public AbstractMiniEntity spawnMini(ServerLevel level, double x, double y, double z, float yaw, UUID owner) {
+        // MiniGuardianEntity.spawn takes no yaw.
+        return MiniGuardianEntity.spawn(level, x, y, z, owner);
+    }
+
+    @Override
+    public SoundEvent deploySound() {
+        return SoundEvents.GUARDIAN_AMBIENT;
+    }
+
+    @Override
+    public float deployPitch() {
+        return 1.6F;
     }
 
     @Override

@@ -127,6 +127,17 @@ public interface MiniItem {
         return true;
     }
 
+    /**
+     * True when {@code stack} is a mini still stamped with an owner (MINI_OWNER) other than
+     * {@code player}. Unstamped minis, and anything that is not a mini, are foreign to nobody.
+     */
+    static boolean isForeign(ItemStack stack, Player player) {
+        if (stack == null || stack.isEmpty() || player == null || !(stack.getItem() instanceof MiniItem)) return false;
+        String owner = stack.get(ModDataComponents.MINI_OWNER.get());
+        if (owner == null || owner.isEmpty()) return false;
+        return !owner.equals(player.getUUID().toString());
+    }
+
     /** Cap check: one mini a player may have out at any moment. */
     static boolean mayDeploy(ServerLevel server, ServerPlayer player, ItemStack held) {
         // The lookup uses the whole server, so a mini out in another dimension still blocks this

@@ -157,6 +157,12 @@ public final class CompanionTracker extends SavedData {
         return new java.util.ArrayList<>(out);
     }
 
+    /** The owner recorded for {@code entity}, or null when it has no record. */
+    public static UUID ownerOf(MinecraftServer server, UUID entity) {
+        for (Seen e : get(server).entries) if (e.entity().equals(entity)) return e.owner();
+        return null;
+    }
+
     /** Update the recorded position of an already tracked companion. */
     public static void moved(ServerLevel level, Mob companion) {
         MinecraftServer server = level.getServer();

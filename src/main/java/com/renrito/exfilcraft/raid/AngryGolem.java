@@ -94,7 +94,7 @@ public final class AngryGolem {
         data.setGolemGenerated(true);
     }
 
-    /** Called by RaidManager when a player enters a chunk. If that chunk is
+    /** Called by the entering-section handler when a player enters a chunk. If that chunk is
      *  armed, spawn the Enraged Golem a few chunks away from the player and
      *  remove this chunk from the pending set. */
     public static void onEnterChunk(ServerLevel raid, ServerPlayer player, RaidData data) {

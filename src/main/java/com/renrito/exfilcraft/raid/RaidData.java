@@ -319,6 +319,7 @@ public final class RaidData extends SavedData {
     private boolean golemGenerated;
     private final List<Long> golemArmedChunks = new ArrayList<>();
     private final List<BuriedCache> buriedCaches = new ArrayList<>();
+    private final List<TrappedVillager> trappedVillagers = new ArrayList<>();
     private int villagerWindow;
     private final List<RescuePrisoner> rescuePrisoners = new ArrayList<>();
     private final List<QuestNpc> questNpcs = new ArrayList<>();

@@ -2408,6 +2408,115 @@ public final class RaidManager {
     }
 
     /**
+     * Builds the layout once the warmup has its footprint loaded. A fresh plan is resolved against
+     * the generated terrain: each planned zone and tunnel is seated on the real surface, bunkers
+     * re-resolve their height when built, and the content no planner picks (trial chamber, natural
+     * sites, raid villagers, prisoners, quest NPCs) is generated. A layout already on record is
+     * rebuilt as a recreated level rebuilds it. Both register the planned sites as demand builds,
+     * set up the centre arena, patrols and golem, and open the window.
+     */
+    private static void buildLayout(ServerLevel raid, RaidData data, boolean planFresh) {
+        RaidMap map = mapForLevel(raid);
+        if (planFresh) {
+            // Planned heights came from noise; seat each zone where its frame will really stand.
+            List<RaidZone> seated = new ArrayList<>();
+            for (RaidZone z : data.zones()) {
+                BlockPos anchor = isEndMap(map) ? endCenterZone(raid, z.x(), z.z())
+                        : zoneSurfaceAt(map, raid, z.x(), z.z(), z.y());
+                seated.add(new RaidZone(anchor.getX(), anchor.getY(), anchor.getZ(), 0, true));
+            }
+            data.setZones(seated);
+            List<Tunnel> tunnels = new ArrayList<>();
+            for (Tunnel t : data.tunnels()) {
+                BlockPos p = buildSurfaceAt(map, raid, t.x(), t.z(), t.y());
+                TunnelFrame.open(raid, p);
+                tunnels.add(new Tunnel(p.getX(), p.getY(), p.getZ()));
+            }
+            data.setTunnels(tunnels);
+        } else {
+            rebuildTunnels(raid, data);
+        }
+        // Opens every zone's frame at its seated anchor and schedules the window's air drops.
+        openWindow(raid, data, 0);
+        registerBunkerBuilds(raid, data, map, planFresh);
+        if (map.dimensionTypeKey().equals(ModDimensions.RAID_DEEPDARK_TYPE)) {
+            // The cities place the Deep Dark's one extraction portal, which marks the layout built.
+            AncientCitySites.buildDeferred(raid, data);
+        }
+        if (!isLitterDimension(map)) {
+            if (getsScatterLitter(map)) {
+                WorldStructures.rebuildDeferred(raid, data);
+                ScatterLitter.submitRebuild(raid, data);
+            }
+            return;
+        }
+        StrongholdSite.submitRebuild(raid, data);
+        MonumentSite.submitRebuild(raid, data);
+        WorldStructures.rebuildDeferred(raid, data);
+        WorldSchematics.rebuildDeferred(raid, data);
+        // Freshly planned portals are snapped to the surface; recorded ones are replayed as built.
+        if (!planFresh) RuinedPortals.markAllUnbuilt(data);
+        RuinedPortals.submitRebuild(raid, data, !planFresh);
+        BuriedCaches.submitRebuild(raid, data);
+        FlagStands.submitRebuild(raid, data);
+        ScatterLitter.submitRebuild(raid, data);
+        if (planFresh) {
+            DeferredWork.submit(raid, () -> generateTrialChamber(raid, data));
+            DeferredWork.submit(raid, () -> NaturalSites.decorate(raid, data));
+            DeferredWork.submit(raid, () -> RaidVillagers.generate(raid, data));
+            DeferredWork.submit(raid, () -> PrisonerRescue.generate(raid, data));
+            DeferredWork.submit(raid, () -> QuestNpcs.generate(raid, data));
+        } else {
+            DeferredWork.submit(raid, () -> RaidVillagers.rebuild(raid, data));
+            DeferredWork.submit(raid, () -> PrisonerRescue.rebuild(raid, data));
+            DeferredWork.submit(raid, () -> QuestNpcs.rebuild(raid, data));
+        }
+        prepareCenterArena(raid, data);
+        OverworldPatrols.generate(raid, data);
+        AngryGolem.arm(raid, data);
+    }
+
+    /**
+     * The chunks {@link #buildLayout} works in at once, in a stable order without repeats: the
+     * chunk around each planned zone and its neighbours (the End's zone probes bearings a chunk
+     * out), each tunnel mouth with its frame margin, and each bunker's extent.
+     */
+    private static List<ChunkPos> footprintChunks(ServerLevel raid, RaidData data) {
+        LinkedHashSet<ChunkPos> out = new LinkedHashSet<>();
+        for (RaidZone z : data.zones()) {
+            addChunks(out, z.x() - 16, z.z() - 16, z.x() + 16, z.z() + 16);
+        }
+        for (Tunnel t : data.tunnels()) {
+            addChunks(out, t.x() - TUNNEL_FRAME_MARGIN, t.z() - TUNNEL_FRAME_MARGIN,
+                    t.x() + TUNNEL_FRAME_MARGIN, t.z() + TUNNEL_FRAME_MARGIN);
+        }
+        for (Bunker b : data.bunkers()) {
+            int[] e = ZoneStructures.bunkerExtent(b.tier());
+            addChunks(out, b.centerX() - e[0], b.centerZ() - e[1], b.centerX() + e[0], b.centerZ() + e[1]);
+        }
+        return new ArrayList<>(out);
+    }
+
+    /** Adds every chunk the inclusive block box touches. */
+    private static void addChunks(Set<ChunkPos> out, int minX, int minZ, int maxX, int maxZ) {
+        // >> 4 floors, so negative block coordinates land in the right chunk.
+        for (int cx = minX >> 4; cx <= maxX >> 4; cx++) {
+            for (int cz = minZ >> 4; cz <= maxZ >> 4; cz++) out.add(new ChunkPos(cx, cz));
+        }
+    }
+
+    /** The widest half-extent among the bunkers of {@code tiers} (0 for none), so every bunker's
+     *  footprint, whichever tier lands on a spot, keeps clear of the avoid regions. */
+    private static int bunkerFootprint(List<Integer> tiers) {
+        int widest = 0;
+        for (int tier : tiers) {
+            int[] e = ZoneStructures.bunkerExtent(tier);
+            widest = Math.max(widest, Math.max(e[0], e[1]));
+        }
+        return widest;
+    }
+
+    /**
      * 100 ticks is 5 seconds at the standard 20 ticks per second.
      */
     private static final int BOOT_WARMUP_GAP_TICKS = 100;
@@ -4547,6 +4656,271 @@ public final class RaidManager {
       return null;
     }
     return feet;
+  }
+
+  /**
+   * Plan-time finder: a random column in the play square seated on the generator's noise ground,
+   * so no chunk is generated. A column under water is skipped, or with {@code overWaterOk} seated
+   * on the water's surface.
+   */
+  public static PlacementPicker.SurfaceFinder noiseSurfaceFinder(ServerLevel raid, boolean overWaterOk,
+      RandomSource rng) {
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    return (level, ox, oz, half) -> {
+      int x = ox + rng.nextInt(half * 2 + 1) - half;
+      int z = oz + rng.nextInt(half * 2 + 1) - half;
+      int floor = gen.getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, rs);
+      if (floor <= level.getMinY()) {
+        return null;
+      }
+      // Noise terrain holds only stone, fluid and air, so a surface above the floor is fluid.
+      int surface = gen.getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, rs);
+      if (surface > floor) {
+        return overWaterOk ? new BlockPos(x, surface, z) : null;
+      }
+      return new BlockPos(x, floor, z);
+    };
+  }
+
+  /** Plan-time End finder: a random column's noise ground, skipping the void and the central
+   *  island (within 200 blocks of the world origin), as {@link #endColumnSurface} does live. */
+  public static PlacementPicker.SurfaceFinder endNoiseSurfaceFinder(ServerLevel raid, RandomSource rng) {
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    return (level, ox, oz, half) -> {
+      int x = ox + rng.nextInt(half * 2 + 1) - half;
+      int z = oz + rng.nextInt(half * 2 + 1) - half;
+      if ((long) x * x + (long) z * z < (long) END_CENTRAL_CLEAR_RADIUS * END_CENTRAL_CLEAR_RADIUS) {
+        return null;
+      }
+      int h = gen.getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, rs);
+      return h <= level.getMinY() ? null : new BlockPos(x, h, z);
+    };
+  }
+
+  /** Plan-time finder for the schematic scatter: on the Overworld water columns are kept (water
+   *  builds take them), elsewhere the map's plan finder. */
+  public static PlacementPicker.SurfaceFinder scatterNoiseSurfaceFinder(ServerLevel raid, RaidMap map,
+      RandomSource rng) {
+    if (isOverworldMap(map)) {
+      return noiseSurfaceFinder(raid, true, rng);
+    }
+    return planSurfaceFinder(raid, map, rng);
+  }
+
+  /** Build-time finder for the schematic scatter: on the Overworld a surface that may be open
+   *  water, elsewhere the map's litter finder. */
+  public static PlacementPicker.SurfaceFinder scatterSurfaceFinder(RaidMap map) {
+    if (isOverworldMap(map)) {
+      return (level, ox, oz, half) -> surfacePos(level, ox, oz, half, true);
+    }
+    return litterSurfaceFinder(map);
+  }
+
+  /** Whether the column can be read from the live level: on the server thread with its chunk
+   *  loaded. Elsewhere (the plan worker, an absent chunk) the generator's noise is read, so a
+   *  check never loads a chunk. */
+  private static boolean readsLive(ServerLevel level, int x, int z) {
+    return level.getServer().isSameThread() && level.hasChunk(x >> 4, z >> 4);
+  }
+
+  /** Ground height of a column for the footprint checks, or {@link #WET} when fluid covers it or
+   *  {@link #VOID} when it has no ground. */
+  private static int footprintColumnY(ServerLevel level, ChunkGenerator gen, RandomState rs, int x, int z) {
+    if (readsLive(level, x, z)) {
+      int floor = level.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z);
+      if (floor <= level.getMinY()) {
+        return VOID;
+      }
+      if (!level.getFluidState(new BlockPos(x, floor, z)).isEmpty()) {
+        return WET;
+      }
+      return groundY(level, x, z);
+    }
+    int floor = gen.getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, level, rs);
+    if (floor <= level.getMinY()) {
+      return VOID;
+    }
+    return gen.getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, rs) > floor ? WET : floor;
+  }
+
+  /** Whether a 3x3 grid over the footprint is all dry ground within {@code tol} of itself, or
+   *  with {@code wetOk} whether its dry samples are (wet ones are skipped). */
+  private static boolean flatFootprint(ServerLevel level, ChunkGenerator gen, RandomState rs, int x, int z,
+      int extent, int tol, boolean wetOk) {
+    int reach = Math.max(0, extent);
+    int step = Math.max(1, reach);
+    int min = Integer.MAX_VALUE;
+    int max = Integer.MIN_VALUE;
+    for (int dx = -reach; dx <= reach; dx += step) {
+      for (int dz = -reach; dz <= reach; dz += step) {
+        int h = footprintColumnY(level, gen, rs, x + dx, z + dz);
+        if (h == WET) {
+          if (wetOk) {
+            continue;
+          }
+          return false;
+        }
+        min = Math.min(min, h);
+        max = Math.max(max, h);
+      }
+    }
+    // With every sample wet (only possible with wetOk) nothing is uneven.
+    return min > max || max - min <= tol;
+  }
+
+  /**
+   * Footprint gate for builds that need flat, dry ground: a 3x3 grid over the footprint must be
+   * dry and within the configured flatness (a wider tolerance on End islands); the lighter check
+   * looks only at the centre column.
+   */
+  public static PlacementPicker.FootprintValidator flatDryValidator(ServerLevel raid) {
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    int tol = isEndMap(mapForLevel(raid)) ? END_FOOTPRINT_FLATNESS_TOL : footprintFlatnessTol();
+    return new PlacementPicker.FootprintValidator() {
+      @Override public boolean acceptable(ServerLevel level, int x, int z, int extent) {
+        return flatFootprint(level, gen, rs, x, z, extent, tol, false);
+      }
+      @Override public boolean dry(ServerLevel level, int x, int z, int extent) {
+        return footprintColumnY(level, gen, rs, x, z) != WET;
+      }
+    };
+  }
+
+  /**
+   * {@link #flatDryValidator(ServerLevel)} plus the sprawl around it (an outpost's camp and
+   * fences): on eight bearings {@code reach} blocks out the ground must sit within {@code tol} of
+   * the centre, and at most one sample in {@link #SPRAWL_WET_FRACTION} may be wet.
+   */
+  public static PlacementPicker.FootprintValidator flatDryValidator(ServerLevel raid, int reach, int tol) {
+    PlacementPicker.FootprintValidator footprint = flatDryValidator(raid);
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    return new PlacementPicker.FootprintValidator() {
+      @Override public boolean acceptable(ServerLevel level, int x, int z, int extent) {
+        if (!footprint.acceptable(level, x, z, extent)) {
+          return false;
+        }
+        // The footprint check passed, so the centre is dry.
+        int centre = footprintColumnY(level, gen, rs, x, z);
+        int wet = 0;
+        int samples = 8;
+        for (int i = 0; i < samples; i++) {
+          double a = 2 * Math.PI * i / samples;
+          int h = footprintColumnY(level, gen, rs,
+              x + (int) Math.round(Math.cos(a) * reach), z + (int) Math.round(Math.sin(a) * reach));
+          if (h == WET) {
+            wet++;
+          } else if (Math.abs(h - centre) > tol) {
+            return false;
+          }
+        }
+        // With 8 samples and a fraction of 4, two wet samples pass and three do not.
+        return wet * SPRAWL_WET_FRACTION <= samples;
+      }
+      @Override public boolean dry(ServerLevel level, int x, int z, int extent) {
+        return footprint.dry(level, x, z, extent);
+      }
+    };
+  }
+
+  /**
+   * Footprint gate for the Overworld schematic scatter: a submerged centre passes (water builds
+   * take it and check their own depth), any other footprint must be flat and dry.
+   */
+  public static PlacementPicker.FootprintValidator scatterValidator(ServerLevel raid) {
+    PlacementPicker.FootprintValidator land = flatDryValidator(raid);
+    return new PlacementPicker.FootprintValidator() {
+      @Override public boolean acceptable(ServerLevel level, int x, int z, int extent) {
+        return isSubmergedColumn(level, x, z) || land.acceptable(level, x, z, extent);
+      }
+    };
+  }
+
+  /**
+   * Footprint gate for builds that may stand over water (ruins): the dry part of the footprint
+   * must be flat, wet columns are tolerated. End islands keep the island check, since their void
+   * columns read like wet ones.
+   */
+  public static PlacementPicker.FootprintValidator waterTolerantValidator(ServerLevel raid) {
+    if (isEndMap(mapForLevel(raid))) {
+      return endIslandValidator(raid);
+    }
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    int tol = footprintFlatnessTol();
+    return (level, x, z, extent) -> flatFootprint(level, gen, rs, x, z, extent, tol, true);
+  }
+
+  /** Blocks of water over the column's bed, 0 for a dry column. Live where the chunk is loaded on
+   *  the server thread, else from the generator's noise (safe on the plan worker). */
+  public static int waterDepthAt(ServerLevel raid, int x, int z) {
+    if (readsLive(raid, x, z)) {
+      int floor = raid.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z);
+      if (floor <= raid.getMinY() || !raid.getFluidState(new BlockPos(x, floor, z)).is(FluidTags.WATER)) {
+        return 0;
+      }
+      return raid.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - floor;
+    }
+    ChunkGenerator gen = raid.getChunkSource().getGenerator();
+    RandomState rs = raid.getChunkSource().randomState();
+    int floor = gen.getBaseHeight(x, z, Heightmap.Types.OCEAN_FLOOR_WG, raid, rs);
+    if (floor <= raid.getMinY()) {
+      return 0;
+    }
+    return Math.max(0, gen.getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, raid, rs) - floor);
+  }
+
+  /** Whether the column stands under at least {@link #WATER_MIN_DEPTH} blocks of water. */
+  public static boolean isSubmergedColumn(ServerLevel raid, int x, int z) {
+    return waterDepthAt(raid, x, z) >= WATER_MIN_DEPTH;
+  }
+
+  /**
+   * Stamp-time seat of a water build near (x, z): the column itself, else the first fit on rings
+   * every 4 blocks out to 24 on 16 bearings. A surface seat is the first air above the water, a
+   * sunk one the lowest water block on the bed. Null when no column nearby is deep enough.
+   */
+  public static @Nullable BlockPos waterSiteColumn(ServerLevel raid, int x, int z, boolean surfaceSeat) {
+    BlockPos at = waterSeatAt(raid, x, z, surfaceSeat);
+    if (at != null) {
+      return at;
+    }
+    for (int r = SITE_NUDGE_STEP; r <= SITE_NUDGE_RADIUS; r += SITE_NUDGE_STEP) {
+      for (int i = 0; i < SITE_NUDGE_HEADINGS; i++) {
+        double a = 2 * Math.PI * i / SITE_NUDGE_HEADINGS;
+        BlockPos p = waterSeatAt(raid, x + (int) Math.round(Math.cos(a) * r),
+            z + (int) Math.round(Math.sin(a) * r), surfaceSeat);
+        if (p != null) {
+          return p;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The seat of one column (see {@link #waterSiteColumn}), or null when it is dry, shallower than
+   *  {@link #WATER_MIN_DEPTH} or has no bed within {@link #WATER_SEABED_PROBE} blocks. */
+  private static @Nullable BlockPos waterSeatAt(ServerLevel level, int x, int z, boolean surfaceSeat) {
+    level.getChunk(x >> 4, z >> 4);   // must be loaded before the heightmap query
+    // The heightmap counts fluid, so its top is the first block above the water.
+    int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+    BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos(x, top - 1, z);
+    if (!level.getFluidState(m).is(FluidTags.WATER)) {
+      return null;
+    }
+    int limit = Math.max(level.getMinY() + 1, top - WATER_SEABED_PROBE);
+    int y = top - 1;
+    // Waterlogged plants carry water too, so kelp and seagrass count as water here.
+    while (y > limit && level.getFluidState(m.set(x, y - 1, z)).is(FluidTags.WATER)) {
+      y--;
+    }
+    if (y <= limit || top - y < WATER_MIN_DEPTH) {
+      return null;
+    }
+    return surfaceSeat ? new BlockPos(x, top, z) : new BlockPos(x, y, z);
   }
 
   /** Dry standing surface in the end, skipping the central island (within 200 blocks of the origin). */

@@ -17,6 +17,8 @@ import com.renrito.exfilcraft.block.RewardChestBlockEntity;
 import com.renrito.exfilcraft.block.RunicPortalStoneBlockEntity;
 import com.renrito.exfilcraft.block.RustyChestBlockEntity;
 import com.renrito.exfilcraft.block.SculkJawsBlockEntity;
+import com.renrito.exfilcraft.block.StrongholdRewardChestBlockEntity;
+import com.renrito.exfilcraft.block.TombRewardChestBlockEntity;
 import com.renrito.exfilcraft.block.VaultDoorBlockEntity;
 import com.renrito.exfilcraft.block.VillageRewardChestBlockEntity;
 import com.renrito.exfilcraft.extraction.ExtractionActivatorBlockEntity;
@@ -96,6 +98,14 @@ public final class ModBlockEntities {
     public static final Supplier<BlockEntityType<VillageRewardChestBlockEntity>> VILLAGE_REWARD_CHEST =
             BLOCK_ENTITIES.register("village_reward_chest",
                     () -> new BlockEntityType<>(VillageRewardChestBlockEntity::new, (Block) ModBlocks.VILLAGE_REWARD_CHEST.get()));
+
+    public static final Supplier<BlockEntityType<StrongholdRewardChestBlockEntity>> STRONGHOLD_REWARD_CHEST =
+            BLOCK_ENTITIES.register("stronghold_reward_chest",
+                    () -> new BlockEntityType<>(StrongholdRewardChestBlockEntity::new, (Block) ModBlocks.STRONGHOLD_REWARD_CHEST.get()));
+
+    public static final Supplier<BlockEntityType<TombRewardChestBlockEntity>> TOMB_REWARD_CHEST =
+            BLOCK_ENTITIES.register("tomb_reward_chest",
+                    () -> new BlockEntityType<>(TombRewardChestBlockEntity::new, (Block) ModBlocks.TOMB_REWARD_CHEST.get()));
 
     public static final Supplier<BlockEntityType<NetherChestBlockEntity>> NETHER_CHEST =
             BLOCK_ENTITIES.register("nether_chest",

@@ -11,12 +11,14 @@ import com.renrito.exfilcraft.block.GolemPoppyBlock;
 import com.renrito.exfilcraft.block.HydrothermalVentBlock;
 import com.renrito.exfilcraft.block.KilnBlock;
 import com.renrito.exfilcraft.block.LumecornBlock;
+import com.renrito.exfilcraft.block.MagmaLogBlock;
 import com.renrito.exfilcraft.block.MinisPedestalBlock;
 import com.renrito.exfilcraft.block.MotherCacheBlock;
 import com.renrito.exfilcraft.block.MountedEndPortalFrameBlock;
 import com.renrito.exfilcraft.block.NeonCactusPlantBlock;
 import com.renrito.exfilcraft.block.NetherChestBlock;
 import com.renrito.exfilcraft.block.PatternedBedBlock;
+import com.renrito.exfilcraft.block.PineLogBlock;
 import com.renrito.exfilcraft.block.PottedGolemPoppyBlock;
 import com.renrito.exfilcraft.block.RewardAnchorBlock;
 import com.renrito.exfilcraft.block.RewardChestBlock;
@@ -24,8 +26,10 @@ import com.renrito.exfilcraft.block.RunicPortalStoneBlock;
 import com.renrito.exfilcraft.block.RustyChestBlock;
 import com.renrito.exfilcraft.block.RustyDoorBlock;
 import com.renrito.exfilcraft.block.RustyTrapdoorBlock;
+import com.renrito.exfilcraft.block.StrongholdRewardChestBlock;
 import com.renrito.exfilcraft.block.SulphurCrystalBlock;
 import com.renrito.exfilcraft.block.TableSawBlock;
+import com.renrito.exfilcraft.block.TombRewardChestBlock;
 import com.renrito.exfilcraft.block.TunnelLidBlock;
 import com.renrito.exfilcraft.block.VaultDoorBlock;
 import com.renrito.exfilcraft.block.VillageRewardChestBlock;
@@ -34,6 +38,11 @@ import com.renrito.exfilcraft.extraction.ExtractionPortalBlock;
 import com.renrito.exfilcraft.extraction.TunnelPortalBlock;
 
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
 import java.util.Set;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
@@ -223,6 +232,17 @@ public final class ModBlocks {
         () -> BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(-1.0F, 3_600_000.0F)
             .noLootTable().noOcclusion());
 
+    /** Per-player reward chests of the stronghold and the tomb, built like the End reward chest. */
+    public static final DeferredBlock<StrongholdRewardChestBlock> STRONGHOLD_REWARD_CHEST =
+        BLOCKS.registerBlock("stronghold_reward_chest", StrongholdRewardChestBlock::new,
+            () -> BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(-1.0F, 3_600_000.0F)
+                .noLootTable().noOcclusion());
+
+    public static final DeferredBlock<TombRewardChestBlock> TOMB_REWARD_CHEST =
+        BLOCKS.registerBlock("tomb_reward_chest", TombRewardChestBlock::new,
+            () -> BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(-1.0F, 3_600_000.0F)
+                .noLootTable().noOcclusion());
+
     /**
      * These three reward chests have hardness 2.5, so they can be mined and they keep a loot
      * table, yet they resist any explosion.
@@ -257,15 +277,14 @@ public final class ModBlocks {
             .pushReaction(PushReaction.DESTROY));
 
     /**
-     * Random ticks are enabled. The three false predicates mean the trap carries no redstone
-     * power, never suffocates entities inside it and never blocks the view. Spawn checks go to
-     * _lambda$static$23.
+     * Random ticks are enabled. The four false predicates mean no mob spawns on the trap, it carries
+     * no redstone power, never suffocates entities inside it and never blocks the view.
      */
     public static final DeferredBlock<FishTrapBlock> FISH_TRAP = BLOCKS.registerBlock("fish_trap", FishTrapBlock::new,
         () -> BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).instrument(NoteBlockInstrument.BASS)
             .strength(0.6F).sound(SoundType.WOOD).pushReaction(PushReaction.DESTROY).noOcclusion()
             .randomTicks()
-            .isValidSpawn((state, level, pos, type) -> _lambda$static$23(state, level, pos, type))
+            .isValidSpawn((state, level, pos, type) -> false)
             .isRedstoneConductor((s, l, p) -> false)
             .isSuffocating((s, l, p) -> false)
             .isViewBlocking((s, l, p) -> false));
@@ -1195,6 +1214,402 @@ public final class ModBlocks {
 
     public static final DeferredBlock<Block> PALM_SLAB = endSlab("palm_slab", "palm");
 
+    // Palm wood set: the parts not declared above
+    public static final DeferredBlock<Block> PALM_FENCE = endFence("palm_fence", "palm");
+    public static final DeferredBlock<Block> PALM_FENCE_GATE = endFenceGate("palm_fence_gate", "palm");
+    public static final DeferredBlock<Block> PALM_DOOR = endDoor("palm_door", "palm");
+    public static final DeferredBlock<Block> PALM_TRAPDOOR = endTrapdoor("palm_trapdoor", "palm");
+    public static final DeferredBlock<Block> PALM_BUTTON = endButton("palm_button", "palm");
+    public static final DeferredBlock<Block> PALM_PRESSURE_PLATE = endPressurePlate("palm_pressure_plate", "palm");
+    public static final DeferredBlock<Block> PALM_SIGN = endSign("palm_sign", "palm");
+    public static final DeferredBlock<Block> PALM_WALL_SIGN = endWallSign("palm_wall_sign", "palm");
+    public static final DeferredBlock<Block> PALM_HANGING_SIGN = endHangingSign("palm_hanging_sign", "palm");
+    public static final DeferredBlock<Block> PALM_WALL_HANGING_SIGN =
+            endWallHangingSign("palm_wall_hanging_sign", "palm");
+
+    // Umbrella tree wood set: the parts not declared above
+    public static final DeferredBlock<Block> UMBRELLA_TREE_STAIRS = endStairs("umbrella_tree_stairs", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_SLAB = endSlab("umbrella_tree_slab", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_FENCE = endFence("umbrella_tree_fence", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_FENCE_GATE =
+            endFenceGate("umbrella_tree_fence_gate", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_DOOR = endDoor("umbrella_tree_door", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_TRAPDOOR =
+            endTrapdoor("umbrella_tree_trapdoor", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_BUTTON = endButton("umbrella_tree_button", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_PRESSURE_PLATE =
+            endPressurePlate("umbrella_tree_pressure_plate", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_SIGN = endSign("umbrella_tree_sign", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_WALL_SIGN =
+            endWallSign("umbrella_tree_wall_sign", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_HANGING_SIGN =
+            endHangingSign("umbrella_tree_hanging_sign", "umbrella_tree");
+    public static final DeferredBlock<Block> UMBRELLA_TREE_WALL_HANGING_SIGN =
+            endWallHangingSign("umbrella_tree_wall_hanging_sign", "umbrella_tree");
+
+    // Mossy glowshroom wood set
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_LOG = endLog("mossy_glowshroom_log");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_WOOD = endLog("mossy_glowshroom_wood");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_PLANKS = endWoodCube("mossy_glowshroom_planks");
+    public static final DeferredBlock<Block> STRIPPED_MOSSY_GLOWSHROOM_LOG = endLog("stripped_mossy_glowshroom_log");
+    public static final DeferredBlock<Block> STRIPPED_MOSSY_GLOWSHROOM_WOOD = endLog("stripped_mossy_glowshroom_wood");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_CAP = endTintedCap("mossy_glowshroom_cap");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_HYMENOPHORE =
+            endTintedCap("mossy_glowshroom_hymenophore");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_FUR = endFur("mossy_glowshroom_fur");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_STAIRS =
+            endStairs("mossy_glowshroom_stairs", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_SLAB =
+            endSlab("mossy_glowshroom_slab", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_FENCE =
+            endFence("mossy_glowshroom_fence", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_FENCE_GATE =
+            endFenceGate("mossy_glowshroom_fence_gate", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_DOOR =
+            endDoor("mossy_glowshroom_door", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_TRAPDOOR =
+            endTrapdoor("mossy_glowshroom_trapdoor", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_BUTTON =
+            endButton("mossy_glowshroom_button", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_PRESSURE_PLATE =
+            endPressurePlate("mossy_glowshroom_pressure_plate", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_SIGN =
+            endSign("mossy_glowshroom_sign", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_WALL_SIGN =
+            endWallSign("mossy_glowshroom_wall_sign", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_HANGING_SIGN =
+            endHangingSign("mossy_glowshroom_hanging_sign", "mossy_glowshroom");
+    public static final DeferredBlock<Block> MOSSY_GLOWSHROOM_WALL_HANGING_SIGN =
+            endWallHangingSign("mossy_glowshroom_wall_hanging_sign", "mossy_glowshroom");
+
+    // Jellyshroom wood set
+    // The jellyshroom stem is thin, so its logs take the slim log shape.
+    public static final DeferredBlock<Block> JELLYSHROOM_LOG = endSlimLog("jellyshroom_log");
+    public static final DeferredBlock<Block> JELLYSHROOM_WOOD = endLog("jellyshroom_wood");
+    public static final DeferredBlock<Block> JELLYSHROOM_PLANKS = endWoodCube("jellyshroom_planks");
+    public static final DeferredBlock<Block> STRIPPED_JELLYSHROOM_LOG = endSlimLog("stripped_jellyshroom_log");
+    public static final DeferredBlock<Block> STRIPPED_JELLYSHROOM_WOOD = endLog("stripped_jellyshroom_wood");
+    public static final DeferredBlock<Block> JELLYSHROOM_CAP_PURPLE = endTintedCap("jellyshroom_cap_purple");
+    public static final DeferredBlock<Block> JELLYSHROOM_STAIRS = endStairs("jellyshroom_stairs", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_SLAB = endSlab("jellyshroom_slab", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_FENCE = endFence("jellyshroom_fence", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_FENCE_GATE =
+            endFenceGate("jellyshroom_fence_gate", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_DOOR = endDoor("jellyshroom_door", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_TRAPDOOR = endTrapdoor("jellyshroom_trapdoor", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_BUTTON = endButton("jellyshroom_button", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_PRESSURE_PLATE =
+            endPressurePlate("jellyshroom_pressure_plate", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_SIGN = endSign("jellyshroom_sign", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_WALL_SIGN =
+            endWallSign("jellyshroom_wall_sign", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_HANGING_SIGN =
+            endHangingSign("jellyshroom_hanging_sign", "jellyshroom");
+    public static final DeferredBlock<Block> JELLYSHROOM_WALL_HANGING_SIGN =
+            endWallHangingSign("jellyshroom_wall_hanging_sign", "jellyshroom");
+
+    // End lotus wood set
+    public static final DeferredBlock<Block> END_LOTUS_LOG = endLog("end_lotus_log");
+    public static final DeferredBlock<Block> END_LOTUS_WOOD = endLog("end_lotus_wood");
+    public static final DeferredBlock<Block> END_LOTUS_PLANKS = endWoodCube("end_lotus_planks");
+    public static final DeferredBlock<Block> STRIPPED_END_LOTUS_LOG = endLog("stripped_end_lotus_log");
+    public static final DeferredBlock<Block> STRIPPED_END_LOTUS_WOOD = endLog("stripped_end_lotus_wood");
+    public static final DeferredBlock<Block> END_LOTUS_STAIRS = endStairs("end_lotus_stairs", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_SLAB = endSlab("end_lotus_slab", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_FENCE = endFence("end_lotus_fence", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_FENCE_GATE = endFenceGate("end_lotus_fence_gate", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_DOOR = endDoor("end_lotus_door", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_TRAPDOOR = endTrapdoor("end_lotus_trapdoor", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_BUTTON = endButton("end_lotus_button", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_PRESSURE_PLATE =
+            endPressurePlate("end_lotus_pressure_plate", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_SIGN = endSign("end_lotus_sign", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_WALL_SIGN = endWallSign("end_lotus_wall_sign", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_HANGING_SIGN =
+            endHangingSign("end_lotus_hanging_sign", "end_lotus");
+    public static final DeferredBlock<Block> END_LOTUS_WALL_HANGING_SIGN =
+            endWallHangingSign("end_lotus_wall_hanging_sign", "end_lotus");
+
+    // Ashen wood set
+    public static final DeferredBlock<Block> ASHEN_LOG = endLog("ashen_log");
+    public static final DeferredBlock<Block> ASHEN_WOOD = endLog("ashen_wood");
+    public static final DeferredBlock<Block> ASHEN_PLANKS = endWoodCube("ashen_planks");
+    public static final DeferredBlock<Block> STRIPPED_ASHEN_LOG = endLog("stripped_ashen_log");
+    public static final DeferredBlock<Block> STRIPPED_ASHEN_WOOD = endLog("stripped_ashen_wood");
+    public static final DeferredBlock<Block> ASHEN_LEAVES = ruLeaves("ashen_leaves", false);
+    public static final DeferredBlock<Block> ASHEN_STAIRS = endStairs("ashen_stairs", "ashen");
+    public static final DeferredBlock<Block> ASHEN_SLAB = endSlab("ashen_slab", "ashen");
+    public static final DeferredBlock<Block> ASHEN_FENCE = endFence("ashen_fence", "ashen");
+    public static final DeferredBlock<Block> ASHEN_FENCE_GATE = endFenceGate("ashen_fence_gate", "ashen");
+    public static final DeferredBlock<Block> ASHEN_DOOR = endDoor("ashen_door", "ashen");
+    public static final DeferredBlock<Block> ASHEN_TRAPDOOR = endTrapdoor("ashen_trapdoor", "ashen");
+    public static final DeferredBlock<Block> ASHEN_BUTTON = endButton("ashen_button", "ashen");
+    public static final DeferredBlock<Block> ASHEN_PRESSURE_PLATE = endPressurePlate("ashen_pressure_plate", "ashen");
+    public static final DeferredBlock<Block> ASHEN_SIGN = endSign("ashen_sign", "ashen");
+    public static final DeferredBlock<Block> ASHEN_WALL_SIGN = endWallSign("ashen_wall_sign", "ashen");
+    public static final DeferredBlock<Block> ASHEN_HANGING_SIGN = endHangingSign("ashen_hanging_sign", "ashen");
+    public static final DeferredBlock<Block> ASHEN_WALL_HANGING_SIGN =
+            endWallHangingSign("ashen_wall_hanging_sign", "ashen");
+
+    // Baobab wood set
+    public static final DeferredBlock<Block> BAOBAB_LOG = endLog("baobab_log");
+    public static final DeferredBlock<Block> BAOBAB_WOOD = endLog("baobab_wood");
+    public static final DeferredBlock<Block> BAOBAB_PLANKS = endWoodCube("baobab_planks");
+    public static final DeferredBlock<Block> STRIPPED_BAOBAB_LOG = endLog("stripped_baobab_log");
+    public static final DeferredBlock<Block> STRIPPED_BAOBAB_WOOD = endLog("stripped_baobab_wood");
+    public static final DeferredBlock<Block> BAOBAB_LEAVES = ruLeaves("baobab_leaves", false);
+    public static final DeferredBlock<Block> BAOBAB_STAIRS = endStairs("baobab_stairs", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_SLAB = endSlab("baobab_slab", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_FENCE = endFence("baobab_fence", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_FENCE_GATE = endFenceGate("baobab_fence_gate", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_DOOR = endDoor("baobab_door", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_TRAPDOOR = endTrapdoor("baobab_trapdoor", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_BUTTON = endButton("baobab_button", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_PRESSURE_PLATE =
+            endPressurePlate("baobab_pressure_plate", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_SIGN = endSign("baobab_sign", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_WALL_SIGN = endWallSign("baobab_wall_sign", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_HANGING_SIGN = endHangingSign("baobab_hanging_sign", "baobab");
+    public static final DeferredBlock<Block> BAOBAB_WALL_HANGING_SIGN =
+            endWallHangingSign("baobab_wall_hanging_sign", "baobab");
+
+    // Blackwood wood set
+    public static final DeferredBlock<Block> BLACKWOOD_LOG = endLog("blackwood_log");
+    public static final DeferredBlock<Block> BLACKWOOD_WOOD = endLog("blackwood_wood");
+    public static final DeferredBlock<Block> BLACKWOOD_PLANKS = endWoodCube("blackwood_planks");
+    public static final DeferredBlock<Block> STRIPPED_BLACKWOOD_LOG = endLog("stripped_blackwood_log");
+    public static final DeferredBlock<Block> STRIPPED_BLACKWOOD_WOOD = endLog("stripped_blackwood_wood");
+    public static final DeferredBlock<Block> BLACKWOOD_LEAVES = ruLeaves("blackwood_leaves", false);
+    public static final DeferredBlock<Block> BLACKWOOD_STAIRS = endStairs("blackwood_stairs", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_SLAB = endSlab("blackwood_slab", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_FENCE = endFence("blackwood_fence", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_FENCE_GATE = endFenceGate("blackwood_fence_gate", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_DOOR = endDoor("blackwood_door", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_TRAPDOOR = endTrapdoor("blackwood_trapdoor", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_BUTTON = endButton("blackwood_button", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_PRESSURE_PLATE =
+            endPressurePlate("blackwood_pressure_plate", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_SIGN = endSign("blackwood_sign", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_WALL_SIGN = endWallSign("blackwood_wall_sign", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_HANGING_SIGN =
+            endHangingSign("blackwood_hanging_sign", "blackwood");
+    public static final DeferredBlock<Block> BLACKWOOD_WALL_HANGING_SIGN =
+            endWallHangingSign("blackwood_wall_hanging_sign", "blackwood");
+
+    // Brimwood wood set
+    public static final DeferredBlock<Block> BRIMWOOD_LOG = endLog("brimwood_log", true);
+    /** The magma-veined brimwood log; WOOD_LIGHT gives it light 7. */
+    public static final DeferredBlock<Block> BRIMWOOD_LOG_MAGMA =
+            BLOCKS.registerBlock("brimwood_log_magma", MagmaLogBlock::new,
+                    () -> glow("brimwood_log_magma", BlockBehaviour.Properties.of().mapColor(MapColor.WOOD)
+                            .strength(2.0F).sound(SoundType.WOOD)));
+    public static final DeferredBlock<Block> BRIMWOOD_WOOD = endLog("brimwood_wood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_PLANKS = endWoodCube("brimwood_planks", true);
+    public static final DeferredBlock<Block> STRIPPED_BRIMWOOD_LOG = endLog("stripped_brimwood_log", true);
+    public static final DeferredBlock<Block> STRIPPED_BRIMWOOD_WOOD = endLog("stripped_brimwood_wood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_LEAVES = ruLeaves("brimwood_leaves", true);
+    public static final DeferredBlock<Block> BRIMWOOD_STAIRS = endStairs("brimwood_stairs", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_SLAB = endSlab("brimwood_slab", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_FENCE = endFence("brimwood_fence", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_FENCE_GATE =
+            endFenceGate("brimwood_fence_gate", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_DOOR = endDoor("brimwood_door", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_TRAPDOOR = endTrapdoor("brimwood_trapdoor", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_BUTTON = endButton("brimwood_button", "brimwood");
+    public static final DeferredBlock<Block> BRIMWOOD_PRESSURE_PLATE =
+            endPressurePlate("brimwood_pressure_plate", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_SIGN = endSign("brimwood_sign", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_WALL_SIGN = endWallSign("brimwood_wall_sign", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_HANGING_SIGN =
+            endHangingSign("brimwood_hanging_sign", "brimwood", true);
+    public static final DeferredBlock<Block> BRIMWOOD_WALL_HANGING_SIGN =
+            endWallHangingSign("brimwood_wall_hanging_sign", "brimwood", true);
+
+    // Cobalt wood set
+    public static final DeferredBlock<Block> COBALT_LOG = endLog("cobalt_log", true);
+    public static final DeferredBlock<Block> COBALT_WOOD = endLog("cobalt_wood", true);
+    public static final DeferredBlock<Block> COBALT_PLANKS = endWoodCube("cobalt_planks", true);
+    public static final DeferredBlock<Block> STRIPPED_COBALT_LOG = endLog("stripped_cobalt_log", true);
+    public static final DeferredBlock<Block> STRIPPED_COBALT_WOOD = endLog("stripped_cobalt_wood", true);
+    public static final DeferredBlock<Block> COBALT_WEBBING = ruLeaves("cobalt_webbing", true);
+    public static final DeferredBlock<Block> COBALT_STAIRS = endStairs("cobalt_stairs", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_SLAB = endSlab("cobalt_slab", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_FENCE = endFence("cobalt_fence", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_FENCE_GATE = endFenceGate("cobalt_fence_gate", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_DOOR = endDoor("cobalt_door", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_TRAPDOOR = endTrapdoor("cobalt_trapdoor", "cobalt", true);
+    public static final DeferredBlock<Block> COBALT_BUTTON = endButton("cobalt_button", "cobalt");
+    public static final DeferredBlock<Block> COBALT_PRESSURE_PLATE =
+            endPressurePlate("cobalt_pressure_plate", "cobalt", true);
+
+    // Pine wood set
+    /** The pine log is the mod's PineLogBlock, an axis-rotated log like the others. */
+    public static final DeferredBlock<Block> PINE_LOG =
+            BLOCKS.registerBlock("pine_log", PineLogBlock::new,
+                    () -> BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0F)
+                            .sound(SoundType.WOOD).ignitedByLava());
+    public static final DeferredBlock<Block> PINE_WOOD = endLog("pine_wood");
+    public static final DeferredBlock<Block> PINE_PLANKS = endWoodCube("pine_planks");
+    public static final DeferredBlock<Block> STRIPPED_PINE_LOG = endLog("stripped_pine_log");
+    public static final DeferredBlock<Block> STRIPPED_PINE_WOOD = endLog("stripped_pine_wood");
+    public static final DeferredBlock<Block> PINE_LEAVES = ruLeaves("pine_leaves", false);
+    public static final DeferredBlock<Block> DEAD_PINE_LEAVES = ruLeaves("dead_pine_leaves", false);
+    public static final DeferredBlock<Block> PINE_STAIRS = endStairs("pine_stairs", "pine");
+    public static final DeferredBlock<Block> PINE_SLAB = endSlab("pine_slab", "pine");
+    public static final DeferredBlock<Block> PINE_FENCE = endFence("pine_fence", "pine");
+    public static final DeferredBlock<Block> PINE_FENCE_GATE = endFenceGate("pine_fence_gate", "pine");
+    public static final DeferredBlock<Block> PINE_DOOR = endDoor("pine_door", "pine");
+    public static final DeferredBlock<Block> PINE_TRAPDOOR = endTrapdoor("pine_trapdoor", "pine");
+    public static final DeferredBlock<Block> PINE_BUTTON = endButton("pine_button", "pine");
+    public static final DeferredBlock<Block> PINE_PRESSURE_PLATE = endPressurePlate("pine_pressure_plate", "pine");
+    public static final DeferredBlock<Block> PINE_SIGN = endSign("pine_sign", "pine");
+    public static final DeferredBlock<Block> PINE_WALL_SIGN = endWallSign("pine_wall_sign", "pine");
+    public static final DeferredBlock<Block> PINE_HANGING_SIGN = endHangingSign("pine_hanging_sign", "pine");
+    public static final DeferredBlock<Block> PINE_WALL_HANGING_SIGN =
+            endWallHangingSign("pine_wall_hanging_sign", "pine");
+
+    // Redwood wood set
+    public static final DeferredBlock<Block> REDWOOD_LOG = endLog("redwood_log");
+    public static final DeferredBlock<Block> REDWOOD_WOOD = endLog("redwood_wood");
+    public static final DeferredBlock<Block> REDWOOD_PLANKS = endWoodCube("redwood_planks");
+    public static final DeferredBlock<Block> STRIPPED_REDWOOD_LOG = endLog("stripped_redwood_log");
+    public static final DeferredBlock<Block> STRIPPED_REDWOOD_WOOD = endLog("stripped_redwood_wood");
+    public static final DeferredBlock<Block> REDWOOD_LEAVES = ruLeaves("redwood_leaves", false);
+    public static final DeferredBlock<Block> REDWOOD_STAIRS = endStairs("redwood_stairs", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_SLAB = endSlab("redwood_slab", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_FENCE = endFence("redwood_fence", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_FENCE_GATE = endFenceGate("redwood_fence_gate", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_DOOR = endDoor("redwood_door", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_TRAPDOOR = endTrapdoor("redwood_trapdoor", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_BUTTON = endButton("redwood_button", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_PRESSURE_PLATE =
+            endPressurePlate("redwood_pressure_plate", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_SIGN = endSign("redwood_sign", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_WALL_SIGN = endWallSign("redwood_wall_sign", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_HANGING_SIGN = endHangingSign("redwood_hanging_sign", "redwood");
+    public static final DeferredBlock<Block> REDWOOD_WALL_HANGING_SIGN =
+            endWallHangingSign("redwood_wall_hanging_sign", "redwood");
+
+    // Silver birch wood set
+    public static final DeferredBlock<Block> SILVER_BIRCH_LOG = endLog("silver_birch_log");
+    public static final DeferredBlock<Block> SILVER_BIRCH_WOOD = endLog("silver_birch_wood");
+    public static final DeferredBlock<Block> SILVER_BIRCH_PLANKS = endWoodCube("silver_birch_planks");
+    public static final DeferredBlock<Block> STRIPPED_SILVER_BIRCH_LOG = endLog("stripped_silver_birch_log");
+    public static final DeferredBlock<Block> STRIPPED_SILVER_BIRCH_WOOD = endLog("stripped_silver_birch_wood");
+    public static final DeferredBlock<Block> SILVER_BIRCH_LEAVES = ruLeaves("silver_birch_leaves", false);
+    public static final DeferredBlock<Block> SILVER_BIRCH_STAIRS = endStairs("silver_birch_stairs", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_SLAB = endSlab("silver_birch_slab", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_FENCE = endFence("silver_birch_fence", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_FENCE_GATE =
+            endFenceGate("silver_birch_fence_gate", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_DOOR = endDoor("silver_birch_door", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_TRAPDOOR =
+            endTrapdoor("silver_birch_trapdoor", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_BUTTON = endButton("silver_birch_button", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_PRESSURE_PLATE =
+            endPressurePlate("silver_birch_pressure_plate", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_SIGN = endSign("silver_birch_sign", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_WALL_SIGN =
+            endWallSign("silver_birch_wall_sign", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_HANGING_SIGN =
+            endHangingSign("silver_birch_hanging_sign", "silver_birch");
+    public static final DeferredBlock<Block> SILVER_BIRCH_WALL_HANGING_SIGN =
+            endWallHangingSign("silver_birch_wall_hanging_sign", "silver_birch");
+
+    // Small oak wood set
+    public static final DeferredBlock<Block> SMALL_OAK_LOG = endLog("small_oak_log");
+    public static final DeferredBlock<Block> SMALL_OAK_WOOD = endLog("small_oak_wood");
+    public static final DeferredBlock<Block> SMALL_OAK_PLANKS = endWoodCube("small_oak_planks");
+    public static final DeferredBlock<Block> STRIPPED_SMALL_OAK_LOG = endLog("stripped_small_oak_log");
+    public static final DeferredBlock<Block> STRIPPED_SMALL_OAK_WOOD = endLog("stripped_small_oak_wood");
+    public static final DeferredBlock<Block> SMALL_OAK_STAIRS = endStairs("small_oak_stairs", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_SLAB = endSlab("small_oak_slab", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_FENCE = endFence("small_oak_fence", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_FENCE_GATE = endFenceGate("small_oak_fence_gate", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_DOOR = endDoor("small_oak_door", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_TRAPDOOR = endTrapdoor("small_oak_trapdoor", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_BUTTON = endButton("small_oak_button", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_PRESSURE_PLATE =
+            endPressurePlate("small_oak_pressure_plate", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_SIGN = endSign("small_oak_sign", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_WALL_SIGN = endWallSign("small_oak_wall_sign", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_HANGING_SIGN =
+            endHangingSign("small_oak_hanging_sign", "small_oak");
+    public static final DeferredBlock<Block> SMALL_OAK_WALL_HANGING_SIGN =
+            endWallHangingSign("small_oak_wall_hanging_sign", "small_oak");
+
+    // Socotra wood set
+    public static final DeferredBlock<Block> SOCOTRA_LOG = endLog("socotra_log");
+    public static final DeferredBlock<Block> SOCOTRA_WOOD = endLog("socotra_wood");
+    public static final DeferredBlock<Block> SOCOTRA_PLANKS = endWoodCube("socotra_planks");
+    public static final DeferredBlock<Block> STRIPPED_SOCOTRA_LOG = endLog("stripped_socotra_log");
+    public static final DeferredBlock<Block> STRIPPED_SOCOTRA_WOOD = endLog("stripped_socotra_wood");
+    public static final DeferredBlock<Block> SOCOTRA_LEAVES = ruLeaves("socotra_leaves", false);
+    public static final DeferredBlock<Block> SOCOTRA_STAIRS = endStairs("socotra_stairs", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_SLAB = endSlab("socotra_slab", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_FENCE = endFence("socotra_fence", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_FENCE_GATE = endFenceGate("socotra_fence_gate", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_DOOR = endDoor("socotra_door", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_TRAPDOOR = endTrapdoor("socotra_trapdoor", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_BUTTON = endButton("socotra_button", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_PRESSURE_PLATE =
+            endPressurePlate("socotra_pressure_plate", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_SIGN = endSign("socotra_sign", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_WALL_SIGN = endWallSign("socotra_wall_sign", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_HANGING_SIGN = endHangingSign("socotra_hanging_sign", "socotra");
+    public static final DeferredBlock<Block> SOCOTRA_WALL_HANGING_SIGN =
+            endWallHangingSign("socotra_wall_hanging_sign", "socotra");
+
+    // Willow wood set
+    public static final DeferredBlock<Block> WILLOW_LOG = endLog("willow_log");
+    public static final DeferredBlock<Block> WILLOW_WOOD = endLog("willow_wood");
+    public static final DeferredBlock<Block> WILLOW_PLANKS = endWoodCube("willow_planks");
+    public static final DeferredBlock<Block> STRIPPED_WILLOW_LOG = endLog("stripped_willow_log");
+    public static final DeferredBlock<Block> STRIPPED_WILLOW_WOOD = endLog("stripped_willow_wood");
+    public static final DeferredBlock<Block> WILLOW_LEAVES = ruLeaves("willow_leaves", false);
+    public static final DeferredBlock<Block> WILLOW_STAIRS = endStairs("willow_stairs", "willow");
+    public static final DeferredBlock<Block> WILLOW_SLAB = endSlab("willow_slab", "willow");
+    public static final DeferredBlock<Block> WILLOW_FENCE = endFence("willow_fence", "willow");
+    public static final DeferredBlock<Block> WILLOW_FENCE_GATE = endFenceGate("willow_fence_gate", "willow");
+    public static final DeferredBlock<Block> WILLOW_DOOR = endDoor("willow_door", "willow");
+    public static final DeferredBlock<Block> WILLOW_TRAPDOOR = endTrapdoor("willow_trapdoor", "willow");
+    public static final DeferredBlock<Block> WILLOW_BUTTON = endButton("willow_button", "willow");
+    public static final DeferredBlock<Block> WILLOW_PRESSURE_PLATE =
+            endPressurePlate("willow_pressure_plate", "willow");
+    public static final DeferredBlock<Block> WILLOW_SIGN = endSign("willow_sign", "willow");
+    public static final DeferredBlock<Block> WILLOW_WALL_SIGN = endWallSign("willow_wall_sign", "willow");
+    public static final DeferredBlock<Block> WILLOW_HANGING_SIGN = endHangingSign("willow_hanging_sign", "willow");
+    public static final DeferredBlock<Block> WILLOW_WALL_HANGING_SIGN =
+            endWallHangingSign("willow_wall_hanging_sign", "willow");
+
+    // Wisteria wood set
+    public static final DeferredBlock<Block> WISTERIA_LOG = endLog("wisteria_log");
+    public static final DeferredBlock<Block> WISTERIA_WOOD = endLog("wisteria_wood");
+    public static final DeferredBlock<Block> WISTERIA_PLANKS = endWoodCube("wisteria_planks");
+    public static final DeferredBlock<Block> STRIPPED_WISTERIA_LOG = endLog("stripped_wisteria_log");
+    public static final DeferredBlock<Block> STRIPPED_WISTERIA_WOOD = endLog("stripped_wisteria_wood");
+    public static final DeferredBlock<Block> WISTERIA_LEAVES = ruLeaves("wisteria_leaves", false);
+    public static final DeferredBlock<Block> SKY_WISTERIA_LEAVES = ruLeaves("sky_wisteria_leaves", false);
+    public static final DeferredBlock<Block> LAVENDER_WISTERIA_LEAVES = ruLeaves("lavender_wisteria_leaves", false);
+    public static final DeferredBlock<Block> SALMON_WISTERIA_LEAVES = ruLeaves("salmon_wisteria_leaves", false);
+    public static final DeferredBlock<Block> WISTERIA_STAIRS = endStairs("wisteria_stairs", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_SLAB = endSlab("wisteria_slab", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_FENCE = endFence("wisteria_fence", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_FENCE_GATE = endFenceGate("wisteria_fence_gate", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_DOOR = endDoor("wisteria_door", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_TRAPDOOR = endTrapdoor("wisteria_trapdoor", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_BUTTON = endButton("wisteria_button", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_PRESSURE_PLATE =
+            endPressurePlate("wisteria_pressure_plate", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_SIGN = endSign("wisteria_sign", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_WALL_SIGN = endWallSign("wisteria_wall_sign", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_HANGING_SIGN =
+            endHangingSign("wisteria_hanging_sign", "wisteria");
+    public static final DeferredBlock<Block> WISTERIA_WALL_HANGING_SIGN =
+            endWallHangingSign("wisteria_wall_hanging_sign", "wisteria");
+
+    public static final DeferredBlock<Block> FLOWERING_LEAVES = ruLeaves("flowering_leaves", false);
+
 
     /*
      * Holds the handles for every block declared here. Static fields initialize top to bottom when the
@@ -1205,6 +1620,31 @@ public final class ModBlocks {
      */
     // Flowers
     public static final DeferredBlock<Block> YELLOW_LUPINE = ruFlower("yellow_lupine", MobEffects.SATURATION, 4f, 0);
+    // The lupines share yellow_lupine's saturation stew; the rest take a vanilla flower's stew effect.
+    public static final DeferredBlock<Block> ASTER = ruFlower("aster", MobEffects.SLOW_FALLING, 4f, 0);
+    public static final DeferredBlock<Block> BLEEDING_HEART =
+            ruFlower("bleeding_heart", MobEffects.REGENERATION, 4f, 0);
+    public static final DeferredBlock<Block> BLUE_LUPINE = ruFlower("blue_lupine", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> DAISY = ruFlower("daisy", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> FELICIA_DAISY = ruFlower("felicia_daisy", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> FIREWEED = ruFlower("fireweed", MobEffects.FIRE_RESISTANCE, 4f, 0);
+    public static final DeferredBlock<Block> HIBISCUS = ruFlower("hibiscus", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> HYSSOP = ruFlower("hyssop", MobEffects.REGENERATION, 4f, 0);
+    public static final DeferredBlock<Block> MALLOW = ruFlower("mallow", MobEffects.REGENERATION, 4f, 0);
+    public static final DeferredBlock<Block> PINK_LUPINE = ruFlower("pink_lupine", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> POPPY_BUSH = ruFlower("poppy_bush", MobEffects.NIGHT_VISION, 5f, 0);
+    public static final DeferredBlock<Block> PURPLE_LUPINE = ruFlower("purple_lupine", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> RED_LUPINE = ruFlower("red_lupine", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> SALMON_POPPY = ruFlower("salmon_poppy", MobEffects.NIGHT_VISION, 5f, 0);
+    public static final DeferredBlock<Block> SALMON_POPPY_BUSH =
+            ruFlower("salmon_poppy_bush", MobEffects.NIGHT_VISION, 5f, 0);
+    public static final DeferredBlock<Block> TSUBAKI = ruFlower("tsubaki", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> WARATAH = ruFlower("waratah", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> WHITE_SNOWBELLE =
+            ruFlower("white_snowbelle", MobEffects.SATURATION, 4f, 0);
+    public static final DeferredBlock<Block> WHITE_TRILLIUM = ruFlower("white_trillium", MobEffects.WEAKNESS, 9f, 0);
+    public static final DeferredBlock<Block> WILTING_TRILLIUM =
+            ruFlower("wilting_trillium", MobEffects.WEAKNESS, 9f, 0);
 
     // Plants
     public static final DeferredBlock<Block> BLADED_GRASS = ruPlant("bladed_grass", null, 0);
@@ -1830,10 +2270,15 @@ public final class ModBlocks {
         return BLOCKS.registerBlock(id, props -> new RuLeavesBlock(chance, particle, props),
                 () -> burnable(BlockBehaviour.Properties.of().mapColor(MapColor.PLANT).strength(0.2F).randomTicks()
                         .sound(SoundType.GRASS).noOcclusion()
-                        .isValidSpawn((state, level, pos, type) -> _lambda$ruLeaves$2(state, level, pos, type))
+                        .isValidSpawn(ModBlocks::ocelotOrParrot)
                         .isSuffocating((state, level, pos) -> false)
                         .isViewBlocking((state, level, pos) -> false), fireproof)
                         .pushReaction(PushReaction.DESTROY));
+    }
+
+    /** As on vanilla leaves, only ocelots and parrots may spawn on top. */
+    private static boolean ocelotOrParrot(BlockState state, BlockGetter level, BlockPos pos, EntityType<?> type) {
+        return type == EntityTypes.OCELOT || type == EntityTypes.PARROT;
     }
 
     /** Leaves without a falling particle. */
@@ -1848,7 +2293,7 @@ public final class ModBlocks {
         return BLOCKS.registerBlock(id, EndLeavesBlock::new,
                 () -> burnable(BlockBehaviour.Properties.of().mapColor(MapColor.PLANT).strength(0.2F).randomTicks()
                         .sound(SoundType.GRASS).noOcclusion()
-                        .isValidSpawn((state, level, pos, type) -> _lambda$endLeaves$1(state, level, pos, type))
+                        .isValidSpawn(ModBlocks::ocelotOrParrot)
                         .isSuffocating((state, level, pos) -> false)
                         .isViewBlocking((state, level, pos) -> false), fireproof)
                         .pushReaction(PushReaction.DESTROY));
@@ -2390,7 +2835,7 @@ public final class ModBlocks {
                         .noOcclusion()
                         .pushReaction(PushReaction.DESTROY)
                         .sound(SoundType.SHROOMLIGHT)
-                        .emissiveRendering(s -> true)
+                        .emissiveRendering((state, level, pos) -> true)
                         .lightLevel(s -> 3 * (1 + s.getValue(net.minecraft.world.level.block.FlowerBedBlock.AMOUNT))));
     }
 
@@ -2431,7 +2876,7 @@ public final class ModBlocks {
                 p -> new GlowingBioshroomBlock(sporeDust, chance, p),
                 () -> ruLit(BlockBehaviour.Properties.of()
                                 .mapColor(color).strength(strength, explosionRes)
-                                .sound(sound).emissiveRendering(s -> true),
+                                .sound(sound).emissiveRendering((state, level, pos) -> true),
                         light));
     }
 
@@ -2620,7 +3065,7 @@ public final class ModBlocks {
                     // Emissive rendering is turned on only for lit plants. A light of 0 leaves the
                     // plant shaded normally. The light level itself is applied by ruLit after
                     // every other flag is set.
-                    if (light > 0) props = props.emissiveRendering(s -> true);
+                    if (light > 0) props = props.emissiveRendering((state, level, pos) -> true);
                     return ruLit(props, light);
                 });
     }
@@ -2652,7 +3097,7 @@ public final class ModBlocks {
                         .noOcclusion()
                         .pushReaction(PushReaction.DESTROY)
                         .offsetType(BlockBehaviour.OffsetType.XYZ)
-                        .emissiveRendering(s -> true)
+                        .emissiveRendering((state, level, pos) -> true)
                         .lightLevel(s -> 10)
                         .sound(SoundType.AMETHYST));
     }
@@ -2669,7 +3114,7 @@ public final class ModBlocks {
                         .pushReaction(PushReaction.DESTROY)
                         .dynamicShape()
                         .offsetType(BlockBehaviour.OffsetType.XZ)
-                        .emissiveRendering(s -> true)
+                        .emissiveRendering((state, level, pos) -> true)
                         .lightLevel(s -> 10)
                         .sound(SoundType.AMETHYST));
     }

@@ -180,4 +180,24 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>>
             BOUNTY_ELIGIBLE = COMPONENTS.registerComponentType("bounty_eligible",
             b -> b.persistent(Codec.BOOL));
+
+    /** The armour skin a skin template or a skinned piece carries. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ARMOR_SKIN =
+            COMPONENTS.registerComponentType("armor_skin",
+                    b -> b.persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8));
+
+    /** The armour slot a skin template fits, by slot name. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ARMOR_SKIN_SLOT =
+            COMPONENTS.registerComponentType("armor_skin_slot",
+                    b -> b.persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8));
+
+    /** The id of the player a skin template is bound to, as a string. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ARMOR_SKIN_OWNER =
+            COMPONENTS.registerComponentType("armor_skin_owner",
+                    b -> b.persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8));
+
+    /** The name of the player a skin template is bound to. */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ARMOR_SKIN_OWNER_NAME =
+            COMPONENTS.registerComponentType("armor_skin_owner_name",
+                    b -> b.persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8));
 }

@@ -1,6 +1,7 @@
 package com.renrito.exfilcraft.registry;
 import com.renrito.exfilcraft.entity.mini.MiniCatalog;
 import com.renrito.exfilcraft.item.AirDropFireworkItem;
+import com.renrito.exfilcraft.item.ArmorSkinTemplateItem;
 import com.renrito.exfilcraft.item.AtlasFrameItem;
 import com.renrito.exfilcraft.item.BackpackItem;
 import com.renrito.exfilcraft.item.EnragedGolemEggItem;
@@ -1388,6 +1389,20 @@ public final class ModItems {
     private static net.minecraft.resources.Identifier vanillaSlot(String name) {
         return net.minecraft.resources.Identifier.withDefaultNamespace("container/slot/" + name);
     }
+
+    /**
+     * Armor skin smithing template: does not stack. The skin and armor slot it applies are stored
+     * on each stack (ArmorSkins), and it takes no addition, so that slot shows no icons.
+     */
+    public static final DeferredItem<ArmorSkinTemplateItem> ARMOR_SKIN_TEMPLATE = ITEMS.registerItem(
+            "armor_skin_template", p -> new ArmorSkinTemplateItem(
+                    templateLine("armor_skin", "applies_to").withStyle(ChatFormatting.BLUE),
+                    templateLine("armor_skin", "ingredients").withStyle(ChatFormatting.BLUE),
+                    templateLine("armor_skin", "base_slot_description"),
+                    templateLine("armor_skin", "additions_slot_description"),
+                    List.of(vanillaSlot("helmet"), vanillaSlot("chestplate"),
+                            vanillaSlot("leggings"), vanillaSlot("boots")),
+                    List.of(), p.stacksTo(1)));
 
     public static final DeferredItem<EchoArrowItem> ECHO_ARROW =
             ITEMS.registerItem("echo_arrow", p -> new EchoArrowItem(p));

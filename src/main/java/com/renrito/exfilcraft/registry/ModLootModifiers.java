@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.registry;
 
 import com.renrito.exfilcraft.loot.AncientCityLootModifier;
 import com.renrito.exfilcraft.loot.ArcheologyShardModifier;
+import com.renrito.exfilcraft.loot.EndCityLootModifier;
 import com.renrito.exfilcraft.loot.FactionBountyLootModifier;
 import com.renrito.exfilcraft.loot.MineshaftDiscModifier;
 import com.renrito.exfilcraft.loot.RaidDayLootModifier;
@@ -13,6 +14,7 @@ import com.renrito.exfilcraft.loot.RemoveRiptideModifier;
 import com.renrito.exfilcraft.loot.ReplaceTreasureMapModifier;
 import com.renrito.exfilcraft.loot.ReplaceVanillaShieldModifier;
 import com.renrito.exfilcraft.loot.RuinedPortalKeyModifier;
+import com.renrito.exfilcraft.loot.SupplyManifestModifier;
 import com.mojang.serialization.MapCodec;
 
 import java.util.function.Supplier;
@@ -85,4 +87,10 @@ public final class ModLootModifiers {
 
     public static final Supplier<MapCodec<MineshaftDiscModifier>> MINESHAFT_DISC =
             LOOT_MODIFIER_SERIALIZERS.register("mineshaft_disc", () -> MineshaftDiscModifier.CODEC);
+
+    public static final Supplier<MapCodec<EndCityLootModifier>> END_CITY_LOOT =
+            LOOT_MODIFIER_SERIALIZERS.register("end_city_loot", () -> EndCityLootModifier.CODEC);
+
+    public static final Supplier<MapCodec<SupplyManifestModifier>> SUPPLY_MANIFEST =
+            LOOT_MODIFIER_SERIALIZERS.register("supply_manifest", () -> SupplyManifestModifier.CODEC);
 }

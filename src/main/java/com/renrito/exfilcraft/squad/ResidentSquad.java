@@ -248,7 +248,7 @@ public final class ResidentSquad {
                 : com.renrito.exfilcraft.raid.RaidData.get(raid).villagerWindow();
     }
 
-    public static @org.jspecify.annotations.Nullable com.renrito.exfilcraft.entity.PlotVillagerEntity
+    public static com.renrito.exfilcraft.entity.@org.jspecify.annotations.Nullable PlotVillagerEntity
             findAnywhere(net.minecraft.server.MinecraftServer server, java.util.UUID residentUuid) {
         // Every level is scanned, and the first one holding the UUID wins.
         for (ServerLevel level : server.getAllLevels()) {

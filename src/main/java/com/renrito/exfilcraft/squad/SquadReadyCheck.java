@@ -1,8 +1,12 @@
 package com.renrito.exfilcraft.squad;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.data.PlayerHomeData;
+import com.renrito.exfilcraft.network.ServerPayloadHandlers;
 import com.renrito.exfilcraft.network.SquadReadyHudPayload;
+import com.renrito.exfilcraft.raid.RaidMap;
 import com.renrito.exfilcraft.raid.RaidMapRegistry;
+import com.renrito.exfilcraft.registry.ModAttachments;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +25,9 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.jspecify.annotations.Nullable;
 
 /**
  * Deploy gate. Before a squad launches, every member must either Ready Up or
@@ -36,7 +42,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
  *       deploy. Either resolves the check if every current member has now
  *       skipped or readied.</li>
  *   <li>A resolved check clears and returns the ready players' UUIDs so the
- *       caller can run the launch.</li>
+ *       caller can run the launch, with the escrow: the map key the player who
+ *       opened the check paid, and the sigils each ready player paid on Ready Up.
+ *       A check that ends without launching hands the escrow back; what an
+ *       offline player is owed waits for {@link #deliverOwedKeys}.</li>
  *   <li>{@link #onSquadGone} drops everything for a leader.</li>
  *   <li>{@link #tick} cancels a check whose window ran out, and cancels every
  *       check of a leader whose squad is gone or whose notified members changed
@@ -47,11 +56,17 @@ public final class SquadReadyCheck {
 
     private SquadReadyCheck() {}
 
-    public record Result(boolean launch, Set<UUID> readyUuids) {
+    /**
+     * @param initiator   the player who opened the check and paid {@code escrow}, or null.
+     * @param escrow      the map key held for the launch, or empty.
+     * @param sigilEscrow sigils held per ready player.
+     */
+    public record Result(boolean launch, Set<UUID> readyUuids, @Nullable UUID initiator, ItemStack escrow,
+                         Map<UUID, Integer> sigilEscrow) {
         /**
-         * No launch, with an immutable empty set.
+         * No launch, with immutable empty sets and no escrow.
          */
-        static Result none() { return new Result(false, Set.of()); }
+        static Result none() { return new Result(false, Set.of(), null, ItemStack.EMPTY, Map.of()); }
     }
 
     private static final class Check {
@@ -62,6 +77,11 @@ public final class SquadReadyCheck {
          * Not final, because every Ready Up click pushes the deadline forward.
          */
         long deadlineTick;
+        /** Who paid {@link #escrow}; null while nothing is held. */
+        @Nullable UUID initiator;
+        ItemStack escrow = ItemStack.EMPTY;
+        /** Sigils each ready player paid on Ready Up. */
+        final Map<UUID, Integer> sigils = new HashMap<>();
         Check(String mapId, long deadlineTick) { this.mapId = mapId; this.deadlineTick = deadlineTick; }
     }
 
@@ -69,6 +89,16 @@ public final class SquadReadyCheck {
     private static final Map<UUID, Map<String, Check>> CHECKS = new HashMap<>();
     /** leader -> players that were last sent a HUD snapshot for that leader's checks. */
     private static final Map<UUID, Set<UUID>> NOTIFIED = new HashMap<>();
+    /** Escrowed keys owed to players who were offline when their check ended. */
+    private static final Map<UUID, List<ItemStack>> OWED_KEYS = new HashMap<>();
+    /** Escrowed sigils owed to players who were offline when they were handed back. */
+    private static final Map<UUID, Integer> OWED_SIGILS = new HashMap<>();
+
+    /** Whether a check for {@code mapId} is open under {@code leader}. */
+    public static boolean isOpen(UUID leader, String mapId) {
+        Map<String, Check> byMap = CHECKS.get(leader);
+        return byMap != null && byMap.containsKey(mapId);
+    }
 
     /**
      * A player clicks Ready Up for {@code mapId}. Creates the check (prompting the
@@ -76,9 +106,10 @@ public final class SquadReadyCheck {
      * and resolves if everyone is settled.
      *
      * @param party ServerPlayers currently in the squad (recipients for the prompt + HUD).
+     * @param escrow the map key the clicker paid to open the check, or empty.
      */
     public static Result markReady(MinecraftServer server, ServerPlayer clicker, UUID leader,
-                                   String mapId, List<ServerPlayer> party) {
+                                   String mapId, List<ServerPlayer> party, ItemStack escrow) {
         long deadline = deadline(server);
         Map<String, Check> byMap = CHECKS.computeIfAbsent(leader, k -> new HashMap<>());
         Check c = byMap.get(mapId);
@@ -87,11 +118,25 @@ public final class SquadReadyCheck {
             c = new Check(mapId, deadline);
             byMap.put(mapId, c);
         }
+        if (!escrow.isEmpty()) {
+            // One key pays for the check; a second one is handed straight back.
+            if (c.escrow.isEmpty()) {
+                c.escrow = escrow.copy();
+                c.initiator = clicker.getUUID();
+            } else {
+                returnEscrow(server, clicker.getUUID(), escrow);
+            }
+        }
         c.deadlineTick = deadline; // reset the window on each click
         // Toggle: clicking Ready Up again removes readiness.
         boolean nowReady = c.ready.add(clicker.getUUID());
         if (!nowReady) {
             c.ready.remove(clicker.getUUID());
+            refundSigils(server, c, clicker.getUUID());
+        } else if (!paySigils(clicker, c)) {
+            // Could not pay the way in: stays unready, and a check nobody readied is dropped.
+            c.ready.remove(clicker.getUUID());
+            return resolve(server, leader, mapId, party);
         } else {
             // A ready player is no longer skipped.
             c.skipped.remove(clicker.getUUID());
@@ -108,6 +153,96 @@ public final class SquadReadyCheck {
         return resolve(server, leader, mapId, party);
     }
 
+    /**
+     * Takes the map's sigils from a player readying up into the check's escrow. False, with a
+     * message, when the player may not enter (no rebirth, too few sigils). A player already
+     * holding escrow pays nothing more.
+     */
+    private static boolean paySigils(ServerPlayer player, Check c) {
+        RaidMap map = RaidMapRegistry.get(c.mapId).orElse(null);
+        if (map == null || (map.sigilCost() <= 0 && !map.requiresRebirth())) return true;
+        if (c.sigils.containsKey(player.getUUID())) return true;
+        if (!ServerPayloadHandlers.mayEnter(player, map)) {
+            player.sendSystemMessage(Component.literal("You cannot pay the way in to "
+                    + mapDisplayName(c.mapId) + "."), false);
+            return false;
+        }
+        if (map.sigilCost() > 0) {
+            addSigils(player, -map.sigilCost());
+            c.sigils.put(player.getUUID(), map.sigilCost());
+        }
+        return true;
+    }
+
+    /** Hands one player's escrowed sigils back, if any are held. */
+    private static void refundSigils(MinecraftServer server, Check c, UUID player) {
+        Integer held = c.sigils.remove(player);
+        if (held != null) returnSigilEscrow(server, Map.of(player, held));
+    }
+
+    /** Hands a check's whole escrow back: the key to its payer, the sigils to theirs. */
+    private static void returnAll(MinecraftServer server, Check c) {
+        returnEscrow(server, c.initiator, c.escrow);
+        c.escrow = ItemStack.EMPTY;
+        returnSigilEscrow(server, Map.copyOf(c.sigils));
+        c.sigils.clear();
+    }
+
+    /**
+     * Gives an escrowed key back to {@code player}; an offline player is owed it until
+     * {@link #deliverOwedKeys}. Nothing happens for an empty stack or no player.
+     */
+    public static void returnEscrow(MinecraftServer server, @Nullable UUID player, ItemStack escrow) {
+        if (player == null || escrow.isEmpty()) return;
+        ServerPlayer p = server.getPlayerList().getPlayer(player);
+        if (p == null) {
+            OWED_KEYS.computeIfAbsent(player, k -> new ArrayList<>()).add(escrow.copy());
+            return;
+        }
+        p.getInventory().placeItemBackInInventory(escrow.copy());
+        p.sendSystemMessage(Component.literal("Your "
+                + escrow.getHoverName().getString() + " was returned."), false);
+    }
+
+    /** Gives escrowed sigils back to each payer; offline payers are owed them. */
+    public static void returnSigilEscrow(MinecraftServer server, Map<UUID, Integer> sigilEscrow) {
+        for (Map.Entry<UUID, Integer> e : sigilEscrow.entrySet()) {
+            if (e.getValue() <= 0) continue;
+            ServerPlayer p = server.getPlayerList().getPlayer(e.getKey());
+            if (p == null) {
+                OWED_SIGILS.merge(e.getKey(), e.getValue(), Integer::sum);
+                continue;
+            }
+            addSigils(p, e.getValue());
+            p.sendSystemMessage(Component.literal(e.getValue() + " Rebirth Sigils were returned."), false);
+        }
+    }
+
+    /** On login: hands over the keys and sigils escrow owed this player while they were away. */
+    public static void deliverOwedKeys(ServerPlayer player) {
+        List<ItemStack> keys = OWED_KEYS.remove(player.getUUID());
+        if (keys != null) {
+            for (ItemStack k : keys) {
+                player.getInventory().placeItemBackInInventory(k);
+                player.sendSystemMessage(Component.literal("Your "
+                        + k.getHoverName().getString() + " from a cancelled squad deploy was returned."), false);
+            }
+        }
+        Integer sigils = OWED_SIGILS.remove(player.getUUID());
+        if (sigils != null && sigils > 0) {
+            addSigils(player, sigils);
+            player.sendSystemMessage(Component.literal(sigils
+                    + " Rebirth Sigils from a cancelled squad deploy were returned."), false);
+        }
+    }
+
+    private static void addSigils(ServerPlayer player, int n) {
+        PlayerHomeData home = ModAttachments.get(player);
+        home.addSigils(n);
+        // Stores the changed home data back on the player's attachment.
+        player.setData(ModAttachments.HOME_DATA.get(), home);
+    }
+
     /** A player clicks Skip for {@code mapId}. */
     public static Result skip(MinecraftServer server, ServerPlayer clicker, UUID leader,
                               String mapId, List<ServerPlayer> party) {
@@ -118,6 +253,7 @@ public final class SquadReadyCheck {
         if (c == null) return Result.none();
         c.skipped.add(clicker.getUUID());
         c.ready.remove(clicker.getUUID());
+        refundSigils(server, c, clicker.getUUID());
         clicker.sendSystemMessage(Component.literal("You skipped the deploy at "
                 + mapDisplayName(mapId) + " — click Ready Up to rejoin."), false);
         return resolve(server, leader, mapId, party);
@@ -140,12 +276,16 @@ public final class SquadReadyCheck {
         // entry can't count towards it.
         c.ready.retainAll(partyIds);
         c.skipped.retainAll(partyIds);
+        for (UUID u : new ArrayList<>(c.sigils.keySet())) {
+            if (!partyIds.contains(u)) refundSigils(server, c, u);
+        }
 
         // This also covers the last ready player skipping or un-readying, so a check where
         // everyone skipped never launches.
         if (c.ready.isEmpty()) {
-            // No one is ready any more: drop the check for this map.
+            // No one is ready any more: drop the check for this map and hand back its escrow.
             byMap.remove(mapId);
+            returnAll(server, c);
             if (byMap.isEmpty()) CHECKS.remove(leader);
             pushHud(server, leader, party);
             return Result.none();
@@ -166,7 +306,8 @@ public final class SquadReadyCheck {
             // The HUD is pushed after the check is removed, so recipients get their bar cleared
             // for this map.
             pushHud(server, leader, party);
-            return new Result(true, readySnapshot);
+            // The escrow travels with the launch; the caller spends it or hands it back.
+            return new Result(true, readySnapshot, c.initiator, c.escrow, Map.copyOf(c.sigils));
         }
         pushHud(server, leader, party);
         return Result.none();
@@ -292,6 +433,7 @@ public final class SquadReadyCheck {
                 // Reaching the deadline tick exactly counts as expired.
                 if (now < c.deadlineTick) continue;
                 byMap.remove(mapId);
+                returnAll(server, c);
                 any = true;
                 // This must run before pushHud below, because pushHud drops NOTIFIED once no
                 // checks remain and these messages would then reach no one.
@@ -314,7 +456,10 @@ public final class SquadReadyCheck {
         // who holds a HUD bar.
         Set<UUID> notified = NOTIFIED.get(leader);
         // This drops every destination's check for the leader at once, not only one map.
-        CHECKS.remove(leader);
+        Map<String, Check> dropped = CHECKS.remove(leader);
+        if (dropped != null) {
+            for (Check c : dropped.values()) returnAll(server, c);
+        }
         SquadReadyHudPayload empty = SquadReadyHudPayload.empty();
         if (notified != null) {
             for (UUID u : notified) {

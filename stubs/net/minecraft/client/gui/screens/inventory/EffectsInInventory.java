@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class EffectsInInventory, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EffectsInInventory: the effect list beside an inventory screen.
 package net.minecraft.client.gui.screens.inventory;
 
 public class EffectsInInventory {
+    private final AbstractContainerScreen<?> screen;
+
+    public EffectsInInventory(AbstractContainerScreen<?> screen) {
+        this.screen = screen;
+    }
 }

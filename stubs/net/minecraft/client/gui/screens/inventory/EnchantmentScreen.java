@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class EnchantmentScreen, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnchantmentScreen: the vanilla screen for the EnchantmentMenu.
 package net.minecraft.client.gui.screens.inventory;
 
-public class EnchantmentScreen {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.EnchantmentMenu;
+
+public class EnchantmentScreen extends AbstractContainerScreen<EnchantmentMenu> {
+    public EnchantmentScreen(EnchantmentMenu menu, Inventory playerInventory, Component title) {
+        super(menu, playerInventory, title);
+    }
 }

@@ -1,5 +1,28 @@
-// Skeleton of the stand-in for Minecraft's class LayerDefinition, to be filled from the mod's calls.
+// Stand-in for Minecraft's class LayerDefinition: a mesh plus its texture size, bakeable into a ModelPart.
 package net.minecraft.client.model.geom.builders;
 
+import net.minecraft.client.model.geom.ModelPart;
+
 public class LayerDefinition {
+    private final MeshDefinition mesh;
+    private final int texWidth;
+    private final int texHeight;
+
+    private LayerDefinition(MeshDefinition mesh, int texWidth, int texHeight) {
+        this.mesh = mesh;
+        this.texWidth = texWidth;
+        this.texHeight = texHeight;
+    }
+
+    public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) {
+        return new LayerDefinition(mesh, texWidth, texHeight);
+    }
+
+    public LayerDefinition apply(MeshTransformer transformer) {
+        return new LayerDefinition(transformer.apply(mesh), texWidth, texHeight);
+    }
+
+    public ModelPart bakeRoot() {
+        return mesh.getRoot().bake(texWidth, texHeight);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class EnderDragonModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnderDragonModel: the ender dragon model.
 package net.minecraft.client.model.monster.dragon;
 
-public class EnderDragonModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.EnderDragonRenderState;
+
+public class EnderDragonModel extends EntityModel<EnderDragonRenderState> {
+    public EnderDragonModel(ModelPart root) {
+        super(root);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class WardenModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WardenModel: the warden model.
 package net.minecraft.client.model.monster.warden;
 
-public class WardenModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.WardenRenderState;
+
+public class WardenModel extends EntityModel<WardenRenderState> {
+    public WardenModel(ModelPart root) {
+        super(root);
+    }
 }

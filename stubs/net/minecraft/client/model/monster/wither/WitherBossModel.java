@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class WitherBossModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WitherBossModel: the wither model.
 package net.minecraft.client.model.monster.wither;
 
-public class WitherBossModel {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.WitherRenderState;
+
+public class WitherBossModel extends EntityModel<WitherRenderState> {
+    public WitherBossModel(ModelPart root) {
+        super(root);
+    }
 }

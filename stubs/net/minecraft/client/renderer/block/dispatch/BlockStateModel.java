@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class BlockStateModel, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface BlockStateModel: a baked block-state model that hands out its parts.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class BlockStateModel {
+import java.util.List;
+import net.minecraft.util.RandomSource;
+
+public interface BlockStateModel {
+    void collectParts(RandomSource random, List<BlockStateModelPart> output);
 }

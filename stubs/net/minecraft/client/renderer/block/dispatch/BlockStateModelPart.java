@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class BlockStateModelPart, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface BlockStateModelPart: one part of a block-state model, as its quads.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class BlockStateModelPart {
+import java.util.List;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.core.Direction;
+import org.jspecify.annotations.Nullable;
+
+public interface BlockStateModelPart {
+    List<BakedQuad> getQuads(@Nullable Direction side);
+
+    default boolean useAmbientOcclusion() {
+        return true;
+    }
 }

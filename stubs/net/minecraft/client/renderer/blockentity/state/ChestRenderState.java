@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class ChestRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ChestRenderState: a chest's shape and lid angle for one frame.
 package net.minecraft.client.renderer.blockentity.state;
 
-public class ChestRenderState {
+import net.minecraft.world.level.block.state.properties.ChestType;
+
+public class ChestRenderState extends BlockEntityRenderState {
+    public ChestType type = ChestType.SINGLE;
+    public float open;
+    public float angle;
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ArrowRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ArrowRenderState: an arrow for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class ArrowRenderState {
+public class ArrowRenderState extends EntityRenderState {
+    public float xRot;
+    public float yRot;
+    public float shake;
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class CreeperRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class CreeperRenderState: a creeper for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class CreeperRenderState {
+public class CreeperRenderState extends LivingEntityRenderState {
+    public float swelling;
+    public boolean isPowered;
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class EnderDragonRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnderDragonRenderState: the ender dragon for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class EnderDragonRenderState {
+public class EnderDragonRenderState extends EntityRenderState {
+    public float flapTime;
+    public float deathTime;
+    public boolean hasRedOverlay;
 }

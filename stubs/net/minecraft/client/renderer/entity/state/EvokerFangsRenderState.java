@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class EvokerFangsRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EvokerFangsRenderState: evoker fangs for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class EvokerFangsRenderState {
+public class EvokerFangsRenderState extends EntityRenderState {
+    public float yRot;
+    public float biteProgress;
 }

@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class EvokerRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EvokerRenderState: an evoker for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class EvokerRenderState {
+public class EvokerRenderState extends IllagerRenderState {
+    public boolean isCastingSpell;
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class HoglinRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HoglinRenderState: a hoglin for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class HoglinRenderState {
+public class HoglinRenderState extends LivingEntityRenderState {
+    public int attackAnimationRemainingTicks;
+    public boolean isConverting;
 }

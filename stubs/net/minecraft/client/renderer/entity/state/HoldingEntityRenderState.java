@@ -1,5 +1,16 @@
-// Skeleton of the stand-in for Minecraft's class HoldingEntityRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HoldingEntityRenderState: a living entity holding one item in front of it.
 package net.minecraft.client.renderer.entity.state;
 
-public class HoldingEntityRenderState {
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+
+public class HoldingEntityRenderState extends LivingEntityRenderState {
+    public final ItemStackRenderState heldItem = new ItemStackRenderState();
+
+    public static void extractHoldingEntityRenderState(LivingEntity entity, HoldingEntityRenderState state,
+                                                       ItemModelResolver itemModelResolver) {
+        itemModelResolver.updateForLiving(state.heldItem, entity.getMainHandItem(), ItemDisplayContext.FIXED, entity);
+    }
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class IronGolemRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class IronGolemRenderState: an iron golem for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class IronGolemRenderState {
+public class IronGolemRenderState extends LivingEntityRenderState {
+    public float attackTicksRemaining;
+    public int offerFlowerTick;
 }

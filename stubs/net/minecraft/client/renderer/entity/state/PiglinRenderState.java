@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class PiglinRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PiglinRenderState: a piglin for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class PiglinRenderState {
+public class PiglinRenderState extends HumanoidRenderState {
+    public boolean isBrute;
+    public boolean isConverting;
+    public float maxCrossbowChageDuration;
 }

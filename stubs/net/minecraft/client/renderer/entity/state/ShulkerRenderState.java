@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ShulkerRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ShulkerRenderState: a shulker for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class ShulkerRenderState {
+public class ShulkerRenderState extends LivingEntityRenderState {
+    public float peekAmount;
+    public float yHeadRot;
+    public float yBodyRot;
 }

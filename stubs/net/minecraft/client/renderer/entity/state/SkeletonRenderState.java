@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class SkeletonRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class SkeletonRenderState: a skeleton for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class SkeletonRenderState {
+public class SkeletonRenderState extends HumanoidRenderState {
+    public boolean isAggressive;
+    public boolean isShaking;
+    public boolean isHoldingBow;
 }

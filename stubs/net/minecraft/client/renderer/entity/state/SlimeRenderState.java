@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class SlimeRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class SlimeRenderState: a slime for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class SlimeRenderState {
+public class SlimeRenderState extends LivingEntityRenderState {
+    public float squish;
+    public int size = 1;
 }

@@ -1,5 +1,8 @@
-// Skeleton of the stand-in for Minecraft's class ThrownItemRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ThrownItemRenderState: a thrown item for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class ThrownItemRenderState {
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+
+public class ThrownItemRenderState extends EntityRenderState {
+    public final ItemStackRenderState item = new ItemStackRenderState();
 }

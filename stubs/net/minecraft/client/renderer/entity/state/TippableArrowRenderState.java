@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class TippableArrowRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TippableArrowRenderState: an arrow that may carry a potion.
 package net.minecraft.client.renderer.entity.state;
 
-public class TippableArrowRenderState {
+public class TippableArrowRenderState extends ArrowRenderState {
+    public boolean isTipped;
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class VillagerRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class VillagerRenderState: a villager for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class VillagerRenderState {
+import net.minecraft.world.entity.npc.villager.VillagerData;
+import org.jspecify.annotations.Nullable;
+
+public class VillagerRenderState extends HoldingEntityRenderState {
+    public boolean isUnhappy;
+    public @Nullable VillagerData villagerData;
 }

@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class WardenRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WardenRenderState: a warden for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class WardenRenderState {
+public class WardenRenderState extends LivingEntityRenderState {
+    public float tendrilAnimation;
+    public float heartAnimation;
 }

@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class WitherRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WitherRenderState: a wither for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class WitherRenderState {
+public class WitherRenderState extends LivingEntityRenderState {
+    public final float[] xHeadRots = new float[2];
+    public final float[] yHeadRots = new float[2];
+    public float invulnerableTicks;
+    public boolean isPowered;
 }

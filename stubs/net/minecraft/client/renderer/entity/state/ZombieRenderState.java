@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class ZombieRenderState, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ZombieRenderState: a zombie for one frame.
 package net.minecraft.client.renderer.entity.state;
 
-public class ZombieRenderState {
+public class ZombieRenderState extends HumanoidRenderState {
+    public boolean isAggressive;
+    public boolean isConverting;
 }

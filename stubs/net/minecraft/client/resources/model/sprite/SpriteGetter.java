@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class SpriteGetter, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface SpriteGetter: looks sprites up by id.
 package net.minecraft.client.resources.model.sprite;
 
-public class SpriteGetter {
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+@FunctionalInterface
+public interface SpriteGetter {
+    TextureAtlasSprite get(SpriteId id);
 }

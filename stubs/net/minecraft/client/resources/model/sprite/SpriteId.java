@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class SpriteId, to be filled from the mod's calls.
+// Stand-in for Minecraft's record SpriteId: a sprite named by its atlas and texture id.
 package net.minecraft.client.resources.model.sprite;
 
-public class SpriteId {
+import net.minecraft.resources.Identifier;
+
+public record SpriteId(Identifier atlasLocation, Identifier texture) {
 }

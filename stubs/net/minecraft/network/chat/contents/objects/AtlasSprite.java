@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class AtlasSprite, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AtlasSprite: a sprite of a texture atlas shown inline in text.
 package net.minecraft.network.chat.contents.objects;
 
-public class AtlasSprite {
+import net.minecraft.resources.Identifier;
+
+public record AtlasSprite(Identifier atlas, Identifier sprite) {
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class FlyingMoveControl, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FlyingMoveControl: a flying mob's move control (no movement runs).
 package net.minecraft.world.entity.ai.control;
 
-public class FlyingMoveControl {
+import net.minecraft.world.entity.Mob;
+
+public class FlyingMoveControl extends MoveControl {
+    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) {
+        super(mob);
+    }
 }

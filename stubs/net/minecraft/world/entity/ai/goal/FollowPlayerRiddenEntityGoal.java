@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class FollowPlayerRiddenEntityGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FollowPlayerRiddenEntityGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class FollowPlayerRiddenEntityGoal {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class FollowPlayerRiddenEntityGoal extends Goal {
+    public FollowPlayerRiddenEntityGoal(PathfinderMob mob, Class<? extends Entity> entityClass) {
+    }
+
+    @Override
+    public boolean canUse() {
+        return false;
+    }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class GolemRandomStrollInVillageGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class GolemRandomStrollInVillageGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class GolemRandomStrollInVillageGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class GolemRandomStrollInVillageGoal extends RandomStrollGoal {
+    public GolemRandomStrollInVillageGoal(PathfinderMob mob, double speedModifier) {
+        super(mob, speedModifier, 240, false);
+    }
 }

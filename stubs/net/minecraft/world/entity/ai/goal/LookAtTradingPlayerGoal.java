@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class LookAtTradingPlayerGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class LookAtTradingPlayerGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class LookAtTradingPlayerGoal {
+import net.minecraft.world.entity.npc.villager.AbstractVillager;
+import net.minecraft.world.entity.player.Player;
+
+public class LookAtTradingPlayerGoal extends LookAtPlayerGoal {
+    public LookAtTradingPlayerGoal(AbstractVillager villager) {
+        super(villager, Player.class, 8.0F);
+    }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class MoveBackToVillageGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MoveBackToVillageGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class MoveBackToVillageGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MoveBackToVillageGoal extends RandomStrollGoal {
+    public MoveBackToVillageGoal(PathfinderMob mob, double speedModifier, boolean checkNoActionTime) {
+        super(mob, speedModifier, 10, checkNoActionTime);
+    }
 }

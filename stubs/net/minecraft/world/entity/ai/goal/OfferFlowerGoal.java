@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class OfferFlowerGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class OfferFlowerGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class OfferFlowerGoal {
+import net.minecraft.world.entity.animal.golem.IronGolem;
+
+public class OfferFlowerGoal extends Goal {
+    protected final IronGolem mob;
+
+    public OfferFlowerGoal(IronGolem mob) {
+        this.mob = mob;
+    }
+
+    @Override
+    public boolean canUse() {
+        return false;
+    }
 }

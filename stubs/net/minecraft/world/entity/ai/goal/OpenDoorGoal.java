@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class OpenDoorGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class OpenDoorGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class OpenDoorGoal {
+import net.minecraft.world.entity.Mob;
+
+public class OpenDoorGoal extends DoorInteractGoal {
+    public OpenDoorGoal(Mob mob, boolean closeDoor) {
+        super(mob);
+    }
 }

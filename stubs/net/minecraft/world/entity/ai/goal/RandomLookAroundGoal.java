@@ -1,5 +1,17 @@
-// Skeleton of the stand-in for Minecraft's class RandomLookAroundGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class RandomLookAroundGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class RandomLookAroundGoal {
+import net.minecraft.world.entity.Mob;
+
+public class RandomLookAroundGoal extends Goal {
+    protected final Mob mob;
+
+    public RandomLookAroundGoal(Mob mob) {
+        this.mob = mob;
+    }
+
+    @Override
+    public boolean canUse() {
+        return false;
+    }
 }

@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class RandomSwimmingGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class RandomSwimmingGoal: a goal type (no AI runs).
 package net.minecraft.world.entity.ai.goal;
 
-public class RandomSwimmingGoal {
+import net.minecraft.world.entity.PathfinderMob;
+
+public class RandomSwimmingGoal extends RandomStrollGoal {
+    public RandomSwimmingGoal(PathfinderMob mob, double speedModifier, int interval) {
+        super(mob, speedModifier, interval);
+    }
 }

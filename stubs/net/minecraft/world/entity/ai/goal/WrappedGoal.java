@@ -1,5 +1,66 @@
-// Skeleton of the stand-in for Minecraft's class WrappedGoal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WrappedGoal: a goal with its priority in a selector.
 package net.minecraft.world.entity.ai.goal;
 
-public class WrappedGoal {
+public class WrappedGoal extends Goal {
+    private final Goal goal;
+    private final int priority;
+    private boolean running;
+
+    public WrappedGoal(int priority, Goal goal) {
+        this.priority = priority;
+        this.goal = goal;
+    }
+
+    public Goal getGoal() {
+        return goal;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public boolean canBeReplacedBy(WrappedGoal other) {
+        return goal.isInterruptable() && other.getPriority() < priority;
+    }
+
+    @Override
+    public boolean canUse() {
+        return goal.canUse();
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return goal.canContinueToUse();
+    }
+
+    @Override
+    public void start() {
+        running = true;
+        goal.start();
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+        goal.stop();
+    }
+
+    @Override
+    public void tick() {
+        goal.tick();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WrappedGoal other && other.goal.equals(goal);
+    }
+
+    @Override
+    public int hashCode() {
+        return goal.hashCode();
+    }
 }

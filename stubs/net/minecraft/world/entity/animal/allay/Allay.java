@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Allay, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Allay: the vanilla allay.
 package net.minecraft.world.entity.animal.allay;
 
-public class Allay {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class Allay extends PathfinderMob {
+    public Allay(EntityType<? extends Allay> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,22 @@
-// Skeleton of the stand-in for Minecraft's class SkeletonHorse, to be filled from the mod's calls.
+// Stand-in for Minecraft's class SkeletonHorse: the vanilla skeleton horse.
 package net.minecraft.world.entity.animal.equine;
 
-public class SkeletonHorse {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public class SkeletonHorse extends Animal {
+    public SkeletonHorse(EntityType<? extends SkeletonHorse> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean trap;
+
+    public boolean isTrap() {
+        return trap;
+    }
+
+    public void setTrap(boolean trap) {
+        this.trap = trap;
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class HappyGhast, to be filled from the mod's calls.
+// Stand-in for Minecraft's class HappyGhast: the vanilla happy ghast.
 package net.minecraft.world.entity.animal.happyghast;
 
-public class HappyGhast {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public class HappyGhast extends Animal {
+    public HappyGhast(EntityType<? extends HappyGhast> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class AbstractNautilus, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AbstractNautilus: the shared base of nautiluses.
 package net.minecraft.world.entity.animal.nautilus;
 
-public class AbstractNautilus {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class AbstractNautilus extends TamableAnimal {
+    public AbstractNautilus(EntityType<? extends AbstractNautilus> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,38 @@
-// Skeleton of the stand-in for Minecraft's class EndCrystal, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EndCrystal: the vanilla end crystal.
 package net.minecraft.world.entity.boss.enderdragon;
 
-public class EndCrystal {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.level.Level;
+
+public class EndCrystal extends Entity {
+    public EndCrystal(EntityType<? extends EndCrystal> type, Level level) {
+        super(type, level);
+    }
+
+    private BlockPos beamTarget;
+    private boolean showBottom = true;
+
+    public EndCrystal(Level level, double x, double y, double z) {
+        this(EntityTypes.END_CRYSTAL, level);
+        setPos(x, y, z);
+    }
+
+    public BlockPos getBeamTarget() {
+        return beamTarget;
+    }
+
+    public void setBeamTarget(BlockPos target) {
+        this.beamTarget = target;
+    }
+
+    public boolean showsBottom() {
+        return showBottom;
+    }
+
+    public void setShowBottom(boolean showBottom) {
+        this.showBottom = showBottom;
+    }
 }

@@ -1,5 +1,15 @@
-// Skeleton of the stand-in for Minecraft's class EnderDragonPart, to be filled from the mod's calls.
+// Stand-in for Minecraft's class EnderDragonPart: one hit part of the ender dragon.
 package net.minecraft.world.entity.boss.enderdragon;
 
-public class EnderDragonPart {
+import net.neoforged.neoforge.entity.PartEntity;
+
+public class EnderDragonPart extends PartEntity<EnderDragon> {
+    public final EnderDragon parentMob;
+    public final String name;
+
+    public EnderDragonPart(EnderDragon parent, String name, float width, float height) {
+        super(parent);
+        this.parentMob = parent;
+        this.name = name;
+    }
 }

@@ -1,5 +1,50 @@
-// Skeleton of the stand-in for Minecraft's class WitherBoss, to be filled from the mod's calls.
+// Stand-in for Minecraft's class WitherBoss: the vanilla wither.
 package net.minecraft.world.entity.boss.wither;
 
-public class WitherBoss {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.RangedAttackMob;
+import net.minecraft.world.level.Level;
+
+public class WitherBoss extends Monster implements RangedAttackMob {
+    public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
+        super(type, level);
+    }
+
+    private int invulnerableTicks;
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 300.0).add(Attributes.MOVEMENT_SPEED, 0.6)
+                .add(Attributes.FLYING_SPEED, 0.6).add(Attributes.FOLLOW_RANGE, 40.0).add(Attributes.ARMOR, 4.0);
+    }
+
+    public boolean isPowered() {
+        return getHealth() <= getMaxHealth() / 2.0F;
+    }
+
+    public int getInvulnerableTicks() {
+        return invulnerableTicks;
+    }
+
+    public void setInvulnerableTicks(int ticks) {
+        this.invulnerableTicks = ticks;
+    }
+
+    public void makeInvulnerable() {
+        this.invulnerableTicks = 220;
+    }
+
+    public void setAlternativeTarget(int head, int targetId) {
+    }
+
+    public int getAlternativeTarget(int head) {
+        return 0;
+    }
+
+    @Override
+    public void performRangedAttack(LivingEntity target, float power) {
+    }
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class Painting, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Painting: the vanilla painting.
 package net.minecraft.world.entity.decoration.painting;
 
-public class Painting {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.HangingEntity;
+import net.minecraft.world.level.Level;
+
+public class Painting extends HangingEntity {
+    public Painting(EntityType<? extends Painting> type, Level level) {
+        super(type, level);
+    }
 }

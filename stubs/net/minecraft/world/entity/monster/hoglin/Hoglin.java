@@ -1,5 +1,23 @@
-// Skeleton of the stand-in for Minecraft's class Hoglin, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Hoglin: the vanilla hoglin.
 package net.minecraft.world.entity.monster.hoglin;
 
-public class Hoglin {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+public class Hoglin extends Animal implements Enemy {
+    public Hoglin(EntityType<? extends Hoglin> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean immuneToZombification;
+
+    public void setImmuneToZombification(boolean immune) {
+        this.immuneToZombification = immune;
+    }
+
+    public boolean isImmuneToZombification() {
+        return immuneToZombification;
+    }
 }

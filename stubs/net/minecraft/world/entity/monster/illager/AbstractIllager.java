@@ -1,7 +1,27 @@
-// Skeleton of the stand-in for Minecraft's class AbstractIllager, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AbstractIllager: a raider with illager arm poses.
 package net.minecraft.world.entity.monster.illager;
 
-public class AbstractIllager {
-    public static class IllagerArmPose {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.raid.Raider;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractIllager extends Raider {
+    public AbstractIllager(EntityType<? extends AbstractIllager> type, Level level) {
+        super(type, level);
+    }
+
+    public IllagerArmPose getArmPose() {
+        return IllagerArmPose.CROSSED;
+    }
+
+    public enum IllagerArmPose {
+        CROSSED,
+        ATTACKING,
+        SPELLCASTING,
+        BOW_AND_ARROW,
+        CROSSBOW_HOLD,
+        CROSSBOW_CHARGE,
+        CELEBRATING,
+        NEUTRAL;
     }
 }

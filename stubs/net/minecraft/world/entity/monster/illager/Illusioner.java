@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class Illusioner, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Illusioner: the vanilla illusioner.
 package net.minecraft.world.entity.monster.illager;
 
-public class Illusioner {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Illusioner extends SpellcasterIllager {
+    public Illusioner(EntityType<? extends Illusioner> type, Level level) {
+        super(type, level);
+    }
 }

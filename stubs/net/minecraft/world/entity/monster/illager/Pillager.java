@@ -1,5 +1,36 @@
-// Skeleton of the stand-in for Minecraft's class Pillager, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Pillager: the vanilla pillager.
 package net.minecraft.world.entity.monster.illager;
 
-public class Pillager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.CrossbowAttackMob;
+import net.minecraft.world.level.Level;
+
+public class Pillager extends AbstractIllager implements CrossbowAttackMob {
+    public Pillager(EntityType<? extends Pillager> type, Level level) {
+        super(type, level);
+    }
+
+    private boolean chargingCrossbow;
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.35)
+                .add(Attributes.MAX_HEALTH, 24.0).add(Attributes.ATTACK_DAMAGE, 5.0).add(Attributes.FOLLOW_RANGE, 32.0);
+    }
+
+    public boolean isChargingCrossbow() {
+        return chargingCrossbow;
+    }
+
+    @Override
+    public void setChargingCrossbow(boolean charging) {
+        this.chargingCrossbow = charging;
+    }
+
+    @Override
+    public void performRangedAttack(LivingEntity target, float power) {
+    }
 }

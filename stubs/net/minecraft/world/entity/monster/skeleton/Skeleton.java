@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class Skeleton, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Skeleton: the vanilla skeleton.
 package net.minecraft.world.entity.monster.skeleton;
 
-public class Skeleton {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends AbstractSkeleton {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class ZombieVillager, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ZombieVillager: the vanilla zombie villager.
 package net.minecraft.world.entity.monster.zombie;
 
-public class ZombieVillager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,55 @@
-// Skeleton of the stand-in for Minecraft's class Villager, to be filled from the mod's calls.
+// Stand-in for Minecraft's class Villager: the vanilla villager.
 package net.minecraft.world.entity.npc.villager;
 
-public class Villager {
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AbstractVillager {
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
+
+    private VillagerData villagerData;
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.5);
+    }
+
+    public VillagerData getVillagerData() {
+        if (villagerData == null) villagerData = VillagerData.createDefault();
+        return villagerData;
+    }
+
+    public void setVillagerData(VillagerData data) {
+        this.villagerData = data;
+    }
+
+    public void setVillagerXp(int xp) {
+        overrideXp(xp);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Brain<Villager> getBrain() {
+        return (Brain<Villager>) super.getBrain();
+    }
+
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    public void refreshBrain(ServerLevel level) {
+    }
+
+    public void releasePoi(MemoryModuleType<GlobalPos> type) {
+    }
 }

@@ -1,7 +1,100 @@
-// Skeleton of the stand-in for Minecraft's class AbstractArrow, to be filled from the mod's calls.
+// Stand-in for Minecraft's class AbstractArrow: the shared base of arrows (no flight runs).
 package net.minecraft.world.entity.projectile.arrow;
 
-public class AbstractArrow {
-    public static class Pickup {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractArrow extends Projectile {
+    public AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
+        super(type, level);
+    }
+
+    public Pickup pickup = Pickup.DISALLOWED;
+    private double baseDamage = 2.0;
+    private ItemStack pickupItemStack = ItemStack.EMPTY;
+    private ItemStack firedFromWeapon;
+    private boolean inGround;
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level,
+            ItemStack pickupItemStack, ItemStack firedFromWeapon) {
+        this(type, level);
+        setPos(x, y, z);
+        this.pickupItemStack = pickupItemStack.copy();
+        this.firedFromWeapon = firedFromWeapon;
+    }
+
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level,
+            ItemStack pickupItemStack, ItemStack firedFromWeapon) {
+        this(type, owner.getX(), owner.getEyeY() - 0.1, owner.getZ(), level, pickupItemStack, firedFromWeapon);
+        setOwner(owner);
+    }
+
+    // Runs after a hit that did damage; nothing extra for a plain arrow.
+    protected void doPostHurtEffects(LivingEntity target) {
+    }
+
+    public double getBaseDamage() {
+        return baseDamage;
+    }
+
+    public void setBaseDamage(double baseDamage) {
+        this.baseDamage = baseDamage;
+    }
+
+    public ItemStack getPickupItemStackOrigin() {
+        return pickupItemStack;
+    }
+
+    protected void setPickupItemStack(ItemStack stack) {
+        this.pickupItemStack = stack;
+    }
+
+    protected ItemStack getPickupItem() {
+        return pickupItemStack.copy();
+    }
+
+    protected ItemStack getDefaultPickupItem() {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack getWeaponItem() {
+        return firedFromWeapon;
+    }
+
+    protected boolean tryPickup(Player player) {
+        return pickup == Pickup.ALLOWED && player.getInventory().add(getPickupItem());
+    }
+
+    protected boolean isInGround() {
+        return inGround;
+    }
+
+    protected void setInGround(boolean inGround) {
+        this.inGround = inGround;
+    }
+
+    public void setNoPhysics(boolean noPhysics) {
+        this.noPhysics = noPhysics;
+    }
+
+    public boolean isNoPhysics() {
+        return noPhysics;
+    }
+
+    public void setCritArrow(boolean crit) {
+    }
+
+    public void setPierceLevel(byte level) {
+    }
+
+    public enum Pickup {
+        DISALLOWED,
+        ALLOWED,
+        CREATIVE_ONLY;
     }
 }

@@ -1,5 +1,22 @@
-// Skeleton of the stand-in for Minecraft's class ThrownTrident, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ThrownTrident: the vanilla thrown trident.
 package net.minecraft.world.entity.projectile.arrow;
 
-public class ThrownTrident {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ThrownTrident extends AbstractArrow {
+    public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
+        super(type, level);
+    }
+
+    public ThrownTrident(Level level, LivingEntity owner, ItemStack stack) {
+        super(EntityTypes.TRIDENT, owner, level, stack, null);
+    }
+
+    public ThrownTrident(Level level, double x, double y, double z, ItemStack stack) {
+        super(EntityTypes.TRIDENT, x, y, z, level, stack, stack);
+    }
 }

@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class ThrownSplashPotion, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ThrownSplashPotion: the vanilla thrown splash potion.
 package net.minecraft.world.entity.projectile.throwableitemprojectile;
 
-public class ThrownSplashPotion {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ThrownSplashPotion extends AbstractThrownPotion {
+    public ThrownSplashPotion(EntityType<? extends ThrownSplashPotion> type, Level level) {
+        super(type, level);
+    }
+
+    public ThrownSplashPotion(Level level, LivingEntity owner, ItemStack stack) {
+        super(EntityTypes.SPLASH_POTION, level, owner, stack);
+    }
 }

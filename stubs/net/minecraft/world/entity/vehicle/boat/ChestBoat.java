@@ -1,5 +1,13 @@
-// Skeleton of the stand-in for Minecraft's class ChestBoat, to be filled from the mod's calls.
+// Stand-in for Minecraft's class ChestBoat: the vanilla chest boat.
 package net.minecraft.world.entity.vehicle.boat;
 
-public class ChestBoat {
+import java.util.function.Supplier;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
+
+public class ChestBoat extends AbstractChestBoat {
+    public ChestBoat(EntityType<? extends ChestBoat> type, Level level, Supplier<Item> dropItem) {
+        super(type, level, dropItem);
+    }
 }

@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class RecipeDisplay, to be filled from the mod's calls.
+// Stand-in for Minecraft's interface RecipeDisplay: how the recipe book draws a recipe.
 package net.minecraft.world.item.crafting.display;
 
-public class RecipeDisplay {
+public interface RecipeDisplay {
 }

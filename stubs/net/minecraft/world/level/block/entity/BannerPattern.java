@@ -1,5 +1,7 @@
-// Skeleton of the stand-in for Minecraft's class BannerPattern, to be filled from the mod's calls.
+// Stand-in for Minecraft's record BannerPattern: a banner pattern's texture id and translation key.
 package net.minecraft.world.level.block.entity;
 
-public class BannerPattern {
+import net.minecraft.resources.Identifier;
+
+public record BannerPattern(Identifier assetId, String translationKey) {
 }

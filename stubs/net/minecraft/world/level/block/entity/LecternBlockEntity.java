@@ -1,5 +1,41 @@
-// Skeleton of the stand-in for Minecraft's class LecternBlockEntity, to be filled from the mod's calls.
+// Stand-in for Minecraft's class LecternBlockEntity: the book on a lectern and its open page.
 package net.minecraft.world.level.block.entity;
 
-public class LecternBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LecternBlockEntity extends BlockEntity {
+    private ItemStack book = ItemStack.EMPTY;
+    private int page;
+
+    public LecternBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.LECTERN, pos, state);
+    }
+
+    public ItemStack getBook() {
+        return book;
+    }
+
+    public boolean hasBook() {
+        return !book.isEmpty();
+    }
+
+    public void setBook(ItemStack book) {
+        this.book = book;
+        this.page = 0;
+        setChanged();
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = Math.max(0, page);
+    }
+
+    public void clearContent() {
+        setBook(ItemStack.EMPTY);
+    }
 }

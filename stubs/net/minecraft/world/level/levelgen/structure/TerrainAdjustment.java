@@ -1,5 +1,10 @@
-// Skeleton of the stand-in for Minecraft's class TerrainAdjustment, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TerrainAdjustment: how terrain is shaped around a structure.
 package net.minecraft.world.level.levelgen.structure;
 
-public class TerrainAdjustment {
+public enum TerrainAdjustment {
+    NONE,
+    BURY,
+    BEARD_THIN,
+    BEARD_BOX,
+    ENCAPSULATE
 }

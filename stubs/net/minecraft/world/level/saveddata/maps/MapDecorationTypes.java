@@ -1,5 +1,22 @@
-// Skeleton of the stand-in for Minecraft's class MapDecorationTypes, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MapDecorationTypes: the vanilla map markers the mod uses.
 package net.minecraft.world.level.saveddata.maps;
 
-public class MapDecorationTypes {
+import net.minecraft.core.Holder;
+
+public final class MapDecorationTypes {
+    private MapDecorationTypes() {
+    }
+
+    private static Holder<MapDecorationType> of(String name, int color, boolean exploration) {
+        return Holder.direct(new MapDecorationType(name, true, color, exploration, false));
+    }
+
+    public static final Holder<MapDecorationType> PLAYER = of("player", -1, false);
+    public static final Holder<MapDecorationType> FRAME = of("frame", -1, false);
+    public static final Holder<MapDecorationType> RED_MARKER = of("red_marker", -1, false);
+    public static final Holder<MapDecorationType> TARGET_X = of("target_x", -1, false);
+    public static final Holder<MapDecorationType> RED_X = of("red_x", -1, true);
+    public static final Holder<MapDecorationType> WOODLAND_MANSION = of("woodland_mansion", 0x5B3A1E, true);
+    public static final Holder<MapDecorationType> OCEAN_MONUMENT = of("ocean_monument", 0x3A7D8C, true);
+    public static final Holder<MapDecorationType> TRIAL_CHAMBERS = of("trial_chambers", 0x9A6C4C, true);
 }

@@ -1,5 +1,12 @@
-// Skeleton of the stand-in for Minecraft's class MapId, to be filled from the mod's calls.
+// Stand-in for Minecraft's record MapId: the numeric id of a map's saved data.
 package net.minecraft.world.level.saveddata.maps;
 
-public class MapId {
+import com.mojang.serialization.Codec;
+
+public record MapId(int id) {
+    public static final Codec<MapId> CODEC = Codec.INT.xmap(MapId::new, MapId::id);
+
+    public String key() {
+        return "map_" + id;
+    }
 }

@@ -1,5 +1,68 @@
-// Skeleton of the stand-in for Minecraft's class MapItemSavedData, to be filled from the mod's calls.
+// Stand-in for Minecraft's class MapItemSavedData: a map's centre, scale, lock and colour grid.
 package net.minecraft.world.level.saveddata.maps;
 
-public class MapItemSavedData {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class MapItemSavedData extends SavedData {
+    public final int centerX;
+    public final int centerZ;
+    public final ResourceKey<Level> dimension;
+    public final boolean trackingPosition;
+    public final boolean unlimitedTracking;
+    public final byte scale;
+    public final boolean locked;
+    public byte[] colors = new byte[128 * 128];
+
+    public MapItemSavedData(int centerX, int centerZ, byte scale, boolean trackingPosition, boolean unlimitedTracking,
+                            boolean locked, ResourceKey<Level> dimension) {
+        this.centerX = centerX;
+        this.centerZ = centerZ;
+        this.scale = scale;
+        this.trackingPosition = trackingPosition;
+        this.unlimitedTracking = unlimitedTracking;
+        this.locked = locked;
+        this.dimension = dimension;
+    }
+
+    public static MapItemSavedData createFresh(double x, double z, byte scale, boolean trackingPosition,
+                                               boolean unlimitedTracking, ResourceKey<Level> dimension) {
+        int size = 128 * (1 << scale);
+        int cx = (int) Math.floor((x + 64.0) / size) * size + size / 2 - 64;
+        int cz = (int) Math.floor((z + 64.0) / size) * size + size / 2 - 64;
+        return new MapItemSavedData(cx, cz, scale, trackingPosition, unlimitedTracking, false, dimension);
+    }
+
+    public static MapItemSavedData createForClient(byte scale, boolean locked, ResourceKey<Level> dimension) {
+        return new MapItemSavedData(0, 0, scale, false, false, locked, dimension);
+    }
+
+    /** A locked copy with the same centre and colours. */
+    public MapItemSavedData locked() {
+        MapItemSavedData copy = new MapItemSavedData(centerX, centerZ, scale, trackingPosition, unlimitedTracking, true, dimension);
+        copy.colors = colors.clone();
+        return copy;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setColor(int x, int z, byte color) {
+        if (x < 0 || z < 0 || x >= 128 || z >= 128) return;
+        colors[x + z * 128] = color;
+        setDirty();
+    }
+
+    public byte getColor(int x, int z) {
+        return colors[x + z * 128];
+    }
+
+    /** The stand-in keeps no decorations on stacks. */
+    public static void addTargetDecoration(ItemStack stack, BlockPos target, String type, Holder<MapDecorationType> decoration) {
+    }
 }

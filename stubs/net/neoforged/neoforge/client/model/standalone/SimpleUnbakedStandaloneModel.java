@@ -1,5 +1,22 @@
-// Skeleton of the stand-in for NeoForge's class SimpleUnbakedStandaloneModel, to be filled from the mod's calls.
+// Stand-in for NeoForge's class SimpleUnbakedStandaloneModel: a standalone model read from one model file.
 package net.neoforged.neoforge.client.model.standalone;
 
-public class SimpleUnbakedStandaloneModel {
+import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
+import net.minecraft.resources.Identifier;
+
+public class SimpleUnbakedStandaloneModel<T> implements UnbakedStandaloneModel<T> {
+    private final Identifier modelId;
+
+    public SimpleUnbakedStandaloneModel(Identifier modelId) {
+        this.modelId = modelId;
+    }
+
+    public static SimpleUnbakedStandaloneModel<BlockStateModel> blockStateModel(Identifier modelId) {
+        return new SimpleUnbakedStandaloneModel<>(modelId);
+    }
+
+    @Override
+    public Identifier modelId() {
+        return modelId;
+    }
 }

@@ -1,5 +1,25 @@
-// Skeleton of the stand-in for NeoForge's class TradeWithVillagerEvent, to be filled from the mod's calls.
+// Stand-in for NeoForge's class TradeWithVillagerEvent: a player completes a trade.
 package net.neoforged.neoforge.event.entity.player;
 
-public class TradeWithVillagerEvent {
+import net.minecraft.world.entity.npc.villager.AbstractVillager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffer;
+
+public class TradeWithVillagerEvent extends PlayerEvent {
+    private final MerchantOffer merchantOffer;
+    private final AbstractVillager abstractVillager;
+
+    public TradeWithVillagerEvent(Player player, MerchantOffer merchantOffer, AbstractVillager abstractVillager) {
+        super(player);
+        this.merchantOffer = merchantOffer;
+        this.abstractVillager = abstractVillager;
+    }
+
+    public MerchantOffer getMerchantOffer() {
+        return merchantOffer;
+    }
+
+    public AbstractVillager getAbstractVillager() {
+        return abstractVillager;
+    }
 }

@@ -166,7 +166,8 @@ public class UmbrellaTreeFeature extends EndTreeFeature {
      *  wavy outline. */
     private SDF makeMembrane(float radius, RandomSource random, BlockState membraneState) {
         SDF sdf = new SDFSphere().setRadius(radius).setBlock(membraneState);
-        SDF lowerCut = new SDFTranslate().setTranslate(0, -radius, 0)
+        // The doubled ball's top must sit at the centre; one radius down it would swallow the cap.
+        SDF lowerCut = new SDFTranslate().setTranslate(0, -radius * 2, 0)
                 .setSource(new SDFScale().setScale(2).setSource(sdf));
         sdf = new SDFSubtraction().setSourceA(sdf).setSourceB(lowerCut);
         // Flattened to 0.35 of its height to make a thin cap.

@@ -1,5 +1,11 @@
-// Skeleton of the stand-in for Minecraft's class PoiType, to be filled from the mod's calls.
+// Stand-in for Minecraft's record PoiType: a kind of point of interest and the block states that make it.
 package net.minecraft.world.entity.ai.village.poi;
 
-public class PoiType {
+import java.util.Set;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record PoiType(Set<BlockState> matchingStates, int maxTickets, int validRange) {
+    public boolean is(BlockState state) {
+        return matchingStates.contains(state);
+    }
 }

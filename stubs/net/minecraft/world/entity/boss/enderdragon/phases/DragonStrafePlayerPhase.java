@@ -1,5 +1,30 @@
-// Skeleton of the stand-in for Minecraft's class DragonStrafePlayerPhase, to be filled from the mod's calls.
+// Stand-in for Minecraft's class DragonStrafePlayerPhase: a dragon phase.
 package net.minecraft.world.entity.boss.enderdragon.phases;
 
-public class DragonStrafePlayerPhase {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.phys.Vec3;
+
+public class DragonStrafePlayerPhase implements DragonPhaseInstance {
+    private final EnderDragon dragon;
+
+    public DragonStrafePlayerPhase(EnderDragon dragon) {
+        this.dragon = dragon;
+    }
+
+    public void setTarget(LivingEntity target) {
+    }
+
+    public void setTarget(Vec3 target) {
+    }
+
+    @Override
+    public boolean isSitting() {
+        return false;
+    }
+
+    @Override
+    public EnderDragonPhase<DragonStrafePlayerPhase> getPhase() {
+        return EnderDragonPhase.STRAFE_PLAYER;
+    }
 }

@@ -1,7 +1,30 @@
-// Skeleton of the stand-in for Minecraft's class TrialSpawner, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TrialSpawner: a trial spawner's configuration and state.
 package net.minecraft.world.level.block.entity.trialspawner;
 
+import net.minecraft.core.Holder;
+
 public class TrialSpawner {
-    public static class FullConfig {
+    private FullConfig config;
+    private final TrialSpawnerStateData data = new TrialSpawnerStateData();
+
+    public TrialSpawner() {
+        this.config = null;
+    }
+
+    public TrialSpawner(FullConfig config) {
+        this.config = config;
+    }
+
+    public TrialSpawnerStateData getStateData() {
+        return data;
+    }
+
+    public FullConfig getConfig() {
+        return config;
+    }
+
+    /** The normal and ominous configs with the shared settings. */
+    public record FullConfig(Holder<TrialSpawnerConfig> normal, Holder<TrialSpawnerConfig> ominous, int targetCooldownLength,
+                             int requiredPlayerRange) {
     }
 }

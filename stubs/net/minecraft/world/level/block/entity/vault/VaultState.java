@@ -1,5 +1,21 @@
-// Skeleton of the stand-in for Minecraft's class VaultState, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum VaultState: a vault's activity state.
 package net.minecraft.world.level.block.entity.vault;
 
-public class VaultState {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum VaultState implements StringRepresentable {
+    INACTIVE,
+    ACTIVE,
+    UNLOCKING,
+    EJECTING;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

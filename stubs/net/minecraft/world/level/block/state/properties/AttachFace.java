@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class AttachFace, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum AttachFace: the face a button or lever is attached to.
 package net.minecraft.world.level.block.state.properties;
 
-public class AttachFace {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum AttachFace implements StringRepresentable {
+    FLOOR, WALL, CEILING;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class BedPart, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum BedPart: the head or foot half of a bed.
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum BedPart implements StringRepresentable {
+    FOOT, HEAD;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class DoubleBlockHalf, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum DoubleBlockHalf: upper or lower half of a two-block-tall block.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoubleBlockHalf {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    LOWER, UPPER;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

@@ -1,5 +1,18 @@
-// Skeleton of the stand-in for Minecraft's class Half, to be filled from the mod's calls.
+// Stand-in for Minecraft's enum Half: top or bottom half (stairs, trapdoors).
 package net.minecraft.world.level.block.state.properties;
 
-public class Half {
+import java.util.Locale;
+import net.minecraft.util.StringRepresentable;
+
+public enum Half implements StringRepresentable {
+    BOTTOM, TOP;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

@@ -1,5 +1,6 @@
-// Skeleton of the stand-in for Minecraft's class FeatureConfiguration, to be filled from the mod's calls.
+// Stand-in for Minecraft's class FeatureConfiguration: the configuration type of a feature.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
 public interface FeatureConfiguration {
+    NoneFeatureConfiguration NONE = NoneFeatureConfiguration.INSTANCE;
 }

@@ -1,5 +1,16 @@
-// Skeleton of the stand-in for Minecraft's class BlockStateProviderType, to be filled from the mod's calls.
+// Stand-in for Minecraft's class BlockStateProviderType: the registered type of a block state provider, holding its codec.
 package net.minecraft.world.level.levelgen.feature.stateproviders;
 
-public class BlockStateProviderType<T> {
+import com.mojang.serialization.MapCodec;
+
+public class BlockStateProviderType<P extends BlockStateProvider> {
+    private final MapCodec<P> codec;
+
+    public BlockStateProviderType(MapCodec<P> codec) {
+        this.codec = codec;
+    }
+
+    public MapCodec<P> codec() {
+        return codec;
+    }
 }

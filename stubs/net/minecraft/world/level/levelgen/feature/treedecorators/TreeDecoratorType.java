@@ -1,5 +1,16 @@
-// Skeleton of the stand-in for Minecraft's class TreeDecoratorType, to be filled from the mod's calls.
+// Stand-in for Minecraft's class TreeDecoratorType: the registered type of a tree decorator, holding its codec.
 package net.minecraft.world.level.levelgen.feature.treedecorators;
 
-public class TreeDecoratorType<T> {
+import com.mojang.serialization.MapCodec;
+
+public class TreeDecoratorType<P extends TreeDecorator> {
+    private final MapCodec<P> codec;
+
+    public TreeDecoratorType(MapCodec<P> codec) {
+        this.codec = codec;
+    }
+
+    public MapCodec<P> codec() {
+        return codec;
+    }
 }

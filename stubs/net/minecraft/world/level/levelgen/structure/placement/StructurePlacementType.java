@@ -1,5 +1,9 @@
-// Skeleton of the stand-in for Minecraft's class StructurePlacementType, to be filled from the mod's calls.
+// Stand-in for Minecraft's class StructurePlacementType: the registered type of a structure placement, holding its codec.
 package net.minecraft.world.level.levelgen.structure.placement;
 
-public class StructurePlacementType<T> {
+import com.mojang.serialization.MapCodec;
+
+@FunctionalInterface
+public interface StructurePlacementType<SP extends StructurePlacement> {
+    MapCodec<SP> codec();
 }

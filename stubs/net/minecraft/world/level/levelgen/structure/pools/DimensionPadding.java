@@ -1,5 +1,14 @@
-// Skeleton of the stand-in for Minecraft's class DimensionPadding, to be filled from the mod's calls.
+// Stand-in for Minecraft's class DimensionPadding: how far a jigsaw structure keeps from the world's floor and ceiling.
 package net.minecraft.world.level.levelgen.structure.pools;
 
-public class DimensionPadding {
+public record DimensionPadding(int bottom, int top) {
+    public static final DimensionPadding ZERO = new DimensionPadding(0, 0);
+
+    public DimensionPadding(int padding) {
+        this(padding, padding);
+    }
+
+    public boolean hasEqualTopAndBottom() {
+        return top == bottom;
+    }
 }

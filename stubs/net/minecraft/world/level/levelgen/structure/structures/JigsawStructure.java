@@ -1,5 +1,58 @@
-// Skeleton of the stand-in for Minecraft's class JigsawStructure, to be filled from the mod's calls.
+// Stand-in for Minecraft's class JigsawStructure: a structure assembled from jigsaw template pools.
 package net.minecraft.world.level.levelgen.structure.structures;
 
-public class JigsawStructure {
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.heightproviders.HeightProvider;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.pools.DimensionPadding;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.minecraft.world.level.levelgen.structure.pools.alias.PoolAliasBinding;
+import net.minecraft.world.level.levelgen.structure.templatesystem.LiquidSettings;
+
+public class JigsawStructure extends Structure {
+    private final Holder<StructureTemplatePool> startPool;
+    private final Optional<Identifier> startJigsawName;
+    private final int maxDepth;
+    private final HeightProvider startHeight;
+    private final boolean useExpansionHack;
+    private final Optional<Heightmap.Types> projectStartToHeightmap;
+    private final MaxDistance maxDistanceFromCenter;
+    private final List<PoolAliasBinding> poolAliases;
+    private final DimensionPadding dimensionPadding;
+    private final LiquidSettings liquidSettings;
+
+    public JigsawStructure(Structure.StructureSettings settings, Holder<StructureTemplatePool> startPool,
+            Optional<Identifier> startJigsawName, int maxDepth, HeightProvider startHeight, boolean useExpansionHack,
+            Optional<Heightmap.Types> projectStartToHeightmap, MaxDistance maxDistanceFromCenter,
+            List<PoolAliasBinding> poolAliases, DimensionPadding dimensionPadding, LiquidSettings liquidSettings) {
+        super(settings);
+        this.startPool = startPool;
+        this.startJigsawName = startJigsawName;
+        this.maxDepth = maxDepth;
+        this.startHeight = startHeight;
+        this.useExpansionHack = useExpansionHack;
+        this.projectStartToHeightmap = projectStartToHeightmap;
+        this.maxDistanceFromCenter = maxDistanceFromCenter;
+        this.poolAliases = poolAliases;
+        this.dimensionPadding = dimensionPadding;
+        this.liquidSettings = liquidSettings;
+    }
+
+    public int maxDepth() {
+        return maxDepth;
+    }
+
+    public MaxDistance maxDistanceFromCenter() {
+        return maxDistanceFromCenter;
+    }
+
+    public record MaxDistance(int horizontal, int vertical) {
+        public MaxDistance(int distance) {
+            this(distance, distance);
+        }
+    }
 }

@@ -1,7 +1,19 @@
-// Skeleton of the stand-in for Minecraft's class StrongholdPieces, to be filled from the mod's calls.
+// Stand-in for Minecraft's class StrongholdPieces: the piece types of a stronghold.
 package net.minecraft.world.level.levelgen.structure.structures;
 
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
 public class StrongholdPieces {
-    public static class PortalRoom {
+    public abstract static class StrongholdPiece extends StructurePiece {
+        protected StrongholdPiece(int genDepth, BoundingBox boundingBox) {
+            super(genDepth, boundingBox);
+        }
+    }
+
+    public static class PortalRoom extends StrongholdPiece {
+        public PortalRoom(int genDepth, BoundingBox boundingBox) {
+            super(genDepth, boundingBox);
+        }
     }
 }

@@ -1,5 +1,29 @@
-// Skeleton of the stand-in for Minecraft's class LootPoolEntryContainer, to be filled from the mod's calls.
+// Stand-in for Minecraft's class LootPoolEntryContainer: an entry of a loot pool, decoded by its registered type.
 package net.minecraft.world.level.storage.loot.entries;
 
-public class LootPoolEntryContainer {
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+
+public abstract class LootPoolEntryContainer {
+    protected final List<LootItemCondition> conditions;
+    private final Predicate<LootContext> compositeCondition;
+
+    protected LootPoolEntryContainer(List<LootItemCondition> conditions) {
+        this.conditions = conditions;
+        this.compositeCondition = context -> {
+            for (LootItemCondition condition : conditions) {
+                if (!condition.test(context)) return false;
+            }
+            return true;
+        };
+    }
+
+    protected final boolean canRun(LootContext context) {
+        return compositeCondition.test(context);
+    }
+
+    public abstract MapCodec<? extends LootPoolEntryContainer> codec();
 }

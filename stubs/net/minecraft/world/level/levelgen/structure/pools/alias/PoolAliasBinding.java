@@ -1,5 +1,5 @@
-// Skeleton of the stand-in for Minecraft's class PoolAliasBinding, to be filled from the mod's calls.
+// Stand-in for Minecraft's class PoolAliasBinding: a rule that swaps one jigsaw pool for another.
 package net.minecraft.world.level.levelgen.structure.pools.alias;
 
-public class PoolAliasBinding {
+public interface PoolAliasBinding {
 }

@@ -1,0 +1,70 @@
+package com.renrito.exfilcraft.example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The example host: boots the mod, logs in the players named by the arguments (default one, "Player"; the first
+ * is an operator), runs the server at 20 ticks a second and reads typed lines from standard input as commands
+ * ("/exfilcraft stats", or "@Name /exfilcraft stats" for another player). End of input stops the server.
+ */
+public final class Main {
+    private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
+    // Marks the end of standard input in the line queue.
+    private static final String END = new String("end of input");
+
+    private Main() {
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        List<String> names = args.length == 0 ? List.of("Player") : List.of(args);
+        Host host = new Host().boot();
+        for (int i = 0; i < names.size(); i++) {
+            host.login(names.get(i), i == 0);
+        }
+        System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
+                + " is an operator). Type commands, e.g. /exfilcraft stats; end of input stops the server.");
+
+        // Lines are read on their own thread and run on this (the server) thread between ticks.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (IOException e) {
+                System.err.println("Reading standard input failed: " + e);
+            }
+            lines.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+
+        long next = System.nanoTime();
+        while (true) {
+            // One line a tick, so piped input sees the server tick between commands.
+            String line = lines.poll();
+            if (line == END) {
+                break;
+            }
+            if (line != null) {
+                host.run(line);
+            }
+            host.tick();
+            next += TICK_NANOS;
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                TimeUnit.NANOSECONDS.sleep(wait);
+            } else {
+                next = System.nanoTime();
+            }
+        }
+        host.stop();
+    }
+}

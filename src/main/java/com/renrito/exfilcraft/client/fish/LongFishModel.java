@@ -1,0 +1,16 @@
+package com.renrito.exfilcraft.client.fish;
+
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
+/**
+ * Layer of the long fish body shape.
+ */
+public final class LongFishModel {
+
+    private LongFishModel() {}
+
+    /** The body and tail parts {@link FishModel} animates. */
+    public static LayerDefinition createBodyLayer() {
+        return FishModel.placeholderBody();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's class Options: the client options and the vanilla key mappings (values a host can set).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.server.level.ParticleStatus;
+import org.lwjgl.glfw.GLFW;
+
+public class Options {
+    private static final KeyMapping.Category GAMEPLAY =
+            new KeyMapping.Category(net.minecraft.resources.Identifier.fromNamespaceAndPath("minecraft", "gameplay"));
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, GAMEPLAY);
+    public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", GLFW.GLFW_KEY_TAB, GAMEPLAY);
+    public final KeyMapping keyChat = new KeyMapping("key.chat", GLFW.GLFW_KEY_T, GAMEPLAY);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, GAMEPLAY);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, GAMEPLAY);
+    public boolean hideGui;
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(null);
+    private final OptionInstance<Integer> weatherRadius = new OptionInstance<>(10);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+
+    public OptionInstance<ParticleStatus> particles() {
+        return particles;
+    }
+
+    public OptionInstance<Integer> weatherRadius() {
+        return weatherRadius;
+    }
+
+    public OptionInstance<Integer> renderDistance() {
+        return renderDistance;
+    }
+
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
+}

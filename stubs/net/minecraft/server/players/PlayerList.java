@@ -1,0 +1,154 @@
+// Stand-in for Minecraft's class PlayerList: the server's online players.
+package net.minecraft.server.players;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final Map<UUID, ServerPlayer> playersByUUID = new ConcurrentHashMap<>();
+    private final Set<UUID> ops = new LinkedHashSet<>();
+    private int viewDistance = 10;
+    private int simulationDistance = 10;
+    private int maxPlayers = 20;
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // Adds a logged-in player: to this list, to its level and to the name cache.
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        playersByUUID.put(player.getUUID(), player);
+        server.services().nameToIdCache().add(new NameAndId(player.getGameProfile()));
+        if (player.level() instanceof ServerLevel level) level.addNewPlayer(player);
+    }
+
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        playersByUUID.remove(player.getUUID(), player);
+    }
+
+    public void removeAll() {
+        players.clear();
+        playersByUUID.clear();
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer(UUID id) {
+        return id == null ? null : playersByUUID.get(id);
+    }
+
+    @Nullable
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) {
+            if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
+        }
+        return null;
+    }
+
+    public List<ServerPlayer> getPlayersWithAddress(String address) {
+        return List.of();
+    }
+
+    public int getPlayerCount() {
+        return players.size();
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    public void setMaxPlayers(int maxPlayers) {
+        this.maxPlayers = maxPlayers;
+    }
+
+    public String[] getPlayerNamesArray() {
+        return players.stream().map(p -> p.getGameProfile().name()).toArray(String[]::new);
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
+    }
+
+    public void broadcastSystemMessage(Component message, Function<ServerPlayer, Component> perPlayer, boolean overlay) {
+        for (ServerPlayer p : players) {
+            Component c = perPlayer.apply(p);
+            if (c != null) p.sendSystemMessage(c, overlay);
+        }
+    }
+
+    public void broadcastAll(Packet<?> packet) {
+        for (ServerPlayer p : players) {
+            if (p.connection != null) p.connection.send(packet);
+        }
+    }
+
+    public void broadcastAll(Packet<?> packet, ResourceKey<Level> dimension) {
+        for (ServerPlayer p : players) {
+            if (p.connection != null && p.level().dimension().equals(dimension)) p.connection.send(packet);
+        }
+    }
+
+    public int getViewDistance() {
+        return viewDistance;
+    }
+
+    public void setViewDistance(int viewDistance) {
+        this.viewDistance = viewDistance;
+    }
+
+    public int getSimulationDistance() {
+        return simulationDistance;
+    }
+
+    public void setSimulationDistance(int simulationDistance) {
+        this.simulationDistance = simulationDistance;
+    }
+
+    public void addWorldborderListener(ServerLevel level) {
+    }
+
+    public boolean isOp(NameAndId who) {
+        return ops.contains(who.id());
+    }
+
+    public void op(NameAndId who) {
+        ops.add(who.id());
+        ServerPlayer p = getPlayer(who.id());
+        if (p != null) p.setPermissionLevel(4);
+    }
+
+    public void deop(NameAndId who) {
+        ops.remove(who.id());
+        ServerPlayer p = getPlayer(who.id());
+        if (p != null) p.setPermissionLevel(0);
+    }
+
+    public void saveAll() {
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for Minecraft's class DamageSources: makes DamageSource values of the vanilla damage types.
+package net.minecraft.world.damagesource;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public class DamageSources {
+    private final Map<ResourceKey<DamageType>, Holder<DamageType>> holders = new HashMap<>();
+
+    public DamageSources(RegistryAccess registries) {
+    }
+
+    public DamageSources() {
+    }
+
+    private Holder<DamageType> holder(ResourceKey<DamageType> key) {
+        return holders.computeIfAbsent(key, k -> {
+            Holder.Reference<DamageType> ref = Holder.Reference.createStandAlone(null, k);
+            ref.bindValue(new DamageType(k.identifier().getPath()));
+            return ref;
+        });
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key) {
+        return new DamageSource(holder(key));
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key, Entity entity) {
+        return new DamageSource(holder(key), entity);
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
+        return new DamageSource(holder(key), direct, causing);
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key, Vec3 position) {
+        return new DamageSource(holder(key), position);
+    }
+
+    public DamageSource generic() {
+        return source(DamageTypes.GENERIC);
+    }
+
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL);
+    }
+
+    public DamageSource magic() {
+        return source(DamageTypes.MAGIC);
+    }
+
+    public DamageSource indirectMagic(Entity direct, Entity causing) {
+        return source(DamageTypes.INDIRECT_MAGIC, direct, causing);
+    }
+
+    public DamageSource starve() {
+        return source(DamageTypes.STARVE);
+    }
+
+    public DamageSource onFire() {
+        return source(DamageTypes.ON_FIRE);
+    }
+
+    public DamageSource inFire() {
+        return source(DamageTypes.IN_FIRE);
+    }
+
+    public DamageSource lava() {
+        return source(DamageTypes.LAVA);
+    }
+
+    public DamageSource fall() {
+        return source(DamageTypes.FALL);
+    }
+
+    public DamageSource drown() {
+        return source(DamageTypes.DROWN);
+    }
+
+    public DamageSource inWall() {
+        return source(DamageTypes.IN_WALL);
+    }
+
+    public DamageSource fellOutOfWorld() {
+        return source(DamageTypes.FELL_OUT_OF_WORLD);
+    }
+
+    public DamageSource wither() {
+        return source(DamageTypes.WITHER);
+    }
+
+    public DamageSource freeze() {
+        return source(DamageTypes.FREEZE);
+    }
+
+    public DamageSource lightningBolt() {
+        return source(DamageTypes.LIGHTNING_BOLT);
+    }
+
+    public DamageSource mobAttack(LivingEntity attacker) {
+        return source(DamageTypes.MOB_ATTACK, attacker);
+    }
+
+    public DamageSource playerAttack(Player attacker) {
+        return source(DamageTypes.PLAYER_ATTACK, attacker);
+    }
+
+    public DamageSource arrow(Entity arrow, Entity owner) {
+        return source(DamageTypes.ARROW, arrow, owner);
+    }
+
+    public DamageSource trident(Entity trident, Entity owner) {
+        return source(DamageTypes.TRIDENT, trident, owner);
+    }
+
+    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
+        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
+    }
+
+    public DamageSource fireball(Entity fireball, Entity owner) {
+        return source(DamageTypes.FIREBALL, fireball, owner);
+    }
+
+    public DamageSource thorns(Entity source) {
+        return source(DamageTypes.THORNS, source);
+    }
+
+    public DamageSource sonicBoom(Entity attacker) {
+        return source(DamageTypes.SONIC_BOOM, attacker);
+    }
+
+    public DamageSource explosion(Entity direct, Entity causing) {
+        return source(DamageTypes.EXPLOSION, direct, causing);
+    }
+
+    public DamageSource sweetBerryBush() {
+        return source(DamageTypes.SWEET_BERRY_BUSH);
+    }
+
+    public DamageSource cactus() {
+        return source(DamageTypes.CACTUS);
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's class GrowingPlantBlock: the shared base of a growing plant's head and body.
+package net.minecraft.world.level.block;
+
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.*;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class GrowingPlantBlock extends Block {
+    public GrowingPlantBlock(BlockBehaviour.Properties properties, Direction growthDirection, net.minecraft.world.phys.shapes.VoxelShape shape, boolean scheduleFluidTicks) {
+        super(properties);
+        this.growthDirection = growthDirection;
+        this.shape = shape;
+        this.scheduleFluidTicks = scheduleFluidTicks;
+    }
+
+    @Override
+    protected MapCodec<? extends GrowingPlantBlock> codec() {
+        return null;
+    }
+
+    protected final Direction growthDirection;
+    protected final boolean scheduleFluidTicks;
+    protected final net.minecraft.world.phys.shapes.VoxelShape shape;
+
+    protected abstract GrowingPlantHeadBlock getHeadBlock();
+
+    protected Block getBodyBlock() {
+        return this;
+    }
+
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos,
+                                                                 net.minecraft.world.phys.shapes.CollisionContext context) {
+        return shape;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's class SimpleStateProvider: always hands out one block state.
+package net.minecraft.world.level.levelgen.feature.stateproviders;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SimpleStateProvider extends BlockStateProvider {
+    private final BlockState state;
+
+    protected SimpleStateProvider(BlockState state) {
+        this.state = state;
+    }
+
+    @Override
+    protected BlockStateProviderType<?> type() {
+        return null;
+    }
+
+    @Override
+    public BlockState getState(WorldGenLevel level, RandomSource random, BlockPos pos) {
+        return state;
+    }
+}
