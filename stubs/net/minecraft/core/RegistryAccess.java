@@ -73,9 +73,21 @@ public interface RegistryAccess extends HolderLookup.Provider {
         public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
             Registry<?> r = registries.get(key);
             if (r == null && createMissing) {
-                r = registries.computeIfAbsent(key, k -> new MappedRegistry((ResourceKey) k));
+                r = registries.computeIfAbsent(key, k -> withDefaults(new MappedRegistry((ResourceKey) k)));
             }
             return Optional.ofNullable((Registry<E>) r);
+        }
+
+        // Data-driven registries the stand-in has no data for start with neutral vanilla entries.
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private static MappedRegistry withDefaults(MappedRegistry registry) {
+            if (registry.key().equals(net.minecraft.core.registries.Registries.NOISE_SETTINGS)) {
+                for (String name : new String[] {"overworld", "large_biomes", "amplified", "nether", "end", "caves", "floating_islands"}) {
+                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
+                            net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy());
+                }
+            }
+            return registry;
         }
 
         @Override

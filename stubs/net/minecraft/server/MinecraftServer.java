@@ -2,6 +2,8 @@
 // tick counter and a task queue); the host constructs it and drives tickServer().
 package net.minecraft.server;
 
+import com.renrito.exfilcraft.mixin.MinecraftServerAccessor;
+
 import com.mojang.datafixers.DataFixer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -42,12 +44,15 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
-public class MinecraftServer implements Executor, CommandSource, AutoCloseable {
+public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        MinecraftServerAccessor {
     public static final int ABSOLUTE_MAX_WORLD_SIZE = 29999984;
 
     private final Path serverDirectory;
     protected final LevelStorageSource.LevelStorageAccess storageSource;
-    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    // Protected so a host subclass can hand them out (the mod reads them through a mixin accessor).
+    protected final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final RegistryAccess.Frozen registryAccess = RegistryAccess.builtInWithDynamic();
@@ -88,9 +93,10 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable {
         reloadTags();
     }
 
-    // Binds the data packs' tags ("tags/<registry>/*.json") in every built-in registry.
+    // Binds the vanilla defaults, then the data packs' tags ("tags/<registry>/*.json"), in every built-in registry.
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void reloadTags() {
+        net.minecraft.tags.VanillaTags.bindDefaults();
         for (net.minecraft.core.Registry<?> registry : net.minecraft.core.registries.BuiltInRegistries.REGISTRY) {
             if (registry instanceof net.minecraft.core.MappedRegistry mapped) {
                 net.minecraft.tags.TagLoader.loadTags(resourceManager, mapped);
@@ -106,25 +112,38 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable {
     }
 
     public ServerLevel overworld() {
-        ServerLevel level = levels.get(Level.OVERWORLD);
+        return vanillaLevel(Level.OVERWORLD);
+    }
+
+    // The three vanilla dimensions always exist (made on first use unless the host added its own).
+    private ServerLevel vanillaLevel(ResourceKey<Level> key) {
+        ServerLevel level = levels.get(key);
         if (level == null) {
-            level = new ServerLevel(this, Level.OVERWORLD);
-            levels.put(Level.OVERWORLD, level);
+            level = new ServerLevel(this, key);
+            levels.put(key, level);
         }
         return level;
     }
 
+    private void ensureVanillaLevels() {
+        vanillaLevel(Level.OVERWORLD);
+        vanillaLevel(Level.NETHER);
+        vanillaLevel(Level.END);
+    }
+
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> key) {
-        return Level.OVERWORLD.equals(key) ? overworld() : levels.get(key);
+        if (Level.OVERWORLD.equals(key) || Level.NETHER.equals(key) || Level.END.equals(key)) return vanillaLevel(key);
+        return levels.get(key);
     }
 
     public Iterable<ServerLevel> getAllLevels() {
-        overworld();
+        ensureVanillaLevels();
         return java.util.List.copyOf(levels.values());
     }
 
     public Set<ResourceKey<Level>> levelKeys() {
+        ensureVanillaLevels();
         return levels.keySet();
     }
 
@@ -344,5 +363,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable {
     @Override
     public boolean shouldInformAdmins() {
         return false;
+    }
+
+    @Override
+    public Map<ResourceKey<Level>, ServerLevel> exfilcraft$getLevels() {
+        return levels;
+    }
+
+    @Override
+    public LevelStorageSource.LevelStorageAccess exfilcraft$getStorageSource() {
+        return storageSource;
     }
 }

@@ -30,6 +30,7 @@ public final class TagLoader {
     public static <T> int loadTags(ResourceManager manager, MappedRegistry<T> registry) {
         FileToIdConverter lister = FileToIdConverter.json(Registries.tagsDirPath(registry.key()));
         Map<Identifier, List<String>> raw = new LinkedHashMap<>();
+        Set<Identifier> replaced = new LinkedHashSet<>();
         for (Map.Entry<Identifier, List<Resource>> e : manager.listResourceStacks(lister.prefix(),
                 id -> id.getPath().endsWith(".json")).entrySet()) {
             Identifier tagId = lister.fileToId(e.getKey());
@@ -37,7 +38,10 @@ public final class TagLoader {
             for (Resource r : e.getValue()) {
                 try (Reader reader = r.openAsReader()) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) {
+                        entries.clear();
+                        replaced.add(tagId);
+                    }
                     if (json.has("values")) {
                         for (JsonElement v : json.getAsJsonArray("values")) {
                             entries.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
@@ -51,7 +55,12 @@ public final class TagLoader {
         Map<Identifier, Set<Holder<T>>> resolved = new HashMap<>();
         for (Identifier tagId : raw.keySet()) resolve(tagId, raw, registry, resolved, new LinkedHashSet<>());
         for (Map.Entry<Identifier, Set<Holder<T>>> e : resolved.entrySet()) {
-            registry.bindTag(TagKey.create(registry.key(), e.getKey()), e.getValue());
+            TagKey<T> key = TagKey.create(registry.key(), e.getKey());
+            Set<Holder<T>> members = new LinkedHashSet<>();
+            // without "replace", files add to what the tag already holds (e.g. the vanilla defaults)
+            if (!replaced.contains(e.getKey())) registry.getTagOrEmpty(key).forEach(members::add);
+            members.addAll(e.getValue());
+            registry.bindTag(key, members);
         }
         return resolved.size();
     }
@@ -67,7 +76,8 @@ public final class TagLoader {
             Identifier id = Identifier.tryParse(isTag ? entry.substring(1) : entry);
             if (id == null) continue;
             if (isTag) {
-                out.addAll(resolve(id, raw, registry, done, visiting));
+                if (raw.containsKey(id)) out.addAll(resolve(id, raw, registry, done, visiting));
+                else registry.getTagOrEmpty(TagKey.create(registry.key(), id)).forEach(out::add);
             } else {
                 registry.get(ResourceKey.create(registry.key(), id)).ifPresent(out::add);
             }

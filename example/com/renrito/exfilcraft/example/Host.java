@@ -5,8 +5,10 @@ import com.renrito.exfilcraft.ExfilCraft;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystemAlreadyExistsException;
@@ -56,7 +58,6 @@ import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -299,7 +300,7 @@ public final class Host {
                 return fs.provider().getPath(uri);
             }
             return Path.of(uri);
-        } catch (java.net.URISyntaxException e) {
+        } catch (URISyntaxException e) {
             return null;
         }
     }
@@ -331,7 +332,7 @@ public final class Host {
         CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(
                 FeatureFlagSet.of(), true, RegistryAccess.builtInWithDynamic());
         Map<ResourceKey<CreativeModeTab>, CreativeModeTab> tabs = new LinkedHashMap<>();
-        for (java.lang.reflect.Field field : CreativeModeTabs.class.getFields()) {
+        for (Field field : CreativeModeTabs.class.getFields()) {
             if (field.getType() == ResourceKey.class) {
                 try {
                     @SuppressWarnings("unchecked")
@@ -384,7 +385,7 @@ public final class Host {
         }
         post(new ServerStartingEvent(server));
         post(new ServerStartedEvent(server));
-        LOGGER.info("Server started: {} reload listeners, {} commands", reload.getListeners().size(),
+        LOGGER.info("Server started: {} reload listeners, {} root commands", reload.getListeners().size(),
                 server.getCommands().getDispatcher().getRoot().getChildren().size());
     }
 

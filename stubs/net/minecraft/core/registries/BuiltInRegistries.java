@@ -56,28 +56,33 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.resources.Identifier;
 
 public final class BuiltInRegistries {
     public static final MappedRegistry<Registry<?>> REGISTRY = new MappedRegistry<>(
             ResourceKey.createRegistryKey(Registries.ROOT_REGISTRY_NAME));
 
-    public static final Registry<Item> ITEM = registerDefaulted(Registries.ITEM, "minecraft:air");
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = registerSimple(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<GameEvent> GAME_EVENT = registerSimple(Registries.GAME_EVENT);
+    public static final Registry<SoundEvent> SOUND_EVENT = registerSimple(Registries.SOUND_EVENT);
+    public static final Registry<Fluid> FLUID = registerDefaulted(Registries.FLUID, "minecraft:empty");
+    public static final Registry<MobEffect> MOB_EFFECT = registerSimple(Registries.MOB_EFFECT);
     public static final Registry<Block> BLOCK = registerDefaulted(Registries.BLOCK, "minecraft:air");
     public static final Registry<EntityType<?>> ENTITY_TYPE = registerDefaulted(Registries.ENTITY_TYPE, "minecraft:pig");
+    public static final Registry<Item> ITEM = registerDefaulted(Registries.ITEM, "minecraft:air");
+    public static final Registry<Potion> POTION = registerSimple(Registries.POTION);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = registerSimple(Registries.PARTICLE_TYPE);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = registerSimple(Registries.BLOCK_ENTITY_TYPE);
-    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = registerSimple(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<Attribute> ATTRIBUTE = registerSimple(Registries.ATTRIBUTE);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = registerSimple(Registries.CREATIVE_MODE_TAB);
     public static final Registry<MenuType<?>> MENU = registerSimple(Registries.MENU);
     public static final Registry<Feature<?>> FEATURE = registerSimple(Registries.FEATURE);
-    public static final Registry<MobEffect> MOB_EFFECT = registerSimple(Registries.MOB_EFFECT);
-    public static final Registry<Potion> POTION = registerSimple(Registries.POTION);
     public static final Registry<PoiType> POINT_OF_INTEREST_TYPE = registerSimple(Registries.POINT_OF_INTEREST_TYPE);
     public static final Registry<FoliagePlacerType<?>> FOLIAGE_PLACER_TYPE = registerSimple(Registries.FOLIAGE_PLACER_TYPE);
     public static final Registry<TrunkPlacerType<?>> TRUNK_PLACER_TYPE = registerSimple(Registries.TRUNK_PLACER_TYPE);
     public static final Registry<RootPlacerType<?>> ROOT_PLACER_TYPE = registerSimple(Registries.ROOT_PLACER_TYPE);
     public static final Registry<TreeDecoratorType<?>> TREE_DECORATOR_TYPE = registerSimple(Registries.TREE_DECORATOR_TYPE);
     public static final Registry<BlockStateProviderType<?>> BLOCK_STATE_PROVIDER_TYPE = registerSimple(Registries.BLOCK_STATE_PROVIDER_TYPE);
-    public static final Registry<BlockStateProviderType<?>> BLOCKSTATE_PROVIDER_TYPE = BLOCK_STATE_PROVIDER_TYPE;
     public static final Registry<MapCodec<? extends SurfaceRules.ConditionSource>> MATERIAL_CONDITION = registerSimple(Registries.MATERIAL_CONDITION);
     public static final Registry<MapCodec<? extends SurfaceRules.RuleSource>> MATERIAL_RULE = registerSimple(Registries.MATERIAL_RULE);
     public static final Registry<RecipeBookCategory> RECIPE_BOOK_CATEGORY = registerSimple(Registries.RECIPE_BOOK_CATEGORY);
@@ -87,14 +92,10 @@ public final class BuiltInRegistries {
     public static final Registry<MapCodec<? extends LootPoolEntryContainer>> LOOT_POOL_ENTRY_TYPE = registerSimple(Registries.LOOT_POOL_ENTRY_TYPE);
     public static final Registry<MapCodec<? extends ChunkGenerator>> CHUNK_GENERATOR = registerSimple(Registries.CHUNK_GENERATOR);
     public static final Registry<MapCodec<? extends BiomeSource>> BIOME_SOURCE = registerSimple(Registries.BIOME_SOURCE);
-    public static final Registry<ParticleType<?>> PARTICLE_TYPE = registerSimple(Registries.PARTICLE_TYPE);
     public static final Registry<RecipeType<?>> RECIPE_TYPE = registerSimple(Registries.RECIPE_TYPE);
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = registerSimple(Registries.RECIPE_SERIALIZER);
-    public static final Registry<SoundEvent> SOUND_EVENT = registerSimple(Registries.SOUND_EVENT);
-    public static final Registry<Attribute> ATTRIBUTE = registerSimple(Registries.ATTRIBUTE);
-    public static final Registry<GameEvent> GAME_EVENT = registerSimple(Registries.GAME_EVENT);
-    public static final Registry<Fluid> FLUID = registerDefaulted(Registries.FLUID, "minecraft:empty");
     public static final Registry<StructurePlacementType<?>> STRUCTURE_PLACEMENT = registerSimple(Registries.STRUCTURE_PLACEMENT);
+    public static final Registry<BlockStateProviderType<?>> BLOCKSTATE_PROVIDER_TYPE = BLOCK_STATE_PROVIDER_TYPE;
 
     private BuiltInRegistries() {
     }
@@ -127,5 +128,15 @@ public final class BuiltInRegistries {
                 // that holder class is not part of the stand-in
             }
         }
+        registerVanillaCodecs();
+    }
+
+    // The vanilla chunk generator and biome source types, so ChunkGenerator.CODEC / BiomeSource.CODEC round-trip them.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void registerVanillaCodecs() {
+        ((MappedRegistry) CHUNK_GENERATOR).register(Identifier.withDefaultNamespace("noise"),
+                net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC);
+        ((MappedRegistry) BIOME_SOURCE).register(Identifier.withDefaultNamespace("fixed"),
+                net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
     }
 }

@@ -1,10 +1,16 @@
 // Stand-in for Minecraft's class ServerChunkCache: a level's chunk source (generator, tickets, loaded chunks).
 package net.minecraft.server.level;
 
-import com.mojang.serialization.MapCodec;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -40,12 +46,14 @@ public class ServerChunkCache {
         LevelStem stem = level.getStem();
         if (stem != null && stem.generator() != null) return stem.generator();
         if (fallbackGenerator == null) {
-            fallbackGenerator = new ChunkGenerator(new FixedBiomeSource(Holder.direct(null))) {
-                @Override
-                protected MapCodec<? extends ChunkGenerator> codec() {
-                    return null;
-                }
-            };
+            // A noise generator over plains with neutral settings; its type is registered so it round-trips through codecs.
+            BuiltInRegistries.registerVanillaCodecs();
+            RegistryAccess access = RegistryAccess.builtInWithDynamic();
+            Holder<Biome> plains = access.lookupOrThrow(Registries.BIOME)
+                    .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("plains")));
+            Holder<NoiseGeneratorSettings> settings = access.lookupOrThrow(Registries.NOISE_SETTINGS)
+                    .getOrThrow(NoiseGeneratorSettings.OVERWORLD);
+            fallbackGenerator = new NoiseBasedChunkGenerator(new FixedBiomeSource(plains), settings);
         }
         return fallbackGenerator;
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -38,7 +39,13 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private static final DimensionType NETHER_LIKE =
+            new DimensionType(false, true, true, false, 8.0, false, true, 0, 256, 128, 0.1F);
+    private static final DimensionType END_LIKE =
+            new DimensionType(false, false, false, false, 1.0, false, false, 0, 256, 256, 0.0F);
+
     private final DimensionDataStorage dataStorage;
+    private final DimensionType dimensionType;
     private final GameRules gameRules = new GameRules();
     private final StructureManager structureManager = new StructureManager();
     private final long seed;
@@ -76,13 +83,42 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.tickTime = tickTime;
         this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
-        String path = dimension.identifier().getPath();
-        if (path.equals("the_nether") || path.endsWith("nether")) {
-            setHeightLimits(0, 256);
-            setSeaLevel(32);
-        } else if (path.equals("the_end") || path.endsWith("end")) {
-            setHeightLimits(0, 256);
-        }
+        this.dimensionType = typeFor(stem, dimension);
+        setHeightLimits(dimensionType.minY(), dimensionType.height());
+        if (isNetherKey(dimension)) setSeaLevel(32);
+    }
+
+    private static boolean isNetherKey(ResourceKey<Level> key) {
+        String path = key.identifier().getPath();
+        return path.equals("the_nether") || path.endsWith("nether");
+    }
+
+    private static boolean isEndKey(ResourceKey<Level> key) {
+        String path = key.identifier().getPath();
+        return path.equals("the_end") || path.endsWith("end");
+    }
+
+    // The stem's type when it has one; otherwise a plain type picked by the dimension's name.
+    private static DimensionType typeFor(@Nullable LevelStem stem, ResourceKey<Level> key) {
+        if (stem != null && stem.type() != null && stem.type().value() != null) return stem.type().value();
+        if (isNetherKey(key)) return NETHER_LIKE;
+        if (isEndKey(key)) return END_LIKE;
+        return DimensionType.DEFAULT_OVERWORLD;
+    }
+
+    @Override
+    public DimensionType dimensionType() {
+        return dimensionType;
+    }
+
+    @Override
+    public int getLogicalHeight() {
+        return dimensionType.logicalHeight();
+    }
+
+    @Override
+    public Holder<DimensionType> dimensionTypeRegistration() {
+        return stem != null && stem.type() != null && stem.type().value() != null ? stem.type() : Holder.direct(dimensionType);
     }
 
     @Override

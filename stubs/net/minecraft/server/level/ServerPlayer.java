@@ -155,9 +155,18 @@ public class ServerPlayer extends Player {
         this.advancements = advancements;
     }
 
+    private int containerCounter;
+
+    // Closes the open menu, then keeps the provider's new menu as containerMenu under the next id (1..100).
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
-        return OptionalInt.empty();
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        this.containerMenu = menu;
+        return OptionalInt.of(menu.containerId);
     }
 
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {

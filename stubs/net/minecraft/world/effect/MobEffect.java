@@ -42,6 +42,17 @@ public class MobEffect {
         return this;
     }
 
+    // Hands out every added modifier in the order added; an amplifier-dependent amount is evaluated at amplifier,
+    // a fixed amount is handed out as given.
+    @SuppressWarnings("unchecked")
+    public void createModifiers(int amplifier, java.util.function.BiConsumer<Holder<Attribute>, AttributeModifier> out) {
+        for (Map.Entry<Identifier, Object[]> e : attributeModifiers.entrySet()) {
+            Object[] m = e.getValue();
+            double amount = m[1] instanceof it.unimi.dsi.fastutil.ints.Int2DoubleFunction f ? f.get(amplifier) : (Double) m[1];
+            out.accept((Holder<Attribute>) m[0], new AttributeModifier(e.getKey(), amount, (AttributeModifier.Operation) m[2]));
+        }
+    }
+
     public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
         return true;
     }

@@ -355,6 +355,7 @@ public class Items {
     public static final Item CREEPER_HEAD = item("creeper_head");
     public static final Item WITHER_SKELETON_SKULL = item("wither_skeleton_skull");
     public static final Item DRAGON_HEAD = item("dragon_head");
+    public static final Item DRAGON_EGG = item("dragon_egg");
     public static final Item PIGLIN_HEAD = item("piglin_head");
     public static final Item WARDEN_SPAWN_EGG = register("warden_spawn_egg", new SpawnEggItem(props("warden_spawn_egg")));
     public static final Item MUSIC_DISC_13 = register("music_disc_13", new Item(props("music_disc_13").stacksTo(1)));

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class LivingEntityRenderer: a living entity's renderer with its model and layers.
 package net.minecraft.client.renderer.entity;
 
+import com.renrito.exfilcraft.mixin.client.LivingEntityRendererLayersAccessor;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,9 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jspecify.annotations.Nullable;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
-        extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
+        extends EntityRenderer<T, S> implements RenderLayerParent<S, M>,
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        LivingEntityRendererLayersAccessor {
     protected M model;
     protected final ItemModelResolver itemModelResolver;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
@@ -84,5 +88,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) {
         return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(state.hasRedOverlay));
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<RenderLayer<?, ?>> getLayers() {
+        return (List) layers;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in host helper: a ResourceManager over the classpath's (or given roots') "data/" or "assets/" trees.
+// Stand-in for Minecraft's pack-backed resource manager: the classpath's (or given roots') "data/" or "assets/" trees.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;

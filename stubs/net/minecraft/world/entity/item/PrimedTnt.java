@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class PrimedTnt: primed TNT.
 package net.minecraft.world.entity.item;
 
+import com.renrito.exfilcraft.mixin.PrimedTntAccessor;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -8,7 +10,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class PrimedTnt extends Entity {
+public class PrimedTnt extends Entity
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements PrimedTntAccessor {
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
     }
@@ -39,5 +43,13 @@ public class PrimedTnt extends Entity {
     }
 
     public void setBlockState(BlockState state) {
+    }
+
+    // Stored only; no explosion runs in the stand-in.
+    private float explosionPower = 4.0F;
+
+    @Override
+    public void exfilcraft$setExplosionPower(float power) {
+        this.explosionPower = power;
     }
 }

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's class MerchantOffer: one trade (costs, result, uses, price changes).
 package net.minecraft.world.item.trading;
 
+import com.renrito.exfilcraft.mixin.MerchantOfferAccessor;
+
 import java.util.Optional;
 
 import net.minecraft.world.item.ItemStack;
 
-public class MerchantOffer {
+public class MerchantOffer
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements MerchantOfferAccessor {
     private final ItemCost baseCostA;
     private Optional<ItemCost> costB;
     private final ItemStack result;
@@ -141,5 +145,20 @@ public class MerchantOffer {
         o.rewardExp = rewardExp;
         o.specialPriceDiff = specialPriceDiff;
         return o;
+    }
+
+    @Override
+    public void exfilcraft$setRewardExp(boolean rewardExp) {
+        this.rewardExp = rewardExp;
+    }
+
+    @Override
+    public void exfilcraft$setUses(int uses) {
+        this.uses = uses;
+    }
+
+    @Override
+    public void exfilcraft$setCostB(Optional<ItemCost> costB) {
+        this.costB = costB;
     }
 }

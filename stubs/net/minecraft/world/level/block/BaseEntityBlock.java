@@ -38,6 +38,13 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         return null;
     }
 
+    /** A block entity that is a menu provider is what opens. */
+    @Override
+    @Nullable
+    protected net.minecraft.world.MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof net.minecraft.world.MenuProvider provider ? provider : null;
+    }
+
     @Override
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;

@@ -86,6 +86,18 @@ public class ChestBlock extends BaseEntityBlock implements SimpleWaterloggedBloc
         return level.getBlockEntity(pos) instanceof net.minecraft.world.Container container ? container : null;
     }
 
+    /** Opens the block entity's menu for the player. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+                                                                   net.minecraft.world.entity.player.Player player,
+                                                                   net.minecraft.world.phys.BlockHitResult hit) {
+        if (!level.isClientSide()) {
+            net.minecraft.world.MenuProvider provider = getMenuProvider(state, level, pos);
+            if (provider != null) player.openMenu(provider);
+        }
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, state);

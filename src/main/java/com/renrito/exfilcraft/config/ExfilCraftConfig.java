@@ -1099,7 +1099,7 @@ public final class ExfilCraftConfig {
             .defineListAllowEmpty("creatorFormats", List.of(), o -> o instanceof String);
     public static final ModConfigSpec.ConfigValue<String> CREATOR_TAG_COLOR = BUILDER
             .comment("Colour of the creator chat tag.")
-            .define("creatorTagColor", "#AA00AA");
+            .define("creatorTagColor", "AA00AA");
     public static final ModConfigSpec.BooleanValue DEFECTOR_ROAMING_ENABLED = BUILDER
             .comment("A defector roams raid maps.")
             .define("defectorRoamingEnabled", true);

@@ -604,8 +604,10 @@ public final class RaidManager {
                 () -> new IllegalStateException("Raid level with no registered map: " + path));
     }
 
-    /** Public accessor for {@link #mapForLevel}. */
+    /** Public accessor for {@link #mapForLevel}; null for a level outside the raid dimensions. */
     public static RaidMap mapForLevelPublic(ServerLevel raid) {
+        // Its callers refuse politely on null when the player stands outside a raid.
+        if (!ModDimensions.isRaidLevel(raid.dimension())) return null;
         return mapForLevel(raid);
     }
 

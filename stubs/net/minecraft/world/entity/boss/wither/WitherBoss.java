@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's class WitherBoss: the vanilla wither.
 package net.minecraft.world.entity.boss.wither;
 
+import com.renrito.exfilcraft.mixin.WitherBossAccessor;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.world.BossEvent;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -9,7 +14,9 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.level.Level;
 
-public class WitherBoss extends Monster implements RangedAttackMob {
+public class WitherBoss extends Monster implements RangedAttackMob,
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        WitherBossAccessor {
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
     }
@@ -46,5 +53,13 @@ public class WitherBoss extends Monster implements RangedAttackMob {
 
     @Override
     public void performRangedAttack(LivingEntity target, float power) {
+    }
+
+    private final ServerBossEvent bossEvent = new ServerBossEvent(Component.literal("Wither"),
+            BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.PROGRESS);
+
+    @Override
+    public ServerBossEvent getBossEvent() {
+        return bossEvent;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class AbstractVillager: a mob that trades.
 package net.minecraft.world.entity.npc.villager;
 
+import com.renrito.exfilcraft.mixin.AbstractVillagerAccessor;
+
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.AgeableMob;
@@ -12,7 +14,9 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractVillager extends AgeableMob implements Merchant {
+public abstract class AbstractVillager extends AgeableMob implements Merchant,
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        AbstractVillagerAccessor {
     public AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
         super(type, level);
     }
@@ -87,4 +91,9 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant {
     }
 
     private final SimpleContainer inventory = new SimpleContainer(8);
+
+    @Override
+    public void exfilcraft$setOffers(MerchantOffers offers) {
+        this.offers = offers;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class Villager: the vanilla villager.
 package net.minecraft.world.entity.npc.villager;
 
+import com.renrito.exfilcraft.mixin.VillagerAccessor;
+
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
@@ -11,7 +13,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.level.Level;
 
-public class Villager extends AbstractVillager {
+public class Villager extends AbstractVillager
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements VillagerAccessor {
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
     }
@@ -51,5 +55,13 @@ public class Villager extends AbstractVillager {
     }
 
     public void releasePoi(MemoryModuleType<GlobalPos> type) {
+    }
+
+    // Stored only; no level-up runs in the stand-in.
+    private boolean increaseProfessionLevelOnUpdate;
+
+    @Override
+    public void exfilcraft$setIncreaseProfessionLevelOnUpdate(boolean increase) {
+        this.increaseProfessionLevelOnUpdate = increase;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class AbstractArrow: the shared base of arrows (no flight runs).
 package net.minecraft.world.entity.projectile.arrow;
 
+import com.renrito.exfilcraft.mixin.AbstractArrowAccessor;
+
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -8,7 +10,9 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractArrow extends Projectile {
+public abstract class AbstractArrow extends Projectile
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements AbstractArrowAccessor {
     public AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
     }
@@ -96,5 +100,20 @@ public abstract class AbstractArrow extends Projectile {
         DISALLOWED,
         ALLOWED,
         CREATIVE_ONLY;
+    }
+
+    @Override
+    public double exfilcraft$getBaseDamage() {
+        return baseDamage;
+    }
+
+    @Override
+    public void exfilcraft$setPierceLevel(byte level) {
+        setPierceLevel(level);
+    }
+
+    @Override
+    public void exfilcraft$setFiredFromWeapon(ItemStack stack) {
+        this.firedFromWeapon = stack;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class BannerBlockEntity: a banner's base colour and pattern layers.
 package net.minecraft.world.level.block.entity;
 
+import com.renrito.exfilcraft.mixin.BannerBlockEntityAccessor;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentGetter;
 import net.minecraft.core.component.DataComponentMap;
@@ -8,7 +10,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class BannerBlockEntity extends BlockEntity {
+public class BannerBlockEntity extends BlockEntity
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements BannerBlockEntityAccessor {
     private DyeColor baseColor;
     private BannerPatternLayers patterns = BannerPatternLayers.EMPTY;
 
@@ -42,5 +46,10 @@ public class BannerBlockEntity extends BlockEntity {
     @Override
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
         components.set(DataComponents.BANNER_PATTERNS, patterns);
+    }
+
+    @Override
+    public void exfilcraft$setPatterns(BannerPatternLayers patterns) {
+        this.patterns = patterns;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class BlockBehaviour: the overridable behaviour of a block, its Properties and the state base.
 package net.minecraft.world.level.block.state;
 
+import com.renrito.exfilcraft.mixin.BlockStateLightAccessor;
+
 import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -596,7 +598,17 @@ public abstract class BlockBehaviour {
     // ---- BlockStateBase ----
 
     /** A block together with the values of its properties; the states of one block are shared instances. */
-    public abstract static class BlockStateBase {
+    public abstract static class BlockStateBase
+            // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+            implements BlockStateLightAccessor {
+        // Set through the accessor; -1 = the block's own light emission.
+        private int lightEmission = -1;
+
+        @Override
+        public void exfilcraft$setLightEmission(int level) {
+            this.lightEmission = level;
+        }
+
         protected final Block owner;
         private final Map<Property<?>, Comparable<?>> values;
         final StateDefinition<Block, BlockState> definition;
@@ -757,6 +769,7 @@ public abstract class BlockBehaviour {
         }
 
         public int getLightEmission() {
+            if (lightEmission >= 0) return lightEmission;
             return owner.properties().lightEmission.applyAsInt(asState());
         }
 

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class MapItemSavedData: a map's centre, scale, lock and colour grid.
 package net.minecraft.world.level.saveddata.maps;
 
+import com.renrito.exfilcraft.mixin.MapItemSavedDataAccessor;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
@@ -8,9 +10,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
-public class MapItemSavedData extends SavedData {
-    public final int centerX;
-    public final int centerZ;
+public class MapItemSavedData extends SavedData
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements MapItemSavedDataAccessor {
+    public int centerX;
+    public int centerZ;
     public final ResourceKey<Level> dimension;
     public final boolean trackingPosition;
     public final boolean unlimitedTracking;
@@ -64,5 +68,15 @@ public class MapItemSavedData extends SavedData {
 
     /** The stand-in keeps no decorations on stacks. */
     public static void addTargetDecoration(ItemStack stack, BlockPos target, String type, Holder<MapDecorationType> decoration) {
+    }
+
+    @Override
+    public void exfilcraft$setCenterX(int centerX) {
+        this.centerX = centerX;
+    }
+
+    @Override
+    public void exfilcraft$setCenterZ(int centerZ) {
+        this.centerZ = centerZ;
     }
 }

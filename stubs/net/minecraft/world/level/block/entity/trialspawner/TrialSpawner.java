@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's class TrialSpawner: a trial spawner's configuration and state.
 package net.minecraft.world.level.block.entity.trialspawner;
 
+import com.renrito.exfilcraft.mixin.TrialSpawnerAccessor;
+
 import net.minecraft.core.Holder;
 
-public class TrialSpawner {
+public class TrialSpawner
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements TrialSpawnerAccessor {
     private FullConfig config;
     private final TrialSpawnerStateData data = new TrialSpawnerStateData();
 
@@ -26,5 +30,15 @@ public class TrialSpawner {
     /** The normal and ominous configs with the shared settings. */
     public record FullConfig(Holder<TrialSpawnerConfig> normal, Holder<TrialSpawnerConfig> ominous, int targetCooldownLength,
                              int requiredPlayerRange) {
+    }
+
+    @Override
+    public FullConfig exfilcraft$getConfig() {
+        return config;
+    }
+
+    @Override
+    public void exfilcraft$setConfig(FullConfig config) {
+        this.config = config;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class JigsawStructure: a structure assembled from jigsaw template pools.
 package net.minecraft.world.level.levelgen.structure.structures;
 
+import com.renrito.exfilcraft.mixin.JigsawStructureAccessor;
+
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
@@ -13,7 +15,9 @@ import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.level.levelgen.structure.pools.alias.PoolAliasBinding;
 import net.minecraft.world.level.levelgen.structure.templatesystem.LiquidSettings;
 
-public class JigsawStructure extends Structure {
+public class JigsawStructure extends Structure
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements JigsawStructureAccessor {
     private final Holder<StructureTemplatePool> startPool;
     private final Optional<Identifier> startJigsawName;
     private final int maxDepth;
@@ -54,5 +58,45 @@ public class JigsawStructure extends Structure {
         public MaxDistance(int distance) {
             this(distance, distance);
         }
+    }
+
+    @Override
+    public Holder<StructureTemplatePool> exfilcraft$startPool() {
+        return startPool;
+    }
+
+    @Override
+    public Optional<Identifier> exfilcraft$startJigsawName() {
+        return startJigsawName;
+    }
+
+    @Override
+    public HeightProvider exfilcraft$startHeight() {
+        return startHeight;
+    }
+
+    @Override
+    public boolean exfilcraft$useExpansionHack() {
+        return useExpansionHack;
+    }
+
+    @Override
+    public Optional<Heightmap.Types> exfilcraft$projectStartToHeightmap() {
+        return projectStartToHeightmap;
+    }
+
+    @Override
+    public List<PoolAliasBinding> exfilcraft$poolAliases() {
+        return poolAliases;
+    }
+
+    @Override
+    public DimensionPadding exfilcraft$dimensionPadding() {
+        return dimensionPadding;
+    }
+
+    @Override
+    public LiquidSettings exfilcraft$liquidSettings() {
+        return liquidSettings;
     }
 }
