@@ -73,21 +73,46 @@ public interface RegistryAccess extends HolderLookup.Provider {
         public <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key) {
             Registry<?> r = registries.get(key);
             if (r == null && createMissing) {
-                r = registries.computeIfAbsent(key, k -> withDefaults(new MappedRegistry((ResourceKey) k)));
+                MappedRegistry created = new MappedRegistry((ResourceKey) key);
+                Registry<?> previous = registries.putIfAbsent(key, created);
+                if (previous == null) {
+                    withDefaults(created);
+                    r = created;
+                } else {
+                    r = previous;
+                }
             }
             return Optional.ofNullable((Registry<E>) r);
         }
 
         // Data-driven registries the stand-in has no data for start with neutral vanilla entries.
         @SuppressWarnings({"unchecked", "rawtypes"})
-        private static MappedRegistry withDefaults(MappedRegistry registry) {
-            if (registry.key().equals(net.minecraft.core.registries.Registries.NOISE_SETTINGS)) {
+        private void withDefaults(MappedRegistry registry) {
+            ResourceKey<?> key = registry.key();
+            if (key.equals(net.minecraft.core.registries.Registries.NOISE_SETTINGS)) {
                 for (String name : new String[] {"overworld", "large_biomes", "amplified", "nether", "end", "caves", "floating_islands"}) {
                     registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
                             net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy());
                 }
+            } else if (key.equals(net.minecraft.core.registries.Registries.DIMENSION_TYPE)) {
+                for (String name : new String[] {"overworld", "overworld_caves", "the_nether", "the_end"}) {
+                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
+                            net.minecraft.world.level.dimension.DimensionType.DEFAULT_OVERWORLD);
+                }
+            } else if (key.equals(net.minecraft.core.registries.Registries.LEVEL_STEM)) {
+                String[][] stems = {{"overworld", "overworld", "plains", "overworld"}, {"the_nether", "the_nether", "nether_wastes", "nether"},
+                        {"the_end", "the_end", "the_end", "end"}};
+                Registry<net.minecraft.world.level.dimension.DimensionType> types =
+                        lookupOrThrow(net.minecraft.core.registries.Registries.DIMENSION_TYPE);
+                for (String[] s : stems) {
+                    Holder<net.minecraft.world.level.dimension.DimensionType> type = types.getOrThrow(ResourceKey.create(
+                            net.minecraft.core.registries.Registries.DIMENSION_TYPE, net.minecraft.resources.Identifier.withDefaultNamespace(s[1])));
+                    net.minecraft.world.level.chunk.ChunkGenerator generator =
+                            net.minecraft.server.level.ServerChunkCache.defaultGenerator(this, s[2], s[3]);
+                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(s[0]),
+                            new net.minecraft.world.level.dimension.LevelStem(type, generator));
+                }
             }
-            return registry;
         }
 
         @Override

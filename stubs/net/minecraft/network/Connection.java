@@ -8,8 +8,16 @@ public class Connection {
     @Nullable
     private PacketListener packetListener;
     private boolean connected = true;
+    private final boolean memory;
 
+    // A remote (dedicated-server) connection.
     public Connection() {
+        this(false);
+    }
+
+    // memory = true for the in-process connection of an integrated (single-player) game.
+    public Connection(boolean memory) {
+        this.memory = memory;
     }
 
     @Nullable
@@ -25,7 +33,7 @@ public class Connection {
     }
 
     public boolean isMemoryConnection() {
-        return true;
+        return memory;
     }
 
     public boolean isConnected() {

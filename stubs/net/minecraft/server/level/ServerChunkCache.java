@@ -30,6 +30,8 @@ public class ServerChunkCache {
     @Nullable
     private RandomState randomState;
     @Nullable
+    private ChunkGenerator randomStateFor;
+    @Nullable
     private ChunkGeneratorStructureState structureState;
 
     public ServerChunkCache(ServerLevel level) {
@@ -41,28 +43,38 @@ public class ServerChunkCache {
         return level;
     }
 
-    // The stem's generator, or a generator with no terrain when the level has no stem.
+    // The level's stem generator; for a level made without a stem, the generator of the LEVEL_STEM entry of the
+    // same id (so a re-bound stem takes effect), else a default noise generator.
     public ChunkGenerator getGenerator() {
         LevelStem stem = level.getStem();
-        if (stem != null && stem.generator() != null) return stem.generator();
-        if (fallbackGenerator == null) {
-            // A noise generator over plains with neutral settings; its type is registered so it round-trips through codecs.
-            BuiltInRegistries.registerVanillaCodecs();
-            RegistryAccess access = RegistryAccess.builtInWithDynamic();
-            Holder<Biome> plains = access.lookupOrThrow(Registries.BIOME)
-                    .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("plains")));
-            Holder<NoiseGeneratorSettings> settings = access.lookupOrThrow(Registries.NOISE_SETTINGS)
-                    .getOrThrow(NoiseGeneratorSettings.OVERWORLD);
-            fallbackGenerator = new NoiseBasedChunkGenerator(new FixedBiomeSource(plains), settings);
+        if (stem == null) {
+            stem = level.getServer().registryAccess().lookupOrThrow(Registries.LEVEL_STEM)
+                    .getValue(ResourceKey.create(Registries.LEVEL_STEM, level.dimension().identifier()));
         }
+        if (stem != null && stem.generator() != null) return stem.generator();
+        if (fallbackGenerator == null) fallbackGenerator = defaultGenerator(level.getServer().registryAccess(), "plains", "overworld");
         return fallbackGenerator;
     }
 
-    // Noise state for noise generators; null for generators without noise settings.
+    // A noise generator over one biome with the named (neutral) noise settings; its types are registered so it
+    // round-trips through ChunkGenerator.CODEC.
+    public static ChunkGenerator defaultGenerator(RegistryAccess access, String biome, String noiseSettings) {
+        BuiltInRegistries.registerVanillaCodecs();
+        Holder<Biome> biomeHolder = access.lookupOrThrow(Registries.BIOME)
+                .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(biome)));
+        Holder<NoiseGeneratorSettings> settings = access.lookupOrThrow(Registries.NOISE_SETTINGS)
+                .getOrThrow(ResourceKey.create(Registries.NOISE_SETTINGS, Identifier.withDefaultNamespace(noiseSettings)));
+        return new NoiseBasedChunkGenerator(new FixedBiomeSource(biomeHolder), settings);
+    }
+
+    // Noise state for noise generators (rebuilt when the generator changes); null for other generators.
     @Nullable
     public RandomState randomState() {
-        if (randomState == null && getGenerator() instanceof NoiseBasedChunkGenerator noise) {
-            randomState = RandomState.create(noise.generatorSettings().value(), null, level.getSeed());
+        ChunkGenerator gen = getGenerator();
+        if (gen != randomStateFor) {
+            randomStateFor = gen;
+            randomState = gen instanceof NoiseBasedChunkGenerator noise
+                    ? RandomState.create(noise.generatorSettings().value(), null, level.getSeed()) : null;
         }
         return randomState;
     }

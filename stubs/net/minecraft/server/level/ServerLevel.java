@@ -1,16 +1,24 @@
 // Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks.
 package net.minecraft.server.level;
 
+import com.renrito.exfilcraft.dimension.ExfilSeededLevel;
+
 import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
@@ -36,7 +44,9 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 import org.jetbrains.annotations.Nullable;
 
-public class ServerLevel extends Level implements WorldGenLevel {
+public class ServerLevel extends Level implements WorldGenLevel,
+        // the mod's mixin interface, applied by hand: the stand-in host applies no mixins
+        ExfilSeededLevel {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private static final DimensionType NETHER_LIKE =
@@ -81,11 +91,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = seed;
         this.stem = stem;
         this.tickTime = tickTime;
-        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed));
+        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), savedDataOf(server, dimension));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
         this.dimensionType = typeFor(stem, dimension);
         setHeightLimits(dimensionType.minY(), dimensionType.height());
         if (isNetherKey(dimension)) setSeaLevel(32);
+    }
+
+    // The saved data a server keeps per dimension (the stand-in's data/*.dat, in memory): a level built again
+    // for the same key on the same server reads what the earlier one saved.
+    private static final Map<MinecraftServer, Map<ResourceKey<Level>, Map<Identifier, Tag>>> SAVED_DATA = new WeakHashMap<>();
+
+    private static Map<Identifier, Tag> savedDataOf(@Nullable MinecraftServer server, ResourceKey<Level> dimension) {
+        if (server == null) return new HashMap<>();
+        synchronized (SAVED_DATA) {
+            return SAVED_DATA.computeIfAbsent(server, s -> new HashMap<>())
+                    .computeIfAbsent(dimension, d -> new ConcurrentHashMap<>());
+        }
     }
 
     private static boolean isNetherKey(ResourceKey<Level> key) {
@@ -348,5 +370,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public String toString() {
         return "ServerLevel[" + dimension().identifier() + "]";
+    }
+
+    // Stored only: getSeed() is not changed (that part of the mixin is an @Inject).
+    private long seedOverride;
+    private boolean hasSeedOverride;
+
+    @Override
+    public boolean exfilcraft$hasSeed() {
+        return hasSeedOverride;
+    }
+
+    @Override
+    public void exfilcraft$setSeed(long seed) {
+        this.seedOverride = seed;
+        this.hasSeedOverride = true;
     }
 }

@@ -5,7 +5,7 @@ public class AxeItem extends Item {
     private final ToolMaterial material;
 
     public AxeItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
-        super(properties);
+        super(properties.axe(material, attackDamage, attackSpeed));
         this.material = material;
     }
 

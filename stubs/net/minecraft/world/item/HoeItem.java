@@ -5,7 +5,7 @@ public class HoeItem extends Item {
     private final ToolMaterial material;
 
     public HoeItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
-        super(properties);
+        super(properties.hoe(material, attackDamage, attackSpeed));
         this.material = material;
     }
 

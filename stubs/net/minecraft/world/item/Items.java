@@ -33,7 +33,7 @@ public class Items {
     public static final Item BOOKSHELF = item("bookshelf");
     public static final Item BOW = register("bow", new BowItem(tool(props("bow"), 384, 1)));
     public static final Item BOWL = item("bowl");
-    public static final Item BREAD = item("bread");
+    public static final Item BREAD = register("bread", new Item(props("bread").food(new net.minecraft.world.food.FoodProperties(5, 6.0F, false))));
     public static final Item BRUSH = register("brush", new Item(tool(props("brush"), 64, 0)));
     public static final Item CALCITE = item("calcite");
     public static final Item CARROT = item("carrot", "carrots");

@@ -5,7 +5,7 @@ public class ShovelItem extends Item {
     private final ToolMaterial material;
 
     public ShovelItem(ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties properties) {
-        super(properties);
+        super(properties.shovel(material, attackDamage, attackSpeed));
         this.material = material;
     }
 

@@ -1,13 +1,17 @@
 // Stand-in for Minecraft's class WorldBorder: the border's centre, size and settings, stored as set.
 package net.minecraft.world.level.border;
 
+import com.renrito.exfilcraft.raid.PassableBorder;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class WorldBorder {
+public class WorldBorder
+        // the mod's mixin interface, applied by hand: the stand-in host applies no mixins
+        implements PassableBorder {
     public static final double MAX_SIZE = 5.9999968E7;
 
     private double centerX;
@@ -144,5 +148,17 @@ public class WorldBorder {
 
     public boolean isInsideCloseToBorder(Entity source, AABB boundingBox) {
         return false;
+    }
+
+    private boolean passable;
+
+    @Override
+    public void exfilcraft$setPassable(boolean passable) {
+        this.passable = passable;
+    }
+
+    @Override
+    public boolean exfilcraft$isPassable() {
+        return passable;
     }
 }

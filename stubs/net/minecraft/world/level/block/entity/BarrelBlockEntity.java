@@ -38,6 +38,6 @@ public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
 
     @Override
     protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
-        return null;
+        return net.minecraft.world.inventory.ChestMenu.threeRows(containerId, inventory, this);
     }
 }

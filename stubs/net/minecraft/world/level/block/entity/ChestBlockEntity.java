@@ -45,7 +45,7 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
 
     @Override
     protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
-        return null;
+        return net.minecraft.world.inventory.ChestMenu.threeRows(containerId, inventory, this);
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class MapItemSavedData: a map's centre, scale, lock and colour grid.
 package net.minecraft.world.level.saveddata.maps;
 
+import com.renrito.exfilcraft.raid.ZoomedMapData;
+
 import com.renrito.exfilcraft.mixin.MapItemSavedDataAccessor;
 
 import net.minecraft.core.BlockPos;
@@ -12,7 +14,9 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class MapItemSavedData extends SavedData
         // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
-        implements MapItemSavedDataAccessor {
+        implements MapItemSavedDataAccessor,
+        // the mod's mixin interface, applied by hand: the stand-in host applies no mixins
+        ZoomedMapData {
     public int centerX;
     public int centerZ;
     public final ResourceKey<Level> dimension;
@@ -78,5 +82,18 @@ public class MapItemSavedData extends SavedData
     @Override
     public void exfilcraft$setCenterZ(int centerZ) {
         this.centerZ = centerZ;
+    }
+
+    // Stored only: decorations are not projected (that part of the mixin is a @ModifyVariable).
+    private float zoom = 1.0F;
+
+    @Override
+    public float exfilcraft$zoom() {
+        return zoom;
+    }
+
+    @Override
+    public void exfilcraft$setZoom(float zoom) {
+        this.zoom = zoom;
     }
 }

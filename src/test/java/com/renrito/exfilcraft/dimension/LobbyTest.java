@@ -1,0 +1,67 @@
+package com.renrito.exfilcraft.dimension;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+/** The lobby dimension built at server start, entering it and rebuilding it. */
+class LobbyTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel lobby() {
+        return host.server().getLevel(ModDimensions.lobbyLevelKey());
+    }
+
+    @Test
+    void serverStartBuildsAndRecordsTheLobby() {
+        ServerLevel lobby = lobby();
+        assertNotNull(lobby, "exfilcraft:lobby is created on ServerStartedEvent");
+        LobbyBuildData build = LobbyBuildData.get(host.server());
+        assertTrue(build.built());
+        assertFalse(build.stale(LobbyManager.activeSeed(), ExfilCraftConfig.LOBBY_PLATFORM_Y.get()));
+        assertEquals(ExfilCraftConfig.LOBBY_MAP_SIZE.get() - 2, lobby.getWorldBorder().getSize(), 0.001);
+        assertSame(lobby, LobbyManager.getOrCreateLevel(host.server()), "a live lobby is reused");
+    }
+
+    @Test
+    void enterPutsThePlayerOnTheLobbySpawn() {
+        ServerPlayer player = host.login("enterLobbySpawn", false);
+        LobbyManager.enter(player);
+        assertSame(lobby(), player.level());
+        assertEquals(LobbyManager.spawnPos(), player.blockPosition());
+        assertEquals(LobbyManager.spawnYaw(), player.getYRot(), 0.001f);
+    }
+
+    @Test
+    void rebuildIsForOperatorsAndBringsPlayersBack() {
+        ServerPlayer guest = host.login("lobbyRebuildGuest", false);
+        ServerLevel before = lobby();
+        assertEquals(0, host.run(guest, "exfilcraft lobby rebuild"));
+        assertSame(before, lobby());
+        ServerPlayer op = host.login("lobbyRebuildOp", true);
+        LobbyManager.enter(op);
+        assertEquals(1, host.run(op, "exfilcraft lobby rebuild"));
+        assertNotSame(before, lobby(), "a fresh lobby level");
+        assertSame(lobby(), op.level(), "the evicted player is put back");
+        assertTrue(LobbyBuildData.get(host.server()).built());
+    }
+
+    @Test
+    void authorsCanStampTheLobbyTemplateRaw() {
+        ServerPlayer guest = host.login("structuresGuest", false);
+        assertEquals(0, host.run(guest, "exfilcraft structures author " + LobbyManager.templateName()));
+        assertTrue(LobbyManager.templateFileNames().contains(LobbyManager.templateName()), "seeded village template");
+        ServerLevel level = new ServerLevel(host.server(), net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.DIMENSION,
+                net.minecraft.resources.Identifier.fromNamespaceAndPath("exfilcraft", "test/lobby_stamp")));
+        var box = LobbyManager.spawnRaw(level, new net.minecraft.core.BlockPos(0, 64, 0));
+        assertNotNull(box);
+        long solid = net.minecraft.core.BlockPos.betweenClosedStream(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ()).filter(p -> !level.getBlockState(p).isAir()).count();
+        assertTrue(solid > 100, "template blocks placed: " + solid);
+    }
+}

@@ -1,0 +1,87 @@
+package com.renrito.exfilcraft.effect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renrito.exfilcraft.config.ServerRules;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModEffects;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForgeMod;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Effects with behaviour: frozen pins and stops, flying grants flight, unburdened scales speed per level. */
+class EffectsTest {
+
+    @BeforeAll
+    static void boot() {
+        Host.shared();
+    }
+
+    @AfterEach
+    @org.junit.jupiter.api.BeforeEach
+    void localRules() {
+        ServerRules.clearClient();
+    }
+
+    static Map<Holder<Attribute>, AttributeModifier> modifiers(Holder<MobEffect> effect, int amplifier) {
+        Map<Holder<Attribute>, AttributeModifier> out = new HashMap<>();
+        effect.value().createModifiers(amplifier, out::put);
+        return out;
+    }
+
+    @Test
+    void frozenPinsTheFreezeAndStopsAMobEveryTick() {
+        ServerLevel level = Host.shared().server().overworld();
+        Animal cow = EntityTypes.COW.create(level, EntitySpawnReason.COMMAND);
+        level.addFreshEntity(cow);
+        cow.setTarget(cow);
+        cow.setDeltaMovement(new Vec3(0.4, 0.2, -0.3));
+        MobEffect frozen = ModEffects.FROZEN.value();
+        assertTrue(frozen.shouldApplyEffectTickThisTick(1, 0));
+        assertTrue(frozen.shouldApplyEffectTickThisTick(37, 3));
+        assertTrue(frozen.applyEffectTick(level, cow, 0));
+        assertEquals(cow.getTicksRequiredToFreeze() + 2, cow.getTicksFrozen());
+        assertNull(cow.getTarget());
+        assertEquals(0.0, cow.getDeltaMovement().x);
+        assertEquals(0.2, cow.getDeltaMovement().y);
+        AttributeModifier speed = modifiers(ModEffects.FROZEN, 2).get(Attributes.MOVEMENT_SPEED);
+        assertEquals(-1.0, speed.amount());
+        assertEquals(AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL, speed.operation());
+    }
+
+    @Test
+    void flyingGrantsCreativeFlight() {
+        AttributeModifier flight = modifiers(ModEffects.FLYING, 0).get(NeoForgeMod.CREATIVE_FLIGHT);
+        assertEquals(1.0, flight.amount());
+        assertEquals(AttributeModifier.Operation.ADD_VALUE, flight.operation());
+    }
+
+    @Test
+    void unburdenedAddsTheRulesPercentPerLevel() {
+        assertEquals(0.10, modifiers(ModEffects.UNBURDENED, 0).get(Attributes.MOVEMENT_SPEED).amount(), 1e-9);
+        assertEquals(0.30, modifiers(ModEffects.UNBURDENED, 2).get(Attributes.MOVEMENT_SPEED).amount(), 1e-9);
+        List<Double> rules = new ArrayList<>(ServerRules.capture());
+        rules.set(ServerRules.Rule.UNBURDENED_PERCENT_PER_LEVEL.ordinal(), 4.0);
+        ServerRules.acceptFromServer(rules);
+        assertEquals(0.08, modifiers(ModEffects.UNBURDENED, 1).get(Attributes.MOVEMENT_SPEED).amount(), 1e-9);
+    }
+}
