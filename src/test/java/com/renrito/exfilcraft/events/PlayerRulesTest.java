@@ -1,0 +1,150 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.data.PlayerHomeData;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.squad.SquadManager;
+import com.renrito.exfilcraft.wanted.WantedHead;
+import com.renrito.exfilcraft.wanted.WantedManager;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import org.junit.jupiter.api.Test;
+
+/** Player-facing game rules: friendly fire, PvP at home and in the Market, Wanted PvP deaths, XP, sleep, chorus, portals. */
+class PlayerRulesTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel level(ResourceKey<Level> key) {
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    // Logged-in players may start on their plot; these cases are about the open world.
+    private ServerPlayer outside(String name) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
+        return p;
+    }
+
+    private static DamageSource hitBy(Entity attacker) {
+        return attacker.damageSources().source(DamageTypes.PLAYER_ATTACK, attacker);
+    }
+
+    // Lag-spike immunity is switched off so only the rule under test can cancel.
+    private boolean cancelled(ServerPlayer victim, Entity attacker) {
+        LivingIncomingDamageEvent e = new LivingIncomingDamageEvent(victim, new DamageContainer(hitBy(attacker), 3f));
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
+        try {
+            NeoForge.EVENT_BUS.post(e);
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(true);
+        }
+        return e.isCanceled();
+    }
+
+    @Test
+    void squadmatesCannotHurtEachOtherUnlessFriendlyFireIsAllowed() {
+        ServerPlayer a = outside("ffSquadA"), b = outside("ffSquadB"), o = outside("ffOutsider");
+        SquadManager.addToSquad(a.getUUID(), b.getUUID(), 4);
+        assertTrue(cancelled(b, a));
+        assertFalse(cancelled(o, a));
+        ExfilCraftConfig.SQUAD_FRIENDLY_FIRE_DISABLED.set(false);
+        try {
+            assertFalse(cancelled(b, a));
+        } finally {
+            ExfilCraftConfig.SQUAD_FRIENDLY_FIRE_DISABLED.set(true);
+        }
+    }
+
+    @Test
+    void noPvpInTheMarketOrAtHome() {
+        ServerPlayer a = outside("pvpA"), b = outside("pvpB");
+        assertFalse(cancelled(b, a), "PvP is allowed out in the world");
+        for (ResourceKey<Level> key : java.util.List.of(ModDimensions.lobbyLevelKey(), ModDimensions.homeLevelKey(a.getUUID()))) {
+            ServerLevel l = level(key);
+            a.teleportTo(l, 0, 64, 0, Set.of(), 0f, 0f, false);
+            b.teleportTo(l, 1, 64, 0, Set.of(), 0f, 0f, false);
+            assertTrue(cancelled(b, a), key.identifier().toString());
+        }
+    }
+
+    @Test
+    void killingAMarkedRaiderInARaidDropsHisStampedHead() {
+        ServerPlayer killer = host.login("raidKiller", false), victim = host.login("raidOutlaw", false);
+        ServerLevel raid = level(ModDimensions.raidLevelKey("socialpvp"));
+        killer.teleportTo(raid, 0, 64, 0, Set.of(), 0f, 0f, false);
+        victim.teleportTo(raid, 2, 64, 0, Set.of(), 0f, 0f, false);
+        WantedManager.setLevel(host.server(), victim.getUUID(), "raidOutlaw", 3);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, hitBy(killer)));
+        assertEquals(0, WantedManager.levelOf(victim));
+        ItemEntity drop = java.util.stream.StreamSupport.stream(raid.getAllEntities().spliterator(), false).filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast)
+                .filter(e -> WantedHead.isHead(e.getItem())).findFirst().orElseThrow();
+        assertEquals(3, WantedHead.infoOf(drop.getItem()).capturedLevel());
+        assertEquals(victim.getUUID(), WantedHead.infoOf(drop.getItem()).target());
+        assertEquals(3, WantedManager.headTrace(host.server(), victim.getUUID()).level());
+        // an unmarked victim now marks the killer instead
+        ServerPlayer second = host.login("raidInnocent", false);
+        second.teleportTo(raid, 4, 64, 0, Set.of(), 0f, 0f, false);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(second, hitBy(killer)));
+        assertEquals(1, WantedManager.levelOf(killer));
+        WantedManager.clear(host.server(), killer.getUUID());
+    }
+
+    @Test
+    void pvpDeathOutsideARaidChangesNoWantedLevel() {
+        ServerPlayer killer = outside("owKiller"), victim = outside("owVictim");
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, hitBy(killer)));
+        assertEquals(0, WantedManager.levelOf(killer));
+    }
+
+    @Test
+    void gainedXpIsAddedToLifetimeAndRunTotalsSpentXpIsNot() {
+        ServerPlayer p = host.login("xpGainer", false);
+        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, 40));
+        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, -15));
+        PlayerHomeData home = ModAttachments.get(p);
+        assertEquals(40, home.lifetimeXp);
+        assertEquals(40, ModAttachments.getMetrics(p).postResetXp);
+    }
+
+    @Test
+    void nightsCannotBeSkippedChorusCannotTeleportAndPortalsCannotBeLit() {
+        ServerPlayer p = host.login("worldRules", false);
+        CanPlayerSleepEvent sleep = new CanPlayerSleepEvent(p, BlockPos.ZERO, null);
+        NeoForge.EVENT_BUS.post(sleep);
+        assertNotNull(sleep.getProblem());
+        var chorus = new EntityTeleportEvent.ItemConsumption(p, 10, 64, 10, new ItemStack(Items.CHORUS_FRUIT));
+        NeoForge.EVENT_BUS.post(chorus);
+        assertTrue(chorus.isCanceled());
+        var portal = new BlockEvent.PortalSpawnEvent(p.level(), BlockPos.ZERO, Blocks.OBSIDIAN.defaultBlockState());
+        NeoForge.EVENT_BUS.post(portal);
+        assertTrue(portal.isCanceled());
+    }
+}
