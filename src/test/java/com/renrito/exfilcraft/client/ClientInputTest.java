@@ -1,0 +1,200 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ServerRules;
+import com.renrito.exfilcraft.entity.AbstractMiniEntity;
+import com.renrito.exfilcraft.events.NoiseSilence;
+import com.renrito.exfilcraft.network.RequestMapDataPayload;
+import com.renrito.exfilcraft.network.RequestQuestLogPayload;
+import com.renrito.exfilcraft.network.ServerRulesPayload;
+import com.renrito.exfilcraft.network.WantedContractInfoPayload;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModItems;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Key bindings, the client tick's input polling, the mini pick gate, the portal ramp and logout cleanup. */
+class ClientInputTest {
+
+    @org.junit.jupiter.api.AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    private static void tick() {
+        ClientInputHandler.onClientTick(new ClientTickEvent.Post());
+    }
+
+    private static void press(net.minecraft.client.KeyMapping key) {
+        key.setDown(true);
+        key.setDown(false);
+    }
+
+    @Test
+    void keyMappingsRegisteredWithDefaultKeysUnderModCategory() {
+        RegisterKeyMappingsEvent event = postClientMod(new RegisterKeyMappingsEvent());
+        assertEquals(List.of(ModKeyMappings.CATEGORY), event.getCategories());
+        assertEquals("exfilcraft:general", ModKeyMappings.CATEGORY.id().toString());
+        Map<String, Integer> keys = new java.util.HashMap<>();
+        event.getMappings().forEach(k -> keys.put(k.getName(), k.getDefaultKey().value()));
+        assertEquals(Map.of("key.exfilcraft.map", GLFW.GLFW_KEY_M, "key.exfilcraft.quest_log", GLFW.GLFW_KEY_J), keys);
+        event.getMappings().forEach(k -> assertSame(ModKeyMappings.CATEGORY, k.getCategory()));
+    }
+
+    @Test
+    void mapKeyInRaidArmsIntentAndRequestsSnapshot() {
+        join("mapKeyInRaid", RAID);
+        RaidMapScreen.OPEN_INTENT = false;
+        press(ModKeyMappings.OPEN_MAP);
+        tick();
+        assertTrue(RaidMapScreen.OPEN_INTENT);
+        assertEquals(1, sent(RequestMapDataPayload.class).size());
+        assertNull(screen(), "the map opens only on the snapshot reply");
+    }
+
+    @Test
+    void mapKeyOutsideRaidOrWithScreenOpenIsConsumedAndDropped() {
+        join("mapKeyOutside");
+        RaidMapScreen.OPEN_INTENT = false;
+        press(ModKeyMappings.OPEN_MAP);
+        tick();
+        join("mapKeyScreen", RAID);
+        Minecraft.getInstance().setScreen(new QuestLogScreen());
+        press(ModKeyMappings.OPEN_MAP);
+        tick();
+        Minecraft.getInstance().setScreen(null);
+        tick(); // the dropped clicks are not replayed once the screen is closed
+        assertTrue(sent(RequestMapDataPayload.class).isEmpty());
+        assertFalse(RaidMapScreen.OPEN_INTENT);
+        assertFalse(ModKeyMappings.OPEN_MAP.consumeClick());
+    }
+
+    @Test
+    void questLogKeyRequestsLogAndOpensScreenAtOnce() {
+        join("questLogKey");
+        press(ModKeyMappings.OPEN_QUEST_LOG);
+        tick();
+        assertInstanceOf(QuestLogScreen.class, screen());
+        assertFalse(sent(RequestQuestLogPayload.class).isEmpty());
+    }
+
+    @Test
+    void questHudPollsEveryTwentyTicksOnlyWithoutScreen() {
+        join("questHudPoll");
+        for (int i = 0; i < 40; i++) tick();
+        assertEquals(2, sent(RequestQuestLogPayload.class).size());
+        SENT.clear();
+        Minecraft.getInstance().setScreen(new PlainScreen());
+        for (int i = 0; i < 40; i++) tick();
+        assertTrue(sent(RequestQuestLogPayload.class).isEmpty());
+    }
+
+    /** A plain screen that sends nothing itself. */
+    static final class PlainScreen extends net.minecraft.client.gui.screens.Screen {
+        PlainScreen() {
+            super(Component.literal("probe"));
+        }
+    }
+
+    @Test
+    void raidMapRightClickInRaidRequestsSnapshotWithoutCancelling() {
+        LocalPlayer player = join("raidMapRightClick", RAID);
+        RaidMapScreen.OPEN_INTENT = false;
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RAID_MAP.get()));
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        ClientInputHandler.onRaidMapRightClick(event);
+        assertTrue(RaidMapScreen.OPEN_INTENT);
+        assertEquals(1, sent(RequestMapDataPayload.class).size());
+        assertFalse(event.isCanceled());
+    }
+
+    @Test
+    void raidMapRightClickIgnoredForOtherItemOrOutsideRaid() {
+        LocalPlayer player = join("raidMapOtherItem", RAID);
+        RaidMapScreen.OPEN_INTENT = false;
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MAP));
+        ClientInputHandler.onRaidMapRightClick(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        LocalPlayer home = join("raidMapOverworld");
+        home.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RAID_MAP.get()));
+        ClientInputHandler.onRaidMapRightClick(new PlayerInteractEvent.RightClickItem(home, InteractionHand.MAIN_HAND));
+        assertTrue(sent(RequestMapDataPayload.class).isEmpty());
+        assertFalse(RaidMapScreen.OPEN_INTENT);
+    }
+
+    @Test
+    void miniPickAllowedOnlyWithEmptyHandAndAttackUp() {
+        LocalPlayer player = join("miniPick");
+        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        assertTrue(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
+        Minecraft.getInstance().options.keyAttack.setDown(true);
+        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        Minecraft.getInstance().options.keyAttack.setDown(false);
+        assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
+        Minecraft.getInstance().player = null;
+        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
+    }
+
+    @Test
+    void portalWarpRampsOverServerCastTimeAndResetsOnLeaving() {
+        LocalPlayer player = join("portalRamp");
+        List<Double> rules = new ArrayList<>(ServerRules.capture());
+        rules.set(ServerRules.Rule.CAST_TIME_TICKS.ordinal(), 4d);
+        try {
+            receive(new ServerRulesPayload(rules));
+            BlockPos eye = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
+            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            assertEquals(0.25f, player.portalEffectIntensity, 1e-6);
+            for (int i = 0; i < 6; i++) PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            assertEquals(0.5f, player.portalEffectIntensity, 1e-6);
+            Minecraft.getInstance().level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            assertEquals(0.125f, player.portalEffectIntensity, 1e-6);
+        } finally {
+            ServerRules.clearClient();
+        }
+    }
+
+    @Test
+    void loggingOutClearsServerCopiesOfClientState() {
+        LocalPlayer player = join("logoutCleanup");
+        List<Double> rules = new ArrayList<>(ServerRules.capture());
+        int local = ServerRules.i(ServerRules.Rule.CAST_TIME_TICKS);
+        rules.set(ServerRules.Rule.CAST_TIME_TICKS.ordinal(), local + 7d);
+        receive(new ServerRulesPayload(rules));
+        assertEquals(local + 7, ServerRules.i(ServerRules.Rule.CAST_TIME_TICKS));
+        ClientNpcIndicatorState.set(Map.of(5, "!"));
+        var kind = com.renrito.exfilcraft.schematic.trait.NoiseKind.values()[0];
+        NoiseSilence.acceptLocal(player.getUUID(), java.util.Set.of(kind));
+        assertTrue(NoiseSilence.silences(player, kind));
+        ServerRulesClient.onLoggingOut(new ClientPlayerNetworkEvent.LoggingOut());
+        assertFalse(NoiseSilence.silences(player, kind));
+        assertEquals(local, ServerRules.i(ServerRules.Rule.CAST_TIME_TICKS));
+        assertNull(ClientNpcIndicatorState.get(5));
+    }
+}
