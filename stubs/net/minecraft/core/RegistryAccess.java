@@ -94,6 +94,23 @@ public interface RegistryAccess extends HolderLookup.Provider {
                     registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
                             net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy());
                 }
+            } else if (key.equals(net.minecraft.core.registries.Registries.ENCHANTMENT)) {
+                // The vanilla enchantments by id with their level range 1..max (name = "enchantment.minecraft.<id>").
+                String[] names = {"protection:4", "fire_protection:4", "feather_falling:4", "blast_protection:4",
+                        "projectile_protection:4", "respiration:3", "aqua_affinity:1", "thorns:3", "depth_strider:3",
+                        "frost_walker:2", "binding_curse:1", "soul_speed:3", "swift_sneak:3", "sharpness:5", "smite:5",
+                        "bane_of_arthropods:5", "knockback:2", "fire_aspect:2", "looting:3", "sweeping_edge:3", "efficiency:5",
+                        "silk_touch:1", "unbreaking:3", "fortune:3", "power:5", "punch:2", "flame:1", "infinity:1",
+                        "luck_of_the_sea:3", "lure:3", "loyalty:3", "impaling:5", "riptide:3", "channeling:1", "multishot:1",
+                        "quick_charge:3", "piercing:4", "density:5", "breach:4", "wind_burst:3", "mending:1",
+                        "vanishing_curse:1", "lunge:3"};
+                for (String entry : names) {
+                    String name = entry.substring(0, entry.indexOf(':'));
+                    int max = Integer.parseInt(entry.substring(entry.indexOf(':') + 1));
+                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
+                            new net.minecraft.world.item.enchantment.Enchantment(
+                                    net.minecraft.network.chat.Component.translatable("enchantment.minecraft." + name), 1, max));
+                }
             } else if (key.equals(net.minecraft.core.registries.Registries.DIMENSION_TYPE)) {
                 for (String name : new String[] {"overworld", "overworld_caves", "the_nether", "the_end"}) {
                     registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),

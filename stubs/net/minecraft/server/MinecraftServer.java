@@ -90,7 +90,29 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         this.resourceManager = ClasspathResourceManager.of(PackType.SERVER_DATA);
         this.serverThread = Thread.currentThread();
         advancements.load(resourceManager);
+        loadBannerPatterns();
         reloadTags();
+    }
+
+    // Reads every data/<ns>/banner_pattern/<path>.json ({"asset_id", "translation_key"}) into the banner pattern
+    // registry as <ns>:<path> (a later read of the same id replaces the value).
+    private void loadBannerPatterns() {
+        net.minecraft.core.Registry<net.minecraft.world.level.block.entity.BannerPattern> registry =
+                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BANNER_PATTERN);
+        net.minecraft.resources.FileToIdConverter lister = net.minecraft.resources.FileToIdConverter.json("banner_pattern");
+        for (Map.Entry<net.minecraft.resources.Identifier, net.minecraft.server.packs.resources.Resource> e
+                : lister.listMatchingResources(resourceManager).entrySet()) {
+            try (java.io.Reader reader = e.getValue().openAsReader()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                net.minecraft.world.level.block.entity.BannerPattern pattern = new net.minecraft.world.level.block.entity.BannerPattern(
+                        net.minecraft.resources.Identifier.parse(json.get("asset_id").getAsString()),
+                        json.get("translation_key").getAsString());
+                net.minecraft.core.Registry.register(registry, ResourceKey.create(
+                        net.minecraft.core.registries.Registries.BANNER_PATTERN, lister.fileToId(e.getKey())), pattern);
+            } catch (Exception ex) {
+                // a broken pattern file is skipped
+            }
+        }
     }
 
     // Binds the vanilla defaults, then the data packs' tags ("tags/<registry>/*.json"), in every built-in registry.

@@ -1,18 +1,28 @@
 // Stand-in for Minecraft's class DamageSources: makes DamageSource values of the vanilla damage types.
 package net.minecraft.world.damagesource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSources {
+    // The vanilla damage-type tags the stand-in binds (no damage-type tag files are read): tag -> minecraft: type paths.
+    private static final Map<TagKey<DamageType>, Set<String>> VANILLA_TAGS = Map.of(
+            DamageTypeTags.IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball",
+                    "fireball"));
+
     private final Map<ResourceKey<DamageType>, Holder<DamageType>> holders = new HashMap<>();
 
     public DamageSources(RegistryAccess registries) {
@@ -25,6 +35,11 @@ public class DamageSources {
         return holders.computeIfAbsent(key, k -> {
             Holder.Reference<DamageType> ref = Holder.Reference.createStandAlone(null, k);
             ref.bindValue(new DamageType(k.identifier().getPath()));
+            List<TagKey<DamageType>> tags = new ArrayList<>();
+            VANILLA_TAGS.forEach((tag, paths) -> {
+                if ("minecraft".equals(k.identifier().getNamespace()) && paths.contains(k.identifier().getPath())) tags.add(tag);
+            });
+            ref.bindTags(tags);
             return ref;
         });
     }

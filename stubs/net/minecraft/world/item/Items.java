@@ -211,7 +211,13 @@ public class Items {
     public static final Item SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE = register("sentry_armor_trim_smithing_template", new SmithingTemplateItem(props("sentry_armor_trim_smithing_template")));
     public static final Item SHAPER_ARMOR_TRIM_SMITHING_TEMPLATE = register("shaper_armor_trim_smithing_template", new SmithingTemplateItem(props("shaper_armor_trim_smithing_template")));
     public static final Item SHEARS = register("shears", new Item(tool(props("shears"), 238, 0)));
-    public static final Item SHIELD = register("shield", new ShieldItem(tool(props("shield"), 336, 0)));
+    // A shield blocks frontal attacks fully (damage reduction factor 1 within 90 degrees).
+    public static final Item SHIELD = register("shield", new ShieldItem(tool(props("shield"), 336, 0)
+            .component(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS, new net.minecraft.world.item.component.BlocksAttacks(
+                    0.25F, 1.0F, java.util.List.of(new net.minecraft.world.item.component.BlocksAttacks.DamageReduction(
+                            90.0F, java.util.Optional.empty(), 0.0F, 1.0F)),
+                    new net.minecraft.world.item.component.BlocksAttacks.ItemDamageFunction(3.0F, 1.0F, 1.0F),
+                    java.util.Optional.empty(), java.util.Optional.empty(), java.util.Optional.empty()))));
     public static final Item SHULKER_SHELL = item("shulker_shell");
     public static final Item SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE = register("silence_armor_trim_smithing_template", new SmithingTemplateItem(props("silence_armor_trim_smithing_template")));
     public static final Item SLIME_BALL = item("slime_ball");
