@@ -424,7 +424,19 @@ public class Item implements ItemLike {
             return this;
         }
 
+        // Main-hand attack damage (attackDamage plus the material's bonus) and attack speed, plus the durability.
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            float bonus = material == null ? 0.0F : material.attackDamageBonus();
+            attributes(ItemAttributeModifiers.builder()
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE,
+                            new net.minecraft.world.entity.ai.attributes.AttributeModifier(BASE_ATTACK_DAMAGE_ID,
+                                    attackDamage + bonus, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
+                            net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED,
+                            new net.minecraft.world.entity.ai.attributes.AttributeModifier(BASE_ATTACK_SPEED_ID,
+                                    attackSpeed, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
+                            net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .build());
             return materialTool(material);
         }
 

@@ -19,4 +19,10 @@ public class ThrownTrident extends AbstractArrow {
     public ThrownTrident(Level level, double x, double y, double z, ItemStack stack) {
         super(EntityTypes.TRIDENT, x, y, z, level, stack, stack);
     }
+
+    // The thrown stack is the weapon, as for a trident in flight.
+    @Override
+    public ItemStack getWeaponItem() {
+        return getPickupItemStackOrigin();
+    }
 }

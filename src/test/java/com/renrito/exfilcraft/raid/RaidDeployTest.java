@@ -1,0 +1,129 @@
+package com.renrito.exfilcraft.raid;
+
+import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
+import static com.renrito.exfilcraft.raid.RaidLevels.said;
+import static com.renrito.exfilcraft.raid.RaidLevels.zone;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.RaidCountdownPayload;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import io.netty.buffer.Unpooled;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** A deploy request from home into an open raid: countdown, the countdown firing, and the gates in front of it. */
+class RaidDeployTest {
+    private final Host host = Host.shared();
+
+    @AfterEach
+    void leaveRaids() {
+        RaidLevels.leaveRaids(host);
+    }
+
+    @AfterAll
+    static void handBack() {
+        RaidLevels.restore(Host.shared(), "overworld");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void send(ServerPlayer player, CustomPacketPayload payload) {
+        PayloadRegistrar.Registration reg = PayloadRegistrar.serverboundRegistrations().get(payload.type());
+        assertNotNull(reg, "no server handler for " + payload.type());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), host.server().registryAccess());
+        ((StreamCodec) reg.codec()).encode(buf, payload);
+        assertTrue(PayloadRegistrar.handleOnServer((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf),
+                IPayloadContext.of(player)));
+    }
+
+    private ServerPlayer atHome(String name) {
+        ServerPlayer p = host.login(name, false);
+        assertTrue(ModDimensions.isHomeLevel(p.level().dimension()));
+        return p;
+    }
+
+    @Test
+    void deployRequestCountsDownOnceThenTheCountdownFiresIntoTheRaid() {
+        ServerPlayer p = atHome("deployCountdown");
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
+        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
+        try {
+            send(p, new DeployRequestPayload("overworld", true));
+            assertTrue(p.getReceivedPayloads().contains(new RaidCountdownPayload(1)), "countdown shown");
+            assertTrue(RaidManager.hasPendingDeploy(p.getUUID()));
+            int from = p.getReceivedMessages().size();
+            send(p, new DeployRequestPayload("overworld", true));
+            assertTrue(said(p, from).contains("You're already deploying"), said(p, from));
+            for (int i = 0; i < 25 && p.level() != raid; i++) host.tick();
+        } finally {
+            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+        }
+        assertSame(raid, p.level(), "the countdown fired");
+        assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
+        assertNotNull(RaidManager.peekDeployFrom(p), "the home to return to is remembered");
+    }
+
+    @Test
+    void deployIsRefusedNearTheWindowEndAndDuringTheReentryCooldown() {
+        ServerPlayer p = atHome("deployRefusedLate");
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - RaidManager.deployLockoutTicks() + 1);
+        int from = p.getReceivedMessages().size();
+        send(p, new DeployRequestPayload("overworld", true));
+        assertTrue(said(p, from).contains("That raid window is closing."), said(p, from));
+
+        RaidData.get(raid).setElapsedTicks(0);
+        RaidManager.startReentryCooldown(p, "overworld");
+        assertTrue(RaidManager.reentryCooldownRemaining(p, "overworld") > 0);
+        assertEquals(0, RaidManager.reentryCooldownRemaining(p, "nether"), "the cooldown is per map");
+        from = p.getReceivedMessages().size();
+        send(p, new DeployRequestPayload("overworld", true));
+        assertTrue(said(p, from).contains("You recently left this raid. Wait"), said(p, from));
+        assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
+        assertTrue(ModDimensions.isHomeLevel(p.level().dimension()));
+    }
+
+    @Test
+    void theKeylessDeepDarkDeployWaitsUntilTheDeepDarkIsEarned() {
+        ServerPlayer p = atHome("deepDarkKeyless");
+        ServerLevel deep = fresh(host, "deepdark", zone(0, 1_000_000));
+        DeepDarkState state = DeepDarkState.get(host.server());
+        boolean earned = state.earnedOpen();
+        try {
+            state.setEarnedOpen(false);
+            int from = p.getReceivedMessages().size();
+            RaidManager.deployToDeepDark(host.server(), p);
+            assertTrue(said(p, from).contains("The Deep Dark is sealed right now."), said(p, from));
+            assertTrue(ModDimensions.isHomeLevel(p.level().dimension()));
+            state.setEarnedOpen(true);
+            RaidManager.deployToDeepDark(host.server(), p);
+            assertSame(deep, p.level());
+        } finally {
+            state.setEarnedOpen(earned);
+            RaidLevels.restore(host, "deepdark");
+        }
+    }
+
+    @Test
+    void aRaiderWhoLogsOutMidCountdownLosesTheDeploy() {
+        ServerPlayer p = atHome("deployLoggedOut");
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        RaidManager.beginDeploy(p, raid, new BlockPos(0, 64, 0));
+        assertTrue(RaidManager.hasPendingDeploy(p.getUUID()));
+        host.logout(p);
+        host.tick();
+        assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
+    }
+}

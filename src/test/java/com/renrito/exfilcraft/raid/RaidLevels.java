@@ -1,0 +1,62 @@
+package com.renrito.exfilcraft.raid;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Test plumbing: the raid levels the boot brought up, put into a known window and handed back as the boot left them. */
+final class RaidLevels {
+    private RaidLevels() {}
+
+    static ServerLevel level(Host host, String mapId) {
+        return host.server().getLevel(ModDimensions.raidLevelKey(mapId));
+    }
+
+    /**
+     * The map's raid level in a plain open window. A warmup the boot queue or another test left behind (also one
+     * whose phase was since overwritten) is let finish first, so it cannot take the level over mid-test.
+     */
+    static ServerLevel fresh(Host host, String mapId, RaidZone... zones) {
+        ServerLevel raid = level(host, mapId);
+        assertNotNull(raid, "the boot created raid/" + mapId);
+        if (RaidManager.isWarming(mapId)) {
+            RaidData.get(raid).setPhase(RaidPhase.WARMUP);
+            for (int i = 0; i < 200 && RaidManager.isWarming(mapId); i++) host.tick();
+        }
+        RaidData d = RaidData.get(raid);
+        d.setPhase(RaidPhase.OPEN);
+        d.setElapsedTicks(0);
+        d.setVisitedSinceReset(false);
+        d.setZones(List.of(zones));
+        return raid;
+    }
+
+    /** Back to the state the boot left: open, clock at 0, no layout. */
+    static void restore(Host host, String... mapIds) {
+        for (String id : mapIds) fresh(host, id);
+    }
+
+    /** Logs out every player a test left standing in a raid level, so later tests find their raids empty. */
+    static void leaveRaids(Host host) {
+        for (ServerPlayer p : List.copyOf(host.players())) {
+            if (ModDimensions.isRaidLevel(p.level().dimension())) host.logout(p);
+        }
+    }
+
+    static RaidZone zone(int x, int deadline) {
+        return new RaidZone(x, 64, 0, deadline, true);
+    }
+
+    static String said(ServerPlayer p, int from) {
+        StringBuilder sb = new StringBuilder();
+        for (Component c : p.getReceivedMessages().subList(from, p.getReceivedMessages().size())) {
+            sb.append(c.getString()).append('\n');
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,71 @@
+package com.renrito.exfilcraft.raid;
+
+import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
+import static com.renrito.exfilcraft.raid.RaidLevels.said;
+import static com.renrito.exfilcraft.raid.RaidLevels.zone;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.example.Host;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/** A visited raid's window end (teardown, reset I/O, level recreated) and the async warmup of a map without layout. */
+class RaidResetTest {
+    private final Host host = Host.shared();
+
+    @AfterAll
+    static void handBack() {
+        RaidLevels.restore(Host.shared(), "phoenix", "nether");
+    }
+
+    private ServerLevel level(String mapId) {
+        return RaidLevels.level(host, mapId);
+    }
+
+    @Test
+    void visitedEmptyRaidIsTornDownAtWindowEndAndItsLevelRecreatedWarmingUp() {
+        ServerLevel raid = fresh(host, "phoenix", zone(0, 1_000_000));
+        RaidData old = RaidData.get(raid);
+        old.setVisitedSinceReset(true);
+        old.setElapsedTicks(RaidManager.windowTicks(raid) - 1);
+        host.tick();
+        assertEquals(RaidPhase.RESETTING, old.phase());
+        assertTrue(old.zones().isEmpty(), "the planned layout is wiped");
+        // the wipe runs off-thread: the level is detached until it is done (which may be within the same tick)
+        for (int i = 0; i < 10 && (level("phoenix") == null || RaidManager.isResetting("phoenix")); i++) host.tick();
+        assertNotNull(level("phoenix"), "the reset I/O finishing recreates the level");
+        assertNotSame(raid, level("phoenix"));
+        assertFalse(RaidManager.isResetting("phoenix"));
+        RaidData back = RaidData.get(level("phoenix"));
+        assertEquals(old.resetSalt(), back.resetSalt(), "the new level reads the saved raid state back");
+        assertEquals(RaidPhase.WARMUP, back.phase(), "a map left without layout comes back warming up");
+        assertFalse(back.visitedSinceReset());
+        for (int i = 0; i < 100 && back.phase() == RaidPhase.WARMUP; i++) host.tick();
+        assertEquals(RaidPhase.OPEN, back.phase());
+    }
+
+    @Test
+    void mapWithoutLayoutWarmsUpRefusingEndRaidThenOpens() {
+        ServerPlayer op = host.login("warmupRefusesEnd", true);
+        ServerLevel built = fresh(host, "nether", zone(0, 1_000_000));
+        assertFalse(RaidManager.armWarmupIfLayoutMissing(host.server(), built), "a laid-out map needs no warmup");
+        ServerLevel raid = fresh(host, "phoenix");
+        RaidData.get(raid).setElapsedTicks(77);
+        RaidData.get(raid).setVisitedSinceReset(true);
+        assertTrue(RaidManager.armWarmupIfLayoutMissing(host.server(), raid));
+        RaidData data = RaidData.get(raid);
+        assertEquals(RaidPhase.WARMUP, data.phase());
+        assertEquals(0, data.elapsedTicks());
+        assertFalse(data.visitedSinceReset());
+        assertTrue(RaidManager.isWarming("phoenix"));
+        assertTrue(RaidManager.armWarmupIfLayoutMissing(host.server(), raid), "still preparing");
+        int from = op.getReceivedMessages().size();
+        assertEquals(0, host.run(op, "exfilcraft endraid phoenix"));
+        assertTrue(said(op, from).contains("That raid is still building its world."), said(op, from));
+        for (int i = 0; i < 100 && data.phase() == RaidPhase.WARMUP; i++) host.tick();
+        assertEquals(RaidPhase.OPEN, data.phase());
+        assertFalse(RaidManager.isWarming("phoenix"));
+    }
+}
