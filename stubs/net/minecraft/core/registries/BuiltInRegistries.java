@@ -97,6 +97,12 @@ public final class BuiltInRegistries {
     public static final Registry<StructurePlacementType<?>> STRUCTURE_PLACEMENT = registerSimple(Registries.STRUCTURE_PLACEMENT);
     public static final Registry<BlockStateProviderType<?>> BLOCKSTATE_PROVIDER_TYPE = BLOCK_STATE_PROVIDER_TYPE;
 
+    // The vanilla/NeoForge loot condition types that data files name. Registered here, after LOOT_CONDITION_TYPE
+    // exists, so they are present whichever class is loaded first (AnyOfCondition reads DIRECT_CODEC lazily).
+    static {
+        registerLootConditions();
+    }
+
     private BuiltInRegistries() {
     }
 
@@ -129,6 +135,14 @@ public final class BuiltInRegistries {
             }
         }
         registerVanillaCodecs();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void registerLootConditions() {
+        ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.withDefaultNamespace("any_of"),
+                net.minecraft.world.level.storage.loot.predicates.AnyOfCondition.CODEC);
+        ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.fromNamespaceAndPath("neoforge", "loot_table_id"),
+                net.neoforged.neoforge.common.loot.LootTableIdCondition.CODEC);
     }
 
     // The vanilla chunk generator and biome source types, so ChunkGenerator.CODEC / BiomeSource.CODEC round-trip them.
