@@ -1,0 +1,238 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.entity.SoulBurn;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModItems;
+import java.util.Set;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import org.junit.jupiter.api.Test;
+
+/** Melee and mob rules: backstabs, armour pierce, burning touch, soul fire, netherite, suffocation, shield wear, pillager bolts, the wither ban, untargetable minis, enderite loot, sneaking, frozen mobs. */
+class CombatRulesTest {
+    private final Host host = Host.shared();
+
+    private ServerPlayer outside(String name, double x, double z, float yaw) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(host.server().overworld(), x, 64, z, Set.of(), yaw, 0f, false);
+        return p;
+    }
+
+    private static DamageSource melee(Entity attacker) {
+        return attacker.damageSources().source(DamageTypes.PLAYER_ATTACK, attacker);
+    }
+
+    private static float preDamage(LivingEntity victim, DamageSource src, float amount) {
+        var e = new LivingDamageEvent.Pre(victim, new DamageContainer(src, amount));
+        NeoForge.EVENT_BUS.post(e);
+        return e.getNewDamage();
+    }
+
+    @Test
+    void aDaggerHitFromBehindDoublesButNotFromTheFront() {
+        // the victim faces +Z (yaw 0): z=-2 is behind him, z=+2 in front
+        ServerPlayer victim = outside("stabVictim", 0, 0, 0f);
+        ServerPlayer back = outside("stabBehind", 0, -2, 0f), front = outside("stabFront", 0, 2, 180f);
+        back.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_DAGGER.get()));
+        front.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_DAGGER.get()));
+        victim.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
+        assertEquals(8f, preDamage(victim, melee(back), 4f), 1e-4);
+        assertEquals(4f, preDamage(victim, melee(front), 4f), 1e-4);
+        back.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(4f, preDamage(victim, melee(back), 4f), 1e-4, "no dagger, no backstab");
+    }
+
+    @Test
+    void aBurningZombieSetsThePlayerAlightOnlyWhenItIsOnFire() {
+        ServerPlayer p = outside("burnTouched", 0, 0, 0f);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        var src = z.damageSources().source(DamageTypes.MOB_ATTACK, z);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(p, new DamageContainer(src, 2f)));
+        assertFalse(p.isOnFire());
+        z.igniteForSeconds(5f);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(p, new DamageContainer(src, 2f)));
+        assertTrue(p.isOnFire());
+    }
+
+    @Test
+    void soulBurningDoublesOnlyBurnDamage() {
+        ServerPlayer p = outside("soulBurnt", 0, 0, 0f);
+        SoulBurn.mark(p);
+        try {
+            var burn = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.ON_FIRE), 1.5f));
+            NeoForge.EVENT_BUS.post(burn);
+            assertEquals(3f, burn.getAmount(), 1e-4);
+            var lava = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.LAVA), 1.5f));
+            NeoForge.EVENT_BUS.post(lava);
+            assertEquals(1.5f, lava.getAmount(), 1e-4);
+        } finally {
+            SoulBurn.clear(p);
+        }
+    }
+
+    @Test
+    void eachNetheritePieceCutsFireDamageAndAFullSetCancelsIt() {
+        ServerPlayer p = outside("fireproofed", 0, 0, 0f);
+        var fire = p.damageSources().source(DamageTypes.IN_FIRE);
+        p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(net.minecraft.world.item.Items.NETHERITE_HELMET));
+        var one = new LivingIncomingDamageEvent(p, new DamageContainer(fire, 4f));
+        NeoForge.EVENT_BUS.post(one);
+        assertEquals(3f, one.getAmount(), 1e-4);
+        p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new ItemStack(net.minecraft.world.item.Items.NETHERITE_CHESTPLATE));
+        p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.LEGS, new ItemStack(net.minecraft.world.item.Items.NETHERITE_LEGGINGS));
+        p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, new ItemStack(net.minecraft.world.item.Items.NETHERITE_BOOTS));
+        var full = new LivingIncomingDamageEvent(p, new DamageContainer(fire, 4f));
+        NeoForge.EVENT_BUS.post(full);
+        assertTrue(full.isCanceled());
+    }
+
+    @Test
+    void aWarhammerAddsBackHalfOfWhatArmourAbsorbed() {
+        ServerPlayer victim = outside("pierceVictim", 0, 0, 0f), smith = outside("pierceSmith", 0, 2, 180f);
+        smith.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_WARHAMMER.get()));
+        var container = new DamageContainer(melee(smith), 10f);
+        container.setReduction(DamageContainer.Reduction.ARMOR, 4f);
+        container.setNewDamage(6f);
+        var e = new LivingDamageEvent.Pre(victim, container);
+        NeoForge.EVENT_BUS.post(e);
+        assertEquals(8f, e.getNewDamage(), 1e-4, "6 + 0.5 x 4");
+    }
+
+    @Test
+    void withersCannotJoinAnyLevel() {
+        var level = host.server().overworld();
+        var join = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(
+                new net.minecraft.world.entity.boss.wither.WitherBoss(EntityTypes.WITHER, level), level, false);
+        NeoForge.EVENT_BUS.post(join);
+        assertTrue(join.isCanceled());
+    }
+
+    @Test
+    void suffocatingStopsHealingAndCannotBeRemovedFromOutside() {
+        ServerPlayer p = outside("suffocated", 0, 0, 0f);
+        var effect = com.renrito.exfilcraft.registry.ModEffects.SUFFOCATING;
+        p.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect, 200));
+        var heal = new net.neoforged.neoforge.event.entity.living.LivingHealEvent(p, 2f);
+        NeoForge.EVENT_BUS.post(heal);
+        assertTrue(heal.isCanceled());
+        var remove = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(p, p.getEffect(effect), effect);
+        NeoForge.EVENT_BUS.post(remove);
+        assertTrue(remove.isCanceled());
+        var inside = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(p, p.getEffect(effect), effect);
+        SuffocatingEventHandler.allowRemoval(() -> NeoForge.EVENT_BUS.post(inside));
+        assertFalse(inside.isCanceled());
+        p.removeEffect(effect);
+    }
+
+    @Test
+    void shieldsTakeNoWearAtHome() {
+        ServerPlayer p = host.login("homeBlocker", false);
+        assertTrue(com.renrito.exfilcraft.registry.ModDimensions.isHomeLevel(p.level().dimension()));
+        var e = new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(p, p.damageSources().generic(), 5f, true);
+        NeoForge.EVENT_BUS.post(e);
+        assertEquals(0, e.shieldDamage());
+        ServerPlayer out = outside("wildBlocker", 0, 0, 0f);
+        var wild = new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(out, out.damageSources().generic(), 5f, true);
+        NeoForge.EVENT_BUS.post(wild);
+        assertEquals(-1, wild.shieldDamage(), "vanilla wear outside");
+    }
+
+    @Test
+    void boltPillagersLoadAndDropBoltsInsteadOfArrows() {
+        var level = host.server().overworld();
+        var bolter = new net.minecraft.world.entity.monster.illager.Pillager(EntityTypes.PILLAGER, level);
+        bolter.setUUID(new java.util.UUID(7L, 2L));
+        bolter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.CROSSBOW));
+        var shot = new net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent(bolter,
+                bolter.getMainHandItem(), new ItemStack(net.minecraft.world.item.Items.ARROW));
+        NeoForge.EVENT_BUS.post(shot);
+        assertTrue(shot.getProjectileItemStack().is(ModItems.BOLT.get()));
+        var drop = new net.minecraft.world.entity.item.ItemEntity(level, 0, 64, 0, new ItemStack(net.minecraft.world.item.Items.ARROW, 2));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(bolter, bolter.damageSources().generic(),
+                new java.util.ArrayList<>(java.util.List.of(drop)), true));
+        assertTrue(drop.getItem().is(ModItems.BOLT.get()));
+        var archer = new net.minecraft.world.entity.monster.illager.Pillager(EntityTypes.PILLAGER, level);
+        archer.setUUID(new java.util.UUID(7L, 3L));
+        var arrow = new net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent(archer,
+                new ItemStack(net.minecraft.world.item.Items.CROSSBOW), new ItemStack(net.minecraft.world.item.Items.ARROW));
+        NeoForge.EVENT_BUS.post(arrow);
+        assertFalse(arrow.getProjectileItemStack().is(ModItems.BOLT.get()));
+    }
+
+    @Test
+    void mobsNeverTargetAMini() {
+        var level = host.server().overworld();
+        var mini = new com.renrito.exfilcraft.entity.MiniWardenEntity(com.renrito.exfilcraft.registry.ModEntities.MINI_WARDEN.get(), level);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, level);
+        var e = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, mini);
+        NeoForge.EVENT_BUS.post(e);
+        assertTrue(e.isCanceled());
+        var player = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, outside("miniOwner", 0, 0, 0f));
+        NeoForge.EVENT_BUS.post(player);
+        assertFalse(player.isCanceled());
+    }
+
+    @Test
+    void anEnderiteWeaponKillSendsDropsAndXpToTheKiller() {
+        ServerPlayer p = outside("enderiteLooter", 0, 0, 0f);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, p.level());
+        var drops = new java.util.ArrayList<>(java.util.List.of(new net.minecraft.world.entity.item.ItemEntity(p.level(), 0, 64, 0,
+                new ItemStack(net.minecraft.world.item.Items.ROTTEN_FLESH, 2))));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(z, melee(p), drops, true));
+        assertTrue(drops.isEmpty());
+        assertEquals(2, p.getInventory().countItem(net.minecraft.world.item.Items.ROTTEN_FLESH));
+        int before = p.totalExperience;
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(z, new DamageContainer(melee(p), 20f))); // the killing blow, same tick
+        var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 5);
+        NeoForge.EVENT_BUS.post(xp);
+        assertEquals(0, xp.getDroppedExperience());
+        assertEquals(before + 5, p.totalExperience);
+    }
+
+    private static double visibility(ServerPlayer p) {
+        var e = new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent(p, null);
+        NeoForge.EVENT_BUS.post(e);
+        return e.getVisibilityModifier();
+    }
+
+    @Test
+    void sneakingCutsDetectionToTheConfiguredShare() {
+        ServerPlayer p = outside("sneaker", 0, 0, 0f);
+        assertEquals(1.0, visibility(p), 1e-9);
+        p.setShiftKeyDown(true);
+        assertEquals(0.5 / 0.8, visibility(p), 1e-9, "0.5 of range left, on top of vanilla's 0.8");
+        com.renrito.exfilcraft.config.ExfilCraftConfig.SNEAK_DETECTION_ENABLED.set(false);
+        try {
+            assertEquals(1.0, visibility(p), 1e-9);
+        } finally {
+            com.renrito.exfilcraft.config.ExfilCraftConfig.SNEAK_DETECTION_ENABLED.set(true);
+            p.setShiftKeyDown(false);
+        }
+    }
+
+    @Test
+    void aFrozenMobCannotMoveOrTurn() {
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        z.addEffect(new net.minecraft.world.effect.MobEffectInstance(com.renrito.exfilcraft.registry.ModEffects.FROZEN, 100));
+        z.yRotO = 30f;
+        z.setYRot(90f);
+        z.setDeltaMovement(new net.minecraft.world.phys.Vec3(0.4, -0.1, 0.3));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(z));
+        assertEquals(30f, z.getYRot(), 1e-4);
+        assertEquals(new net.minecraft.world.phys.Vec3(0, -0.1, 0), z.getDeltaMovement());
+    }
+}

@@ -1,0 +1,156 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModItems;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import org.junit.jupiter.api.Test;
+
+/** What mobs, players and blocks drop: totems, Warden hearts, arrows, raid death loot, home crops, suppressed drops. */
+class DropRulesTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel level(ResourceKey<Level> key) {
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private static List<ItemEntity> drops(LivingEntity dead, ItemStack... stacks) {
+        List<ItemEntity> list = new ArrayList<>();
+        for (ItemStack s : stacks) list.add(new ItemEntity(dead.level(), dead.getX(), dead.getY(), dead.getZ(), s));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(dead, dead.damageSources().source(DamageTypes.GENERIC), list, true));
+        return list;
+    }
+
+    private static boolean has(List<ItemEntity> list, net.minecraft.world.item.Item item) {
+        return list.stream().anyMatch(e -> e.getItem().is(item));
+    }
+
+    @Test
+    void mobsNeverDropTotemsButPlayersKeepTheirs() {
+        ServerLevel ow = host.server().overworld();
+        assertFalse(has(drops(new Zombie(EntityTypes.ZOMBIE, ow), new ItemStack(Items.TOTEM_OF_UNDYING), new ItemStack(Items.IRON_INGOT)), Items.TOTEM_OF_UNDYING));
+        ServerPlayer p = host.login("totemDropper", false);
+        p.teleportTo(ow, 0, 64, 0, Set.of(), 0f, 0f, false);
+        assertTrue(has(drops(p, new ItemStack(Items.TOTEM_OF_UNDYING)), Items.TOTEM_OF_UNDYING));
+    }
+
+    @Test
+    void wardensDropAHeartOnlyInTheDeepDark() {
+        ServerLevel deep = level(ModDimensions.raidLevelKey(ModDimensions.DEEP_DARK_MAP_ID));
+        assertTrue(has(drops(new Warden(null, deep)), ModItems.WARDEN_HEART.get()));
+        assertFalse(has(drops(new Warden(null, host.server().overworld())), ModItems.WARDEN_HEART.get()));
+    }
+
+    @Test
+    void raidDeathLootDespawnsEarlyAndIsDiscardedWhenReloadedLate() {
+        ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
+        ServerPlayer p = host.login("raidDropper", false);
+        p.teleportTo(raid, 0, 64, 0, Set.of(), 0f, 0f, false);
+        // the death backpack takes the list's items at LOWEST; the stamped entity is kept here
+        ItemEntity loot = new ItemEntity(raid, 0, 64, 0, new ItemStack(Items.IRON_SWORD));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(p, p.damageSources().source(DamageTypes.GENERIC), new ArrayList<>(List.of(loot)), true));
+        int seconds = ExfilCraftConfig.RAID_DEATH_LOOT_DESPAWN_SECONDS.get();
+        assertEquals(seconds * 20, loot.lifespan);
+        var fresh = new EntityJoinLevelEvent(loot, raid, true);
+        NeoForge.EVENT_BUS.post(fresh);
+        assertFalse(fresh.isCanceled());
+        raid.setGameTime(raid.getGameTime() + seconds * 20L + 1);
+        var late = new EntityJoinLevelEvent(loot, raid, true);
+        NeoForge.EVENT_BUS.post(late);
+        assertTrue(late.isCanceled());
+    }
+
+    @Test
+    void unfertilizedHomeCropsDropNoSeedsWhenGatedAndOneCarrot() {
+        ServerPlayer p = host.login("homeHarvester", false);
+        ServerLevel home = level(ModDimensions.homeLevelKey(p.getUUID()));
+        BlockPos pos = new BlockPos(2, 64, 2);
+        List<ItemEntity> list = new ArrayList<>();
+        for (ItemStack s : List.of(new ItemStack(Items.WHEAT_SEEDS, 2), new ItemStack(Items.CARROT, 3), new ItemStack(Items.WHEAT)))
+            list.add(new ItemEntity(home, 2, 64, 2, s));
+        ExfilCraftConfig.CROPS_DROP_SEEDS.set(false);
+        try {
+            NeoForge.EVENT_BUS.post(new BlockDropsEvent(home, pos, Blocks.WHEAT.defaultBlockState(), null, list, p, ItemStack.EMPTY));
+        } finally {
+            ExfilCraftConfig.CROPS_DROP_SEEDS.set(true);
+        }
+        assertEquals(List.of("minecraft:carrot x1", "minecraft:wheat x1"), list.stream()
+                .map(e -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(e.getItem().getItem()) + " x" + e.getItem().getCount()).toList());
+    }
+
+    @Test
+    void skeletonsAndUnarmedRaidMobsDropNoArrows() {
+        ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
+        var skel = new net.minecraft.world.entity.monster.skeleton.Skeleton(EntityTypes.SKELETON, host.server().overworld());
+        assertFalse(has(drops(skel, new ItemStack(Items.ARROW, 2), new ItemStack(Items.BONE)), Items.ARROW));
+        assertFalse(has(drops(new Zombie(EntityTypes.ZOMBIE, raid), new ItemStack(Items.ARROW)), Items.ARROW));
+        assertTrue(has(drops(new Zombie(EntityTypes.ZOMBIE, host.server().overworld()), new ItemStack(Items.ARROW)), Items.ARROW));
+    }
+
+    @Test
+    void homeHostilesRaisedDeadAndBroodDropNothing() {
+        ServerPlayer p = host.login("homeHunter", false);
+        Zombie homeZombie = new Zombie(EntityTypes.ZOMBIE, level(ModDimensions.homeLevelKey(p.getUUID())));
+        var e = new LivingDropsEvent(homeZombie, homeZombie.damageSources().generic(),
+                new ArrayList<>(List.of(new ItemEntity(homeZombie.level(), 0, 64, 0, new ItemStack(Items.IRON_INGOT)))), true);
+        NeoForge.EVENT_BUS.post(e);
+        assertTrue(e.isCanceled());
+        Zombie raised = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        raised.addTag("exfilcraft_bonecaller_raised");
+        assertTrue(drops(raised, new ItemStack(Items.IRON_INGOT)).isEmpty());
+        Zombie brood = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        brood.addTag("exfilcraft_mother_brood");
+        assertTrue(drops(brood, new ItemStack(Items.IRON_INGOT)).isEmpty());
+        var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(brood, p, 5);
+        NeoForge.EVENT_BUS.post(xp);
+        assertEquals(0, xp.getDroppedExperience());
+    }
+
+    @Test
+    void raidMobsGiveMoreXpAtNightOnly() {
+        ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
+        ServerPlayer p = host.login("nightXp", false);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid);
+        long saved = raid.getDayTime();
+        try {
+            raid.setDayTime(1000);
+            var day = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 10);
+            NeoForge.EVENT_BUS.post(day);
+            assertEquals(10, day.getDroppedExperience());
+            raid.setDayTime(18000);
+            var night = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 10);
+            NeoForge.EVENT_BUS.post(night);
+            assertEquals(15, night.getDroppedExperience(), "x1.5 by default");
+        } finally {
+            raid.setDayTime(saved);
+        }
+    }
+}

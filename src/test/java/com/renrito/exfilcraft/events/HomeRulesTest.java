@@ -1,0 +1,207 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.chicken.Chicken;
+import net.minecraft.world.entity.animal.sheep.Sheep;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.BonemealEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import org.junit.jupiter.api.Test;
+
+/** Plot rules: guests and containers, crop growth and stems, bone meal, eggs, trampling, passive mobs, hostile grief. */
+class HomeRulesTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel homeOf(ServerPlayer owner) {
+        return host.server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
+    }
+
+    @Test
+    void adventureGuestsCannotOpenContainersAtHome() {
+        ServerPlayer p = host.login("containerGuest", false);
+        ServerLevel home = homeOf(p);
+        BlockPos pos = new BlockPos(5, 64, 5);
+        home.setBlockEntity(new ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState()));
+        p.setGameMode(GameType.ADVENTURE);
+        var click = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        NeoForge.EVENT_BUS.post(click);
+        assertTrue(click.isCanceled());
+        assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("You can't use containers on this plot."::equals));
+        p.setGameMode(GameType.SURVIVAL);
+        var own = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        NeoForge.EVENT_BUS.post(own);
+        assertFalse(own.isCanceled());
+    }
+
+    private boolean bonemealRefused(ServerPlayer p, ServerLevel level, net.minecraft.world.level.block.Block block) {
+        var e = new BonemealEvent(p, level, BlockPos.ZERO, block.defaultBlockState(), new ItemStack(Items.BONE_MEAL));
+        NeoForge.EVENT_BUS.post(e);
+        return e.isCanceled();
+    }
+
+    @Test
+    void boneMealAtHomeWorksOnlyOnGrassWhenSwitchedOff() {
+        ServerPlayer p = host.login("boneMealer", false);
+        assertFalse(bonemealRefused(p, homeOf(p), Blocks.WHEAT), "allowed by default");
+        ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(false);
+        try {
+            assertTrue(bonemealRefused(p, homeOf(p), Blocks.WHEAT));
+            assertFalse(bonemealRefused(p, homeOf(p), Blocks.GRASS_BLOCK));
+            assertFalse(bonemealRefused(p, host.server().overworld(), Blocks.WHEAT));
+        } finally {
+            ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(true);
+        }
+    }
+
+    @Test
+    void homeChickensNeverRunOutOfEggTime() {
+        ServerPlayer p = host.login("chickenKeeper", false);
+        Chicken home = new Chicken(EntityTypes.CHICKEN, homeOf(p)), wild = new Chicken(EntityTypes.CHICKEN, host.server().overworld());
+        home.eggTime = 1;
+        wild.eggTime = 1;
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(home));
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(wild));
+        assertEquals(6000, home.eggTime);
+        assertEquals(1, wild.eggTime);
+    }
+
+    @Test
+    void featherFallingBootsDoNotTrampleFarmland() {
+        ServerPlayer p = host.login("softStepper", false);
+        ServerLevel level = host.server().overworld();
+        p.teleportTo(level, 0, 64, 0, Set.of(), 0f, 0f, false);
+        var plain = new BlockEvent.FarmlandTrampleEvent(level, BlockPos.ZERO, Blocks.FARMLAND.defaultBlockState(), 2.0, p);
+        NeoForge.EVENT_BUS.post(plain);
+        assertFalse(plain.isCanceled());
+        ItemStack boots = new ItemStack(Items.LEATHER_BOOTS);
+        boots.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.FEATHER_FALLING), 1);
+        p.setItemSlot(EquipmentSlot.FEET, boots);
+        var soft = new BlockEvent.FarmlandTrampleEvent(level, BlockPos.ZERO, Blocks.FARMLAND.defaultBlockState(), 2.0, p);
+        NeoForge.EVENT_BUS.post(soft);
+        assertTrue(soft.isCanceled());
+    }
+
+    @Test
+    void passiveMobsAtHomeAreSparedByPlayersButNotByHostiles() {
+        ServerPlayer p = host.login("sheepHerder", false);
+        Sheep sheep = new Sheep(EntityTypes.SHEEP, homeOf(p));
+        ExfilCraftConfig.PASSIVE_MOB_INVULNERABLE.set(true);
+        try {
+            assertSpared(p, sheep);
+        } finally {
+            ExfilCraftConfig.PASSIVE_MOB_INVULNERABLE.set(false);
+        }
+    }
+
+    private void assertSpared(ServerPlayer p, Sheep sheep) {
+        var byPlayer = new LivingIncomingDamageEvent(sheep, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 2f));
+        NeoForge.EVENT_BUS.post(byPlayer);
+        assertTrue(byPlayer.isCanceled());
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, homeOf(p));
+        var byZombie = new LivingIncomingDamageEvent(sheep, new DamageContainer(z.damageSources().source(DamageTypes.MOB_ATTACK, z), 2f));
+        NeoForge.EVENT_BUS.post(byZombie);
+        assertFalse(byZombie.isCanceled());
+    }
+
+    @Test
+    void homeBreedingNeedsKibbleOnBothParentsAndSpendsIt() {
+        ServerPlayer p = host.login("kibbleBreeder", false);
+        com.renrito.exfilcraft.quest.QuestDefinitions.registerRuntime("ev2_breed_sheep", com.renrito.exfilcraft.quest.QuestDef.CODEC.parse(
+                com.mojang.serialization.JsonOps.INSTANCE, com.google.gson.JsonParser.parseString("{\"displayName\": \"Breed\", \"steps\": [{\"id\": \"a\","
+                        + " \"objectives\": [{\"type\": \"raid_action\", \"action\": \"breed_sheep\"}]}]}")).getOrThrow());
+        assertTrue(com.renrito.exfilcraft.quest.QuestManager.accept(p, "ev2_breed_sheep"));
+        ExfilCraftConfig.PASSIVE_MOB_BREEDING.set(false);
+        try {
+            assertKibbleRule(p);
+        } finally {
+            ExfilCraftConfig.PASSIVE_MOB_BREEDING.set(true);
+        }
+    }
+
+    private void assertKibbleRule(ServerPlayer p) {
+        Sheep a = new Sheep(EntityTypes.SHEEP, homeOf(p)), b = new Sheep(EntityTypes.SHEEP, homeOf(p));
+        a.getPersistentData().putBoolean("exfilcraft:breeding_kibble", true);
+        var lone = new BabyEntitySpawnEvent(a, b, p, null);
+        NeoForge.EVENT_BUS.post(lone);
+        assertTrue(lone.isCanceled());
+        assertTrue(a.getPersistentData().getBooleanOr("exfilcraft:breeding_kibble", false), "a refused birth spends nothing");
+        b.getPersistentData().putBoolean("exfilcraft:breeding_kibble", true);
+        var fed = new BabyEntitySpawnEvent(a, b, p, null);
+        NeoForge.EVENT_BUS.post(fed);
+        assertFalse(fed.isCanceled());
+        assertFalse(a.getPersistentData().contains("exfilcraft:breeding_kibble"));
+        assertFalse(b.getPersistentData().contains("exfilcraft:breeding_kibble"));
+        assertFalse(com.renrito.exfilcraft.quest.QuestManager.hasActive(p, "ev2_breed_sheep"), "breed_sheep reported to the owner");
+    }
+
+    @Test
+    void caneDoesNotGrowAtHomeAndAPickedPumpkinTakesItsStem() {
+        ServerPlayer p = host.login("pumpkinFarmer", false);
+        ServerLevel home = homeOf(p);
+        var grow = new net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre(home, BlockPos.ZERO, Blocks.SUGAR_CANE.defaultBlockState());
+        NeoForge.EVENT_BUS.post(grow);
+        assertEquals(net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.DO_NOT_GROW, grow.getResult());
+        BlockPos fruit = new BlockPos(7, 64, 7), stem = fruit.west();
+        home.setBlock(fruit, Blocks.PUMPKIN.defaultBlockState(), 3);
+        home.setBlock(stem, Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()
+                .setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING, Direction.EAST), 3);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(home, fruit, Blocks.PUMPKIN.defaultBlockState(), p));
+        assertTrue(home.getBlockState(stem).isAir());
+    }
+
+    private static net.minecraft.world.level.Explosion blast(ServerLevel level, net.minecraft.world.entity.Entity by) {
+        return new net.minecraft.world.level.Explosion() {
+            public ServerLevel level() { return level; }
+            public Vec3 center() { return new Vec3(1, 64, 1); }
+            public float radius() { return 3f; }
+            public net.minecraft.world.entity.Entity getDirectSourceEntity() { return by; }
+        };
+    }
+
+    @Test
+    void hostilesAtHomeNeitherGriefNorBlowUpBlocks() {
+        ServerPlayer p = host.login("creeperTarget", false);
+        ServerLevel home = homeOf(p);
+        var creeper = new net.minecraft.world.entity.monster.Creeper(EntityTypes.CREEPER, home);
+        var grief = new net.neoforged.neoforge.event.entity.EntityMobGriefingEvent(creeper, home, true);
+        NeoForge.EVENT_BUS.post(grief);
+        assertFalse(grief.canGrief());
+        var blocks = new java.util.ArrayList<>(java.util.List.of(new BlockPos(1, 64, 1)));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(home, blast(home, creeper), blocks, new java.util.ArrayList<>()));
+        assertTrue(blocks.isEmpty());
+        var ownTnt = new java.util.ArrayList<>(java.util.List.of(new BlockPos(1, 64, 1)));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(home, blast(home, p), ownTnt, new java.util.ArrayList<>()));
+        assertEquals(1, ownTnt.size(), "the owner's own blast still breaks blocks");
+    }
+}

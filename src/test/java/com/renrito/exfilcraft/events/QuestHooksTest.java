@@ -1,0 +1,85 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.quest.QuestDef;
+import com.renrito.exfilcraft.quest.QuestDefinitions;
+import com.renrito.exfilcraft.quest.QuestManager;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModItems;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+
+/** Game events feeding quests: kills and quest loot placed in chests. */
+class QuestHooksTest {
+    private final Host host = Host.shared();
+
+    private static QuestDef quest(String objective) {
+        return QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "{\"displayName\": \"Hook\", \"steps\": [{\"id\": \"a\", \"objectives\": [" + objective + "]}]}")).getOrThrow();
+    }
+
+    private ServerLevel raid() {
+        ResourceKey<Level> key = ModDimensions.raidLevelKey("overworld");
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    @Test
+    void aPlayersKillSignalsHisKillQuest() {
+        QuestDefinitions.registerRuntime("ev2_hook_kill", quest("{\"type\": \"kill_entities\", \"entity\": \"minecraft:zombie\", \"count\": 1}"));
+        ServerPlayer p = host.login("hookKiller", false);
+        assertTrue(QuestManager.accept(p, "ev2_hook_kill"));
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(z, z.damageSources().generic()));
+        assertTrue(QuestManager.hasActive(p, "ev2_hook_kill"), "a kill nobody made counts for nobody");
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(z, p.damageSources().source(DamageTypes.PLAYER_ATTACK, p)));
+        assertFalse(QuestManager.hasActive(p, "ev2_hook_kill"));
+    }
+
+    @Test
+    void theBlueprintQuestPutsABlueprintInADungeonChestOnce() {
+        QuestDefinitions.registerRuntime("old_patterns", quest("{\"type\": \"raid_action\", \"action\": \"ev2_never\"}"));
+        ServerPlayer p = host.login("hookLooter", false);
+        p.teleportTo(raid(), 0, 64, 0, Set.of(), 0f, 0f, false);
+        BlockPos pos = new BlockPos(9, 64, 9);
+        raid().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState());
+        raid().setBlockEntity(chest);
+        chest.setLootTable(BuiltInLootTables.SIMPLE_DUNGEON);
+        Runnable open = () -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        open.run();
+        assertFalse(chest.getItem(0).is(ModItems.WEAPON_BLUEPRINT.get()), "no quest, no blueprint");
+        assertTrue(QuestManager.accept(p, "old_patterns"));
+        chest.setLootTable(BuiltInLootTables.SIMPLE_DUNGEON);
+        open.run();
+        assertTrue(chest.getItem(0).is(ModItems.WEAPON_BLUEPRINT.get()));
+        assertNull(chest.getLootTable());
+    }
+}

@@ -1,0 +1,213 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import org.junit.jupiter.api.Test;
+
+/** Raid rules: stashes, wild villagers, daylight, traders, managed spawns, contracts, kill tallies, faction kill points, chest credit, map survey. */
+class RaidRulesTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel level(ResourceKey<Level> key) {
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private ServerPlayer inRaid(String name) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(level(ModDimensions.raidLevelKey("overworld")), 0, 64, 0, Set.of(), 0f, 0f, false);
+        return p;
+    }
+
+    private static boolean placeRefused(ServerPlayer p, ServerLevel level) {
+        var e = new BlockEvent.EntityPlaceEvent(level, new BlockPos(1, 64, 1), Blocks.ENDER_CHEST.defaultBlockState(),
+                Blocks.AIR.defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(e);
+        return e.isCanceled();
+    }
+
+    @Test
+    void enderChestsCannotBeSetDownInARaid() {
+        ServerPlayer p = inRaid("stashRaider");
+        assertTrue(placeRefused(p, (ServerLevel) p.level()));
+        assertTrue(p.getSystemMessages().stream().map(Component::getString)
+                .anyMatch("You can't set an ender chest down in a raid."::equals));
+        p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
+        assertFalse(placeRefused(p, host.server().overworld()));
+    }
+
+    @Test
+    void wildVillagersInARaidCannotBeTalkedTo() {
+        ServerPlayer p = inRaid("villagerTalker");
+        var raidTalk = new PlayerInteractEvent.EntityInteract(p, InteractionHand.OFF_HAND, new Villager(EntityTypes.VILLAGER, p.level()));
+        NeoForge.EVENT_BUS.post(raidTalk);
+        assertTrue(raidTalk.isCanceled());
+    }
+
+    @Test
+    void raidEnemiesDoNotBurnInDaylightUnlessConfigured() {
+        ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
+        long saved = raid.getDayTime();
+        raid.setDayTime(6000);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid);
+        z.igniteForSeconds(5f);
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
+        assertFalse(z.isOnFire());
+        ExfilCraftConfig.RAID_DAYLIGHT_BURNING.set(true);
+        try {
+            z.igniteForSeconds(5f);
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
+            assertTrue(z.isOnFire());
+        } finally {
+            ExfilCraftConfig.RAID_DAYLIGHT_BURNING.set(false);
+            raid.setDayTime(saved);
+        }
+    }
+
+    private ServerLevel raid() {
+        return level(ModDimensions.raidLevelKey("overworld"));
+    }
+
+    @Test
+    void untaggedWanderingTradersAreTurnedAwayAndTaggedOnesCannotBeTargeted() {
+        var stray = new net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader(EntityTypes.WANDERING_TRADER, raid());
+        var join = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(stray, raid(), false);
+        NeoForge.EVENT_BUS.post(join);
+        assertTrue(join.isCanceled());
+        var ours = new net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader(EntityTypes.WANDERING_TRADER, raid());
+        ours.addTag("exfilcraft_raid_trader");
+        var joinOurs = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(ours, raid(), false);
+        NeoForge.EVENT_BUS.post(joinOurs);
+        assertFalse(joinOurs.isCanceled());
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+        var target = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, ours);
+        NeoForge.EVENT_BUS.post(target);
+        assertTrue(target.isCanceled());
+    }
+
+    private static boolean spawnRefused(Zombie z, ServerLevel level, net.minecraft.world.entity.EntitySpawnReason reason) {
+        var e = new net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent(z, level, 4000, 64, 4000, null, reason, null, null);
+        NeoForge.EVENT_BUS.post(e);
+        return e.isSpawnCancelled();
+    }
+
+    @Test
+    void naturalMonsterSpawnsInARaidAreRefusedButTheModsOwnAreNot() {
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+        assertTrue(spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL));
+        assertFalse(spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.SPAWNER));
+        assertFalse(RaidSpawnSuppressionHandler.asOwnSpawn(() -> spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL)));
+        assertFalse(spawnRefused(new Zombie(EntityTypes.ZOMBIE, host.server().overworld()), host.server().overworld(),
+                net.minecraft.world.entity.EntitySpawnReason.NATURAL));
+    }
+
+    @Test
+    void anActiveContractScalesMobDamageAndTwoContractsBlockDeploy() {
+        ServerPlayer p = inRaid("contractCarrier");
+        com.renrito.exfilcraft.item.Contract.XP_2.applyTo(p);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+        var hit = new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(p,
+                new net.neoforged.neoforge.common.damagesource.DamageContainer(z.damageSources().source(net.minecraft.world.damagesource.DamageTypes.MOB_ATTACK, z), 2f));
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
+        try {
+            NeoForge.EVENT_BUS.post(hit);
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(true);
+        }
+        assertEquals(4f, hit.getAmount(), 1e-4, "tier II doubles mob damage");
+        var c = com.renrito.exfilcraft.registry.ModItems.contractItem(com.renrito.exfilcraft.item.Contract.XP_1);
+        p.getInventory().add(new net.minecraft.world.item.ItemStack(c));
+        assertFalse(ContractModifiersHandler.blocksDeploy(p));
+        p.getInventory().add(new net.minecraft.world.item.ItemStack(com.renrito.exfilcraft.registry.ModItems.contractItem(com.renrito.exfilcraft.item.Contract.FACTION_1)));
+        assertTrue(ContractModifiersHandler.blocksDeploy(p));
+    }
+
+    @Test
+    void raidKillsAreTalliedPerMobTypeAndPerPlayer() {
+        ServerPlayer killer = inRaid("tallyKiller"), victim = inRaid("tallyVictim");
+        var metrics = com.renrito.exfilcraft.registry.ModAttachments.getMetrics(killer);
+        long before = metrics.lifetimeMobKills.getOrDefault("minecraft:zombie", 0L);
+        var src = killer.damageSources().source(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, killer);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(new Zombie(EntityTypes.ZOMBIE, raid()), src));
+        assertEquals(before + 1, metrics.lifetimeMobKills.get("minecraft:zombie"));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(victim, src));
+        assertEquals(1, metrics.lifetimePlayersKilled);
+        com.renrito.exfilcraft.wanted.WantedManager.clear(host.server(), killer.getUUID());
+    }
+
+    @Test
+    void aRaidKillOfARivalFactionScoresAHundredPlusTenPerLevel() {
+        ServerPlayer killer = inRaid("wolfHunter"), rival = inRaid("pigPrey"), mate = inRaid("wolfMate");
+        com.renrito.exfilcraft.registry.ModAttachments.get(killer).faction = "wolf";
+        com.renrito.exfilcraft.registry.ModAttachments.get(rival).faction = "pig";
+        com.renrito.exfilcraft.registry.ModAttachments.get(mate).faction = "wolf";
+        rival.experienceLevel = 3;
+        var scores = com.renrito.exfilcraft.faction.FactionScoreData.get(host.server());
+        long before = scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF);
+        var src = killer.damageSources().source(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, killer);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(mate, src));
+        assertEquals(before, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF), "no points for a faction mate");
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(rival, src));
+        assertEquals(before + 130, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF));
+        assertTrue(killer.getSystemMessages().stream().anyMatch(c -> c.getString().equals("+130 to Wolf for defeating pigPrey")));
+        com.renrito.exfilcraft.wanted.WantedManager.clear(host.server(), killer.getUUID());
+    }
+
+    @Test
+    void openingAnUnlootedRaidChestScoresAFactionPointOnce() {
+        ServerPlayer p = inRaid("chestCow");
+        com.renrito.exfilcraft.registry.ModAttachments.get(p).faction = "cow";
+        BlockPos pos = new BlockPos(30, 64, 30);
+        raid().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        var chest = new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState());
+        raid().setBlockEntity(chest);
+        chest.setLootTable(net.minecraft.world.level.storage.loot.BuiltInLootTables.SIMPLE_DUNGEON);
+        var scores = com.renrito.exfilcraft.faction.FactionScoreData.get(host.server());
+        long before = scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW);
+        Runnable open = () -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
+                new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false)));
+        open.run();
+        assertEquals(before + 1, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW));
+        chest.unpackLootTable(p);
+        open.run();
+        assertEquals(before + 1, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW), "an emptied chest is no loot source");
+    }
+
+    @Test
+    void enteringAChunkAddsTheThreeByThreeAroundItToTheCarriedRaidMap() {
+        ServerPlayer p = inRaid("mapSurveyor");
+        p.getInventory().add(new ItemStack(com.renrito.exfilcraft.registry.ModItems.RAID_MAP.get()));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.EnteringSection(p,
+                net.minecraft.core.SectionPos.of(0, 4, 0), net.minecraft.core.SectionPos.of(5, 4, 7)));
+        ItemStack map = p.getInventory().getNonEquipmentItems().stream()
+                .filter(st -> st.is(com.renrito.exfilcraft.registry.ModItems.RAID_MAP.get())).findFirst().orElseThrow();
+        var survey = map.get(com.renrito.exfilcraft.registry.ModDataComponents.PENDING_SURVEY.get());
+        assertEquals(9, survey.chunks().size());
+        assertTrue(survey.chunks().contains(net.minecraft.world.level.ChunkPos.pack(6, 8)));
+        assertEquals(p.getUUID(), survey.owner().orElseThrow());
+    }
+}
