@@ -91,7 +91,52 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         this.serverThread = Thread.currentThread();
         advancements.load(resourceManager);
         loadBannerPatterns();
+        bindVanillaBiomes();
+        loadWorldgen(net.minecraft.core.registries.Registries.BIOME, "worldgen/biome",
+                net.minecraft.world.level.biome.Biome.DIRECT_CODEC);
+        loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
+                net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC);
         reloadTags();
+    }
+
+    // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for
+    // deserts, badlands, savannas and the nether, temperate otherwise.
+    private void bindVanillaBiomes() {
+        net.minecraft.core.Registry<net.minecraft.world.level.biome.Biome> registry =
+                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BIOME);
+        for (java.lang.reflect.Field f : net.minecraft.world.level.biome.Biomes.class.getFields()) {
+            try {
+                if (!(f.get(null) instanceof ResourceKey<?> raw)) continue;
+                @SuppressWarnings("unchecked")
+                ResourceKey<net.minecraft.world.level.biome.Biome> key = (ResourceKey<net.minecraft.world.level.biome.Biome>) raw;
+                String p = key.identifier().getPath();
+                float t = p.matches(".*(snowy|frozen|ice|jagged|grove).*") ? 0.0F
+                        : p.matches(".*(desert|badlands|savanna|nether|basalt|soul|crimson|warped).*") ? 2.0F : 0.5F;
+                net.minecraft.core.Registry.register(registry, key,
+                        new net.minecraft.world.level.biome.Biome(t, net.minecraft.world.level.biome.MobSpawnSettings.EMPTY));
+            } catch (IllegalAccessException ex) {
+                // not a key constant
+            }
+        }
+    }
+
+    // Reads every data/<ns>/<folder>/<path>.json through the registry's direct codec into that registry as
+    // <ns>:<path>, as the server does for data-pack worldgen; a file that does not decode is skipped.
+    private <T> void loadWorldgen(ResourceKey<? extends net.minecraft.core.Registry<T>> registryKey, String folder,
+            com.mojang.serialization.Codec<T> codec) {
+        net.minecraft.core.Registry<T> registry = registryAccess.lookupOrThrow(registryKey);
+        net.minecraft.resources.RegistryOps<com.google.gson.JsonElement> ops =
+                net.minecraft.resources.RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, registryAccess);
+        net.minecraft.resources.FileToIdConverter lister = net.minecraft.resources.FileToIdConverter.json(folder);
+        for (Map.Entry<net.minecraft.resources.Identifier, net.minecraft.server.packs.resources.Resource> e
+                : lister.listMatchingResources(resourceManager).entrySet()) {
+            try (java.io.Reader reader = e.getValue().openAsReader()) {
+                codec.parse(ops, com.google.gson.JsonParser.parseReader(reader)).result().ifPresent(value ->
+                        net.minecraft.core.Registry.register(registry, ResourceKey.create(registryKey, lister.fileToId(e.getKey())), value));
+            } catch (Exception ex) {
+                // a file the stand-in cannot read is skipped
+            }
+        }
     }
 
     // Reads every data/<ns>/banner_pattern/<path>.json ({"asset_id", "translation_key"}) into the banner pattern

@@ -9,6 +9,7 @@ public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> NOT_SCARY_FOR_PUFFERFISH = create("not_scary_for_pufferfish");
     public static final TagKey<EntityType<?>> SKELETONS = create("skeletons");
     public static final TagKey<EntityType<?>> UNDEAD = create("undead");
+    public static final TagKey<EntityType<?>> INVERTED_HEALING_AND_HARM = create("inverted_healing_and_harm");
     public static final TagKey<EntityType<?>> WITHER_FRIENDS = create("wither_friends");
     public static final TagKey<EntityType<?>> ILLAGER = create("illager");
     public static final TagKey<EntityType<?>> RAIDERS = create("raiders");

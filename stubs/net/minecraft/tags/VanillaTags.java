@@ -128,6 +128,7 @@ public final class VanillaTags {
         bind(types, EntityTypeTags.SKELETONS, skeletons);
         bind(types, EntityTypeTags.ZOMBIES, zombies);
         bind(types, EntityTypeTags.UNDEAD, skeletons.or(zombies).or(is("phantom", "wither")));
+        bind(types, EntityTypeTags.INVERTED_HEALING_AND_HARM, skeletons.or(zombies).or(is("phantom", "wither")));
         bind(types, EntityTypeTags.ILLAGER, is("evoker", "illusioner", "pillager", "vindicator"));
         bind(types, EntityTypeTags.RAIDERS, is("evoker", "illusioner", "pillager", "vindicator", "ravager", "witch"));
         bind(types, EntityTypeTags.WITHER_FRIENDS, skeletons.or(zombies).or(is("phantom", "wither")));

@@ -199,7 +199,7 @@ public class LivingEntity extends Entity {
     }
 
     public boolean isInvertedHealAndHarm() {
-        return false;
+        return getType().is(net.minecraft.tags.EntityTypeTags.INVERTED_HEALING_AND_HARM);
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -354,7 +354,8 @@ public class LivingEntity extends Entity {
     }
 
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
-        return EquipmentSlot.MAINHAND;
+        net.minecraft.world.item.equipment.Equippable eq = stack.get(net.minecraft.core.component.DataComponents.EQUIPPABLE);
+        return eq != null ? eq.slot() : EquipmentSlot.MAINHAND;
     }
 
     public net.minecraft.world.item.component.AttackRange getAttackRangeWith(ItemStack stack) {

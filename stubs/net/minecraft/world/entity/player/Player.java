@@ -215,7 +215,7 @@ public class Player extends Avatar implements ContainerUser {
     }
 
     public boolean isScoping() {
-        return false;
+        return isUsingItem() && getUseItem().is(net.minecraft.world.item.Items.SPYGLASS);
     }
 
     public boolean isLocalPlayer() {

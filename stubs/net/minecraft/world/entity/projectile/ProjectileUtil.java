@@ -24,7 +24,17 @@ public class ProjectileUtil {
 
     public static EntityHitResult getEntityHitResult(Level level, Entity shooter, Vec3 from, Vec3 to, AABB box,
             Predicate<Entity> filter, float margin) {
-        return null;
+        // The entity in the box whose (inflated) bounds the segment enters first.
+        Entity hit = null;
+        double best = Double.MAX_VALUE;
+        for (Entity e : level.getEntities(shooter, box, filter)) {
+            java.util.Optional<Vec3> at = e.getBoundingBox().inflate(margin).clip(from, to);
+            if (at.isPresent() && from.distanceToSqr(at.get()) < best) {
+                best = from.distanceToSqr(at.get());
+                hit = e;
+            }
+        }
+        return hit == null ? null : new EntityHitResult(hit);
     }
 
     public static InteractionHand getWeaponHoldingHand(LivingEntity entity, Predicate<Item> test) {

@@ -51,6 +51,9 @@ public class LiquidBlock extends Block {
 
     @Override
     protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
-        return fluid.defaultFluidState();
+        // Level 0 is the source; 1..7 flow with amount 8 - level; 8 and above fall.
+        int level = state.getValue(LEVEL);
+        if (level == 0) return fluid.defaultFluidState();
+        return fluid.getFlowing(level >= 8 ? 7 : 8 - level, level >= 8);
     }
 }

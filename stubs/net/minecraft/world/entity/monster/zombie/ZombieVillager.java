@@ -14,8 +14,12 @@ public class ZombieVillager extends Zombie
         super(type, level);
     }
 
-    // Who started the cure; nothing starts one in the stand-in.
+    // Who started the cure; the conversion timer itself stays inert in the stand-in.
     private UUID conversionStarter;
+
+    public void startConverting(@org.jetbrains.annotations.Nullable UUID starter, int villagerConversionTime) {
+        this.conversionStarter = starter;
+    }
 
     @Override
     public UUID exfilcraft$getConversionStarter() {

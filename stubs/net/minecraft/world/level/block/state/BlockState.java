@@ -18,7 +18,14 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public class BlockState extends BlockBehaviour.BlockStateBase {
     /** Written as the block's id with its properties, e.g. "minecraft:chest[facing=north,type=single]". */
-    public static final Codec<BlockState> CODEC = Codec.STRING.xmap(BlockState::parse, BlockState::write);
+    // Vanilla's {"Name": id, "Properties": {name: value}} form, read by way of the string form.
+    private static final Codec<BlockState> OBJECT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            Codec.STRING.fieldOf("Name").forGetter(st -> String.valueOf(BuiltInRegistries.BLOCK.getKey(st.getBlock()))),
+            Codec.unboundedMap(Codec.STRING, Codec.STRING).optionalFieldOf("Properties", Map.of()).forGetter(st -> Map.of())
+    ).apply(i, (name, props) -> parse(props.isEmpty() ? name : name + props.entrySet().stream()
+            .map(e -> e.getKey() + "=" + e.getValue()).collect(java.util.stream.Collectors.joining(",", "[", "]")))));
+    public static final Codec<BlockState> CODEC = Codec.withAlternative(
+            Codec.STRING.xmap(BlockState::parse, BlockState::write), OBJECT_CODEC);
 
     public BlockState(Block owner, Map<Property<?>, Comparable<?>> values, StateDefinition<Block, BlockState> definition) {
         super(owner, values, definition);

@@ -4,6 +4,10 @@ package net.minecraft.world.level.levelgen.feature.stateproviders;
 import com.mojang.serialization.MapCodec;
 
 public class BlockStateProviderType<P extends BlockStateProvider> {
+    public static final BlockStateProviderType<SimpleStateProvider> SIMPLE_STATE_PROVIDER =
+            net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_STATE_PROVIDER_TYPE,
+                    "simple_state_provider", new BlockStateProviderType<>(SimpleStateProvider.CODEC));
+
     private final MapCodec<P> codec;
 
     public BlockStateProviderType(MapCodec<P> codec) {

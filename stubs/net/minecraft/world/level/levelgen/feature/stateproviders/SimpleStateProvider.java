@@ -7,6 +7,8 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class SimpleStateProvider extends BlockStateProvider {
+    public static final com.mojang.serialization.MapCodec<SimpleStateProvider> CODEC =
+            BlockState.CODEC.fieldOf("state").xmap(SimpleStateProvider::new, p -> p.state);
     private final BlockState state;
 
     protected SimpleStateProvider(BlockState state) {
@@ -15,7 +17,7 @@ public class SimpleStateProvider extends BlockStateProvider {
 
     @Override
     protected BlockStateProviderType<?> type() {
-        return null;
+        return BlockStateProviderType.SIMPLE_STATE_PROVIDER;
     }
 
     @Override
