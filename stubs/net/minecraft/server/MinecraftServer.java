@@ -92,6 +92,8 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         advancements.load(resourceManager);
         loadBannerPatterns();
         bindVanillaBiomes();
+        bindVanillaStructures();
+        bindVanillaInstruments();
         loadWorldgen(net.minecraft.core.registries.Registries.BIOME, "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC);
         loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
@@ -118,6 +120,44 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
                 // not a key constant
             }
         }
+    }
+
+    // Every vanilla structure key of BuiltinStructures gets a plain structure that lays out nothing (no terrain here).
+    private void bindVanillaStructures() {
+        net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.Structure> registry =
+                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.STRUCTURE);
+        for (java.lang.reflect.Field f : net.minecraft.world.level.levelgen.structure.BuiltinStructures.class.getFields()) {
+            try {
+                if (!(f.get(null) instanceof ResourceKey<?> raw)) continue;
+                @SuppressWarnings("unchecked")
+                ResourceKey<net.minecraft.world.level.levelgen.structure.Structure> key =
+                        (ResourceKey<net.minecraft.world.level.levelgen.structure.Structure>) raw;
+                net.minecraft.core.Registry.register(registry, key, new net.minecraft.world.level.levelgen.structure.Structure(
+                        new net.minecraft.world.level.levelgen.structure.Structure.StructureSettings(
+                                net.minecraft.core.HolderSet.empty())) {});
+            } catch (IllegalAccessException ex) {
+                // not a key constant
+            }
+        }
+    }
+
+    // The eight vanilla goat horns (the first four regular, the last four screaming), one sound variant each.
+    private void bindVanillaInstruments() {
+        net.minecraft.core.MappedRegistry<net.minecraft.world.item.Instrument> registry =
+                (net.minecraft.core.MappedRegistry<net.minecraft.world.item.Instrument>) registryAccess
+                        .<net.minecraft.world.item.Instrument>lookupOrThrow(net.minecraft.core.registries.Registries.INSTRUMENT);
+        String[] names = {"ponder", "sing", "seek", "feel", "admire", "call", "yearn", "dream"};
+        java.util.List<net.minecraft.core.Holder<net.minecraft.world.item.Instrument>> horns = new java.util.ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            horns.add(net.minecraft.core.Registry.registerForHolder(registry, ResourceKey.create(
+                    net.minecraft.core.registries.Registries.INSTRUMENT,
+                    net.minecraft.resources.Identifier.withDefaultNamespace(names[i] + "_goat_horn")),
+                    new net.minecraft.world.item.Instrument(net.minecraft.sounds.SoundEvents.GOAT_HORN_SOUND_VARIANTS.get(i),
+                            7.0F, 256.0F, net.minecraft.network.chat.Component.translatable("instrument.minecraft." + names[i] + "_goat_horn"))));
+        }
+        registry.bindTag(net.minecraft.tags.InstrumentTags.REGULAR_GOAT_HORNS, horns.subList(0, 4));
+        registry.bindTag(net.minecraft.tags.InstrumentTags.SCREAMING_GOAT_HORNS, horns.subList(4, 8));
+        registry.bindTag(net.minecraft.tags.InstrumentTags.GOAT_HORNS, horns);
     }
 
     // Reads every data/<ns>/<folder>/<path>.json through the registry's direct codec into that registry as
@@ -168,6 +208,11 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
             if (registry instanceof net.minecraft.core.MappedRegistry mapped) {
                 net.minecraft.tags.TagLoader.loadTags(resourceManager, mapped);
             }
+        }
+        // The data packs' biome tags go to the server's biome registry.
+        if (registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BIOME)
+                instanceof net.minecraft.core.MappedRegistry<?> biomes) {
+            net.minecraft.tags.TagLoader.loadTags(resourceManager, biomes);
         }
     }
 

@@ -23,6 +23,18 @@ public final class VanillaTags {
         bindItems();
         bindBlocks();
         bindEntities();
+        // Touching PoiTypes registers the vanilla point-of-interest types before their tag is bound.
+        if (net.minecraft.world.entity.ai.village.poi.PoiTypes.MEETING != null)
+            bind(BuiltInRegistries.POINT_OF_INTEREST_TYPE, PoiTypeTags.VILLAGE, is("armorer", "butcher", "cartographer", "cleric",
+                "farmer", "fisherman", "fletcher", "leatherworker", "librarian", "mason", "shepherd", "toolsmith",
+                "weaponsmith", "home", "meeting"));
+        // Every game event the stand-in has is a vibration, but a shriek; sneaking hides steps, landings,
+        // shots, swimming and item use.
+        if (net.minecraft.world.level.gameevent.GameEvent.STEP != null) {
+            bind(BuiltInRegistries.GAME_EVENT, GameEventTags.VIBRATIONS, p -> !p.equals("shriek"));
+            bind(BuiltInRegistries.GAME_EVENT, GameEventTags.IGNORE_VIBRATIONS_SNEAKING, is("hit_ground", "projectile_shoot",
+                    "step", "swim", "item_interact_start", "item_interact_finish"));
+        }
     }
 
     private static void bindItems() {

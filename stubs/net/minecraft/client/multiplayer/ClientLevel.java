@@ -25,4 +25,34 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     public List<AbstractClientPlayer> players() {
         return players;
     }
+
+    // The registries the client holds are the ones the running server synced to it.
+    @Override
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        return server == null ? null : server.registryAccess();
+    }
+
+    private final java.util.Map<net.minecraft.core.BlockPos, net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes =
+            new java.util.HashMap<>();
+
+    /** Sets the biome the client holds at a position (as a received chunk would). */
+    public void setBiome(net.minecraft.core.BlockPos pos, net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome) {
+        biomes.put(pos.immutable(), biome);
+    }
+
+    // The biome received for the position, else the one the server level of this dimension reports, else plains.
+    @Override
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(net.minecraft.core.BlockPos pos) {
+        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> held = biomes.get(pos);
+        if (held != null) return held;
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        net.minecraft.server.level.ServerLevel level = server == null ? null : server.getLevel(dimension());
+        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome = level == null ? null : level.getBiome(pos);
+        if (biome == null && registryAccess() != null) {
+            biome = registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BIOME)
+                    .getOrThrow(net.minecraft.world.level.biome.Biomes.PLAINS);
+        }
+        return biome;
+    }
 }

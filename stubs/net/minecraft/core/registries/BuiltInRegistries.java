@@ -127,8 +127,7 @@ public final class BuiltInRegistries {
                 "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.effect.MobEffects", "net.minecraft.world.item.alchemy.Potions",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.EntityTypes", "net.minecraft.world.level.block.entity.BlockEntityType",
-                "net.minecraft.world.level.gameevent.GameEvent", "net.minecraft.world.entity.ai.attributes.Attributes",
-                "net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProviderType"}) {
+                "net.minecraft.world.level.gameevent.GameEvent", "net.minecraft.world.entity.ai.attributes.Attributes"}) {
             try {
                 Class.forName(name, true, BuiltInRegistries.class.getClassLoader());
             } catch (ClassNotFoundException e) {

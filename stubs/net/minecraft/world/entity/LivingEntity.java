@@ -372,11 +372,13 @@ public class LivingEntity extends Entity {
     }
 
     public boolean isBlocking() {
-        return false;
+        return getItemBlockingWith() != null;
     }
 
+    // The item in use blocks when it carries BLOCKS_ATTACKS (no block delay is kept here).
     public ItemStack getItemBlockingWith() {
-        return null;
+        ItemStack using = getUseItem();
+        return isUsingItem() && !using.isEmpty() && using.has(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS) ? using : null;
     }
 
     public boolean attackable() {

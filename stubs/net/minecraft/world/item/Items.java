@@ -307,6 +307,9 @@ public class Items {
     public static final Item ANVIL = item("anvil");
     public static final Item GRINDSTONE = item("grindstone");
     public static final Item SMITHING_TABLE = item("smithing_table");
+    public static final Item CARTOGRAPHY_TABLE = item("cartography_table");
+    public static final Item COMPOSTER = item("composter");
+    public static final Item STONECUTTER = item("stonecutter");
     public static final Item LAPIS_BLOCK = item("lapis_block");
     public static final Item GOLD_BLOCK = item("gold_block");
     public static final Item NETHERITE_BLOCK = item("netherite_block");

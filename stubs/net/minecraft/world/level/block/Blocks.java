@@ -302,6 +302,10 @@ public final class Blocks {
     public static final Block IRON_BLOCK = register("iron_block", Block::new, solid());
     public static final Block LODESTONE = register("lodestone", Block::new, solid());
     public static final Block LOOM = register("loom", LoomBlock::new, solid());
+    public static final Block CARTOGRAPHY_TABLE = register("cartography_table", CartographyTableBlock::new, solid());
+    public static final Block COMPOSTER = register("composter", ComposterBlock::new, solid());
+    public static final Block SMITHING_TABLE = register("smithing_table", SmithingTableBlock::new, solid());
+    public static final Block STONECUTTER = register("stonecutter", StonecutterBlock::new, solid());
     public static final Block SMOKER = register("smoker", SmokerBlock::new, solid());
     public static final Block TARGET = register("target", Block::new, solid());
     public static final Block TNT = register("tnt", Block::new, solid().instabreak());

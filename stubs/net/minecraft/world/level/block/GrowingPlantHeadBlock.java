@@ -79,6 +79,16 @@ public abstract class GrowingPlantHeadBlock extends GrowingPlantBlock implements
         return false;
     }
 
+    // The head moves on by the blocks bonemeal grows, one older each step; the cell it left becomes body.
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        BlockPos at = pos.relative(growthDirection);
+        int age = Math.min(state.getValue(AGE) + 1, MAX_AGE);
+        int n = getBlocksToGrowWhenBonemealed(random);
+        for (int i = 0; i < n && canGrowInto(level.getBlockState(at)); i++) {
+            level.setBlockAndUpdate(at, state.setValue(AGE, age));
+            level.setBlockAndUpdate(at.relative(growthDirection.getOpposite()), getBodyBlock().defaultBlockState());
+            age = Math.min(age + 1, MAX_AGE);
+            at = at.relative(growthDirection);
+        }
     }
 }

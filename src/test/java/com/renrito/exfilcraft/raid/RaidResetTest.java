@@ -20,6 +20,16 @@ class RaidResetTest {
         RaidLevels.restore(Host.shared(), "phoenix", "nether");
     }
 
+    // The reset I/O and the warmup plan run off-thread: tick until they are done (at most 30 s on a busy machine).
+    private void tickUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.tick();
+            Thread.onSpinWait();
+            try { Thread.sleep(2); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+        }
+    }
+
     private ServerLevel level(String mapId) {
         return RaidLevels.level(host, mapId);
     }
@@ -34,7 +44,7 @@ class RaidResetTest {
         assertEquals(RaidPhase.RESETTING, old.phase());
         assertTrue(old.zones().isEmpty(), "the planned layout is wiped");
         // the wipe runs off-thread: the level is detached until it is done (which may be within the same tick)
-        for (int i = 0; i < 10 && (level("phoenix") == null || RaidManager.isResetting("phoenix")); i++) host.tick();
+        tickUntil(() -> level("phoenix") != null && !RaidManager.isResetting("phoenix"));
         assertNotNull(level("phoenix"), "the reset I/O finishing recreates the level");
         assertNotSame(raid, level("phoenix"));
         assertFalse(RaidManager.isResetting("phoenix"));
@@ -42,7 +52,7 @@ class RaidResetTest {
         assertEquals(old.resetSalt(), back.resetSalt(), "the new level reads the saved raid state back");
         assertEquals(RaidPhase.WARMUP, back.phase(), "a map left without layout comes back warming up");
         assertFalse(back.visitedSinceReset());
-        for (int i = 0; i < 100 && back.phase() == RaidPhase.WARMUP; i++) host.tick();
+        tickUntil(() -> back.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, back.phase());
     }
 
@@ -64,7 +74,7 @@ class RaidResetTest {
         int from = op.getReceivedMessages().size();
         assertEquals(0, host.run(op, "exfilcraft endraid phoenix"));
         assertTrue(said(op, from).contains("That raid is still building its world."), said(op, from));
-        for (int i = 0; i < 100 && data.phase() == RaidPhase.WARMUP; i++) host.tick();
+        tickUntil(() -> data.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, data.phase());
         assertFalse(RaidManager.isWarming("phoenix"));
     }

@@ -52,6 +52,16 @@ public class PoiManager {
                 .min(Comparator.comparingDouble(p -> p.distSqr(center)));
     }
 
+    /** Takes a ticket of the nearest free point of interest that matches, as a villager claiming it does. */
+    public Optional<BlockPos> take(Predicate<Holder<PoiType>> type, java.util.function.BiPredicate<Holder<PoiType>, BlockPos> filter,
+            BlockPos center, int radius) {
+        return getInRange(type, center, radius, Occupancy.HAS_SPACE)
+                .filter(r -> filter.test(r.getPoiType(), r.getPos()))
+                .min(Comparator.comparingDouble(r -> r.getPos().distSqr(center)))
+                .filter(PoiRecord::acquireTicket)
+                .map(PoiRecord::getPos);
+    }
+
     public long getCountInRange(Predicate<Holder<PoiType>> type, BlockPos center, int radius, Occupancy occupancy) {
         return getInRange(type, center, radius, occupancy).count();
     }

@@ -34,4 +34,10 @@ public class PoiRecord {
     public boolean hasSpace() {
         return freeTickets > 0;
     }
+
+    protected boolean acquireTicket() {
+        if (freeTickets <= 0) return false;
+        freeTickets--;
+        return true;
+    }
 }

@@ -1,0 +1,84 @@
+package com.renrito.exfilcraft.raid;
+
+import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
+import static com.renrito.exfilcraft.raid.RaidLevels.zone;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.Set;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** A raider who disconnects mid-raid: held in limbo, put back while the window is open, his kit lost once it ends. */
+class RaidLimboTest {
+    private final Host host = Host.shared();
+
+    @AfterEach
+    void leaveRaids() {
+        RaidLevels.leaveRaids(host);
+    }
+
+    @AfterAll
+    static void handBack() {
+        RaidLevels.restore(Host.shared(), "nether");
+    }
+
+    private ServerPlayer quitFromRaid(String name, ServerLevel raid) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(raid, 30.5, 70, 40.5, Set.of(), 90f, 0f, true);
+        host.logout(p);
+        return p;
+    }
+
+    @Test
+    void aRaiderWhoQuitsIsHeldInLimboAndPutBackWhereHeLeftWhileTheWindowIsOpen() {
+        ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
+        ServerPlayer gone = quitFromRaid("limboReturner", raid);
+        assertEquals("nether", RaidLimbo.suspendedIn(host.server(), gone.getUUID()));
+        ServerPlayer back = host.login("limboReturner", false);
+        assertEquals(raid, back.level());
+        assertEquals(30.5, back.getX(), 1e-6);
+        assertEquals(40.5, back.getZ(), 1e-6);
+        assertTrue(RaidLevels.said(back, 0).contains(
+                "You are still in the raid. Get to an extraction portal before the window closes."));
+        assertFalse(RaidLimbo.isSuspended(host.server(), back.getUUID()), "the entry is settled once");
+    }
+
+    @Test
+    void theWindowEndingWhileHeIsAwayForfeitsHisKitAndStartsTheReentryCooldown() {
+        ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
+        ServerPlayer gone = quitFromRaid("limboForfeit", raid);
+        RaidData.get(raid).setVisitedSinceReset(false); // the window reopens in place rather than resetting the map
+        RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - 1);
+        host.tick();
+        assertTrue(RaidLimbo.isSuspended(host.server(), gone.getUUID()));
+        assertNull(RaidLimbo.suspendedIn(host.server(), gone.getUUID()), "flagged forfeit");
+        ServerPlayer back = host.login("limboForfeit", false);
+        assertNotEquals(raid, back.level());
+        assertTrue(RaidLevels.said(back, 0).contains("The raid ended while you were disconnected. You did not make it to"
+                + " an extraction portal, so your kit is gone."));
+        assertTrue(back.getInventory().isEmpty());
+        assertTrue(RaidManager.reentryCooldownRemaining(back, "nether") > 0);
+    }
+
+    @Test
+    void aRaidNeitherOpenNorGassingReleasesHimHomeWithHisKit() {
+        ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
+        ServerPlayer gone = quitFromRaid("limboReleased", raid);
+        RaidData.get(raid).setPhase(RaidPhase.TEARDOWN);
+        ServerPlayer back;
+        try {
+            back = host.login("limboReleased", false);
+        } finally {
+            RaidData.get(raid).setPhase(RaidPhase.OPEN);
+        }
+        assertTrue(ModDimensions.isHomeLevel(back.level().dimension()));
+        assertFalse(RaidLevels.said(back, 0).contains("your kit is gone"));
+        assertEquals(0, RaidManager.reentryCooldownRemaining(back, "nether"));
+        assertFalse(RaidLimbo.isSuspended(host.server(), gone.getUUID()));
+    }
+}
