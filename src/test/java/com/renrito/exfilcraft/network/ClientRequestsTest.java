@@ -101,6 +101,12 @@ class ClientRequestsTest {
         assertEquals(before, p.getReceivedPayloads().size());
     }
 
+    // As the boot leaves it: a map with no layout yet is still preparing (other tests may have laid it out).
+    private static void netherWithoutLayout() {
+        com.renrito.exfilcraft.raid.RaidData.get(com.renrito.exfilcraft.example.Host.shared().server()
+                .getLevel(ModDimensions.raidLevelKey("nether"))).setZones(java.util.List.of());
+    }
+
     @Test
     void raidDeploysAreRefusedForUnknownOrPreparingMapsWithoutTakingTheKey() {
         ServerPlayer p = Net.player("deployRefused");
@@ -108,6 +114,7 @@ class ClientRequestsTest {
         Net.send(p, new DeployRequestPayload("no_such_map", true));
         assertEquals("Unknown raid map.", p.getReceivedMessages().getLast().getString());
         RaidMap nether = RaidMapRegistry.get("nether").orElseThrow();
+        netherWithoutLayout();
         Net.give(p, new net.minecraft.world.item.ItemStack(nether.keyItem().get()));
         Net.send(p, new DeployRequestPayload("nether", true));
         assertEquals("That raid is preparing. Try again in a moment.", p.getReceivedMessages().getLast().getString());
@@ -126,6 +133,7 @@ class ClientRequestsTest {
         assertTrue(Net.said(leader).contains("to call your squad out here."), "no key, no ready check");
 
         Net.give(leader, new net.minecraft.world.item.ItemStack(key));
+        netherWithoutLayout();
         Net.send(leader, new DeployRequestPayload("nether", false));
         assertEquals(0, Net.count(leader, key), "the caller's key is held in escrow");
         Net.send(mate, new DeployRequestPayload("nether", true));

@@ -1,0 +1,82 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.WorldSchematic;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** /exfilcraft structures spawn builds in front of the player; locate finds the nearest placed one in a raid with a click-to-tp. */
+class StructureCommandsTest {
+    private final Host host = Host.shared();
+
+    private static String said(ServerPlayer p, int from) {
+        StringBuilder sb = new StringBuilder();
+        for (Component c : p.getReceivedMessages().subList(from, p.getReceivedMessages().size())) sb.append(c.getString()).append('\n');
+        return sb.toString();
+    }
+
+    private static int blocksIn(ServerLevel level, int x0, int z0, int r) {
+        int n = 0;
+        for (int x = x0 - r; x <= x0 + r; x++)
+            for (int z = z0 - r; z <= z0 + r; z++)
+                for (int y = 64; y < 90; y++) if (!level.getBlockState(new BlockPos(x, y, z)).isAir()) n++;
+        return n;
+    }
+
+    @Test
+    void spawnBuildsARuinAheadAndRefusesUnknownNames() {
+        ServerPlayer op = host.login("structSpawnOp", true);
+        ServerLevel ow = host.server().overworld();
+        for (int x = 7960; x <= 8040; x++)
+            for (int z = 7960; z <= 8040; z++) ow.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+        op.teleportTo(ow, 8000.5, 64, 8000.5, Set.of(), 0f, 0f, false); // yaw 0 looks south (+z)
+        assertEquals(0, blocksIn(ow, 8000, 8012, 10));
+        int from = op.getReceivedMessages().size();
+        assertEquals(1, host.run(op, "exfilcraft structures spawn ruin_tower"), said(op, from));
+        assertTrue(said(op, from).contains("Spawned ruin tower 'ruin_tower' at 8000, 63, 8012"), said(op, from));
+        assertTrue(blocksIn(ow, 8000, 8012, 10) > 0, "the tower stands twelve blocks ahead");
+        assertEquals(0, host.run(op, "exfilcraft structures spawn no_such_thing"));
+        assertTrue(said(op, from).contains("Unknown structure 'no_such_thing'"), said(op, from));
+    }
+
+    @Test
+    void locateNamesTheNearestPlacedInstanceWithAClickToTeleport() {
+        ServerPlayer op = host.login("structLocateOp", true);
+        int from = op.getReceivedMessages().size();
+        assertEquals(0, host.run(op, "exfilcraft structures locate old_mill"));
+        assertTrue(said(op, from).contains("only tracked inside a raid dimension"), said(op, from));
+
+        ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("nether"));
+        RaidData data = RaidData.get(raid);
+        List<WorldSchematic> before = List.copyOf(data.worldSchematics());
+        data.setWorldSchematics(List.of(new WorldSchematic(300, 70, 0, "old_mill", 0, false, 0, false, "", 0),
+                new WorldSchematic(-40, 65, 0, "old_mill", 0, false, 0, false, "", 0),
+                new WorldSchematic(0, 65, 900, "watchtower", 0, false, 0, false, "", 0)));
+        op.teleportTo(raid, 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
+        try {
+            from = op.getReceivedMessages().size();
+            assertEquals(1, host.run(op, "exfilcraft structures locate OLD_MILL"));
+            Component answer = op.getReceivedMessages().get(from);
+            assertTrue(answer.getString().contains("('old_mill'): 40 blocks west at [-40, 65, 0] (2 in this map)"),
+                    answer.getString());
+            assertTrue(answer.toFlatList().stream().anyMatch(c -> c.getStyle().getClickEvent()
+                    instanceof ClickEvent.RunCommand run && run.command().equals("/tp @s -40 66 0")));
+            assertEquals(0, host.run(op, "exfilcraft structures locate castle"));
+            assertTrue(said(op, from).contains("No 'castle' in this map. Placed here: old_mill, watchtower"), said(op, from));
+        } finally {
+            data.setWorldSchematics(before);
+            op.teleportTo(host.server().overworld(), 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
+        }
+    }
+}
