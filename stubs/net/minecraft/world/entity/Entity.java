@@ -730,6 +730,10 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         this.remainingFireTicks = ticks;
     }
 
+    public void thunderHit(net.minecraft.server.level.ServerLevel level, LightningBolt bolt) {
+        igniteForSeconds(8.0F);
+    }
+
     public void igniteForSeconds(float seconds) {
         igniteForTicks((int) (seconds * 20.0F));
     }

@@ -470,8 +470,12 @@ public class Item implements ItemLike {
             return material == null ? this : durability(material.durability());
         }
 
+        // Worn in the type's slot, with the material's look.
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
-            return material == null ? this : durability(type.getDurability(material.durability()));
+            if (material == null) return this;
+            return durability(type.getDurability(material.durability())).component(
+                    net.minecraft.core.component.DataComponents.EQUIPPABLE,
+                    net.minecraft.world.item.equipment.Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
         }
 
         public Properties wolfArmor(ArmorMaterial material) {

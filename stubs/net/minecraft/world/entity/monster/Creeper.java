@@ -36,6 +36,13 @@ public class Creeper extends Monster {
         return powered;
     }
 
+    // Struck by lightning: charged, and burning as any entity.
+    @Override
+    public void thunderHit(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.LightningBolt bolt) {
+        super.thunderHit(level, bolt);
+        powered = true;
+    }
+
     public void ignite() {
         swellDir = 1;
     }

@@ -81,6 +81,10 @@ class ClientPayloadHandlersTest {
         receive(new AfkStatusPayload(List.of(other)));
         assertFalse(ClientAfkState.isAfk(mate));
         assertTrue(ClientAfkState.isAfk(other));
+        // Leave the client out of any squad again for the other tests.
+        receive(new SquadMatesPayload(leader, List.of()));
+        receive(new SquadResidentCountPayload(0, 0));
+        receive(new AfkStatusPayload(List.of()));
     }
 
     @Test

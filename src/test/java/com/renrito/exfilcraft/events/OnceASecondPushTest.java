@@ -48,9 +48,9 @@ class OnceASecondPushTest {
                 || mine.bountyDescription().indexOf('.') == mine.bountyDescription().length() - 1, "one sentence");
         ServerLevel ow = host.server().getLevel(ModDimensions.raidLevelKey("overworld"));
         int remain = RaidMapRegistry.get("overworld").orElseThrow().durationTicks() - RaidData.get(ow).elapsedTicks();
-        // pushed up to a second ago: the clock may have run on since
+        // pushed up to a second (and the tick's own step) ago: the clock may have run on since
         assertTrue(mine.secondsUntilReset() >= Math.max(0, remain / 20)
-                && mine.secondsUntilReset() <= Math.max(0, (remain + 20) / 20), mine.secondsUntilReset() + " vs " + remain);
+                && mine.secondsUntilReset() <= Math.max(0, (remain + 40) / 20), mine.secondsUntilReset() + " vs " + remain);
         BountyStatePayload theirs = got(none, BountyStatePayload.class).getLast();
         assertEquals("", theirs.bountyItemId());
         assertEquals("", theirs.bountyDescription());

@@ -1,0 +1,327 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.dimension.PlotResidents;
+import com.renrito.exfilcraft.entity.BonecallerEntity;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModEffects;
+import com.renrito.exfilcraft.registry.ModEntities;
+import com.renrito.exfilcraft.registry.ModItems;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.VanillaGameEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
+import org.junit.jupiter.api.Test;
+
+/** Weapon and armour effects in a fight (cleave, echo, enderite throw and yank), mob ammo, silence, and who may not hurt whom. */
+class CombatHandlersTest {
+    private final Host host = Host.shared();
+
+    private ServerPlayer at(String name, double x, double z) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(host.server().overworld(), x, 64, z, Set.of(), 0f, 0f, false);
+        return p;
+    }
+
+    private Zombie zombie(double x, double z) {
+        ServerLevel ow = host.server().overworld();
+        Zombie zb = new Zombie(EntityTypes.ZOMBIE, ow);
+        zb.setPos(x, 64, z);
+        ow.addFreshEntity(zb);
+        return zb;
+    }
+
+    private static DamageSource melee(Entity attacker) {
+        return attacker.damageSources().source(DamageTypes.PLAYER_ATTACK, attacker);
+    }
+
+    private static boolean incomingCancelled(LivingEntity victim, DamageSource src) {
+        var e = new LivingIncomingDamageEvent(victim, new DamageContainer(src, 3f));
+        NeoForge.EVENT_BUS.post(e);
+        return e.isCanceled();
+    }
+
+    @Test
+    void aGreatswordSwingSplashesAroundTheStruckMobOnly() {
+        ServerPlayer p = at("cleaver", 600, 600);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_GREATSWORD.get()));
+        Zombie struck = zombie(601, 600), beside = zombie(602, 600), far = zombie(620, 600);
+        float full = beside.getHealth();
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(struck, melee(p), 6f, 6f, 0f, 0f));
+        assertTrue(beside.getHealth() < full, "the neighbour takes the cleave");
+        assertEquals(full, far.getHealth(), 1e-4);
+        assertEquals(full, struck.getHealth(), 1e-4, "the struck mob takes no second hit");
+    }
+
+    @Test
+    void echoGearSendsAShareOfBlockedAndDealtDamageIntoNeighbours() {
+        ServerPlayer blocker = at("echoBlocker", 640, 600);
+        Zombie near = zombie(640.5, 600.5);
+        float full = near.getHealth();
+        blocker.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ECHO_SHIELD.get()));
+        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(blocker, blocker.damageSources().generic(), 4f, true));
+        assertEquals(full - 2f, near.getHealth(), 1e-4, "50% of the 4 blocked");
+        assertEquals(blocker.getMaxHealth(), blocker.getHealth(), 1e-4, "the blocker is spared");
+
+        ServerPlayer striker = at("echoStriker", 660, 600);
+        striker.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_DAGGER.get()));
+        Zombie victim = zombie(661, 600), beside = zombie(661.5, 600.5);
+        float before = beside.getHealth();
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim, new DamageContainer(melee(striker), 10f)));
+        assertTrue(beside.getHealth() < before, "the echo weapon rings into the neighbour");
+        assertEquals(striker.getMaxHealth(), striker.getHealth(), 1e-4);
+    }
+
+    @Test
+    void enderiteArmourThrowsTheAttackerOnePerPiece() {
+        ServerPlayer wearer = at("enderiteWearer", 700, 600);
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ENDERITE_CHESTPLATE.get()));
+        Zombie attacker = zombie(702, 600), bystander = zombie(700, 602);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wearer, new DamageContainer(
+                attacker.damageSources().source(DamageTypes.MOB_ATTACK, attacker), 3f)));
+        double back = ExfilCraftConfig.ENDERITE_SHOVE_BACK.get(), up = ExfilCraftConfig.ENDERITE_SHOVE_UP.get();
+        assertEquals(new Vec3(702 + back, 64 + up, 600), attacker.position());
+        assertEquals(new Vec3(700, 64, 602), bystander.position(), "one piece throws one");
+    }
+
+    @Test
+    void anEnderiteWeaponHitPullsTheVictimTowardTheAttacker() {
+        ServerPlayer p = at("enderiteYanker", 740, 600);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
+        Zombie victim = zombie(743, 600);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim, new DamageContainer(melee(p), 4f)));
+        var kb = new LivingKnockBackEvent(victim, 0.4f, -3, 0);
+        NeoForge.EVENT_BUS.post(kb);
+        assertEquals(3, kb.getRatioX(), 1e-9, "the push is turned around");
+        assertEquals(ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get().floatValue(), kb.getStrength(), 1e-6);
+        Zombie other = zombie(745, 600);
+        var untouched = new LivingKnockBackEvent(other, 0.4f, -3, 0);
+        NeoForge.EVENT_BUS.post(untouched);
+        assertEquals(-3, untouched.getRatioX(), 1e-9);
+    }
+
+    private static UUID uuidWithParity(int mod, int want) {
+        for (long i = 1; ; i++) {
+            UUID u = new UUID(0x5eedL, i);
+            if (Math.floorMod(u.hashCode(), mod) == want) return u;
+        }
+    }
+
+    @Test
+    void bowMobsShootAndDropReinforcedArrowsBySeedButSkeletonsNever() {
+        ServerLevel ow = host.server().overworld();
+        Zombie archer = new Zombie(EntityTypes.ZOMBIE, ow);
+        archer.setUUID(uuidWithParity(2, 1));
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        var shot = new LivingGetProjectileEvent(archer, archer.getMainHandItem(), new ItemStack(Items.ARROW));
+        NeoForge.EVENT_BUS.post(shot);
+        assertTrue(shot.getProjectileItemStack().is(ModItems.REINFORCED_ARROWS.get()));
+        List<ItemEntity> drops = new ArrayList<>();
+        ExfilCraftConfig.MOB_REINFORCED_DROP_CHANCE.set(1.0);
+        try {
+            NeoForge.EVENT_BUS.post(new LivingDropsEvent(archer, ow.damageSources().generic(), drops, true));
+        } finally {
+            ExfilCraftConfig.MOB_REINFORCED_DROP_CHANCE.set(0.1);
+        }
+        int n = drops.stream().filter(d -> d.getItem().is(ModItems.REINFORCED_ARROWS.get())).mapToInt(d -> d.getItem().getCount()).sum();
+        assertTrue(n >= 1 && n <= 2, "1-2 dropped: " + n);
+        Skeleton skel = new Skeleton(EntityTypes.SKELETON, ow);
+        skel.setUUID(archer.getUUID());
+        skel.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        var plain = new LivingGetProjectileEvent(skel, skel.getMainHandItem(), new ItemStack(Items.ARROW));
+        NeoForge.EVENT_BUS.post(plain);
+        assertTrue(plain.getProjectileItemStack().is(Items.ARROW));
+    }
+
+    @Test
+    void theSilenceEffectSmothersItsBearersGameEvents() {
+        ServerPlayer p = at("silentStepper", 780, 600);
+        var loud = new VanillaGameEvent(p.level(), GameEvent.STEP, p.position(), p);
+        NeoForge.EVENT_BUS.post(loud);
+        assertFalse(loud.isCanceled());
+        p.addEffect(new MobEffectInstance(ModEffects.SILENCE, 200));
+        var hushed = new VanillaGameEvent(p.level(), GameEvent.EAT, p.position(), p);
+        NeoForge.EVENT_BUS.post(hushed);
+        assertTrue(hushed.isCanceled());
+        p.removeEffect(ModEffects.SILENCE);
+    }
+
+    @Test
+    void theBonecallerCannotHurtTheUndeadItRaises() {
+        ServerLevel ow = host.server().overworld();
+        BonecallerEntity caller = new BonecallerEntity(ModEntities.BONECALLER.get(), ow);
+        var src = caller.damageSources().source(DamageTypes.MOB_ATTACK, caller);
+        assertTrue(incomingCancelled(new Zombie(EntityTypes.ZOMBIE, ow), src));
+        assertFalse(incomingCancelled(at("bonecallerFoe", 800, 600), src));
+    }
+
+    @Test
+    void residentsAtHomeCannotBeHurtByPlayersButMobsStillBiteThem() {
+        ServerPlayer owner = host.login("residentGuard", false);
+        ServerLevel home = host.server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
+        var data = ModAttachments.get(owner);
+        PlotVillagerEntity pv = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
+        PlotResidents.configureResident(pv, data.plotOriginX(0), data.plotOriginZ(0), data.plotSizeAt(0));
+        assertTrue(incomingCancelled(pv, melee(owner)));
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, home);
+        assertFalse(incomingCancelled(pv, z.damageSources().source(DamageTypes.MOB_ATTACK, z)));
+    }
+
+    private net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment(
+            net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key) {
+        return host.server().overworld().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getOrThrow(key);
+    }
+
+    private static void impact(net.minecraft.world.entity.projectile.arrow.Arrow arrow, net.minecraft.world.phys.HitResult hit) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.ProjectileImpactEvent(arrow, hit));
+    }
+
+    @Test
+    void reclaimRefundsAboutTenPercentOfArrowsPerLevelOnEntityHits() {
+        ServerPlayer archer = at("reclaimArcher", 820, 600);
+        ItemStack bow = new ItemStack(Items.BOW);
+        bow.enchant(enchantment(com.renrito.exfilcraft.registry.ModEnchantments.RECLAIM), 2);
+        Zombie target = zombie(830, 600);
+        for (int i = 0; i < 500; i++) {
+            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, new ItemStack(Items.ARROW), bow);
+            impact(arrow, new net.minecraft.world.phys.EntityHitResult(target));
+        }
+        int back = archer.getInventory().countItem(Items.ARROW);
+        assertTrue(back > 55 && back < 150, "about 20% of 500: " + back);
+        var plain = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, new ItemStack(Items.SPECTRAL_ARROW), new ItemStack(Items.BOW));
+        for (int i = 0; i < 50; i++) impact(plain, new net.minecraft.world.phys.EntityHitResult(target));
+        assertEquals(0, archer.getInventory().countItem(Items.SPECTRAL_ARROW), "no enchantment, no refund");
+    }
+
+    @Test
+    void luckyThrowCopiesAboutAQuarterOfTheDropsPerLevelOnAProjectileKill() {
+        ServerPlayer thrower = at("luckyThrower", 840, 600);
+        ItemStack dagger = new ItemStack(ModItems.STONE_DAGGER.get());
+        dagger.enchant(enchantment(com.renrito.exfilcraft.registry.ModEnchantments.LUCKY_THROW), 1);
+        var thrown = new net.minecraft.world.entity.projectile.arrow.Arrow(thrower.level(), thrower, new ItemStack(Items.ARROW), dagger);
+        Zombie victim = zombie(842, 600);
+        List<ItemEntity> drops = new ArrayList<>();
+        for (int i = 0; i < 400; i++) drops.add(new ItemEntity(victim.level(), 842, 64, 600, new ItemStack(Items.BONE)));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(victim, victim.damageSources().arrow(thrown, thrower), drops, true));
+        int extra = drops.size() - 400;
+        assertTrue(extra > 55 && extra < 150, "about 25% of 400: " + extra);
+        List<ItemEntity> melee = new ArrayList<>();
+        for (int i = 0; i < 100; i++) melee.add(new ItemEntity(victim.level(), 842, 64, 600, new ItemStack(Items.BONE)));
+        thrower.setItemInHand(InteractionHand.MAIN_HAND, dagger);
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(victim, melee(thrower), melee, true));
+        assertEquals(100, melee.size(), "a melee kill is no lucky throw");
+    }
+
+    @Test
+    void aTippedArrowSplashesItsEffectOnMobsNearWhereItLandsScaledByDistance() {
+        ServerPlayer archer = at("splashArcher", 860, 600);
+        ItemStack tipped = new ItemStack(Items.TIPPED_ARROW);
+        tipped.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
+                new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.POISON));
+        Zombie near = zombie(870.5, 600.5), far = zombie(878.5, 600.5);
+        var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, tipped, new ItemStack(Items.BOW));
+        Vec3 landing = new Vec3(870.5, 64, 601.5);
+        arrow.setPos(landing);
+        net.minecraft.core.BlockPos ground = net.minecraft.core.BlockPos.containing(landing);
+        impact(arrow, new net.minecraft.world.phys.BlockHitResult(landing, net.minecraft.core.Direction.UP, ground, false));
+        var poison = net.minecraft.world.effect.MobEffects.POISON;
+        assertTrue(near.hasEffect(poison));
+        int first = near.getEffect(poison).getDuration();
+        assertTrue(first > 0 && first < 900 / 2 + 1, "at most the potency share of 900 ticks: " + first);
+        assertFalse(far.hasEffect(poison));
+        near.removeEffect(poison);
+        impact(arrow, new net.minecraft.world.phys.BlockHitResult(landing, net.minecraft.core.Direction.UP, ground, false));
+        assertFalse(near.hasEffect(poison), "an arrow splashes once");
+    }
+
+    @Test
+    void anEnderitePickaxeSendsMinedDropsToTheInventoryButAPlainOneDoesNot() {
+        ServerPlayer miner = at("enderiteMiner", 880, 600);
+        ServerLevel ow = host.server().overworld();
+        net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(881, 63, 600);
+        miner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_PICKAXE.get()));
+        List<ItemEntity> drops = new ArrayList<>(List.of(new ItemEntity(ow, 881, 63, 600, new ItemStack(Items.COBBLESTONE, 3))));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(ow, pos,
+                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), null, drops, miner, miner.getMainHandItem()));
+        assertTrue(drops.isEmpty());
+        assertEquals(3, miner.getInventory().countItem(Items.COBBLESTONE));
+        miner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        List<ItemEntity> plain = new ArrayList<>(List.of(new ItemEntity(ow, 881, 63, 600, new ItemStack(Items.COBBLESTONE))));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(ow, pos,
+                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), null, plain, miner, miner.getMainHandItem()));
+        assertEquals(1, plain.size());
+    }
+
+    @Test
+    void sculkRemembersAStepForTwoSecondsButNotASneakingOne() {
+        ServerPlayer p = at("sculkStepper", 900, 620);
+        ServerLevel ow = host.server().overworld();
+        p.setShiftKeyDown(true);
+        NeoForge.EVENT_BUS.post(new VanillaGameEvent(ow, GameEvent.STEP, new Vec3(900, 64, 620), p));
+        p.setShiftKeyDown(false);
+        net.minecraft.core.BlockPos near = new net.minecraft.core.BlockPos(902, 64, 620);
+        assertFalse(SculkHearing.heardNear(ow, near, 4), "sneaking steps are not heard");
+        NeoForge.EVENT_BUS.post(new VanillaGameEvent(ow, GameEvent.STEP, new Vec3(900, 64, 620), p));
+        assertTrue(SculkHearing.heardNear(ow, near, 4));
+        assertFalse(SculkHearing.heardNear(ow, near.east(10), 4));
+        long saved = ow.getGameTime();
+        ow.setGameTime(saved + 41);
+        try {
+            assertFalse(SculkHearing.heardNear(ow, near, 4), "forgotten after 40 ticks");
+        } finally {
+            ow.setGameTime(saved);
+        }
+    }
+
+    @Test
+    void mobShieldsWearWhenTheyBlockButAResidentsShieldNeverBreaks() {
+        ServerLevel ow = host.server().overworld();
+        Zombie guard = zombie(920, 620);
+        guard.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        guard.startUsingItem(InteractionHand.OFF_HAND);
+        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(guard, ow.damageSources().generic(), 5f, true));
+        int expected = Items.SHIELD.components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS).itemDamage().apply(5f);
+        assertTrue(expected > 0);
+        assertEquals(expected, guard.getOffhandItem().getDamageValue());
+
+        var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), ow);
+        ItemStack worn = new ItemStack(Items.SHIELD);
+        worn.setDamageValue(worn.getMaxDamage() - 2);
+        resident.setItemInHand(InteractionHand.OFF_HAND, worn);
+        resident.startUsingItem(InteractionHand.OFF_HAND);
+        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(resident, ow.damageSources().generic(), 20f, true));
+        assertFalse(resident.getOffhandItem().isEmpty(), "never broken");
+        assertEquals(worn.getMaxDamage() - 1, resident.getOffhandItem().getDamageValue(), "one use is always left");
+    }
+}

@@ -1,0 +1,229 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.faction.Faction;
+import com.renrito.exfilcraft.faction.FactionBountyData;
+import com.renrito.exfilcraft.faction.FactionCollectible;
+import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModDataComponents;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModItems;
+import com.renrito.exfilcraft.wanted.WantedManager;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.util.TriState;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+import org.junit.jupiter.api.Test;
+
+/** Drops: raid key rolls, the death backpack, named NPC drops, faction bounty marks and mints. */
+class DropHandlersTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel level(ResourceKey<Level> key) {
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private ServerLevel raid() {
+        return level(ModDimensions.raidLevelKey("overworld"));
+    }
+
+    private static List<ItemEntity> drops(LivingEntity dead, ItemStack... stacks) {
+        List<ItemEntity> list = new ArrayList<>();
+        for (ItemStack s : stacks) list.add(new ItemEntity(dead.level(), dead.getX(), dead.getY(), dead.getZ(), s));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(dead, dead.damageSources().generic(), list, true));
+        return list;
+    }
+
+    private static int count(List<ItemEntity> list, Item item) {
+        return list.stream().filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
+    }
+
+    @Test
+    void raidEnemiesRollCrateRustyAndTunnelKeysAtTheirRatesAndOthersNever() {
+        long saved = raid().getDayTime();
+        raid().setDayTime(1000); // day: one roll per kill
+        int t1 = 0, t3 = 0, rusty = 0, tunnel = 0, kills = 3000;
+        try {
+            for (int i = 0; i < kills; i++) {
+                List<ItemEntity> got = drops(new Zombie(EntityTypes.ZOMBIE, raid()));
+                t1 += count(got, ModItems.crateKeyForTier(1));
+                t3 += count(got, ModItems.crateKeyForTier(3));
+                rusty += count(got, ModItems.RUSTY_KEY.get());
+                tunnel += count(got, ModItems.TUNNEL_KEY.get());
+            }
+        } finally {
+            raid().setDayTime(saved);
+        }
+        assertTrue(t1 > 60 && t1 < 190, "tier 1 at 4%: " + t1);
+        assertTrue(rusty > 25 && rusty < 110, "rusty at 2%: " + rusty);
+        assertTrue(t3 > 5 && t3 < 65 && tunnel > 5 && tunnel < 65, "1%: " + t3 + "/" + tunnel);
+        int outside = 0;
+        for (int i = 0; i < 300; i++) outside += drops(new Zombie(EntityTypes.ZOMBIE, host.server().overworld())).size();
+        assertEquals(0, outside, "no keys outside a raid");
+    }
+
+    @Test
+    void aRaidDeathPacksTheDropsIntoABackpackAndAWantedOneIntoAMurderersPack() {
+        ServerPlayer p = host.login("packedCorpse", false);
+        p.teleportTo(raid(), 300.5, 64, 300.5, Set.of(), 0f, 0f, false);
+        List<ItemEntity> list = new ArrayList<>(List.of(new ItemEntity(raid(), 300, 64, 300, new ItemStack(Items.DIAMOND, 3))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(p, p.damageSources().generic(), list, true));
+        assertTrue(list.isEmpty(), "the pack holds them");
+        assertTrue(raid().getBlockState(p.blockPosition()).is(ModBlocks.BACKPACK.get()));
+
+        ServerPlayer q = host.login("packedMurderer", false);
+        q.teleportTo(raid(), 310.5, 64, 300.5, Set.of(), 0f, 0f, false);
+        WantedManager.setLevel(host.server(), q.getUUID(), q.getGameProfile().name(), 2);
+        try {
+            NeoForge.EVENT_BUS.post(new LivingDeathEvent(q, q.damageSources().generic()));
+            WantedManager.setLevel(host.server(), q.getUUID(), q.getGameProfile().name(), 0);
+            List<ItemEntity> kit = new ArrayList<>(List.of(new ItemEntity(raid(), 310, 64, 300, new ItemStack(Items.IRON_INGOT))));
+            NeoForge.EVENT_BUS.post(new LivingDropsEvent(q, q.damageSources().generic(), kit, true));
+            assertTrue(kit.isEmpty());
+            assertTrue(raid().getBlockState(q.blockPosition()).is(ModBlocks.MURDERERS_BACKPACK.get()), "the level at death counts");
+        } finally {
+            WantedManager.clear(host.server(), q.getUUID());
+        }
+    }
+
+    @Test
+    void namedNpcsDropTheirPapers() {
+        Zombie drowned = new Zombie(EntityTypes.DROWNED, raid());
+        QuestActors.stamp(drowned, DockDrownedDropHandler.DROWNED_ID);
+        assertEquals(1, count(drops(drowned), Items.PRISMARINE_SHARD));
+        Pillager captain = new Pillager(EntityTypes.PILLAGER, raid());
+        QuestActors.stamp(captain, PatrolOrdersDropHandler.CAPTAIN_ID);
+        assertEquals(1, count(drops(captain), ModItems.PATROL_ORDERS.get()));
+        Pillager plain = new Pillager(EntityTypes.PILLAGER, host.server().overworld());
+        assertEquals(0, count(drops(plain), ModItems.PATROL_ORDERS.get()));
+    }
+
+    @Test
+    void raidDropsAreMarkedForTheBountyAndMintedOnPickupForTheFactionThatWantsThem() {
+        FactionBountyData bounty = FactionBountyData.get(host.server());
+        bounty.ensureRolled(RandomSource.create(5), host.server().overworld().getGameTime(), f -> 1.0);
+        Faction faction = null;
+        for (Faction f : Faction.values()) {
+            FactionCollectible c = bounty.forFaction(f);
+            if (c != null && c != FactionCollectible.REINFORCED_ARROWS && c != FactionCollectible.SHARPENED_FLINT) faction = f;
+        }
+        assertNotNull(faction, "some faction has a bounty");
+        FactionCollectible want = bounty.forFaction(faction);
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+        List<ItemEntity> got = drops(z, new ItemStack(want.base(), 1), new ItemStack(Items.DIAMOND));
+        // the blanket roll may already have minted it; what is still the base item is marked
+        assertTrue(got.stream().anyMatch(e -> e.getItem().is(want.base()) || e.getItem().is(want.item())));
+        assertTrue(got.stream().filter(e -> e.getItem().is(want.base())).allMatch(e -> e.getItem().has(ModDataComponents.BOUNTY_ELIGIBLE.get())));
+        assertFalse(got.stream().anyMatch(e -> e.getItem().is(Items.DIAMOND) && e.getItem().has(ModDataComponents.BOUNTY_ELIGIBLE.get())));
+        assertFalse(count(drops(new Zombie(EntityTypes.ZOMBIE, host.server().overworld()), new ItemStack(want.base()))
+                .stream().filter(e -> e.getItem().has(ModDataComponents.BOUNTY_ELIGIBLE.get())).toList(), want.base()) > 0);
+
+        ServerPlayer p = host.login("bountyPicker", false);
+        p.teleportTo(raid(), 320, 64, 300, Set.of(), 0f, 0f, false);
+        ModAttachments.get(p).faction = faction.id();
+        ItemEntity marked = new ItemEntity(raid(), 320, 64, 300, new ItemStack(want.base(), 1));
+        marked.getItem().set(ModDataComponents.BOUNTY_ELIGIBLE.get(), true);
+        var pick = new ItemEntityPickupEvent.Pre(p, marked);
+        NeoForge.EVENT_BUS.post(pick);
+        assertEquals(TriState.FALSE, pick.canPickup());
+        assertEquals(1, p.getInventory().countItem(want.item()), "minted into the collectible");
+    }
+
+    @Test
+    void theEnforcerLeavesAContractOnItsKillerAndThePhoenixMapPaysDoubleXp() {
+        ServerPlayer killer = host.login("enforcerSlayer", false);
+        Pillager enforcer = new Pillager(EntityTypes.PILLAGER, raid());
+        QuestActors.stamp(enforcer, EnforcerDropHandler.ENFORCER_ID);
+        enforcer.setLastHurtByPlayer(killer, 100);
+        ItemStack contract = drops(enforcer).stream().map(ItemEntity::getItem)
+                .filter(st -> st.is(Items.WRITTEN_BOOK)).findFirst().orElseThrow();
+        String page = contract.get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT).pages().get(0).raw().getString();
+        assertTrue(page.startsWith("Locate and eliminate enforcerSlayer."), page);
+
+        ServerLevel phoenix = level(ModDimensions.raidLevelKey("phoenix"));
+        long saved = phoenix.getDayTime();
+        phoenix.setDayTime(1000);
+        try {
+            var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(new Zombie(EntityTypes.ZOMBIE, phoenix), killer, 10);
+            NeoForge.EVENT_BUS.post(xp);
+            assertEquals(20, xp.getDroppedExperience());
+        } finally {
+            phoenix.setDayTime(saved);
+        }
+    }
+
+    @Test
+    void skinnedArmourLandsOnTheGroundInItsOwnLookButATemplateKeepsItsSkin() {
+        ServerPlayer p = host.login("skinDropper", false);
+        ItemStack chest = new ItemStack(Items.IRON_CHESTPLATE);
+        chest.set(net.minecraft.core.component.DataComponents.EQUIPPABLE,
+                new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.CHEST, java.util.Optional.empty()));
+        assertTrue(com.renrito.exfilcraft.armorskin.ArmorSkins.apply(chest, com.renrito.exfilcraft.armorskin.ArmorSkins.TEMPLAR));
+        ItemEntity tossed = new ItemEntity(p.level(), 0, 64, 0, chest);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(tossed, p));
+        assertNull(com.renrito.exfilcraft.armorskin.ArmorSkins.skinOf(tossed.getItem()));
+
+        ItemStack boots = new ItemStack(Items.IRON_BOOTS);
+        boots.set(net.minecraft.core.component.DataComponents.EQUIPPABLE,
+                new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.FEET, java.util.Optional.empty()));
+        com.renrito.exfilcraft.armorskin.ArmorSkins.apply(boots, com.renrito.exfilcraft.armorskin.ArmorSkins.THIEF);
+        ItemStack template = new ItemStack(ModItems.ARMOR_SKIN_TEMPLATE.get());
+        template.set(ModDataComponents.ARMOR_SKIN.get(), "thief");
+        List<ItemEntity> dropped = drops(new Zombie(EntityTypes.ZOMBIE, host.server().overworld()), boots, template);
+        assertNull(com.renrito.exfilcraft.armorskin.ArmorSkins.skinOf(dropped.get(0).getItem()));
+        assertEquals("thief", com.renrito.exfilcraft.armorskin.ArmorSkins.skinOf(dropped.get(1).getItem()));
+    }
+
+    private long fragmentsNear(ServerLevel level, BlockPos at) {
+        return java.util.stream.StreamSupport.stream(level.getAllEntities().spliterator(), false)
+                .filter(e -> e instanceof ItemEntity ie && ie.getItem().is(ModItems.CRYSTAL_FRAGMENT.get()) && e.blockPosition().closerThan(at, 2))
+                .count();
+    }
+
+    @Test
+    void aCrystalDestroyedInTheEndRaidLeavesAFragmentNextTickButARelitOneDoesNot() {
+        ServerLevel end = level(ModDimensions.raidLevelKey("end"));
+        var crystal = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 150.5, 70, 150.5);
+        crystal.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(crystal, end));
+        var relit = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 170.5, 70, 150.5);
+        relit.getPersistentData().putBoolean("exfilcraft:relitCrystal", true);
+        relit.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(relit, end));
+        var unloaded = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 190.5, 70, 150.5);
+        unloaded.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(unloaded, end));
+        host.tick();
+        host.tick();
+        assertEquals(1, fragmentsNear(end, new BlockPos(150, 70, 150)));
+        assertEquals(0, fragmentsNear(end, new BlockPos(170, 70, 150)));
+        assertEquals(0, fragmentsNear(end, new BlockPos(190, 70, 150)), "only a destroyed crystal drops");
+    }
+}

@@ -1,0 +1,349 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.dimension.PlotResidents;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.raid.AngryGolem;
+import com.renrito.exfilcraft.raid.BossTether;
+import com.renrito.exfilcraft.raid.PillagerBoatGoal;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModEntities;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityReference;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.vehicle.boat.Boat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import org.junit.jupiter.api.Test;
+
+/** Mob rules: angry golem rewards, leaders, boat crews, endermen, illager AI and war targets, raid gear, tethers, routs, minis, companions, the arena wither, grudges, plot traders and residents. */
+class MobHandlersTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel level(ResourceKey<Level> key) {
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private ServerLevel raid() {
+        return level(ModDimensions.raidLevelKey("overworld"));
+    }
+
+    private static boolean joinRefused(Entity e, ServerLevel level) {
+        var ev = new EntityJoinLevelEvent(e, level, false);
+        NeoForge.EVENT_BUS.post(ev);
+        return ev.isCanceled();
+    }
+
+    @Test
+    void anAngryGolemDropsIronBlocksAndEmeraldsWithAnXpFloor() {
+        IronGolem angry = new IronGolem(EntityTypes.IRON_GOLEM, raid());
+        angry.getPersistentData().putBoolean(AngryGolem.TAG, true);
+        List<ItemEntity> drops = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(angry, angry.damageSources().generic(), drops, true));
+        int iron = drops.stream().filter(d -> d.getItem().is(Items.IRON_BLOCK)).mapToInt(d -> d.getItem().getCount()).sum();
+        int emeralds = drops.stream().filter(d -> d.getItem().is(Items.EMERALD)).mapToInt(d -> d.getItem().getCount()).sum();
+        assertTrue(iron >= 2 && iron <= 4, "iron blocks " + iron);
+        assertTrue(emeralds >= 3 && emeralds <= 8, "emeralds " + emeralds);
+        var xp = new LivingExperienceDropEvent(angry, null, 7);
+        NeoForge.EVENT_BUS.post(xp);
+        assertEquals((int) ExfilCraftConfig.ANGRY_GOLEM_XP.get(), xp.getDroppedExperience());
+        IronGolem calm = new IronGolem(EntityTypes.IRON_GOLEM, raid());
+        List<ItemEntity> none = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(calm, calm.damageSources().generic(), none, true));
+        assertTrue(none.isEmpty());
+    }
+
+    @Test
+    void theCaptainGetsIronAndAKeptBannerAndTheWarlordsBannerAlwaysDrops() {
+        Pillager captain = new Pillager(EntityTypes.PILLAGER, raid());
+        QuestActors.stamp(captain, PillagerCaptainHandler.PATROL_CAPTAIN_ID);
+        joinRefused(captain, raid());
+        assertTrue(captain.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
+        assertFalse(captain.getItemBySlot(EquipmentSlot.HEAD).isEmpty(), "the banner");
+        assertEquals(0f, captain.getDropChances().byEquipment(EquipmentSlot.HEAD), 1e-6);
+        Pillager warlord = new Pillager(EntityTypes.PILLAGER, raid());
+        QuestActors.stamp(warlord, PillagerCaptainHandler.WARLORD_ID);
+        joinRefused(warlord, raid());
+        assertTrue(warlord.getDropChances().byEquipment(EquipmentSlot.HEAD) > 1f);
+    }
+
+    @Test
+    void aBoatTakesOneCrewAndAPillagerJustAshoreWaitsToReboard() {
+        Boat boat = new Boat(EntityTypes.OAK_BOAT, raid(), () -> Items.OAK_BOAT);
+        Pillager first = new Pillager(EntityTypes.PILLAGER, raid()), second = new Pillager(EntityTypes.PILLAGER, raid());
+        var board = new EntityMountEvent(first, boat, raid(), true);
+        NeoForge.EVENT_BUS.post(board);
+        assertFalse(board.isCanceled());
+        first.startRiding(boat);
+        var crowd = new EntityMountEvent(second, boat, raid(), true);
+        NeoForge.EVENT_BUS.post(crowd);
+        assertTrue(crowd.isCanceled());
+        Boat other = new Boat(EntityTypes.OAK_BOAT, raid(), () -> Items.OAK_BOAT);
+        second.getPersistentData().putInt(PillagerBoatGoal.DISEMBARK_TICK, second.tickCount);
+        var tooSoon = new EntityMountEvent(second, other, raid(), true);
+        NeoForge.EVENT_BUS.post(tooSoon);
+        assertTrue(tooSoon.isCanceled());
+    }
+
+    @Test
+    void raidEndermenLoseTheirNearestTargetGoals() {
+        EnderMan raidMan = new EnderMan(EntityTypes.ENDERMAN, raid());
+        EnderMan owMan = new EnderMan(EntityTypes.ENDERMAN, host.server().overworld());
+        for (EnderMan m : List.of(raidMan, owMan))
+            m.targetSelector.addGoal(1, new NearestAttackableTargetGoal<>(m, Zombie.class, true));
+        joinRefused(raidMan, raid());
+        joinRefused(owMan, host.server().overworld());
+        assertTrue(raidMan.targetSelector.getAvailableGoals().stream().noneMatch(w -> w.getGoal() instanceof NearestAttackableTargetGoal));
+        assertEquals(1, owMan.targetSelector.getAvailableGoals().size());
+    }
+
+    @Test
+    void aTetheredBossIsReleasedOnceAPlayerHitsIt() {
+        ServerPlayer p = host.login("tetherBreaker", false);
+        Zombie boss = new Zombie(EntityTypes.ZOMBIE, raid());
+        boss.setPos(100, 64, 100);
+        BossTether.hold(boss);
+        Zombie other = new Zombie(EntityTypes.ZOMBIE, raid());
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(boss, new DamageContainer(other.damageSources().source(DamageTypes.MOB_ATTACK, other), 1f)));
+        assertTrue(BossTether.isHeld(boss), "a mob's hit keeps it held");
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(boss, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f)));
+        assertFalse(BossTether.isHeld(boss));
+        assertEquals((int) ExfilCraftConfig.STRUCTURE_GUARD_LEASH_RADIUS.get(), boss.getHomeRadius());
+    }
+
+    @Test
+    void golemsForgiveADeadPlayerAndForgetAnExpiredGrudgeOnReload() {
+        ServerPlayer p = host.login("grudgeVictim", false);
+        p.teleportTo(host.server().overworld(), 900, 64, 900, Set.of(), 0f, 0f, false);
+        IronGolem golem = new IronGolem(EntityTypes.IRON_GOLEM, host.server().overworld());
+        golem.setPos(902, 64, 900);
+        host.server().overworld().addFreshEntity(golem);
+        golem.setPersistentAngerTarget(EntityReference.of(p));
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().generic()));
+        assertNull(golem.getPersistentAngerTarget());
+
+        IronGolem stale = new IronGolem(EntityTypes.IRON_GOLEM, host.server().overworld());
+        stale.setPersistentAngerTarget(EntityReference.of(p));
+        stale.setPersistentAngerEndTime(host.server().overworld().getGameTime() - 1);
+        joinRefused(stale, host.server().overworld());
+        assertNull(stale.getPersistentAngerTarget());
+        IronGolem fresh = new IronGolem(EntityTypes.IRON_GOLEM, host.server().overworld());
+        fresh.setPersistentAngerTarget(EntityReference.of(p));
+        fresh.setPersistentAngerEndTime(host.server().overworld().getGameTime() + 400);
+        joinRefused(fresh, host.server().overworld());
+        assertNotNull(fresh.getPersistentAngerTarget());
+    }
+
+    @Test
+    void plotTradersCannotBeHurtKilledOrTargetedAndResidentsNeverConvert() {
+        ServerPlayer owner = host.login("traderKeeper", false);
+        ServerLevel home = level(ModDimensions.homeLevelKey(owner.getUUID()));
+        Villager trader = new Villager(EntityTypes.VILLAGER, home);
+        trader.getPersistentData().putBoolean("exfilcraft:trader", true);
+        trader.igniteForSeconds(4f);
+        var hit = new LivingIncomingDamageEvent(trader, new DamageContainer(owner.damageSources().source(DamageTypes.PLAYER_ATTACK, owner), 5f));
+        NeoForge.EVENT_BUS.post(hit);
+        assertTrue(hit.isCanceled());
+        assertFalse(trader.isOnFire());
+        trader.setHealth(1f);
+        var death = new LivingDeathEvent(trader, owner.damageSources().generic());
+        NeoForge.EVENT_BUS.post(death);
+        assertTrue(death.isCanceled());
+        assertEquals(trader.getMaxHealth(), trader.getHealth(), 1e-4);
+        var aim = new LivingChangeTargetEvent(new Zombie(EntityTypes.ZOMBIE, home), null, trader);
+        NeoForge.EVENT_BUS.post(aim);
+        assertTrue(aim.isCanceled());
+
+        PlotVillagerEntity pv = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
+        PlotResidents.configureResident(pv, 0, 0, 32);
+        var convert = new LivingConversionEvent.Pre(pv, EntityTypes.ZOMBIE_VILLAGER);
+        NeoForge.EVENT_BUS.post(convert);
+        assertTrue(convert.isCanceled());
+        var wild = new LivingConversionEvent.Pre(new Villager(EntityTypes.VILLAGER, home), EntityTypes.ZOMBIE_VILLAGER);
+        NeoForge.EVENT_BUS.post(wild);
+        assertFalse(wild.isCanceled());
+    }
+
+    private static boolean hasGoal(net.minecraft.world.entity.ai.goal.GoalSelector sel, Class<?> kind) {
+        return sel.getAvailableGoals().stream().anyMatch(w -> kind.isInstance(w.getGoal()));
+    }
+
+    @Test
+    void raidIllagersGetMeleeAndDoorAiButNotOutsideARaid() {
+        Pillager swordsman = new Pillager(EntityTypes.PILLAGER, raid());
+        swordsman.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        joinRefused(swordsman, raid());
+        assertTrue(hasGoal(swordsman.goalSelector, net.minecraft.world.entity.ai.goal.MeleeAttackGoal.class));
+        var vindicator = new net.minecraft.world.entity.monster.illager.Vindicator(EntityTypes.VINDICATOR, raid());
+        joinRefused(vindicator, raid());
+        assertTrue(hasGoal(vindicator.goalSelector, com.renrito.exfilcraft.raid.OpenUnlockedDoorGoal.class));
+        var wild = new net.minecraft.world.entity.monster.illager.Vindicator(EntityTypes.VINDICATOR, host.server().overworld());
+        joinRefused(wild, host.server().overworld());
+        assertFalse(hasGoal(wild.goalSelector, com.renrito.exfilcraft.raid.OpenUnlockedDoorGoal.class));
+    }
+
+    @Test
+    void raidMonstersHuntRaidersButWarExemptCastersAndGoldHelmetsAreSpared() {
+        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+        joinRefused(z, raid());
+        assertTrue(hasGoal(z.targetSelector, NearestAttackableTargetGoal.class), "monsters hunt raiders");
+        var evoker = new net.minecraft.world.entity.monster.illager.Evoker(EntityTypes.EVOKER, raid());
+        joinRefused(evoker, raid());
+        assertFalse(hasGoal(evoker.targetSelector, NearestAttackableTargetGoal.class), "casters stay out of the war");
+        var aimAtCaster = new LivingChangeTargetEvent(z, null, evoker);
+        NeoForge.EVENT_BUS.post(aimAtCaster);
+        assertTrue(aimAtCaster.isCanceled());
+        Pillager gilded = new Pillager(EntityTypes.PILLAGER, raid());
+        gilded.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
+        var piglin = new net.minecraft.world.entity.monster.zombie.ZombifiedPiglin(EntityTypes.ZOMBIFIED_PIGLIN, raid());
+        var spared = new LivingChangeTargetEvent(piglin, null, gilded);
+        NeoForge.EVENT_BUS.post(spared);
+        assertTrue(spared.isCanceled());
+        var fight = new LivingChangeTargetEvent(z, null, new Pillager(EntityTypes.PILLAGER, raid()));
+        NeoForge.EVENT_BUS.post(fight);
+        assertFalse(fight.isCanceled());
+    }
+
+    @Test
+    void raidZombiesRollGearOnceAndOverworldOnesNever() {
+        int geared = 0;
+        for (int i = 0; i < 60; i++) {
+            Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
+            joinRefused(z, raid());
+            assertTrue(z.getPersistentData().getBooleanOr("exfilcraft:gear_rolled", false));
+            for (EquipmentSlot s : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET, EquipmentSlot.MAINHAND))
+                if (!z.getItemBySlot(s).isEmpty()) geared++;
+        }
+        assertTrue(geared > 0, "some raid zombies are armed");
+        for (int i = 0; i < 60; i++) {
+            Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+            joinRefused(z, host.server().overworld());
+            assertTrue(z.getItemBySlot(EquipmentSlot.CHEST).isEmpty() && z.getMainHandItem().isEmpty());
+        }
+    }
+
+    @Test
+    void aHitEndsAHornRout() {
+        var vindicator = new net.minecraft.world.entity.monster.illager.Vindicator(EntityTypes.VINDICATOR, raid());
+        com.renrito.exfilcraft.entity.HornRoutGoal.rout(vindicator, new net.minecraft.world.phys.Vec3(0, 64, 0), 200);
+        assertTrue(com.renrito.exfilcraft.entity.HornRoutGoal.isRouted(vindicator));
+        ServerPlayer p = host.login("routBreaker", false);
+        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(vindicator, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f)));
+        assertFalse(com.renrito.exfilcraft.entity.HornRoutGoal.isRouted(vindicator));
+    }
+
+    @Test
+    void aMiniItsOwnerRevokedIsDiscardedWhenItLoads() {
+        ServerPlayer owner = host.login("miniRevoker", false);
+        var kept = new com.renrito.exfilcraft.entity.MiniWardenEntity(ModEntities.MINI_WARDEN.get(), host.server().overworld());
+        var revoked = new com.renrito.exfilcraft.entity.MiniWardenEntity(ModEntities.MINI_WARDEN.get(), host.server().overworld());
+        kept.setOwnerUuid(owner.getUUID());
+        revoked.setOwnerUuid(owner.getUUID());
+        com.renrito.exfilcraft.registry.ModAttachments.get(owner).revokedMinis.add(revoked.getUUID());
+        try {
+            joinRefused(kept, host.server().overworld());
+            joinRefused(revoked, host.server().overworld());
+            assertFalse(kept.isRemoved());
+            assertTrue(revoked.isRemoved());
+        } finally {
+            com.renrito.exfilcraft.registry.ModAttachments.get(owner).revokedMinis.remove(revoked.getUUID());
+        }
+    }
+
+    @Test
+    void theArenaWitherJoinsWithItsGoalAndHiddenBarAndAPunchTurnsItsSkullAround() {
+        ServerLevel ow = host.server().overworld();
+        var wither = new net.minecraft.world.entity.boss.wither.WitherBoss(EntityTypes.WITHER, ow);
+        wither.addTag("exfilcraft_sky_wither");
+        assertFalse(joinRefused(wither, ow), "the arena wither is let in");
+        assertTrue(hasGoal(wither.goalSelector, com.renrito.exfilcraft.entity.SkyWitherGoal.class));
+        assertFalse(wither.getBossEvent().isVisible());
+        wither.setAlternativeTarget(0, 42);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(wither));
+        assertEquals(0, wither.getAlternativeTarget(0), "the middle head's own target is cleared");
+
+        ServerPlayer p = host.login("skullPuncher", false);
+        var skull = new net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull(ow, wither, net.minecraft.world.phys.Vec3.ZERO);
+        skull.setDangerous(true);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(p, skull));
+        assertSame(p, skull.getOwner());
+        var harmless = new net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull(ow, wither, net.minecraft.world.phys.Vec3.ZERO);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(p, harmless));
+        assertSame(wither, harmless.getOwner(), "only blue skulls can be punched back");
+    }
+
+    @Test
+    void aPetTamedInARaidIsTrackedFollowedAcrossChunksAndForgottenWhenKilled() {
+        ServerLevel raid = raid();
+        ServerPlayer owner = host.login("raidTamer", false);
+        owner.teleportTo(raid, 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        var pet = new net.minecraft.world.entity.TamableAnimal((net.minecraft.world.entity.EntityType) EntityTypes.PARROT, raid);
+        pet.setPos(4, 64, 4);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.AnimalTameEvent(pet, owner));
+        assertTrue(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
+        pet.setPos(90, 70, 40);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.EnteringSection(pet,
+                net.minecraft.core.SectionPos.of(0, 4, 0), net.minecraft.core.SectionPos.of(5, 4, 2)));
+        var seen = com.renrito.exfilcraft.pet.CompanionTracker.recordsFor(raid, owner.getUUID());
+        assertEquals(90, seen.get(0).x());
+        pet.setRemoved(Entity.RemovalReason.KILLED);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(pet, raid));
+        assertFalse(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
+    }
+
+    @Test
+    void aDeployedMiniFollowsItsOwnerIntoTheNextDimension() {
+        ServerPlayer owner = host.login("miniWalker", false);
+        ServerLevel home = owner.level();
+        var mini = new com.renrito.exfilcraft.entity.MiniWardenEntity(ModEntities.MINI_WARDEN.get(), home);
+        mini.setOwnerUuid(owner.getUUID());
+        mini.setPos(owner.getX() + 1, owner.getY(), owner.getZ());
+        home.addFreshEntity(mini);
+        com.renrito.exfilcraft.registry.ModAttachments.get(owner).deployedMiniEntity = mini.getUUID();
+        ServerLevel ow = host.server().overworld();
+        owner.teleportTo(ow, 950.5, 64, 950.5, Set.of(), 0f, 0f, false);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(owner, home.dimension(), ow.dimension()));
+        var arrived = java.util.stream.StreamSupport.stream(ow.getAllEntities().spliterator(), false)
+                .filter(e -> e instanceof com.renrito.exfilcraft.entity.AbstractMiniEntity m && owner.getUUID().equals(m.getOwnerUuid()))
+                .findFirst().orElseThrow();
+        assertTrue(arrived.distanceTo(owner) < 8, "lands beside its owner");
+        assertTrue(mini.isRemoved() || mini.level() == ow, "it left the plot");
+    }
+}

@@ -1,0 +1,118 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.quest.QuestDef;
+import com.renrito.exfilcraft.quest.QuestDefinitions;
+import com.renrito.exfilcraft.quest.QuestManager;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.monster.zombie.ZombieVillager;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
+import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import org.junit.jupiter.api.Test;
+
+/** Game events that count for raid_action quests: curing a zombie villager, splashing the undead, scouting through a spyglass. */
+class QuestSignalHandlersTest {
+    private final Host host = Host.shared();
+
+    private static void quest(String id, String action) {
+        QuestDefinitions.registerRuntime(id, QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "{\"displayName\": \"Signal\", \"steps\": [{\"id\": \"s\", \"objectives\": [{\"type\": \"raid_action\", \"action\": \""
+                        + action + "\"}]}]}")).getOrThrow());
+    }
+
+    private ServerLevel raid() {
+        var key = ModDimensions.raidLevelKey("overworld");
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private ServerPlayer questing(String name, String questId, double x) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(raid(), x, 64, 500.5, Set.of(), 0f, 0f, false);
+        assertTrue(QuestManager.accept(p, questId));
+        return p;
+    }
+
+    @Test
+    void curingAZombieVillagerCountsForWhoeverStartedTheCure() {
+        quest("evb_cure", CureVillagerHandler.ACTION);
+        ServerPlayer healer = questing("villageHealer", "evb_cure", 500.5), bystander = questing("cureBystander", "evb_cure", 503.5);
+        ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid());
+        patient.startConverting(healer.getUUID(), 3600);
+        NeoForge.EVENT_BUS.post(new LivingConversionEvent.Post(patient, new Villager(EntityTypes.VILLAGER, raid())));
+        assertFalse(QuestManager.hasActive(healer, "evb_cure"));
+        assertTrue(QuestManager.hasActive(bystander, "evb_cure"));
+    }
+
+    private void splash(ServerPlayer thrower, Vec3 at, net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion> potion) {
+        ItemStack bottle = new ItemStack(Items.SPLASH_POTION);
+        bottle.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        ThrownSplashPotion thrown = new ThrownSplashPotion(thrower.level(), thrower, bottle);
+        thrown.setPos(at);
+        NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(thrown, new BlockHitResult(at, Direction.UP, BlockPos.containing(at), false)));
+    }
+
+    @Test
+    void aHealingSplashCountsOnlyWhenItCatchesTheUndead() {
+        quest("evb_splash", SplashPotionQuestHandler.SPLASH_ACTION);
+        ServerPlayer p = questing("undeadSplasher", "evb_splash", 520.5);
+        Villager villager = new Villager(EntityTypes.VILLAGER, raid());
+        villager.setPos(530.5, 64, 500.5);
+        raid().addFreshEntity(villager);
+        splash(p, new Vec3(530.5, 64, 500.5), Potions.HEALING);
+        assertTrue(QuestManager.hasActive(p, "evb_splash"), "a villager is not undead");
+        Zombie zombie = new Zombie(EntityTypes.ZOMBIE, raid());
+        zombie.setPos(540.5, 64, 500.5);
+        raid().addFreshEntity(zombie);
+        splash(p, new Vec3(540.5, 64, 500.5), Potions.POISON);
+        assertTrue(QuestManager.hasActive(p, "evb_splash"), "poison heals nobody");
+        splash(p, new Vec3(541.5, 64, 500.5), Potions.HEALING);
+        assertFalse(QuestManager.hasActive(p, "evb_splash"));
+    }
+
+    @Test
+    void spottingTheWarlordThroughASpyglassCountsButABareLookDoesNot() {
+        quest("evb_scout", SpyglassScoutHandler.NPC_ACTION);
+        ServerPlayer p = questing("warlordScout", "evb_scout", 560.5);
+        Pillager warlord = new Pillager(EntityTypes.PILLAGER, raid());
+        QuestActors.stamp(warlord, SpyglassScoutHandler.NPC_TARGET);
+        warlord.setPos(560.5, 63.5, 520.5); // straight ahead: yaw 0 looks along +Z
+        raid().addFreshEntity(warlord);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        assertTrue(QuestManager.hasActive(p, "evb_scout"), "not scoping");
+        p.startUsingItem(InteractionHand.MAIN_HAND);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        p.stopUsingItem();
+        assertFalse(QuestManager.hasActive(p, "evb_scout"));
+    }
+}

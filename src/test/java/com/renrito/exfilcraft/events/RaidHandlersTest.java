@@ -1,0 +1,247 @@
+package com.renrito.exfilcraft.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.network.RaidSummaryPayload;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidRoundManager;
+import com.renrito.exfilcraft.raid.RaidZone;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModItems;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import org.junit.jupiter.api.Test;
+
+/** Raid rules: beds, the extraction portal footprint, the round report, gear achievements, bunker doors and crystal blasts. */
+class RaidHandlersTest {
+    private final Host host = Host.shared();
+
+    private ServerLevel raid(String map) {
+        var key = ModDimensions.raidLevelKey(map);
+        ServerLevel l = host.server().getLevel(key);
+        if (l == null) {
+            l = new ServerLevel(host.server(), key);
+            host.server().addLevel(l);
+        }
+        return l;
+    }
+
+    private ServerPlayer in(ServerLevel level, String name) {
+        ServerPlayer p = host.login(name, false);
+        p.teleportTo(level, 0, 64, 0, Set.of(), 0f, 0f, false);
+        return p;
+    }
+
+    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer p, BlockPos pos) {
+        var e = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        NeoForge.EVENT_BUS.post(e);
+        return e;
+    }
+
+    private boolean advancement(ServerPlayer p, String path) {
+        var holder = host.server().getAdvancements().get(Identifier.fromNamespaceAndPath("exfilcraft", path));
+        return p.getAdvancements().getOrStartProgress(holder).isDone();
+    }
+
+    @Test
+    void bedsCannotBeUsedOrSetDownInTheNetherRaidButCanInTheOverworldRaid() {
+        ServerPlayer p = in(raid("nether"), "netherSleeper");
+        BlockPos ground = new BlockPos(5, 63, 5);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BED));
+        assertTrue(click(p, ground).isCanceled());
+        assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("You cannot place that here."::equals));
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        raid("nether").setBlock(ground, Blocks.RED_BED.defaultBlockState(), 3);
+        assertTrue(click(p, ground).isCanceled(), "an existing bed cannot be slept in");
+        ServerPlayer q = in(raid("overworld"), "overworldSleeper");
+        q.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BED));
+        assertFalse(click(q, new BlockPos(5, 63, 5)).isCanceled());
+    }
+
+    @Test
+    void theExtractionPortalFrameCannotBeBrokenBuiltIntoOrBlownUp() {
+        ServerLevel raid = raid("overworld");
+        List<RaidZone> saved = List.copyOf(RaidData.get(raid).zones());
+        RaidData.get(raid).setZones(List.of(new RaidZone(100, 64, 100, 6000, true)));
+        try {
+            assertFrameProtected(raid);
+        } finally {
+            RaidData.get(raid).setZones(saved);
+        }
+    }
+
+    private void assertFrameProtected(ServerLevel raid) {
+        ServerPlayer p = in(raid, "portalGriefer");
+        BlockPos frame = new BlockPos(101, 64, 100), outside = new BlockPos(120, 64, 100);
+        var brk = new BreakBlockEvent(raid, frame, ModBlocks.RUNIC_PORTAL_STONE.get().defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(brk);
+        assertTrue(brk.isCanceled());
+        var dirt = new BreakBlockEvent(raid, outside, Blocks.DIRT.defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(dirt);
+        assertFalse(dirt.isCanceled());
+        var place = new BlockEvent.EntityPlaceEvent(raid, frame.above(), Blocks.DIRT.defaultBlockState(), Blocks.AIR.defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(place);
+        assertTrue(place.isCanceled());
+        List<BlockPos> blocks = new ArrayList<>(List.of(frame, outside));
+        var boom = new net.minecraft.world.level.Explosion() {
+            public ServerLevel level() { return raid; }
+            public Vec3 center() { return Vec3.atCenterOf(frame); }
+            public float radius() { return 4f; }
+            public Entity getDirectSourceEntity() { return null; }
+        };
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, boom, blocks, new ArrayList<>()));
+        assertEquals(List.of(outside), blocks);
+    }
+
+    @Test
+    void aRaidDeathIsReportedInTheRoundSummaryOnRespawn() {
+        ServerLevel raid = raid("overworld");
+        ServerPlayer p = in(raid, "roundLoser");
+        RaidRoundManager.begin(p);
+        p.getInventory().setItem(4, new ItemStack(Items.GOLD_INGOT, 6));
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().source(DamageTypes.GENERIC)));
+        assertTrue(RaidRoundManager.diedThisRound(p));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        RaidSummaryPayload summary = p.getReceivedPayloads().stream().filter(RaidSummaryPayload.class::isInstance)
+                .map(RaidSummaryPayload.class::cast).reduce((a, b) -> b).orElseThrow();
+        assertTrue(summary.died());
+        assertTrue(summary.lostKit().stream().anyMatch(s -> s.is(Items.GOLD_INGOT) && s.getCount() == 6), summary.lostKit().toString());
+        assertFalse(RaidRoundManager.diedThisRound(p), "the round is closed");
+    }
+
+    @Test
+    void holdingTheNetherEndAndDeepDarkKeysOnARingEarnsTheKeyringAchievement() {
+        ServerPlayer p = host.login("keyCollector", false);
+        ItemStack ring = new ItemStack(ModItems.KEY_RING.get());
+        ring.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(
+                ItemStackTemplate.fromNonEmptyStack(new ItemStack(ModItems.NETHER_KEY.get())),
+                ItemStackTemplate.fromNonEmptyStack(new ItemStack(ModItems.END_KEY.get())))));
+        p.getInventory().add(ring);
+        ItemEntity loose = new ItemEntity(p.level(), 0, 64, 0, new ItemStack(Items.STICK));
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
+        assertFalse(advancement(p, "exfiltration/keyring"));
+        p.getInventory().add(new ItemStack(ModItems.DEEP_DARK_KEY.get()));
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
+        assertTrue(advancement(p, "exfiltration/keyring"));
+    }
+
+    @Test
+    void aBunkerCrystalsBlastSparesBlocksAndPlayersButNotMobs() {
+        ServerLevel raid = raid("nether");
+        ServerPlayer p = in(raid, "crystalWitness");
+        var crystal = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(raid, 2000.5, 40, 2000.5);
+        var zombie = new net.minecraft.world.entity.monster.zombie.Zombie(net.minecraft.world.entity.EntityTypes.ZOMBIE, raid);
+        var blast = new net.minecraft.world.level.Explosion() {
+            public ServerLevel level() { return raid; }
+            public Vec3 center() { return crystal.position(); }
+            public float radius() { return 6f; }
+            public Entity getDirectSourceEntity() { return crystal; }
+        };
+        List<BlockPos> plainBlocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, plainBlocks, new ArrayList<>(List.of(p))));
+        assertEquals(1, plainBlocks.size(), "an untagged crystal blasts as usual");
+        crystal.addTag("exfilcraft_bunker_crystal");
+        List<BlockPos> blocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
+        List<Entity> hit = new ArrayList<>(List.of(p, zombie));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, blocks, hit));
+        assertTrue(blocks.isEmpty());
+        assertEquals(List.of(zombie), hit);
+    }
+
+    @Test
+    void anUndefeatedBunkersEntranceIsSealedUntilItsTierKeyOpensIt() {
+        ServerLevel raid = raid("overworld");
+        RaidData data = RaidData.get(raid);
+        List<com.renrito.exfilcraft.raid.Bunker> saved = List.copyOf(data.bunkers());
+        List<Integer> savedDefeated = List.copyOf(data.defeatedBunkers());
+        var bunker = new com.renrito.exfilcraft.raid.Bunker(3000, 3000, 64, 24, 2);
+        data.setBunkers(List.of(bunker));
+        data.setDefeatedBunkers(List.of());
+        try {
+            assertDoorSealed(raid, data, bunker);
+        } finally {
+            data.setBunkers(saved);
+            data.setDefeatedBunkers(savedDefeated);
+        }
+    }
+
+    private void assertDoorSealed(ServerLevel raid, RaidData data, com.renrito.exfilcraft.raid.Bunker bunker) {
+        List<BlockPos> authored = com.renrito.exfilcraft.raid.BunkerRooms.surfaceEntranceDoors(raid, bunker);
+        BlockPos lower = authored != null ? authored.get(0) : com.renrito.exfilcraft.raid.StructureGeometry.bunkerDoorWestLower(
+                com.renrito.exfilcraft.raid.BunkerRooms.surfaceBunkerColumn(com.renrito.exfilcraft.raid.BunkerRooms.anchor(raid, bunker), 2), 2);
+        var door = Blocks.IRON_DOOR.defaultBlockState().setValue(net.minecraft.world.level.block.DoorBlock.FACING, Direction.NORTH);
+        raid.setBlock(lower, door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER), 3);
+        raid.setBlock(lower.above(), door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
+        assertTrue(BunkerDoorLockHandler.isLockedBunkerDoor(raid, lower, raid.getBlockState(lower)), "the entrance of bunker 0");
+        ServerPlayer p = in(raid, "bunkerKnocker");
+        var frame = new BreakBlockEvent(raid, lower.east(), Blocks.STONE_BRICKS.defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(frame);
+        assertTrue(frame.isCanceled(), "the frame beside the leaf is sealed");
+        var approach = new BreakBlockEvent(raid, lower.north(), Blocks.DIRT.defaultBlockState(), p);
+        NeoForge.EVENT_BUS.post(approach);
+        assertFalse(approach.isCanceled(), "the approach in front of it is not");
+        assertTrue(click(p, lower).isCanceled());
+        assertFalse(raid.getBlockState(lower).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
+        assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("This bunker is locked. Unlock the doors with a Tier 2 Key."::equals));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.crateKeyForTier(2), 2));
+        click(p, lower.above());
+        assertTrue(raid.getBlockState(lower).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
+        assertTrue(raid.getBlockState(lower.above()).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
+        assertEquals(1, p.getMainHandItem().getCount());
+        data.addDefeatedBunker(0);
+        assertFalse(BunkerDoorLockHandler.isLockedBunkerDoor(raid, lower, raid.getBlockState(lower)), "a defeated bunker's door is a plain door");
+    }
+
+    @Test
+    void closingAContainerWithAnOverEnchantedTraitPieceEarnsTheRelicAchievement() {
+        ServerPlayer p = host.login("relicHolder", false);
+        var enchants = host.server().overworld().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.set(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get(),
+                new com.renrito.exfilcraft.schematic.roll.RolledTrait("crowded", "swift", 1));
+        var keys = List.of(net.minecraft.world.item.enchantment.Enchantments.SHARPNESS, net.minecraft.world.item.enchantment.Enchantments.UNBREAKING,
+                net.minecraft.world.item.enchantment.Enchantments.LOOTING, net.minecraft.world.item.enchantment.Enchantments.FIRE_ASPECT,
+                net.minecraft.world.item.enchantment.Enchantments.KNOCKBACK, net.minecraft.world.item.enchantment.Enchantments.SWEEPING_EDGE,
+                net.minecraft.world.item.enchantment.Enchantments.SMITE, net.minecraft.world.item.enchantment.Enchantments.MENDING);
+        for (int i = 0; com.renrito.exfilcraft.enchant.EnchantSlots.used(sword) <= com.renrito.exfilcraft.enchant.EnchantSlots.capOf(sword); i++)
+            sword.enchant(enchants.getOrThrow(keys.get(i)), 1);
+        ItemStack plain = sword.copy();
+        plain.remove(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get());
+        p.getInventory().add(plain);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        assertFalse(advancement(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
+        p.getInventory().add(sword);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        assertTrue(advancement(p, "arsenal/relic"));
+    }
+}
