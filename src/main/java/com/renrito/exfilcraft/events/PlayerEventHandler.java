@@ -499,6 +499,8 @@ public final class PlayerEventHandler {
             com.renrito.exfilcraft.raid.UrnPursuit.forget(player.getUUID());
             com.renrito.exfilcraft.wanted.WantedManager.onLogout(player);
             com.renrito.exfilcraft.wanted.WantedTracking.forget(player.getUUID());
+            com.renrito.exfilcraft.friend.FriendManager.dropRequestsInvolving(player.getUUID());
+            com.renrito.exfilcraft.squad.SquadManager.dropRequestsInvolving(player.getUUID());
             LocationTitleHandler.forget(player.getUUID());
             // Sweep empty homes as a queued server task rather than inline in the logout.
             net.minecraft.server.MinecraftServer logoutServer = player.level().getServer();

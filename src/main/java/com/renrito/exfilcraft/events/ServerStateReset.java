@@ -41,5 +41,7 @@ public final class ServerStateReset {
         TargetStands.clear();
         // Storms are re-derived from the weather on the next start.
         SandstormManager.clear();
+        // Wanted trace samples belong to this server's players.
+        com.renrito.exfilcraft.wanted.WantedTracking.clearAll();
     }
 }

@@ -105,6 +105,15 @@ class FriendCommandsTest {
     }
 
     @Test
+    void requestsInvolvingAPlayerAreDroppedWhenHeLogsOut() {
+        ServerPlayer a = host.login("FrOutA", false), b = host.login("FrOutB", false);
+        host.run(a, "exfilcraft friend add FrOutB");
+        assertTrue(FriendManager.hasRequest(b.getUUID(), a.getUUID()));
+        host.logout(a);
+        assertFalse(FriendManager.hasRequest(b.getUUID(), a.getUUID()));
+    }
+
+    @Test
     void everySubcommandIsRefusedWhenFriendsAreOff() {
         ServerPlayer a = host.login("FrOffA", false);
         host.login("FrOffB", false);

@@ -126,16 +126,20 @@ public abstract class BlockEntity implements IAttachmentHolder {
         saveAdditional(output);
     }
 
+    // What saveAdditional writes, as a tag (the stand-in keeps no id or position metadata).
     public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
-        return new CompoundTag();
+        net.minecraft.world.level.storage.TagValueOutput out = net.minecraft.world.level.storage.TagValueOutput
+                .createWithContext(net.minecraft.util.ProblemReporter.DISCARDING, registries);
+        saveAdditional(out);
+        return out.buildResult();
     }
 
     public CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        return new CompoundTag();
+        return saveWithoutMetadata(registries);
     }
 
     public CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
-        return new CompoundTag();
+        return saveWithoutMetadata(registries);
     }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {

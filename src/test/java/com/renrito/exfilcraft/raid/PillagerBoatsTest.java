@@ -1,0 +1,96 @@
+package com.renrito.exfilcraft.raid;
+
+import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
+import static com.renrito.exfilcraft.raid.RaidLevels.zone;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.example.Host;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.vehicle.boat.Boat;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Pillagers settling on deep water crew a boat; on shallow water, or any other mob, they are moved ashore. */
+class PillagerBoatsTest {
+    private static final BlockPos DEEP = new BlockPos(5500, 63, 5500), SHALLOW = new BlockPos(5520, 63, 5500);
+    private final Host host = Host.shared();
+
+    @AfterEach
+    void drain() {
+        ServerLevel raid = RaidLevels.level(host, "overworld");
+        for (BlockPos at : new BlockPos[] {DEEP, SHALLOW})
+            for (BlockPos p : BlockPos.betweenClosed(at.offset(-1, -8, -1), at.offset(3, 0, 1))) raid.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @AfterAll
+    static void handBack() {
+        RaidLevels.restore(Host.shared(), "overworld");
+    }
+
+    private static void water(ServerLevel raid, BlockPos feet, int depth) {
+        for (int d = 1; d <= depth; d++) raid.setBlock(feet.below(d), Blocks.WATER.defaultBlockState(), 3);
+        raid.setBlock(feet.below(depth + 1), Blocks.STONE.defaultBlockState(), 3);
+        raid.setBlock(feet.offset(3, -1, 0), Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    private static <T extends Mob> T settle(ServerLevel raid, T mob, BlockPos at) {
+        mob.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        raid.addFreshEntity(mob);
+        PillagerBoats.boardOrRelocate(raid, mob, at);
+        return mob;
+    }
+
+    @Test
+    void onDeepWaterAPillagerBoardsABoatWhileAZombieOrAShallowSettlerIsSentAshore() {
+        ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
+        water(raid, DEEP, 5);
+        water(raid, SHALLOW, 2);
+        boolean boats = ExfilCraftConfig.PILLAGER_BOATS_ENABLED.get();
+        ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(true);
+        try {
+            Pillager crew = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), DEEP);
+            assertTrue(crew.getVehicle() instanceof Boat, "crews a boat");
+            assertEquals(DEEP.getX() + 0.5, crew.getVehicle().getX(), 1e-6);
+
+            Zombie swimmer = settle(raid, new Zombie(EntityTypes.ZOMBIE, raid), DEEP);
+            assertNull(swimmer.getVehicle());
+            assertEquals(DEEP.getX() + 3.5, swimmer.getX(), 1e-6, "a zombie is moved to the nearest dry land");
+            Pillager wader = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), SHALLOW);
+            assertNull(wader.getVehicle(), "too shallow for a boat");
+            assertEquals(SHALLOW.getX() + 3.5, wader.getX(), 1e-6);
+
+            ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(false);
+            Pillager landlubber = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), DEEP);
+            assertNull(landlubber.getVehicle(), "boats turned off");
+            assertEquals(DEEP.getX() + 3.5, landlubber.getX(), 1e-6);
+            crew.getVehicle().discard();
+            for (Mob m : new Mob[] {crew, swimmer, wader, landlubber}) m.discard();
+        } finally {
+            ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(boats);
+        }
+    }
+
+    @Test
+    void aRaidPillagerJoinsWithOneBoatRideAndOneBoatSeekGoal() {
+        ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
+        Pillager p = new Pillager(EntityTypes.PILLAGER, raid);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, raid, false));
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, raid, false));
+        var goals = p.goalSelector.getAvailableGoals();
+        assertEquals(1, goals.stream().filter(w -> w.getGoal() instanceof PillagerBoatGoal).count());
+        assertEquals(1, goals.stream().filter(w -> w.getGoal() instanceof SeekBoatGoal).count());
+        Pillager wild = new Pillager(EntityTypes.PILLAGER, host.server().overworld());
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(wild, host.server().overworld(), false));
+        assertTrue(wild.goalSelector.getAvailableGoals().stream().noneMatch(w -> w.getGoal() instanceof PillagerBoatGoal));
+    }
+}
