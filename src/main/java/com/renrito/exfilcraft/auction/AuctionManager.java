@@ -180,11 +180,13 @@ public final class AuctionManager {
             return;
         }
         // A demand the player chose must be one that can be met.
-        for (int i = 0; i < price.size(); i++) {
-            // This indexes the raw request list by the position of the resolved term, so the check
-            // pairs each kept term with the request at the same index in the payload.
-            AuctionActionPayload.PriceReq req = payload.prices().get(i);
-            String impossible = PriceTemplates.problem(price.get(i).template(), req.extras());
+        int kept = 0;
+        for (AuctionActionPayload.PriceReq req : payload.prices()) {
+            // Each kept term is checked with the extras of the request it came from; dropped
+            // (empty) requests are skipped.
+            if (kept >= price.size()) break;
+            if (resolveTerm(player, req).isEmpty()) continue;
+            String impossible = PriceTemplates.problem(price.get(kept++).template(), req.extras());
             if (impossible != null) {
                 refuse(player, impossible);
                 return;

@@ -21,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /** AuctionActionPayload / RequestAuctionDataPayload: listing fees and caps, offers, claims, the sweep and seeding. */
@@ -285,7 +284,7 @@ class AuctionHouseTest {
 
     @Test
     void theSweepReturnsLapsedListingsAndPushesThroughWaitingPurchases() {
-        Assumptions.assumeTrue(SERVER.getTickCount() % 600 == 0, "the sweep runs on every 600th tick only");
+        while (SERVER.getTickCount() % 600 != 0) SERVER.tickServer(() -> true); // the sweep runs on every 600th tick only
         AuctionData data = AuctionData.get(SERVER);
         UUID seller = UUID.randomUUID();
         UUID bidder = UUID.randomUUID();

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /** Price terms: emerald blocks for emerald prices, condition floors, and what the market refuses to trade. */
 class AuctionPriceTest {
+    static { Net.host(); } // boots the mod before its items are looked up
     private static final Item DAGGER = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("exfilcraft", "iron_dagger"));
 
     private static AuctionActionPayload.Extras durability(int pct) {

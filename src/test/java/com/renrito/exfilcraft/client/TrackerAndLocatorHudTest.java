@@ -85,7 +85,7 @@ class TrackerAndLocatorHudTest {
         ClientQuestLogState.update(List.of());
         ExfilCraftConfig.QUEST_HUD_SIDE.set(HudSide.RIGHT);
         ExfilCraftConfig.QUEST_HUD_PLACEMENT.set(HudPlacement.TOP);
-        ExfilCraftConfig.QUEST_HUD_OPACITY.set(100);
+        ExfilCraftConfig.QUEST_HUD_OPACITY.set(ExfilCraftConfig.QUEST_HUD_OPACITY.getDefault()); // 80, not 100
         Minecraft.getInstance().setConnection(null);
         ClientHarness.leave();
         PortalOverlay.onClientTick(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre()); // no player: count reset

@@ -75,6 +75,11 @@ class SavedDataRoundTripTest {
         Codec<T> codec = type.codec().apply(new SavedData.Context(level, level.getSeed()));
         Tag written = codec.encodeStart(ops, live).getOrThrow();
         T read = codec.parse(ops, written).getOrThrow();
+        // A chart is a hash map whose order follows its capacity, so the atlas compares what it holds.
+        if (live instanceof ExplorationAtlasData atlas) {
+            assertEquals(atlas.snapshotAll(), ((ExplorationAtlasData) read).snapshotAll(), "ExplorationAtlasData reads back what it wrote");
+            return;
+        }
         assertEquals(written, codec.encodeStart(ops, read).getOrThrow(), store.getSimpleName() + " reads back what it wrote");
     }
 

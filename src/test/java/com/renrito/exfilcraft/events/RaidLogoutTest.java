@@ -39,7 +39,8 @@ class RaidLogoutTest {
     void openRaid() {
         raid = host.server().getLevel(ModDimensions.raidLevelKey(MAP));
         assertNotNull(raid);
-        for (int i = 0; i < 200 && RaidManager.isWarming(MAP); i++) host.tick();
+        // The warmup plan runs off-thread: tick until it is done, bounded by the wall clock, not a tick count.
+        for (long end = System.currentTimeMillis() + 30_000; RaidManager.isWarming(MAP) && System.currentTimeMillis() < end; ) host.tick();
         RaidData d = RaidData.get(raid);
         d.setPhase(RaidPhase.OPEN);
         d.setElapsedTicks(0);

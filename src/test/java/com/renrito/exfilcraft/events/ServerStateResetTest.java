@@ -23,7 +23,8 @@ class ServerStateResetTest {
 
     @Test
     void stoppingDropsQueuedWorkAndStorms() {
-        for (int i = 0; i < 100 && anyQueued(); i++) host.tick();
+        // Queued work drains under a wall-clock budget per tick: wait on the clock, not a tick count.
+        for (long end = System.currentTimeMillis() + 30_000; anyQueued() && System.currentTimeMillis() < end; ) host.tick();
         assumeTrue(!anyQueued(), "other queued world work would be lost");
         ServerLevel ow = host.server().overworld();
         AtomicBoolean ran = new AtomicBoolean();

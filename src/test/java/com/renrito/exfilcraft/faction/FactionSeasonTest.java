@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /** Faction points, bounty collectible turn-ins (shop action 35) and season objectives and their rewards (72, 81). */
@@ -123,7 +122,7 @@ class FactionSeasonTest {
 
     @Test
     void aNewMonthWipesScoresAndProgressWhileLastSeasonsRewardStaysClaimableOneMoreSeason() {
-        Assumptions.assumeTrue(SERVER.getTickCount() % 1200 == 0, "the month check runs every 1200th tick only");
+        while (SERVER.getTickCount() % 1200 != 0) SERVER.tickServer(() -> true); // the month check runs every 1200th tick only
         FactionSeasonData data = FactionSeasonData.get(SERVER);
         int month = FactionSeason.currentOrdinal();
         Faction f = Faction.CHICKEN;

@@ -101,6 +101,13 @@ class ClientRequestsTest {
         assertEquals(before, p.getReceivedPayloads().size());
     }
 
+    // The preparing deploys armed the nether's warmup: let its off-thread plan land now, not mid-way through a later test.
+    @org.junit.jupiter.api.AfterAll
+    static void letTheNetherWarmUp() {
+        for (long end = System.currentTimeMillis() + 30_000;
+                com.renrito.exfilcraft.raid.RaidManager.isWarming("nether") && System.currentTimeMillis() < end; ) Net.host().tick();
+    }
+
     // As the boot leaves it: a map with no layout yet is still preparing (other tests may have laid it out).
     private static void netherWithoutLayout() {
         com.renrito.exfilcraft.raid.RaidData.get(com.renrito.exfilcraft.example.Host.shared().server()

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** Quest files and their codecs, accepting, signals advancing steps, rewards and abandoning. */
 class QuestRulesTest {
+    static { Net.host(); } // the objective and reward types register at boot
 
     private static QuestDef parse(String json) {
         return QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow();

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Air drops of an overworld raid: the courier's flight, the crate landing, its guards, the claim, the flare. */
@@ -32,6 +33,7 @@ class AirDropTest {
     private static final String TAG = "exfilcraft_air_drop";
     private final Host host = Host.shared();
 
+    @BeforeEach // a raid window another test launched schedules drops of its own
     @AfterEach
     void leaveRaids() {
         for (String id : List.of("overworld", "nether")) RaidData.get(RaidLevels.level(host, id)).setAirDrops(List.of());

@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /** The spot picker every site (zones, bunkers, structures, caches) is placed with: spacing, keep-outs, validators, border inset. */
 class PlacementPickerTest {
-    private final ServerLevel level = RaidLevels.level(Host.shared(), "nether");
+    // Not a raid level: no zones, bunkers or structures other tests left there reach the picker as claims.
+    private final ServerLevel level = Host.shared().server().overworld();
 
     /** A finder handing out the given columns over and over, recording the half it was asked for. */
     private static PlacementPicker.SurfaceFinder cycling(List<Integer> halves, BlockPos... spots) {

@@ -18,7 +18,7 @@ final class RaidLevels {
     }
 
     /**
-     * The map's raid level in a plain open window. A warmup the boot queue or another test left behind (also one
+     * The map's raid level in a plain open window, empty. A warmup the boot queue or another test left behind (also one
      * whose phase was since overwritten) is let finish first, so it cannot take the level over mid-test.
      */
     static ServerLevel fresh(Host host, String mapId, RaidZone... zones) {
@@ -26,8 +26,11 @@ final class RaidLevels {
         assertNotNull(raid, "the boot created raid/" + mapId);
         if (RaidManager.isWarming(mapId)) {
             RaidData.get(raid).setPhase(RaidPhase.WARMUP);
-            for (int i = 0; i < 200 && RaidManager.isWarming(mapId); i++) host.tick();
+            // The warmup plan runs off-thread: tick until it is done, bounded by the wall clock, not a tick count.
+            for (long end = System.currentTimeMillis() + 30_000; RaidManager.isWarming(mapId) && System.currentTimeMillis() < end; ) host.tick();
         }
+        // Players another test left in this raid would turn its window end into suffocation and draw its rolls.
+        for (ServerPlayer p : List.copyOf(raid.players())) host.logout(p);
         RaidData d = RaidData.get(raid);
         d.setPhase(RaidPhase.OPEN);
         d.setElapsedTicks(0);

@@ -30,7 +30,7 @@ class RaidSpawnBoosterTest {
 
     @AfterAll
     static void handBack() {
-        RaidLevels.restore(Host.shared(), "deepdark");
+        RaidLevels.restore(Host.shared(), "deepdark", "nether"); // both maps it lays a zone into
     }
 
     private static Zombie managed(ServerLevel raid, double x) {
