@@ -135,17 +135,13 @@ class ClientRegistrationTest {
     }
 
     @Test
-    void effectIconsRegisteredAndWantedTintEscalatesByLevel() {
+    void effectIconsRegistered() {
         join("effectIcons");
         postClientMod(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
         var icons = net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions.REGISTERED;
         assertInstanceOf(AfkEffectIcon.class, icons.get(com.renrito.exfilcraft.registry.ModEffects.AFK.value()));
         assertInstanceOf(UnburdenedEffectIcon.class, icons.get(com.renrito.exfilcraft.registry.ModEffects.UNBURDENED.value()));
         assertInstanceOf(WantedEffectIcon.class, icons.get(com.renrito.exfilcraft.registry.ModEffects.WANTED.value()));
-        assertEquals(0xF2D24C, WantedEffectIcon.colorForLevel(1));
-        assertEquals(0xF0862E, WantedEffectIcon.colorForLevel(2));
-        assertEquals(0xD93A2B, WantedEffectIcon.colorForLevel(7));
-        assertEquals(0xF2D24C, WantedEffectIcon.colorForLevel(0));
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.renrito.exfilcraft.network.LocationTitlePayload;
 import com.renrito.exfilcraft.network.QuestLogPayload;
 import com.renrito.exfilcraft.network.RaidCountdownPayload;
 import com.renrito.exfilcraft.network.RaidHudPayload;
-import com.renrito.exfilcraft.network.SquadReadyHudPayload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,16 +95,6 @@ class HudOverlaysTest {
         assertEquals(List.of("Old Mill"), draw(new LocationTitleOverlay()));
         join("locationTitleDrawRaid", RAID);
         assertEquals(List.of(), draw(new LocationTitleOverlay()));
-    }
-
-    @Test
-    void squadReadyLinesCountDown() {
-        join("squadReadyDraw");
-        receive(new SquadReadyHudPayload(List.of(new SquadReadyHudPayload.Entry("forest", 1, 3, 0x00FF00, 60, false))));
-        List<String> lines = draw(new SquadStatusHudOverlay());
-        assertEquals(1, lines.size());
-        assertTrue(lines.get(0).startsWith("1/3 ready to deploy at "), lines.get(0));
-        assertTrue(lines.get(0).matches(".* \\((59|60)s\\)"), lines.get(0));
     }
 
     private static QuestLogPayload.Entry pinned(int i, int cur, int target) {

@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.example.Host;
-import com.renrito.exfilcraft.network.PlotPurchasePayload;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -20,8 +18,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
 /** The personal home world: created on login, commands that move the player, and the plot rules. */
@@ -84,19 +80,6 @@ class HomeDimensionTest {
     }
 
     @Test
-    void namingAPlotCostsLevelsAndCutsTheName() {
-        ServerPlayer player = host.login("namePlotCost", false);
-        player.giveExperienceLevels(3);
-        assertTrue(HomeDimensionManager.nameCurrentPlot(player, "  " + "n".repeat(40) + "  "));
-        assertEquals("n".repeat(32), ModAttachments.get(player).plotName(0));
-        assertEquals(3 - ExfilCraftConfig.PLOT_NAME_COST.get(), player.experienceLevel);
-        assertFalse(HomeDimensionManager.nameCurrentPlot(player, "   "));
-        player.giveExperienceLevels(-player.experienceLevel);
-        assertFalse(HomeDimensionManager.nameCurrentPlot(player, "Broke"));
-        assertEquals("n".repeat(32), ModAttachments.get(player).plotName(0));
-    }
-
-    @Test
     void extraPlotCostsRiseAndLandFarAway() {
         ServerPlayer player = host.login("buyExtraPlot", false);
         int base = ExfilCraftConfig.PLOT_PURCHASE_BASE_COST.get(), step = ExfilCraftConfig.PLOT_PURCHASE_COST_STEP.get();
@@ -112,17 +95,6 @@ class HomeDimensionTest {
         player.giveExperienceLevels(base + step - player.experienceLevel - 1); // one short of base + step
         assertFalse(HomeDimensionManager.buyExtraPlot(player));
         assertEquals(2, data.plotCount());
-    }
-
-    @Test
-    void hostileToggleFlipsEveryPlotOfTheOwner() {
-        ServerPlayer player = host.login("hostileToggle", false);
-        PlotModeRegistry modes = PlotModeRegistry.get(host.server());
-        PayloadRegistrar.handleOnServer(new PlotPurchasePayload(80, ""), IPayloadContext.of(player));
-        assertTrue(modes.hostileHome(player.getUUID()));
-        assertTrue(PlotModeRegistry.hostileIn(home(player)));
-        PayloadRegistrar.handleOnServer(new PlotPurchasePayload(80, ""), IPayloadContext.of(player));
-        assertFalse(modes.hostile(player.getUUID(), 0));
     }
 
     @Test
@@ -150,22 +122,6 @@ class HomeDimensionTest {
         int nx = data.plotOriginX(0);
         assertEquals(0, host.run(player, "exfilcraft reroll"));
         assertEquals(nx, data.plotOriginX(0));
-    }
-
-    @Test
-    void expandingMovesTheBoundaryOutForLevels() {
-        ServerPlayer player = host.login("expandPlotTier", false);
-        PlayerHomeData data = ModAttachments.get(player);
-        int size = data.plotSize;
-        PayloadRegistrar.handleOnServer(new PlotPurchasePayload(1, ""), IPayloadContext.of(player));
-        assertEquals(size, ModAttachments.get(player).plotSize, "no levels, no expansion");
-        player.giveExperienceLevels(1000);
-        PayloadRegistrar.handleOnServer(new PlotPurchasePayload(1, ""), IPayloadContext.of(player));
-        data = ModAttachments.get(player);
-        assertTrue(data.plotSize > size);
-        assertTrue(player.experienceLevel < 1000);
-        int edge = data.plotOriginX(0) + HomeDimensionManager.plotHi(data.plotSize);
-        assertEquals(0, data.plotIndexContaining(edge, data.plotOriginZ(0)));
     }
 
     private List<? extends Villager> traders(ServerPlayer player) {

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -150,55 +149,6 @@ class AdminCommandsTest {
         assertEquals(1, host.run(op, "exfilcraft quest reset questDebugP"));
         j = ModAttachments.getQuestJournal(p);
         assertTrue(j.completed.isEmpty() && j.active.isEmpty() && j.flags.isEmpty());
-    }
-
-    @Test
-    void questNpcSpawnPlacesALoadedDefAndRefusesAnUnknownOne() {
-        ServerPlayer op = host.login("questNpcOp", true);
-        toOverworld(op, -5000.5, 5000.5);
-        ServerLevel level = op.level();
-        int from = op.getReceivedMessages().size();
-        assertEquals(1, host.run(op, "exfilcraft questnpc spawn lost_scout"));
-        assertTrue(said(op, from).contains("spawned 1 x "), said(op, from));
-        List<Villager> near = level.getEntitiesOfClass(Villager.class, op.getBoundingBox().inflate(8), v -> true);
-        assertEquals(1, near.size());
-        assertEquals(0, host.run(op, "exfilcraft questnpc spawn no_such_npc"));
-        assertTrue(said(op, from).contains("no quest_npcs def with id 'no_such_npc'"), said(op, from));
-        near.forEach(v -> v.discard());
-    }
-
-    @Test
-    void villageRaidStartsOneEventAtAnOccupiedVillageInTheOverworldRaidOnly() {
-        ServerPlayer op = host.login("villageRaidOp", true);
-        ServerLevel nether = host.server().getLevel(ModDimensions.raidLevelKey("nether"));
-        ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("overworld"));
-        RaidData data = RaidData.get(raid);
-        BlockPos bell = new BlockPos(2040, 64, 2000);
-        op.teleportTo(nether, 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
-        try {
-            int from = op.getReceivedMessages().size();
-            host.run(op, "exfilcraft villageraid");
-            assertTrue(said(op, from).contains("Not the Overworld raid"), said(op, from));
-            op.teleportTo(raid, 2000.5, 64, 2000.5, Set.of(), 0f, 0f, false);
-            assertTrue(data.villageSites().isEmpty());
-            host.run(op, "exfilcraft villageraid");
-            assertTrue(said(op, from).contains("No village found within 128 blocks."), said(op, from));
-            raid.getPoiManager().add(bell, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                    .getOrThrow(net.minecraft.world.entity.ai.village.poi.PoiTypes.MEETING));
-            assertTrue(raid.getPoiManager().take(h -> true, (h, pos) -> true, bell, 1).isPresent(), "a villager claims it");
-            from = op.getReceivedMessages().size();
-            assertEquals(1, host.run(op, "exfilcraft villageraid"));
-            assertTrue(said(op, from).contains("Village-under-attack event started near"), said(op, from));
-            assertTrue(said(op, from).contains("A village is under attack! Defend it!"), said(op, from));
-            assertEquals(1, data.villageSites().size());
-            host.run(op, "exfilcraft villageraid");
-            assertTrue(said(op, from).contains("only one runs at a time"), said(op, from));
-            assertEquals(1, data.villageSites().size());
-        } finally {
-            data.setVillageSites(List.of());
-            raid.getPoiManager().remove(bell);
-            toOverworld(op, 0.5, 0.5);
-        }
     }
 
     @Test

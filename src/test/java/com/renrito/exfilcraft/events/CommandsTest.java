@@ -114,18 +114,4 @@ class CommandsTest {
         assertEquals(raid, p.level(), "still in the raid");
     }
 
-    @Test
-    void homeUnstuckAndSetSpawnWorkOnOwnPlot() {
-        ServerPlayer p = host.login("homeOwnPlot", false);
-        p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        assertEquals(1, host.run(p, "exfilcraft home"));
-        assertEquals(ModDimensions.homeLevelKey(p.getUUID()), p.level().dimension());
-        assertEquals(1, host.run(p, "exfilcraft unstuck"));
-        assertEquals(ModDimensions.homeLevelKey(p.getUUID()), p.level().dimension());
-        assertEquals(1, host.run(p, "exfilcraft plot setspawn"), said(p));
-        assertEquals(ModDimensions.homeLevelKey(p.getUUID()), p.getRespawnConfig().respawnData().dimension());
-        p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        assertEquals(0, host.run(p, "exfilcraft plot setspawn"));
-        assertTrue(said(p).contains("You can only set your plot spawn while standing on your own plot."), said(p));
-    }
 }

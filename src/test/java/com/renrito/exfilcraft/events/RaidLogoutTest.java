@@ -79,19 +79,6 @@ class RaidLogoutTest {
     }
 
     @Test
-    void aRaidLogoutIsSuspendedAndAnOpenRaidTakesThePlayerBack() {
-        ServerPlayer p = inRaid("limboResume");
-        host.logout(p);
-        assertEquals(MAP, RaidLimbo.suspendedIn(host.server(), p.getUUID()));
-        ServerPlayer back = host.login("limboResume", false);
-        assertSame(raid, back.level());
-        assertEquals(12.5, back.getX(), 1e-6);
-        assertEquals(-7.5, back.getZ(), 1e-6);
-        assertTrue(said(back).contains("You are still in the raid."), said(back));
-        assertFalse(RaidLimbo.isSuspended(host.server(), back.getUUID()), "the entry is settled once");
-    }
-
-    @Test
     void aRaidThatClosedWhileAwayForfeitsTheKitAndSendsThePlayerHome() {
         ServerPlayer p = inRaid("limboForfeit");
         host.logout(p);

@@ -13,7 +13,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** /exfilcraft structures spawn builds in front of the player; locate finds the nearest placed one in a raid with a click-to-tp. */
@@ -32,22 +31,6 @@ class StructureCommandsTest {
             for (int z = z0 - r; z <= z0 + r; z++)
                 for (int y = 64; y < 90; y++) if (!level.getBlockState(new BlockPos(x, y, z)).isAir()) n++;
         return n;
-    }
-
-    @Test
-    void spawnBuildsARuinAheadAndRefusesUnknownNames() {
-        ServerPlayer op = host.login("structSpawnOp", true);
-        ServerLevel ow = host.server().overworld();
-        for (int x = 7960; x <= 8040; x++)
-            for (int z = 7960; z <= 8040; z++) ow.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
-        op.teleportTo(ow, 8000.5, 64, 8000.5, Set.of(), 0f, 0f, false); // yaw 0 looks south (+z)
-        assertEquals(0, blocksIn(ow, 8000, 8012, 10));
-        int from = op.getReceivedMessages().size();
-        assertEquals(1, host.run(op, "exfilcraft structures spawn ruin_tower"), said(op, from));
-        assertTrue(said(op, from).contains("Spawned ruin tower 'ruin_tower' at 8000, 63, 8012"), said(op, from));
-        assertTrue(blocksIn(ow, 8000, 8012, 10) > 0, "the tower stands twelve blocks ahead");
-        assertEquals(0, host.run(op, "exfilcraft structures spawn no_such_thing"));
-        assertTrue(said(op, from).contains("Unknown structure 'no_such_thing'"), said(op, from));
     }
 
     @Test

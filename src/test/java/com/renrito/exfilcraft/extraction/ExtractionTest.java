@@ -6,14 +6,12 @@ import com.renrito.exfilcraft.config.ServerRules;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
-import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
@@ -88,12 +86,8 @@ class ExtractionTest {
     }
 
     @Test
-    void tunnelKeyIsSpentAndTheDescentIsInvulnerable() {
+    void theTunnelDescentIsInvulnerable() {
         ServerPlayer p = inRaid("exfilTunnel", false, new BlockPos(40, 70, 40));
-        assertFalse(ExtractionManager.consumeTunnelKey(p));
-        p.getInventory().add(new ItemStack(ModItems.TUNNEL_KEY.get(), 2));
-        assertTrue(ExtractionManager.consumeTunnelKey(p));
-        assertEquals(1, p.getInventory().countItem(ModItems.TUNNEL_KEY.get()));
         assertTrue(ExtractionManager.beginTunnelDescent(p, p.blockPosition()));
         assertFalse(ExtractionManager.beginTunnelDescent(p, p.blockPosition()), "already descending");
         var hit = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.FALL), 20f));

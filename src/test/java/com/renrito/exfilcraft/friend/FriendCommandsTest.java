@@ -19,6 +19,12 @@ class FriendCommandsTest {
         return sb.toString();
     }
 
+    private boolean earned(ServerPlayer p) {
+        net.minecraft.advancements.AdvancementHolder h = host.server().getAdvancements().get(net.minecraft.resources.Identifier
+                .fromNamespaceAndPath("exfilcraft", com.renrito.exfilcraft.advancement.Achievements.FRIENDS_IN_LOW_PLACES));
+        return p.getAdvancements().getOrStartProgress(h).isDone();
+    }
+
     @Test
     void addThenAcceptMakesBothFriends() {
         ServerPlayer a = host.login("FrAddA", false), b = host.login("FrAddB", false);
@@ -28,6 +34,7 @@ class FriendCommandsTest {
         assertTrue(FriendManager.areFriends(a.getUUID(), b.getUUID()));
         assertTrue(FriendManager.areFriends(b.getUUID(), a.getUUID()));
         assertTrue(said(a).contains("FrAddB accepted your friend request."), said(a));
+        assertTrue(earned(a) && earned(b), "both earn friends_in_low_places");
         // the request is used up: a second accept finds nothing
         assertEquals(0, host.run(b, "exfilcraft friend accept FrAddA"));
     }
@@ -40,6 +47,7 @@ class FriendCommandsTest {
         assertEquals(1, host.run(b, "exfilcraft friend decline FrDecA"));
         assertFalse(FriendManager.areFriends(a.getUUID(), b.getUUID()));
         assertTrue(said(a).contains("FrDecB declined your friend request."), said(a));
+        assertFalse(earned(a) || earned(b), "a declined request earns nothing");
         assertEquals(0, host.run(b, "exfilcraft friend accept FrDecA"));
     }
 

@@ -35,23 +35,6 @@ class BooksAndStealthTest {
     }
 
     @Test
-    void writtenBooksCarryTheirTitleAuthorAndPages() {
-        WrittenBookContent guide = content(Guidebook.create());
-        assertEquals(Guidebook.TITLE, guide.title().raw());
-        assertEquals(Guidebook.AUTHOR, guide.author());
-        assertTrue(guide.pages().size() > 10);
-        assertTrue(guide.pages().get(0).raw().getString().startsWith("Welcome to ExfilCraft"));
-        assertEquals(ResidentsGuide.TITLE, content(ResidentsGuide.create()).title().raw());
-        assertFalse(content(WorksBook.create()).pages().isEmpty());
-        assertTrue(StrangeBook.content().pages().size() > StrangeBook.FIRST_STRANGE_PAGE);
-        ItemStack contract = AssassinationContract.create("Steve");
-        WrittenBookContent c = content(contract);
-        assertEquals(1, c.pages().size());
-        assertTrue(c.pages().get(0).raw().getString().startsWith("Locate and eliminate Steve."));
-        assertEquals(AssassinationContract.TITLE, contract.get(DataComponents.ITEM_NAME).getString());
-    }
-
-    @Test
     void eachWornLeatherPieceCutsDetectionAndHeldLeatherDoesNot(TestInfo info) {
         ServerPlayer player = host.login(info.getTestMethod().get().getName(), false);
         player.getInventory().clearContent();

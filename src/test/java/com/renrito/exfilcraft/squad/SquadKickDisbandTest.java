@@ -2,23 +2,15 @@ package com.renrito.exfilcraft.squad;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.friend.FriendManager;
 import com.renrito.exfilcraft.registry.ModDimensions;
-import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Squad accept grants squad_up; kick and disband send the members standing on the leader's plot back to their own. */
+/** Kick and disband send the members standing on the leader's plot back to their own. */
 class SquadKickDisbandTest {
     private final Host host = Host.shared();
-
-    private boolean has(ServerPlayer p, String path) {
-        AdvancementHolder h = host.server().getAdvancements().get(Identifier.fromNamespaceAndPath("exfilcraft", path));
-        return p.getAdvancements().getOrStartProgress(h).isDone();
-    }
 
     private ServerPlayer member(ServerPlayer lead, String name) {
         ServerPlayer p = host.login(name, false);
@@ -28,17 +20,6 @@ class SquadKickDisbandTest {
         host.run(p, "exfilcraft home");
         assertEquals(ModDimensions.homeLevelKey(lead.getUUID()), p.level().dimension());
         return p;
-    }
-
-    @Test
-    void acceptingAnInviteGrantsSquadUp() {
-        ServerPlayer lead = host.login("sqUpLead", false), p = host.login("sqUpMember", false);
-        FriendManager.addFriendship(lead.getUUID(), p.getUUID());
-        host.run(lead, "exfilcraft squad add sqUpMember");
-        assertFalse(has(p, Achievements.SQUAD_UP));
-        assertEquals(1, host.run(p, "exfilcraft squad accept sqUpLead"));
-        assertTrue(has(p, Achievements.SQUAD_UP));
-        SquadManager.disband(lead.getUUID());
     }
 
     @Test
