@@ -118,8 +118,8 @@ public final class SquadHome {
                 || player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
             return;
         }
-        // Survival is the default. Only a friend inside another owner's home, with the friend
-        // feature enabled, can be put into adventure when canBuild refuses.
+        // Survival is the default. A friend inside another owner's home, with the friend feature
+        // enabled, is put into adventure when canBuild refuses; a squadmate when the owner asks.
         GameType desired = GameType.SURVIVAL;
         if (ModDimensions.isHomeLevel(player.level().dimension())) {
             UUID owner = ModDimensions.homeOwner(player.level().dimension());
@@ -131,6 +131,12 @@ public final class SquadHome {
                     desired = FriendManager.canBuild(owner, player.getUUID(), ownerOnline)
                             ? GameType.SURVIVAL
                             : GameType.ADVENTURE;
+                } else if (SquadManager.sameSquad(owner, player.getUUID())) {
+                    // A squadmate who is no friend follows the owner's "squad adventure" setting.
+                    boolean adventure = ownerOnline
+                            ? ModAttachments.getSquadSettings(ownerPlayer).guestsAdventureMode
+                            : ExfilCraftConfig.SQUAD_GUEST_ADVENTURE_DEFAULT.get();
+                    if (adventure) desired = GameType.ADVENTURE;
                 }
             }
         }

@@ -185,12 +185,16 @@ class SquadCommandsTest {
     }
 
     @Test
-    void adventureSettingIsStored() {
-        ServerPlayer a = host.login("SqAdvA", false);
+    void adventureSettingPutsSquadGuestsOnTheLeadersIslandInAdventure() {
+        ServerPlayer a = host.login("SqAdvA", false), b = host.login("SqAdvB", false);
+        assertTrue(SquadManager.addToSquad(a.getUUID(), b.getUUID(), 4), "squadmates, not friends");
+        ServerLevel home = host.server().getLevel(com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(a.getUUID()));
+        b.teleportTo(home, a.getX(), a.getY(), a.getZ(), java.util.Set.of(), 0, 0, true);
         assertEquals(1, host.run(a, "exfilcraft squad adventure on"));
-        assertTrue(com.renrito.exfilcraft.registry.ModAttachments.getSquadSettings(a).guestsAdventureMode);
+        assertEquals(net.minecraft.world.level.GameType.ADVENTURE, b.gameMode.getGameModeForPlayer());
         assertEquals(1, host.run(a, "exfilcraft squad adventure off"));
-        assertFalse(com.renrito.exfilcraft.registry.ModAttachments.getSquadSettings(a).guestsAdventureMode);
+        assertEquals(net.minecraft.world.level.GameType.SURVIVAL, b.gameMode.getGameModeForPlayer());
+        SquadManager.disband(a.getUUID());
     }
 
     @Test
