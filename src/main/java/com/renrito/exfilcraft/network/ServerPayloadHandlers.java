@@ -3713,6 +3713,16 @@ public final class ServerPayloadHandlers {
                     "minecraft:textures/item/experience_bottle.png", !afford,
                     afford ? "" : "Not enough levels", "factions/donations", Integer.toString(amt), ItemStack.EMPTY));
         }
+        // One row per emerald donation tier (action 45), beside the level tiers.
+        for (int amt : FACTION_EMERALD_DONATE_TIERS) {
+            boolean afford = emeralds >= amt;
+            int bonusPct = (int) Math.round(factionEmeraldDonationBonus(amt) * 100);
+            offers.add(new PlotShopDataPayload.Offer(45, "Donate " + com.renrito.exfilcraft.util.Emeralds.count(amt),
+                    "Donate " + com.renrito.exfilcraft.util.Emeralds.count(amt) + " \u2192 +" + factionEmeraldDonationScore(amt)
+                    + " " + current.displayName() + " faction score" + (bonusPct > 0 ? " (+" + bonusPct + "% bonus)" : "")
+                    + ".", amt, afford, afford, false, false, "minecraft:textures/item/emerald.png", !afford,
+                    afford ? "" : "Not enough emeralds", "factions/donations", Integer.toString(amt), ItemStack.EMPTY));
+        }
         offers.add(new PlotShopDataPayload.Offer(27, "View Faction Scores",
                 factionScoreText(player), 0, true, true, false, false, "minecraft:textures/item/book.png", false, "", "factions", "", ItemStack.EMPTY));
         // Top contributors within the player's own faction.

@@ -53,6 +53,9 @@ class FactionShopRowsTest {
         assertTrue(of(rows, 23).isEmpty());
         assertEquals(List.of("10", "20", "30", "50"), of(rows, 26).stream().map(PlotShopDataPayload.Offer::arg).toList());
         assertEquals(List.of(true, true, false, false), of(rows, 26).stream().map(PlotShopDataPayload.Offer::affordable).toList());
+        assertEquals(List.of("8", "16", "32", "64"), of(rows, 45).stream().map(PlotShopDataPayload.Offer::arg).toList(),
+                "the emerald tiers are offered beside the level tiers");
+        assertTrue(of(rows, 45).stream().allMatch(o -> o.reason().equals("Not enough emeralds")));
 
         List<PlotShopDataPayload.Offer> switches = of(rows, 24);
         assertEquals(Faction.values().length - 1, switches.size());
