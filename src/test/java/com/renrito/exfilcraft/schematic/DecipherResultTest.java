@@ -23,6 +23,11 @@ class DecipherResultTest {
         return stack;
     }
 
+    private static boolean fitsArmour(RolledTrait r) {
+        return com.renrito.exfilcraft.schematic.roll.TraitRolls.allStats().get(r.statId())
+                .suitsFit(Decipher.fitOf(BenchScope.ARMOR));
+    }
+
     @Test
     void carriersOnTheCursorAndInTheInventoryBecomeRolledTemplates() {
         ServerPlayer player = Host.shared().login("decipherCarrier", false);
@@ -32,14 +37,16 @@ class DecipherResultTest {
         assertEquals(Schematics.rarityOf(2), stamped.get(DataComponents.RARITY));
 
         player.getInventory().setItem(0, stamped);
-        ItemStack weapon = carrier(BenchScope.WEAPON, 1, 1);
+        ItemStack weapon = carrier(BenchScope.ROD, 1, 1);
         player.getInventory().setItem(1, weapon);
         player.getInventory().setItem(2, new ItemStack(Items.PAPER, 5));
         player.containerMenu.setCarried(carrier(BenchScope.ARMOR, 1, 1));
 
         DecipherResult.resolve(player);
 
-        assertEquals(new RolledTrait("crowded", "swift", 1), RolledTrait.of(player.containerMenu.getCarried()), "cursor");
+        RolledTrait cursor = RolledTrait.of(player.containerMenu.getCarried());
+        assertEquals(1, cursor.tier(), "cursor");
+        assertTrue(fitsArmour(cursor), cursor.statId());
         List<RolledTrait> rolled = new ArrayList<>();
         int armourCarriers = 0;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
@@ -48,8 +55,8 @@ class DecipherResultTest {
             if ("ARMOR".equals(s.get(ModDataComponents.DECIPHER_CATEGORY.get()))) armourCarriers++;
         }
         assertEquals(0, armourCarriers, "every armour carrier is consumed");
-        assertEquals(List.of(new RolledTrait("crowded", "swift", 2), new RolledTrait("crowded", "swift", 2)), rolled,
-                "one template per carrier in the stack");
+        assertEquals(2, rolled.size(), "one template per carrier in the stack");
+        assertTrue(rolled.stream().allMatch(r -> r.tier() == 2 && fitsArmour(r)), rolled.toString());
         assertSame(weapon, player.getInventory().getItem(1), "a scope that cannot roll keeps its carrier");
         assertEquals(5, player.getInventory().getItem(2).getCount());
     }

@@ -13,6 +13,7 @@ import com.renrito.exfilcraft.schematic.roll.RolledTrait;
 import com.renrito.exfilcraft.schematic.roll.TraitCondition;
 import com.renrito.exfilcraft.schematic.roll.TraitRolls;
 import com.renrito.exfilcraft.schematic.roll.TraitStat;
+import java.util.List;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -20,29 +21,36 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.SmithingRecipeInput;
 import org.junit.jupiter.api.Test;
 
-/** Trait rolls from the shipped catalogue (stat "swift" fits boots, condition "crowded"), deciphering and smithing. */
+/** Trait rolls from the shipped catalogue (condition "crowded"), deciphering and smithing. */
 class SchematicsTest {
 
     @Test
     void rollPicksASuitingStatAndACondition() {
         Host.shared();
         RandomSource rng = RandomSource.create(7);
-        assertEquals(new RolledTrait("crowded", "swift", 2), TraitRolls.roll(rng, new ItemStack(Items.IRON_BOOTS), 2));
-        assertNull(TraitRolls.roll(rng, new ItemStack(Items.IRON_SWORD), 1), "no shipped stat fits a sword");
-        assertEquals(new RolledTrait("crowded", "swift", 1), TraitRolls.roll(rng, Schematics.Fit.ARMOUR, 1));
-        assertNull(TraitRolls.roll(rng, Schematics.Fit.WEAPON, 1));
+        ItemStack boots = new ItemStack(Items.IRON_BOOTS);
+        RolledTrait onBoots = TraitRolls.roll(rng, boots, 2);
+        assertEquals("crowded", onBoots.conditionId());
+        assertEquals(2, onBoots.tier());
+        assertTrue(TraitRolls.allStats().get(onBoots.statId()).suits(boots), onBoots.statId());
+        assertNull(TraitRolls.roll(rng, new ItemStack(Items.DIRT), 1), "no stat suits a plain block");
+        RolledTrait armour = TraitRolls.roll(rng, Schematics.Fit.ARMOUR, 1);
+        assertTrue(TraitRolls.allStats().get(armour.statId()).suitsFit(Schematics.Fit.ARMOUR), armour.statId());
+        // Seeded rolls (daily deals) repeat across restarts only if the catalogue walks in a fixed order.
+        assertEquals(TraitRolls.allStats().keySet().stream().sorted().toList(), List.copyOf(TraitRolls.allStats().keySet()));
     }
 
     @Test
     void sealedSchematicsOnlyOfferScopesThatCanRoll() {
         Host.shared();
         assertTrue(Schematics.canDecipher(BenchScope.ARMOR, 3));
-        assertFalse(Schematics.canDecipher(BenchScope.WEAPON, 1));
+        assertTrue(Schematics.canDecipher(BenchScope.WEAPON, 1));
         assertFalse(Schematics.canDecipher(BenchScope.BOOKS, 1));
+        assertFalse(Schematics.canDecipher(BenchScope.ROD, 1));
         ItemStack sealed = Schematics.sealed(RandomSource.create(1), 3);
-        assertEquals("ARMOR", sealed.get(ModDataComponents.SCHEMATIC_CATEGORY.get()));
+        assertTrue(Schematics.canDecipher(BenchScope.valueOf(sealed.get(ModDataComponents.SCHEMATIC_CATEGORY.get())), 3));
         assertEquals(3, Decipher.tierOf(sealed));
-        assertEquals(3, Schematics.allSealed().size());
+        assertEquals(12, Schematics.allSealed().size(), "weapon, tool, armour and bow at three tiers");
     }
 
     @Test
@@ -56,8 +64,10 @@ class SchematicsTest {
         assertEquals(10, Decipher.cost(1));
         assertEquals(23, Decipher.cost(3));
         ItemStack rolled = Decipher.roll(BenchScope.ARMOR, 2, RandomSource.create(3));
-        assertEquals(new RolledTrait("crowded", "swift", 2), RolledTrait.of(rolled));
-        assertTrue(Decipher.roll(BenchScope.WEAPON, 2, RandomSource.create(3)).isEmpty());
+        RolledTrait trait = RolledTrait.of(rolled);
+        assertEquals(2, trait.tier());
+        assertTrue(TraitRolls.allStats().get(trait.statId()).suitsFit(Decipher.fitOf(BenchScope.ARMOR)), trait.statId());
+        assertTrue(Decipher.roll(BenchScope.BOOKS, 2, RandomSource.create(3)).isEmpty());
     }
 
     @Test

@@ -65,7 +65,8 @@ public final class TraitRolls {
             }
             // The catalogue is written before the marker. A thread that sees the new marker
             // therefore also sees the new catalogue.
-            conditions = Map.copyOf(m);
+            // Sorted by id, so a seeded roll picks the same entry in every run.
+            conditions = java.util.Collections.unmodifiableMap(new java.util.TreeMap<>(m));
             conditionsFrom = raw;
         }
         return conditions;
@@ -83,7 +84,7 @@ public final class TraitRolls {
                 String id = bare(e.getValue().id().isEmpty() ? e.getKey().getPath() : e.getValue().id());
                 m.put(id, e.getValue().withId(id));
             }
-            stats = Map.copyOf(m);
+            stats = java.util.Collections.unmodifiableMap(new java.util.TreeMap<>(m));
             statsFrom = raw;
             // This runs after the new stats are published. It calls allConditions(), which may
             // rebuild the condition catalogue first.
@@ -265,8 +266,7 @@ public final class TraitRolls {
      *  stat. */
     public static RolledTrait roll(RandomSource rng, ItemStack target, int tier) {
         List<TraitStat> usable = new ArrayList<>();
-        // The catalogue's iteration order is unspecified, so for a given random sequence the pick
-        // depends on that order.
+        // The catalogue iterates in id order, so a given random sequence always gives the same pick.
         for (TraitStat s : allStats().values()) if (s.suits(target) && s.hasTier(tier)) usable.add(s);
         if (usable.isEmpty()) return null;
         List<TraitCondition> pool = new ArrayList<>(allConditions().values());
