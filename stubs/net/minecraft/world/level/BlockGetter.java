@@ -31,8 +31,24 @@ public interface BlockGetter extends LevelHeightAccessor {
         return getBlockState(pos).getLightEmission();
     }
 
-    /** The stand-in traces no rays: every clip misses at its end point. */
+    /** Walks the segment in small steps; the first block that is not air (every block a full cube) is hit, on
+     *  the face the walk entered it by. Misses at the end point otherwise. */
     default BlockHitResult clip(ClipContext context) {
-        return BlockHitResult.miss(context.getTo(), Direction.UP, BlockPos.containing(context.getTo()));
+        net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo();
+        double length = from.distanceTo(to);
+        BlockPos last = BlockPos.containing(from);
+        for (double d = 0; d <= length; d += 0.05) {
+            net.minecraft.world.phys.Vec3 at = length == 0 ? from : from.lerp(to, d / length);
+            BlockPos pos = BlockPos.containing(at);
+            if (!pos.equals(last) || d == 0) {
+                if (!getBlockState(pos).isAir() && !getBlockState(pos).liquid()) {
+                    Direction face = pos.equals(last) ? Direction.UP
+                            : Direction.getNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
+                    return new BlockHitResult(at, face, pos, false);
+                }
+                last = pos;
+            }
+        }
+        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
     }
 }

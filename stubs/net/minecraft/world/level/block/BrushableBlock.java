@@ -35,10 +35,6 @@ public class BrushableBlock extends BaseEntityBlock {
     private final net.minecraft.sounds.SoundEvent brushSound;
     private final net.minecraft.sounds.SoundEvent brushCompletedSound;
 
-    public BrushableBlock(BlockBehaviour.Properties properties) {
-        this(Blocks.AIR, null, null, properties);
-    }
-
     public BrushableBlock(Block turnsInto, net.minecraft.sounds.SoundEvent brushSound,
                           net.minecraft.sounds.SoundEvent brushCompletedSound, BlockBehaviour.Properties properties) {
         super(properties);

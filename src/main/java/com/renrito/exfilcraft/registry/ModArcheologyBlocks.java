@@ -4,10 +4,15 @@ import com.renrito.exfilcraft.archeology.block.FossilBaseBodyBlock;
 import com.renrito.exfilcraft.archeology.block.LootVaseBlock;
 import com.renrito.exfilcraft.archeology.block.OcelotFossilBodyBlock;
 import com.renrito.exfilcraft.archeology.block.VillagerFossilBlock;
+import com.renrito.exfilcraft.archeology.entity.SusBlockEntity;
 
 import java.util.function.Function;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BrushableBlock;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.FenceBlock;
@@ -18,7 +23,9 @@ import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -37,12 +44,12 @@ public final class ModArcheologyBlocks {
     public static void bootstrap() {}
 
     // ---- Brushable ground ----
-    public static final DeferredBlock<Block> FOSSILIFEROUS_DIRT =
-            register("fossiliferous_dirt", BrushableBlock::new, brushable(MapColor.DIRT, SoundType.GRAVEL));
-    public static final DeferredBlock<Block> SUSPICIOUS_RED_SAND =
-            register("suspicious_red_sand", BrushableBlock::new, brushable(MapColor.COLOR_ORANGE, SoundType.SAND));
-    public static final DeferredBlock<Block> SUSPICIOUS_DIRT =
-            register("suspicious_dirt", BrushableBlock::new, brushable(MapColor.DIRT, SoundType.GRAVEL));
+    public static final DeferredBlock<Block> FOSSILIFEROUS_DIRT = register("fossiliferous_dirt",
+            suspicious(Blocks.DIRT, SoundEvents.BRUSH_GRAVEL, SoundEvents.BRUSH_GRAVEL_COMPLETED), brushable(MapColor.DIRT, SoundType.GRAVEL));
+    public static final DeferredBlock<Block> SUSPICIOUS_RED_SAND = register("suspicious_red_sand",
+            suspicious(Blocks.RED_SAND, SoundEvents.BRUSH_SAND, SoundEvents.BRUSH_SAND_COMPLETED), brushable(MapColor.COLOR_ORANGE, SoundType.SAND));
+    public static final DeferredBlock<Block> SUSPICIOUS_DIRT = register("suspicious_dirt",
+            suspicious(Blocks.DIRT, SoundEvents.BRUSH_GRAVEL, SoundEvents.BRUSH_GRAVEL_COMPLETED), brushable(MapColor.DIRT, SoundType.GRAVEL));
 
     // ---- Vases: the loot vases hold a loot table, the plain ones are decoration ----
     public static final DeferredBlock<Block> LOOT_VASE = register("loot_vase", LootVaseBlock::new, vase());
@@ -135,6 +142,16 @@ public final class ModArcheologyBlocks {
     private static DeferredBlock<Block> register(String name,
             Function<BlockBehaviour.Properties, ? extends Block> factory, BlockBehaviour.Properties props) {
         return ModBlocks.BLOCKS.registerBlock(name, factory, () -> props);
+    }
+
+    /** Brushed clean, the block becomes plain ground; its block entity is the mod's own (SUS_BLOCK). */
+    private static Function<BlockBehaviour.Properties, Block> suspicious(Block turnsInto, SoundEvent brush, SoundEvent done) {
+        return p -> new BrushableBlock(turnsInto, brush, done, p) {
+            @Override
+            public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+                return new SusBlockEntity(pos, state);
+            }
+        };
     }
 
     private static BlockBehaviour.Properties brushable(MapColor color, SoundType sound) {
