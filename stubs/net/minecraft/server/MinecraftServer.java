@@ -104,37 +104,31 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
     // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for
     // deserts, badlands, savannas and the nether, temperate otherwise.
     private void bindVanillaBiomes() {
-        net.minecraft.core.Registry<net.minecraft.world.level.biome.Biome> registry =
-                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BIOME);
-        for (java.lang.reflect.Field f : net.minecraft.world.level.biome.Biomes.class.getFields()) {
-            try {
-                if (!(f.get(null) instanceof ResourceKey<?> raw)) continue;
-                @SuppressWarnings("unchecked")
-                ResourceKey<net.minecraft.world.level.biome.Biome> key = (ResourceKey<net.minecraft.world.level.biome.Biome>) raw;
-                String p = key.identifier().getPath();
-                float t = p.matches(".*(snowy|frozen|ice|jagged|grove).*") ? 0.0F
-                        : p.matches(".*(desert|badlands|savanna|nether|basalt|soul|crimson|warped).*") ? 2.0F : 0.5F;
-                net.minecraft.core.Registry.register(registry, key,
-                        new net.minecraft.world.level.biome.Biome(t, net.minecraft.world.level.biome.MobSpawnSettings.EMPTY));
-            } catch (IllegalAccessException ex) {
-                // not a key constant
-            }
-        }
+        bindKeyConstants(net.minecraft.world.level.biome.Biomes.class, net.minecraft.core.registries.Registries.BIOME, p -> {
+            float t = p.matches(".*(snowy|frozen|ice|jagged|grove).*") ? 0.0F
+                    : p.matches(".*(desert|badlands|savanna|nether|basalt|soul|crimson|warped).*") ? 2.0F : 0.5F;
+            return new net.minecraft.world.level.biome.Biome(t, net.minecraft.world.level.biome.MobSpawnSettings.EMPTY);
+        });
     }
 
     // Every vanilla structure key of BuiltinStructures gets a plain structure that lays out nothing (no terrain here).
     private void bindVanillaStructures() {
-        net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.Structure> registry =
-                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.STRUCTURE);
-        for (java.lang.reflect.Field f : net.minecraft.world.level.levelgen.structure.BuiltinStructures.class.getFields()) {
-            try {
-                if (!(f.get(null) instanceof ResourceKey<?> raw)) continue;
-                @SuppressWarnings("unchecked")
-                ResourceKey<net.minecraft.world.level.levelgen.structure.Structure> key =
-                        (ResourceKey<net.minecraft.world.level.levelgen.structure.Structure>) raw;
-                net.minecraft.core.Registry.register(registry, key, new net.minecraft.world.level.levelgen.structure.Structure(
+        bindKeyConstants(net.minecraft.world.level.levelgen.structure.BuiltinStructures.class,
+                net.minecraft.core.registries.Registries.STRUCTURE, p -> new net.minecraft.world.level.levelgen.structure.Structure(
                         new net.minecraft.world.level.levelgen.structure.Structure.StructureSettings(
                                 net.minecraft.core.HolderSet.empty())) {});
+    }
+
+    // Registers a value, made from the key's path, for every ResourceKey constant of a vanilla key holder class.
+    @SuppressWarnings("unchecked")
+    private <T> void bindKeyConstants(Class<?> holder, ResourceKey<? extends net.minecraft.core.Registry<T>> registryKey,
+            java.util.function.Function<String, T> value) {
+        net.minecraft.core.Registry<T> registry = registryAccess.lookupOrThrow(registryKey);
+        for (java.lang.reflect.Field f : holder.getFields()) {
+            try {
+                if (f.get(null) instanceof ResourceKey<?> key) {
+                    net.minecraft.core.Registry.register(registry, (ResourceKey<T>) key, value.apply(key.identifier().getPath()));
+                }
             } catch (IllegalAccessException ex) {
                 // not a key constant
             }

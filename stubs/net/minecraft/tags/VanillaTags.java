@@ -139,11 +139,12 @@ public final class VanillaTags {
         Predicate<String> zombies = is("zombie", "husk", "drowned", "zombie_villager", "zombified_piglin", "zombie_horse", "zoglin");
         bind(types, EntityTypeTags.SKELETONS, skeletons);
         bind(types, EntityTypeTags.ZOMBIES, zombies);
-        bind(types, EntityTypeTags.UNDEAD, skeletons.or(zombies).or(is("phantom", "wither")));
-        bind(types, EntityTypeTags.INVERTED_HEALING_AND_HARM, skeletons.or(zombies).or(is("phantom", "wither")));
+        Predicate<String> undead = skeletons.or(zombies).or(is("phantom", "wither"));
+        bind(types, EntityTypeTags.UNDEAD, undead);
+        bind(types, EntityTypeTags.INVERTED_HEALING_AND_HARM, undead);
         bind(types, EntityTypeTags.ILLAGER, is("evoker", "illusioner", "pillager", "vindicator"));
         bind(types, EntityTypeTags.RAIDERS, is("evoker", "illusioner", "pillager", "vindicator", "ravager", "witch"));
-        bind(types, EntityTypeTags.WITHER_FRIENDS, skeletons.or(zombies).or(is("phantom", "wither")));
+        bind(types, EntityTypeTags.WITHER_FRIENDS, undead);
         bind(types, EntityTypeTags.ARTHROPOD, is("spider", "cave_spider", "bee", "endermite", "silverfish"));
     }
 

@@ -41,7 +41,8 @@ public interface BlockGetter extends LevelHeightAccessor {
             net.minecraft.world.phys.Vec3 at = length == 0 ? from : from.lerp(to, d / length);
             BlockPos pos = BlockPos.containing(at);
             if (!pos.equals(last) || d == 0) {
-                if (!getBlockState(pos).isAir() && !getBlockState(pos).liquid()) {
+                net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+                if (!state.isAir() && !state.liquid()) {
                     Direction face = pos.equals(last) ? Direction.UP
                             : Direction.getNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
                     return new BlockHitResult(at, face, pos, false);

@@ -3717,8 +3717,9 @@ public final class ServerPayloadHandlers {
         for (int amt : FACTION_EMERALD_DONATE_TIERS) {
             boolean afford = emeralds >= amt;
             int bonusPct = (int) Math.round(factionEmeraldDonationBonus(amt) * 100);
-            offers.add(new PlotShopDataPayload.Offer(45, "Donate " + com.renrito.exfilcraft.util.Emeralds.count(amt),
-                    "Donate " + com.renrito.exfilcraft.util.Emeralds.count(amt) + " \u2192 +" + factionEmeraldDonationScore(amt)
+            String gems = com.renrito.exfilcraft.util.Emeralds.count(amt);
+            offers.add(new PlotShopDataPayload.Offer(45, "Donate " + gems,
+                    "Donate " + gems + " \u2192 +" + factionEmeraldDonationScore(amt)
                     + " " + current.displayName() + " faction score" + (bonusPct > 0 ? " (+" + bonusPct + "% bonus)" : "")
                     + ".", amt, afford, afford, false, false, "minecraft:textures/item/emerald.png", !afford,
                     afford ? "" : "Not enough emeralds", "factions/donations", Integer.toString(amt), ItemStack.EMPTY));
