@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -17,7 +18,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -66,11 +66,6 @@ class RaidHandlersTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         NeoForge.EVENT_BUS.post(e);
         return e;
-    }
-
-    private boolean advancement(ServerPlayer p, String path) {
-        var holder = host.server().getAdvancements().get(Identifier.fromNamespaceAndPath("exfilcraft", path));
-        return p.getAdvancements().getOrStartProgress(holder).isDone();
     }
 
     @Test
@@ -149,10 +144,10 @@ class RaidHandlersTest {
         p.getInventory().add(ring);
         ItemEntity loose = new ItemEntity(p.level(), 0, 64, 0, new ItemStack(Items.STICK));
         NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
-        assertFalse(advancement(p, "exfiltration/keyring"));
+        assertFalse(Earned.has(p, "exfiltration/keyring"));
         p.getInventory().add(new ItemStack(ModItems.DEEP_DARK_KEY.get()));
         NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
-        assertTrue(advancement(p, "exfiltration/keyring"));
+        assertTrue(Earned.has(p, "exfiltration/keyring"));
     }
 
     @Test
@@ -239,9 +234,9 @@ class RaidHandlersTest {
         plain.remove(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get());
         p.getInventory().add(plain);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
-        assertFalse(advancement(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
+        assertFalse(Earned.has(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
         p.getInventory().add(sword);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
-        assertTrue(advancement(p, "arsenal/relic"));
+        assertTrue(Earned.has(p, "arsenal/relic"));
     }
 }

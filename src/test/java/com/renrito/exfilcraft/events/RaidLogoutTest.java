@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
@@ -16,9 +18,7 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModEffects;
 import java.util.List;
 import java.util.Set;
-import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -40,7 +40,7 @@ class RaidLogoutTest {
         raid = host.server().getLevel(ModDimensions.raidLevelKey(MAP));
         assertNotNull(raid);
         // The warmup plan runs off-thread: tick until it is done, bounded by the wall clock, not a tick count.
-        for (long end = System.currentTimeMillis() + 30_000; RaidManager.isWarming(MAP) && System.currentTimeMillis() < end; ) host.tick();
+        Ticking.until(() -> !RaidManager.isWarming(MAP));
         RaidData d = RaidData.get(raid);
         d.setPhase(RaidPhase.OPEN);
         d.setElapsedTicks(0);
@@ -73,11 +73,6 @@ class RaidLogoutTest {
         return sb.toString();
     }
 
-    private boolean has(ServerPlayer p, String path) {
-        AdvancementHolder h = host.server().getAdvancements().get(Identifier.fromNamespaceAndPath("exfilcraft", path));
-        return p.getAdvancements().getOrStartProgress(h).isDone();
-    }
-
     @Test
     void aRaidThatClosedWhileAwayForfeitsTheKitAndSendsThePlayerHome() {
         ServerPlayer p = inRaid("limboForfeit");
@@ -87,7 +82,7 @@ class RaidLogoutTest {
         assertEquals(ModDimensions.homeLevelKey(back.getUUID()), back.level().dimension());
         assertFalse(back.getInventory().contains(Guidebook.create()), "the inventory is wiped");
         assertEquals(0, back.experienceLevel);
-        assertTrue(has(back, Achievements.LEFT_OUT_THERE));
+        assertTrue(Earned.has(back, Achievements.LEFT_OUT_THERE));
         assertTrue(said(back).contains("your kit is gone"), said(back));
         assertTrue(RaidManager.reentryCooldownRemaining(back, MAP) > 0);
     }
@@ -113,7 +108,7 @@ class RaidLogoutTest {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, Level.OVERWORLD, raid.dimension()));
         assertTrue(p.getReceivedPayloads().subList(payloads, p.getReceivedPayloads().size()).stream()
                 .anyMatch(RaidBorderRulesPayload.class::isInstance));
-        assertTrue(has(p, Achievements.BOOTS_ON_THE_GROUND));
+        assertTrue(Earned.has(p, Achievements.BOOTS_ON_THE_GROUND));
         assertEquals(0, RaidManager.reentryCooldownRemaining(p, MAP));
 
         p.addEffect(new MobEffectInstance(ModEffects.SUFFOCATING, 100, 0));

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.raid.DeferredWork;
 import com.renrito.exfilcraft.weather.SandstormManager;
@@ -24,7 +25,7 @@ class ServerStateResetTest {
     @Test
     void stoppingDropsQueuedWorkAndStorms() {
         // Queued work drains under a wall-clock budget per tick: wait on the clock, not a tick count.
-        for (long end = System.currentTimeMillis() + 30_000; anyQueued() && System.currentTimeMillis() < end; ) host.tick();
+        Ticking.until(() -> !anyQueued());
         assumeTrue(!anyQueued(), "other queued world work would be lost");
         ServerLevel ow = host.server().overworld();
         AtomicBoolean ran = new AtomicBoolean();

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
 import com.renrito.exfilcraft.block.RustyDoorBlock;
 import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.entity.MimicEntity;
@@ -22,7 +23,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -172,11 +172,6 @@ class UsedItemsAndBlocksTest {
         level.setBlock(lower.above(), base.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
     }
 
-    private boolean advancement(ServerPlayer p, String path) {
-        var holder = host.server().getAdvancements().get(Identifier.fromNamespaceAndPath("exfilcraft", path));
-        return p.getAdvancements().getOrStartProgress(holder).isDone();
-    }
-
     @Test
     void aRustyDoorAwaySpendsOneKeyButItsPlotOwnerUnlocksForFree() {
         ServerPlayer p = outside("rustyDoorRaider");
@@ -190,7 +185,7 @@ class UsedItemsAndBlocksTest {
         assertTrue(RustyDoorBlock.isUnlocked(ow.getBlockState(lower)));
         assertTrue(RustyDoorBlock.isUnlocked(ow.getBlockState(lower.above())));
         assertEquals(1, p.getMainHandItem().getCount());
-        assertTrue(advancement(p, "exfiltration/breaking_and_entering"));
+        assertTrue(Earned.has(p, "exfiltration/breaking_and_entering"));
 
         ServerPlayer owner = host.login("rustyDoorOwner", false);
         ServerLevel home = level(ModDimensions.homeLevelKey(owner.getUUID()));

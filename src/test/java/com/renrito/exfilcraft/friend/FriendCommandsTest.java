@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.friend;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import net.minecraft.network.chat.Component;
@@ -19,12 +21,6 @@ class FriendCommandsTest {
         return sb.toString();
     }
 
-    private boolean earned(ServerPlayer p) {
-        net.minecraft.advancements.AdvancementHolder h = host.server().getAdvancements().get(net.minecraft.resources.Identifier
-                .fromNamespaceAndPath("exfilcraft", com.renrito.exfilcraft.advancement.Achievements.FRIENDS_IN_LOW_PLACES));
-        return p.getAdvancements().getOrStartProgress(h).isDone();
-    }
-
     @Test
     void addThenAcceptMakesBothFriends() {
         ServerPlayer a = host.login("FrAddA", false), b = host.login("FrAddB", false);
@@ -34,7 +30,7 @@ class FriendCommandsTest {
         assertTrue(FriendManager.areFriends(a.getUUID(), b.getUUID()));
         assertTrue(FriendManager.areFriends(b.getUUID(), a.getUUID()));
         assertTrue(said(a).contains("FrAddB accepted your friend request."), said(a));
-        assertTrue(earned(a) && earned(b), "both earn friends_in_low_places");
+        assertTrue(Earned.has(a, Achievements.FRIENDS_IN_LOW_PLACES) && Earned.has(b, Achievements.FRIENDS_IN_LOW_PLACES), "both earn friends_in_low_places");
         // the request is used up: a second accept finds nothing
         assertEquals(0, host.run(b, "exfilcraft friend accept FrAddA"));
     }
@@ -47,7 +43,7 @@ class FriendCommandsTest {
         assertEquals(1, host.run(b, "exfilcraft friend decline FrDecA"));
         assertFalse(FriendManager.areFriends(a.getUUID(), b.getUUID()));
         assertTrue(said(a).contains("FrDecB declined your friend request."), said(a));
-        assertFalse(earned(a) || earned(b), "a declined request earns nothing");
+        assertFalse(Earned.has(a, Achievements.FRIENDS_IN_LOW_PLACES) || Earned.has(b, Achievements.FRIENDS_IN_LOW_PLACES), "a declined request earns nothing");
         assertEquals(0, host.run(b, "exfilcraft friend accept FrDecA"));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.AfkSettingsData;
 import com.renrito.exfilcraft.raid.RaidMap;
@@ -104,8 +105,7 @@ class ClientRequestsTest {
     // The preparing deploys armed the nether's warmup: let its off-thread plan land now, not mid-way through a later test.
     @org.junit.jupiter.api.AfterAll
     static void letTheNetherWarmUp() {
-        for (long end = System.currentTimeMillis() + 30_000;
-                com.renrito.exfilcraft.raid.RaidManager.isWarming("nether") && System.currentTimeMillis() < end; ) Net.host().tick();
+        Ticking.until(() -> !com.renrito.exfilcraft.raid.RaidManager.isWarming("nether"));
     }
 
     // As the boot leaves it: a map with no layout yet is still preparing (other tests may have laid it out).

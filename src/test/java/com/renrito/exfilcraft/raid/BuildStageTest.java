@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.raid;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.MapListPayload;
 import com.renrito.exfilcraft.network.RequestMapListPayload;
@@ -24,15 +25,6 @@ class BuildStageTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "phoenix");
-    }
-
-    // The warmup plan runs off-thread: tick until it is done (at most 30 s on a busy machine).
-    private void tickUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.tick();
-            try { Thread.sleep(2); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
-        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -58,7 +50,7 @@ class BuildStageTest {
         assertEquals("Planning the map", warming.stage());
         assertEquals(RaidPhase.WARMUP.ordinal(), warming.phase());
         RaidData data = RaidData.get(raid);
-        tickUntil(() -> data.phase() != RaidPhase.WARMUP);
+        Ticking.until(() -> data.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, data.phase());
         assertEquals("", listed(p, "phoenix").stage());
     }

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.raid;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
@@ -27,7 +28,7 @@ final class RaidLevels {
         if (RaidManager.isWarming(mapId)) {
             RaidData.get(raid).setPhase(RaidPhase.WARMUP);
             // The warmup plan runs off-thread: tick until it is done, bounded by the wall clock, not a tick count.
-            for (long end = System.currentTimeMillis() + 30_000; RaidManager.isWarming(mapId) && System.currentTimeMillis() < end; ) host.tick();
+            Ticking.until(() -> !RaidManager.isWarming(mapId));
         }
         // Players another test left in this raid would turn its window end into suffocation and draw its rolls.
         for (ServerPlayer p : List.copyOf(raid.players())) host.logout(p);

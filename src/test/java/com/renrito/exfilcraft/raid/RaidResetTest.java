@@ -5,6 +5,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.said;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,16 +19,6 @@ class RaidResetTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "phoenix", "nether");
-    }
-
-    // The reset I/O and the warmup plan run off-thread: tick until they are done (at most 30 s on a busy machine).
-    private void tickUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.tick();
-            Thread.onSpinWait();
-            try { Thread.sleep(2); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
-        }
     }
 
     private ServerLevel level(String mapId) {
@@ -44,7 +35,7 @@ class RaidResetTest {
         assertEquals(RaidPhase.RESETTING, old.phase());
         assertTrue(old.zones().isEmpty(), "the planned layout is wiped");
         // the wipe runs off-thread: the level is detached until it is done (which may be within the same tick)
-        tickUntil(() -> level("phoenix") != null && !RaidManager.isResetting("phoenix"));
+        Ticking.until(() -> level("phoenix") != null && !RaidManager.isResetting("phoenix"));
         assertNotNull(level("phoenix"), "the reset I/O finishing recreates the level");
         assertNotSame(raid, level("phoenix"));
         assertFalse(RaidManager.isResetting("phoenix"));
@@ -52,7 +43,7 @@ class RaidResetTest {
         assertEquals(old.resetSalt(), back.resetSalt(), "the new level reads the saved raid state back");
         assertEquals(RaidPhase.WARMUP, back.phase(), "a map left without layout comes back warming up");
         assertFalse(back.visitedSinceReset());
-        tickUntil(() -> back.phase() != RaidPhase.WARMUP);
+        Ticking.until(() -> back.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, back.phase());
     }
 
@@ -74,7 +65,7 @@ class RaidResetTest {
         int from = op.getReceivedMessages().size();
         assertEquals(0, host.run(op, "exfilcraft endraid phoenix"));
         assertTrue(said(op, from).contains("That raid is still building its world."), said(op, from));
-        tickUntil(() -> data.phase() != RaidPhase.WARMUP);
+        Ticking.until(() -> data.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, data.phase());
         assertFalse(RaidManager.isWarming("phoenix"));
     }

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.raid;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import java.nio.file.Files;
@@ -28,15 +29,6 @@ class RaidTelemetryTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "phoenix");
-    }
-
-    // The reset I/O and the warmup plan run off-thread: tick until they are done (at most 30 s on a busy machine).
-    private void tickUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.tick();
-            try { Thread.sleep(2); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
-        }
     }
 
     private static List<String> lines(Path file) throws Exception {
@@ -77,7 +69,7 @@ class RaidTelemetryTest {
         assertTrue(placements.startsWith("{\"type\":\"placements\""), placements);
         assertTrue(placements.contains("{\"kind\":\"extraction_zone\",\"x\":40,\"y\":64,\"z\":-24}"), placements);
 
-        tickUntil(() -> RaidLevels.level(host, "phoenix") != null && !RaidManager.isResetting("phoenix")
+        Ticking.until(() -> RaidLevels.level(host, "phoenix") != null && !RaidManager.isResetting("phoenix")
                 && RaidData.get(RaidLevels.level(host, "phoenix")).phase() == RaidPhase.OPEN);
         assertEquals(RaidPhase.OPEN, RaidData.get(RaidLevels.level(host, "phoenix")).phase());
     }

@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.squad;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.friend.FriendManager;
@@ -31,18 +33,12 @@ class SquadCommandsTest {
         assertEquals(1, host.run(member, "exfilcraft squad accept " + leader.getGameProfile().name()), said(member));
     }
 
-    private boolean earned(ServerPlayer p) {
-        net.minecraft.advancements.AdvancementHolder h = host.server().getAdvancements().get(net.minecraft.resources.Identifier
-                .fromNamespaceAndPath("exfilcraft", com.renrito.exfilcraft.advancement.Achievements.SQUAD_UP));
-        return p.getAdvancements().getOrStartProgress(h).isDone();
-    }
-
     @Test
     void inviteAndAcceptFormsSquadLedByInviter() {
         ServerPlayer a = host.login("SqInvA", false), b = friendOf(a, "SqInvB");
-        assertFalse(earned(b));
+        assertFalse(Earned.has(b, Achievements.SQUAD_UP));
         invite(a, b);
-        assertTrue(earned(b), "joining earns squad_up");
+        assertTrue(Earned.has(b, Achievements.SQUAD_UP), "joining earns squad_up");
         assertTrue(SquadManager.isLeader(a.getUUID()));
         assertEquals(a.getUUID(), SquadManager.leaderOf(b.getUUID()));
         assertTrue(said(a).contains("SqInvB joined the squad."), said(a));

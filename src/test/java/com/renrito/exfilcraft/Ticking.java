@@ -1,0 +1,26 @@
+package com.renrito.exfilcraft;
+
+import com.renrito.exfilcraft.example.Host;
+
+import java.util.function.BooleanSupplier;
+
+/** Waits for the host's off-thread work (warmup plans, reset I/O, queued world work) by ticking it. */
+public final class Ticking {
+    private Ticking() {
+    }
+
+    /** Ticks the shared host until {@code done} holds, bounded by the wall clock (30 s on a busy machine), not a tick count. */
+    public static void until(BooleanSupplier done) {
+        Host host = Host.shared();
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.tick();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
