@@ -44,7 +44,8 @@ public class ServerChunkCache {
     }
 
     // The level's stem generator; for a level made without a stem, the generator of the LEVEL_STEM entry of the
-    // same id (so a re-bound stem takes effect), else a default noise generator.
+    // same id (so a re-bound stem takes effect), else a default noise generator over inline settings (a scratch
+    // level nothing registered is none of the overworld kind, so it lays no floor).
     public ChunkGenerator getGenerator() {
         LevelStem stem = level.getStem();
         if (stem == null) {
@@ -52,7 +53,10 @@ public class ServerChunkCache {
                     .getValue(ResourceKey.create(Registries.LEVEL_STEM, level.dimension().identifier()));
         }
         if (stem != null && stem.generator() != null) return stem.generator();
-        if (fallbackGenerator == null) fallbackGenerator = defaultGenerator(level.getServer().registryAccess(), "plains", "overworld");
+        if (fallbackGenerator == null) {
+            NoiseBasedChunkGenerator plains = (NoiseBasedChunkGenerator) defaultGenerator(level.getServer().registryAccess(), "plains", "overworld");
+            fallbackGenerator = new NoiseBasedChunkGenerator(plains.getBiomeSource(), Holder.direct(plains.generatorSettings().value()));
+        }
         return fallbackGenerator;
     }
 

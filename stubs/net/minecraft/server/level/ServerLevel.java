@@ -262,6 +262,81 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return poiManager;
     }
 
+    // ---- the generated ground, points of interest and scheduled ticks ----
+
+    // The generator never-set positions are read from (a level keeps the one it was made with).
+    @Nullable
+    private volatile net.minecraft.world.level.chunk.ChunkGenerator floorGenerator;
+
+    /** A position never set reads as the generator's flat floor where it lays one, else air. */
+    @Override
+    protected net.minecraft.world.level.block.state.BlockState unsetState(BlockPos pos) {
+        if (pos.getY() < net.minecraft.world.level.chunk.ChunkGenerator.FLOOR_Y && server != null) {
+            net.minecraft.world.level.chunk.ChunkGenerator gen = floorGenerator;
+            if (gen == null) floorGenerator = gen = getChunkSource().getGenerator();
+            net.minecraft.world.level.block.state.BlockState floor = gen.floorState(pos.getY(), getMinY());
+            if (floor != null) return floor;
+        }
+        return super.unsetState(pos);
+    }
+
+    /** Sets the block as a level does, and files or drops the point of interest its state makes, as the server does. */
+    @Override
+    public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
+        var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(getBlockState(pos));
+        if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
+        var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
+        if (!was.equals(now)) {
+            if (was.isPresent()) getPoiManager().remove(pos);
+            if (now.isPresent()) getPoiManager().add(pos.immutable(), now.get());
+        }
+        return true;
+    }
+
+    // Block and fluid ticks waiting for their game time, in the order they were scheduled; a second request for
+    // the same position and block (or fluid) while one waits is dropped.
+    private record ScheduledTick(BlockPos pos, Object type) {
+    }
+
+    private final Map<ScheduledTick, Long> scheduledTicks = new java.util.LinkedHashMap<>();
+
+    @Override
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.block.Block block, int delay) {
+        synchronized (scheduledTicks) {
+            scheduledTicks.putIfAbsent(new ScheduledTick(pos.immutable(), block), getGameTime() + delay);
+        }
+    }
+
+    @Override
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {
+        synchronized (scheduledTicks) {
+            scheduledTicks.putIfAbsent(new ScheduledTick(pos.immutable(), fluid), getGameTime() + delay);
+        }
+    }
+
+    // Runs the ticks that have fallen due, earliest first, each on the block or fluid still standing there.
+    private void runScheduledTicks() {
+        List<Map.Entry<ScheduledTick, Long>> due = new ArrayList<>();
+        synchronized (scheduledTicks) {
+            for (var it = scheduledTicks.entrySet().iterator(); it.hasNext(); ) {
+                var e = it.next();
+                if (e.getValue() > getGameTime()) continue;
+                due.add(Map.entry(e.getKey(), e.getValue()));
+                it.remove();
+            }
+        }
+        due.sort(Map.Entry.comparingByValue());
+        for (var e : due) {
+            BlockPos pos = e.getKey().pos();
+            if (e.getKey().type() instanceof net.minecraft.world.level.block.Block block) {
+                net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+                if (state.is(block)) state.tick(this, pos, random);
+            } else if (getFluidState(pos).getType().isSame((net.minecraft.world.level.material.Fluid) e.getKey().type())) {
+                getFluidState(pos).tick(this, pos, getBlockState(pos));
+            }
+        }
+    }
+
     public Raids getRaids() {
         if (raids == null) raids = new Raids(this);
         return raids;
@@ -336,10 +411,14 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return false;
     }
 
+    /** The nearest sampled position whose biome matches, searched through the generator's biome source. */
     @Nullable
     public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> predicate, BlockPos from, int radius,
                                                             int horizontalStep, int verticalStep) {
-        return null;
+        ServerChunkCache source = getChunkSource();
+        net.minecraft.world.level.levelgen.RandomState rs = source.randomState();
+        return source.getGenerator().getBiomeSource().findClosestBiome3d(from, radius, horizontalStep, verticalStep, predicate,
+                rs == null ? null : rs.sampler(), this);
     }
 
     @Nullable
@@ -361,10 +440,11 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return server.clockManager();
     }
 
-    /** One server tick of this level: advances the clocks when time ticks here. */
+    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due. */
     public void tick() {
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);
+        runScheduledTicks();
     }
 
     @Override

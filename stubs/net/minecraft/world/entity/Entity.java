@@ -538,8 +538,9 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     // ---- state flags ----
+    // Also on a solid block under the feet: the stand-in runs no physics that would set the flag.
     public boolean onGround() {
-        return onGround;
+        return onGround || level != null && level.getBlockState(BlockPos.containing(x, y - 0.05, z)).blocksMotion();
     }
 
     public void setOnGround(boolean onGround) {
@@ -622,16 +623,19 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return false;
     }
 
+    // Water at the feet or the eyes.
     public boolean isInWater() {
-        return false;
+        return level != null && level.getFluidState(BlockPos.containing(x, y, z)).is(net.minecraft.tags.FluidTags.WATER)
+                || isUnderWater();
     }
 
     public boolean isInLava() {
         return false;
     }
 
+    // Water at the eyes.
     public boolean isUnderWater() {
-        return false;
+        return isEyeInFluid(net.minecraft.tags.FluidTags.WATER);
     }
 
     public boolean isInLiquid() {
@@ -703,7 +707,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
-        return false;
+        return level != null && level.getFluidState(BlockPos.containing(x, getEyeY(), z)).is(fluid);
     }
 
     public boolean hurtOrSimulate(DamageSource source, float amount) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class Mob: a living entity with goals, navigation, a target and drop chances (no AI runs).
+// Stand-in for Minecraft's class Mob: a living entity with goals, navigation, a target and drop chances (only navigation runs).
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -69,6 +69,13 @@ public class Mob extends LivingEntity {
 
     public PathNavigation getNavigation() {
         return navigation;
+    }
+
+    /** A server mob with its AI on takes its navigation's step each tick (goals do not run). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && !isNoAi() && isAlive()) navigation.tick();
     }
 
     public MoveControl getMoveControl() {

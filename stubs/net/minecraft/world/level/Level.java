@@ -55,7 +55,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(path));
     }
 
-    // The stored world: absent positions read as air.
+    // The stored world: absent positions read as unsetState (air, or the generator's flat floor on a server).
     private final Long2ObjectOpenHashMap<BlockState> blocks = new Long2ObjectOpenHashMap<>();
     private final Long2ObjectOpenHashMap<BlockEntity> blockEntities = new Long2ObjectOpenHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
@@ -248,7 +248,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState s = blocks.get(pos.asLong());
-        return s != null ? s : Blocks.AIR.defaultBlockState();
+        return s != null ? s : unsetState(pos);
+    }
+
+    /** What a position reads before anything is set there. */
+    protected BlockState unsetState(BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
     }
 
     @Override
@@ -261,7 +266,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         long key = pos.asLong();
         BlockState old = getBlockState(pos);
         if (old == state) return false;
-        if (state.isAir()) blocks.remove(key);
+        // Air over ground that reads solid when unset is kept, so a dug-out floor stays dug out.
+        if (state.isAir() && unsetState(pos).isAir()) blocks.remove(key);
         else blocks.put(key, state);
         BlockEntity oldBe = blockEntities.get(key);
         if (oldBe != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's interface ScheduledTickAccess: schedules block and fluid ticks (the stand-in runs none).
+// Stand-in for Minecraft's interface ScheduledTickAccess: schedules block and fluid ticks (a server level keeps and runs them).
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

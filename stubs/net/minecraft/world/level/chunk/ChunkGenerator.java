@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class ChunkGenerator: a level's terrain generator with its biome source (generates nothing here).
+// Stand-in for Minecraft's class ChunkGenerator: a level's terrain generator with its biome source (a flat floor at most).
 package net.minecraft.world.level.chunk;
 
 import com.mojang.serialization.Codec;
@@ -10,12 +10,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 public abstract class ChunkGenerator {
+    /** The first air above the stand-in's flat floor: grass just below it, three of dirt under that, stone beneath. */
+    public static final int FLOOR_Y = 64;
+
     public static final Codec<ChunkGenerator> CODEC =
             BuiltInRegistries.CHUNK_GENERATOR.byNameCodec().dispatch("type", ChunkGenerator::codec, Function.identity());
 
@@ -35,12 +39,29 @@ public abstract class ChunkGenerator {
         return ChunkGeneratorStructureState.createForFlat(randomState, seed, biomeSource, Stream.empty());
     }
 
+    /** Whether this generator lays the flat floor (the overworld kind); the others generate nothing. */
+    public boolean hasFlatFloor() {
+        return false;
+    }
+
+    /** The floor's block at the height in a level starting at minY, or null above the floor or without one. */
+    @org.jetbrains.annotations.Nullable
+    public BlockState floorState(int y, int minY) {
+        if (y >= FLOOR_Y || y < minY || !hasFlatFloor()) return null;
+        if (y == FLOOR_Y - 1) return Blocks.GRASS_BLOCK.defaultBlockState();
+        return (y >= FLOOR_Y - 4 ? Blocks.DIRT : Blocks.STONE).defaultBlockState();
+    }
+
+    // Every heightmap of the flat floor is its top: it holds no fluid and no leaves.
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        return level.getMinY();
+        return hasFlatFloor() && level.getMinY() < FLOOR_Y ? FLOOR_Y : level.getMinY();
     }
 
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
-        return new NoiseColumn(level.getMinY(), new BlockState[0]);
+        int minY = level.getMinY();
+        BlockState[] column = new BlockState[Math.max(0, getBaseHeight(x, z, Heightmap.Types.WORLD_SURFACE_WG, level, random) - minY)];
+        for (int i = 0; i < column.length; i++) column[i] = floorState(minY + i, minY);
+        return new NoiseColumn(minY, column);
     }
 
     /** The stand-in places no structures, so none is ever found. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class NoiseBasedChunkGenerator: a chunk generator driven by noise settings (no terrain is generated).
+// Stand-in for Minecraft's class NoiseBasedChunkGenerator: a chunk generator driven by noise settings (the overworld's lays a flat floor).
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.MapCodec;
@@ -14,10 +14,14 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
     ).apply(i, i.stable(NoiseBasedChunkGenerator::new)));
 
     private final Holder<NoiseGeneratorSettings> settings;
+    // The overworld's settings (the vanilla entry, or one registered in its place such as "<ns>:overworld_ru") lay
+    // the floor; the nether, End and caves settings and inline ones do not.
+    private final boolean flatFloor;
 
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
         super(biomeSource);
         this.settings = settings;
+        this.flatFloor = settings.unwrapKey().map(k -> k.identifier().getPath().startsWith("overworld")).orElse(false);
     }
 
     @Override
@@ -27,6 +31,11 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
     public Holder<NoiseGeneratorSettings> generatorSettings() {
         return settings;
+    }
+
+    @Override
+    public boolean hasFlatFloor() {
+        return flatFloor;
     }
 
 }

@@ -52,6 +52,10 @@ public final class FluidState {
         return amount / 9.0F;
     }
 
+    /** A scheduled fluid tick: the stand-in's fluids do not flow, so it changes nothing. */
+    public void tick(net.minecraft.server.level.ServerLevel level, BlockPos pos, BlockState blockState) {
+    }
+
     public BlockState createLegacyBlock() {
         if (isEmpty()) return Blocks.AIR.defaultBlockState();
         return type.isSame(Fluids.LAVA) ? Blocks.LAVA.defaultBlockState() : Blocks.WATER.defaultBlockState();

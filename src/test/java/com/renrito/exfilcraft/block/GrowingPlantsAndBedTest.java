@@ -106,7 +106,7 @@ class GrowingPlantsAndBedTest {
 
     @Test
     void bonemealedPrismossSpreadsOverStoneAndDeepslateFormsOnly() {
-        BlockPos moss = new BlockPos(5400, 40, 5400);
+        BlockPos moss = new BlockPos(5400, 70, 5400); // above the overworld's floor
         CaveMossBlock block = (CaveMossBlock) ModBlocks.PRISMOSS.get();
         level.setBlock(moss, block.defaultBlockState(), 3);
         for (Direction side : Direction.Plane.HORIZONTAL) {

@@ -89,11 +89,10 @@ class TrapBlocksTest {
         Animal cow = cowAt(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         jaws.stepOn(level, pos, level.getBlockState(pos), cow);
         assertTrue(snapped(level, pos));
-        level.setGameTime(level.getGameTime() + 6);
-        jaws.tick(level.getBlockState(pos), level, pos, level.getRandom());
+        // The jaws check on their own scheduled ticks, every second tick: nothing steps on them now.
+        for (int i = 0; i < 6; i++) host.tick();
         assertTrue(snapped(level, pos), "held within the let-go time");
-        level.setGameTime(level.getGameTime() + 1);
-        jaws.tick(level.getBlockState(pos), level, pos, level.getRandom());
+        for (int i = 0; i < 2; i++) host.tick();
         assertFalse(snapped(level, pos));
     }
 

@@ -61,7 +61,6 @@ class MotherTest {
         ServerPlayer player = onOverworld(host.login(info.getTestMethod().get().getName(), false));
         ServerLevel level = player.level();
         player.teleportTo(10150.5, 64, 9905.5);
-        player.setOnGround(true); // (the stand-in has no physics: only grounded targets are slammed)
         MotherEntity mother = mother(level, 10150.5, 9900.5);
         mother.beginEmerge(64);
         assertTrue(mother.isEmerging());

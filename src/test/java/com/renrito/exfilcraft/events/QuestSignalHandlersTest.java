@@ -105,7 +105,7 @@ class QuestSignalHandlersTest {
         ServerPlayer p = questing("warlordScout", "evb_scout", 560.5);
         Pillager warlord = new Pillager(EntityTypes.PILLAGER, raid());
         QuestActors.stamp(warlord, SpyglassScoutHandler.NPC_TARGET);
-        warlord.setPos(560.5, 63.5, 520.5); // straight ahead: yaw 0 looks along +Z
+        warlord.setPos(560.5, 64, 520.5); // on the floor straight ahead: yaw 0 looks along +Z
         raid().addFreshEntity(warlord);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));

@@ -22,14 +22,14 @@ import org.junit.jupiter.api.Test;
 
 /** Pillagers settling on deep water crew a boat; on shallow water, or any other mob, they are moved ashore. */
 class PillagerBoatsTest {
-    private static final BlockPos DEEP = new BlockPos(5500, 63, 5500), SHALLOW = new BlockPos(5520, 63, 5500);
+    private static final BlockPos DEEP = new BlockPos(5500, 64, 5500), SHALLOW = new BlockPos(5520, 64, 5500);
     private final Host host = Host.shared();
 
     @AfterEach
     void drain() {
         ServerLevel raid = RaidLevels.level(host, "overworld");
         for (BlockPos at : new BlockPos[] {DEEP, SHALLOW})
-            for (BlockPos p : BlockPos.betweenClosed(at.offset(-1, -8, -1), at.offset(3, 0, 1))) raid.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+            for (BlockPos p : BlockPos.betweenClosed(at.offset(-2, -8, -2), at.offset(2, 0, 2))) raid.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @AfterAll
@@ -37,10 +37,16 @@ class PillagerBoatsTest {
         RaidLevels.restore(Host.shared(), "overworld");
     }
 
+    // A pond dug into the floor, two blocks out on every side: the nearest dry floor is three columns away.
     private static void water(ServerLevel raid, BlockPos feet, int depth) {
-        for (int d = 1; d <= depth; d++) raid.setBlock(feet.below(d), Blocks.WATER.defaultBlockState(), 3);
-        raid.setBlock(feet.below(depth + 1), Blocks.STONE.defaultBlockState(), 3);
-        raid.setBlock(feet.offset(3, -1, 0), Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos p : BlockPos.betweenClosed(feet.offset(-2, -depth, -2), feet.offset(2, -1, 2))) {
+            raid.setBlock(p, Blocks.WATER.defaultBlockState(), 3);
+        }
+    }
+
+    private static void ashore(Mob mob, BlockPos from) {
+        assertEquals(3.0, Math.max(Math.abs(mob.getX() - from.getX() - 0.5), Math.abs(mob.getZ() - from.getZ() - 0.5)), 1e-6);
+        assertEquals(from.getY(), mob.getY(), 1e-6, "on the floor");
     }
 
     private static <T extends Mob> T settle(ServerLevel raid, T mob, BlockPos at) {
@@ -64,15 +70,15 @@ class PillagerBoatsTest {
 
             Zombie swimmer = settle(raid, new Zombie(EntityTypes.ZOMBIE, raid), DEEP);
             assertNull(swimmer.getVehicle());
-            assertEquals(DEEP.getX() + 3.5, swimmer.getX(), 1e-6, "a zombie is moved to the nearest dry land");
+            ashore(swimmer, DEEP); // a zombie is moved to the nearest dry land
             Pillager wader = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), SHALLOW);
             assertNull(wader.getVehicle(), "too shallow for a boat");
-            assertEquals(SHALLOW.getX() + 3.5, wader.getX(), 1e-6);
+            ashore(wader, SHALLOW);
 
             ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(false);
             Pillager landlubber = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), DEEP);
             assertNull(landlubber.getVehicle(), "boats turned off");
-            assertEquals(DEEP.getX() + 3.5, landlubber.getX(), 1e-6);
+            ashore(landlubber, DEEP);
             crew.getVehicle().discard();
             for (Mob m : new Mob[] {crew, swimmer, wader, landlubber}) m.discard();
         } finally {

@@ -5,12 +5,15 @@ import static com.renrito.exfilcraft.raid.RaidLevels.said;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -153,6 +156,20 @@ class RaidAdminCommandsTest {
     }
 
     @Test
+    void shiftToABiomeTheMapHasForcesTheNextWindowOntoIt() {
+        ServerPlayer op = host.login("shiftToBiome", true);
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        int from = op.getReceivedMessages().size();
+        assertEquals(1, host.run(op, "exfilcraft shiftto biome minecraft:plains overworld"));
+        assertTrue(said(op, from).contains(", on minecraft:plains"), said(op, from));
+        assertTrue(said(op, from).contains("Window force-ended: 0 players extracted."), said(op, from));
+        int[] next = RaidManager.pickWindowOrigin(host.server(), raid.getChunkSource().getGenerator(),
+                RaidManager.mapForLevelPublic(raid), RaidData.get(raid));
+        assertTrue(said(op, from).contains("opens at (" + next[0] + ", " + next[1] + ")"), "consumed by the next window");
+        assertTrue(raid.getBiome(new BlockPos(next[0], 64, next[1])).is(Biomes.PLAINS), "plains at the new origin");
+    }
+
+    @Test
     void illagerCensusCountsTheRaidsIllagersByRole() {
         ServerPlayer op = host.login("illagerCensus", true);
         int from = op.getReceivedMessages().size();
@@ -198,22 +215,27 @@ class RaidAdminCommandsTest {
         int from = op.getReceivedMessages().size();
         assertEquals(0, host.run(op, "exfilcraft clearbunkers confirm"));
         assertTrue(said(op, from).contains("You must be inside the Overworld raid to clear its bunkers."), said(op, from));
-        ServerLevel ow = fresh(host, "overworld", zone(0, 1_000_000));
+        // A window without layout is planned and built as a deploy asks for it.
+        ServerLevel ow = fresh(host, "overworld");
+        assertTrue(RaidManager.armWarmupIfLayoutMissing(host.server(), ow));
+        Ticking.until(() -> !RaidManager.isWarming("overworld"));
         RaidData data = RaidData.get(ow);
-        data.setBunkers(List.of());
-        op.teleportTo(ow, 0.5, 64, 0.5, Set.of(), 0, 0, true);
-        assertEquals(0, host.run(op, "exfilcraft clearbunkers confirm"));
-        assertTrue(said(op, from).contains("This raid has no bunkers to clear."), said(op, from));
-        data.setBunkers(List.of(new Bunker(300, 300, 40, 20, 1), new Bunker(-300, 300, 40, 20, 2)));
+        List<Bunker> planned = data.bunkers();
+        assertEquals(RaidManager.bunkerTierList().size(), planned.size());
         data.setDefeatedBunkers(List.of());
         data.setCenterGraceRaids(0);
+        op.teleportTo(ow, 0.5, 64, 0.5, Set.of(), 0, 0, true);
         boolean earned = DeepDarkState.get(host.server()).earnedOpen();
         try {
             assertEquals(1, host.run(op, "exfilcraft clearbunkers confirm"));
-            assertTrue(said(op, from).contains("Marked 2 bunker(s) cleared; center event triggered."), said(op, from));
-            assertEquals(List.of(0, 1), data.defeatedBunkers());
-            assertTrue(data.isBunkerCleared(RaidData.bunkerKey(-300, 300)));
+            assertTrue(said(op, from).contains("Marked " + planned.size() + " bunker(s) cleared; center event triggered."),
+                    said(op, from));
+            assertEquals(planned.size(), data.defeatedBunkers().size());
+            assertTrue(data.isBunkerCleared(RaidData.bunkerKey(planned.get(1).centerX(), planned.get(1).centerZ())));
             assertTrue(data.centerGraceRaids() > 0, "a fresh clear starts the grace raids");
+            data.setBunkers(List.of());
+            assertEquals(0, host.run(op, "exfilcraft clearbunkers confirm"));
+            assertTrue(said(op, from).contains("This raid has no bunkers to clear."), said(op, from));
         } finally {
             DeepDarkState.get(host.server()).setEarnedOpen(earned);
             DeepDarkState.get(host.server()).setPendingOpen(false);

@@ -5,11 +5,15 @@ import static com.renrito.exfilcraft.raid.RaidLevels.said;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.block.AirDropCrateBlock;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.RaidCountdownPayload;
+import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.Set;
 import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -17,6 +21,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterAll;
@@ -73,6 +78,50 @@ class RaidDeployTest {
         assertSame(raid, p.level(), "the countdown fired");
         assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
         assertNotNull(RaidManager.peekDeployFrom(p), "the home to return to is remembered");
+    }
+
+    @Test
+    void aDeployIntoAWindowWithoutLayoutWaitsForItsPlanThenLandsOnTheFloorAmongBuiltBunkersAndCrates() {
+        ServerPlayer p = atHome("deployOntoFloor");
+        ServerLevel raid = fresh(host, "overworld"); // open with no layout, as the boot leaves it
+        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
+        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
+        try {
+            int from = p.getReceivedMessages().size();
+            send(p, new DeployRequestPayload("overworld", true));
+            assertTrue(said(p, from).contains("That raid is preparing."), said(p, from));
+            // The plan runs on a worker thread and the build over ticks.
+            Ticking.until(() -> !RaidManager.isWarming("overworld"));
+            RaidData data = RaidData.get(raid);
+            assertEquals(RaidPhase.OPEN, data.phase());
+            assertEquals(ExfilCraftConfig.EXTRACTION_ZONE_COUNT.get(), data.zones().size(), "every zone found dry floor");
+            for (RaidZone z : data.zones()) {
+                assertTrue(raid.getBlockState(z.pos()).is(ModBlocks.RUNIC_PORTAL_STONE.get()), "a frame stands on the floor at " + z);
+            }
+            assertEquals(RaidManager.bunkerTierList().size(), data.bunkers().size(), "every bunker planned");
+            send(p, new DeployRequestPayload("overworld", true));
+            Ticking.until(() -> p.level() == raid);
+        } finally {
+            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+        }
+        assertSame(raid, p.level());
+        assertEquals(ChunkGenerator.FLOOR_Y, p.getY(), "landed on the floor");
+        assertTrue(p.onGround());
+
+        // Bunkers and scatter crates are built as a raider comes near them.
+        Bunker bunker = RaidData.get(raid).bunkers().get(0);
+        p.teleportTo(raid, bunker.centerX() + 40.5, ChunkGenerator.FLOOR_Y, bunker.centerZ() + 0.5, Set.of(), 0f, 0f, false);
+        Ticking.until(() -> !DemandBuilds.isPending(raid, bunker.centerX(), bunker.centerZ()));
+        int[] e = ZoneStructures.bunkerExtent(bunker.tier());
+        assertTrue(BlockPos.betweenClosedStream(bunker.centerX() - e[0], raid.getMinY(), bunker.centerZ() - e[1],
+                        bunker.centerX() + e[0], ChunkGenerator.FLOOR_Y + 16, bunker.centerZ() + e[1])
+                .anyMatch(at -> raid.getBlockState(at).is(ModBlocks.VAULT_DOOR.get())), "the bunker's vault door is built");
+        ScatterPoint crate = RaidData.get(raid).scatterContainers().stream().filter(ScatterPoint::isCrate).findFirst().orElseThrow();
+        p.teleportTo(raid, crate.x() + 3.5, ChunkGenerator.FLOOR_Y, crate.z() + 0.5, Set.of(), 0f, 0f, false);
+        BlockPos at = new BlockPos(crate.x(), crate.y(), crate.z());
+        Ticking.until(() -> !DemandBuilds.isPending(raid, crate.x(), crate.z()));
+        assertInstanceOf(AirDropCrateBlock.class, raid.getBlockState(at).getBlock(), "a crate stands at " + at);
+        assertEquals(ChunkGenerator.FLOOR_Y, crate.y(), "on the floor");
     }
 
     @Test

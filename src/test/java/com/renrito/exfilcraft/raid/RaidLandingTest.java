@@ -37,9 +37,9 @@ class RaidLandingTest {
                 assertTrue(dx * dx + dz * dz >= 56 * 56, "clear of the centre: " + at);
             }
             ExfilCraftConfig.CENTER_REWARD_ENABLED.set(false);
-            BlockPos near = RaidManager.pickDeployTarget(raid);
+            BlockPos near = RaidManager.pickDeployTargetNear(raid, o[0] + 3, o[1] + 3, 4);
             int dx = near.getX() - o[0], dz = near.getZ() - o[1];
-            assertTrue(dx * dx + dz * dz < 56 * 56, "with no keep-out the fallback ring hugs the centre: " + near);
+            assertTrue(dx * dx + dz * dz < 56 * 56, "with no keep-out a landing may stay at the centre: " + near);
         } finally {
             ExfilCraftConfig.CENTER_REWARD_ENABLED.set(reward);
         }

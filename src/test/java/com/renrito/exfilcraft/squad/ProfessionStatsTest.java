@@ -89,6 +89,7 @@ class ProfessionStatsTest {
         splash.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
                 new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.HEALING));
         pv.setItemSlot(EquipmentSlot.OFFHAND, splash);
+        pv.setNoAi(true); // she holds still instead of strolling out of the owner's reach
         become(pv, VillagerProfession.CLERIC, new ItemStack(Items.REDSTONE));
         for (int i = 0; i < 60; i++) host.tick();
         assertEquals(2, pv.getItemBySlot(EquipmentSlot.OFFHAND).getCount(), "nobody is hurt");

@@ -9,18 +9,16 @@ import com.renrito.exfilcraft.example.Host;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * NPC swimming: a mob stalled in water is taken over and steered at its target, then warped onto dry land when it
- * still makes no progress. (The stand-in has no fluid physics, so the swimmer says itself that it is submerged.)
+ * still makes no progress. (The stand-in has no fluid physics: the swimmer stays where it is until warped.)
  */
 class NpcSwimDriveTest {
     static ServerLevel level;
@@ -30,36 +28,18 @@ class NpcSwimDriveTest {
         level = Host.shared().server().overworld();
     }
 
-    static final class Swimmer extends Zombie {
-        boolean submerged = true;
-
-        Swimmer() {
-            super(EntityTypes.ZOMBIE, level);
-        }
-
-        @Override
-        public boolean isInWater() {
-            return submerged;
-        }
-
-        @Override
-        public boolean isUnderWater() {
-            return submerged;
-        }
-
-        @Override
-        public boolean isEyeInFluid(TagKey<Fluid> fluid) {
-            return submerged;
-        }
+    // A zombie in a two-deep pool dug into the overworld floor (its top is y=63), feet and eyes in the water.
+    private static Zombie swimmerAt(int x, int z) {
+        for (int y = 62; y <= 63; y++) level.setBlock(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState(), 3);
+        Zombie swimmer = new Zombie(EntityTypes.ZOMBIE, level);
+        swimmer.snapTo(x + 0.5, 62, z + 0.5, 0, 0);
+        level.addFreshEntity(swimmer);
+        return swimmer;
     }
 
     @Test
     void aStalledSwimmerIsDrivenTowardsItsTargetAfterThirtyTicksAndWarpedAshoreAfterAHundredAndTwenty() {
-        Swimmer swimmer = new Swimmer();
-        swimmer.snapTo(10500.5, 60, 10000.5, 0, 0);
-        level.addFreshEntity(swimmer);
-        BlockPos shore = new BlockPos(10520, 62, 10000);
-        level.setBlock(shore, Blocks.STONE.defaultBlockState(), 3);
+        Zombie swimmer = swimmerAt(10500, 10000);
 
         assertFalse(NpcWater.handle(swimmer, 10520.5, 10000.5), "the pathfinder keeps control at first");
         for (int i = 0; i < 30; i++) NpcWater.waterTick(swimmer);
@@ -74,23 +54,20 @@ class NpcSwimDriveTest {
         assertTrue(swimmer.getDeltaMovement().y > 0, "buoyancy");
 
         for (int i = 32; i < 120; i++) NpcWater.waterTick(swimmer);
-        assertEquals(new Vec3(10500.5, 60, 10000.5), swimmer.position(), "not yet");
+        assertEquals(new Vec3(10500.5, 62, 10000.5), swimmer.position(), "not yet");
         NpcWater.waterTick(swimmer);
-        assertEquals(new Vec3(10520.5, 63, 10000.5), swimmer.position(), "onto the dry column at the target");
+        assertEquals(new Vec3(10520.5, 64, 10000.5), swimmer.position(), "onto the dry floor at the target");
         assertFalse(NpcWater.handle(swimmer, 10520.5, 10000.5), "the warp starts the stall count over");
     }
 
     @Test
     void theSwimStateLastsAGraceWindowOnceOutOfDeepWaterThenGivesControlBack() {
-        Swimmer swimmer = new Swimmer();
-        swimmer.snapTo(10540.5, 60, 10000.5, 0, 0);
-        level.addFreshEntity(swimmer);
+        Zombie swimmer = swimmerAt(10540, 10000);
         NpcWater.handle(swimmer, 10560.5, 10000.5);
         for (int i = 0; i < 31; i++) NpcWater.waterTick(swimmer);
         assertTrue(NpcWater.handle(swimmer, 10560.5, 10000.5));
 
-        swimmer.submerged = false;
-        swimmer.setOnGround(false);
+        swimmer.setPos(10540.5, 66, 10000.5); // hopped out: over the air, out of the water
         for (int i = 0; i < 39; i++) NpcWater.waterTick(swimmer);
         assertTrue(NpcWater.handle(swimmer, 10560.5, 10000.5), "still within the 40-tick grace");
         NpcWater.waterTick(swimmer);

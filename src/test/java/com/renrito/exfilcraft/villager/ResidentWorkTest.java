@@ -126,9 +126,6 @@ class ResidentWorkTest {
         home.setBlock(marker, com.renrito.exfilcraft.registry.ModBlocks.TABLE_SAW.get().defaultBlockState(), 3);
         home.setBlock(chest, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
         home.setBlock(marker.below(), net.minecraft.world.level.block.Blocks.OAK_LOG.defaultBlockState(), 3);
-        // the server files a work site's point of interest as its block is placed
-        home.getPoiManager().add(marker, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                .getOrThrow(com.renrito.exfilcraft.registry.ModPoiTypes.TABLE_SAW_KEY));
         pv.setItemSlot(PlotJobs.SLOT, new ItemStack(Items.IRON_AXE));
         PlotJobs.applyJob(pv, PlotJobs.professionFor(new ItemStack(Items.IRON_AXE)));
         home.setGameTime(home.getGameTime() + 1000);
@@ -156,9 +153,6 @@ class ResidentWorkTest {
         net.minecraft.core.BlockPos chest = at.south();
         home.setBlock(trap, com.renrito.exfilcraft.registry.ModBlocks.FISH_TRAP.get().defaultBlockState(), 3);
         home.setBlock(chest, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
-        // the server files a work site's point of interest as its block is placed
-        home.getPoiManager().add(trap, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                .getOrThrow(com.renrito.exfilcraft.registry.ModPoiTypes.FISH_TRAP_KEY));
         pv.setItemSlot(PlotJobs.SLOT, new ItemStack(Items.FISHING_ROD));
         PlotJobs.applyJob(pv, VillagerProfession.FISHERMAN);
         pv.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(com.renrito.exfilcraft.registry.ModItems.FISHING_BAIT.get(), 2));
@@ -218,9 +212,6 @@ class ResidentWorkTest {
         net.minecraft.core.BlockPos chest = marker.south();
         home.setBlock(marker, com.renrito.exfilcraft.registry.ModBlocks.TABLE_SAW.get().defaultBlockState(), 3);
         home.setBlock(chest, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
-        // the server files a work site's point of interest as its block is placed
-        home.getPoiManager().add(marker, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                .getOrThrow(com.renrito.exfilcraft.registry.ModPoiTypes.TABLE_SAW_KEY));
         PlotJobs.applyJob(cook, PlotJobs.professionFor(new ItemStack(Items.IRON_AXE)));
         net.minecraft.world.Container box = WorkSite.chestContainer(home, chest);
         box.setItem(0, new ItemStack(Items.BREAD, 3));
@@ -235,9 +226,6 @@ class ResidentWorkTest {
         ServerLevel home = (ServerLevel) pv.level();
         net.minecraft.core.BlockPos table = pv.blockPosition().east();
         home.setBlock(table, net.minecraft.world.level.block.Blocks.CARTOGRAPHY_TABLE.defaultBlockState(), 3);
-        // the server files a work site's point of interest as its block is placed
-        home.getPoiManager().add(table, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                .getOrThrow(net.minecraft.world.entity.ai.village.poi.PoiTypes.CARTOGRAPHER));
         pv.setItemSlot(PlotJobs.SLOT, new ItemStack(com.renrito.exfilcraft.registry.ModItems.RAID_MAP.get()));
         PlotJobs.applyJob(pv, VillagerProfession.CARTOGRAPHER);
         var atlas = new com.renrito.exfilcraft.entity.AtlasDisplayEntity(home, table.above(2), net.minecraft.core.Direction.NORTH, p.getUUID());
@@ -278,9 +266,6 @@ class ResidentWorkTest {
         }
         home.setBlock(ripe, wheat.getStateForAge(wheat.getMaxAge()), 3);
         home.setBlock(green, wheat.getStateForAge(2), 3);
-        // the server files a work site's point of interest as its block is placed
-        home.getPoiManager().add(composter, net.minecraft.core.registries.BuiltInRegistries.POINT_OF_INTEREST_TYPE
-                .getOrThrow(net.minecraft.world.entity.ai.village.poi.PoiTypes.FARMER));
         pv.setItemSlot(PlotJobs.SLOT, new ItemStack(Items.IRON_HOE));
         PlotJobs.applyJob(pv, VillagerProfession.FARMER);
 
@@ -290,5 +275,41 @@ class ResidentWorkTest {
         assertEquals(1, pv.getItemBySlot(PlotJobs.SLOT).getDamageValue());
         assertTrue(pv.isFarmDelivering(), "off to deliver the yield");
         assertEquals(1, pv.residentXp(), "a harvest is worth 1 xp");
+    }
+
+    @Test
+    void aHiredFarmerWalksToHerFieldCutsTheRipeWheatAndTakesTheYieldToHerChest() {
+        ServerPlayer owner = Net.op("residentFarmHand");
+        assertEquals(1, Net.host().run(owner, "exfilcraft resident add"));
+        ServerLevel home = Net.host().server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
+        PlotVillagerEntity pv = (PlotVillagerEntity) PlotResidents.list(home, ModAttachments.get(owner), 0).get(0);
+        owner.teleportTo(home, pv.getX() + 2, pv.getY(), pv.getZ(), Set.of(), 0, 0, true);
+        Net.send(owner, new OpenPlotVillagerEquipmentPayload(pv.getId()));
+        assertTrue(shiftClick(owner, (PlotVillagerEquipmentMenu) owner.containerMenu, new ItemStack(Items.IRON_HOE)).isEmpty());
+        owner.closeContainer();
+        assertTrue(pv.getVillagerData().profession().is(VillagerProfession.FARMER), "the hoe makes her a farmer");
+        owner.teleportTo(home, pv.getX(), pv.getY() + 12, pv.getZ(), Set.of(), 0, 0, true); // walks off: the talk ends
+
+        // Her work site across the plot: a composter with a chest beside it, and a field of ripe wheat past it.
+        int[] plot = com.renrito.exfilcraft.dimension.TraderController.plotBounds(pv);
+        int fx = pv.getBlockX() > (plot[0] + plot[1]) / 2 ? plot[0] + 2 : plot[1] - 2;
+        net.minecraft.core.BlockPos composter = new net.minecraft.core.BlockPos(fx, pv.getBlockY(), (plot[2] + plot[3]) / 2);
+        net.minecraft.core.BlockPos chest = composter.north();
+        net.minecraft.core.BlockPos wheat = composter.south(4);
+        home.setBlock(composter, net.minecraft.world.level.block.Blocks.COMPOSTER.defaultBlockState(), 3);
+        home.setBlock(chest, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
+        home.setBlock(wheat.below(), net.minecraft.world.level.block.Blocks.FARMLAND.defaultBlockState(), 3);
+        var crop = (net.minecraft.world.level.block.CropBlock) net.minecraft.world.level.block.Blocks.WHEAT;
+        home.setBlock(wheat, crop.getStateForAge(crop.getMaxAge()), 3);
+        double away = Math.sqrt(pv.distanceToSqr(wheat.getCenter()));
+        assertTrue(away > 6, "she starts well away from the field: " + away);
+
+        // Cutting it means standing beside it (reach 2); then she carries the yield back to her chest.
+        com.renrito.exfilcraft.Ticking.until(() -> home.getBlockState(wheat).isAir() && !pv.isFarmDelivering());
+        assertTrue(home.getBlockState(wheat).isAir(), "the wheat is cut: " + pv.recentNotes());
+        assertEquals(1, pv.getItemBySlot(PlotJobs.SLOT).getDamageValue(), "with her hoe");
+        assertEquals(1, pv.residentXp(), "a harvest's xp");
+        assertFalse(pv.isFarmDelivering(), "the delivery is done: " + pv.recentNotes());
+        assertTrue(WorkSite.reached(pv, chest), "at her chest");
     }
 }

@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's class PathNavigation: moves a mob along paths (no pathfinding runs).
+// Stand-in for Minecraft's class PathNavigation: walks a mob in a straight line to where it is sent (no pathfinding runs).
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.NodeEvaluator;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathFinder;
+import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class PathNavigation {
     protected final Mob mob;
@@ -17,6 +20,9 @@ public abstract class PathNavigation {
     protected double speedModifier;
     private final PathFinder pathFinder;
     private float requiredPathLength = 16.0F;
+    // Where moveTo sent the mob; null when it stands.
+    @Nullable
+    private Vec3 walkTarget;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -31,21 +37,31 @@ public abstract class PathNavigation {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
-        return false;
+        return walk(new Vec3(x, y, z), speed);
     }
 
     public boolean moveTo(double x, double y, double z, int accuracy, double speed) {
-        return false;
+        return walk(new Vec3(x, y, z), speed);
     }
 
+    // Toward where the entity stands now, as a path to it would lead.
     public boolean moveTo(Entity entity, double speed) {
-        return false;
+        return walk(entity.position(), speed);
     }
 
     public boolean moveTo(Path path, double speed) {
+        stop();
         this.path = path;
         this.speedModifier = speed;
+        if (path != null) walkTarget = Vec3.atBottomCenterOf(path.getTarget());
         return path != null;
+    }
+
+    private boolean walk(Vec3 target, double speed) {
+        stop();
+        this.walkTarget = target;
+        this.speedModifier = speed;
+        return true;
     }
 
     public Path createPath(BlockPos pos, int accuracy) {
@@ -65,7 +81,7 @@ public abstract class PathNavigation {
     }
 
     public boolean isDone() {
-        return path == null || path.isDone();
+        return walkTarget == null && (path == null || path.isDone());
     }
 
     public boolean isInProgress() {
@@ -74,9 +90,22 @@ public abstract class PathNavigation {
 
     public void stop() {
         this.path = null;
+        this.walkTarget = null;
     }
 
+    /** One step toward the target at the mob's movement speed times the speed asked for, arriving when within a step. */
     public void tick() {
+        if (walkTarget == null) return;
+        double step = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
+        Vec3 to = walkTarget.subtract(mob.position());
+        double distance = to.length();
+        if (distance <= step) {
+            mob.setPos(walkTarget.x, walkTarget.y, walkTarget.z);
+            stop();
+            return;
+        }
+        Vec3 at = mob.position().add(to.scale(step / distance));
+        mob.setPos(at.x, at.y, at.z);
     }
 
     public void setSpeedModifier(double speed) {
@@ -96,6 +125,7 @@ public abstract class PathNavigation {
     }
 
     public BlockPos getTargetPos() {
+        if (walkTarget != null) return BlockPos.containing(walkTarget);
         return path == null ? null : path.getTarget();
     }
 
