@@ -492,6 +492,7 @@ public final class Host {
                 tickEntity(entity);
             }
         }
+        respawnTheDead();
         post(new ServerTickEvent.Post(server));
         printMessages();
     }
@@ -508,6 +509,43 @@ public final class Host {
             post(new PlayerTickEvent.Post(player));
         }
         post(new EntityTickEvent.Post(entity));
+    }
+
+    // ---- respawn: the button a dead player presses once the death screen is up ----
+
+    private void respawnTheDead() {
+        for (ServerPlayer dead : List.copyOf(players)) {
+            if (dead.isDeadOrDying() && dead.deathTime >= 20) {
+                step("respawn " + dead.getGameProfile().name(), () -> respawn(dead));
+            }
+        }
+    }
+
+    // As the game's respawn: a new player entity at the respawn point (the world spawn without one) takes over from
+    // the dead one; PlayerEvent.Clone (a death), then PlayerRespawnEvent once it is in its level.
+    private void respawn(ServerPlayer dead) {
+        printMessages();
+        ServerPlayer.RespawnConfig config = dead.getRespawnConfig();
+        LevelData.RespawnData at = config != null ? config.respawnData() : server.getRespawnData();
+        ServerLevel level = server.getLevel(at.dimension());
+        if (level == null) {
+            at = server.getRespawnData();
+            level = server.overworld();
+        }
+        server.getPlayerList().remove(dead);
+        dead.level().removePlayerImmediately(dead, Entity.RemovalReason.KILLED);
+        ServerPlayer fresh = new ServerPlayer(server, level, dead.getGameProfile());
+        fresh.connection = dead.connection;
+        fresh.connection.player = fresh;
+        fresh.setId(dead.getId());
+        fresh.restoreFrom(dead, false);
+        fresh.snapTo(at.pos().getX() + 0.5, at.pos().getY(), at.pos().getZ() + 0.5, at.yaw(), at.pitch());
+        post(new PlayerEvent.Clone(fresh, dead, true));
+        server.getPlayerList().placeNewPlayer(fresh);
+        players.set(players.indexOf(dead), fresh);
+        printed.remove(dead);
+        printed.put(fresh, 0);
+        post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
     }
 
     /** Stops the server: stopping event, players out, levels unloaded, stopped event. */

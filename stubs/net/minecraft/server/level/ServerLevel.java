@@ -177,8 +177,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
 
     /** Puts a player in this level (login or dimension change). */
     public void addNewPlayer(ServerPlayer player) {
-        if (!players.contains(player)) players.add(player);
-        super.addFreshEntity(player);
+        addFreshEntity(player);
     }
 
     public void addDuringTeleport(Entity entity) {
@@ -199,10 +198,9 @@ public class ServerLevel extends Level implements WorldGenLevel,
 
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity instanceof ServerPlayer player) {
-            if (!players.contains(player)) players.add(player);
-        }
-        return super.addFreshEntity(entity);
+        boolean added = super.addFreshEntity(entity);
+        if (added && entity instanceof ServerPlayer player && !players.contains(player)) players.add(player);
+        return added;
     }
 
     public boolean addWithUUID(Entity entity) {

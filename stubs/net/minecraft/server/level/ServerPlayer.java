@@ -28,6 +28,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
@@ -36,7 +38,7 @@ public class ServerPlayer extends Player {
     private int permissionLevel;
     private boolean disconnected;
     private Input lastClientInput = Input.EMPTY;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private ServerStatsCounter stats = new ServerStatsCounter();
     private PlayerAdvancements advancements;
     private RespawnConfig respawnConfig;
 
@@ -198,10 +200,41 @@ public class ServerPlayer extends Player {
         if (level != from) {
             if (from != null) from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
             setLevel(level);
+            snapTo(x, y, z, yRot, xRot);
             level.addNewPlayer(this);
+            if (from != null) {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+            }
+            return true;
         }
         snapTo(x, y, z, yRot, xRot);
         return true;
+    }
+
+    /**
+     * Carries onto this new player entity what outlives the old one's death (or, keepEverything, all of it): game
+     * mode, permission, respawn point, stats, advancements, ender chest and the attachments copied on death; the
+     * inventory and experience only with keepEverything or the keep-inventory rule.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        permissionLevel = that.permissionLevel;
+        respawnConfig = that.respawnConfig;
+        stats = that.stats;
+        advancements = that.advancements;
+        if (advancements != null) advancements.setPlayer(this);
+        for (int i = 0; i < that.getEnderChestInventory().getContainerSize(); i++) {
+            getEnderChestInventory().setItem(i, that.getEnderChestInventory().getItem(i));
+        }
+        if (keepEverything || level().getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY)) {
+            getInventory().replaceWith(that.getInventory());
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        that.getAttachmentMap().forEach((type, value) -> {
+            if (keepEverything || type.copyOnDeath()) getAttachmentMap().put(type, value);
+        });
     }
 
     public void resetSentInfo() {

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -17,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.SectionPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -45,6 +47,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -78,6 +82,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     private float bbWidth = 0.6F;
     private float bbHeight = 1.8F;
+    private Collection<ItemEntity> capturedDrops;
 
     protected SynchedEntityData entityData;
     protected RandomSource random = RandomSource.create();
@@ -339,9 +344,16 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public void setPos(double x, double y, double z) {
+        int fromX = (int) Math.floor(this.x) >> 4, fromY = (int) Math.floor(this.y) >> 4, fromZ = (int) Math.floor(this.z) >> 4;
         this.x = x;
         this.y = y;
         this.z = z;
+        int toX = (int) Math.floor(x) >> 4, toY = (int) Math.floor(y) >> 4, toZ = (int) Math.floor(z) >> 4;
+        // An entity the level holds tells when it crosses into another chunk section, as the game's section manager does.
+        if ((fromX != toX || fromY != toY || fromZ != toZ) && level != null && level.getEntity(id) == this) {
+            NeoForge.EVENT_BUS.post(new EntityEvent.EnteringSection(this, SectionPos.of(fromX, fromY, fromZ),
+                    SectionPos.of(toX, toY, toZ)));
+        }
     }
 
     public void setPos(Vec3 pos) {
@@ -959,10 +971,11 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     // ---- ticking, sounds, events ----
     public void tick() {
-        tickCount++;
+        baseTick();
     }
 
     public void baseTick() {
+        tickCount++;
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
@@ -988,8 +1001,21 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
         if (stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level, x, y + yOffset, z, stack);
-        level.addFreshEntity(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.addFreshEntity(item);
         return item;
+    }
+
+    /** The drops being gathered for a death's LivingDropsEvent instead of being added to the level (null: none). */
+    public Collection<ItemEntity> captureDrops() {
+        return capturedDrops;
+    }
+
+    /** Starts (a list) or ends (null) gathering drops; returns the list gathered so far. */
+    public Collection<ItemEntity> captureDrops(Collection<ItemEntity> value) {
+        Collection<ItemEntity> old = capturedDrops;
+        capturedDrops = value;
+        return old;
     }
 
     public ItemEntity spawnAtLocation(ServerLevel level, ItemLike item) {

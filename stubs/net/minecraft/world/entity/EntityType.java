@@ -70,6 +70,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         T entity = create(level, reason);
         if (entity == null) return null;
         entity.snapTo(pos.getX() + 0.5, pos.getY() + (shouldOffsetY ? 1 : 0), pos.getZ() + 0.5, 0.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), reason, null);
+        }
         if (afterCreate != null) afterCreate.accept(entity);
         return entity;
     }
@@ -81,6 +84,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public T spawn(ServerLevel level, Consumer<T> afterCreate, BlockPos pos, EntitySpawnReason reason,
             boolean shouldOffsetY, boolean shouldOffsetYMore) {
         T entity = create(level, afterCreate, pos, reason, shouldOffsetY, shouldOffsetYMore);
+        if (entity instanceof Mob mob && mob.isSpawnCancelled()) return null;
         if (entity != null) level.addFreshEntity(entity);
         return entity;
     }

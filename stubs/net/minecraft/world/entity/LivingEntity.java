@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -36,11 +38,23 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public class LivingEntity extends Entity {
     private AttributeMap attributes;
     private float health;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private LivingEntity lastHurtByMob;
     private Player lastHurtByPlayer;
@@ -138,8 +152,11 @@ public class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
 
+    // LivingHealEvent may cancel or change the amount.
     public void heal(float amount) {
-        if (health > 0.0F) setHealth(health + amount);
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        if (event.isCanceled() || event.getAmount() <= 0.0F) return;
+        if (health > 0.0F) setHealth(health + event.getAmount());
     }
 
     public boolean isDeadOrDying() {
@@ -175,10 +192,28 @@ public class LivingEntity extends Entity {
     }
 
     // ---- damage and death ----
+    // The damage events in the game's order, each read back: incoming (cancel: no hit), the shield's block, the
+    // damage about to land (Pre) and what landed (Post); health at 0 dies. No armour, absorption or hurt cooldown.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
-        setHealth(health - amount);
+        DamageContainer container = new DamageContainer(source, amount);
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+        float blocked = 0.0F;
+        if (container.getNewDamage() > 0.0F && isBlocking()) {
+            LivingShieldBlockEvent block = NeoForge.EVENT_BUS.post(
+                    new LivingShieldBlockEvent(this, source, container.getNewDamage(), true));
+            if (!block.isCanceled() && block.getBlocked()) {
+                blocked = Math.min(block.getBlockedDamage(), container.getNewDamage());
+                container.setNewDamage(container.getNewDamage() - blocked);
+                if (this instanceof Player) wearShield(block.shieldDamage(), blocked);
+            }
+        }
+        if (blocked > 0.0F && container.getNewDamage() <= 0.0F) return false;
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, container));
+        float dealt = Math.max(0.0F, container.getNewDamage());
+        setHealth(health - dealt);
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getOriginalDamage(), dealt, blocked, 0.0F));
         if (source != null && source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
@@ -186,8 +221,66 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    // A living entity is killed by damage that nothing stops, so it dies as any other death.
+    @Override
+    public void kill(ServerLevel level) {
+        hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    // A player's blocking shield wears by the event's shield damage, or by its own rule when the event set none.
+    private void wearShield(int shieldDamage, float blocked) {
+        ItemStack shield = getItemBlockingWith();
+        net.minecraft.world.item.component.BlocksAttacks rule = shield == null ? null
+                : shield.get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS);
+        if (rule == null) return;
+        int wear = shieldDamage >= 0 ? shieldDamage : rule.itemDamage().apply(blocked);
+        if (wear > 0) shield.hurtAndBreak(wear, this, getUsedItemHand());
+    }
+
+    // LivingDeathEvent (cancel: no death); then the drops and experience.
     public void die(DamageSource source) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        if (isRemoved() || dead) return;
         this.dead = true;
+        if (level() instanceof ServerLevel server) dropAllDeathLoot(server, source);
+    }
+
+    // What the entity drops is gathered for LivingDropsEvent (cancel: nothing dropped), then added to the level.
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        boolean playerKill = lastHurtByPlayer != null;
+        captureDrops(new ArrayList<>());
+        if (shouldDropLoot(level)) {
+            dropFromLootTable(level, source, playerKill);
+            dropCustomDeathLoot(level, source, playerKill);
+        }
+        dropEquipment(level);
+        dropExperience(level, source == null ? null : source.getEntity());
+        Collection<ItemEntity> drops = captureDrops(null);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, playerKill)).isCanceled()) {
+            for (ItemEntity drop : drops) level.addFreshEntity(drop);
+        }
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {
+    }
+
+    protected void dropEquipment(ServerLevel level) {
+    }
+
+    // Experience drops when a player had hit it (or it always drops), through LivingExperienceDropEvent.
+    protected void dropExperience(ServerLevel level, Entity killer) {
+        if (!shouldDropExperience() || !(isAlwaysExperienceDropper() || lastHurtByPlayer != null)) return;
+        LivingExperienceDropEvent event = NeoForge.EVENT_BUS.post(
+                new LivingExperienceDropEvent(this, lastHurtByPlayer, getBaseExperienceReward(level)));
+        if (!event.isCanceled()) ExperienceOrb.award(level, position(), event.getDroppedExperience());
+    }
+
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return 0;
+    }
+
+    protected boolean isAlwaysExperienceDropper() {
+        return false;
     }
 
     public boolean canBeAffected(MobEffectInstance effect) {
@@ -306,6 +399,17 @@ public class LivingEntity extends Entity {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
     }
 
+    // As the game does each server tick: a slot whose stack changed since the last look posts LivingEquipmentChangeEvent.
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack was = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(was, now)) continue;
+            lastEquipment.put(slot, now.copy());
+            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, was, now));
+        }
+    }
+
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
@@ -397,14 +501,54 @@ public class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
+    // A new effect starts (MobEffectEvent.Added, its attribute modifiers on); a present one takes a longer or stronger one.
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!canBeAffected(effect)) return false;
-        activeEffects.put(effect.getEffect(), effect);
+        MobEffectInstance present = activeEffects.get(effect.getEffect());
+        if (present == null) {
+            activeEffects.put(effect.getEffect(), effect);
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect));
+            effectModifiers(effect, true);
+            effect.getEffect().value().onEffectAdded(this, effect.getAmplifier());
+            effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+            return true;
+        }
+        if (!present.update(effect)) return false;
+        effectModifiers(present, true);
         return true;
     }
 
     public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        activeEffects.put(effect.getEffect(), effect);
+        MobEffectInstance old = activeEffects.put(effect.getEffect(), effect);
+        if (old != null) effectModifiers(old, false);
+        effectModifiers(effect, true);
+    }
+
+    // Puts the effect's attribute modifiers on (replacing any with the same id) or takes them off.
+    private void effectModifiers(MobEffectInstance effect, boolean on) {
+        effect.getEffect().value().createModifiers(effect.getAmplifier(), (attribute, modifier) -> {
+            AttributeInstance instance = getAttribute(attribute);
+            if (instance == null) return;
+            instance.removeModifier(modifier.id());
+            if (on) instance.addTransientModifier(modifier);
+        });
+    }
+
+    // Each effect ticks when it asks to (an effect whose tick says stop ends), then counts down; one that runs
+    // out posts MobEffectEvent.Expired and comes off.
+    protected void tickEffects(ServerLevel level) {
+        for (Holder<MobEffect> key : List.copyOf(activeEffects.keySet())) {
+            MobEffectInstance effect = activeEffects.get(key);
+            if (effect == null) continue;
+            boolean going = !effect.endsWithin(0)
+                    && (!key.value().shouldApplyEffectTickThisTick(effect.getDuration(), effect.getAmplifier())
+                    || key.value().applyEffectTick(level, this, effect.getAmplifier()));
+            if (going && effect.tickDown()) continue;
+            if (activeEffects.get(key) != effect) continue;
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
+            activeEffects.remove(key);
+            effectModifiers(effect, false);
+        }
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
@@ -415,13 +559,19 @@ public class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
+    // MobEffectEvent.Remove may keep the effect on.
     public boolean removeEffect(Holder<MobEffect> effect) {
-        return activeEffects.remove(effect) != null;
+        MobEffectInstance present = activeEffects.get(effect);
+        if (NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, present, effect)).isCanceled()) return false;
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed == null) return false;
+        effectModifiers(removed, false);
+        return true;
     }
 
     public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
+        boolean any = false;
+        for (Holder<MobEffect> effect : List.copyOf(activeEffects.keySet())) any |= removeEffect(effect);
         return any;
     }
 
@@ -487,6 +637,23 @@ public class LivingEntity extends Entity {
 
     public float getAttackAnim(float partialTicks) {
         return attackAnim;
+    }
+
+    // ---- ticking ----
+    // On the server the entity's tick looks at its equipment and ticks its effects; a dead one is removed 20 ticks on.
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (level() instanceof ServerLevel server) {
+            detectEquipmentUpdates();
+            tickEffects(server);
+        }
+        if (isDeadOrDying()) tickDeath();
+    }
+
+    protected void tickDeath() {
+        deathTime++;
+        if (deathTime >= 20 && !isRemoved() && level() instanceof ServerLevel) remove(RemovalReason.KILLED);
     }
 
     // ---- movement and state ----

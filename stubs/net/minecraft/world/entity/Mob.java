@@ -25,6 +25,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public class Mob extends LivingEntity {
     public GoalSelector goalSelector = new GoalSelector();
@@ -37,6 +39,7 @@ public class Mob extends LivingEntity {
     private final Sensing sensing;
     private LivingEntity target;
     private boolean persistenceRequired;
+    private boolean spawnCancelled;
     private boolean noAi;
     private boolean aggressive;
     private boolean canPickUpLoot;
@@ -94,8 +97,10 @@ public class Mob extends LivingEntity {
         return target;
     }
 
+    // LivingChangeTargetEvent may cancel the change or pick another target.
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        LivingChangeTargetEvent event = NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(this, target, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public boolean isAggressive() {
@@ -138,6 +143,15 @@ public class Mob extends LivingEntity {
         this.canPickUpLoot = canPickUpLoot;
     }
 
+    // Set when a FinalizeSpawnEvent refused the spawn: the spawning caller leaves the mob out of the level.
+    public boolean isSpawnCancelled() {
+        return spawnCancelled;
+    }
+
+    public void setSpawnCancelled(boolean spawnCancelled) {
+        this.spawnCancelled = spawnCancelled;
+    }
+
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
             EntitySpawnReason reason, SpawnGroupData spawnGroupData) {
         return spawnGroupData;
@@ -152,6 +166,12 @@ public class Mob extends LivingEntity {
 
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
+    }
+
+    // A living mob answers a player's interaction through its own mobInteract.
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }
 
     public boolean doHurtTarget(ServerLevel level, Entity target) {
@@ -205,8 +225,22 @@ public class Mob extends LivingEntity {
         dropChances.put(slot, 2.0F);
     }
 
+    // Worn and held stacks drop by their slot's chance (default 0.085): above 1 always, otherwise only on a player's kill.
+    @Override
     protected void dropCustomDeathLoot(ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
             boolean killedByPlayer) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            float chance = dropChances.getOrDefault(slot, 0.085F);
+            if (stack.isEmpty() || !(killedByPlayer || chance > 1.0F) || random.nextFloat() >= chance) continue;
+            spawnAtLocation(level, stack);
+            setItemSlot(slot, ItemStack.EMPTY);
+        }
+    }
+
+    @Override
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return xpReward;
     }
 
     // ---- home ----

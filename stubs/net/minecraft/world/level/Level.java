@@ -39,8 +39,15 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor, AutoCloseable, IAttachmentHolder {
@@ -367,6 +374,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         if (chunk == null) {
             chunk = new LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
+            // The first time a chunk is asked for it loads, new.
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk, true));
         }
         return chunk;
     }
@@ -387,18 +396,22 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
 
     // ---- entities ----
 
+    // A UUID already held is refused; a cancelled EntityJoinLevelEvent (or one that removed it) keeps the entity out.
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (entity == null || entity.isRemoved()) return false;
+        if (entity == null || entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled() || entity.isRemoved()) {
+            return false;
+        }
         entitiesByUuid.put(entity.getUUID(), entity);
         entitiesById.put(entity.getId(), entity);
         return true;
     }
 
-    /** Forgets an entity (the host or a removal hook calls this). */
+    /** Forgets an entity (the host or a removal hook calls this); one the level held posts EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
-        entitiesByUuid.remove(entity.getUUID());
         entitiesById.remove(entity.getId());
+        if (entitiesByUuid.remove(entity.getUUID()) != null) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
     private List<Entity> liveEntities() {
@@ -497,22 +510,95 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return true;
     }
 
-    // ---- effects the stand-in does not simulate ----
+    // ---- explosions ----
 
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        return null;
+        return explode(source, null, null, x, y, z, radius, false, interaction);
     }
 
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
                              ExplosionInteraction interaction) {
-        return null;
+        return explode(source, null, null, x, y, z, radius, fire, interaction);
     }
 
+    /**
+     * A server-side blast, plainly: ExplosionEvent.Start (cancel: nothing happens); the blocks it reaches and the
+     * entities within twice its radius go to ExplosionEvent.Detonate; then what is left in those lists is hurt and,
+     * when the interaction breaks blocks, broken. No rays, knockback, fire or block drops.
+     */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
                              @Nullable ExplosionDamageCalculator calculator, double x, double y, double z, float radius,
                              boolean fire, ExplosionInteraction interaction) {
-        return null;
+        if (!(this instanceof net.minecraft.server.level.ServerLevel server)) return null;
+        ExplosionDamageCalculator calc = calculator != null ? calculator
+                : source != null ? new EntityBasedExplosionDamageCalculator(source) : new ExplosionDamageCalculator();
+        Explosion.BlockInteraction breaking = switch (interaction) {
+            case NONE -> Explosion.BlockInteraction.KEEP;
+            case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
+            case MOB -> source == null || EventHooks.canEntityGrief(server, source)
+                    ? Explosion.BlockInteraction.DESTROY : Explosion.BlockInteraction.KEEP;
+            default -> Explosion.BlockInteraction.DESTROY;
+        };
+        Vec3 center = new Vec3(x, y, z);
+        Explosion explosion = new Blast(server, center, radius, source, breaking);
+        if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion)).isCanceled()) return explosion;
+
+        // A block breaks when the blast left at its distance (it fades by 0.75 a block) beats its resistance.
+        List<BlockPos> blocks = new ArrayList<>();
+        int r = (int) Math.ceil(radius);
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
+        for (int dx = -r; dx <= r; dx++) {
+            for (int dy = -r; dy <= r; dy++) {
+                for (int dz = -r; dz <= r; dz++) {
+                    at.set((int) Math.floor(x) + dx, (int) Math.floor(y) + dy, (int) Math.floor(z) + dz);
+                    double dist = Math.sqrt(center.distanceToSqr(at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5));
+                    if (dist > radius) continue;
+                    BlockState state = getBlockState(at);
+                    java.util.Optional<Float> resistance = calc.getBlockExplosionResistance(explosion, this, at, state, state.getFluidState());
+                    float power = (float) (radius - 0.75 * dist);
+                    if (resistance.isPresent() && power > (resistance.get() + 0.3F) * 0.3F
+                            && calc.shouldBlockExplode(explosion, this, at, state, power)) {
+                        blocks.add(at.immutable());
+                    }
+                }
+            }
+        }
+        double reach = radius * 2.0;
+        List<Entity> entities = getEntities(source, new AABB(x - reach - 1, y - reach - 1, z - reach - 1,
+                x + reach + 1, y + reach + 1, z + reach + 1), e -> Math.sqrt(e.distanceToSqr(center)) <= reach);
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, blocks, entities));
+
+        DamageSource hurt = damageSource != null ? damageSource : damageSources().explosion(source, source);
+        for (Entity e : entities) {
+            if (e.isRemoved() || !calc.shouldDamageEntity(explosion, e)) continue;
+            float impact = (float) (1.0 - Math.sqrt(e.distanceToSqr(center)) / reach);
+            e.hurtServer(server, hurt, calc.getEntityDamageAmount(explosion, e, Math.max(0.0F, impact)));
+        }
+        if (breaking == Explosion.BlockInteraction.DESTROY || breaking == Explosion.BlockInteraction.DESTROY_WITH_DECAY) {
+            for (BlockPos pos : blocks) {
+                BlockState state = getBlockState(pos);
+                if (state.isAir()) continue;
+                removeBlock(pos, false);
+                state.getBlock().wasExploded(server, pos, explosion);
+            }
+        }
+        return explosion;
     }
+
+    private record Blast(net.minecraft.server.level.ServerLevel level, Vec3 center, float radius, @Nullable Entity source,
+                         Explosion.BlockInteraction breaking) implements Explosion {
+        @Override
+        public Entity getDirectSourceEntity() {
+            return source;
+        }
+
+        @Override
+        public Explosion.BlockInteraction getBlockInteraction() {
+            return breaking;
+        }
+    }
+
+    // ---- effects the stand-in does not simulate ----
 
     public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
                                net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {

@@ -3,6 +3,8 @@ package com.renrito.exfilcraft;
 import com.renrito.exfilcraft.example.Host;
 
 import java.util.function.BooleanSupplier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 
 /** Waits for the host's off-thread work (warmup plans, reset I/O, queued world work) by ticking it. */
 public final class Ticking {
@@ -22,5 +24,14 @@ public final class Ticking {
                 return;
             }
         }
+    }
+
+    /** Ticks until the host has respawned the dead player (a second after the death); the new player entity. */
+    public static ServerPlayer respawned(ServerPlayer dead) {
+        PlayerList players = Host.shared().server().getPlayerList();
+        until(() -> players.getPlayer(dead.getUUID()) != dead);
+        ServerPlayer back = players.getPlayer(dead.getUUID());
+        if (back == null || back == dead) throw new AssertionError(dead.getScoreboardName() + " was not respawned");
+        return back;
     }
 }

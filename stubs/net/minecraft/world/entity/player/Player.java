@@ -25,6 +25,8 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
 public class Player extends Avatar implements ContainerUser {
     private final GameProfile gameProfile;
@@ -141,7 +143,8 @@ public class Player extends Avatar implements ContainerUser {
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         if (stack == null || stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        level().addFreshEntity(item);
+        if (captureDrops() != null) captureDrops().add(item);
+        else level().addFreshEntity(item);
         return item;
     }
 
@@ -156,8 +159,30 @@ public class Player extends Avatar implements ContainerUser {
         this.containerMenu = inventoryMenu;
     }
 
+    // ---- death drops ----
+    // The inventory drops on death unless the keep-inventory rule holds.
+    @Override
+    protected void dropEquipment(net.minecraft.server.level.ServerLevel level) {
+        if (!level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY)) inventory.dropAll();
+    }
+
+    @Override
+    protected int getBaseExperienceReward(net.minecraft.server.level.ServerLevel level) {
+        boolean keep = level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY);
+        return keep || isSpectator() ? 0 : Math.min(experienceLevel * 7, 100);
+    }
+
+    @Override
+    protected boolean isAlwaysExperienceDropper() {
+        return true;
+    }
+
     // ---- experience ----
+    // PlayerXpEvent.XpChange may cancel or change the amount.
     public void giveExperiencePoints(int amount) {
+        PlayerXpEvent.XpChange event = NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(this, amount));
+        if (event.isCanceled()) return;
+        amount = event.getAmount();
         totalExperience += amount;
         experienceProgress += (float) amount / getXpNeededForNextLevel();
         while (experienceProgress >= 1.0F) {

@@ -223,7 +223,7 @@ class HomeDimensionTest {
         modes.setHostileHome(player.getUUID(), true);
         assertFalse(HostileRespawn.qualifies(cow, home.damageSources().starve()));
         assertFalse(HostileRespawn.qualifies(zombie, home.damageSources().mobAttack(cow)), "monsters never come back");
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(cow, bite));
+        cow.hurtServer(home, bite, Float.MAX_VALUE);
         assertTrue(HostileRespawn.pending(host.server(), cow.getUUID()));
     }
 }

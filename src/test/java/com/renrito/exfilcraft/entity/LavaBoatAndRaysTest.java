@@ -105,7 +105,7 @@ class LavaBoatAndRaysTest {
         for (int i = 0; i < 300; i++) calm.aiStep();
         assertEquals(full, player.getHealth());
 
-        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("reg_rays"));
+        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("end"));
         player.teleportTo(raid, 9940.5, 64, 9800.5, Set.of(), 0f, 0f, true);
         AbstractFish stinger = ray(raid, "stingray", 9940.5, 9800.5);
         brushUntilHurt(stinger, player);

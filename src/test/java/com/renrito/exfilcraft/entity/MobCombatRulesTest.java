@@ -153,6 +153,9 @@ class MobCombatRulesTest {
         SnowCreeperEntity creeper = spawn(ModEntities.SNOW_CREEPER.get(), level, 9120.5, 9000.5);
         var near = spawn(EntityTypes.PIG, level, 9122.5, 9000.5);
         var far = spawn(EntityTypes.PIG, level, 9125.5, 9000.5);
+        // The blasts would kill the pigs, which then freeze no more.
+        near.setInvulnerable(true);
+        far.setInvulnerable(true);
         BlockPos source = new BlockPos(9121, 63, 9000);
         BlockPos flowing = new BlockPos(9119, 63, 9000);
         BlockPos outside = new BlockPos(9124, 64, 9000);
@@ -182,6 +185,9 @@ class MobCombatRulesTest {
         CreenderEntity creender = spawn(ModEntities.CREENDER.get(), level, 9140.5, 9000.5);
         var near = spawn(EntityTypes.PIG, level, 9142.5, 9000.5);
         var far = spawn(EntityTypes.PIG, level, 9144.5, 9000.5);
+        // The blasts would kill the pigs, which then scatter no more.
+        near.setInvulnerable(true);
+        far.setInvulnerable(true);
         creender.explodeCreeper();
         assertTrue(creender.isRemoved());
         assertEquals(9144.5, far.getX());

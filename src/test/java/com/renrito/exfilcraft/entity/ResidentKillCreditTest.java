@@ -17,8 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
@@ -39,7 +37,7 @@ class ResidentKillCreditTest {
     static void killedBy(ServerLevel level, PlotVillagerEntity resident) {
         Zombie zombie = EntityTypes.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
         level.addFreshEntity(zombie);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(zombie, level.damageSources().mobAttack(resident)));
+        zombie.hurtServer(level, level.damageSources().mobAttack(resident), Float.MAX_VALUE);
     }
 
     @Test

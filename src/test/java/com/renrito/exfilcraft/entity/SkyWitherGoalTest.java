@@ -74,13 +74,13 @@ class SkyWitherGoalTest {
         Animal target = pig(10420.5, 90);
         WitherBoss wither = wither(10400.5, target);
         wither.setHealth(wither.getMaxHealth() * 0.4f);
-        Animal inTheWay = pig(10401.5, 90);
         SkyWitherGoal goal = new SkyWitherGoal(wither);
         goal.start();
         goal.tick();
         goal.tick();
         AABB around = new AABB(wither.blockPosition()).inflate(4);
         assertEquals(3, level.getEntitiesOfClass(WitherSkeleton.class, around).size(), "called once");
+        Animal inTheWay = pig(10401.5, 90); // after the powering blast, which would have killed it
         float full = inTheWay.getHealth();
         for (int i = 0; i < 4 * 14 && wither.getDeltaMovement().lengthSqr() == 0; i++) goal.tick();
         assertTrue(wither.getDeltaMovement().x > 1.0, "dashing at the target");

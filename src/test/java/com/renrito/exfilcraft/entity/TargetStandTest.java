@@ -29,8 +29,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -104,11 +102,13 @@ class TargetStandTest {
         ArmorStand dummy = stand(level, 9520.5);
         TargetStands.make(level, dummy);
         dummy.setHealth(1f);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(dummy, level.damageSources().playerAttack(player), 7f, 7f, 0f, 0f));
+        dummy.hurtServer(level, level.damageSources().playerAttack(player), 7f);
         assertEquals(dummy.getMaxHealth(), dummy.getHealth());
         assertTrue(player.getReceivedPayloads().stream().anyMatch(p -> p instanceof TargetStandHitPayload hit
                 && hit.entityId() == dummy.getId() && hit.damage() == 7f));
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingDeathEvent(dummy, level.damageSources().playerAttack(player))).isCanceled());
+        dummy.setHealth(0f);
+        dummy.die(level.damageSources().playerAttack(player)); // a death that comes by no hit
+        assertEquals(dummy.getMaxHealth(), dummy.getHealth(), "the death is called off");
         assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(dummy, 1f, 1, 0)).isCanceled());
 
         Vec3 anchor = dummy.position();

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.BonecallerEntity;
@@ -34,14 +35,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.VanillaGameEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
-import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Weapon and armour effects in a fight (cleave, echo, enderite throw and yank), mob ammo, silence, and who may not hurt whom. */
@@ -67,9 +63,7 @@ class CombatHandlersTest {
     }
 
     private static boolean incomingCancelled(LivingEntity victim, DamageSource src) {
-        var e = new LivingIncomingDamageEvent(victim, new DamageContainer(src, 3f));
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+        return !Hits.lands(victim, src, 3f);
     }
 
     @Test
@@ -78,10 +72,10 @@ class CombatHandlersTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_GREATSWORD.get()));
         Zombie struck = zombie(601, 600), beside = zombie(602, 600), far = zombie(620, 600);
         float full = beside.getHealth();
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(struck, melee(p), 6f, 6f, 0f, 0f));
+        struck.hurtServer(host.server().overworld(), melee(p), 6f);
         assertTrue(beside.getHealth() < full, "the neighbour takes the cleave");
         assertEquals(full, far.getHealth(), 1e-4);
-        assertEquals(full, struck.getHealth(), 1e-4, "the struck mob takes no second hit");
+        assertEquals(full - 6f, struck.getHealth(), 1e-4, "the struck mob takes no second hit");
     }
 
     @Test
@@ -89,8 +83,13 @@ class CombatHandlersTest {
         ServerPlayer blocker = at("echoBlocker", 640, 600);
         Zombie near = zombie(640.5, 600.5);
         float full = near.getHealth();
-        blocker.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ECHO_SHIELD.get()));
-        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(blocker, blocker.damageSources().generic(), 4f, true));
+        ItemStack echo = new ItemStack(ModItems.ECHO_SHIELD.get());
+        // The stand-in resolves no delayed item component: the shield's blocking is the vanilla shield's.
+        echo.set(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS,
+                Items.SHIELD.components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS));
+        blocker.setItemInHand(InteractionHand.OFF_HAND, echo);
+        blocker.startUsingItem(InteractionHand.OFF_HAND);
+        Hits.lands(blocker, blocker.damageSources().generic(), 4f);
         assertEquals(full - 2f, near.getHealth(), 1e-4, "50% of the 4 blocked");
         assertEquals(blocker.getMaxHealth(), blocker.getHealth(), 1e-4, "the blocker is spared");
 
@@ -98,7 +97,7 @@ class CombatHandlersTest {
         striker.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_DAGGER.get()));
         Zombie victim = zombie(661, 600), beside = zombie(661.5, 600.5);
         float before = beside.getHealth();
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim, new DamageContainer(melee(striker), 10f)));
+        victim.hurtServer(striker.level(), melee(striker), 10f);
         assertTrue(beside.getHealth() < before, "the echo weapon rings into the neighbour");
         assertEquals(striker.getMaxHealth(), striker.getHealth(), 1e-4);
     }
@@ -108,8 +107,7 @@ class CombatHandlersTest {
         ServerPlayer wearer = at("enderiteWearer", 700, 600);
         wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ENDERITE_CHESTPLATE.get()));
         Zombie attacker = zombie(702, 600), bystander = zombie(700, 602);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wearer, new DamageContainer(
-                attacker.damageSources().source(DamageTypes.MOB_ATTACK, attacker), 3f)));
+        Hits.lands(wearer, attacker.damageSources().source(DamageTypes.MOB_ATTACK, attacker), 3f);
         double back = ExfilCraftConfig.ENDERITE_SHOVE_BACK.get(), up = ExfilCraftConfig.ENDERITE_SHOVE_UP.get();
         assertEquals(new Vec3(702 + back, 64 + up, 600), attacker.position());
         assertEquals(new Vec3(700, 64, 602), bystander.position(), "one piece throws one");
@@ -120,7 +118,7 @@ class CombatHandlersTest {
         ServerPlayer p = at("enderiteYanker", 740, 600);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
         Zombie victim = zombie(743, 600);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim, new DamageContainer(melee(p), 4f)));
+        victim.hurtServer(p.level(), melee(p), 4f);
         var kb = new LivingKnockBackEvent(victim, 0.4f, -3, 0);
         NeoForge.EVENT_BUS.post(kb);
         assertEquals(3, kb.getRatioX(), 1e-9, "the push is turned around");
@@ -147,10 +145,10 @@ class CombatHandlersTest {
         var shot = new LivingGetProjectileEvent(archer, archer.getMainHandItem(), new ItemStack(Items.ARROW));
         NeoForge.EVENT_BUS.post(shot);
         assertTrue(shot.getProjectileItemStack().is(ModItems.REINFORCED_ARROWS.get()));
-        List<ItemEntity> drops = new ArrayList<>();
+        List<ItemEntity> drops;
         ExfilCraftConfig.MOB_REINFORCED_DROP_CHANCE.set(1.0);
         try {
-            NeoForge.EVENT_BUS.post(new LivingDropsEvent(archer, ow.damageSources().generic(), drops, true));
+            drops = Hits.drops(archer, ow.damageSources().generic());
         } finally {
             ExfilCraftConfig.MOB_REINFORCED_DROP_CHANCE.set(0.1);
         }
@@ -224,23 +222,28 @@ class CombatHandlersTest {
         assertEquals(0, archer.getInventory().countItem(Items.SPECTRAL_ARROW), "no enchantment, no refund");
     }
 
+    private static ItemStack[] bones() {
+        ItemStack[] six = new ItemStack[6];
+        for (int i = 0; i < 6; i++) six[i] = new ItemStack(Items.BONE);
+        return six;
+    }
+
     @Test
     void luckyThrowCopiesAboutAQuarterOfTheDropsPerLevelOnAProjectileKill() {
         ServerPlayer thrower = at("luckyThrower", 840, 600);
         ItemStack dagger = new ItemStack(ModItems.STONE_DAGGER.get());
         dagger.enchant(enchantment(com.renrito.exfilcraft.registry.ModEnchantments.LUCKY_THROW), 1);
         var thrown = new net.minecraft.world.entity.projectile.arrow.Arrow(thrower.level(), thrower, new ItemStack(Items.ARROW), dagger);
-        Zombie victim = zombie(842, 600);
-        List<ItemEntity> drops = new ArrayList<>();
-        for (int i = 0; i < 400; i++) drops.add(new ItemEntity(victim.level(), 842, 64, 600, new ItemStack(Items.BONE)));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(victim, victim.damageSources().arrow(thrown, thrower), drops, true));
-        int extra = drops.size() - 400;
-        assertTrue(extra > 55 && extra < 150, "about 25% of 400: " + extra);
-        List<ItemEntity> melee = new ArrayList<>();
-        for (int i = 0; i < 100; i++) melee.add(new ItemEntity(victim.level(), 842, 64, 600, new ItemStack(Items.BONE)));
+        // 67 kills of zombies wearing six bones each: 402 drops.
+        int extra = 0;
+        for (int i = 0; i < 67; i++) {
+            Zombie victim = zombie(842, 600);
+            extra += Hits.drops(victim, victim.damageSources().arrow(thrown, thrower), bones()).size() - 6;
+        }
+        assertTrue(extra > 55 && extra < 150, "about 25% of 402: " + extra);
         thrower.setItemInHand(InteractionHand.MAIN_HAND, dagger);
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(victim, melee(thrower), melee, true));
-        assertEquals(100, melee.size(), "a melee kill is no lucky throw");
+        Zombie victim = zombie(842, 600);
+        assertEquals(6, Hits.drops(victim, melee(thrower), bones()).size(), "a melee kill is no lucky throw");
     }
 
     @Test
@@ -310,7 +313,7 @@ class CombatHandlersTest {
         Zombie guard = zombie(920, 620);
         guard.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
         guard.startUsingItem(InteractionHand.OFF_HAND);
-        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(guard, ow.damageSources().generic(), 5f, true));
+        guard.hurtServer(ow, ow.damageSources().generic(), 5f);
         int expected = Items.SHIELD.components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS).itemDamage().apply(5f);
         assertTrue(expected > 0);
         assertEquals(expected, guard.getOffhandItem().getDamageValue());
@@ -320,7 +323,7 @@ class CombatHandlersTest {
         worn.setDamageValue(worn.getMaxDamage() - 2);
         resident.setItemInHand(InteractionHand.OFF_HAND, worn);
         resident.startUsingItem(InteractionHand.OFF_HAND);
-        NeoForge.EVENT_BUS.post(new LivingShieldBlockEvent(resident, ow.damageSources().generic(), 20f, true));
+        resident.hurtServer(ow, ow.damageSources().generic(), 20f);
         assertFalse(resident.getOffhandItem().isEmpty(), "never broken");
         assertEquals(worn.getMaxDamage() - 1, resident.getOffhandItem().getDamageValue(), "one use is always left");
     }

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.entity.SoulBurn;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -12,13 +13,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /** Melee and mob rules: backstabs, armour pierce, burning touch, soul fire, netherite, suffocation, shield wear, pillager bolts, the wither ban, untargetable minis, enderite loot, sneaking, frozen mobs. */
@@ -35,12 +34,6 @@ class CombatRulesTest {
         return attacker.damageSources().source(DamageTypes.PLAYER_ATTACK, attacker);
     }
 
-    private static float preDamage(LivingEntity victim, DamageSource src, float amount) {
-        var e = new LivingDamageEvent.Pre(victim, new DamageContainer(src, amount));
-        NeoForge.EVENT_BUS.post(e);
-        return e.getNewDamage();
-    }
-
     @Test
     void aDaggerHitFromBehindDoublesButNotFromTheFront() {
         // the victim faces +Z (yaw 0): z=-2 is behind him, z=+2 in front
@@ -49,10 +42,10 @@ class CombatRulesTest {
         back.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_DAGGER.get()));
         front.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_DAGGER.get()));
         victim.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        assertEquals(8f, preDamage(victim, melee(back), 4f), 1e-4);
-        assertEquals(4f, preDamage(victim, melee(front), 4f), 1e-4);
+        assertEquals(8f, Hits.taken(victim, melee(back), 4f), 1e-4);
+        assertEquals(4f, Hits.taken(victim, melee(front), 4f), 1e-4);
         back.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertEquals(4f, preDamage(victim, melee(back), 4f), 1e-4, "no dagger, no backstab");
+        assertEquals(4f, Hits.taken(victim, melee(back), 4f), 1e-4, "no dagger, no backstab");
     }
 
     @Test
@@ -60,10 +53,10 @@ class CombatRulesTest {
         ServerPlayer p = outside("burnTouched", 0, 0, 0f);
         Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
         var src = z.damageSources().source(DamageTypes.MOB_ATTACK, z);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(p, new DamageContainer(src, 2f)));
+        Hits.lands(p, src, 2f);
         assertFalse(p.isOnFire());
         z.igniteForSeconds(5f);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(p, new DamageContainer(src, 2f)));
+        Hits.lands(p, src, 2f);
         assertTrue(p.isOnFire());
     }
 
@@ -72,12 +65,8 @@ class CombatRulesTest {
         ServerPlayer p = outside("soulBurnt", 0, 0, 0f);
         SoulBurn.mark(p);
         try {
-            var burn = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.ON_FIRE), 1.5f));
-            NeoForge.EVENT_BUS.post(burn);
-            assertEquals(3f, burn.getAmount(), 1e-4);
-            var lava = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.LAVA), 1.5f));
-            NeoForge.EVENT_BUS.post(lava);
-            assertEquals(1.5f, lava.getAmount(), 1e-4);
+            assertEquals(3f, Hits.taken(p, p.damageSources().source(DamageTypes.ON_FIRE), 1.5f), 1e-4);
+            assertEquals(1.5f, Hits.taken(p, p.damageSources().source(DamageTypes.LAVA), 1.5f), 1e-4);
         } finally {
             SoulBurn.clear(p);
         }
@@ -88,21 +77,18 @@ class CombatRulesTest {
         ServerPlayer p = outside("fireproofed", 0, 0, 0f);
         var fire = p.damageSources().source(DamageTypes.IN_FIRE);
         p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(net.minecraft.world.item.Items.NETHERITE_HELMET));
-        var one = new LivingIncomingDamageEvent(p, new DamageContainer(fire, 4f));
-        NeoForge.EVENT_BUS.post(one);
-        assertEquals(3f, one.getAmount(), 1e-4);
+        assertEquals(3f, Hits.taken(p, fire, 4f), 1e-4);
         p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new ItemStack(net.minecraft.world.item.Items.NETHERITE_CHESTPLATE));
         p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.LEGS, new ItemStack(net.minecraft.world.item.Items.NETHERITE_LEGGINGS));
         p.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, new ItemStack(net.minecraft.world.item.Items.NETHERITE_BOOTS));
-        var full = new LivingIncomingDamageEvent(p, new DamageContainer(fire, 4f));
-        NeoForge.EVENT_BUS.post(full);
-        assertTrue(full.isCanceled());
+        assertFalse(Hits.lands(p, fire, 4f), "a full set takes no fire damage");
     }
 
     @Test
     void aWarhammerAddsBackHalfOfWhatArmourAbsorbed() {
         ServerPlayer victim = outside("pierceVictim", 0, 0, 0f), smith = outside("pierceSmith", 0, 2, 180f);
         smith.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_WARHAMMER.get()));
+        // The stand-in works out no armour, so what armour absorbed is set by hand here.
         var container = new DamageContainer(melee(smith), 10f);
         container.setReduction(DamageContainer.Reduction.ARMOR, 4f);
         container.setNewDamage(6f);
@@ -114,10 +100,7 @@ class CombatRulesTest {
     @Test
     void withersCannotJoinAnyLevel() {
         var level = host.server().overworld();
-        var join = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(
-                new net.minecraft.world.entity.boss.wither.WitherBoss(EntityTypes.WITHER, level), level, false);
-        NeoForge.EVENT_BUS.post(join);
-        assertTrue(join.isCanceled());
+        assertFalse(level.addFreshEntity(new net.minecraft.world.entity.boss.wither.WitherBoss(EntityTypes.WITHER, level)));
     }
 
     @Test
@@ -125,29 +108,33 @@ class CombatRulesTest {
         ServerPlayer p = outside("suffocated", 0, 0, 0f);
         var effect = com.renrito.exfilcraft.registry.ModEffects.SUFFOCATING;
         p.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect, 200));
-        var heal = new net.neoforged.neoforge.event.entity.living.LivingHealEvent(p, 2f);
-        NeoForge.EVENT_BUS.post(heal);
-        assertTrue(heal.isCanceled());
-        var remove = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(p, p.getEffect(effect), effect);
-        NeoForge.EVENT_BUS.post(remove);
-        assertTrue(remove.isCanceled());
-        var inside = new net.neoforged.neoforge.event.entity.living.MobEffectEvent.Remove(p, p.getEffect(effect), effect);
-        SuffocatingEventHandler.allowRemoval(() -> NeoForge.EVENT_BUS.post(inside));
-        assertFalse(inside.isCanceled());
-        p.removeEffect(effect);
+        p.setHealth(10f);
+        p.heal(2f);
+        assertEquals(10f, p.getHealth());
+        assertFalse(p.removeEffect(effect));
+        assertFalse(p.removeAllEffects());
+        assertTrue(p.hasEffect(effect));
+        SuffocatingEventHandler.allowRemoval(() -> p.removeEffect(effect));
+        assertFalse(p.hasEffect(effect));
+    }
+
+    // The wear a raised shield takes from blocking a 5-damage hit.
+    private static int blockWear(ServerPlayer p) {
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(net.minecraft.world.item.Items.SHIELD));
+        p.startUsingItem(InteractionHand.OFF_HAND);
+        Hits.lands(p, p.damageSources().generic(), 5f);
+        p.stopUsingItem();
+        return p.getOffhandItem().getDamageValue();
     }
 
     @Test
     void shieldsTakeNoWearAtHome() {
         ServerPlayer p = host.login("homeBlocker", false);
         assertTrue(com.renrito.exfilcraft.registry.ModDimensions.isHomeLevel(p.level().dimension()));
-        var e = new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(p, p.damageSources().generic(), 5f, true);
-        NeoForge.EVENT_BUS.post(e);
-        assertEquals(0, e.shieldDamage());
-        ServerPlayer out = outside("wildBlocker", 0, 0, 0f);
-        var wild = new net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent(out, out.damageSources().generic(), 5f, true);
-        NeoForge.EVENT_BUS.post(wild);
-        assertEquals(-1, wild.shieldDamage(), "vanilla wear outside");
+        assertEquals(0, blockWear(p));
+        int vanilla = net.minecraft.world.item.Items.SHIELD.components()
+                .get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS).itemDamage().apply(5f);
+        assertEquals(vanilla, blockWear(outside("wildBlocker", 0, 0, 0f)), "vanilla wear outside");
     }
 
     @Test
@@ -160,10 +147,9 @@ class CombatRulesTest {
                 bolter.getMainHandItem(), new ItemStack(net.minecraft.world.item.Items.ARROW));
         NeoForge.EVENT_BUS.post(shot);
         assertTrue(shot.getProjectileItemStack().is(ModItems.BOLT.get()));
-        var drop = new net.minecraft.world.entity.item.ItemEntity(level, 0, 64, 0, new ItemStack(net.minecraft.world.item.Items.ARROW, 2));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(bolter, bolter.damageSources().generic(),
-                new java.util.ArrayList<>(java.util.List.of(drop)), true));
-        assertTrue(drop.getItem().is(ModItems.BOLT.get()));
+        var drops = Hits.drops(bolter, bolter.damageSources().generic(), new ItemStack(net.minecraft.world.item.Items.ARROW, 2));
+        assertTrue(drops.stream().anyMatch(d -> d.getItem().is(ModItems.BOLT.get())));
+        assertFalse(drops.stream().anyMatch(d -> d.getItem().is(net.minecraft.world.item.Items.ARROW)));
         var archer = new net.minecraft.world.entity.monster.illager.Pillager(EntityTypes.PILLAGER, level);
         archer.setUUID(new java.util.UUID(7L, 3L));
         var arrow = new net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent(archer,
@@ -177,30 +163,27 @@ class CombatRulesTest {
         var level = host.server().overworld();
         var mini = new com.renrito.exfilcraft.entity.MiniWardenEntity(com.renrito.exfilcraft.registry.ModEntities.MINI_WARDEN.get(), level);
         Zombie z = new Zombie(EntityTypes.ZOMBIE, level);
-        var e = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, mini);
-        NeoForge.EVENT_BUS.post(e);
-        assertTrue(e.isCanceled());
-        var player = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, outside("miniOwner", 0, 0, 0f));
-        NeoForge.EVENT_BUS.post(player);
-        assertFalse(player.isCanceled());
+        z.setTarget(mini);
+        assertNull(z.getTarget());
+        ServerPlayer owner = outside("miniOwner", 0, 0, 0f);
+        z.setTarget(owner);
+        assertSame(owner, z.getTarget());
     }
 
     @Test
     void anEnderiteWeaponKillSendsDropsAndXpToTheKiller() {
         ServerPlayer p = outside("enderiteLooter", 0, 0, 0f);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
-        Zombie z = new Zombie(EntityTypes.ZOMBIE, p.level());
-        var drops = new java.util.ArrayList<>(java.util.List.of(new net.minecraft.world.entity.item.ItemEntity(p.level(), 0, 64, 0,
-                new ItemStack(net.minecraft.world.item.Items.ROTTEN_FLESH, 2))));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(z, melee(p), drops, true));
-        assertTrue(drops.isEmpty());
-        assertEquals(2, p.getInventory().countItem(net.minecraft.world.item.Items.ROTTEN_FLESH));
+        var mob = com.renrito.exfilcraft.registry.ModEntities.ENFORCER.get().create(p.level(), // worth 10 experience
+                net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        mob.snapTo(1.5, 64, 0.5, 0f, 0f);
         int before = p.totalExperience;
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(z, new DamageContainer(melee(p), 20f))); // the killing blow, same tick
-        var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 5);
-        NeoForge.EVENT_BUS.post(xp);
-        assertEquals(0, xp.getDroppedExperience());
-        assertEquals(before + 5, p.totalExperience);
+        var drops = Hits.drops(mob, melee(p), new ItemStack(net.minecraft.world.item.Items.ROTTEN_FLESH, 2));
+        assertTrue(drops.isEmpty(), "neither loot nor orbs on the ground: " + drops);
+        assertEquals(2, p.getInventory().countItem(net.minecraft.world.item.Items.ROTTEN_FLESH));
+        assertEquals(before + 10, p.totalExperience);
+        assertTrue(p.level().getEntitiesOfClass(net.minecraft.world.entity.ExperienceOrb.class, mob.getBoundingBox().inflate(3),
+                o -> true).isEmpty());
     }
 
     private static double visibility(ServerPlayer p) {

@@ -103,8 +103,7 @@ class CommandsTest {
     @Test
     void homeAndUnstuckAreRefusedInsideARaid() {
         ServerPlayer p = host.login("homeInRaid", false);
-        ServerLevel raid = new ServerLevel(host.server(), ModDimensions.raidLevelKey("socialtest"));
-        host.server().addLevel(raid);
+        ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("end"));
         p.teleportTo(raid, 0, 64, 0, Set.of(), 0f, 0f, false);
         assertTrue(ModDimensions.isRaidLevel(p.level().dimension()));
         assertEquals(0, host.run(p, "exfilcraft home"));

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.faction.Faction;
 import com.renrito.exfilcraft.faction.FactionBountyData;
@@ -11,9 +12,9 @@ import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 import com.renrito.exfilcraft.wanted.WantedManager;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -22,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.TriState;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -32,8 +34,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import org.junit.jupiter.api.Test;
 
@@ -55,10 +55,7 @@ class DropHandlersTest {
     }
 
     private static List<ItemEntity> drops(LivingEntity dead, ItemStack... stacks) {
-        List<ItemEntity> list = new ArrayList<>();
-        for (ItemStack s : stacks) list.add(new ItemEntity(dead.level(), dead.getX(), dead.getY(), dead.getZ(), s));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(dead, dead.damageSources().generic(), list, true));
-        return list;
+        return Hits.drops(dead, dead.damageSources().generic(), stacks);
     }
 
     private static int count(List<ItemEntity> list, Item item) {
@@ -93,23 +90,22 @@ class DropHandlersTest {
     void aRaidDeathPacksTheDropsIntoABackpackAndAWantedOneIntoAMurderersPack() {
         ServerPlayer p = host.login("packedCorpse", false);
         p.teleportTo(raid(), 300.5, 64, 300.5, Set.of(), 0f, 0f, false);
-        List<ItemEntity> list = new ArrayList<>(List.of(new ItemEntity(raid(), 300, 64, 300, new ItemStack(Items.DIAMOND, 3))));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(p, p.damageSources().generic(), list, true));
-        assertTrue(list.isEmpty(), "the pack holds them");
+        assertEquals(0, count(drops(p, new ItemStack(Items.DIAMOND, 3)), Items.DIAMOND), "the pack holds them");
         assertTrue(raid().getBlockState(p.blockPosition()).is(ModBlocks.BACKPACK.get()));
 
-        ServerPlayer q = host.login("packedMurderer", false);
+        // A marked raider killed by another player: the kill takes his wanted level before the pack is made.
+        ServerPlayer q = host.login("packedMurderer", false), hunter = host.login("packedHunter", false);
         q.teleportTo(raid(), 310.5, 64, 300.5, Set.of(), 0f, 0f, false);
+        hunter.teleportTo(raid(), 312.5, 64, 300.5, Set.of(), 0f, 0f, false);
         WantedManager.setLevel(host.server(), q.getUUID(), q.getGameProfile().name(), 2);
         try {
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(q, q.damageSources().generic()));
-            WantedManager.setLevel(host.server(), q.getUUID(), q.getGameProfile().name(), 0);
-            List<ItemEntity> kit = new ArrayList<>(List.of(new ItemEntity(raid(), 310, 64, 300, new ItemStack(Items.IRON_INGOT))));
-            NeoForge.EVENT_BUS.post(new LivingDropsEvent(q, q.damageSources().generic(), kit, true));
-            assertTrue(kit.isEmpty());
+            assertEquals(0, count(Hits.drops(q, hunter.damageSources().playerAttack(hunter), new ItemStack(Items.IRON_INGOT)),
+                    Items.IRON_INGOT));
+            assertEquals(0, WantedManager.levelOf(q));
             assertTrue(raid().getBlockState(q.blockPosition()).is(ModBlocks.MURDERERS_BACKPACK.get()), "the level at death counts");
         } finally {
             WantedManager.clear(host.server(), q.getUUID());
+            WantedManager.clear(host.server(), hunter.getUUID());
         }
     }
 
@@ -161,8 +157,7 @@ class DropHandlersTest {
         ServerPlayer killer = host.login("enforcerSlayer", false);
         Pillager enforcer = new Pillager(EntityTypes.PILLAGER, raid());
         QuestActors.stamp(enforcer, EnforcerDropHandler.ENFORCER_ID);
-        enforcer.setLastHurtByPlayer(killer, 100);
-        ItemStack contract = drops(enforcer).stream().map(ItemEntity::getItem)
+        ItemStack contract = Hits.drops(enforcer, killer.damageSources().playerAttack(killer)).stream().map(ItemEntity::getItem)
                 .filter(st -> st.is(Items.WRITTEN_BOOK)).findFirst().orElseThrow();
         String page = contract.get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT).pages().get(0).raw().getString();
         assertTrue(page.startsWith("Locate and eliminate enforcerSlayer."), page);
@@ -171,9 +166,8 @@ class DropHandlersTest {
         long saved = phoenix.getDayTime();
         phoenix.setDayTime(1000);
         try {
-            var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(new Zombie(EntityTypes.ZOMBIE, phoenix), killer, 10);
-            NeoForge.EVENT_BUS.post(xp);
-            assertEquals(20, xp.getDroppedExperience());
+            var mob = ModEntities.ENFORCER.get().create(phoenix, EntitySpawnReason.COMMAND); // worth 10
+            assertEquals(20, Hits.experience(mob, killer.damageSources().playerAttack(killer)));
         } finally {
             phoenix.setDayTime(saved);
         }
@@ -211,15 +205,13 @@ class DropHandlersTest {
     void aCrystalDestroyedInTheEndRaidLeavesAFragmentNextTickButARelitOneDoesNot() {
         ServerLevel end = level(ModDimensions.raidLevelKey("end"));
         var crystal = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 150.5, 70, 150.5);
-        crystal.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(crystal, end));
         var relit = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 170.5, 70, 150.5);
         relit.getPersistentData().putBoolean("exfilcraft:relitCrystal", true);
-        relit.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(relit, end));
         var unloaded = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(end, 190.5, 70, 150.5);
-        unloaded.setRemoved(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(unloaded, end));
+        for (var c : List.of(crystal, relit, unloaded)) assertTrue(end.addFreshEntity(c));
+        crystal.kill(end);
+        relit.kill(end);
+        unloaded.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK);
         host.tick();
         host.tick();
         assertEquals(1, fragmentsNear(end, new BlockPos(150, 70, 150)));

@@ -2,9 +2,11 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +16,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -24,8 +27,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.junit.jupiter.api.Test;
 
@@ -43,10 +44,7 @@ class DropRulesTest {
     }
 
     private static List<ItemEntity> drops(LivingEntity dead, ItemStack... stacks) {
-        List<ItemEntity> list = new ArrayList<>();
-        for (ItemStack s : stacks) list.add(new ItemEntity(dead.level(), dead.getX(), dead.getY(), dead.getZ(), s));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(dead, dead.damageSources().source(DamageTypes.GENERIC), list, true));
-        return list;
+        return Hits.drops(dead, dead.damageSources().source(DamageTypes.GENERIC), stacks);
     }
 
     private static boolean has(List<ItemEntity> list, net.minecraft.world.item.Item item) {
@@ -73,19 +71,24 @@ class DropRulesTest {
     void raidDeathLootDespawnsEarlyAndIsDiscardedWhenReloadedLate() {
         ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
         ServerPlayer p = host.login("raidDropper", false);
-        p.teleportTo(raid, 0, 64, 0, Set.of(), 0f, 0f, false);
-        // the death backpack takes the list's items at LOWEST; the stamped entity is kept here
-        ItemEntity loot = new ItemEntity(raid, 0, 64, 0, new ItemStack(Items.IRON_SWORD));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(p, p.damageSources().source(DamageTypes.GENERIC), new ArrayList<>(List.of(loot)), true));
+        p.teleportTo(raid, 7000.5, 64, 7000.5, Set.of(), 0f, 0f, false);
+        // Stone where the death backpack would go, so the kit falls loose and stays on the ground.
+        BlockPos feet = p.blockPosition();
+        for (BlockPos at : List.of(feet, feet.above())) raid.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        ItemEntity loot;
+        try {
+            loot = drops(p, new ItemStack(Items.IRON_SWORD)).stream().filter(e -> e.getItem().is(Items.IRON_SWORD))
+                    .findFirst().orElseThrow();
+        } finally {
+            for (BlockPos at : List.of(feet, feet.above())) raid.setBlockAndUpdate(at, Blocks.AIR.defaultBlockState());
+        }
         int seconds = ExfilCraftConfig.RAID_DEATH_LOOT_DESPAWN_SECONDS.get();
         assertEquals(seconds * 20, loot.lifespan);
-        var fresh = new EntityJoinLevelEvent(loot, raid, true);
-        NeoForge.EVENT_BUS.post(fresh);
-        assertFalse(fresh.isCanceled());
+        // Loaded again later (a new entity from the same saved data): refused once its time is up.
         raid.setGameTime(raid.getGameTime() + seconds * 20L + 1);
-        var late = new EntityJoinLevelEvent(loot, raid, true);
-        NeoForge.EVENT_BUS.post(late);
-        assertTrue(late.isCanceled());
+        ItemEntity reloaded = new ItemEntity(raid, 7000.5, 64, 7000.5, loot.getItem().copy());
+        reloaded.getPersistentData().merge(loot.getPersistentData());
+        assertFalse(raid.addFreshEntity(reloaded));
     }
 
     @Test
@@ -119,36 +122,30 @@ class DropRulesTest {
     void homeHostilesRaisedDeadAndBroodDropNothing() {
         ServerPlayer p = host.login("homeHunter", false);
         Zombie homeZombie = new Zombie(EntityTypes.ZOMBIE, level(ModDimensions.homeLevelKey(p.getUUID())));
-        var e = new LivingDropsEvent(homeZombie, homeZombie.damageSources().generic(),
-                new ArrayList<>(List.of(new ItemEntity(homeZombie.level(), 0, 64, 0, new ItemStack(Items.IRON_INGOT)))), true);
-        NeoForge.EVENT_BUS.post(e);
-        assertTrue(e.isCanceled());
+        assertTrue(drops(homeZombie, new ItemStack(Items.IRON_INGOT)).isEmpty());
         Zombie raised = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
         raised.addTag("exfilcraft_bonecaller_raised");
         assertTrue(drops(raised, new ItemStack(Items.IRON_INGOT)).isEmpty());
         Zombie brood = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
         brood.addTag("exfilcraft_mother_brood");
         assertTrue(drops(brood, new ItemStack(Items.IRON_INGOT)).isEmpty());
-        var xp = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(brood, p, 5);
-        NeoForge.EVENT_BUS.post(xp);
-        assertEquals(0, xp.getDroppedExperience());
+        var shade = ModEntities.SHADE.get().create(host.server().overworld(), EntitySpawnReason.COMMAND);
+        shade.addTag("exfilcraft_mother_brood");
+        assertEquals(0, Hits.experience(shade, p.damageSources().playerAttack(p)));
     }
 
     @Test
     void raidMobsGiveMoreXpAtNightOnly() {
         ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
         ServerPlayer p = host.login("nightXp", false);
-        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid);
         long saved = raid.getDayTime();
         try {
             raid.setDayTime(1000);
-            var day = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 10);
-            NeoForge.EVENT_BUS.post(day);
-            assertEquals(10, day.getDroppedExperience());
+            assertEquals(10, Hits.experience(ModEntities.ENFORCER.get().create(raid, EntitySpawnReason.COMMAND),
+                    p.damageSources().playerAttack(p)));
             raid.setDayTime(18000);
-            var night = new net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent(z, p, 10);
-            NeoForge.EVENT_BUS.post(night);
-            assertEquals(15, night.getDroppedExperience(), "x1.5 by default");
+            assertEquals(15, Hits.experience(ModEntities.ENFORCER.get().create(raid, EntitySpawnReason.COMMAND),
+                    p.damageSources().playerAttack(p)), "x1.5 by default");
         } finally {
             raid.setDayTime(saved);
         }

@@ -9,8 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import org.junit.jupiter.api.Test;
 
 /** The AFK and Wanted effects follow their flags and cannot be milked or cleared off by other means. */
@@ -18,9 +16,8 @@ class EffectLockTest {
     private final Host host = Host.shared();
 
     private boolean removalRefused(ServerPlayer p, Holder<MobEffect> effect) {
-        var e = new MobEffectEvent.Remove(p, new MobEffectInstance(effect, 100), effect);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+        p.addEffect(new MobEffectInstance(effect, 100));
+        return !p.removeEffect(effect) && p.hasEffect(effect);
     }
 
     @Test

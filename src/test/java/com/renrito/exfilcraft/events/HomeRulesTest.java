@@ -28,9 +28,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.BonemealEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -125,13 +123,9 @@ class HomeRulesTest {
     }
 
     private void assertSpared(ServerPlayer p, Sheep sheep) {
-        var byPlayer = new LivingIncomingDamageEvent(sheep, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 2f));
-        NeoForge.EVENT_BUS.post(byPlayer);
-        assertTrue(byPlayer.isCanceled());
+        assertFalse(sheep.hurtServer(homeOf(p), p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 2f));
         Zombie z = new Zombie(EntityTypes.ZOMBIE, homeOf(p));
-        var byZombie = new LivingIncomingDamageEvent(sheep, new DamageContainer(z.damageSources().source(DamageTypes.MOB_ATTACK, z), 2f));
-        NeoForge.EVENT_BUS.post(byZombie);
-        assertFalse(byZombie.isCanceled());
+        assertTrue(sheep.hurtServer(homeOf(p), z.damageSources().source(DamageTypes.MOB_ATTACK, z), 2f));
     }
 
     @Test
@@ -180,13 +174,14 @@ class HomeRulesTest {
         assertTrue(home.getBlockState(stem).isAir());
     }
 
-    private static net.minecraft.world.level.Explosion blast(ServerLevel level, net.minecraft.world.entity.Entity by) {
-        return new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return level; }
-            public Vec3 center() { return new Vec3(1, 64, 1); }
-            public float radius() { return 3f; }
-            public net.minecraft.world.entity.Entity getDirectSourceEntity() { return by; }
-        };
+    // Whether a blast set off by the entity beside a stone block leaves it standing.
+    private static boolean blastSpares(ServerLevel level, net.minecraft.world.entity.Entity by) {
+        BlockPos at = new BlockPos(1, 64, 1);
+        level.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        level.explode(by, 1.5, 65, 1.5, 3f, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+        boolean spared = level.getBlockState(at).is(Blocks.STONE);
+        level.setBlockAndUpdate(at, Blocks.AIR.defaultBlockState());
+        return spared;
     }
 
     @Test
@@ -197,11 +192,7 @@ class HomeRulesTest {
         var grief = new net.neoforged.neoforge.event.entity.EntityMobGriefingEvent(creeper, home, true);
         NeoForge.EVENT_BUS.post(grief);
         assertFalse(grief.canGrief());
-        var blocks = new java.util.ArrayList<>(java.util.List.of(new BlockPos(1, 64, 1)));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(home, blast(home, creeper), blocks, new java.util.ArrayList<>()));
-        assertTrue(blocks.isEmpty());
-        var ownTnt = new java.util.ArrayList<>(java.util.List.of(new BlockPos(1, 64, 1)));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(home, blast(home, p), ownTnt, new java.util.ArrayList<>()));
-        assertEquals(1, ownTnt.size(), "the owner's own blast still breaks blocks");
+        assertTrue(blastSpares(home, creeper));
+        assertFalse(blastSpares(home, p), "the owner's own blast still breaks blocks");
     }
 }

@@ -7,9 +7,6 @@ import com.renrito.exfilcraft.example.Host;
 import java.lang.reflect.Field;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,10 +27,8 @@ class LagSpikeTest {
     }
 
     private boolean hitIsCancelled(ServerPlayer p) {
-        LivingIncomingDamageEvent e = new LivingIncomingDamageEvent(p,
-                new DamageContainer(p.damageSources().source(DamageTypes.GENERIC), 4f));
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+        p.setHealth(p.getMaxHealth());
+        return !p.hurtServer(p.level(), p.damageSources().source(DamageTypes.GENERIC), 4f);
     }
 
     @AfterEach

@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
@@ -36,15 +38,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
-import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Mob rules: angry golem rewards, leaders, boat crews, endermen, illager AI and war targets, raid gear, tethers, routs, minis, companions, the arena wither, grudges, plot traders and residents. */
@@ -64,29 +60,34 @@ class MobHandlersTest {
         return level(ModDimensions.raidLevelKey("overworld"));
     }
 
-    private static boolean joinRefused(Entity e, ServerLevel level) {
-        var ev = new EntityJoinLevelEvent(e, level, false);
-        NeoForge.EVENT_BUS.post(ev);
-        return ev.isCanceled();
+    private final List<Entity> joined = new ArrayList<>();
+
+    private boolean joinRefused(Entity e, ServerLevel level) {
+        if (!level.addFreshEntity(e)) return true;
+        joined.add(e);
+        return false;
+    }
+
+    @AfterEach
+    void tidy() {
+        joined.forEach(Entity::discard);
     }
 
     @Test
     void anAngryGolemDropsIronBlocksAndEmeraldsWithAnXpFloor() {
         IronGolem angry = new IronGolem(EntityTypes.IRON_GOLEM, raid());
         angry.getPersistentData().putBoolean(AngryGolem.TAG, true);
-        List<ItemEntity> drops = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(angry, angry.damageSources().generic(), drops, true));
+        List<ItemEntity> drops = Hits.drops(angry, angry.damageSources().generic());
         int iron = drops.stream().filter(d -> d.getItem().is(Items.IRON_BLOCK)).mapToInt(d -> d.getItem().getCount()).sum();
         int emeralds = drops.stream().filter(d -> d.getItem().is(Items.EMERALD)).mapToInt(d -> d.getItem().getCount()).sum();
         assertTrue(iron >= 2 && iron <= 4, "iron blocks " + iron);
         assertTrue(emeralds >= 3 && emeralds <= 8, "emeralds " + emeralds);
-        var xp = new LivingExperienceDropEvent(angry, null, 7);
-        NeoForge.EVENT_BUS.post(xp);
-        assertEquals((int) ExfilCraftConfig.ANGRY_GOLEM_XP.get(), xp.getDroppedExperience());
+        IronGolem slain = new IronGolem(EntityTypes.IRON_GOLEM, raid());
+        slain.getPersistentData().putBoolean(AngryGolem.TAG, true);
+        ServerPlayer p = host.login("golemSlayer", false);
+        assertEquals((int) ExfilCraftConfig.ANGRY_GOLEM_XP.get(), Hits.experience(slain, p.damageSources().playerAttack(p)));
         IronGolem calm = new IronGolem(EntityTypes.IRON_GOLEM, raid());
-        List<ItemEntity> none = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(calm, calm.damageSources().generic(), none, true));
-        assertTrue(none.isEmpty());
+        assertTrue(Hits.drops(calm, calm.damageSources().generic()).isEmpty());
     }
 
     @Test
@@ -140,9 +141,9 @@ class MobHandlersTest {
         boss.setPos(100, 64, 100);
         BossTether.hold(boss);
         Zombie other = new Zombie(EntityTypes.ZOMBIE, raid());
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(boss, new DamageContainer(other.damageSources().source(DamageTypes.MOB_ATTACK, other), 1f)));
+        boss.hurtServer(raid(), other.damageSources().source(DamageTypes.MOB_ATTACK, other), 1f);
         assertTrue(BossTether.isHeld(boss), "a mob's hit keeps it held");
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(boss, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f)));
+        boss.hurtServer(raid(), p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f);
         assertFalse(BossTether.isHeld(boss));
         assertEquals((int) ExfilCraftConfig.STRUCTURE_GUARD_LEASH_RADIUS.get(), boss.getHomeRadius());
     }
@@ -155,7 +156,7 @@ class MobHandlersTest {
         golem.setPos(902, 64, 900);
         host.server().overworld().addFreshEntity(golem);
         golem.setPersistentAngerTarget(EntityReference.of(p));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().generic()));
+        Hits.kill(p, p.damageSources().genericKill());
         assertNull(golem.getPersistentAngerTarget());
 
         IronGolem stale = new IronGolem(EntityTypes.IRON_GOLEM, host.server().overworld());
@@ -177,18 +178,15 @@ class MobHandlersTest {
         Villager trader = new Villager(EntityTypes.VILLAGER, home);
         trader.getPersistentData().putBoolean("exfilcraft:trader", true);
         trader.igniteForSeconds(4f);
-        var hit = new LivingIncomingDamageEvent(trader, new DamageContainer(owner.damageSources().source(DamageTypes.PLAYER_ATTACK, owner), 5f));
-        NeoForge.EVENT_BUS.post(hit);
-        assertTrue(hit.isCanceled());
+        assertFalse(trader.hurtServer(home, owner.damageSources().source(DamageTypes.PLAYER_ATTACK, owner), 5f));
         assertFalse(trader.isOnFire());
         trader.setHealth(1f);
-        var death = new LivingDeathEvent(trader, owner.damageSources().generic());
-        NeoForge.EVENT_BUS.post(death);
-        assertTrue(death.isCanceled());
+        trader.die(owner.damageSources().generic()); // a death that comes by no hit
+        assertTrue(trader.isAlive());
         assertEquals(trader.getMaxHealth(), trader.getHealth(), 1e-4);
-        var aim = new LivingChangeTargetEvent(new Zombie(EntityTypes.ZOMBIE, home), null, trader);
-        NeoForge.EVENT_BUS.post(aim);
-        assertTrue(aim.isCanceled());
+        Zombie aim = new Zombie(EntityTypes.ZOMBIE, home);
+        aim.setTarget(trader);
+        assertNull(aim.getTarget());
 
         PlotVillagerEntity pv = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
         PlotResidents.configureResident(pv, 0, 0, 32);
@@ -226,18 +224,16 @@ class MobHandlersTest {
         var evoker = new net.minecraft.world.entity.monster.illager.Evoker(EntityTypes.EVOKER, raid());
         joinRefused(evoker, raid());
         assertFalse(hasGoal(evoker.targetSelector, NearestAttackableTargetGoal.class), "casters stay out of the war");
-        var aimAtCaster = new LivingChangeTargetEvent(z, null, evoker);
-        NeoForge.EVENT_BUS.post(aimAtCaster);
-        assertTrue(aimAtCaster.isCanceled());
+        z.setTarget(evoker);
+        assertNull(z.getTarget());
         Pillager gilded = new Pillager(EntityTypes.PILLAGER, raid());
         gilded.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
         var piglin = new net.minecraft.world.entity.monster.zombie.ZombifiedPiglin(EntityTypes.ZOMBIFIED_PIGLIN, raid());
-        var spared = new LivingChangeTargetEvent(piglin, null, gilded);
-        NeoForge.EVENT_BUS.post(spared);
-        assertTrue(spared.isCanceled());
-        var fight = new LivingChangeTargetEvent(z, null, new Pillager(EntityTypes.PILLAGER, raid()));
-        NeoForge.EVENT_BUS.post(fight);
-        assertFalse(fight.isCanceled());
+        piglin.setTarget(gilded);
+        assertNull(piglin.getTarget());
+        Pillager foe = new Pillager(EntityTypes.PILLAGER, raid());
+        z.setTarget(foe);
+        assertSame(foe, z.getTarget());
     }
 
     @Test
@@ -264,7 +260,7 @@ class MobHandlersTest {
         com.renrito.exfilcraft.entity.HornRoutGoal.rout(vindicator, new net.minecraft.world.phys.Vec3(0, 64, 0), 200);
         assertTrue(com.renrito.exfilcraft.entity.HornRoutGoal.isRouted(vindicator));
         ServerPlayer p = host.login("routBreaker", false);
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(vindicator, new DamageContainer(p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f)));
+        vindicator.hurtServer(raid(), p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), 1f);
         assertFalse(com.renrito.exfilcraft.entity.HornRoutGoal.isRouted(vindicator));
     }
 
@@ -316,15 +312,14 @@ class MobHandlersTest {
         @SuppressWarnings({"unchecked", "rawtypes"})
         var pet = new net.minecraft.world.entity.TamableAnimal((net.minecraft.world.entity.EntityType) EntityTypes.PARROT, raid);
         pet.setPos(4, 64, 4);
+        assertFalse(joinRefused(pet, raid));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.AnimalTameEvent(pet, owner));
         assertTrue(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
-        pet.setPos(90, 70, 40);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.EnteringSection(pet,
-                net.minecraft.core.SectionPos.of(0, 4, 0), net.minecraft.core.SectionPos.of(5, 4, 2)));
+        pet.setPos(90, 70, 40); // into another chunk section
         var seen = com.renrito.exfilcraft.pet.CompanionTracker.recordsFor(raid, owner.getUUID());
         assertEquals(90, seen.get(0).x());
-        pet.setRemoved(Entity.RemovalReason.KILLED);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(pet, raid));
+        pet.kill(raid);
+        Ticking.until(pet::isRemoved); // a dead mob leaves its level 20 ticks on
         assertFalse(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
     }
 
@@ -339,7 +334,6 @@ class MobHandlersTest {
         com.renrito.exfilcraft.registry.ModAttachments.get(owner).deployedMiniEntity = mini.getUUID();
         ServerLevel ow = host.server().overworld();
         owner.teleportTo(ow, 950.5, 64, 950.5, Set.of(), 0f, 0f, false);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(owner, home.dimension(), ow.dimension()));
         var arrived = java.util.stream.StreamSupport.stream(ow.getAllEntities().spliterator(), false)
                 .filter(e -> e instanceof com.renrito.exfilcraft.entity.AbstractMiniEntity m && owner.getUUID().equals(m.getOwnerUuid()))
                 .findFirst().orElseThrow();

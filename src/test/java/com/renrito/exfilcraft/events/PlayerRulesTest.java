@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -24,12 +25,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -59,14 +56,8 @@ class PlayerRulesTest {
 
     // Lag-spike immunity is switched off so only the rule under test can cancel.
     private boolean cancelled(ServerPlayer victim, Entity attacker) {
-        LivingIncomingDamageEvent e = new LivingIncomingDamageEvent(victim, new DamageContainer(hitBy(attacker), 3f));
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
-        try {
-            NeoForge.EVENT_BUS.post(e);
-        } finally {
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(true);
-        }
-        return e.isCanceled();
+        victim.setHealth(victim.getMaxHealth());
+        return !Hits.lands(victim, hitBy(attacker), 3f);
     }
 
     @Test
@@ -98,11 +89,11 @@ class PlayerRulesTest {
     @Test
     void killingAMarkedRaiderInARaidDropsHisStampedHead() {
         ServerPlayer killer = host.login("raidKiller", false), victim = host.login("raidOutlaw", false);
-        ServerLevel raid = level(ModDimensions.raidLevelKey("socialpvp"));
+        ServerLevel raid = level(ModDimensions.raidLevelKey("end"));
         killer.teleportTo(raid, 0, 64, 0, Set.of(), 0f, 0f, false);
         victim.teleportTo(raid, 2, 64, 0, Set.of(), 0f, 0f, false);
         WantedManager.setLevel(host.server(), victim.getUUID(), "raidOutlaw", 3);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, hitBy(killer)));
+        Hits.kill(victim, hitBy(killer));
         assertEquals(0, WantedManager.levelOf(victim));
         ItemEntity drop = java.util.stream.StreamSupport.stream(raid.getAllEntities().spliterator(), false).filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast)
                 .filter(e -> WantedHead.isHead(e.getItem())).findFirst().orElseThrow();
@@ -112,7 +103,7 @@ class PlayerRulesTest {
         // an unmarked victim now marks the killer instead
         ServerPlayer second = host.login("raidInnocent", false);
         second.teleportTo(raid, 4, 64, 0, Set.of(), 0f, 0f, false);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(second, hitBy(killer)));
+        Hits.kill(second, hitBy(killer));
         assertEquals(1, WantedManager.levelOf(killer));
         WantedManager.clear(host.server(), killer.getUUID());
     }
@@ -120,15 +111,16 @@ class PlayerRulesTest {
     @Test
     void pvpDeathOutsideARaidChangesNoWantedLevel() {
         ServerPlayer killer = outside("owKiller"), victim = outside("owVictim");
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, hitBy(killer)));
+        Hits.kill(victim, hitBy(killer));
+        assertTrue(victim.isDeadOrDying());
         assertEquals(0, WantedManager.levelOf(killer));
     }
 
     @Test
     void gainedXpIsAddedToLifetimeAndRunTotalsSpentXpIsNot() {
         ServerPlayer p = host.login("xpGainer", false);
-        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, 40));
-        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, -15));
+        p.giveExperiencePoints(40);
+        p.giveExperiencePoints(-15);
         PlayerHomeData home = ModAttachments.get(p);
         assertEquals(40, home.lifetimeXp);
         assertEquals(40, ModAttachments.getMetrics(p).postResetXp);

@@ -27,7 +27,6 @@ import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -56,9 +55,10 @@ class QuestHooksTest {
         ServerPlayer p = host.login("hookKiller", false);
         assertTrue(QuestManager.accept(p, "ev2_hook_kill"));
         Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(z, z.damageSources().generic()));
+        z.hurtServer(host.server().overworld(), z.damageSources().generic(), Float.MAX_VALUE);
         assertTrue(QuestManager.hasActive(p, "ev2_hook_kill"), "a kill nobody made counts for nobody");
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(z, p.damageSources().source(DamageTypes.PLAYER_ATTACK, p)));
+        Zombie slain = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        slain.hurtServer(host.server().overworld(), p.damageSources().source(DamageTypes.PLAYER_ATTACK, p), Float.MAX_VALUE);
         assertFalse(QuestManager.hasActive(p, "ev2_hook_kill"));
     }
 

@@ -3,6 +3,8 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -11,7 +13,6 @@ import com.renrito.exfilcraft.raid.RaidZone;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -21,23 +22,19 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -107,15 +104,13 @@ class RaidHandlersTest {
         var place = new BlockEvent.EntityPlaceEvent(raid, frame.above(), Blocks.DIRT.defaultBlockState(), Blocks.AIR.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(place);
         assertTrue(place.isCanceled());
-        List<BlockPos> blocks = new ArrayList<>(List.of(frame, outside));
-        var boom = new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return raid; }
-            public Vec3 center() { return Vec3.atCenterOf(frame); }
-            public float radius() { return 4f; }
-            public Entity getDirectSourceEntity() { return null; }
-        };
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, boom, blocks, new ArrayList<>()));
-        assertEquals(List.of(outside), blocks);
+        for (BlockPos at : List.of(frame, outside)) {
+            raid.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+            raid.explode(null, at.getX() + 0.5, at.getY() + 1.5, at.getZ() + 0.5, 4f, Level.ExplosionInteraction.TNT);
+        }
+        assertTrue(raid.getBlockState(frame).is(Blocks.STONE), "the frame stands");
+        assertTrue(raid.getBlockState(outside).isAir(), "the blast breaks what is outside it");
+        raid.setBlockAndUpdate(frame, Blocks.AIR.defaultBlockState());
     }
 
     @Test
@@ -124,9 +119,9 @@ class RaidHandlersTest {
         ServerPlayer p = in(raid, "roundLoser");
         RaidRoundManager.begin(p);
         p.getInventory().setItem(4, new ItemStack(Items.GOLD_INGOT, 6));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().source(DamageTypes.GENERIC)));
+        Hits.kill(p, p.damageSources().genericKill());
         assertTrue(RaidRoundManager.diedThisRound(p));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        p = Ticking.respawned(p);
         RaidSummaryPayload summary = p.getReceivedPayloads().stream().filter(RaidSummaryPayload.class::isInstance)
                 .map(RaidSummaryPayload.class::cast).reduce((a, b) -> b).orElseThrow();
         assertTrue(summary.died());
@@ -155,22 +150,25 @@ class RaidHandlersTest {
         ServerLevel raid = raid("nether");
         ServerPlayer p = in(raid, "crystalWitness");
         var crystal = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(raid, 2000.5, 40, 2000.5);
-        var zombie = new net.minecraft.world.entity.monster.zombie.Zombie(net.minecraft.world.entity.EntityTypes.ZOMBIE, raid);
-        var blast = new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return raid; }
-            public Vec3 center() { return crystal.position(); }
-            public float radius() { return 6f; }
-            public Entity getDirectSourceEntity() { return crystal; }
+        BlockPos block = new BlockPos(2001, 40, 2000);
+        // The blast a crystal sets off when it breaks.
+        Runnable burst = () -> {
+            raid.setBlockAndUpdate(block, Blocks.STONE.defaultBlockState());
+            raid.explode(crystal, crystal.getX(), crystal.getY(), crystal.getZ(), 6f, false, Level.ExplosionInteraction.BLOCK);
         };
-        List<BlockPos> plainBlocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, plainBlocks, new ArrayList<>(List.of(p))));
-        assertEquals(1, plainBlocks.size(), "an untagged crystal blasts as usual");
+        burst.run();
+        assertTrue(raid.getBlockState(block).isAir(), "an untagged crystal blasts as usual");
         crystal.addTag("exfilcraft_bunker_crystal");
-        List<BlockPos> blocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
-        List<Entity> hit = new ArrayList<>(List.of(p, zombie));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, blocks, hit));
-        assertTrue(blocks.isEmpty());
-        assertEquals(List.of(zombie), hit);
+        var zombie = new net.minecraft.world.entity.monster.zombie.Zombie(net.minecraft.world.entity.EntityTypes.ZOMBIE, raid);
+        zombie.snapTo(2002.5, 40, 2000.5, 0f, 0f);
+        assertTrue(raid.addFreshEntity(zombie));
+        p.teleportTo(raid, 1998.5, 40, 2000.5, Set.of(), 0f, 0f, false);
+        burst.run();
+        assertTrue(raid.getBlockState(block).is(Blocks.STONE));
+        assertEquals(p.getMaxHealth(), p.getHealth(), "players are spared");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "mobs are not");
+        raid.setBlockAndUpdate(block, Blocks.AIR.defaultBlockState());
+        zombie.discard();
     }
 
     @Test

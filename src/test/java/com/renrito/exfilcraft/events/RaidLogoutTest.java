@@ -22,9 +22,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,6 +34,8 @@ class RaidLogoutTest {
 
     @BeforeEach
     void openRaid() {
+        // A visited raid another test ended is torn down and built again.
+        Ticking.until(() -> !RaidManager.isResetting(MAP));
         raid = host.server().getLevel(ModDimensions.raidLevelKey(MAP));
         assertNotNull(raid);
         // The warmup plan runs off-thread: tick until it is done, bounded by the wall clock, not a tick count.
@@ -103,9 +102,9 @@ class RaidLogoutTest {
 
     @Test
     void leavingARaidStartsTheCooldownAndEndsSuffocationArrivingSendsTheBorderRules() {
-        ServerPlayer p = inRaid("dimChangeRaid");
+        ServerPlayer p = host.login("dimChangeRaid", false);
         int payloads = p.getReceivedPayloads().size();
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, Level.OVERWORLD, raid.dimension()));
+        p.teleportTo(raid, 12.5, 70, -7.5, Set.of(), 0f, 0f, false);
         assertTrue(p.getReceivedPayloads().subList(payloads, p.getReceivedPayloads().size()).stream()
                 .anyMatch(RaidBorderRulesPayload.class::isInstance));
         assertTrue(Earned.has(p, Achievements.BOOTS_ON_THE_GROUND));
@@ -113,7 +112,6 @@ class RaidLogoutTest {
 
         p.addEffect(new MobEffectInstance(ModEffects.SUFFOCATING, 100, 0));
         p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, raid.dimension(), Level.OVERWORLD));
         assertTrue(RaidManager.reentryCooldownRemaining(p, MAP) > 0);
         assertFalse(p.hasEffect(ModEffects.SUFFOCATING));
     }

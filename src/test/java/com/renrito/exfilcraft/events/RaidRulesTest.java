@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -95,34 +96,28 @@ class RaidRulesTest {
     @Test
     void untaggedWanderingTradersAreTurnedAwayAndTaggedOnesCannotBeTargeted() {
         var stray = new net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader(EntityTypes.WANDERING_TRADER, raid());
-        var join = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(stray, raid(), false);
-        NeoForge.EVENT_BUS.post(join);
-        assertTrue(join.isCanceled());
+        assertFalse(raid().addFreshEntity(stray));
         var ours = new net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader(EntityTypes.WANDERING_TRADER, raid());
         ours.addTag("exfilcraft_raid_trader");
-        var joinOurs = new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(ours, raid(), false);
-        NeoForge.EVENT_BUS.post(joinOurs);
-        assertFalse(joinOurs.isCanceled());
+        assertTrue(raid().addFreshEntity(ours));
         Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
-        var target = new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(z, null, ours);
-        NeoForge.EVENT_BUS.post(target);
-        assertTrue(target.isCanceled());
+        z.setTarget(ours);
+        assertNull(z.getTarget());
+        ours.discard();
     }
 
-    private static boolean spawnRefused(Zombie z, ServerLevel level, net.minecraft.world.entity.EntitySpawnReason reason) {
-        var e = new net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent(z, level, 4000, 64, 4000, null, reason, null, null);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isSpawnCancelled();
+    private static boolean spawnRefused(ServerLevel level, net.minecraft.world.entity.EntitySpawnReason reason) {
+        Zombie z = EntityTypes.ZOMBIE.spawn(level, new BlockPos(4000, 64, 4000), reason);
+        if (z != null) z.discard();
+        return z == null;
     }
 
     @Test
     void naturalMonsterSpawnsInARaidAreRefusedButTheModsOwnAreNot() {
-        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
-        assertTrue(spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL));
-        assertFalse(spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.SPAWNER));
-        assertFalse(RaidSpawnSuppressionHandler.asOwnSpawn(() -> spawnRefused(z, raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL)));
-        assertFalse(spawnRefused(new Zombie(EntityTypes.ZOMBIE, host.server().overworld()), host.server().overworld(),
-                net.minecraft.world.entity.EntitySpawnReason.NATURAL));
+        assertTrue(spawnRefused(raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL));
+        assertFalse(spawnRefused(raid(), net.minecraft.world.entity.EntitySpawnReason.SPAWNER));
+        assertFalse(RaidSpawnSuppressionHandler.asOwnSpawn(() -> spawnRefused(raid(), net.minecraft.world.entity.EntitySpawnReason.NATURAL)));
+        assertFalse(spawnRefused(host.server().overworld(), net.minecraft.world.entity.EntitySpawnReason.NATURAL));
     }
 
     @Test
@@ -130,15 +125,8 @@ class RaidRulesTest {
         ServerPlayer p = inRaid("contractCarrier");
         com.renrito.exfilcraft.item.Contract.XP_2.applyTo(p);
         Zombie z = new Zombie(EntityTypes.ZOMBIE, raid());
-        var hit = new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(p,
-                new net.neoforged.neoforge.common.damagesource.DamageContainer(z.damageSources().source(net.minecraft.world.damagesource.DamageTypes.MOB_ATTACK, z), 2f));
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
-        try {
-            NeoForge.EVENT_BUS.post(hit);
-        } finally {
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(true);
-        }
-        assertEquals(4f, hit.getAmount(), 1e-4, "tier II doubles mob damage");
+        assertEquals(4f, Hits.taken(p, z.damageSources().source(net.minecraft.world.damagesource.DamageTypes.MOB_ATTACK, z), 2f),
+                1e-4, "tier II doubles mob damage");
         var c = com.renrito.exfilcraft.registry.ModItems.contractItem(com.renrito.exfilcraft.item.Contract.XP_1);
         p.getInventory().add(new net.minecraft.world.item.ItemStack(c));
         assertFalse(ContractModifiersHandler.blocksDeploy(p));
@@ -152,9 +140,9 @@ class RaidRulesTest {
         var metrics = com.renrito.exfilcraft.registry.ModAttachments.getMetrics(killer);
         long before = metrics.lifetimeMobKills.getOrDefault("minecraft:zombie", 0L);
         var src = killer.damageSources().source(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, killer);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(new Zombie(EntityTypes.ZOMBIE, raid()), src));
+        new Zombie(EntityTypes.ZOMBIE, raid()).hurtServer(raid(), src, Float.MAX_VALUE);
         assertEquals(before + 1, metrics.lifetimeMobKills.get("minecraft:zombie"));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(victim, src));
+        Hits.kill(victim, src);
         assertEquals(1, metrics.lifetimePlayersKilled);
         com.renrito.exfilcraft.wanted.WantedManager.clear(host.server(), killer.getUUID());
     }
@@ -169,9 +157,9 @@ class RaidRulesTest {
         var scores = com.renrito.exfilcraft.faction.FactionScoreData.get(host.server());
         long before = scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF);
         var src = killer.damageSources().source(net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, killer);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(mate, src));
+        Hits.kill(mate, src);
         assertEquals(before, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF), "no points for a faction mate");
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(rival, src));
+        Hits.kill(rival, src);
         assertEquals(before + 130, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.WOLF));
         assertTrue(killer.getSystemMessages().stream().anyMatch(c -> c.getString().equals("+130 to Wolf for defeating pigPrey")));
         com.renrito.exfilcraft.wanted.WantedManager.clear(host.server(), killer.getUUID());
@@ -201,8 +189,7 @@ class RaidRulesTest {
     void enteringAChunkAddsTheThreeByThreeAroundItToTheCarriedRaidMap() {
         ServerPlayer p = inRaid("mapSurveyor");
         p.getInventory().add(new ItemStack(com.renrito.exfilcraft.registry.ModItems.RAID_MAP.get()));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityEvent.EnteringSection(p,
-                net.minecraft.core.SectionPos.of(0, 4, 0), net.minecraft.core.SectionPos.of(5, 4, 7)));
+        p.teleportTo(5 * 16 + 8.5, p.getY(), 7 * 16 + 8.5); // walks into chunk (5, 7)
         ItemStack map = p.getInventory().getNonEquipmentItems().stream()
                 .filter(st -> st.is(com.renrito.exfilcraft.registry.ModItems.RAID_MAP.get())).findFirst().orElseThrow();
         var survey = map.get(com.renrito.exfilcraft.registry.ModDataComponents.PENDING_SURVEY.get());

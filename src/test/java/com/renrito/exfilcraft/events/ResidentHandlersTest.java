@@ -21,9 +21,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.Test;
 
 /** Residents and pets on a plot: adoption of unstamped villagers and old quest pets, and the death notices. */
@@ -46,12 +43,12 @@ class ResidentHandlersTest {
         PlayerHomeData data = ModAttachments.get(owner);
         PlotVillagerEntity born = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
         born.setPos(data.plotOriginX(0) + 1.5, 64, data.plotOriginZ(0) + 1.5);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(born, home, false));
+        assertTrue(home.addFreshEntity(born));
         assertTrue(PlotResidents.isResident(born));
         assertEquals(0, PlotResidents.plotOf(host.server(), owner.getUUID(), born.getUUID()));
         PlotVillagerEntity stray = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
         stray.setPos(data.plotOriginX(0) + 5000.5, 64, data.plotOriginZ(0) + 1.5);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(stray, home, false));
+        assertTrue(home.addFreshEntity(stray));
         assertFalse(PlotResidents.isResident(stray));
     }
 
@@ -64,14 +61,14 @@ class ResidentHandlersTest {
         QuestActors.stamp(questPet, "npc:lost_parrot");
         questPet.setInvulnerable(true);
         questPet.setCustomNameVisible(true);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(questPet, home, false));
+        assertTrue(home.addFreshEntity(questPet));
         assertTrue(questPet.isTame());
         assertTrue(questPet.isOwnedBy(owner));
         assertFalse(questPet.isInvulnerable());
         assertNull(QuestActors.stampedId(questPet));
         TamableAnimal pet = new TamableAnimal((EntityType) EntityTypes.PARROT, home);
         pet.setCustomNameVisible(true);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(pet, home, false));
+        assertTrue(home.addFreshEntity(pet));
         assertFalse(pet.isCustomNameVisible());
         assertFalse(pet.isTame(), "an ordinary pet is not handed over");
     }
@@ -84,21 +81,17 @@ class ResidentHandlersTest {
         PlotVillagerEntity atHome = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
         PlotResidents.configureResident(atHome, data.plotOriginX(0), data.plotOriginZ(0), data.plotSizeAt(0));
         Zombie z = new Zombie(EntityTypes.ZOMBIE, home);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(atHome, z.damageSources().source(DamageTypes.MOB_ATTACK, z)));
+        atHome.hurtServer(home, z.damageSources().source(DamageTypes.MOB_ATTACK, z), Float.MAX_VALUE);
         assertTrue(keys(owner).contains("exfilcraft.resident.death.plot"), keys(owner).toString());
 
         ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("overworld"));
-        if (raid == null) {
-            raid = new ServerLevel(host.server(), ModDimensions.raidLevelKey("overworld"));
-            host.server().addLevel(raid);
-        }
         PlotVillagerEntity deployed = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), raid);
         PlotResidents.configureResident(deployed, data.plotOriginX(0), data.plotOriginZ(0), data.plotSizeAt(0));
         PlotResidents.record(host.server(), owner.getUUID(), deployed, 0);
         deployed.setPos(77, 64, 88);
         var saved = List.copyOf(RaidData.get(raid).residentDeaths());
         try {
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(deployed, z.damageSources().source(DamageTypes.MOB_ATTACK, z)));
+            deployed.hurtServer(raid, z.damageSources().source(DamageTypes.MOB_ATTACK, z), Float.MAX_VALUE);
             assertTrue(keys(owner).contains("exfilcraft.resident.death.raid"), keys(owner).toString());
             var deaths = RaidData.get(raid).residentDeaths();
             assertEquals(saved.size() + 1, deaths.size());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -21,10 +20,8 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -48,9 +45,9 @@ class SafeZoneTest {
     }
 
     private static boolean joinRefused(Entity e, Level level) {
-        var ev = new EntityJoinLevelEvent(e, level, false);
-        NeoForge.EVENT_BUS.post(ev);
-        return ev.isCanceled();
+        boolean added = level.addFreshEntity(e);
+        if (added) e.discard();
+        return !added;
     }
 
     @Test
@@ -74,23 +71,20 @@ class SafeZoneTest {
         assertFalse(creative.isCanceled());
     }
 
-    private static net.minecraft.world.level.Explosion blastIn(ServerLevel level) {
-        return new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return level; }
-            public net.minecraft.world.phys.Vec3 center() { return new net.minecraft.world.phys.Vec3(1, 64, 1); }
-            public float radius() { return 3f; }
-            public Entity getDirectSourceEntity() { return null; }
-        };
+    // Whether a TNT blast beside two stone blocks leaves them standing.
+    private static boolean blastSpares(ServerLevel level) {
+        List<BlockPos> blocks = List.of(new BlockPos(7001, 64, 7001), new BlockPos(7002, 64, 7001));
+        for (BlockPos at : blocks) level.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        level.explode(null, 7001.5, 65, 7001.5, 3f, Level.ExplosionInteraction.TNT);
+        boolean spared = blocks.stream().allMatch(at -> level.getBlockState(at).is(Blocks.STONE));
+        for (BlockPos at : blocks) level.setBlockAndUpdate(at, Blocks.AIR.defaultBlockState());
+        return spared;
     }
 
     @Test
     void explosionsInTheMarketBreakNothing() {
-        List<BlockPos> blocks = new ArrayList<>(List.of(new BlockPos(1, 64, 1), new BlockPos(2, 64, 1)));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(lobby(), blastIn(lobby()), blocks, new ArrayList<>()));
-        assertTrue(blocks.isEmpty());
-        List<BlockPos> outside = new ArrayList<>(List.of(new BlockPos(1, 64, 1)));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(host.server().overworld(), blastIn(host.server().overworld()), outside, new ArrayList<>()));
-        assertEquals(1, outside.size());
+        assertTrue(blastSpares(lobby()));
+        assertFalse(blastSpares(host.server().overworld()));
     }
 
     @Test

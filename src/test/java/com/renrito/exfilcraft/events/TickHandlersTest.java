@@ -14,7 +14,6 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -23,9 +22,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /** Tick and hit handlers of the raid and gear: ranged aggro, enderite vacuum, boss credit, trait attributes. */
@@ -41,8 +37,7 @@ class TickHandlersTest {
     }
 
     private void hit(ServerPlayer by, Zombie victim) {
-        NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(victim,
-                new DamageContainer(by.damageSources().source(DamageTypes.PLAYER_ATTACK, by), 1f)));
+        victim.hurtServer((ServerLevel) victim.level(), by.damageSources().source(DamageTypes.PLAYER_ATTACK, by), 1f);
     }
 
     @Test
@@ -100,7 +95,7 @@ class TickHandlersTest {
         Zombie boss = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
         BossKills.markBoss(boss, "mother");
         hit(helper, boss);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(boss, killer.damageSources().source(DamageTypes.PLAYER_ATTACK, killer)));
+        boss.hurtServer(host.server().overworld(), killer.damageSources().source(DamageTypes.PLAYER_ATTACK, killer), Float.MAX_VALUE);
         AdvancementHolder adv = host.server().getAdvancements()
                 .get(Identifier.fromNamespaceAndPath("exfilcraft", "exfiltration/the_mother"));
         for (ServerPlayer p : new ServerPlayer[] {helper, killer}) {

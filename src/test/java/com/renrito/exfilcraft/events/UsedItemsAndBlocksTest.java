@@ -49,12 +49,9 @@ import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.Test;
 
@@ -203,16 +200,9 @@ class UsedItemsAndBlocksTest {
         BlockPos blasted = new BlockPos(70, 64, 60), plain = new BlockPos(72, 64, 60);
         Mimics.stamp(raid, blasted);
         raid.setBlock(plain, Blocks.CHEST.defaultBlockState(), 3);
-        List<BlockPos> blocks = new ArrayList<>(List.of(blasted, plain));
-        var boom = new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return raid; }
-            public Vec3 center() { return Vec3.atCenterOf(blasted); }
-            public float radius() { return 3f; }
-            public Entity getDirectSourceEntity() { return null; }
-        };
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, boom, blocks, new ArrayList<>()));
-        assertEquals(List.of(plain), blocks, "the mimic's chest is taken out of the blast");
-        assertTrue(raid.getBlockState(blasted).isAir());
+        raid.explode(null, blasted.getX() + 0.5, blasted.getY() + 0.5, blasted.getZ() + 0.5, 4f, Level.ExplosionInteraction.TNT);
+        assertTrue(raid.getBlockState(plain).isAir(), "the plain chest is blown up");
+        assertTrue(raid.getBlockState(blasted).isAir(), "the mimic's chest is taken out of the blast");
         assertFalse(Mimics.isArmed(raid, blasted));
         assertTrue(java.util.stream.StreamSupport.stream(raid.getAllEntities().spliterator(), false)
                 .anyMatch(e -> e instanceof MimicEntity && e.blockPosition().closerThan(blasted, 2)), "a mimic woke in its place");
@@ -268,14 +258,10 @@ class UsedItemsAndBlocksTest {
         ServerPlayer owner = outside("petKeeper"), other = outside("petStranger");
         TamableAnimal pet = new TamableAnimal((EntityType) EntityTypes.PARROT, owner.level());
         pet.tame(owner);
-        var byOwner = new LivingIncomingDamageEvent(pet, new DamageContainer(owner.damageSources().source(
+        assertFalse(pet.hurtServer(owner.level(), owner.damageSources().source(
                 net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, owner), 3f));
-        NeoForge.EVENT_BUS.post(byOwner);
-        assertTrue(byOwner.isCanceled());
-        var byOther = new LivingIncomingDamageEvent(pet, new DamageContainer(other.damageSources().source(
+        assertTrue(pet.hurtServer(owner.level(), other.damageSources().source(
                 net.minecraft.world.damagesource.DamageTypes.PLAYER_ATTACK, other), 3f));
-        NeoForge.EVENT_BUS.post(byOther);
-        assertFalse(byOther.isCanceled());
         other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BUTCHER_KNIFE.get()));
         assertFalse(interact(other, pet).isCanceled(), "not his pet");
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BUTCHER_KNIFE.get()));

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.extraction;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ServerRules;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -13,9 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /** Leaving a raid: the portal cast, the admin extract, and the tunnel key and descent. */
@@ -90,9 +88,8 @@ class ExtractionTest {
         ServerPlayer p = inRaid("exfilTunnel", false, new BlockPos(40, 70, 40));
         assertTrue(ExtractionManager.beginTunnelDescent(p, p.blockPosition()));
         assertFalse(ExtractionManager.beginTunnelDescent(p, p.blockPosition()), "already descending");
-        var hit = new LivingIncomingDamageEvent(p, new DamageContainer(p.damageSources().source(DamageTypes.FALL), 20f));
-        NeoForge.EVENT_BUS.post(hit);
-        assertTrue(hit.isCanceled());
+        assertFalse(Hits.lands(p, p.damageSources().source(DamageTypes.FALL), 20f));
+        assertEquals(p.getMaxHealth(), p.getHealth());
         ExtractionManager.extractNow(p);
         assertFalse(ExtractionManager.isDescendingTunnel(p.getUUID()));
         assertTrue(isHome(p));

@@ -49,7 +49,7 @@ class CompanionTrackerTest {
         CompanionTracker.note(owner, homeCow);
         assertFalse(CompanionTracker.isTracked(homeCow.getUUID()));
 
-        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("trackalpha"));
+        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("end"));
         owner.teleportTo(raid, 0.5, 64, 0.5, java.util.Set.of(), 0f, 0f, true);
         Animal cow = cow(raid, 10, 20);
         CompanionTracker.note(owner, cow);
@@ -59,27 +59,27 @@ class CompanionTrackerTest {
         CompanionTracker.moved(raid, cow);
         List<CompanionTracker.Seen> seen = CompanionTracker.recordsFor(raid, owner.getUUID());
         assertEquals(1, seen.size());
-        assertEquals("trackalpha", seen.get(0).mapId());
+        assertEquals("end", seen.get(0).mapId());
         assertEquals(40, seen.get(0).x());
         assertEquals(70, seen.get(0).y());
         assertFalse(seen.get(0).mini());
         CompanionTracker.note(owner, cow);
         assertEquals(1, CompanionTracker.recordsFor(raid, owner.getUUID()).size(), "noted once");
-        assertEquals(List.of(owner.getUUID()), CompanionTracker.trackedOwners(host.server(), "trackalpha"));
-        assertEquals(List.of(), CompanionTracker.recordsFor(levelOf(ModDimensions.raidLevelKey("trackbeta")), owner.getUUID()));
+        assertEquals(List.of(owner.getUUID()), CompanionTracker.trackedOwners(host.server(), "end"));
+        assertEquals(List.of(), CompanionTracker.recordsFor(levelOf(ModDimensions.raidLevelKey("nether")), owner.getUUID()));
     }
 
     @Test
     void owedCompanionsSurviveForgetUnlessOwedAndClearingTheMapDropsThem(TestInfo info) {
         ServerPlayer owner = host.login(info.getTestMethod().get().getName(), false);
-        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("trackgamma"));
+        ServerLevel raid = levelOf(ModDimensions.raidLevelKey("deepdark"));
         owner.teleportTo(raid, 0.5, 64, 0.5, java.util.Set.of(), 0f, 0f, true);
         Animal owed = cow(raid, 1, 1);
         CompanionTracker.note(owner, owed);
         CompanionTracker.markOwed(raid, owner.getUUID());
         Animal later = cow(raid, 2, 2);
         CompanionTracker.note(owner, later);
-        assertEquals(List.of(owner.getUUID()), CompanionTracker.owedOwners(host.server(), "trackgamma"));
+        assertEquals(List.of(owner.getUUID()), CompanionTracker.owedOwners(host.server(), "deepdark"));
         CompanionTracker.forgetUnlessOwed(host.server(), owed.getUUID());
         CompanionTracker.forgetUnlessOwed(host.server(), later.getUUID());
         assertTrue(CompanionTracker.isTracked(owed.getUUID()));
@@ -87,7 +87,7 @@ class CompanionTrackerTest {
         CompanionTracker.forget(host.server(), owed.getUUID());
         assertNull(CompanionTracker.ownerOf(host.server(), owed.getUUID()));
         CompanionTracker.note(owner, later);
-        CompanionTracker.clearMap(host.server(), "trackgamma");
+        CompanionTracker.clearMap(host.server(), "deepdark");
         assertFalse(CompanionTracker.isTracked(later.getUUID()));
     }
 

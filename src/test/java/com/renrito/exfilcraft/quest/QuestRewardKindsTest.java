@@ -17,6 +17,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -111,13 +112,15 @@ class QuestRewardKindsTest {
         String nowhere = quest("test_spawn_nowhere", """
                 [{"type": "spawn_entity", "entity": "minecraft:zombie", "in": "no_such_place"}]""");
         ServerPlayer p = Net.player("questSpawn");
-        p.teleportTo(Net.lobby(), 500.5, 64, 500.5, Set.of(), 0, 0, true);
+        // The overworld, as the Market and homes keep hostiles out.
+        ServerLevel world = p.level().getServer().overworld();
+        p.teleportTo(world, 500.5, 64, 500.5, Set.of(), 0, 0, true);
         AABB around = new AABB(496, 0, 496, 505, 320, 505);
-        int before = Net.lobby().getEntitiesOfClass(Zombie.class, around, z -> true).size();
+        int before = world.getEntitiesOfClass(Zombie.class, around, z -> true).size();
         complete(p, nowhere);
-        assertEquals(before, Net.lobby().getEntitiesOfClass(Zombie.class, around, z -> true).size());
+        assertEquals(before, world.getEntitiesOfClass(Zombie.class, around, z -> true).size());
         complete(p, here);
-        assertEquals(before + 2, Net.lobby().getEntitiesOfClass(Zombie.class, around,
+        assertEquals(before + 2, world.getEntitiesOfClass(Zombie.class, around,
                 z -> z.getType() == EntityTypes.ZOMBIE).size());
     }
     @Test

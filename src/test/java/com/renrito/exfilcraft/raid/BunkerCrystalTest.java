@@ -15,8 +15,6 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -79,7 +77,6 @@ class BunkerCrystalTest {
 
         EndCrystal c = crystal(raid, bunker);
         c.discard();
-        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(c, raid));
         long key = RaidData.bunkerKey(3800, 3800);
         assertTrue(data.isBunkerCleared(key));
         assertEquals(List.of(0), data.defeatedBunkers());
@@ -90,7 +87,6 @@ class BunkerCrystalTest {
 
         EndCrystal again = crystal(raid, bunker);
         again.discard();
-        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(again, raid));
         assertEquals(defeated + 1, java.util.Arrays.stream(ModAttachments.getMetrics(inside).lifetimeBunkers).sum(), "a cleared bunker credits once");
         assertEquals(chests + bunker.tier(), chestsAround(raid, bunker));
     }

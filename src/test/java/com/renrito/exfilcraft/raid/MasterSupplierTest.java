@@ -15,8 +15,6 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,8 +39,11 @@ class MasterSupplierTest {
         return raid.getEntitiesOfClass(IronGolem.class, new AABB(SUPPLIER).inflate(16, 400, 16), g -> !g.isRemoved());
     }
 
-    private static boolean vetoed(net.minecraft.world.entity.LivingEntity who, net.minecraft.world.entity.LivingEntity target) {
-        return NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(who, null, target)).isCanceled();
+    private static boolean vetoed(net.minecraft.world.entity.Mob who, net.minecraft.world.entity.LivingEntity target) {
+        who.setTarget(target);
+        boolean refused = who.getTarget() != target;
+        who.setTarget(null);
+        return refused;
     }
 
     @Test

@@ -14,8 +14,6 @@ import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -84,13 +82,17 @@ class PillagerBoatsTest {
     void aRaidPillagerJoinsWithOneBoatRideAndOneBoatSeekGoal() {
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         Pillager p = new Pillager(EntityTypes.PILLAGER, raid);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, raid, false));
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, raid, false));
+        assertTrue(raid.addFreshEntity(p));
+        // Out to the overworld and back: it joins the raid a second time.
+        p.teleportTo(host.server().overworld(), 0.5, 64, 0.5, java.util.Set.of(), 0, 0, false);
+        p.teleportTo(raid, 0.5, 64, 0.5, java.util.Set.of(), 0, 0, false);
+        p.discard();
         var goals = p.goalSelector.getAvailableGoals();
         assertEquals(1, goals.stream().filter(w -> w.getGoal() instanceof PillagerBoatGoal).count());
         assertEquals(1, goals.stream().filter(w -> w.getGoal() instanceof SeekBoatGoal).count());
         Pillager wild = new Pillager(EntityTypes.PILLAGER, host.server().overworld());
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(wild, host.server().overworld(), false));
+        assertTrue(host.server().overworld().addFreshEntity(wild));
+        wild.discard();
         assertTrue(wild.goalSelector.getAvailableGoals().stream().noneMatch(w -> w.getGoal() instanceof PillagerBoatGoal));
     }
 }

@@ -10,8 +10,6 @@ import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.border.WorldBorder;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -31,9 +29,7 @@ class RaidBorderTest {
     }
 
     private static void arrive(ServerPlayer p, ServerLevel raid, double x) {
-        var from = p.level().dimension();
         p.teleportTo(raid, x, 70, -319.5, Set.of(), 0, 0, true);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, from, raid.dimension()));
     }
 
     @Test

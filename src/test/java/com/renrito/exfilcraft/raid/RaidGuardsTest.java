@@ -8,7 +8,6 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import java.util.Set;
-import net.minecraft.core.SectionPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -17,9 +16,6 @@ import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.monster.PatrollingMonster;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.entity.EntityTypeTest;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,9 +51,11 @@ class RaidGuardsTest {
         return all.stream().filter(e -> Math.abs(e.getX() - x) <= r && Math.abs(e.getZ() - z) <= r).toList();
     }
 
+    // The raider steps a chunk west and back, entering his chunk again.
     private void enterChunk(ServerPlayer p) {
-        SectionPos now = SectionPos.of(p.blockPosition());
-        NeoForge.EVENT_BUS.post(new EntityEvent.EnteringSection(p, SectionPos.of(now.x() - 1, now.y(), now.z()), now));
+        double x = p.getX();
+        p.teleportTo(x - 16, p.getY(), p.getZ());
+        p.teleportTo(x, p.getY(), p.getZ());
     }
 
     @Test
@@ -88,8 +86,7 @@ class RaidGuardsTest {
         String breach = "The wall behind the boss splits open. Something is humming in the dark beyond it.";
         for (int i = 0; i < bosses.size(); i++) {
             LivingEntity boss = (LivingEntity) bosses.get(i);
-            boss.setHealth(0);
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(boss, raid.damageSources().generic()));
+            boss.kill(raid);
             boolean last = i == bosses.size() - 1;
             assertEquals(last, RaidLevels.said(p, 0).contains(breach), "breached only when the whole group is down");
         }

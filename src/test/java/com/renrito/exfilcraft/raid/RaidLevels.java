@@ -14,7 +14,9 @@ import net.minecraft.server.level.ServerPlayer;
 final class RaidLevels {
     private RaidLevels() {}
 
+    /** The map's raid level; a visited map another test ended is torn down and built again, so its new level is waited for. */
     static ServerLevel level(Host host, String mapId) {
+        if (RaidManager.isResetting(mapId)) Ticking.until(() -> !RaidManager.isResetting(mapId));
         return host.server().getLevel(ModDimensions.raidLevelKey(mapId));
     }
 

@@ -67,6 +67,7 @@ class RaidMapTest {
         ServerPlayer raider = host.login("hudRaider", false);
         ServerPlayer home = host.login("hudAtHome", false);
         ServerLevel raid = inNether(raider, RaidLevels.zone(0, 1_000_000));
+        raider.getReceivedPayloads().clear(); // the arrival's own HUD arm aside
         for (int i = 0; i < 20 && received(raider, RaidHudPayload.class).isEmpty(); i++) host.tick();
         assertEquals(List.of(new RaidHudPayload(true, RaidManager.remainingTicks(raid))),
                 received(raider, RaidHudPayload.class));
@@ -92,6 +93,7 @@ class RaidMapTest {
     void theTerrainBackgroundNeedsARaidMapInHand() {
         ServerPlayer p = host.login("terrainNeedsMap", false);
         inNether(p, RaidLevels.zone(0, 1_000_000));
+        p.getReceivedPayloads().clear(); // the arrival's own terrain aside
         send(p, new RequestTerrainPayload());
         assertTrue(received(p, RaidTerrainPayload.class).isEmpty());
         assertTrue(p.getInventory().add(new ItemStack(ModItems.RAID_MAP.get())));

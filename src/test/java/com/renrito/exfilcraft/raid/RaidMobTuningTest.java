@@ -5,6 +5,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import net.minecraft.server.level.ServerLevel;
@@ -25,10 +26,6 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -101,10 +98,8 @@ class RaidMobTuningTest {
 
     private float arrowHit(ServerLevel raid, ServerPlayer victim, Skeleton archer) {
         Arrow arrow = new Arrow(raid, archer, new ItemStack(Items.ARROW), new ItemStack(Items.BOW));
-        var hit = new LivingIncomingDamageEvent(victim, new DamageContainer(victim.damageSources().arrow(arrow, archer), 4f));
         victim.teleportTo(raid, 5300.5, 64, 5300.5, java.util.Set.of(), 0, 0, true);
-        NeoForge.EVENT_BUS.post(hit);
-        return hit.getAmount();
+        return Hits.taken(victim, victim.damageSources().arrow(arrow, archer), 4f);
     }
 
     @Test
@@ -132,8 +127,11 @@ class RaidMobTuningTest {
         archer.goalSelector.addGoal(1, new RangedCrossbowAttackGoal<>(archer, 1.0, 8f));
         RaidMobTuning.applyPillagerWeapon(archer, raid);
         assertTrue(archer.getMainHandItem().is(Items.BOW));
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(archer, raid, false));
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(archer, raid, false));
+        assertTrue(raid.addFreshEntity(archer));
+        // Out to the Nether and back: it joins the raid a second time.
+        archer.teleportTo(nether, 0.5, 64, 0.5, java.util.Set.of(), 0, 0, false);
+        archer.teleportTo(raid, 0.5, 64, 0.5, java.util.Set.of(), 0, 0, false);
+        archer.discard();
         var goals = archer.goalSelector.getAvailableGoals();
         assertEquals(1, goals.stream().filter(w -> w.getGoal() instanceof RangedBowAttackGoal).count(), "one bow goal");
         assertTrue(goals.stream().noneMatch(w -> w.getGoal() instanceof RangedCrossbowAttackGoal || w.getGoal() instanceof MeleeAttackGoal));
@@ -146,28 +144,34 @@ class RaidMobTuningTest {
         assertTrue(untouched.getMainHandItem().is(Items.CROSSBOW), "variety off keeps the crossbow");
     }
 
+    // The entity joins the level (and is taken out again, its join handled).
+    private static void join(net.minecraft.world.entity.Entity e, ServerLevel level) {
+        assertTrue(level.addFreshEntity(e));
+        e.discard();
+    }
+
     @Test
     void netherRaidPillagersJoinInAGoldHelmetThatNeverDropsAndOverworldRaidPiglinsHuntPlayers() {
         ServerLevel nether = fresh(host, "nether", zone(0, 1_000_000));
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         Pillager netherMan = new Pillager(EntityTypes.PILLAGER, nether);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(netherMan, nether, false));
+        join(netherMan, nether);
         assertTrue(netherMan.getItemBySlot(EquipmentSlot.HEAD).is(Items.GOLDEN_HELMET));
         assertEquals(0f, netherMan.getDropChances().byEquipment(EquipmentSlot.HEAD), 1e-6);
         Pillager bannerMan = new Pillager(EntityTypes.PILLAGER, nether);
         bannerMan.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.WHITE_BANNER));
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bannerMan, nether, false));
+        join(bannerMan, nether);
         assertTrue(bannerMan.getItemBySlot(EquipmentSlot.HEAD).is(Items.WHITE_BANNER), "a worn banner stays");
         Pillager overworldMan = new Pillager(EntityTypes.PILLAGER, raid);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(overworldMan, raid, false));
+        join(overworldMan, raid);
         assertFalse(overworldMan.getItemBySlot(EquipmentSlot.HEAD).is(Items.GOLDEN_HELMET));
 
         var piglin = new ZombifiedPiglin(EntityTypes.ZOMBIFIED_PIGLIN, raid);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(piglin, raid, false));
+        join(piglin, raid);
         assertTrue(piglin.targetSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal()
                 instanceof NearestAttackableTargetGoal), "hunts players in the overworld raid");
         var netherPiglin = new ZombifiedPiglin(EntityTypes.ZOMBIFIED_PIGLIN, nether);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(netherPiglin, nether, false));
+        join(netherPiglin, nether);
         assertTrue(netherPiglin.targetSelector.getAvailableGoals().stream().noneMatch(w -> w.getGoal()
                 instanceof NearestAttackableTargetGoal), "left neutral at home");
     }

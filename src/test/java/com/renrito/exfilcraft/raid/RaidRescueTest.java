@@ -22,8 +22,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -161,6 +159,13 @@ class RaidRescueTest {
         g.discard();
     }
 
+    private static boolean refusesTarget(net.minecraft.world.entity.Mob mob, net.minecraft.world.entity.LivingEntity target) {
+        mob.setTarget(target);
+        boolean refused = mob.getTarget() != target;
+        mob.setTarget(null);
+        return refused;
+    }
+
     @Test
     void anEnragedGolemRefusesIronAndTheGolemTargetingRulesHold() {
         ServerPlayer p = host.login("golemTargets", false);
@@ -180,16 +185,15 @@ class RaidRescueTest {
         IronGolem ally = golem(raid, 344.5, 340.5);
         assertTrue(GolemEscort.adoptBrought(p, ally));
         assertFalse(GolemEscort.adoptBrought(p, angry), "an enraged golem is never adopted");
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(ally, null, p)).isCanceled(), "never its owner");
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(ally, null, stranger)).isCanceled());
+        assertTrue(refusesTarget(ally, p), "never its owner");
+        assertFalse(refusesTarget(ally, stranger));
 
         IronGolem escort = golem(raid, 350.5, 340.5);
         escort.getPersistentData().putBoolean(GolemEscort.ESCORT_TAG, true);
         Pillager pillager = (Pillager) EntityTypes.PILLAGER.create(raid, EntitySpawnReason.EVENT);
         pillager.snapTo(352.5, 70, 340.5, 0, 0);
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(pillager, null, escort)).isCanceled(),
-                "an escorted golem is not fought");
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(pillager, null, ally)).isCanceled());
+        assertTrue(refusesTarget(pillager, escort), "an escorted golem is not fought");
+        assertFalse(refusesTarget(pillager, ally));
         for (IronGolem g : List.of(angry, ally, escort)) g.discard();
     }
 
@@ -198,16 +202,18 @@ class RaidRescueTest {
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         IronGolem wild = (IronGolem) EntityTypes.IRON_GOLEM.create(raid, EntitySpawnReason.EVENT);
         wild.snapTo(380.5, 70, 380.5, 0, 0);
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(wild, raid, false)).isCanceled());
+        assertFalse(raid.addFreshEntity(wild));
         IronGolem built = (IronGolem) EntityTypes.IRON_GOLEM.create(raid, EntitySpawnReason.EVENT);
         built.snapTo(384.5, 70, 380.5, 0, 0);
         built.setPlayerCreated(true);
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(built, raid, false)).isCanceled());
+        assertTrue(raid.addFreshEntity(built));
         IronGolem roaming = (IronGolem) EntityTypes.IRON_GOLEM.create(raid, EntitySpawnReason.EVENT);
         roaming.snapTo(388.5, 70, 380.5, 0, 0);
         roaming.getPersistentData().putBoolean(AngryGolem.ROAMING, true);
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(roaming, raid, false)).isCanceled());
+        assertTrue(raid.addFreshEntity(roaming));
         assertTrue(AngryGolem.isAngry(roaming), "a roaming golem joins enraged");
         assertEquals(AngryGolem.NAME, roaming.getCustomName().getString());
+        built.discard();
+        roaming.discard();
     }
 }

@@ -14,8 +14,6 @@ import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.entity.EntityTypeTest;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,8 +68,8 @@ class SkyArenaTest {
         assertEquals(1, withers(raid).size(), "woken once");
 
         WitherBoss wither = woken.get(0);
-        wither.setHealth(0);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(wither, raid.damageSources().generic()));
+        wither.hurtServer(raid, p.damageSources().playerAttack(p), Float.MAX_VALUE);
+        assertTrue(wither.isDeadOrDying());
         BlockPos chest = null;
         for (int y = Y + SkyArena.INTERIOR_HEIGHT; y >= Y - 3 && chest == null; y--) {
             if (raid.getBlockEntity(new BlockPos(X, y, Z)) instanceof ChestBlockEntity) chest = new BlockPos(X, y, Z);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ServerRules;
 import com.renrito.exfilcraft.enchant.EnchantSlots;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.extraction.ExtractionManager;
 import com.renrito.exfilcraft.network.NoiseSilencePayload;
@@ -42,15 +43,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.VanillaGameEvent;
 import net.neoforged.neoforge.event.enchanting.EnchantedBlockLootEvent;
 import net.neoforged.neoforge.event.enchanting.EnchantedEntityLootEvent;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -141,24 +137,16 @@ class TraitEffectsTest {
         victim.setItemSlot(EquipmentSlot.CHEST, traited(Items.IRON_CHESTPLATE, "warded", 3));
         ticks(20);
 
-        var hit = new LivingIncomingDamageEvent(victim, new DamageContainer(melee(attacker), 10f));
-        NeoForge.EVENT_BUS.post(hit);
-        assertEquals(10 * (1 + stat("duelling").pvpDamage(3)), hit.getAmount(), 1e-4, "melee: main-hand bonus");
+        double ward = 1 - stat("warded").pvpResist(3); // the victim's worn PvP resist
+        assertEquals(10 * (1 + stat("duelling").pvpDamage(3)) * ward, Hits.taken(victim, melee(attacker), 10f), 1e-4,
+                "melee: main-hand bonus");
 
         Arrow arrow = new Arrow(attacker.level(), attacker, new ItemStack(Items.ARROW), new ItemStack(Items.CROSSBOW));
-        var shot = new LivingIncomingDamageEvent(victim,
-                new DamageContainer(attacker.damageSources().arrow(arrow, attacker), 10f));
-        NeoForge.EVENT_BUS.post(shot);
-        assertEquals(10 * (1 + stat("hunting").pvpProjectileDamage(1)), shot.getAmount(), 1e-4, "ranged: projectile bonus");
-
-        var taken = new LivingDamageEvent.Pre(victim, new DamageContainer(melee(attacker), 10f));
-        NeoForge.EVENT_BUS.post(taken);
-        assertEquals(10 * (1 - stat("warded").pvpResist(3)), taken.getNewDamage(), 1e-4, "worn PvP resist");
+        assertEquals(10 * (1 + stat("hunting").pvpProjectileDamage(1)) * ward,
+                Hits.taken(victim, attacker.damageSources().arrow(arrow, attacker), 10f), 1e-4, "ranged: projectile bonus");
 
         Zombie mob = new Zombie(EntityTypes.ZOMBIE, victim.level());
-        var bitten = new LivingDamageEvent.Pre(victim, new DamageContainer(mob.damageSources().mobAttack(mob), 10f));
-        NeoForge.EVENT_BUS.post(bitten);
-        assertEquals(10f, bitten.getNewDamage(), 1e-4, "the ward is against players only");
+        assertEquals(10f, Hits.taken(victim, mob.damageSources().mobAttack(mob), 10f), 1e-4, "the ward is against players only");
     }
 
     @Test
@@ -171,17 +159,12 @@ class TraitEffectsTest {
         try {
             ItemStack chest = traited(Items.IRON_CHESTPLATE, "warded", 3);
             z.setItemSlot(EquipmentSlot.CHEST, chest);
-            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(z, EquipmentSlot.CHEST, ItemStack.EMPTY, chest));
             ticks(20);
-            var warded = new LivingDamageEvent.Pre(z, new DamageContainer(melee(p), 10f));
-            NeoForge.EVENT_BUS.post(warded);
-            assertEquals(10 * (1 - stat("warded").pvpResist(3)), warded.getNewDamage(), 1e-4);
+            assertEquals(10 * (1 - stat("warded").pvpResist(3)), Hits.taken(z, melee(p), 10f), 1e-4);
 
             z.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
-            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(z, EquipmentSlot.CHEST, chest, ItemStack.EMPTY));
-            var bare = new LivingDamageEvent.Pre(z, new DamageContainer(melee(p), 10f));
-            NeoForge.EVENT_BUS.post(bare);
-            assertEquals(10f, bare.getNewDamage(), 1e-4, "dropped with its effects when the trait comes off");
+            host.tick(); // the server tick notices the chestplate is gone
+            assertEquals(10f, Hits.taken(z, melee(p), 10f), 1e-4, "dropped with its effects when the trait comes off");
         } finally {
             z.discard();
         }
@@ -195,7 +178,8 @@ class TraitEffectsTest {
         ticks(20);
         Arrow arrow = new Arrow(archer.level(), archer, new ItemStack(Items.ARROW), archer.getMainHandItem());
         double base = arrow.getBaseDamage();
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(arrow, archer.level(), false));
+        assertTrue(archer.level().addFreshEntity(arrow));
+        arrow.discard();
         assertEquals(base * (1 + stat("piercing").projectileDamage(3)), arrow.getBaseDamage(), 1e-9);
     }
 
@@ -212,7 +196,7 @@ class TraitEffectsTest {
         try {
             ticks(20);
             float before = near.getHealth();
-            NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(struck, melee(p), 5f, 5f, 0f, 0f));
+            struck.hurtServer(level, melee(p), 5f);
             double fraction = Math.min(1.0, 0.5 + stat("sweeping").areaBlowBonus(3));
             assertEquals(p.getAttributeValue(Attributes.ATTACK_DAMAGE) * fraction, before - near.getHealth(), 1e-4);
         } finally {
