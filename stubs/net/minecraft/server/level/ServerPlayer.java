@@ -27,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -203,7 +204,8 @@ public class ServerPlayer extends Player {
             snapTo(x, y, z, yRot, xRot);
             level.addNewPlayer(this);
             if (from != null) {
-                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(),
+                        level.dimension()));
             }
             return true;
         }
@@ -226,7 +228,7 @@ public class ServerPlayer extends Player {
         for (int i = 0; i < that.getEnderChestInventory().getContainerSize(); i++) {
             getEnderChestInventory().setItem(i, that.getEnderChestInventory().getItem(i));
         }
-        if (keepEverything || level().getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY)) {
+        if (keepEverything || level().getGameRules().get(GameRules.KEEP_INVENTORY)) {
             getInventory().replaceWith(that.getInventory());
             experienceLevel = that.experienceLevel;
             totalExperience = that.totalExperience;

@@ -344,12 +344,12 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public void setPos(double x, double y, double z) {
-        int fromX = (int) Math.floor(this.x) >> 4, fromY = (int) Math.floor(this.y) >> 4, fromZ = (int) Math.floor(this.z) >> 4;
+        int fromX = getBlockX() >> 4, fromY = getBlockY() >> 4, fromZ = getBlockZ() >> 4;
         this.x = x;
         this.y = y;
         this.z = z;
-        int toX = (int) Math.floor(x) >> 4, toY = (int) Math.floor(y) >> 4, toZ = (int) Math.floor(z) >> 4;
-        // An entity the level holds tells when it crosses into another chunk section, as the game's section manager does.
+        int toX = getBlockX() >> 4, toY = getBlockY() >> 4, toZ = getBlockZ() >> 4;
+        // An entity its level holds tells when it crosses into another chunk section, as the game's sections do.
         if ((fromX != toX || fromY != toY || fromZ != toZ) && level != null && level.getEntity(id) == this) {
             NeoForge.EVENT_BUS.post(new EntityEvent.EnteringSection(this, SectionPos.of(fromX, fromY, fromZ),
                     SectionPos.of(toX, toY, toZ)));
@@ -404,7 +404,9 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         if (level != this.level) {
             if (this.level != null) this.level.removeEntity(this);
             this.level = level;
+            snapTo(x, y, z, yRot, xRot); // placed before it joins the new level
             level.addFreshEntity(this);
+            return true;
         }
         snapTo(x, y, z, yRot, xRot);
         return true;

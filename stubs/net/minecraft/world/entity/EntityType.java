@@ -71,7 +71,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         if (entity == null) return null;
         entity.snapTo(pos.getX() + 0.5, pos.getY() + (shouldOffsetY ? 1 : 0), pos.getZ() + 0.5, 0.0F, 0.0F);
         if (entity instanceof Mob mob) {
-            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos), reason, null);
+            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(pos),
+                    reason, null);
         }
         if (afterCreate != null) afterCreate.accept(entity);
         return entity;

@@ -213,7 +213,8 @@ public class LivingEntity extends Entity {
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, container));
         float dealt = Math.max(0.0F, container.getNewDamage());
         setHealth(health - dealt);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getOriginalDamage(), dealt, blocked, 0.0F));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getOriginalDamage(), dealt, blocked,
+                0.0F));
         if (source != null && source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
@@ -399,7 +400,8 @@ public class LivingEntity extends Entity {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
     }
 
-    // As the game does each server tick: a slot whose stack changed since the last look posts LivingEquipmentChangeEvent.
+    // As the game does each server tick: a slot whose stack changed since the last look posts
+    // LivingEquipmentChangeEvent.
     private void detectEquipmentUpdates() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack was = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
@@ -501,7 +503,8 @@ public class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
-    // A new effect starts (MobEffectEvent.Added, its attribute modifiers on); a present one takes a longer or stronger one.
+    // A new effect starts (MobEffectEvent.Added, its attribute modifiers on); a present one takes a longer or
+    // stronger one.
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!canBeAffected(effect)) return false;
         MobEffectInstance present = activeEffects.get(effect.getEffect());

@@ -225,7 +225,8 @@ public class Mob extends LivingEntity {
         dropChances.put(slot, 2.0F);
     }
 
-    // Worn and held stacks drop by their slot's chance (default 0.085): above 1 always, otherwise only on a player's kill.
+    // Worn and held stacks drop by their slot's chance (default 0.085): above 1 always, otherwise only on a
+    // player's kill.
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
             boolean killedByPlayer) {

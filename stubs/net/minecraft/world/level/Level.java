@@ -40,14 +40,14 @@ import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.event.EventHooks;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor, AutoCloseable, IAttachmentHolder {
@@ -411,7 +411,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     /** Forgets an entity (the host or a removal hook calls this); one the level held posts EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
         entitiesById.remove(entity.getId());
-        if (entitiesByUuid.remove(entity.getUUID()) != null) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        if (entitiesByUuid.remove(entity.getUUID()) != null) {
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
     }
 
     private List<Entity> liveEntities() {
@@ -554,7 +556,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
                     double dist = Math.sqrt(center.distanceToSqr(at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5));
                     if (dist > radius) continue;
                     BlockState state = getBlockState(at);
-                    java.util.Optional<Float> resistance = calc.getBlockExplosionResistance(explosion, this, at, state, state.getFluidState());
+                    java.util.Optional<Float> resistance = calc.getBlockExplosionResistance(explosion, this, at, state,
+                            state.getFluidState());
                     float power = (float) (radius - 0.75 * dist);
                     if (resistance.isPresent() && power > (resistance.get() + 0.3F) * 0.3F
                             && calc.shouldBlockExplode(explosion, this, at, state, power)) {
@@ -574,7 +577,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
             float impact = (float) (1.0 - Math.sqrt(e.distanceToSqr(center)) / reach);
             e.hurtServer(server, hurt, calc.getEntityDamageAmount(explosion, e, Math.max(0.0F, impact)));
         }
-        if (breaking == Explosion.BlockInteraction.DESTROY || breaking == Explosion.BlockInteraction.DESTROY_WITH_DECAY) {
+        if (breaking == Explosion.BlockInteraction.DESTROY
+                || breaking == Explosion.BlockInteraction.DESTROY_WITH_DECAY) {
             for (BlockPos pos : blocks) {
                 BlockState state = getBlockState(pos);
                 if (state.isAir()) continue;
@@ -585,8 +589,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return explosion;
     }
 
-    private record Blast(net.minecraft.server.level.ServerLevel level, Vec3 center, float radius, @Nullable Entity source,
-                         Explosion.BlockInteraction breaking) implements Explosion {
+    private record Blast(net.minecraft.server.level.ServerLevel level, Vec3 center, float radius,
+                         @Nullable Entity source, Explosion.BlockInteraction breaking) implements Explosion {
         @Override
         public Entity getDirectSourceEntity() {
             return source;

@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
@@ -163,12 +164,12 @@ public class Player extends Avatar implements ContainerUser {
     // The inventory drops on death unless the keep-inventory rule holds.
     @Override
     protected void dropEquipment(net.minecraft.server.level.ServerLevel level) {
-        if (!level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY)) inventory.dropAll();
+        if (!level.getGameRules().get(GameRules.KEEP_INVENTORY)) inventory.dropAll();
     }
 
     @Override
     protected int getBaseExperienceReward(net.minecraft.server.level.ServerLevel level) {
-        boolean keep = level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY);
+        boolean keep = level.getGameRules().get(GameRules.KEEP_INVENTORY);
         return keep || isSpectator() ? 0 : Math.min(experienceLevel * 7, 100);
     }
 

@@ -74,13 +74,13 @@ class EntityBehaviourTest {
         assertFalse(mini.hurtServer(level, level.damageSources().playerAttack(stranger), 100f));
         assertTrue(mini.isAlive());
 
-        assertEquals(InteractionResult.SUCCESS, mini.mobInteract(stranger, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, mini.interact(stranger, InteractionHand.MAIN_HAND));
         assertTrue(mini.isAlive());
         assertTrue(stranger.getInventory().getNonEquipmentItems().stream().allMatch(ItemStack::isEmpty));
         assertEquals("That " + mini.getType().getDescription().getString() + " belongs to someone else.",
                 stranger.getSystemMessages().get(stranger.getSystemMessages().size() - 1).getString());
 
-        assertEquals(InteractionResult.SUCCESS, mini.mobInteract(owner, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, mini.interact(owner, InteractionHand.MAIN_HAND));
         assertFalse(mini.isAlive());
         assertTrue(owner.getInventory().getNonEquipmentItems().stream().anyMatch(s -> s.is(ModItems.MINI_WITHER.get())));
         assertEquals(null, ModAttachments.get(owner).deployedMiniEntity);
@@ -93,7 +93,7 @@ class EntityBehaviourTest {
         MimicEntity clicked = ModEntities.MIMIC.get().create(level, EntitySpawnReason.COMMAND);
         level.addFreshEntity(clicked);
         assertFalse(clicked.isAwake());
-        assertEquals(InteractionResult.SUCCESS, clicked.mobInteract(player, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, clicked.interact(player, InteractionHand.MAIN_HAND));
         assertTrue(clicked.isAwake());
         assertSame(player, clicked.getTarget());
 

@@ -6,17 +6,26 @@ import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.extraction.ActivationState;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.RaidBorderRulesPayload;
 import com.renrito.exfilcraft.network.RaidCountdownPayload;
+import com.renrito.exfilcraft.network.RaidHudPayload;
+import com.renrito.exfilcraft.network.RaidSummaryPayload;
+import com.renrito.exfilcraft.network.RaidTerrainPayload;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import io.netty.buffer.Unpooled;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterAll;
@@ -73,6 +82,81 @@ class RaidDeployTest {
         assertSame(raid, p.level(), "the countdown fired");
         assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
         assertNotNull(RaidManager.peekDeployFrom(p), "the home to return to is remembered");
+    }
+
+    // A deploy request as the client sends it, its one-second countdown ticked out: the player lands in the raid.
+    private void deploy(ServerPlayer p, ServerLevel raid) {
+        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
+        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
+        try {
+            send(p, new DeployRequestPayload("overworld", true));
+            assertTrue(RaidManager.hasPendingDeploy(p.getUUID()));
+            // The request starts the raid's terrain map off-thread, as it does for a real countdown's length.
+            long end = System.currentTimeMillis() + 30_000;
+            while (RaidTerrainSampler.cached(raid, RaidData.get(raid).resetSalt()) == null && System.currentTimeMillis() < end) {
+                Thread.onSpinWait();
+            }
+            Ticking.until(() -> p.level() == raid);
+        } finally {
+            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+        }
+        assertSame(raid, p.level(), "the countdown fired");
+    }
+
+    private static <T> List<T> received(ServerPlayer p, Class<T> type) {
+        return p.getReceivedPayloads().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    @Test
+    void theArrivalSendsTerrainHudAndBorderMarksTheMapVisitedAndLeavingStartsTheCooldown() {
+        ServerPlayer p = atHome("deployArrival");
+        ServerLevel raid = fresh(host, "overworld", zone(200, 1_000_000).withActivation(ActivationState.ARMING, 1));
+        p.getReceivedPayloads().clear(); // what the login sent aside
+        deploy(p, raid);
+        assertTrue(RaidData.get(raid).visitedSinceReset(), "the map is marked visited");
+        assertFalse(received(p, RaidTerrainPayload.class).isEmpty(), "terrain");
+        assertTrue(received(p, RaidHudPayload.class).getFirst().active(), "the HUD arms");
+        assertEquals(1, received(p, RaidBorderRulesPayload.class).size(), "the border rules");
+        assertEquals(0, RaidManager.reentryCooldownRemaining(p, "overworld"));
+
+        // Out through the lit extraction portal: the cast runs, the player lands home, the cooldown runs.
+        host.tick();
+        assertEquals(ActivationState.ACTIVE, RaidData.get(raid).zones().get(0).activation());
+        p.teleportTo(201.5, 65, 0.5);
+        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        assertTrue(ModDimensions.isHomeLevel(p.level().dimension()), "extracted home");
+        assertTrue(RaidManager.reentryCooldownRemaining(p, "overworld") > 0);
+        int from = p.getReceivedMessages().size();
+        send(p, new DeployRequestPayload("overworld", true));
+        assertTrue(said(p, from).contains("You recently left this raid. Wait"), said(p, from));
+    }
+
+    @Test
+    void aRaiderTheGasKillsDiesByTheRaidRulesAndComesBackHome() {
+        ServerPlayer p = atHome("gasCasualty");
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        deploy(p, raid);
+        p.getInventory().add(new ItemStack(Items.GOLD_INGOT, 5));
+        int drain = ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.get();
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
+        ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.set(100);
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
+        try {
+            RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - 1);
+            Ticking.until(() -> !p.isAlive());
+        } finally {
+            ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.set(drain);
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
+        }
+        assertTrue(p.isDeadOrDying(), "the gas killed him");
+        assertTrue(said(p, 0).contains("You missed the extraction. The gas has flooded in!"));
+        assertEquals(0, p.getInventory().countItem(Items.GOLD_INGOT), "the kit is lost");
+        assertTrue(RaidManager.reentryCooldownRemaining(p, "overworld") > 0, "a raid death starts the cooldown");
+
+        ServerPlayer back = Ticking.respawned(p);
+        assertTrue(ModDimensions.isHomeLevel(back.level().dimension()), back.level().dimension().toString());
+        assertTrue(received(back, RaidSummaryPayload.class).getLast().died(), "the round report tells of the death");
+        assertEquals(0, back.getInventory().countItem(Items.GOLD_INGOT));
     }
 
     @Test
