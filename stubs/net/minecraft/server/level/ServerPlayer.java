@@ -9,7 +9,11 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -23,11 +27,15 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
+import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
@@ -156,21 +164,48 @@ public class ServerPlayer extends Player {
     }
 
     private int containerCounter;
+    private final List<OpenScreen> openedScreens = new ArrayList<>();
 
-    // Closes the open menu, then keeps the provider's new menu as containerMenu under the next id (1..100).
+    /**
+     * A menu the server opened for this player, as the open-screen packet carries it to the client: the id, the
+     * type, the title and the bytes the opener wrote (null when it wrote none).
+     */
+    public record OpenScreen(int containerId, MenuType<?> type, Component title, @Nullable byte[] extraData) {
+        /** The client's menu: the type's factory reads the extra data, as the client does on the packet. */
+        public AbstractContainerMenu clientMenu(Inventory inventory, RegistryAccess registries) {
+            RegistryFriendlyByteBuf buf = extraData == null ? null
+                    : new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(extraData), registries);
+            return type.create(containerId, inventory, buf);
+        }
+    }
+
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null);
+    }
+
+    // Closes the open menu, then keeps the provider's new menu as containerMenu under the next id (1..100), and
+    // what the open-screen packet carries: its type, title and the bytes extraData writes.
+    public OptionalInt openMenu(MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
-        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         this.containerMenu = menu;
+        byte[] data = null;
+        if (extraData != null) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+            extraData.accept(buf);
+            data = ByteBufUtil.getBytes(buf);
+        }
+        openedScreens.add(new OpenScreen(menu.containerId, menu.getType(), provider.getDisplayName(), data));
         return OptionalInt.of(menu.containerId);
     }
 
-    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        return openMenu(provider);
+    /** Every menu opened for this player, in order (what the client was sent). */
+    public List<OpenScreen> getOpenedScreens() {
+        return openedScreens;
     }
 
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp,

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's class MenuType: a menu kind with the factory that builds its client side.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.IContainerFactory;
+import org.jetbrains.annotations.Nullable;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x1 = new MenuType<>((id, inv) -> ChestMenu.oneRow(id, inv));
@@ -28,6 +31,15 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     public T create(int containerId, Inventory inventory) {
         return constructor.create(containerId, inventory);
+    }
+
+    // The client's side of an opened menu: a factory that reads extra data gets the bytes the opener wrote.
+    @SuppressWarnings("unchecked")
+    public T create(int containerId, Inventory inventory, @Nullable RegistryFriendlyByteBuf extraData) {
+        if (constructor instanceof IContainerFactory<?> factory) {
+            return (T) factory.create(containerId, inventory, extraData);
+        }
+        return create(containerId, inventory);
     }
 
     /** Builds a menu of this type from its id and the player's inventory. */
