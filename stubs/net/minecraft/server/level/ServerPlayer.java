@@ -35,6 +35,8 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
@@ -206,6 +208,15 @@ public class ServerPlayer extends Player {
     /** Every menu opened for this player, in order (what the client was sent). */
     public List<OpenScreen> getOpenedScreens() {
         return openedScreens;
+    }
+
+    // Closes the open menu as the game does: the menu's removed(player), then NeoForge's Close event.
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = containerMenu;
+        menu.removed(this);
+        NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, menu));
+        this.containerMenu = inventoryMenu;
     }
 
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp,

@@ -44,7 +44,9 @@ public class PlayerList {
         if (player.level() instanceof ServerLevel level) level.addNewPlayer(player);
     }
 
+    // A leaving player: the open menu closes, so what it holds goes back to the player.
     public void remove(ServerPlayer player) {
+        if (player.containerMenu != player.inventoryMenu) player.closeContainer();
         players.remove(player);
         playersByUUID.remove(player.getUUID(), player);
     }

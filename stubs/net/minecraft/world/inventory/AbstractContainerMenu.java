@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -107,10 +108,27 @@ public abstract class AbstractContainerMenu {
     public void resumeRemoteUpdates() {
     }
 
+    // The carried stack goes back to the player as the menu closes.
     public void removed(Player player) {
+        if (!carried.isEmpty()) giveBack(player, carried);
+        carried = ItemStack.EMPTY;
     }
 
+    // What is left in the container goes back to the player as the menu closes.
     protected void clearContainer(Player player, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.removeItemNoUpdate(i);
+            if (!stack.isEmpty()) giveBack(player, stack);
+        }
+    }
+
+    // Into the inventory (what does not fit drops at the player's feet); a dead player drops it.
+    private static void giveBack(Player player, ItemStack stack) {
+        if (player.isAlive()) {
+            player.getInventory().placeItemBackInInventory(stack);
+        } else {
+            player.drop(stack, false);
+        }
     }
 
     public void slotsChanged(Container container) {
@@ -136,7 +154,109 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
+    // A slot click as the server applies it. Dragging across slots (QUICK_CRAFT) is left to the client.
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId != SLOT_CLICKED_OUTSIDE && (slotId < 0 || slotId >= slots.size())) return;
+        switch (clickType) {
+            case PICKUP -> pickup(slotId, button == 0 ? ClickAction.PRIMARY : ClickAction.SECONDARY, player);
+            case QUICK_MOVE -> {
+                if (slotId < 0) return;
+                // Moves again while the slot still holds what just moved, as a shift-click does.
+                ItemStack moved = quickMoveStack(player, slotId);
+                while (!moved.isEmpty() && ItemStack.isSameItem(slots.get(slotId).getItem(), moved)) {
+                    moved = quickMoveStack(player, slotId);
+                }
+            }
+            case SWAP -> {
+                // button is the hotbar slot (0-8) or the offhand (40) the slot trades places with.
+                if (slotId < 0) return;
+                Slot slot = slots.get(slotId);
+                ItemStack here = slot.getItem();
+                ItemStack other = player.getInventory().getItem(button);
+                if (here.isEmpty() && other.isEmpty() || !here.isEmpty() && !slot.mayPickup(player)
+                        || !other.isEmpty() && !slot.mayPlace(other)) return;
+                slot.set(other);
+                player.getInventory().setItem(button, here);
+                if (!here.isEmpty()) slot.onTake(player, here);
+            }
+            case CLONE -> {
+                if (slotId >= 0 && player.hasInfiniteMaterials() && carried.isEmpty() && slots.get(slotId).hasItem()) {
+                    ItemStack here = slots.get(slotId).getItem();
+                    carried = here.copyWithCount(here.getMaxStackSize());
+                }
+            }
+            case THROW -> {
+                if (slotId < 0 || !carried.isEmpty()) return;
+                Slot slot = slots.get(slotId);
+                ItemStack thrown = slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player);
+                if (!thrown.isEmpty()) player.drop(thrown, true);
+            }
+            case PICKUP_ALL -> {
+                // A double click gathers the same item from every slot onto the carried stack.
+                if (slotId < 0 || carried.isEmpty()) return;
+                for (Slot slot : slots) {
+                    int room = carried.getMaxStackSize() - carried.getCount();
+                    ItemStack here = slot.getItem();
+                    if (room <= 0) break;
+                    if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, carried) && slot.mayPickup(player)
+                            && canTakeItemForPickAll(carried, slot)) {
+                        carried.grow(slot.safeTake(here.getCount(), room, player).getCount());
+                    }
+                }
+            }
+            case QUICK_CRAFT -> {
+            }
+        }
+    }
+
+    // Left (PRIMARY) or right click on a slot, or outside the menu (drops the carried stack, or one of it).
+    private void pickup(int slotId, ClickAction action, Player player) {
+        boolean all = action == ClickAction.PRIMARY;
+        if (slotId == SLOT_CLICKED_OUTSIDE) {
+            if (!carried.isEmpty()) player.drop(all ? carried : carried.split(1), true);
+            if (all) carried = ItemStack.EMPTY;
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack here = slot.getItem();
+        // Bundle-like items take the click first, carried or clicked on.
+        if (!carried.isEmpty() && carried.getItem().overrideStackedOnOther(carried, slot, action, player)) return;
+        SlotAccess carriedAccess = new SlotAccess() {
+            @Override
+            public ItemStack get() {
+                return carried;
+            }
+
+            @Override
+            public boolean set(ItemStack stack) {
+                carried = stack;
+                return true;
+            }
+        };
+        if (!here.isEmpty() && here.getItem().overrideOtherStackedOnMe(here, carried, slot, action, player, carriedAccess)) {
+            return;
+        }
+        if (here.isEmpty()) {
+            if (!carried.isEmpty()) slot.safeInsert(carried, all ? carried.getCount() : 1);
+        } else if (slot.mayPickup(player)) {
+            if (carried.isEmpty()) {
+                carried = slot.safeTake(all ? here.getCount() : (here.getCount() + 1) / 2, Integer.MAX_VALUE, player);
+            } else if (slot.mayPlace(carried)) {
+                if (ItemStack.isSameItemSameComponents(here, carried)) {
+                    slot.safeInsert(carried, all ? carried.getCount() : 1);
+                } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                    slot.set(carried);
+                    slot.onTake(player, here);
+                    carried = here;
+                }
+            } else if (ItemStack.isSameItemSameComponents(here, carried)) {
+                // An output slot: what it holds joins the carried stack while there is room.
+                int room = carried.getMaxStackSize() - carried.getCount();
+                if (room > 0) carried.grow(slot.safeTake(here.getCount(), room, player).getCount());
+            }
+        }
+        if (carried.isEmpty()) carried = ItemStack.EMPTY;
+        slot.setChanged();
     }
 
     public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) {

@@ -18,6 +18,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -227,18 +228,25 @@ class AuctionHouseTest {
         assertEquals("", Net.got(viewer, AuctionDataPayload.class).getLast().notice(), "told once");
     }
 
-    /** Opens the buy-now counter on the listing, lays {@code emeralds} on the first payment slot and confirms. */
+    /**
+     * Opens the buy-now counter on the listing, lays {@code emeralds} of the buyer's own on the first payment slot
+     * (picked up, right-clicked down one at a time, the rest put back) and confirms.
+     */
     private static void buy(ServerPlayer buyer, String listingId, int emeralds) {
         Net.send(buyer, AuctionActionPayload.target(AuctionManager.ACT_BUY, listingId));
         AuctionTradeMenu menu = (AuctionTradeMenu) buyer.containerMenu;
-        menu.getSlot(AuctionTradeMenu.PAY_A).set(new ItemStack(Items.EMERALD, emeralds));
+        int from = AuctionTradeMenu.PAY_A;
+        while (menu.getSlot(from).container != buyer.getInventory() || !menu.getSlot(from).getItem().is(Items.EMERALD)) from++;
+        menu.clicked(from, 0, ClickType.PICKUP, buyer);
+        for (int i = 0; i < emeralds; i++) menu.clicked(AuctionTradeMenu.PAY_A, 1, ClickType.PICKUP, buyer);
+        menu.clicked(from, 0, ClickType.PICKUP, buyer);
         Net.send(buyer, AuctionActionPayload.of(AuctionManager.ACT_TRADE));
     }
 
     @Test
     void buyingNowPaysPriceAndFeeAndSettlesIntoClaims() {
         ServerPlayer seller = member("auctionBuySeller", 1);
-        ServerPlayer buyer = member("auctionBuyBuyer", 1);
+        ServerPlayer buyer = member("auctionBuyBuyer", 7);
         Net.give(seller, new ItemStack(GOLDEN_DAGGER));
         post(seller, GOLDEN_DAGGER, 1, 6, false);
         String id = listingsOf(seller).get(0).id().toString();
@@ -246,8 +254,14 @@ class AuctionHouseTest {
         Net.send(seller, AuctionActionPayload.target(AuctionManager.ACT_BUY, id));
         assertTrue(Net.said(seller).contains("That is your own listing."));
         buy(buyer, id, 5);
+        AuctionTradeMenu counter = (AuctionTradeMenu) buyer.getOpenedScreens().getLast()
+                .clientMenu(buyer.getInventory(), SERVER.registryAccess());
+        assertEquals(id, counter.offer().listingId().toString(), "the client's counter reads the offer the server wrote");
+        assertTrue(counter.offer().goods().is(GOLDEN_DAGGER));
         assertEquals(1, listingsOf(seller).size(), "short payment: no sale");
-        assertEquals(1, Net.count(buyer, Items.EMERALD));
+        assertEquals(2, Net.count(buyer, Items.EMERALD));
+        buyer.closeContainer();
+        assertEquals(7, Net.count(buyer, Items.EMERALD), "what lay on the counter comes back on close");
         buy(buyer, id, 6);
         assertTrue(listingsOf(seller).isEmpty());
         assertEquals(6, claimed(seller, Items.EMERALD));
@@ -258,7 +272,7 @@ class AuctionHouseTest {
     @Test
     void aSellerApprovedSaleWaitsAndADeclineRefundsPriceAndFee() {
         ServerPlayer seller = member("auctionApproveSeller", 1);
-        ServerPlayer buyer = member("auctionApproveBuyer", 2);
+        ServerPlayer buyer = member("auctionApproveBuyer", 2 * (4 + ExfilCraftConfig.AUCTION_BUY_FEE.get()));
         Net.give(seller, new ItemStack(IRON_HATCHET));
         Net.send(seller, new AuctionActionPayload(AuctionManager.ACT_POST, "", slotOf(seller, IRON_HATCHET), 1,
                 List.of(AuctionActionPayload.PriceReq.item("minecraft:emerald", 4, AuctionActionPayload.Extras.NONE)),

@@ -14,10 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +60,23 @@ class BackpackTest {
         assertEquals("Alice", menu.mark().owner());
         assertEquals(295, menu.secondsLeft());
         assertTrue(menu.undisturbed());
+    }
+
+    @Test
+    void aClickOnTheBackpackOpensItsMenuAndTheClientReadsTheMarkTheServerWrote() {
+        ServerLevel level = host.server().overworld();
+        BlockPos pos = new BlockPos(1012, 64, 1000);
+        BackpackBlockEntity pack = backpack(level, pos);
+        pack.fillFromDeath(new DeathBackpack.Mark("Dee", Component.literal("drowned")),
+                List.of(new ItemStack(Items.DIAMOND)), level.getGameTime());
+        ServerPlayer p = onOverworld(host.login("backpackOpener", false));
+        assertEquals(InteractionResult.CONSUME, level.getBlockState(pos).useWithoutItem(level, p,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        assertTrue(p.containerMenu instanceof BackpackMenu);
+        BackpackMenu client = (BackpackMenu) p.getOpenedScreens().getLast().clientMenu(p.getInventory(), p.registryAccess());
+        assertEquals("Dee", client.mark().owner());
+        assertTrue(client.undisturbed());
+        assertEquals(pack.windowSeconds(), client.windowSeconds());
     }
 
     @Test

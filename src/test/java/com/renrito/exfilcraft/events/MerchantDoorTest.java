@@ -2,23 +2,30 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.enchant.BenchScope;
+import com.renrito.exfilcraft.enchant.EnchantBenchMenu;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.lobby.LobbyTalk;
 import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModMenus;
 import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** MerchantDoor's routing of Market merchants, the Defector and the Chest Collector (plot trader and officer: network/ShopDoorTest). */
@@ -57,6 +64,27 @@ class MerchantDoorTest {
             assertFalse(p.containerMenu instanceof MerchantMenu);
             assertFalse(MerchantDoor.open(p, v, "nobody"));
         } finally {
+            v.discard();
+        }
+    }
+
+    @Test
+    void aBenchMerchantsClickOpensTheBenchOnItsScopeOnBothSides() {
+        ServerPlayer p = host.login("doorBench", false);
+        p.teleportTo(lobby(), 1210.5, 70, 1200.5, Set.of(), 0f, 0f, false);
+        Villager v = new Villager(EntityTypes.VILLAGER, lobby());
+        v.snapTo(1211.5, 70, 1200.5, 0f, 0f);
+        v.setVillagerData(v.getVillagerData().withProfession(v.registryAccess(), VillagerProfession.TOOLSMITH));
+        assertTrue(lobby().addFreshEntity(v));
+        try {
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, v));
+            assertEquals(BenchScope.TOOL, assertInstanceOf(EnchantBenchMenu.class, p.containerMenu).scope());
+            var screen = p.getOpenedScreens().getLast();
+            assertSame(ModMenus.ENCHANT_BENCH.get(), screen.type());
+            var client = assertInstanceOf(EnchantBenchMenu.class, screen.clientMenu(p.getInventory(), p.registryAccess()));
+            assertEquals(BenchScope.TOOL, client.scope(), "the client reads the scope the server wrote");
+        } finally {
+            p.closeContainer();
             v.discard();
         }
     }

@@ -233,10 +233,10 @@ class RaidHandlersTest {
         ItemStack plain = sword.copy();
         plain.remove(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get());
         p.getInventory().add(plain);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertFalse(Earned.has(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
         p.getInventory().add(sword);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertTrue(Earned.has(p, "arsenal/relic"));
     }
 }

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.villager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -149,6 +150,8 @@ class ResidentTest {
 
         Net.send(p, new OpenPlotVillagerEquipmentPayload(pv.getId()));
         assertTrue(p.containerMenu instanceof PlotVillagerEquipmentMenu);
+        var client = (PlotVillagerEquipmentMenu) p.getOpenedScreens().getLast().clientMenu(p.getInventory(), p.registryAccess());
+        assertSame(pv, client.villager(), "the client's screen finds the resident by the id the server wrote");
         p.closeContainer();
         pv.setPos(pv.getX() + 18, 80, pv.getZ());
         Net.send(p, new OpenPlotVillagerEquipmentPayload(pv.getId()));

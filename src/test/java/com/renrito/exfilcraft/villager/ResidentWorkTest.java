@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -45,7 +46,7 @@ class ResidentWorkTest {
     /** Puts {@code stack} in main-inventory slot 9 (menu index 8) and shift-clicks it. */
     private static ItemStack shiftClick(ServerPlayer p, PlotVillagerEquipmentMenu menu, ItemStack stack) {
         p.getInventory().setItem(9, stack);
-        menu.quickMoveStack(p, 8);
+        menu.clicked(8, 0, ClickType.QUICK_MOVE, p);
         return p.getInventory().getItem(9);
     }
 
@@ -71,7 +72,7 @@ class ResidentWorkTest {
         assertFalse(PlotVillagerEquipmentMenu.mayPlaceIn(pv, 5, new ItemStack(Items.SPLASH_POTION)), "not a cleric");
 
         p.getInventory().setItem(9, ItemStack.EMPTY);
-        menu.quickMoveStack(p, 4);
+        menu.clicked(4, 0, ClickType.QUICK_MOVE, p);
         assertTrue(pv.getItemBySlot(PlotJobs.SLOT).isEmpty());
         assertEquals(1, Net.count(p, Items.SHEARS), "the tool comes back to the player");
         assertFalse(pv.getVillagerData().profession().is(VillagerProfession.SHEPHERD), "and the job goes with it");
