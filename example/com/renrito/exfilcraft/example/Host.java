@@ -37,7 +37,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -420,7 +419,7 @@ public final class Host {
         player.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(),
                 spawn.pitch());
         new ServerGamePacketListenerImpl(server, new Connection(), player);
-        player.setAdvancements(new PlayerAdvancements(server.getAdvancements()));
+        player.setAdvancements(server.getPlayerList().getPlayerAdvancements(player));
         server.getPlayerList().placeNewPlayer(player);
         if (op) {
             server.getPlayerList().op(new NameAndId(profile));

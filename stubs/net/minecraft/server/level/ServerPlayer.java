@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -14,9 +15,12 @@ import io.netty.buffer.Unpooled;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -35,8 +39,13 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.ValueIOSerializable;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
@@ -46,7 +55,7 @@ public class ServerPlayer extends Player {
     private int permissionLevel;
     private boolean disconnected;
     private Input lastClientInput = Input.EMPTY;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final ServerStatsCounter stats;
     private PlayerAdvancements advancements;
     private RespawnConfig respawnConfig;
 
@@ -57,6 +66,8 @@ public class ServerPlayer extends Player {
         super(level, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
+        // A player's statistics outlive one login, as the game keeps them per player.
+        this.stats = server == null ? new ServerStatsCounter() : server.getPlayerList().getPlayerStats(this);
     }
 
     public MinecraftServer getServer() {
@@ -69,6 +80,54 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return level();
+    }
+
+    // ---- saving: the dimension, game mode and serializable attachments on top of the entity's data ----
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putString("Dimension", level().dimension().identifier().toString());
+        output.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        ValueOutput attached = output.child("neoforge:attachments");
+        for (Map.Entry<AttachmentType<?>, Object> e : getAttachmentMap().entrySet()) {
+            Identifier id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(e.getKey());
+            if (id != null) writeAttachment(attached, id.toString(), e.getKey(), e.getValue());
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.getString("Dimension").map(Identifier::tryParse)
+                .map(id -> server.getLevel(ResourceKey.create(Registries.DIMENSION, id)))
+                .ifPresent(this::setLevel);
+        input.getInt("playerGameType").ifPresent(id -> gameMode.changeGameModeForPlayer(GameType.byId(id)));
+        input.child("neoforge:attachments").ifPresent(attached -> {
+            for (Identifier id : NeoForgeRegistries.ATTACHMENT_TYPES.keySet()) {
+                readAttachment(attached, id.toString(), NeoForgeRegistries.ATTACHMENT_TYPES.getValue(id));
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void writeAttachment(ValueOutput out, String key, AttachmentType<T> type, Object value) {
+        if (type.isValueIOSerializable()) {
+            ((ValueIOSerializable) value).serialize(out.child(key));
+        } else if (type.mapCodec() != null) {
+            out.store(key, type.mapCodec().codec(), (T) value);
+        } else if (type.codec() != null) {
+            out.store(key, type.codec(), (T) value);
+        }
+    }
+
+    private <T> void readAttachment(ValueInput in, String key, AttachmentType<T> type) {
+        if (type.isValueIOSerializable()) {
+            in.child(key).ifPresent(child -> ((ValueIOSerializable) getData(type)).deserialize(child));
+        } else if (type.mapCodec() != null) {
+            in.read(key, type.mapCodec().codec()).ifPresent(value -> setData(type, value));
+        } else if (type.codec() != null) {
+            in.read(key, type.codec()).ifPresent(value -> setData(type, value));
+        }
     }
 
     // ---- messages and payloads ----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class PlayerList: the server's online players.
+// Stand-in for Minecraft's class PlayerList: the server's online players, and each player's saved data for the run.
 package net.minecraft.server.players;
 
 import java.util.LinkedHashSet;
@@ -10,13 +10,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
@@ -24,6 +31,10 @@ public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new ConcurrentHashMap<>();
     private final Set<UUID> ops = new LinkedHashSet<>();
+    // What the game writes to disk per player, kept by UUID for this run: saved at logout, read at the next login.
+    private final Map<UUID, CompoundTag> savedPlayers = new ConcurrentHashMap<>();
+    private final Map<UUID, ServerStatsCounter> stats = new ConcurrentHashMap<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new ConcurrentHashMap<>();
     private int viewDistance = 10;
     private int simulationDistance = 10;
     private int maxPlayers = 20;
@@ -36,17 +47,21 @@ public class PlayerList {
         return server;
     }
 
-    // Adds a logged-in player: to this list, to its level and to the name cache.
+    // Adds a logged-in player: its saved data read back (position, dimension, inventory, attachments ...), then
+    // to this list, to its level and to the name cache.
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = savedPlayers.get(player.getUUID());
+        if (saved != null) player.load(TagValueInput.create(ProblemReporter.DISCARDING, server.registryAccess(), saved));
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
         server.services().nameToIdCache().add(new NameAndId(player.getGameProfile()));
         if (player.level() instanceof ServerLevel level) level.addNewPlayer(player);
     }
 
-    // A leaving player: the open menu closes, so what it holds goes back to the player.
+    // A leaving player: the open menu closes (what it holds goes back), then the player's data is saved.
     public void remove(ServerPlayer player) {
         if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+        save(player);
         players.remove(player);
         playersByUUID.remove(player.getUUID(), player);
     }
@@ -152,5 +167,20 @@ public class PlayerList {
     }
 
     public void saveAll() {
+        for (ServerPlayer p : players) save(p);
+    }
+
+    protected void save(ServerPlayer player) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
+        player.saveWithoutId(output);
+        savedPlayers.put(player.getUUID(), output.buildResult());
+    }
+
+    public ServerStatsCounter getPlayerStats(Player player) {
+        return stats.computeIfAbsent(player.getUUID(), id -> new ServerStatsCounter());
+    }
+
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(server.getAdvancements()));
     }
 }

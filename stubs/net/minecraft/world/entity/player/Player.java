@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.ContainerUser;
@@ -25,6 +26,8 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class Player extends Avatar implements ContainerUser {
     private final GameProfile gameProfile;
@@ -100,6 +103,48 @@ public class Player extends Avatar implements ContainerUser {
 
     void setEquipmentSlotItem(EquipmentSlot slot, ItemStack stack) {
         super.setItemSlot(slot, stack);
+    }
+
+    // ---- saving: the inventory (equipment included) and ender chest by slot, the selected slot, experience ----
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        saveItems(output.childrenList("Inventory"), inventory);
+        saveItems(output.childrenList("EnderItems"), enderChestInventory);
+        output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+        output.putInt("XpLevel", experienceLevel);
+        output.putInt("XpTotal", totalExperience);
+        output.putFloat("XpP", experienceProgress);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        loadItems(input.childrenListOrEmpty("Inventory"), inventory);
+        loadItems(input.childrenListOrEmpty("EnderItems"), enderChestInventory);
+        inventory.setSelectedSlot(input.getIntOr("SelectedItemSlot", 0));
+        experienceLevel = input.getIntOr("XpLevel", 0);
+        totalExperience = input.getIntOr("XpTotal", 0);
+        experienceProgress = input.getFloatOr("XpP", 0f);
+    }
+
+    private static void saveItems(ValueOutput.ValueOutputList list, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            if (container.getItem(i).isEmpty()) continue;
+            ValueOutput slot = list.addChild();
+            slot.putInt("Slot", i);
+            slot.store("Item", ItemStack.CODEC, container.getItem(i));
+        }
+    }
+
+    private static void loadItems(ValueInput.ValueInputList list, Container container) {
+        container.clearContent();
+        for (ValueInput slot : list) {
+            int i = slot.getIntOr("Slot", -1);
+            if (i >= 0 && i < container.getContainerSize()) {
+                slot.read("Item", ItemStack.CODEC).ifPresent(stack -> container.setItem(i, stack));
+            }
+        }
     }
 
     // ---- game mode ----

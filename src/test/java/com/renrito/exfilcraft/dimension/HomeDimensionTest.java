@@ -10,6 +10,7 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -162,6 +163,38 @@ class HomeDimensionTest {
         assertEquals("minecraft:stone_bricks", ModAttachments.get(player).edgeBlockId);
         assertEquals(1, host.run(player, "exfilcraft borderblock reset"));
         assertNull(ModAttachments.get(player).edgeBlockId);
+    }
+
+    @Test
+    void aRelogKeepsTheInventoryDataAndPlaceAndBuildsNoSecondHome() {
+        ServerPlayer player = host.login("relogKeeps", false);
+        PlayerHomeData data = ModAttachments.get(player);
+        int ox = data.plotOriginX(0), oz = data.plotOriginZ(0);
+        moveTo(player, home(player), ox + 5.5, oz + 3.5, 90f);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.set(DataComponents.DAMAGE, 40);
+        player.getInventory().setItem(4, sword);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        player.getPersistentData().putInt("relogMark", 3);
+        ModAttachments.getMetrics(player).lifetimeQuestsCompleted = 12;
+        player.giveExperienceLevels(5);
+        int books = player.getInventory().countItem(Items.WRITTEN_BOOK);
+        host.logout(player);
+
+        ServerPlayer back = host.login("relogKeeps", false);
+        assertNotSame(player, back);
+        assertEquals(40, back.getInventory().getItem(4).getDamageValue());
+        assertTrue(back.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
+        assertEquals(books, back.getInventory().countItem(Items.WRITTEN_BOOK), "the first-login books come once");
+        assertEquals(3, back.getPersistentData().getIntOr("relogMark", 0));
+        assertEquals(12, ModAttachments.getMetrics(back).lifetimeQuestsCompleted);
+        assertEquals(5, back.experienceLevel);
+        assertEquals(ox, ModAttachments.get(back).plotOriginX(0));
+        assertEquals(oz, ModAttachments.get(back).plotOriginZ(0));
+        assertSame(home(back), back.level());
+        assertEquals(ox + 5, back.getBlockX());
+        assertEquals(oz + 3, back.getBlockZ());
+        assertEquals(1, traders(back).size(), "still one trader on the one plot");
     }
 
     @Test
