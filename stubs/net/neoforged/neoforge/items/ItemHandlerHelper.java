@@ -8,12 +8,15 @@ public final class ItemHandlerHelper {
     private ItemHandlerHelper() {
     }
 
+    // A copy goes in, so the caller's stack stays as it was; what does not fit drops at the player's feet.
     public static void giveItemToPlayer(Player player, ItemStack stack) {
         if (stack.isEmpty()) {
             return;
         }
-        if (!player.getInventory().add(stack) && !stack.isEmpty()) {
-            player.drop(stack, false);
+        ItemStack copy = stack.copy();
+        player.getInventory().add(copy);
+        if (!copy.isEmpty()) {
+            player.drop(copy, false);
         }
     }
 }

@@ -117,6 +117,8 @@ class FactionSeasonTest {
         Net.send(p, new PlotPurchasePayload(81, obj.id() + ":" + picks.size()));
         Net.send(p, new PlotPurchasePayload(81, obj.id() + ":0"));
         assertEquals(held + 1, Net.count(p, first.getItem()));
+        assertTrue(Net.said(p).contains("You took " + first.getHoverName().getString() + " for " + obj.displayName() + "."),
+                "the message names the item taken: " + Net.said(p));
         assertTrue(SeasonRewardData.get(SERVER).choices(p.getUUID(), obj).isEmpty(), "one pick only");
     }
 
