@@ -1,10 +1,15 @@
 // Stand-in for Minecraft's class BlockItem: an item that places a block.
 package net.minecraft.world.item;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -20,10 +25,30 @@ public class BlockItem extends Item {
 
     @Override
     public InteractionResult useOn(UseOnContext context) {
-        return InteractionResult.PASS;
+        return place(new BlockPlaceContext(context));
     }
 
+    // The game's step: the block's placement state where the click lands, the stack's components onto the
+    // new block entity, then the block's setPlacedBy; one item is used up (none with infinite materials).
     public InteractionResult place(BlockPlaceContext context) {
-        return InteractionResult.PASS;
+        BlockState state = context.canPlace() ? getPlacementState(context) : null;
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
+        ItemStack stack = context.getItemInHand();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (blockEntity != null) {
+            blockEntity.applyComponentsFromItemStack(stack);
+            blockEntity.setChanged();
+        }
+        state.getBlock().setPlacedBy(level, pos, state, context.getPlayer(), stack);
+        if (context.getPlayer() == null || !context.getPlayer().hasInfiniteMaterials()) stack.shrink(1);
+        return InteractionResult.SUCCESS;
+    }
+
+    @Nullable
+    protected BlockState getPlacementState(BlockPlaceContext context) {
+        BlockState state = block.getStateForPlacement(context);
+        return state != null && state.canSurvive(context.getLevel(), context.getClickedPos()) ? state : null;
     }
 }

@@ -22,6 +22,8 @@ public class BlockPlaceContext extends UseOnContext {
 
     protected BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
         super(level, player, hand, stack, hitResult);
+        // A click on a block that can be replaced (air, grass ...) places there, otherwise against its face.
+        this.replaceClicked = level == null || level.getBlockState(hitResult.getBlockPos()).canBeReplaced();
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -63,5 +64,24 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
     @Nullable
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return null;
+    }
+
+    // The foot goes where the click lands, facing the way the placer looks; the head needs room beyond it.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction facing = context.getHorizontalDirection();
+        BlockPos head = context.getClickedPos().relative(facing);
+        if (!context.getLevel().getBlockState(head).canBeReplaced()) return null;
+        return defaultBlockState().setValue(FACING, facing).setValue(PART, BedPart.FOOT);
+    }
+
+    // The head half follows the foot an item placed.
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, by, stack);
+        if (!level.isClientSide()) {
+            level.setBlock(pos.relative(state.getValue(FACING)), state.setValue(PART, BedPart.HEAD), Block.UPDATE_ALL);
+        }
     }
 }

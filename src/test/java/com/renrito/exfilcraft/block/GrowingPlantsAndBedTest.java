@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDataComponents;
@@ -18,10 +19,14 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.block.BedBlock;
@@ -31,6 +36,8 @@ import net.minecraft.world.level.block.entity.BannerPattern;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -187,16 +194,22 @@ class GrowingPlantsAndBedTest {
         assertFalse(recipe.matches(CraftingInput.of(2, 1, List.of(banner, woven)), level), "a patterned bed is not woven twice");
         assertFalse(recipe.matches(CraftingInput.of(2, 1, List.of(banner, new ItemStack(Items.WHITE_BANNER))), level));
 
-        BlockPos foot = new BlockPos(5300, 64, 5300);
-        BlockState footState = ModBlocks.PATTERNED_BED.get().defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH);
-        level.setBlock(foot, footState, 3);
-        level.setBlock(foot.north(), footState.setValue(BedBlock.PART, BedPart.HEAD), 3);
-        footState.getBlock().setPlacedBy(level, foot, footState, null, woven);
-        PatternedBedBlockEntity head = (PatternedBedBlockEntity) level.getBlockEntity(foot.north());
+        // Placed as a player's click on the floor places it: the foot on top, the head the way the player looks.
+        ServerPlayer sleeper = RegistryAreaWorld.onOverworld(host.login("patternedBedPlacer", false));
+        BlockPos floor = new BlockPos(5300, 63, 5300), foot = floor.above(), headPos = foot.relative(sleeper.getDirection());
+        level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        sleeper.setItemInHand(InteractionHand.MAIN_HAND, woven);
+        assertEquals(InteractionResult.SUCCESS, woven.getItem().useOn(new UseOnContext(sleeper, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false))));
+        assertTrue(woven.isEmpty(), "the bed is used up");
+        BlockState footState = level.getBlockState(foot);
+        assertEquals(DyeColor.RED, footState.getValue(PatternedBedBlock.COLOR));
+        assertEquals(BedPart.HEAD, level.getBlockState(headPos).getValue(BedBlock.PART));
+        PatternedBedBlockEntity head = (PatternedBedBlockEntity) level.getBlockEntity(headPos);
         assertEquals(DyeColor.RED, head.frameColor());
         assertEquals(layers, head.patterns());
-        ItemStack picked = ((PatternedBedBlock) footState.getBlock()).getCloneItemStack(level, foot.north(),
-                level.getBlockState(foot.north()), true);
+        ItemStack picked = ((PatternedBedBlock) footState.getBlock()).getCloneItemStack(level, headPos,
+                level.getBlockState(headPos), true);
         assertEquals(DyeColor.BLUE, picked.get(ModDataComponents.BANNER_COLOR.get()));
         assertEquals(layers, picked.get(DataComponents.BANNER_PATTERNS));
     }
