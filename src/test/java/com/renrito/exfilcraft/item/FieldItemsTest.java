@@ -40,8 +40,14 @@ class FieldItemsTest {
         host = Host.shared();
     }
 
+    private static InteractionResult useOn(ServerPlayer player, ItemStack tool, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, tool);
+        return tool.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    }
+
     @Test
-    void theEchoHoeTillsTheEightBlocksAroundAndWearsOncePerBlock(TestInfo info) {
+    void theEchoHoeTillsTheClickedBlockThenTheEightAroundAndWearsOncePerBlock(TestInfo info) {
         ServerPlayer player = onOverworld(host.login(info.getTestMethod().get().getName(), false));
         ServerLevel level = player.level();
         BlockPos centre = new BlockPos(1200, 64, 1200);
@@ -54,16 +60,22 @@ class FieldItemsTest {
         level.setBlock(centre.offset(-1, 1, -1), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(centre.offset(0, 0, -1), Blocks.STONE.defaultBlockState(), 3);
         ItemStack hoe = new ItemStack(ModItems.ECHO_HOE.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, hoe);
-        int changed = EchoTool.applyAround(level, player, hoe, centre, EchoTool::till);
-        assertEquals(6, changed);
-        assertEquals(6, hoe.getDamageValue());
+        assertEquals(InteractionResult.SUCCESS, useOn(player, hoe, centre));
+        assertTrue(level.getBlockState(centre).is(Blocks.FARMLAND), "the hoe's own use tills the clicked block");
+        assertEquals(7, hoe.getDamageValue(), "the clicked block and the six around it");
         assertTrue(level.getBlockState(centre.offset(1, 0, 0)).is(Blocks.FARMLAND));
         assertTrue(level.getBlockState(centre.offset(1, 0, 1)).is(Blocks.DIRT), "coarse dirt becomes dirt");
         assertTrue(level.getBlockState(centre.offset(-1, 0, -1)).is(Blocks.DIRT), "covered soil stays");
-        assertTrue(level.getBlockState(centre).is(Blocks.DIRT), "the clicked block is the tool's own use");
-        assertEquals(0, EchoTool.applyAround(level, player, hoe, centre.above(5), EchoTool::till));
-        assertEquals(6, hoe.getDamageValue());
+        assertEquals(InteractionResult.PASS, useOn(player, hoe, centre.offset(0, 0, -1)), "stone is not tilled");
+        assertEquals(7, hoe.getDamageValue(), "and nothing around it either");
+
+        ItemStack shovel = new ItemStack(ModItems.ECHO_SHOVEL.get());
+        BlockPos lawn = centre.offset(10, 0, 0);
+        level.setBlock(lawn, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        level.setBlock(lawn.east(), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        assertEquals(InteractionResult.SUCCESS, useOn(player, shovel, lawn));
+        assertTrue(level.getBlockState(lawn).is(Blocks.DIRT_PATH) && level.getBlockState(lawn.east()).is(Blocks.DIRT_PATH));
+        assertEquals(2, shovel.getDamageValue());
     }
 
     @Test
