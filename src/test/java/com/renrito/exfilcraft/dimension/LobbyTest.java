@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import org.junit.jupiter.api.Test;
 
 /** The lobby dimension built at server start, entering it and rebuilding it. */
@@ -26,6 +32,22 @@ class LobbyTest {
         assertFalse(build.stale(LobbyManager.activeSeed(), ExfilCraftConfig.LOBBY_PLATFORM_Y.get()));
         assertEquals(ExfilCraftConfig.LOBBY_MAP_SIZE.get() - 2, lobby.getWorldBorder().getSize(), 0.001);
         assertSame(lobby, LobbyManager.getOrCreateLevel(host.server()), "a live lobby is reused");
+    }
+
+    @Test
+    void theLobbyBuiltAtBootSpawnsItsVendorsFromItsSigns() {
+        ServerLevel lobby = lobby();
+        List<Villager> smiths = new ArrayList<>();
+        for (Entity e : lobby.getAllEntities()) {
+            if (e instanceof Villager v && "weaponsmith".equals(LobbyVillagers.jobOf(v))) smiths.add(v);
+        }
+        assertEquals(1, smiths.size(), "the weaponsmith sign's vendor");
+        for (int cx = -2; cx <= 1; cx++) {
+            for (int cz = -2; cz <= 1; cz++) {
+                assertFalse(lobby.blockEntitiesIn(cx, cz).values().stream().anyMatch(be -> be instanceof SignBlockEntity),
+                        "the center, spawn and vendor signs are consumed");
+            }
+        }
     }
 
     @Test

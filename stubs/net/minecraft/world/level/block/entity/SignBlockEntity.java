@@ -36,6 +36,14 @@ public class SignBlockEntity extends BlockEntity {
         return true;
     }
 
+    // A saved sign (a placed template's, a loaded chunk's) brings back both sides and the wax.
+    @Override
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+        input.read("front_text", SignText.DIRECT_CODEC).ifPresent(text -> frontText = text);
+        input.read("back_text", SignText.DIRECT_CODEC).ifPresent(text -> backText = text);
+        waxed = input.getBooleanOr("is_waxed", false);
+    }
+
     public boolean isWaxed() {
         return waxed;
     }

@@ -13,6 +13,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -20,9 +21,11 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.JigsawBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.minecraft.world.level.storage.TagValueInput;
 import org.jspecify.annotations.Nullable;
 
 public class StructureTemplate {
@@ -156,7 +159,8 @@ public class StructureTemplate {
                 b.getX() + pos.getX(), b.getY() + pos.getY(), b.getZ() + pos.getZ());
     }
 
-    // Writes each kept block into the level; block states are placed as stored (not rotated).
+    // Writes each kept block into the level, its block entity loaded from the saved data; block states are
+    // placed as stored (not rotated).
     public boolean placeInWorld(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings,
             RandomSource random, int flags) {
         if (palettes.isEmpty()) return false;
@@ -171,6 +175,11 @@ public class StructureTemplate {
             BlockPos at = calculateRelativePosition(settings, kept.pos()).offset(pos);
             if (limit != null && !limit.isInside(at)) continue;
             level.setBlock(at, kept.state(), flags);
+            BlockEntity be = kept.nbt() != null ? level.getBlockEntity(at) : null;
+            if (be != null) {
+                be.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), kept.nbt()));
+                be.setChanged();
+            }
         }
         return true;
     }
