@@ -53,30 +53,28 @@ public final class TagLoader {
             }
         }
         Map<Identifier, Set<Holder<T>>> resolved = new HashMap<>();
-        for (Identifier tagId : raw.keySet()) resolve(tagId, raw, registry, resolved, new LinkedHashSet<>());
+        for (Identifier tagId : raw.keySet()) resolve(tagId, raw, replaced, registry, resolved, new LinkedHashSet<>());
         for (Map.Entry<Identifier, Set<Holder<T>>> e : resolved.entrySet()) {
-            TagKey<T> key = TagKey.create(registry.key(), e.getKey());
-            Set<Holder<T>> members = new LinkedHashSet<>();
-            // without "replace", files add to what the tag already holds (e.g. the vanilla defaults)
-            if (!replaced.contains(e.getKey())) registry.getTagOrEmpty(key).forEach(members::add);
-            members.addAll(e.getValue());
-            registry.bindTag(key, members);
+            registry.bindTag(TagKey.create(registry.key(), e.getKey()), e.getValue());
         }
         return resolved.size();
     }
 
-    private static <T> Set<Holder<T>> resolve(Identifier tagId, Map<Identifier, List<String>> raw, MappedRegistry<T> registry,
-            Map<Identifier, Set<Holder<T>>> done, Set<Identifier> visiting) {
+    private static <T> Set<Holder<T>> resolve(Identifier tagId, Map<Identifier, List<String>> raw, Set<Identifier> replaced,
+            MappedRegistry<T> registry, Map<Identifier, Set<Holder<T>>> done, Set<Identifier> visiting) {
         Set<Holder<T>> cached = done.get(tagId);
         if (cached != null) return cached;
         Set<Holder<T>> out = new LinkedHashSet<>();
         if (!visiting.add(tagId)) return out;
+        // without "replace", files add to what the tag already holds (e.g. the vanilla defaults), also where
+        // another tag names it
+        if (!replaced.contains(tagId)) registry.getTagOrEmpty(TagKey.create(registry.key(), tagId)).forEach(out::add);
         for (String entry : raw.getOrDefault(tagId, List.of())) {
             boolean isTag = entry.startsWith("#");
             Identifier id = Identifier.tryParse(isTag ? entry.substring(1) : entry);
             if (id == null) continue;
             if (isTag) {
-                if (raw.containsKey(id)) out.addAll(resolve(id, raw, registry, done, visiting));
+                if (raw.containsKey(id)) out.addAll(resolve(id, raw, replaced, registry, done, visiting));
                 else registry.getTagOrEmpty(TagKey.create(registry.key(), id)).forEach(out::add);
             } else {
                 registry.get(ResourceKey.create(registry.key(), id)).ifPresent(out::add);

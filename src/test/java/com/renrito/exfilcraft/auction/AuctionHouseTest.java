@@ -109,6 +109,16 @@ class AuctionHouseTest {
     }
 
     @Test
+    void aMemberListsAVanillaSwordThroughTheNestedWeaponTags() {
+        ServerPlayer p = member("auctionSwordSeller", 1);
+        Net.give(p, new ItemStack(Items.IRON_SWORD));
+        post(p, Items.IRON_SWORD, 1, 6, false);
+        assertEquals(1, listingsOf(p).size());
+        assertTrue(listingsOf(p).get(0).stack().is(Items.IRON_SWORD));
+        assertEquals(0, Net.count(p, Items.IRON_SWORD));
+    }
+
+    @Test
     void listingCapStopsTheNextPost() {
         int cap = ExfilCraftConfig.AUCTION_MAX_LISTINGS.get();
         ServerPlayer p = member("auctionCap", cap + 1);
