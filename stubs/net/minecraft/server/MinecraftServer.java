@@ -99,6 +99,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
                 net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC);
         reloadTags();
+        loadLootTablesAndRecipes();
+    }
+
+    // The data packs' loot tables go to the loot-table registry, their recipes (through the registered
+    // serializers' codecs) to the recipe manager, as the server's reload reads them.
+    private void loadLootTablesAndRecipes() {
+        loadWorldgen(net.minecraft.core.registries.Registries.LOOT_TABLE, "loot_table",
+                net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC);
+        recipeManager.load(resourceManager, registryAccess);
     }
 
     // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for
@@ -377,10 +386,11 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         return packRepository;
     }
 
-    // Re-reads the advancements and tags; the host re-runs its reload listeners itself.
+    // Re-reads the advancements, tags, loot tables and recipes; the host re-runs its reload listeners itself.
     public CompletableFuture<Void> reloadResources(Collection<String> selectedPacks) {
         advancements.load(resourceManager);
         reloadTags();
+        loadLootTablesAndRecipes();
         return CompletableFuture.completedFuture(null);
     }
 

@@ -8,7 +8,9 @@ import java.util.function.Predicate;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryCodecs;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -18,9 +20,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient implements Predicate<ItemStack> {
-    // A list of item ids ("minecraft:diamond"); tags are not read by the stand-in.
-    public static final Codec<Ingredient> CODEC = BuiltInRegistries.ITEM.byNameCodec().listOf()
-            .xmap(items -> new Ingredient(null, List.copyOf(items)), Ingredient::itemList);
+    // An item id ("minecraft:diamond"), a list of them, or a tag ("#minecraft:logs").
+    public static final Codec<Ingredient> CODEC = RegistryCodecs.homogeneousList(Registries.ITEM)
+            .xmap(Ingredient::of, i -> i.values != null ? i.values : HolderSet.direct(i.items()));
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
             (buf, ing) -> {
                 List<Item> items = ing.itemList();

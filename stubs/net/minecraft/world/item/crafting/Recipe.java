@@ -6,6 +6,7 @@ import java.util.List;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -14,6 +15,11 @@ import net.minecraft.world.item.crafting.display.RecipeDisplay;
 import net.minecraft.world.level.Level;
 
 public interface Recipe<T extends RecipeInput> {
+    // A data file: {"type": "<registered serializer id>", ...fields that serializer's codec reads}
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    Codec<Recipe<?>> CODEC = BuiltInRegistries.RECIPE_SERIALIZER.byNameCodec()
+            .<Recipe<?>>dispatch(recipe -> recipe.getSerializer(), serializer -> (MapCodec) serializer.codec());
+
     boolean matches(T input, Level level);
 
     ItemStack assemble(T input);

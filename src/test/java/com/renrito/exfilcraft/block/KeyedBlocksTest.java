@@ -78,6 +78,7 @@ class KeyedBlocksTest {
                 InteractionHand.MAIN_HAND, null));
         assertTrue(be.isUnlocked());
         assertTrue(be.isFilled());
+        assertTrue(be.getItem(0).is(Items.GOLD_INGOT), "rolled from the shipped chests/tier_crate_2 table");
         assertEquals(1, keys.getCount());
         assertEquals(-1, be.tier());
         assertEquals(2, be.keyTier());

@@ -185,14 +185,18 @@ class RaidRulesTest {
         raid().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         var chest = new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState());
         raid().setBlockEntity(chest);
-        chest.setLootTable(net.minecraft.world.level.storage.loot.BuiltInLootTables.SIMPLE_DUNGEON);
+        chest.setLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.Identifier.fromNamespaceAndPath("exfilcraft", "chests/bunker_room")));
         var scores = com.renrito.exfilcraft.faction.FactionScoreData.get(host.server());
         long before = scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW);
-        Runnable open = () -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false)));
+        var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
+        Runnable open = () -> {
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit));
+            raid().getBlockState(pos).useWithoutItem(raid(), p, hit);
+        };
         open.run();
         assertEquals(before + 1, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW));
-        chest.unpackLootTable(p);
+        assertTrue(chest.getItem(0).is(net.minecraft.world.item.Items.IRON_INGOT), "opening the chest rolled the shipped chests/bunker_room table");
         open.run();
         assertEquals(before + 1, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW), "an emptied chest is no loot source");
     }

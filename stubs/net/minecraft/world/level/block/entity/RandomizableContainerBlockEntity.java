@@ -3,10 +3,17 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity implements RandomizableContainer {
@@ -40,8 +47,23 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.lootTableSeed = seed;
     }
 
-    /** The stand-in rolls no loot: the table is only forgotten. */
+    /** Rolls the pending loot table, once, into the container (on a server level). */
     public void unpackLootTable(@Nullable Player player) {
+        ResourceKey<LootTable> key = lootTable;
         this.lootTable = null;
+        if (key == null || !(level instanceof ServerLevel server)) return;
+        LootParams.Builder params = new LootParams.Builder(server)
+                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(worldPosition));
+        if (player != null) params.withLuck(player.getLuck()).withParameter(LootContextParams.THIS_ENTITY, player);
+        server.getServer().reloadableRegistries().getLootTable(key).fill(this, params.create(LootContextParamSets.CHEST),
+                lootTableSeed);
+    }
+
+    // Opening the container rolls its pending loot first.
+    @Override
+    @Nullable
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        unpackLootTable(player);
+        return super.createMenu(containerId, inventory, player);
     }
 }

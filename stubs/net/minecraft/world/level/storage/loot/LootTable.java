@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's class LootTable: a loot table; rolls hand back the items it was built with (none by default).
+// Stand-in for Minecraft's class LootTable: a loot table's pools, rolled into stacks (the empty table rolls none).
 package net.minecraft.world.level.storage.loot;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
@@ -10,37 +13,48 @@ import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
+    // A data file: {"type": ..., "pools": [...]} (its type and random sequence are not needed to roll it).
+    public static final Codec<LootTable> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            LootPool.CODEC.listOf().optionalFieldOf("pools", List.of()).forGetter((LootTable t) -> t.pools))
+            .apply(i, LootTable::new));
 
-    private final List<ItemStack> items;
+    private final List<LootPool> pools;
 
-    public LootTable(List<ItemStack> items) {
-        this.items = List.copyOf(items);
+    public LootTable(List<LootPool> pools) {
+        this.pools = List.copyOf(pools);
     }
 
+    // Every pool rolls in turn (with the level's random source when no seed is given).
     public List<ItemStack> getRandomItems(LootParams params) {
-        List<ItemStack> out = new ArrayList<>();
-        for (ItemStack stack : items) out.add(stack.copy());
-        return out;
+        return getRandomItems(params, 0L);
     }
 
     public List<ItemStack> getRandomItems(LootParams params, RandomSource random) {
-        return getRandomItems(params);
+        return roll(new LootContext.Builder(params).withOptionalRandomSource(random));
     }
 
     public List<ItemStack> getRandomItems(LootParams params, long seed) {
-        return getRandomItems(params);
+        return roll(new LootContext.Builder(params).withOptionalRandomSeed(seed));
     }
 
     public void getRandomItems(LootParams params, long seed, Consumer<ItemStack> output) {
-        getRandomItems(params).forEach(output);
+        getRandomItems(params, seed).forEach(output);
     }
 
     public void getRandomItems(LootParams params, Consumer<ItemStack> output) {
         getRandomItems(params).forEach(output);
     }
 
+    private List<ItemStack> roll(LootContext.Builder context) {
+        List<ItemStack> out = new ArrayList<>();
+        getRandomItemsRaw(context.create(Optional.empty()), stack -> {
+            if (!stack.isEmpty()) out.add(stack);
+        });
+        return out;
+    }
+
     public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
-        for (ItemStack stack : items) output.accept(stack.copy());
+        for (LootPool pool : pools) pool.addRandomItems(output, context);
     }
 
     // Puts the rolled items into the container's empty slots, in slot order.

@@ -3,7 +3,9 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import com.mojang.serialization.MapCodec;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
@@ -26,4 +28,11 @@ public abstract class LootPoolEntryContainer {
     }
 
     public abstract MapCodec<? extends LootPoolEntryContainer> codec();
+
+    // Host support: the entry's share of a pool roll (none when its conditions fail), and the stacks it makes.
+    public int getWeight(LootContext context) {
+        return canRun(context) ? 1 : 0;
+    }
+
+    public abstract void createItemStacks(Consumer<ItemStack> output, LootContext context);
 }

@@ -6,19 +6,14 @@ import java.util.function.Consumer;
 
 import com.mojang.datafixers.Products;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
+import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
 public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer {
-    // The stand-in knows no loot function types: an entry listing any fails to read.
-    private static final Codec<LootItemFunction> FUNCTION_CODEC = Codec.STRING.flatXmap(
-            type -> DataResult.error(() -> "No loot function types in the stand-in: " + type),
-            function -> DataResult.error(() -> "No loot function types in the stand-in"));
-
     protected final int weight;
     protected final int quality;
     protected final List<LootItemFunction> functions;
@@ -38,12 +33,19 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
                 Codec.INT.optionalFieldOf("quality", 0).forGetter(entry -> entry.quality),
                 LootItemCondition.DIRECT_CODEC.listOf().optionalFieldOf("conditions", List.of())
                         .forGetter(entry -> entry.conditions),
-                FUNCTION_CODEC.listOf().optionalFieldOf("functions", List.of()).forGetter(entry -> entry.functions));
+                LootItemFunctions.ROOT_CODEC.listOf().optionalFieldOf("functions", List.of()).forGetter(entry -> entry.functions));
     }
 
     protected abstract void createItemStack(Consumer<ItemStack> output, LootContext context);
 
+    // Weight plus quality for each point of luck, as a pool roll weighs it.
+    @Override
+    public int getWeight(LootContext context) {
+        return canRun(context) ? Math.max(0, (int) Math.floor(weight + quality * context.getLuck())) : 0;
+    }
+
     // Host support: when the conditions pass, makes the entry's stacks with its functions applied, in order.
+    @Override
     public void createItemStacks(Consumer<ItemStack> output, LootContext context) {
         if (!canRun(context)) return;
         createItemStack(stack -> {
