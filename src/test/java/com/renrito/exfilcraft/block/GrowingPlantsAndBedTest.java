@@ -20,10 +20,10 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.VineBlock;
@@ -170,15 +170,15 @@ class GrowingPlantsAndBedTest {
     void aBannerWeavesIntoAPlainBedAndThePlacedBedKeepsTheDesign() {
         BannerPatternLayers layers = new BannerPatternLayers.Builder().add(Holder.direct(new BannerPattern(
                 Identifier.fromNamespaceAndPath("minecraft", "stripe_top"), "block.minecraft.banner.stripe_top")), DyeColor.BLACK).build();
-        PatternedBedRecipe recipe = new PatternedBedRecipe(Ingredient.of(Items.BLUE_BANNER, Items.WHITE_BANNER),
-                Ingredient.of(Items.RED_BED, ModItems.PATTERNED_BED.get()), new ItemStackTemplate(ModItems.PATTERNED_BED.get()));
         ItemStack banner = new ItemStack(Items.BLUE_BANNER);
         banner.set(DataComponents.BANNER_PATTERNS, layers);
         // (a plain red bed item is no BedBlock item in the stand-ins, so the frame colour rides on the bed stack)
         ItemStack plain = new ItemStack(ModItems.PATTERNED_BED.get());
         plain.set(DataComponents.BASE_COLOR, DyeColor.RED);
         CraftingInput input = CraftingInput.of(2, 1, List.of(banner, plain));
-        assertTrue(recipe.matches(input, level));
+        // the shipped recipe, as the server loaded it
+        CraftingRecipe recipe = level.recipeAccess().getRecipeFor(RecipeType.CRAFTING, input, level).orElseThrow().value();
+        assertTrue(recipe instanceof PatternedBedRecipe);
         ItemStack woven = recipe.assemble(input);
         assertTrue(woven.is(ModItems.PATTERNED_BED.get()));
         assertEquals(DyeColor.RED, woven.get(DataComponents.BASE_COLOR));

@@ -7,43 +7,60 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModItems;
 import com.renrito.exfilcraft.registry.ModMenus;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
 
-/** The table saw menu: a chosen cut fills the result and each taken cut uses one input. */
+/** The table saw: a log put in offers the shipped cuts, a chosen cut fills the result and each taken cut uses one input. */
 class TableSawTest {
 
     @Test
-    void aChosenCutIsOfferedUntilTheInputRunsOutAndANewInputClearsTheChoice(TestInfo info) {
+    void aLogOffersItsCutsAndAChosenCutIsOfferedUntilTheInputRunsOut(TestInfo info) {
         ServerPlayer player = onOverworld(Host.shared().login(info.getTestMethod().get().getName(), false));
-        TableSawMenu menu = new TableSawMenu(11, player.getInventory());
+        BlockPos at = new BlockPos(7, 64, 7);
+        player.level().setBlock(at, ModBlocks.TABLE_SAW.get().defaultBlockState(), 3);
+        player.level().getBlockState(at).useWithoutItem(player.level(), player,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, false));
+        TableSawMenu menu = (TableSawMenu) player.containerMenu;
         assertEquals(ModMenus.TABLE_SAW.get(), menu.getType());
         assertFalse(menu.getSlot(TableSawMenu.INPUT_SLOT).mayPlace(new ItemStack(Items.STONE)));
         assertFalse(menu.getSlot(TableSawMenu.RESULT_SLOT).mayPlace(new ItemStack(Items.STICK)));
-        menu.getSlot(TableSawMenu.INPUT_SLOT).set(new ItemStack(Items.OAK_LOG, 2));
-        menu.acceptOptions(List.of(new ItemStack(Items.STICK, 2), new ItemStack(Items.BOWL)));
+
+        // two oak logs shift-clicked from the first hotbar slot (menu slot 29, after the 27 main-row slots)
+        player.getInventory().setItem(0, new ItemStack(Items.OAK_LOG, 2));
+        menu.quickMoveStack(player, 29);
+        assertEquals(2, menu.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount());
+        assertEquals(1, menu.options().size());
+        assertTrue(ItemStack.matches(new ItemStack(Items.OAK_PLANKS, 4), menu.options().get(0)));
         assertEquals(-1, menu.selectedIndex());
         assertTrue(menu.getSlot(TableSawMenu.RESULT_SLOT).getItem().isEmpty());
-        assertFalse(menu.clickMenuButton(player, 2));
+        assertFalse(menu.clickMenuButton(player, 1));
         assertFalse(menu.clickMenuButton(player, -1));
         assertTrue(menu.clickMenuButton(player, 0));
         ItemStack cut = menu.getSlot(TableSawMenu.RESULT_SLOT).getItem();
-        assertTrue(cut.is(Items.STICK));
-        assertEquals(2, cut.getCount());
+        assertTrue(ItemStack.matches(new ItemStack(Items.OAK_PLANKS, 4), cut));
         menu.getSlot(TableSawMenu.RESULT_SLOT).onTake(player, cut);
         assertEquals(1, menu.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount());
-        assertTrue(menu.getSlot(TableSawMenu.RESULT_SLOT).getItem().is(Items.STICK), "the same cut again");
+        assertTrue(menu.getSlot(TableSawMenu.RESULT_SLOT).getItem().is(Items.OAK_PLANKS), "the same cut again");
         menu.getSlot(TableSawMenu.RESULT_SLOT).onTake(player, menu.getSlot(TableSawMenu.RESULT_SLOT).getItem());
         assertFalse(menu.hasInput());
         assertTrue(menu.getSlot(TableSawMenu.RESULT_SLOT).getItem().isEmpty());
-        menu.getSlot(TableSawMenu.INPUT_SLOT).set(new ItemStack(Items.BIRCH_LOG));
+
+        menu.getSlot(TableSawMenu.INPUT_SLOT).set(new ItemStack(ModItems.ASHEN_PLANKS.get()));
         assertEquals(-1, menu.selectedIndex(), "another wood clears the choice");
+        assertEquals(List.of(ModItems.ASHEN_SLAB.get(), ModItems.ASHEN_STAIRS.get()),
+                menu.options().stream().map(ItemStack::getItem).toList());
     }
 }

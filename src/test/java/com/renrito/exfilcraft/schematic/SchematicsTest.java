@@ -14,10 +14,12 @@ import com.renrito.exfilcraft.schematic.roll.TraitCondition;
 import com.renrito.exfilcraft.schematic.roll.TraitRolls;
 import com.renrito.exfilcraft.schematic.roll.TraitStat;
 import java.util.List;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.SmithingRecipe;
 import net.minecraft.world.item.crafting.SmithingRecipeInput;
 import org.junit.jupiter.api.Test;
 
@@ -72,12 +74,13 @@ class SchematicsTest {
 
     @Test
     void smithingStampsOneUnchargedFittingPiece() {
-        Host.shared();
-        SchematicRecipe recipe = new SchematicRecipe(new Recipe.CommonInfo(true), "");
+        ServerLevel level = Host.shared().server().overworld();
         ItemStack template = SchematicTemplateItem.of(new RolledTrait("crowded", "swift", 1), 1);
         ItemStack shard = new ItemStack(Items.AMETHYST_SHARD);
         SmithingRecipeInput boots = new SmithingRecipeInput(template, new ItemStack(Items.IRON_BOOTS), shard);
-        assertTrue(recipe.matches(boots, null));
+        // the shipped smithing recipe, as the server loaded it
+        SmithingRecipe recipe = level.recipeAccess().getRecipeFor(RecipeType.SMITHING, boots, level).orElseThrow().value();
+        assertTrue(recipe instanceof SchematicRecipe);
         ItemStack stamped = recipe.assemble(boots);
         assertEquals(new RolledTrait("crowded", "swift", 1), RolledTrait.of(stamped));
         assertFalse(recipe.matches(new SmithingRecipeInput(template, stamped, shard), null), "double charge");
