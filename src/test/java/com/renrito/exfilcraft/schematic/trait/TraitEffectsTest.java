@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.schematic.trait;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.config.ServerRules;
 import com.renrito.exfilcraft.enchant.EnchantSlots;
 import com.renrito.exfilcraft.example.Host;
@@ -142,13 +143,18 @@ class TraitEffectsTest {
         ticks(20);
 
         var hit = new LivingIncomingDamageEvent(victim, new DamageContainer(melee(attacker), 10f));
-        NeoForge.EVENT_BUS.post(hit);
-        assertEquals(10 * (1 + stat("duelling").pvpDamage(3)), hit.getAmount(), 1e-4, "melee: main-hand bonus");
-
         Arrow arrow = new Arrow(attacker.level(), attacker, new ItemStack(Items.ARROW), new ItemStack(Items.CROSSBOW));
         var shot = new LivingIncomingDamageEvent(victim,
                 new DamageContainer(attacker.damageSources().arrow(arrow, attacker), 10f));
-        NeoForge.EVENT_BUS.post(shot);
+        // a slow gap between test classes counts as a lag spike, whose grace window would cancel the hits
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
+        try {
+            NeoForge.EVENT_BUS.post(hit);
+            NeoForge.EVENT_BUS.post(shot);
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(true);
+        }
+        assertEquals(10 * (1 + stat("duelling").pvpDamage(3)), hit.getAmount(), 1e-4, "melee: main-hand bonus");
         assertEquals(10 * (1 + stat("hunting").pvpProjectileDamage(1)), shot.getAmount(), 1e-4, "ranged: projectile bonus");
 
         var taken = new LivingDamageEvent.Pre(victim, new DamageContainer(melee(attacker), 10f));
