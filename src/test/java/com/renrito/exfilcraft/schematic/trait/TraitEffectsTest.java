@@ -146,7 +146,7 @@ class TraitEffectsTest {
         Arrow arrow = new Arrow(attacker.level(), attacker, new ItemStack(Items.ARROW), new ItemStack(Items.CROSSBOW));
         var shot = new LivingIncomingDamageEvent(victim,
                 new DamageContainer(attacker.damageSources().arrow(arrow, attacker), 10f));
-        // A wall-clock gap before this test's ticks would count as a lag spike and cancel the hits.
+        // a slow gap between test classes counts as a lag spike, whose grace window would cancel the hits
         ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);
         try {
             NeoForge.EVENT_BUS.post(hit);
