@@ -37,7 +37,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -420,7 +419,7 @@ public final class Host {
         player.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(),
                 spawn.pitch());
         new ServerGamePacketListenerImpl(server, new Connection(), player);
-        player.setAdvancements(new PlayerAdvancements(server.getAdvancements()));
+        player.setAdvancements(server.getPlayerList().getPlayerAdvancements(player));
         server.getPlayerList().placeNewPlayer(player);
         if (op) {
             server.getPlayerList().op(new NameAndId(profile));
@@ -516,36 +515,15 @@ public final class Host {
     private void respawnTheDead() {
         for (ServerPlayer dead : List.copyOf(players)) {
             if (dead.isDeadOrDying() && dead.deathTime >= 20) {
-                step("respawn " + dead.getGameProfile().name(), () -> respawn(dead));
+                step("respawn " + dead.getGameProfile().name(), () -> {
+                    printMessages();
+                    ServerPlayer fresh = server.getPlayerList().respawn(dead, false, Entity.RemovalReason.KILLED);
+                    players.set(players.indexOf(dead), fresh);
+                    printed.remove(dead);
+                    printed.put(fresh, 0);
+                });
             }
         }
-    }
-
-    // As the game's respawn: a new player entity at the respawn point (the world spawn without one) takes over from
-    // the dead one; PlayerEvent.Clone (a death), then PlayerRespawnEvent once it is in its level.
-    private void respawn(ServerPlayer dead) {
-        printMessages();
-        ServerPlayer.RespawnConfig config = dead.getRespawnConfig();
-        LevelData.RespawnData at = config != null ? config.respawnData() : server.getRespawnData();
-        ServerLevel level = server.getLevel(at.dimension());
-        if (level == null) {
-            at = server.getRespawnData();
-            level = server.overworld();
-        }
-        server.getPlayerList().remove(dead);
-        dead.level().removePlayerImmediately(dead, Entity.RemovalReason.KILLED);
-        ServerPlayer fresh = new ServerPlayer(server, level, dead.getGameProfile());
-        fresh.connection = dead.connection;
-        fresh.connection.player = fresh;
-        fresh.setId(dead.getId());
-        fresh.restoreFrom(dead, false);
-        fresh.snapTo(at.pos().getX() + 0.5, at.pos().getY(), at.pos().getZ() + 0.5, at.yaw(), at.pitch());
-        post(new PlayerEvent.Clone(fresh, dead, true));
-        server.getPlayerList().placeNewPlayer(fresh);
-        players.set(players.indexOf(dead), fresh);
-        printed.remove(dead);
-        printed.put(fresh, 0);
-        post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
     }
 
     /** Stops the server: stopping event, players out, levels unloaded, stopped event. */

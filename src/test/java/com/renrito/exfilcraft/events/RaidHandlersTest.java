@@ -8,6 +8,8 @@ import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidManager;
+import com.renrito.exfilcraft.raid.RaidPhase;
 import com.renrito.exfilcraft.raid.RaidRoundManager;
 import com.renrito.exfilcraft.raid.RaidZone;
 import com.renrito.exfilcraft.registry.ModBlocks;
@@ -42,12 +44,15 @@ import org.junit.jupiter.api.Test;
 class RaidHandlersTest {
     private final Host host = Host.shared();
 
+    // The map's raid level, once a reset or a warmup an arrival armed (both run off-thread) is done, so neither
+    // takes the level over mid-test.
     private ServerLevel raid(String map) {
-        var key = ModDimensions.raidLevelKey(map);
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
+        Ticking.until(() -> !RaidManager.isResetting(map));
+        ServerLevel l = host.server().getLevel(ModDimensions.raidLevelKey(map));
+        if (RaidManager.isWarming(map)) {
+            RaidData.get(l).setPhase(RaidPhase.WARMUP);
+            Ticking.until(() -> !RaidManager.isWarming(map));
+            RaidData.get(l).setPhase(RaidPhase.OPEN);
         }
         return l;
     }
@@ -173,7 +178,9 @@ class RaidHandlersTest {
 
     @Test
     void anUndefeatedBunkersEntranceIsSealedUntilItsTierKeyOpensIt() {
-        ServerLevel raid = raid("overworld");
+        ServerPlayer p = in(raid("overworld"), "bunkerKnocker");
+        ServerLevel raid = raid("overworld"); // a warmup his arrival armed is let finish
+        RaidData.get(raid).setPhase(RaidPhase.OPEN);
         RaidData data = RaidData.get(raid);
         List<com.renrito.exfilcraft.raid.Bunker> saved = List.copyOf(data.bunkers());
         List<Integer> savedDefeated = List.copyOf(data.defeatedBunkers());
@@ -181,14 +188,14 @@ class RaidHandlersTest {
         data.setBunkers(List.of(bunker));
         data.setDefeatedBunkers(List.of());
         try {
-            assertDoorSealed(raid, data, bunker);
+            assertDoorSealed(raid, data, bunker, p);
         } finally {
             data.setBunkers(saved);
             data.setDefeatedBunkers(savedDefeated);
         }
     }
 
-    private void assertDoorSealed(ServerLevel raid, RaidData data, com.renrito.exfilcraft.raid.Bunker bunker) {
+    private void assertDoorSealed(ServerLevel raid, RaidData data, com.renrito.exfilcraft.raid.Bunker bunker, ServerPlayer p) {
         List<BlockPos> authored = com.renrito.exfilcraft.raid.BunkerRooms.surfaceEntranceDoors(raid, bunker);
         BlockPos lower = authored != null ? authored.get(0) : com.renrito.exfilcraft.raid.StructureGeometry.bunkerDoorWestLower(
                 com.renrito.exfilcraft.raid.BunkerRooms.surfaceBunkerColumn(com.renrito.exfilcraft.raid.BunkerRooms.anchor(raid, bunker), 2), 2);
@@ -196,7 +203,6 @@ class RaidHandlersTest {
         raid.setBlock(lower, door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER), 3);
         raid.setBlock(lower.above(), door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
         assertTrue(BunkerDoorLockHandler.isLockedBunkerDoor(raid, lower, raid.getBlockState(lower)), "the entrance of bunker 0");
-        ServerPlayer p = in(raid, "bunkerKnocker");
         var frame = new BreakBlockEvent(raid, lower.east(), Blocks.STONE_BRICKS.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(frame);
         assertTrue(frame.isCanceled(), "the frame beside the leaf is sealed");
@@ -231,10 +237,10 @@ class RaidHandlersTest {
         ItemStack plain = sword.copy();
         plain.remove(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get());
         p.getInventory().add(plain);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertFalse(Earned.has(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
         p.getInventory().add(sword);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertTrue(Earned.has(p, "arsenal/relic"));
     }
 }
