@@ -1,6 +1,7 @@
 package com.renrito.exfilcraft.effect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -49,23 +51,25 @@ class EffectsTest {
     }
 
     @Test
-    void frozenPinsTheFreezeAndStopsAMobEveryTick() {
+    void frozenPinsTheFreezeAndStopsAMobEveryTickAndThawsItWhenItRunsOut() {
         ServerLevel level = Host.shared().server().overworld();
         Animal cow = EntityTypes.COW.create(level, EntitySpawnReason.COMMAND);
         level.addFreshEntity(cow);
         cow.setTarget(cow);
         cow.setDeltaMovement(new Vec3(0.4, 0.2, -0.3));
-        MobEffect frozen = ModEffects.FROZEN.value();
-        assertTrue(frozen.shouldApplyEffectTickThisTick(1, 0));
-        assertTrue(frozen.shouldApplyEffectTickThisTick(37, 3));
-        assertTrue(frozen.applyEffectTick(level, cow, 0));
+        double pace = cow.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        assertTrue(cow.addEffect(new MobEffectInstance(ModEffects.FROZEN, 2)));
+        assertEquals(0.0, cow.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9, "its modifier takes all speed");
+        Host.shared().tick();
         assertEquals(cow.getTicksRequiredToFreeze() + 2, cow.getTicksFrozen());
         assertNull(cow.getTarget());
         assertEquals(0.0, cow.getDeltaMovement().x);
         assertEquals(0.2, cow.getDeltaMovement().y);
-        AttributeModifier speed = modifiers(ModEffects.FROZEN, 2).get(Attributes.MOVEMENT_SPEED);
-        assertEquals(-1.0, speed.amount());
-        assertEquals(AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL, speed.operation());
+        Host.shared().tick();
+        assertFalse(cow.hasEffect(ModEffects.FROZEN), "run out");
+        assertEquals(0, cow.getTicksFrozen(), "thawed");
+        assertEquals(pace, cow.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        cow.discard();
     }
 
     @Test
