@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 final class RaidLevels {
     private RaidLevels() {}
 
-    /** The map's raid level; a visited map another test ended is torn down and built again, so its new level is waited for. */
+    /** The map's raid level; one another test ended after a visit is torn down and built again: that is waited out. */
     static ServerLevel level(Host host, String mapId) {
         if (RaidManager.isResetting(mapId)) Ticking.until(() -> !RaidManager.isResetting(mapId));
         return host.server().getLevel(ModDimensions.raidLevelKey(mapId));
