@@ -37,7 +37,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -420,7 +419,7 @@ public final class Host {
         player.snapTo(spawn.pos().getX() + 0.5, spawn.pos().getY(), spawn.pos().getZ() + 0.5, spawn.yaw(),
                 spawn.pitch());
         new ServerGamePacketListenerImpl(server, new Connection(), player);
-        player.setAdvancements(new PlayerAdvancements(server.getAdvancements()));
+        player.setAdvancements(server.getPlayerList().getPlayerAdvancements(player));
         server.getPlayerList().placeNewPlayer(player);
         if (op) {
             server.getPlayerList().op(new NameAndId(profile));
@@ -492,6 +491,7 @@ public final class Host {
                 tickEntity(entity);
             }
         }
+        respawnTheDead();
         post(new ServerTickEvent.Post(server));
         printMessages();
     }
@@ -508,6 +508,22 @@ public final class Host {
             post(new PlayerTickEvent.Post(player));
         }
         post(new EntityTickEvent.Post(entity));
+    }
+
+    // ---- respawn: the button a dead player presses once the death screen is up ----
+
+    private void respawnTheDead() {
+        for (ServerPlayer dead : List.copyOf(players)) {
+            if (dead.isDeadOrDying() && dead.deathTime >= 20) {
+                step("respawn " + dead.getGameProfile().name(), () -> {
+                    printMessages();
+                    ServerPlayer fresh = server.getPlayerList().respawn(dead, false, Entity.RemovalReason.KILLED);
+                    players.set(players.indexOf(dead), fresh);
+                    printed.remove(dead);
+                    printed.put(fresh, 0);
+                });
+            }
+        }
     }
 
     /** Stops the server: stopping event, players out, levels unloaded, stopped event. */

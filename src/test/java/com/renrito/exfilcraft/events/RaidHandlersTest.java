@@ -3,15 +3,18 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidManager;
+import com.renrito.exfilcraft.raid.RaidPhase;
 import com.renrito.exfilcraft.raid.RaidRoundManager;
 import com.renrito.exfilcraft.raid.RaidZone;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -21,23 +24,19 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -45,12 +44,15 @@ import org.junit.jupiter.api.Test;
 class RaidHandlersTest {
     private final Host host = Host.shared();
 
+    // The map's raid level, once a reset or a warmup an arrival armed (both run off-thread) is done, so neither
+    // takes the level over mid-test.
     private ServerLevel raid(String map) {
-        var key = ModDimensions.raidLevelKey(map);
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
+        Ticking.until(() -> !RaidManager.isResetting(map));
+        ServerLevel l = host.server().getLevel(ModDimensions.raidLevelKey(map));
+        if (RaidManager.isWarming(map)) {
+            RaidData.get(l).setPhase(RaidPhase.WARMUP);
+            Ticking.until(() -> !RaidManager.isWarming(map));
+            RaidData.get(l).setPhase(RaidPhase.OPEN);
         }
         return l;
     }
@@ -107,15 +109,13 @@ class RaidHandlersTest {
         var place = new BlockEvent.EntityPlaceEvent(raid, frame.above(), Blocks.DIRT.defaultBlockState(), Blocks.AIR.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(place);
         assertTrue(place.isCanceled());
-        List<BlockPos> blocks = new ArrayList<>(List.of(frame, outside));
-        var boom = new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return raid; }
-            public Vec3 center() { return Vec3.atCenterOf(frame); }
-            public float radius() { return 4f; }
-            public Entity getDirectSourceEntity() { return null; }
-        };
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, boom, blocks, new ArrayList<>()));
-        assertEquals(List.of(outside), blocks);
+        for (BlockPos at : List.of(frame, outside)) {
+            raid.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+            raid.explode(null, at.getX() + 0.5, at.getY() + 1.5, at.getZ() + 0.5, 4f, Level.ExplosionInteraction.TNT);
+        }
+        assertTrue(raid.getBlockState(frame).is(Blocks.STONE), "the frame stands");
+        assertTrue(raid.getBlockState(outside).isAir(), "the blast breaks what is outside it");
+        raid.setBlockAndUpdate(frame, Blocks.AIR.defaultBlockState());
     }
 
     @Test
@@ -124,9 +124,9 @@ class RaidHandlersTest {
         ServerPlayer p = in(raid, "roundLoser");
         RaidRoundManager.begin(p);
         p.getInventory().setItem(4, new ItemStack(Items.GOLD_INGOT, 6));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().source(DamageTypes.GENERIC)));
+        Hits.kill(p, p.damageSources().genericKill());
         assertTrue(RaidRoundManager.diedThisRound(p));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        p = Ticking.respawned(p);
         RaidSummaryPayload summary = p.getReceivedPayloads().stream().filter(RaidSummaryPayload.class::isInstance)
                 .map(RaidSummaryPayload.class::cast).reduce((a, b) -> b).orElseThrow();
         assertTrue(summary.died());
@@ -155,27 +155,32 @@ class RaidHandlersTest {
         ServerLevel raid = raid("nether");
         ServerPlayer p = in(raid, "crystalWitness");
         var crystal = new net.minecraft.world.entity.boss.enderdragon.EndCrystal(raid, 2000.5, 40, 2000.5);
-        var zombie = new net.minecraft.world.entity.monster.zombie.Zombie(net.minecraft.world.entity.EntityTypes.ZOMBIE, raid);
-        var blast = new net.minecraft.world.level.Explosion() {
-            public ServerLevel level() { return raid; }
-            public Vec3 center() { return crystal.position(); }
-            public float radius() { return 6f; }
-            public Entity getDirectSourceEntity() { return crystal; }
+        BlockPos block = new BlockPos(2001, 40, 2000);
+        // The blast a crystal sets off when it breaks.
+        Runnable burst = () -> {
+            raid.setBlockAndUpdate(block, Blocks.STONE.defaultBlockState());
+            raid.explode(crystal, crystal.getX(), crystal.getY(), crystal.getZ(), 6f, false, Level.ExplosionInteraction.BLOCK);
         };
-        List<BlockPos> plainBlocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, plainBlocks, new ArrayList<>(List.of(p))));
-        assertEquals(1, plainBlocks.size(), "an untagged crystal blasts as usual");
+        burst.run();
+        assertTrue(raid.getBlockState(block).isAir(), "an untagged crystal blasts as usual");
         crystal.addTag("exfilcraft_bunker_crystal");
-        List<BlockPos> blocks = new ArrayList<>(List.of(new BlockPos(2001, 40, 2000)));
-        List<Entity> hit = new ArrayList<>(List.of(p, zombie));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(raid, blast, blocks, hit));
-        assertTrue(blocks.isEmpty());
-        assertEquals(List.of(zombie), hit);
+        var zombie = new net.minecraft.world.entity.monster.zombie.Zombie(net.minecraft.world.entity.EntityTypes.ZOMBIE, raid);
+        zombie.snapTo(2002.5, 40, 2000.5, 0f, 0f);
+        assertTrue(raid.addFreshEntity(zombie));
+        p.teleportTo(raid, 1998.5, 40, 2000.5, Set.of(), 0f, 0f, false);
+        burst.run();
+        assertTrue(raid.getBlockState(block).is(Blocks.STONE));
+        assertEquals(p.getMaxHealth(), p.getHealth(), "players are spared");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "mobs are not");
+        raid.setBlockAndUpdate(block, Blocks.AIR.defaultBlockState());
+        zombie.discard();
     }
 
     @Test
     void anUndefeatedBunkersEntranceIsSealedUntilItsTierKeyOpensIt() {
-        ServerLevel raid = raid("overworld");
+        ServerPlayer p = in(raid("overworld"), "bunkerKnocker");
+        ServerLevel raid = raid("overworld"); // a warmup his arrival armed is let finish
+        RaidData.get(raid).setPhase(RaidPhase.OPEN);
         RaidData data = RaidData.get(raid);
         List<com.renrito.exfilcraft.raid.Bunker> saved = List.copyOf(data.bunkers());
         List<Integer> savedDefeated = List.copyOf(data.defeatedBunkers());
@@ -183,14 +188,14 @@ class RaidHandlersTest {
         data.setBunkers(List.of(bunker));
         data.setDefeatedBunkers(List.of());
         try {
-            assertDoorSealed(raid, data, bunker);
+            assertDoorSealed(raid, data, bunker, p);
         } finally {
             data.setBunkers(saved);
             data.setDefeatedBunkers(savedDefeated);
         }
     }
 
-    private void assertDoorSealed(ServerLevel raid, RaidData data, com.renrito.exfilcraft.raid.Bunker bunker) {
+    private void assertDoorSealed(ServerLevel raid, RaidData data, com.renrito.exfilcraft.raid.Bunker bunker, ServerPlayer p) {
         List<BlockPos> authored = com.renrito.exfilcraft.raid.BunkerRooms.surfaceEntranceDoors(raid, bunker);
         BlockPos lower = authored != null ? authored.get(0) : com.renrito.exfilcraft.raid.StructureGeometry.bunkerDoorWestLower(
                 com.renrito.exfilcraft.raid.BunkerRooms.surfaceBunkerColumn(com.renrito.exfilcraft.raid.BunkerRooms.anchor(raid, bunker), 2), 2);
@@ -198,7 +203,6 @@ class RaidHandlersTest {
         raid.setBlock(lower, door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER), 3);
         raid.setBlock(lower.above(), door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
         assertTrue(BunkerDoorLockHandler.isLockedBunkerDoor(raid, lower, raid.getBlockState(lower)), "the entrance of bunker 0");
-        ServerPlayer p = in(raid, "bunkerKnocker");
         var frame = new BreakBlockEvent(raid, lower.east(), Blocks.STONE_BRICKS.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(frame);
         assertTrue(frame.isCanceled(), "the frame beside the leaf is sealed");
@@ -233,10 +237,10 @@ class RaidHandlersTest {
         ItemStack plain = sword.copy();
         plain.remove(com.renrito.exfilcraft.registry.ModDataComponents.ROLLED_TRAIT.get());
         p.getInventory().add(plain);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertFalse(Earned.has(p, "arsenal/relic"), "an over-enchanted piece without a trait is no relic");
         p.getInventory().add(sword);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(p, p.inventoryMenu));
+        p.closeContainer();
         assertTrue(Earned.has(p, "arsenal/relic"));
     }
 }

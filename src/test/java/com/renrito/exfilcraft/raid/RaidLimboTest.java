@@ -78,7 +78,8 @@ class RaidLimboTest {
         }
         assertTrue(ModDimensions.isHomeLevel(back.level().dimension()));
         assertFalse(RaidLevels.said(back, 0).contains("your kit is gone"));
-        assertEquals(0, RaidManager.reentryCooldownRemaining(back, "nether"));
+        // He logs back in where he left, in the raid level: being sent home from it is leaving it.
+        assertTrue(RaidManager.reentryCooldownRemaining(back, "nether") > 0);
         assertFalse(RaidLimbo.isSuspended(host.server(), gone.getUUID()));
     }
 }
