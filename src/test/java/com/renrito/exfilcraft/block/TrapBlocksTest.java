@@ -89,10 +89,10 @@ class TrapBlocksTest {
         Animal cow = cowAt(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         jaws.stepOn(level, pos, level.getBlockState(pos), cow);
         assertTrue(snapped(level, pos));
-        // The jaws check on their own scheduled ticks, every second tick: nothing steps on them now.
-        for (int i = 0; i < 6; i++) host.tick();
+        // The jaws check on their own scheduled ticks, every second tick of the level: nothing steps on them now.
+        for (int i = 0; i < 6; i++) level.tick();
         assertTrue(snapped(level, pos), "held within the let-go time");
-        for (int i = 0; i < 2; i++) host.tick();
+        for (int i = 0; i < 2; i++) level.tick();
         assertFalse(snapped(level, pos));
     }
 

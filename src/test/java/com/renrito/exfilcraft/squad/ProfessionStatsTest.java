@@ -89,7 +89,8 @@ class ProfessionStatsTest {
         splash.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
                 new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.HEALING));
         pv.setItemSlot(EquipmentSlot.OFFHAND, splash);
-        pv.setNoAi(true); // she holds still instead of strolling out of the owner's reach
+        // With her equipment open in front of him she stands still instead of strolling out of his reach.
+        com.renrito.exfilcraft.network.Net.send(owner, new com.renrito.exfilcraft.network.OpenPlotVillagerEquipmentPayload(pv.getId()));
         become(pv, VillagerProfession.CLERIC, new ItemStack(Items.REDSTONE));
         for (int i = 0; i < 60; i++) host.tick();
         assertEquals(2, pv.getItemBySlot(EquipmentSlot.OFFHAND).getCount(), "nobody is hurt");
