@@ -281,8 +281,9 @@ public class ServerLevel extends Level implements WorldGenLevel,
     /** Sets the block as a level does, and files or drops the point of interest its state makes, as the server does. */
     @Override
     public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
-        var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(getBlockState(pos));
+        net.minecraft.world.level.block.state.BlockState old = getBlockState(pos);
         if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
+        var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(old);
         var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
         if (!was.equals(now)) {
             if (was.isPresent()) getPoiManager().remove(pos);

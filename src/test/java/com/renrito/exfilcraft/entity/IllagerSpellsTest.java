@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModEntities;
 
@@ -121,7 +122,13 @@ class IllagerSpellsTest {
         level.addFreshEntity(sorcerer);
         sorcerer.setTarget(player);
         float health = player.getHealth();
-        cast(sorcerer, "ConjureFlamesGoal");
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
+        try {
+            cast(sorcerer, "ConjureFlamesGoal");
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
+        }
         assertTrue(player.getRemainingFireTicks() > 0);
         assertEquals(health - 3f, player.getHealth(), 1e-4);
 

@@ -68,7 +68,13 @@ class MotherTest {
         assertTrue(player.hasEffect(MobEffects.DARKNESS));
         assertFalse(mother.hurtServer(level, level.damageSources().playerAttack(player), 5f));
         float health = player.getHealth();
-        for (int i = 0; i < 60; i++) mother.tick();
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
+        try {
+            for (int i = 0; i < 60; i++) mother.tick();
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
+        }
         assertFalse(mother.isEmerging());
         assertEquals(64.0, mother.getY(), 1e-9);
         assertFalse(mother.isInvulnerable());

@@ -136,7 +136,13 @@ class RaidWindowTest {
         assertEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
         assertEquals(ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.get(), RaidData.get(raid).suffocationTicks());
         RaidData.get(raid).setSuffocationTicks(1);
-        host.tick();
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
+        try {
+            host.tick();
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
+        }
         assertFalse(p.isAlive(), "the lingerer is killed when the gas runs out");
         assertNotEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
     }
@@ -151,13 +157,16 @@ class RaidWindowTest {
         out.teleportTo(raid, half + 10.5, 64, 0.5, Set.of(), 0, 0, true);
         in.teleportTo(raid, half - 10.5, 64, 0.5, Set.of(), 0, 0, true);
         boolean allow = ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.get();
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
         ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.set(true);
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
         int fromOut = out.getReceivedMessages().size();
         int fromIn = in.getReceivedMessages().size();
         try {
             for (int i = 0; i < 20; i++) host.tick();
         } finally {
             ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.set(allow);
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
         }
         String gas = "You left the raid area. Get back inside before the gas kills you!";
         assertTrue(RaidLevels.said(out, fromOut).contains(gas), RaidLevels.said(out, fromOut));
