@@ -375,7 +375,7 @@ public final class Host {
         potionBrewing = brewing.build();
 
         post(new ServerAboutToStartEvent(server));
-        // The three vanilla dimensions a server always has (stand-in levels: no terrain).
+        // The three vanilla dimensions a server always has (stand-in levels: the overworld a flat floor, the others no terrain).
         server.overworld();
         server.addLevel(new ServerLevel(server, Level.NETHER));
         server.addLevel(new ServerLevel(server, Level.END));
