@@ -9,6 +9,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockItem extends Item {
@@ -29,11 +31,13 @@ public class BlockItem extends Item {
     }
 
     // The game's step: the block's placement state where the click lands, the stack's components onto the
-    // new block entity, then the block's setPlacedBy; one item is used up (none with infinite materials).
+    // new block entity, then the block's setPlacedBy; a player's placement posts EntityPlaceEvent (cancelled:
+    // the block is put back, nothing used up); one item is used up (none with infinite materials).
     public InteractionResult place(BlockPlaceContext context) {
         BlockState state = context.canPlace() ? getPlacementState(context) : null;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState before = level.getBlockState(pos);
         if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
         ItemStack stack = context.getItemInHand();
         BlockEntity blockEntity = level.getBlockEntity(pos);
@@ -42,6 +46,15 @@ public class BlockItem extends Item {
             blockEntity.setChanged();
         }
         state.getBlock().setPlacedBy(level, pos, state, context.getPlayer(), stack);
+        if (context.getPlayer() != null) {
+            BlockState against = context.replacingClickedOnBlock() ? before
+                    : level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, against,
+                    context.getPlayer())).isCanceled()) {
+                level.setBlock(pos, before, Block.UPDATE_ALL_IMMEDIATE);
+                return InteractionResult.FAIL;
+            }
+        }
         if (context.getPlayer() == null || !context.getPlayer().hasInfiniteMaterials()) stack.shrink(1);
         return InteractionResult.SUCCESS;
     }
