@@ -288,6 +288,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         } else if (oldBe != null) {
             oldBe.setBlockState(state);
         }
+        // The game lets the new state set itself up on the server (cooling basalt and soul fire schedule their end).
+        if (!isClientSide()) state.onPlace(this, pos, old, false);
         return true;
     }
 

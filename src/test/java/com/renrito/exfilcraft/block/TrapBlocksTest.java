@@ -103,10 +103,11 @@ class TrapBlocksTest {
         CoolingBasaltBlock basalt = ModBlocks.COOLING_BASALT.get();
         level.setBlock(pos, basalt.defaultBlockState(), 3);
         Animal cow = cowAt(level, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
-        basalt.tick(level.getBlockState(pos), level, pos, level.getRandom());
+        // Setting it down schedules its end 100-160 ticks on; the level's own ticks run it.
+        for (int i = 0; i < 180; i++) level.tick();
         assertTrue(level.getBlockState(pos).is(basalt), "someone stands on it");
         cow.discard();
-        basalt.tick(level.getBlockState(pos), level, pos, level.getRandom());
+        for (int i = 0; i < 20; i++) level.tick();
         assertTrue(level.getBlockState(pos).is(Blocks.LAVA));
 
         BlockPos broken = pos.east(2);

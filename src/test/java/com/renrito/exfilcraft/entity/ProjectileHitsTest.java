@@ -67,6 +67,8 @@ class ProjectileHitsTest {
         level.setBlock(wall.west(), Blocks.FIRE.defaultBlockState(), 3);
         ball.onHitBlock(new BlockHitResult(Vec3.atCenterOf(wall), Direction.WEST, wall, false));
         assertTrue(level.getBlockState(wall.west()).is(ModBlocks.SOUL_BLAZE_FIRE.get()), "its fire burns as soul fire");
+        for (int i = 0; i < 160; i++) level.tick();
+        assertTrue(level.getBlockState(wall.west()).isAir(), "and goes out by itself");
         ball.onHitBlock(new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false));
         assertTrue(level.getBlockState(wall.above()).isAir());
     }
