@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.block.RustyChestBlock;
 import com.renrito.exfilcraft.data.PlayerHomeData;
@@ -13,16 +14,18 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Chests and crates that lock: rusty chests, reward chests, air-drop crates. */
 class LockedBlocksTest {
     private final Host host = Host.shared();
+    // A free spot on the overworld's floor, away from the host's arrival point.
+    private static final BlockPos ELSEWHERE = new BlockPos(30, 64, 30);
 
     private ServerLevel homeOf(ServerPlayer owner) {
         return host.server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
@@ -33,10 +36,12 @@ class LockedBlocksTest {
         return new BlockPos(d.plotOriginX(0) + 2, 64, d.plotOriginZ(0) + 2);
     }
 
-    private static boolean placeRefused(ServerPlayer p, ServerLevel level, BlockPos pos, BlockState state) {
-        var e = new BlockEvent.EntityPlaceEvent(level, pos, state, Blocks.AIR.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+    // The player, in that level, sets the block down on a free spot; a block that went down is taken up again.
+    private static boolean placeRefused(ServerPlayer p, ServerLevel level, BlockPos pos, Block block) {
+        if (p.level() != level) p.teleportTo(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5, Set.of(), 0f, 0f, false);
+        if (!Placing.place(p, pos, new ItemStack(block))) return level.getBlockState(pos).isAir();
+        level.removeBlock(pos, false);
+        return false;
     }
 
     private static boolean breakRefused(ServerPlayer p, ServerLevel level, BlockPos pos, BlockState state) {
@@ -49,9 +54,9 @@ class LockedBlocksTest {
     void rustyChestsGoDownOnlyOnYourOwnPlotAndLockedOnesCannotBeBroken() {
         ServerPlayer owner = host.login("rustyOwner", false), visitor = host.login("rustyVisitor", false);
         BlockState locked = ModBlocks.RUSTY_CHEST.get().defaultBlockState().setValue(RustyChestBlock.UNLOCKED, false);
-        assertFalse(placeRefused(owner, homeOf(owner), originOf(owner), locked));
-        assertTrue(placeRefused(visitor, homeOf(owner), originOf(owner), locked));
-        assertTrue(placeRefused(owner, host.server().overworld(), BlockPos.ZERO, locked));
+        assertFalse(placeRefused(owner, homeOf(owner), originOf(owner), ModBlocks.RUSTY_CHEST.get()));
+        assertTrue(placeRefused(visitor, homeOf(owner), originOf(owner), ModBlocks.RUSTY_CHEST.get()));
+        assertTrue(placeRefused(owner, host.server().overworld(), ELSEWHERE, ModBlocks.RUSTY_CHEST.get()));
         assertTrue(breakRefused(owner, homeOf(owner), originOf(owner), locked));
         assertFalse(breakRefused(owner, homeOf(owner), originOf(owner), locked.setValue(RustyChestBlock.UNLOCKED, true)));
     }
@@ -60,10 +65,10 @@ class LockedBlocksTest {
     void rewardChestsArePlacedOnYourPlotAndBrokenOnlyAtHome() {
         ServerPlayer owner = host.login("rewardOwner", false), visitor = host.login("rewardVisitor", false);
         BlockState chest = ModBlocks.VILLAGE_REWARD_CHEST.get().defaultBlockState();
-        assertFalse(placeRefused(owner, homeOf(owner), originOf(owner), chest));
-        assertTrue(placeRefused(visitor, homeOf(owner), originOf(owner), chest));
-        owner.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        assertTrue(placeRefused(owner, host.server().overworld(), BlockPos.ZERO, chest));
+        assertFalse(placeRefused(owner, homeOf(owner), originOf(owner), chest.getBlock()));
+        assertTrue(placeRefused(visitor, homeOf(owner), originOf(owner), chest.getBlock()));
+        assertTrue(placeRefused(owner, host.server().overworld(), ELSEWHERE, chest.getBlock()));
+        assertTrue(owner.getSystemMessages().stream().anyMatch(c -> c.getString().equals("You can only set this chest down on your own plot.")));
         assertTrue(breakRefused(owner, host.server().overworld(), BlockPos.ZERO, chest));
         assertTrue(owner.getSystemMessages().stream().anyMatch(c -> c.getString().equals("This chest is not yours to take. Open it instead.")));
     }

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.example.Host;
@@ -9,13 +10,15 @@ import com.renrito.exfilcraft.friend.FriendManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.squad.SquadHome;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -38,11 +41,12 @@ class PlotRulesTest {
         return new BlockPos(d.plotOriginX(0), 64, d.plotOriginZ(0));
     }
 
-    private boolean placeCancelled(ServerPlayer who, ServerLevel level, BlockPos pos) {
-        var e = new BlockEvent.EntityPlaceEvent(level, pos, Blocks.STONE.defaultBlockState(),
-                Blocks.DIRT.defaultBlockState(), who);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+    // The player, in that level, sets stone down on a free spot; a block that went down is taken up again.
+    private static boolean placeCancelled(ServerPlayer who, ServerLevel level, BlockPos pos) {
+        if (who.level() != level) who.teleportTo(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5, Set.of(), 0f, 0f, false);
+        if (!Placing.place(who, pos, new ItemStack(Items.STONE))) return level.getBlockState(pos).isAir();
+        level.removeBlock(pos, false);
+        return false;
     }
 
     private boolean breakCancelled(ServerPlayer who, ServerLevel level, BlockPos pos) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.Earned;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -36,7 +37,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -106,9 +106,8 @@ class RaidHandlersTest {
         var dirt = new BreakBlockEvent(raid, outside, Blocks.DIRT.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(dirt);
         assertFalse(dirt.isCanceled());
-        var place = new BlockEvent.EntityPlaceEvent(raid, frame.above(), Blocks.DIRT.defaultBlockState(), Blocks.AIR.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(place);
-        assertTrue(place.isCanceled());
+        assertFalse(Placing.place(p, frame.above(), new ItemStack(Items.DIRT)));
+        assertTrue(raid.getBlockState(frame.above()).isAir(), "nothing is built into the frame");
         for (BlockPos at : List.of(frame, outside)) {
             raid.setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
             raid.explode(null, at.getX() + 0.5, at.getY() + 1.5, at.getZ() + 0.5, 4f, Level.ExplosionInteraction.TNT);

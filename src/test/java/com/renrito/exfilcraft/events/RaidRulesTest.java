@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -17,11 +18,11 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
@@ -44,21 +45,22 @@ class RaidRulesTest {
         return p;
     }
 
-    private static boolean placeRefused(ServerPlayer p, ServerLevel level) {
-        var e = new BlockEvent.EntityPlaceEvent(level, new BlockPos(1, 64, 1), Blocks.ENDER_CHEST.defaultBlockState(),
-                Blocks.AIR.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+    // The player sets an ender chest down on a free spot of their level; one that went down is taken up again.
+    private static boolean placeRefused(ServerPlayer p) {
+        BlockPos pos = new BlockPos(1, 64, 1);
+        if (!Placing.place(p, pos, new ItemStack(Items.ENDER_CHEST))) return p.level().getBlockState(pos).isAir();
+        p.level().removeBlock(pos, false);
+        return false;
     }
 
     @Test
     void enderChestsCannotBeSetDownInARaid() {
         ServerPlayer p = inRaid("stashRaider");
-        assertTrue(placeRefused(p, (ServerLevel) p.level()));
+        assertTrue(placeRefused(p));
         assertTrue(p.getSystemMessages().stream().map(Component::getString)
                 .anyMatch("You can't set an ender chest down in a raid."::equals));
         p.teleportTo(host.server().overworld(), 0, 64, 0, Set.of(), 0f, 0f, false);
-        assertFalse(placeRefused(p, host.server().overworld()));
+        assertFalse(placeRefused(p));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
@@ -21,7 +22,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -54,10 +54,11 @@ class SafeZoneTest {
     void noBuildingOrPlacingInTheMarketExceptInCreative() {
         ServerPlayer p = inLobby("lobbyBuilder");
         BlockPos pos = new BlockPos(3, 64, 3);
-        var place = new BlockEvent.EntityPlaceEvent(lobby(), pos, Blocks.STONE.defaultBlockState(),
-                Blocks.STONE.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(place);
-        assertTrue(place.isCanceled());
+        ItemStack stone = new ItemStack(Items.STONE);
+        var was = lobby().getBlockState(pos);
+        assertFalse(Placing.place(p, pos, stone));
+        assertSame(was, lobby().getBlockState(pos));
+        assertEquals(1, stone.getCount(), "nothing is used up");
         var brk = new BreakBlockEvent(lobby(), pos, Blocks.STONE.defaultBlockState(), p);
         NeoForge.EVENT_BUS.post(brk);
         assertTrue(brk.isCanceled());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.entity.MiniBabyDragonEntity;
 import com.renrito.exfilcraft.example.Host;
 
@@ -15,11 +16,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
@@ -34,11 +35,12 @@ class MiniHatchTest {
         host = Host.shared();
     }
 
+    // An egg on a soul campfire: set down by the player (in that level), or put there by no player at all.
     static BlockPos egg(ServerLevel level, BlockPos pos, boolean lit, ServerPlayer placer) {
         BlockState fire = Blocks.SOUL_CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, lit);
         level.setBlock(pos.below(), fire, 3);
-        level.setBlock(pos, Blocks.DRAGON_EGG.defaultBlockState(), 3);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, Blocks.DRAGON_EGG.defaultBlockState(), fire, placer));
+        if (placer == null) level.setBlock(pos, Blocks.DRAGON_EGG.defaultBlockState(), 3);
+        else assertTrue(Placing.place(placer, pos, new ItemStack(Items.DRAGON_EGG)));
         return pos;
     }
 

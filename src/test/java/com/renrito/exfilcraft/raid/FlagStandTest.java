@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.faction.Faction;
 import com.renrito.exfilcraft.faction.FactionBanners;
@@ -12,16 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BannerBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /** Flag stands: a raider planting his own faction's banner on the apex is recorded, and a banner still flying at the end pays him. */
 class FlagStandTest {
     private final Host host = Host.shared();
-    private static final BlockPos APEX = new BlockPos(3600, 63, 3600);
+    // The first free spot over the floor; the stand's top block (its apex support) is the grass under it.
+    private static final BlockPos APEX = new BlockPos(3600, 64, 3600);
 
     @AfterEach
     void leaveRaids() {
@@ -45,11 +41,10 @@ class FlagStandTest {
         RaidLevels.restore(Host.shared(), "overworld");
     }
 
+    // The raider sets the banner down on the apex (one flying there before is taken down first).
     private static void plant(ServerLevel raid, ServerPlayer by, ItemStack banner) {
-        BlockState state = ((BlockItem) banner.getItem()).getBlock().defaultBlockState();
-        raid.setBlock(APEX, state, 3);
-        ((BannerBlockEntity) raid.getBlockEntity(APEX)).setPatterns(banner.get(DataComponents.BANNER_PATTERNS));
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(raid, APEX, state, Blocks.STONE.defaultBlockState(), by));
+        raid.removeBlock(APEX, false);
+        assertTrue(Placing.place(by, APEX, banner.copy()));
     }
 
     @Test
