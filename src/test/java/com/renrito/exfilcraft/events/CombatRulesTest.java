@@ -210,11 +210,14 @@ class CombatRulesTest {
     @Test
     void aFrozenMobCannotMoveOrTurn() {
         Zombie z = new Zombie(EntityTypes.ZOMBIE, host.server().overworld());
+        z.snapTo(0.5, 64, 0.5, 0f, 0f);
+        host.server().overworld().addFreshEntity(z);
         z.addEffect(new net.minecraft.world.effect.MobEffectInstance(com.renrito.exfilcraft.registry.ModEffects.FROZEN, 100));
         z.yRotO = 30f;
         z.setYRot(90f);
         z.setDeltaMovement(new net.minecraft.world.phys.Vec3(0.4, -0.1, 0.3));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(z));
+        host.tick();
+        z.discard();
         assertEquals(30f, z.getYRot(), 1e-4);
         assertEquals(new net.minecraft.world.phys.Vec3(0, -0.1, 0), z.getDeltaMovement());
     }

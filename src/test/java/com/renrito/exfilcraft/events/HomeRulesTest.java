@@ -32,7 +32,6 @@ import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.entity.player.BonemealEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Plot rules: guests and containers, crop growth and stems, bone meal, eggs, trampling, passive mobs, hostile grief. */
@@ -88,10 +87,15 @@ class HomeRulesTest {
         Chicken home = new Chicken(EntityTypes.CHICKEN, homeOf(p)), wild = new Chicken(EntityTypes.CHICKEN, host.server().overworld());
         home.eggTime = 1;
         wild.eggTime = 1;
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(home));
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(wild));
+        home.snapTo(p.getX(), p.getY(), p.getZ(), 0, 0);
+        wild.snapTo(0.5, 64, 0.5, 0, 0);
+        homeOf(p).addFreshEntity(home);
+        host.server().overworld().addFreshEntity(wild);
+        host.tick();
         assertEquals(6000, home.eggTime);
         assertEquals(1, wild.eggTime);
+        home.discard();
+        wild.discard();
     }
 
     @Test

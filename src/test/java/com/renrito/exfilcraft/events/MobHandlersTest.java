@@ -291,7 +291,7 @@ class MobHandlersTest {
         assertTrue(hasGoal(wither.goalSelector, com.renrito.exfilcraft.entity.SkyWitherGoal.class));
         assertFalse(wither.getBossEvent().isVisible());
         wither.setAlternativeTarget(0, 42);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(wither));
+        host.tick();
         assertEquals(0, wither.getAlternativeTarget(0), "the middle head's own target is cleared");
 
         ServerPlayer p = host.login("skullPuncher", false);

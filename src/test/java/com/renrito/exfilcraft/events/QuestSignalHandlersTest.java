@@ -32,7 +32,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Game events that count for raid_action quests: curing a zombie villager, splashing the undead, scouting through a spyglass. */
@@ -108,10 +107,10 @@ class QuestSignalHandlersTest {
         warlord.setPos(560.5, 64, 520.5); // on the floor straight ahead: yaw 0 looks along +Z
         raid().addFreshEntity(warlord);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        host.tick();
         assertTrue(QuestManager.hasActive(p, "evb_scout"), "not scoping");
         p.startUsingItem(InteractionHand.MAIN_HAND);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        host.tick();
         p.stopUsingItem();
         assertFalse(QuestManager.hasActive(p, "evb_scout"));
     }

@@ -23,7 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Raid rules: stashes, wild villagers, daylight, traders, managed spawns, contracts, kill tallies, faction kill points, chest credit, map survey. */
@@ -76,18 +75,19 @@ class RaidRulesTest {
         ServerLevel raid = level(ModDimensions.raidLevelKey("overworld"));
         long saved = raid.getDayTime();
         raid.setDayTime(6000);
-        Zombie z = new Zombie(EntityTypes.ZOMBIE, raid);
+        Zombie z = EntityTypes.ZOMBIE.spawn(raid, new BlockPos(4000, 64, 4000), net.minecraft.world.entity.EntitySpawnReason.SPAWNER);
         z.igniteForSeconds(5f);
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
+        host.tick();
         assertFalse(z.isOnFire());
         ExfilCraftConfig.RAID_DAYLIGHT_BURNING.set(true);
         try {
             z.igniteForSeconds(5f);
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
+            host.tick();
             assertTrue(z.isOnFire());
         } finally {
             ExfilCraftConfig.RAID_DAYLIGHT_BURNING.set(false);
             raid.setDayTime(saved);
+            z.discard();
         }
     }
 

@@ -52,7 +52,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Items and blocks in use: bundles and quivers, key rings on vaults, rusty doors, mimics in a blast, bells, residents, the butcher knife, unlocked crates. */
@@ -139,9 +138,9 @@ class UsedItemsAndBlocksTest {
         NeoForge.EVENT_BUS.post(shot);
         assertTrue(shot.getProjectileItemStack().is(Items.ARROW));
         shot.getProjectileItemStack().shrink(1); // vanilla fires one
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        host.tick();
         assertEquals(4, countIn(p.getInventory().getItem(12), Items.ARROW));
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+        host.tick();
         assertEquals(4, countIn(p.getInventory().getItem(12), Items.ARROW), "a loan is settled once");
     }
 

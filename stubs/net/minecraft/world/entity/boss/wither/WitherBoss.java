@@ -44,11 +44,15 @@ public class WitherBoss extends Monster implements RangedAttackMob,
         this.invulnerableTicks = 220;
     }
 
+    // The entity id each of the three heads aims at (0: none).
+    private final int[] alternativeTargets = new int[3];
+
     public void setAlternativeTarget(int head, int targetId) {
+        alternativeTargets[head] = targetId;
     }
 
     public int getAlternativeTarget(int head) {
-        return 0;
+        return alternativeTargets[head];
     }
 
     @Override
