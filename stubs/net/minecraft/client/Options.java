@@ -12,6 +12,7 @@ public class Options {
     public final KeyMapping keyPlayerList = new KeyMapping("key.playerlist", GLFW.GLFW_KEY_TAB, GAMEPLAY);
     public final KeyMapping keyChat = new KeyMapping("key.chat", GLFW.GLFW_KEY_T, GAMEPLAY);
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, GAMEPLAY);
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, GAMEPLAY);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, GAMEPLAY);
     public boolean hideGui;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(null);

@@ -97,8 +97,9 @@ import org.slf4j.LoggerFactory;
 /**
  * The loader's and the server's part around the mod, shared by the example ({@link Main}) and the tests: boots
  * the mod on a fresh mod bus, starts a stand-in server, logs players in, runs their typed commands and the
- * server ticks, and prints every message the server sends a player. One Host per JVM: the registries, the
- * game bus and the running server are global.
+ * server ticks, and prints every message the server sends a player. Booted on the client dist, a
+ * {@link ClientHost} runs the physical client beside this (integrated) server. One Host per JVM: the
+ * registries, the game bus and the running server are global.
  */
 public final class Host {
     public static final String MOD_ID = ExfilCraft.MOD_ID;
@@ -133,6 +134,7 @@ public final class Host {
     private ModContainer container;
     private MinecraftServer server;
     private PotionBrewing potionBrewing;
+    private ClientHost client;
 
     /** A host for the given physical side; out receives each message a player gets, as "[Name] text". */
     public Host(Dist dist, Consumer<String> out) {
@@ -145,10 +147,20 @@ public final class Host {
         this(Dist.DEDICATED_SERVER, System.out::println);
     }
 
-    /** The JVM's one dedicated-server Host printing to standard output, booted on first use (for tests). */
+    /**
+     * The JVM's one Host printing to standard output, booted on first use (for tests): a dedicated server, or a
+     * client when the system property exfilcraft.dist is "client".
+     */
     public static synchronized Host shared() {
+        return shared("client".equals(System.getProperty("exfilcraft.dist")) ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+    }
+
+    /** The JVM's one Host, booted on the given dist on first use; one already booted on the other dist is refused. */
+    public static synchronized Host shared(Dist dist) {
         if (shared == null) {
-            shared = new Host().boot();
+            shared = new Host(dist, System.out::println).boot();
+        } else if (shared.dist != dist) {
+            throw new IllegalStateException("This JVM's Host is booted on " + shared.dist + ", not " + dist);
         }
         return shared;
     }
@@ -207,6 +219,10 @@ public final class Host {
         postMod(new RegisterPayloadHandlersEvent());
         postMod(new FMLCommonSetupEvent(container));
         buildCreativeTabs();
+        if (dist == Dist.CLIENT) {
+            client = new ClientHost(this, out);
+            client.load();
+        }
         LOGGER.info("Mod loaded: {} subscriber classes, {} failures", subscribers.size(), failures.size());
     }
 
@@ -429,12 +445,18 @@ public final class Host {
         printed.put(player, 0);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(player));
+        if (client != null) {
+            client.login(player);
+        }
         printMessages();
         return player;
     }
 
     /** Logs a player out. */
     public void logout(ServerPlayer player) {
+        if (client != null) {
+            client.logout(player);
+        }
         post(new PlayerEvent.PlayerLoggedOutEvent(player));
         printMessages();
         server.getPlayerList().remove(player);
@@ -448,12 +470,18 @@ public final class Host {
 
     /**
      * Runs a typed line as the first player's command (a leading '/' is optional), or as another player's
-     * with "@Name command". Returns the command's result (0 when it failed or nobody could run it).
+     * with "@Name command"; on the client, a line starting with '!' is the user's input (see {@link ClientHost}).
+     * Returns the command's result (0 when it failed or nobody could run it).
      */
     public int run(String line) {
         String command = line.strip();
         if (command.isEmpty()) {
             return 0;
+        }
+        if (client != null && command.startsWith("!")) {
+            boolean done = client.input(command);
+            printMessages();
+            return done ? 1 : 0;
         }
         ServerPlayer player = players.isEmpty() ? null : players.get(0);
         if (command.startsWith("@")) {
@@ -494,6 +522,10 @@ public final class Host {
         }
         post(new ServerTickEvent.Post(server));
         printMessages();
+        if (client != null) {
+            client.tick();
+            printMessages();
+        }
     }
 
     private void tickEntity(Entity entity) {
@@ -526,8 +558,11 @@ public final class Host {
         LOGGER.info("Server stopped: {} failures ({} of them repeats not shown)", failures.size(), repeated);
     }
 
-    // Prints, per player, the messages received since the last call.
+    // Prints, per player, the messages received since the last call (the client first takes what was sent it).
     private void printMessages() {
+        if (client != null) {
+            client.sync();
+        }
         for (ServerPlayer player : players) {
             List<Component> received = player.getReceivedMessages();
             int from = printed.getOrDefault(player, 0);
@@ -540,24 +575,24 @@ public final class Host {
 
     // ---- posting and failures ----
 
-    private <E extends Event> E postMod(E event) {
+    <E extends Event> E postMod(E event) {
         step(event.getClass().getSimpleName(), () -> modBus.post(event));
         return event;
     }
 
-    private <E extends Event> E post(E event) {
+    <E extends Event> E post(E event) {
         step(event.getClass().getName().substring(event.getClass().getPackageName().length() + 1),
                 () -> NeoForge.EVENT_BUS.post(event));
         return event;
     }
 
     @FunctionalInterface
-    private interface Step {
+    interface Step {
         void run() throws Exception;
     }
 
     // Runs one step; a failure is recorded and logged (once per distinct error) and the host goes on.
-    private void step(String name, Step step) {
+    void step(String name, Step step) {
         try {
             step.run();
         } catch (Exception | LinkageError e) {
@@ -602,6 +637,11 @@ public final class Host {
 
     public PotionBrewing potionBrewing() {
         return potionBrewing;
+    }
+
+    /** The client beside the server, or null on the dedicated-server dist. */
+    public ClientHost client() {
+        return client;
     }
 
     /** Every failure caught so far, in order. */

@@ -9,10 +9,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.neoforged.api.distmarker.Dist;
+
 /**
  * The example host: boots the mod, logs in the players named by the arguments (default one, "Player"; the first
  * is an operator), runs the server at 20 ticks a second and reads typed lines from standard input as commands
  * ("/exfilcraft stats", or "@Name /exfilcraft stats" for another player). End of input stops the server.
+ * With "--client" first, the mod boots as a physical client beside its integrated server: the first player is
+ * the local player, and "!key name", "!click label" and "!close" are their key presses and clicks.
  */
 public final class Main {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -23,13 +27,16 @@ public final class Main {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        List<String> names = args.length == 0 ? List.of("Player") : List.of(args);
-        Host host = new Host().boot();
+        boolean client = args.length > 0 && args[0].equals("--client");
+        List<String> rest = List.of(args).subList(client ? 1 : 0, args.length);
+        List<String> names = rest.isEmpty() ? List.of("Player") : rest;
+        Host host = new Host(client ? Dist.CLIENT : Dist.DEDICATED_SERVER, System.out::println).boot();
         for (int i = 0; i < names.size(); i++) {
             host.login(names.get(i), i == 0);
         }
         System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
-                + " is an operator). Type commands, e.g. /exfilcraft stats; end of input stops the server.");
+                + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
+                ? ", or !key <name>, !click <label>, !close" : "") + "; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

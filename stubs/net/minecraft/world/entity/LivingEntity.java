@@ -151,6 +151,12 @@ public class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
+    // A living entity is what the crosshair (the use key) can aim at.
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public float getAbsorptionAmount() {
         return 0.0F;
     }

@@ -12,6 +12,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.jspecify.annotations.Nullable;
 
 public class Screen implements GuiEventListener, Renderable {
@@ -45,6 +47,12 @@ public class Screen implements GuiEventListener, Renderable {
         this.width = width;
         this.height = height;
         rebuildWidgets();
+        // NeoForge posts Init.Post once the screen has built its widgets; what the handlers add joins the screen.
+        ScreenEvent.Init.Post event = NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this));
+        for (GuiEventListener listener : event.getAddedListeners()) {
+            if (listener instanceof Renderable renderable) renderables.add(renderable);
+            children.add(listener);
+        }
     }
 
     protected void init() {

@@ -11,21 +11,14 @@ public interface IPayloadContext {
     // The sending player on the server side, the local player on the client side.
     Player player();
 
+    // A failing task's exception reaches whoever handed the payload over (the host reports it as a failure).
     default CompletableFuture<Void> enqueueWork(Runnable task) {
-        try {
-            task.run();
-            return CompletableFuture.completedFuture(null);
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
+        task.run();
+        return CompletableFuture.completedFuture(null);
     }
 
     default <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-        try {
-            return CompletableFuture.completedFuture(task.get());
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
+        return CompletableFuture.completedFuture(task.get());
     }
 
     // Host support: a context for the given player.

@@ -76,7 +76,7 @@ class AuctionFlowsTest {
         Screen s = screen();
         receive(data(0, true, 0, row(0, "L1", true, false), row(0, "L2", false, false)));
         clickFirstRow(s, 0);
-        SENT.clear();
+        sent().clear();
         assertTrue(click(s, "Buy"));
         assertEquals(List.of(AuctionActionPayload.target(2, "L1")), actions());
         assertEquals(1, sent(RequestAuctionDataPayload.class).size());
@@ -103,7 +103,7 @@ class AuctionFlowsTest {
             int tab = kind == AuctionDataPayload.KIND_MINE ? 1 : kind == AuctionDataPayload.KIND_CLAIM ? 3 : 2;
             receive(data(tab, true, 0, row(kind, "R" + kind, true, false)));
             clickFirstRow(s, tab);
-            SENT.clear();
+            sent().clear();
             assertTrue(press(s, (String) c[1]), c[1] + " of kind " + kind);
             if (c[2] != null) {
                 assertTrue(actions().isEmpty(), c[1] + " fired on the first click");
@@ -112,7 +112,7 @@ class AuctionFlowsTest {
             assertEquals(List.of(AuctionActionPayload.target((Integer) c[3], "R" + kind)), actions(), c[1] + "/" + kind);
         }
         receive(data(AuctionDataPayload.TAB_CLAIMS, true, 0, row(AuctionDataPayload.KIND_CLAIM, "C1", true, false)));
-        SENT.clear();
+        sent().clear();
         click(s, "Collect All");
         assertEquals(List.of(AuctionActionPayload.of(8)), actions(), "collect all: no target id");
         receive(data(1, true, 0, row(AuctionDataPayload.KIND_SALE_OUT, "W1", true, false)));
@@ -236,7 +236,7 @@ class AuctionFlowsTest {
         receive(new OpenAuctionPayload());
         Screen s = screen();
         receive(new AuctionDataPayload(0, 0, 3, 50, 2, 1, 24, 3, 0, true, "", List.of()));
-        SENT.clear();
+        sent().clear();
         click(s, "\u203a");
         var shelves = com.renrito.exfilcraft.auction.MarketCategory.sellableShelves();
         assertTrue(shelves.size() > 1, "the sellable tag gives more than the All shelf");

@@ -26,7 +26,7 @@ class BlockTintsTest {
     }
 
     private static Map<Block, List<BlockTintSource>> sources() {
-        return postClientMod(new RegisterColorHandlersEvent.BlockTintSources()).getSources();
+        return posted(RegisterColorHandlersEvent.BlockTintSources.class).getSources();
     }
 
     private static int tint(Block block, BlockPos pos) {

@@ -1,99 +1,100 @@
 package com.renrito.exfilcraft.client;
 
-import com.mojang.authlib.GameProfile;
+import com.renrito.exfilcraft.example.ClientHost;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.registry.ModDimensions;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.util.RandomSource;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.neoforge.client.network.ClientPacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.network.PacketDistributor;
 
-/** A client beside the shared host: a local player in a client level, the sent payloads, a client mod bus. */
+/** The client tests' way in: the example host booted as a client, its local player, screen and connection. */
 final class ClientHarness {
-    static final ResourceKey<Level> RAID = ResourceKey.create(Registries.DIMENSION,
-            Identifier.fromNamespaceAndPath("exfilcraft", "raid/forest"));
-    /** What the client sent to the server since the last join. */
-    static final List<CustomPacketPayload> SENT = Collections.synchronizedList(new ArrayList<>());
-    private static IEventBus clientModBus;
+    /** A raid level the boot brings up. */
+    static final ResourceKey<Level> RAID = ModDimensions.raidLevelKey("overworld");
 
     private ClientHarness() {
     }
 
-    /** Boots the shared host and puts a fresh local player named name in a client level of dim; no screen. */
-    static LocalPlayer join(String name, ResourceKey<Level> dim) {
-        Host.shared();
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        ClientLevel level = new ClientLevel(dim, RandomSource.create());
-        LocalPlayer player = new LocalPlayer(level, new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name), null);
-        level.addPlayer(player);
-        mc.level = level;
-        mc.player = player;
-        ClientPacketDistributor.setSink(SENT::add);
-        SENT.clear();
-        return player;
+    /** The JVM's host, booted on the client dist. */
+    static Host host() {
+        return Host.shared(Dist.CLIENT);
     }
 
-    /** Leaves the client empty again (no player, level or screen; sends dropped), so other tests start clean. */
-    static void leave() {
-        Minecraft mc = Minecraft.getInstance();
-        mc.setScreen(null);
-        mc.player = null;
-        mc.level = null;
-        ClientPacketDistributor.setSink(payload -> { });
-        SENT.clear();
+    static ClientHost client() {
+        return host().client();
     }
 
+    /** Logs a fresh player in as the local player (at their home plot, the one before logged out); no screen. */
     static LocalPlayer join(String name) {
-        return join(name, Level.OVERWORLD);
+        leave();
+        host().login(name, false);
+        return Minecraft.getInstance().player;
     }
 
-    /** Hands the payload to the client handler registered for its type, as the connection would. */
-    static void receive(CustomPacketPayload payload) {
-        if (!PayloadRegistrar.handleOnClient(payload, IPayloadContext.of(Minecraft.getInstance().player))) {
-            throw new AssertionError("no client handler for " + payload.type());
+    /** As {@link #join(String)}, then the server moves the player into the level of dim. */
+    static LocalPlayer join(String name, ResourceKey<Level> dim) {
+        join(name);
+        return moveTo(dim);
+    }
+
+    /** The server moves the local player into the level of dim; the client follows. */
+    static LocalPlayer moveTo(ResourceKey<Level> dim) {
+        ServerLevel level = host().server().getLevel(dim);
+        if (level == null) {
+            throw new AssertionError("no server level " + dim.identifier());
         }
+        ServerPlayer player = client().serverPlayer();
+        player.teleportTo(level, 0.5, 64, 0.5, Set.of(), 0F, 0F, false);
+        client().sync();
+        return Minecraft.getInstance().player;
+    }
+
+    /** Logs the local player out, so the next test starts with an empty client. */
+    static void leave() {
+        ServerPlayer player = client().serverPlayer();
+        if (player != null) {
+            host().logout(player);
+        }
+    }
+
+    /** The server sends the local player the payload; the connection hands it to the client handler. */
+    static void receive(CustomPacketPayload payload) {
+        PacketDistributor.sendToPlayer(client().serverPlayer(), payload);
+        client().sync();
+    }
+
+    /** A client mod-bus event as the boot posted it. */
+    static <E extends Event> E posted(Class<E> type) {
+        return client().posted(type);
     }
 
     static Screen screen() {
-        return Minecraft.getInstance().gui.screen();
+        return Minecraft.getInstance().screen();
+    }
+
+    /** What the client sent to the server since the local player logged in. */
+    static List<CustomPacketPayload> sent() {
+        return client().sent();
     }
 
     static <T extends CustomPacketPayload> List<T> sent(Class<T> type) {
-        synchronized (SENT) {
-            return SENT.stream().filter(type::isInstance).map(type::cast).toList();
-        }
+        return sent().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
     /** The screen's button whose label contains text (label as shown, translation key otherwise). */
@@ -106,16 +107,25 @@ final class ClientHarness {
         throw new AssertionError("no button '" + text + "' among " + labels(screen));
     }
 
-    /** Clicks the screen at the middle of its button whose label contains text (a disabled one takes no click). */
+    /** The user clicks the open screen's button whose label contains text (a disabled one takes no click). */
     static boolean click(Screen screen, String text) {
-        AbstractButton b = button(screen, text);
-        return click(screen, b.getX() + b.getWidth() / 2.0, b.getY() + b.getHeight() / 2.0);
+        if (screen != screen()) {
+            throw new AssertionError(screen + " is not the open screen");
+        }
+        return host().run("!click " + text) == 1;
     }
 
+    /** A left click at a point of the screen (a map spot, a grid cell), pressed and released. */
     static boolean click(Screen screen, double x, double y) {
-        boolean hit = screen.mouseClicked(new net.minecraft.client.input.MouseButtonEvent(x, y, 0, 0), false);
-        screen.mouseReleased(new net.minecraft.client.input.MouseButtonEvent(x, y, 0, 0));
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0, 0);
+        boolean hit = screen.mouseClicked(event, false);
+        screen.mouseReleased(event);
         return hit;
+    }
+
+    /** The user presses the key mapping named name (then the client ticks, when no screen took the key). */
+    static void press(String name) {
+        host().run("!key " + name);
     }
 
     static List<String> labels(Screen screen) {
@@ -132,71 +142,5 @@ final class ClientHarness {
         var c = b.getMessage();
         return c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t
                 ? t.getKey() : c.getString();
-    }
-
-    /** Posts a mod-bus event on a bus carrying the client subscribers' mod-bus listeners (built once). */
-    static <E extends Event & IModBusEvent> E postClientMod(E event) {
-        synchronized (ClientHarness.class) {
-            if (clientModBus == null) {
-                clientModBus = buildClientModBus();
-            }
-        }
-        clientModBus.post(event);
-        return event;
-    }
-
-    private static IEventBus buildClientModBus() {
-        Host.shared();
-        IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        try {
-            for (Class<?> type : clientSubscribers()) {
-                for (Method m : type.getDeclaredMethods()) {
-                    if (m.isAnnotationPresent(SubscribeEvent.class) && m.getParameterCount() == 1
-                            && IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                        bus.register(m);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        // The menu-screen wiring the mod's constructor adds on the physical client.
-        RepairsmithClient.register(bus);
-        DisenchantClient.register(bus);
-        PlotVillagerClient.register(bus);
-        AuctionTradeClient.register(bus);
-        FletchingClient.register(bus);
-        TableSawClient.register(bus);
-        KilnClient.register(bus);
-        BackpackClient.register(bus);
-        return bus;
-    }
-
-    private static List<Class<?>> clientSubscribers() throws Exception {
-        List<Class<?>> out = new ArrayList<>();
-        ClassLoader loader = ClientHarness.class.getClassLoader();
-        String pkg = "com/renrito/exfilcraft/client";
-        for (URL url : Collections.list(loader.getResources(pkg))) {
-            if (!"file".equals(url.getProtocol())) continue;
-            Path dir = Path.of(url.toURI());
-            Path root = dir.getParent().getParent().getParent().getParent();
-            try (Stream<Path> files = Files.walk(dir)) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    if (!f.toString().endsWith(".class")) continue;
-                    String bytes;
-                    try (InputStream in = Files.newInputStream(f)) {
-                        bytes = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-                    }
-                    if (!bytes.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")) continue;
-                    String rel = root.relativize(f).toString().replace('\\', '/');
-                    Class<?> type = Class.forName(rel.substring(0, rel.length() - 6).replace('/', '.'), false, loader);
-                    EventBusSubscriber a = type.getAnnotation(EventBusSubscriber.class);
-                    if (a != null && Arrays.asList(a.value()).contains(Dist.CLIENT) && !out.contains(type)) {
-                        out.add(type);
-                    }
-                }
-            }
-        }
-        return out;
     }
 }

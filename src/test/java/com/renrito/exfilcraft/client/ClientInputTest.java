@@ -24,10 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -40,17 +37,12 @@ class ClientInputTest {
     }
 
     private static void tick() {
-        ClientInputHandler.onClientTick(new ClientTickEvent.Post());
-    }
-
-    private static void press(net.minecraft.client.KeyMapping key) {
-        key.setDown(true);
-        key.setDown(false);
+        client().tick();
     }
 
     @Test
     void keyMappingsRegisteredWithDefaultKeysUnderModCategory() {
-        RegisterKeyMappingsEvent event = postClientMod(new RegisterKeyMappingsEvent());
+        RegisterKeyMappingsEvent event = posted(RegisterKeyMappingsEvent.class);
         assertEquals(List.of(ModKeyMappings.CATEGORY), event.getCategories());
         assertEquals("exfilcraft:general", ModKeyMappings.CATEGORY.id().toString());
         Map<String, Integer> keys = new java.util.HashMap<>();
@@ -63,22 +55,21 @@ class ClientInputTest {
     void mapKeyInRaidArmsIntentAndRequestsSnapshot() {
         join("mapKeyInRaid", RAID);
         RaidMapScreen.OPEN_INTENT = false;
-        press(ModKeyMappings.OPEN_MAP);
+        press("key.exfilcraft.map");
         tick();
-        assertTrue(RaidMapScreen.OPEN_INTENT);
         assertEquals(1, sent(RequestMapDataPayload.class).size());
-        assertNull(screen(), "the map opens only on the snapshot reply");
+        assertInstanceOf(RaidMapScreen.class, screen(), "the server's snapshot reply opens the map");
     }
 
     @Test
     void mapKeyOutsideRaidOrWithScreenOpenIsConsumedAndDropped() {
         join("mapKeyOutside");
         RaidMapScreen.OPEN_INTENT = false;
-        press(ModKeyMappings.OPEN_MAP);
+        press("key.exfilcraft.map");
         tick();
         join("mapKeyScreen", RAID);
-        Minecraft.getInstance().setScreen(new QuestLogScreen());
-        press(ModKeyMappings.OPEN_MAP);
+        press("key.exfilcraft.map");
+        Minecraft.getInstance().setScreen(new QuestLogScreen()); // a screen opens before the tick takes the click
         tick();
         Minecraft.getInstance().setScreen(null);
         tick(); // the dropped clicks are not replayed once the screen is closed
@@ -90,7 +81,7 @@ class ClientInputTest {
     @Test
     void questLogKeyRequestsLogAndOpensScreenAtOnce() {
         join("questLogKey");
-        press(ModKeyMappings.OPEN_QUEST_LOG);
+        press("quest_log");
         tick();
         assertInstanceOf(QuestLogScreen.class, screen());
         assertFalse(sent(RequestQuestLogPayload.class).isEmpty());
@@ -101,7 +92,7 @@ class ClientInputTest {
         join("questHudPoll");
         for (int i = 0; i < 40; i++) tick();
         assertEquals(2, sent(RequestQuestLogPayload.class).size());
-        SENT.clear();
+        sent().clear();
         Minecraft.getInstance().setScreen(new PlainScreen());
         for (int i = 0; i < 40; i++) tick();
         assertTrue(sent(RequestQuestLogPayload.class).isEmpty());
@@ -115,26 +106,27 @@ class ClientInputTest {
     }
 
     @Test
-    void raidMapRightClickInRaidRequestsSnapshotWithoutCancelling() {
+    void raidMapUsedInRaidRequestsSnapshotAndOpensTheMap() {
         LocalPlayer player = join("raidMapRightClick", RAID);
         RaidMapScreen.OPEN_INTENT = false;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RAID_MAP.get()));
-        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
-        ClientInputHandler.onRaidMapRightClick(event);
-        assertTrue(RaidMapScreen.OPEN_INTENT);
+        press("key.use");
+        tick();
         assertEquals(1, sent(RequestMapDataPayload.class).size());
-        assertFalse(event.isCanceled());
+        assertInstanceOf(RaidMapScreen.class, screen(), "the use key with the raid map in hand opens the map");
     }
 
     @Test
-    void raidMapRightClickIgnoredForOtherItemOrOutsideRaid() {
+    void raidMapUseIgnoredForOtherItemOrOutsideRaid() {
         LocalPlayer player = join("raidMapOtherItem", RAID);
         RaidMapScreen.OPEN_INTENT = false;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MAP));
-        ClientInputHandler.onRaidMapRightClick(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        press("key.use");
+        tick();
         LocalPlayer home = join("raidMapOverworld");
         home.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RAID_MAP.get()));
-        ClientInputHandler.onRaidMapRightClick(new PlayerInteractEvent.RightClickItem(home, InteractionHand.MAIN_HAND));
+        press("key.use");
+        tick();
         assertTrue(sent(RequestMapDataPayload.class).isEmpty());
         assertFalse(RaidMapScreen.OPEN_INTENT);
     }
@@ -142,17 +134,20 @@ class ClientInputTest {
     @Test
     void miniPickAllowedOnlyWithEmptyHandAndAttackUp() {
         LocalPlayer player = join("miniPick");
-        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        tick();
         assertTrue(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
-        Minecraft.getInstance().options.keyAttack.setDown(true);
-        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
-        Minecraft.getInstance().options.keyAttack.setDown(false);
-        assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
+        press("key.attack");
+        tick();
+        assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED, "attack held through the tick");
+        tick();
+        assertTrue(AbstractMiniEntity.CLIENT_PICK_ALLOWED, "released after it");
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
-        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        tick();
         assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
-        Minecraft.getInstance().player = null;
-        MiniPickHandler.onClientTick(new ClientTickEvent.Post());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        tick();
+        leave();
+        tick();
         assertFalse(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
     }
 
@@ -165,15 +160,15 @@ class ClientInputTest {
             receive(new ServerRulesPayload(rules));
             BlockPos eye = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
             Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
-            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
-            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            client().tick();
+            client().tick();
             assertEquals(0.25f, player.portalEffectIntensity, 1e-6);
-            for (int i = 0; i < 6; i++) PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            for (int i = 0; i < 6; i++) client().tick();
             assertEquals(0.5f, player.portalEffectIntensity, 1e-6);
             Minecraft.getInstance().level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
-            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            client().tick();
             Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
-            PortalOverlay.onClientTick(new ClientTickEvent.Pre());
+            client().tick();
             assertEquals(0.125f, player.portalEffectIntensity, 1e-6);
         } finally {
             ServerRules.clearClient();
@@ -192,7 +187,7 @@ class ClientInputTest {
         var kind = com.renrito.exfilcraft.schematic.trait.NoiseKind.values()[0];
         NoiseSilence.acceptLocal(player.getUUID(), java.util.Set.of(kind));
         assertTrue(NoiseSilence.silences(player, kind));
-        ServerRulesClient.onLoggingOut(new ClientPlayerNetworkEvent.LoggingOut());
+        leave();
         assertFalse(NoiseSilence.silences(player, kind));
         assertEquals(local, ServerRules.i(ServerRules.Rule.CAST_TIME_TICKS));
         assertNull(ClientNpcIndicatorState.get(5));

@@ -55,7 +55,7 @@ class ClientRegistrationTest {
     @Test
     void everyModEntityTypeAndTheWanderingTraderGetARenderer() {
         join("renderersBound");
-        var event = postClientMod(new EntityRenderersEvent.RegisterRenderers());
+        var event = posted(EntityRenderersEvent.RegisterRenderers.class);
         List<Identifier> missing = new ArrayList<>();
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
             Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
@@ -72,8 +72,8 @@ class ClientRegistrationTest {
     @Test
     void renderersBakeOnlyRegisteredModLayersAndBoatsUseBoatRenderer() {
         join("renderersBake");
-        var renderers = postClientMod(new EntityRenderersEvent.RegisterRenderers());
-        var layers = postClientMod(new EntityRenderersEvent.RegisterLayerDefinitions());
+        var renderers = posted(EntityRenderersEvent.RegisterRenderers.class);
+        var layers = posted(EntityRenderersEvent.RegisterLayerDefinitions.class);
         Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
         layers.getLayers().forEach((k, v) -> roots.put(k, v.get()));
         var ctx = new EntityRendererProvider.Context(new EntityRenderDispatcher(), new EntityModelSet(roots),
@@ -99,7 +99,7 @@ class ClientRegistrationTest {
     @Test
     void hudLayersRegistered() {
         join("hudLayers");
-        var event = postClientMod(new RegisterGuiLayersEvent());
+        var event = posted(RegisterGuiLayersEvent.class);
         assertEquals(Set.of("exfilcraft:raid_hud", "exfilcraft:location_title", "exfilcraft:portal_overlay",
                 "exfilcraft:quest_tracker", "exfilcraft:squad_status", "exfilcraft:raid_locator_bar"),
                 ids(event.getLayers().keySet()));
@@ -108,10 +108,10 @@ class ClientRegistrationTest {
     @Test
     void specialItemModelsAndDaggerDecorationsRegistered() {
         join("specialModels");
-        assertTrue(ids(postClientMod(new RegisterSpecialModelRendererEvent()).getCodecs().keySet()).containsAll(Set.of(
+        assertTrue(ids(posted(RegisterSpecialModelRendererEvent.class).getCodecs().keySet()).containsAll(Set.of(
                 "exfilcraft:charged_tnt", "exfilcraft:patterned_bed", "exfilcraft:mini_baby_dragon", "exfilcraft:mini")));
         TreeSet<String> decorated = new TreeSet<>();
-        postClientMod(new RegisterItemDecorationsEvent()).getDecorators().keySet()
+        posted(RegisterItemDecorationsEvent.class).getDecorators().keySet()
                 .forEach(i -> decorated.add(BuiltInRegistries.ITEM.getKey(i).getPath()));
         assertEquals(Set.of("wooden_dagger", "stone_dagger", "copper_dagger", "golden_dagger", "iron_dagger",
                 "diamond_dagger", "netherite_dagger", "echo_dagger"), decorated);
@@ -120,13 +120,13 @@ class ClientRegistrationTest {
     @Test
     void menuScreensAndRecipeBookSearchTabsBound() {
         join("menuScreens");
-        var screens = postClientMod(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent()).getScreens();
+        var screens = posted(net.neoforged.neoforge.client.event.RegisterMenuScreensEvent.class).getScreens();
         for (var menu : List.of(ModMenus.AUCTION_TRADE, ModMenus.PLOT_VILLAGER_EQUIPMENT, ModMenus.REPAIRSMITH,
                 ModMenus.DISENCHANT, ModMenus.DISENCHANT_ROD, ModMenus.DISENCHANT_BOW, ModMenus.ENCHANT_BENCH,
                 ModMenus.BACKPACK, ModMenus.FLETCHING, ModMenus.KILN, ModMenus.TABLE_SAW)) {
             assertTrue(screens.containsKey(menu.get()), menu.getId().toString());
         }
-        var tabs = postClientMod(new net.neoforged.neoforge.client.event.RegisterRecipeBookSearchCategoriesEvent())
+        var tabs = posted(net.neoforged.neoforge.client.event.RegisterRecipeBookSearchCategoriesEvent.class)
                 .getSearchCategories();
         assertEquals(List.of(ModRecipeBookCategories.KILN_BLOCKS.get(), ModRecipeBookCategories.KILN_MISC.get()),
                 tabs.get(KilnSearchCategory.KILN));
@@ -137,7 +137,7 @@ class ClientRegistrationTest {
     @Test
     void effectIconsRegistered() {
         join("effectIcons");
-        postClientMod(new net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent());
+        posted(net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent.class);
         var icons = net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions.REGISTERED;
         assertInstanceOf(AfkEffectIcon.class, icons.get(com.renrito.exfilcraft.registry.ModEffects.AFK.value()));
         assertInstanceOf(UnburdenedEffectIcon.class, icons.get(com.renrito.exfilcraft.registry.ModEffects.UNBURDENED.value()));
@@ -147,7 +147,7 @@ class ClientRegistrationTest {
     @Test
     void everyModParticleTypeHasAProvider() {
         join("particleProviders");
-        var providers = postClientMod(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent()).getProviders();
+        var providers = posted(net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent.class).getProviders();
         List<Identifier> missing = new ArrayList<>();
         for (var type : BuiltInRegistries.PARTICLE_TYPE) {
             Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
@@ -168,7 +168,7 @@ class ClientRegistrationTest {
     @Test
     void keyRingPropertyJoinsKeyKindsInFixedOrder() {
         join("keyRingProperty");
-        assertTrue(postClientMod(new RegisterSelectItemModelPropertyEvent()).getProperties()
+        assertTrue(posted(RegisterSelectItemModelPropertyEvent.class).getProperties()
                 .containsKey(KeyRingContents.ID));
         assertEquals("rusty_red", keyRing(ModItems.TIER_3_KEY.get(), ModItems.RUSTY_KEY.get(), ModItems.TIER_3_KEY.get()));
         assertEquals("yellow_orange_trial_ominous", keyRing(Items.OMINOUS_TRIAL_KEY, Items.TRIAL_KEY,

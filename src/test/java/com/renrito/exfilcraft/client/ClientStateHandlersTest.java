@@ -118,7 +118,7 @@ class ClientStateHandlersTest {
     void plotShopDataRefreshesOpenShopOfItsOwnVariantAndAnchorsDailyReset() {
         join("plotShopDataRefresh");
         receive(new OpenPlotShopPayload(false));
-        assertEquals(List.of("Close"), labels(screen()), "no catalog yet: nothing to open");
+        assertTrue(labels(screen()).contains("Open"), "the server answered the shop's request with its catalog");
         long before = System.currentTimeMillis();
         receive(shopData(false, 90, PlotShopDataPayload.Offer.plot(1, "Expand", "", 5, true, true, false, false,
                 "", false, "")));

@@ -29,7 +29,7 @@ class DaggerCountTest {
     @Test
     void daggerIconShowsBladesLeft() {
         join("daggerCount");
-        var decorator = postClientMod(new RegisterItemDecorationsEvent()).getDecorators()
+        var decorator = posted(RegisterItemDecorationsEvent.class).getDecorators()
                 .get(ModItems.IRON_DAGGER.get()).get(0);
         List<String> drawn = new ArrayList<>();
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(854, 480) {

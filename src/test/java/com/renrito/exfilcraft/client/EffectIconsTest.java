@@ -15,7 +15,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions;
-import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,6 @@ class EffectIconsTest {
 
     /** Draws the effect's HUD icon in an 18x18 slot at (100, 50) with the given base colour; "texture@x,y#argb". */
     private static List<String> hudIcon(Holder<MobEffect> effect, int amplifier, int color) {
-        postClientMod(new RegisterClientExtensionsEvent());
         List<String> out = new ArrayList<>();
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(427, 240) {
             @Override public void blit(com.mojang.blaze3d.pipeline.RenderPipeline p, Identifier t, int x, int y, float u,

@@ -52,10 +52,10 @@ class PlotShopFlowsTest {
                 List.of(offers)));
     }
 
-    /** Opens the shop with the given catalog and enters its first category with "Open". */
+    /** Opens the shop, then (after the server's own catalog) the given one arrives; enters its first category. */
     private static Screen openFirstCategory(int rerollCooldown, Offer... offers) {
-        data(rerollCooldown, offers);
         receive(new OpenPlotShopPayload(false));
+        data(rerollCooldown, offers);
         Screen shop = screen();
         assertTrue(click(shop, "Open"));
         return shop;
@@ -75,8 +75,9 @@ class PlotShopFlowsTest {
     @Test
     void deployNeedsSecondClickWithinThreeSecondsThenSendsAndCloses() {
         join("deployConfirm");
-        Screen shop = deployPage(map("forest", true));
+        Screen shop = openFirstCategory(0);
         assertEquals(1, sent(RequestMapListPayload.class).size(), "entering the page asks for maps at once");
+        assertTrue(click(shop, "Overworld"), "the server's map list: the row picks the map");
         assertTrue(click(shop, "Deploy"));
         assertEquals("Confirm?", label(button(shop, "Confirm?")));
         assertTrue(sent(DeployRequestPayload.class).isEmpty());
@@ -85,7 +86,7 @@ class PlotShopFlowsTest {
         assertTrue(labels(shop).contains("Deploy"), "the arm lapses after 3 s");
         click(shop, "Deploy");
         click(shop, "Confirm?");
-        assertEquals(List.of(new DeployRequestPayload("forest", false)), sent(DeployRequestPayload.class));
+        assertEquals(List.of(new DeployRequestPayload("overworld", false)), sent(DeployRequestPayload.class));
         assertEquals(1, sent(ClosePlotShopPayload.class).size());
         assertNull(screen());
     }
@@ -160,8 +161,8 @@ class PlotShopFlowsTest {
     @Test
     void doorCategoryFiresItsOfferInsteadOfOpeningAPage() {
         join("buyDoor");
-        data(0, Offer.folder(68, "Auction", "", "auction", "market"));
         receive(new OpenPlotShopPayload(false));
+        data(0, Offer.folder(68, "Auction", "", "auction", "market"));
         click(screen(), "Open");
         assertEquals(List.of(new PlotPurchasePayload(68, "market")), sent(PlotPurchasePayload.class));
         assertEquals(List.of("Open"), labels(screen()), "still on the category list");
@@ -247,6 +248,7 @@ class PlotShopFlowsTest {
         click(shop, "Build: chests");
         assertEquals(List.of(new PlotPurchasePayload(32, friend)), sent(PlotPurchasePayload.class));
         assertSame(shop, screen());
+        data(0, row("friends", 71, "Bob", arg, false)); // Bob is no real friend: the server's answer dropped him
         click(shop, "Visit");
         assertEquals(new PlotPurchasePayload(31, friend), sent(PlotPurchasePayload.class).get(1));
         assertNull(screen());

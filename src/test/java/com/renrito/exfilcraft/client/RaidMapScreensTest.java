@@ -97,7 +97,7 @@ class RaidMapScreensTest {
         clickAt(map, 40, 40);
         assertEquals(List.of(new PlaceMarkerPayload(false, 0, 0, 0, "")), sent(PlaceMarkerPayload.class),
                 "clicking the own marker clears it, compass or not");
-        SENT.clear();
+        sent().clear();
         player.getInventory().setItem(5, new ItemStack(ModItems.RAID_COMPASS.get()));
         clickAt(map, -100, -100);
         assertEquals(1, sent(PlaceMarkerPayload.class).size());
@@ -213,8 +213,7 @@ class RaidMapScreensTest {
         assertNotEquals(before, display.chunkPx, "one notch in zooms");
         assertTrue(display.texDirty, "the display texture is redrawn");
         assertEquals(cx, display.centerChunkX, 1e-9, "off the display: zoom about the centre");
-        var shift = Minecraft.getInstance().options.keyShift.getDefaultKey().value();
-        focus.keyPressed(new net.minecraft.client.input.KeyEvent(shift, 0, 0));
+        press("key.sneak");
         assertNull(screen());
     }
 }

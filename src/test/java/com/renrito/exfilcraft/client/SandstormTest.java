@@ -7,7 +7,6 @@ import com.renrito.exfilcraft.network.SandstormPayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.fog.FogData;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -53,16 +52,16 @@ class SandstormTest {
     @Test
     void strengthEbbsOneStepPerTickAfterTheStormAndRestartsInANewDimension() {
         join("sandRamp");
-        SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        client().tick();
         receive(new SandstormPayload(false, 90f));
         ClientSandstormState.strength = 0.5f;
-        SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        client().tick();
         assertEquals(0.475f, ClientSandstormState.strength, 1e-6f);
-        for (int i = 0; i < 30; i++) SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        for (int i = 0; i < 30; i++) client().tick();
         assertEquals(0f, ClientSandstormState.strength, "never ramps past its target");
         ClientSandstormState.strength = 0.5f;
         join("sandRampRaid", RAID);
-        SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        client().tick();
         assertEquals(0f, ClientSandstormState.strength, "strength does not carry across dimensions");
     }
 
@@ -77,14 +76,14 @@ class SandstormTest {
         level.setBiome(camera, biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.DESERT));
         level.setRaining(true);
         receive(new SandstormPayload(true, 0f));
-        for (int i = 0; i < 10; i++) SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        for (int i = 0; i < 10; i++) client().tick();
         assertEquals(0.25f, ClientSandstormState.strength, 1e-5f, "0.025 a tick toward the rain level");
         level.setRaining(false);
-        SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        client().tick();
         assertEquals(0.225f, ClientSandstormState.strength, 1e-5f, "no rain: ebbing");
         level.setRaining(true);
         level.setBiome(camera, biomes.getOrThrow(net.minecraft.world.level.biome.Biomes.PLAINS));
-        SandstormEffects.onClientTick(new ClientTickEvent.Post());
+        client().tick();
         assertEquals(0.2f, ClientSandstormState.strength, 1e-5f, "rain in plains is no sandstorm");
     }
 }

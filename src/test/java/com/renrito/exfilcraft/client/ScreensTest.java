@@ -24,7 +24,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
-import net.neoforged.neoforge.client.event.ScreenEvent;
 import org.junit.jupiter.api.Test;
 
 /** Quest log, inventory button, NPC dialog and resident menu: what their buttons send and where they lead. */
@@ -112,7 +111,7 @@ class ScreensTest {
         join("residentEvict");
         receive(new OpenPlotVillagerMenuPayload(77, false, ""));
         Screen s = assertInstanceOf(PlotVillagerActionScreen.class, screen());
-        click(s, "screen.exfilcraft.plot_villager.evict");
+        click(s, "Evict");
         assertTrue(sent(EvictPlotVillagerPayload.class).isEmpty());
         assertEquals("screen.exfilcraft.plot_villager.evict.confirm", label(button(s, "evict")));
         click(s, "evict");
@@ -126,7 +125,7 @@ class ScreensTest {
         join("residentEvictLapse");
         receive(new OpenPlotVillagerMenuPayload(78, false, ""));
         Screen s = screen();
-        click(s, "screen.exfilcraft.plot_villager.evict");
+        click(s, "Evict");
         for (int i = 0; i < 60; i++) s.tick();
         assertEquals("screen.exfilcraft.plot_villager.evict", label(button(s, "evict")));
         click(s, "evict");
@@ -140,12 +139,12 @@ class ScreensTest {
         click(screen(), "Bring wool");
         receive(new OpenPlotVillagerMenuPayload(79, false, ""));
         assertFalse(labels(screen()).contains("Bring wool"));
-        click(screen(), "screen.exfilcraft.plot_villager.inventory");
+        click(screen(), "Inventory");
         assertEquals(List.of(new OpenResidentQuestPayload(79)), sent(OpenResidentQuestPayload.class));
         assertEquals(List.of(new OpenPlotVillagerEquipmentPayload(79)), sent(OpenPlotVillagerEquipmentPayload.class));
         assertTrue(sent(ClosePlotShopPayload.class).isEmpty());
         receive(new OpenPlotVillagerMenuPayload(79, false, ""));
-        click(screen(), "screen.exfilcraft.plot_villager.leave");
+        click(screen(), "Leave");
         assertEquals(1, sent(ClosePlotShopPayload.class).size());
     }
 
@@ -164,7 +163,7 @@ class ScreensTest {
         int id = loadResident();
         receive(new OpenPlotVillagerMenuPayload(id, false, ""));
         Screen s = screen();
-        assertTrue(click(s, "exfilcraft.gui.resident.add_to_squad"));
+        assertTrue(click(s, "Add to Squad"));
         assertEquals(List.of(new com.renrito.exfilcraft.network.ToggleResidentSquadPayload(id)),
                 sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class));
         ((com.renrito.exfilcraft.entity.PlotVillagerEntity) Minecraft.getInstance().level.getEntity(id)).setEnlisted(true);
@@ -176,10 +175,12 @@ class ScreensTest {
     void residentSquadToggleBlockedInRaidAndOnOthersPlot() {
         join("residentSquadRaid", RAID);
         receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
-        assertFalse(click(screen(), "exfilcraft.gui.resident.add_to_squad"));
-        join("residentSquadOther", com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(java.util.UUID.randomUUID()));
+        assertFalse(click(screen(), "Add to Squad"));
+        var owner = host().login("residentSquadHost", false);
+        join("residentSquadOther", com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(owner.getUUID()));
         receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
-        assertFalse(click(screen(), "exfilcraft.gui.resident.add_to_squad"));
+        assertFalse(click(screen(), "Add to Squad"));
+        host().logout(owner);
         assertTrue(sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class).isEmpty());
     }
 
@@ -196,10 +197,10 @@ class ScreensTest {
         assertEquals(2, sent(com.renrito.exfilcraft.network.RequestMapDataPayload.class).size());
         assertEquals(2, sent(com.renrito.exfilcraft.network.RequestTerrainPayload.class).size());
         receive(ClientPayloadHandlersTest.snapshot(0));
-        SENT.clear();
+        sent().clear();
         for (int i = 0; i < 20; i++) map.tick();
         assertTrue(sent(com.renrito.exfilcraft.network.RequestTerrainPayload.class).isEmpty(), "key 0: no atlas");
-        map.keyPressed(new net.minecraft.client.input.KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_M, 0, 0));
+        press("key.exfilcraft.map");
         assertNull(screen());
         assertFalse(RaidMapScreen.OPEN_INTENT);
     }
@@ -209,7 +210,7 @@ class ScreensTest {
         join("plotShopOpenClose");
         receive(new com.renrito.exfilcraft.network.OpenPlotShopPayload(false));
         assertEquals(1, sent(com.renrito.exfilcraft.network.RequestPlotShopDataPayload.class).size());
-        click(screen(), "Close");
+        assertTrue(host().run("!close") == 1);
         assertNull(screen());
         assertEquals(1, sent(ClosePlotShopPayload.class).size());
     }
@@ -284,12 +285,15 @@ class ScreensTest {
     @Test
     void questLogClosesOnItsKeyOrInventoryKeyAndRaidSummaryOnContinue() {
         join("questLogKeysClose");
-        Minecraft.getInstance().setScreen(new QuestLogScreen());
-        screen().keyPressed(new net.minecraft.client.input.KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_J, 0, 0));
-        assertNull(screen());
-        Minecraft.getInstance().setScreen(new QuestLogScreen());
-        screen().keyPressed(new net.minecraft.client.input.KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_E, 0, 0));
-        assertNull(screen());
+        press("quest_log");
+        client().tick();
+        assertInstanceOf(QuestLogScreen.class, screen());
+        press("quest_log");
+        assertNull(screen(), "its own key closes it");
+        press("quest_log");
+        client().tick();
+        press("key.inventory");
+        assertNull(screen(), "so does the inventory key");
         receive(new com.renrito.exfilcraft.network.RaidSummaryPayload(false, "", 120, 5, 0.25f, 0, true, List.of(),
                 List.of(), List.of(), List.of(), List.of(), false));
         click(assertInstanceOf(RaidSummaryScreen.class, screen()), "Continue");
@@ -308,14 +312,11 @@ class ScreensTest {
 
     @Test
     void inventoryQuestButtonRequestsLogAndOpensLogWithBack() {
-        var player = join("inventoryQuestButton");
-        InventoryScreen inv = new InventoryScreen(player.inventoryMenu, player.getInventory(), Component.literal("Inventory"));
-        Minecraft.getInstance().setScreen(inv);
-        ScreenEvent.Init.Post event = new ScreenEvent.Init.Post(inv);
-        InventoryQuestButton.onScreenInit(event);
-        var button = assertInstanceOf(net.minecraft.client.gui.components.AbstractButton.class,
-                event.getAddedListeners().get(0));
-        button.onPress();
+        join("inventoryQuestButton");
+        press("key.inventory");
+        client().tick();
+        Screen inv = assertInstanceOf(InventoryScreen.class, screen());
+        assertTrue(click(inv, "Quest Log"), "the button the screen's init event added");
         assertEquals(1, sent(RequestQuestLogPayload.class).size());
         Screen log = assertInstanceOf(QuestLogScreen.class, screen());
         click(log, "< Back");
@@ -325,8 +326,9 @@ class ScreensTest {
     @Test
     void inventoryQuestButtonOnlyOnInventoryScreen() {
         join("inventoryQuestButtonOther");
-        ScreenEvent.Init.Post event = new ScreenEvent.Init.Post(new QuestLogScreen());
-        InventoryQuestButton.onScreenInit(event);
-        assertTrue(event.getAddedListeners().isEmpty());
+        press("quest_log");
+        client().tick();
+        assertInstanceOf(QuestLogScreen.class, screen());
+        assertFalse(labels(screen()).contains("Quest Log"));
     }
 }

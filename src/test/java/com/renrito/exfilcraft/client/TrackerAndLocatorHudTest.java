@@ -27,7 +27,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.resources.WaypointStyle;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.waypoints.WaypointStyleAssets;
 import net.neoforged.neoforge.client.gui.GuiLayer;
 import org.junit.jupiter.api.AfterEach;
@@ -88,18 +87,18 @@ class TrackerAndLocatorHudTest {
         ExfilCraftConfig.QUEST_HUD_OPACITY.set(ExfilCraftConfig.QUEST_HUD_OPACITY.getDefault()); // 80, not 100
         Minecraft.getInstance().setConnection(null);
         ClientHarness.leave();
-        PortalOverlay.onClientTick(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre()); // no player: count reset
+        client().tick(); // no player: count reset
     }
 
-    private static final ResourceKey<net.minecraft.world.waypoints.WaypointStyleAsset> MARKER_X = ResourceKey.create(
-            WaypointStyleAssets.ROOT_ID, Identifier.fromNamespaceAndPath("exfilcraft", "marker_x"));
+    /** The sprite of the shipped exfilcraft:marker_x waypoint style, as the client loaded it. */
+    private static final String MARKER_X_SPRITE = "exfilcraft:hud/locator_bar_dot/marker_x";
 
     @Test
     void locatorBarShowsCardinalsAheadAndPipsInTheForwardArcOnly() {
         var player = join("locatorBar", RAID);
         var styles = Minecraft.getInstance().gui.hud.getWaypointStyles();
+        // Vanilla ships the default style; the stand-in has none of vanilla's assets.
         styles.register(WaypointStyleAssets.DEFAULT, new WaypointStyle(0, 0, List.of(Identifier.parse("test:dot"))));
-        styles.register(MARKER_X, new WaypointStyle(0, 0, List.of(Identifier.parse("test:x"))));
         player.setPos(0, 64, 0);
         player.setYRot(180f); // facing north
         receive(new RaidLocatorPayload(true, List.of(
@@ -113,7 +112,7 @@ class TrackerAndLocatorHudTest {
         assertEquals(1, g.drawn.stream().filter(d -> d.what().equals("test:dot")).count(), "the pip behind is left out");
         assertTrue(g.drawn.contains(new Drawn("test:dot", g.drawn.stream().filter(d -> d.what().equals("test:dot"))
                 .findFirst().get().x(), 2, 0xFF00FF00)), "alpha forced opaque: " + g.drawn);
-        assertEquals(2, g.drawn.stream().filter(d -> d.what().equals("test:x")).count(), "marker and its shadow");
+        assertEquals(2, g.drawn.stream().filter(d -> d.what().equals(MARKER_X_SPRITE)).count(), "marker and its shadow");
         assertTrue(whats.contains("minecraft:hud/locator_bar_arrow_up"), "the high track gets an up arrow");
         assertFalse(whats.contains("minecraft:hud/locator_bar_arrow_down"));
 
@@ -230,9 +229,9 @@ class TrackerAndLocatorHudTest {
             var eye = net.minecraft.core.BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
             Minecraft.getInstance().level.setBlock(eye,
                     com.renrito.exfilcraft.registry.ModBlocks.DEEP_DARK_PORTAL.get().defaultBlockState(), 3);
-            PortalOverlay.onClientTick(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
+            client().tick();
             List<Integer> early = portalTints();
-            for (int i = 0; i < 5; i++) PortalOverlay.onClientTick(new net.neoforged.neoforge.client.event.ClientTickEvent.Pre());
+            for (int i = 0; i < 5; i++) client().tick();
             List<Integer> full = portalTints();
             assertEquals(1, early.size());
             assertEquals(1, full.size());

@@ -1,0 +1,657 @@
+package com.renrito.exfilcraft.example;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.netty.buffer.Unpooled;
+
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.resources.WaypointStyle;
+import net.minecraft.client.resources.model.EquipmentAssetManager;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.waypoints.WaypointStyleAssets;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RegisterRecipeBookSearchCategoriesEvent;
+import net.neoforged.neoforge.client.event.RegisterSelectItemModelPropertyEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.client.gui.GuiLayer;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import org.joml.Vector2f;
+
+/**
+ * The physical client's part beside the integrated server, for a {@link Host} booted on the client dist: posts
+ * the client mod-bus events and loads the client resources, makes the first player to log in the local player in
+ * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
+ * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
+ * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons and the HUD's
+ * text, each when it changes. Typed lines "!key name", "!click label" and "!close" are the user's key presses
+ * and clicks.
+ */
+public final class ClientHost {
+    private final Host host;
+    private final Consumer<String> out;
+    private final Map<Class<?>, Event> posted = new LinkedHashMap<>();
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final List<CustomPacketPayload> sent = new ArrayList<>();
+    private final List<KeyMapping> held = new ArrayList<>();
+    private Map<Identifier, GuiLayer> layers = Map.of();
+    private Map<net.minecraft.world.inventory.MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens =
+            Map.of();
+    private ServerPlayer serverPlayer;
+    private int delivered;
+    private Vec3 lastPos;
+    private float lastYRot;
+    private float lastXRot;
+    private AbstractContainerMenu serverMenu;
+    private Screen menuScreen;
+    private String shownScreen = "";
+    private List<String> hud = List.of();
+    private boolean syncing;
+
+    ClientHost(Host host, Consumer<String> out) {
+        this.host = host;
+        this.out = out;
+    }
+
+    // ---- boot: what the client loader posts after common setup, and the client resources ----
+
+    void load() {
+        RegisterKeyMappingsEvent keys = postMod(new RegisterKeyMappingsEvent());
+        keyMappings.addAll(keys.getMappings());
+        postMod(new RegisterParticleProvidersEvent());
+        postMod(new RegisterColorHandlersEvent.BlockTintSources());
+        postMod(new RegisterClientExtensionsEvent());
+        screens = postMod(new RegisterMenuScreensEvent()).getScreens();
+        postMod(new RegisterRecipeBookSearchCategoriesEvent());
+        postMod(new RegisterItemDecorationsEvent());
+        postMod(new RegisterSelectItemModelPropertyEvent());
+        postMod(new RegisterSpecialModelRendererEvent());
+        postMod(new ModelEvent.RegisterStandalone());
+        EntityRenderersEvent.RegisterLayerDefinitions layerDefinitions =
+                postMod(new EntityRenderersEvent.RegisterLayerDefinitions());
+        postMod(new EntityRenderersEvent.RegisterRenderers());
+        Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
+        host.step("bake layer definitions", () -> layerDefinitions.getLayers().forEach((k, v) -> roots.put(k, v.get())));
+        EntityModelSet models = new EntityModelSet(roots);
+        postMod(new EntityRenderersEvent.AddLayers(models, new EntityRendererProvider.Context(
+                new EntityRenderDispatcher(), models, new ItemModelResolver(), new EquipmentAssetManager())));
+        layers = postMod(new RegisterGuiLayersEvent()).getLayers();
+
+        Minecraft mc = Minecraft.getInstance();
+        ClasspathResourceManager assets = ClasspathResourceManager.of(PackType.CLIENT_RESOURCES);
+        mc.setResourceManager(assets);
+        host.step("load waypoint styles", () -> loadWaypointStyles(assets));
+    }
+
+    // Waypoint styles (assets/<ns>/waypoint_style/<name>.json): distances and the sprites under hud/locator_bar_dot/.
+    private static void loadWaypointStyles(ClasspathResourceManager assets) throws java.io.IOException {
+        String folder = "waypoint_style";
+        for (Map.Entry<Identifier, Resource> e : assets.listResources(folder, id -> id.getPath().endsWith(".json"))
+                .entrySet()) {
+            String path = e.getKey().getPath();
+            String name = path.substring(folder.length() + 1, path.length() - ".json".length());
+            try (Reader reader = e.getValue().openAsReader()) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                List<Identifier> sprites = new ArrayList<>();
+                JsonArray list = json.getAsJsonArray("sprites");
+                for (int i = 0; i < list.size(); i++) {
+                    Identifier sprite = Identifier.parse(list.get(i).getAsString());
+                    sprites.add(sprite.withPrefix("hud/locator_bar_dot/"));
+                }
+                Minecraft.getInstance().gui.hud.getWaypointStyles().register(
+                        ResourceKey.create(WaypointStyleAssets.ROOT_ID,
+                                Identifier.fromNamespaceAndPath(e.getKey().getNamespace(), name)),
+                        new WaypointStyle(json.has("near_distance") ? json.get("near_distance").getAsInt() : 0,
+                                json.has("far_distance") ? json.get("far_distance").getAsInt() : 0, sprites));
+            }
+        }
+    }
+
+    // ---- the connection: login, logout, payloads both ways ----
+
+    /** The first player to log in (while the client has none) is the local player. */
+    void login(ServerPlayer player) {
+        if (serverPlayer != null) {
+            return;
+        }
+        serverPlayer = player;
+        delivered = 0;
+        serverMenu = player.containerMenu;
+        sent.clear();
+        Minecraft mc = Minecraft.getInstance();
+        mc.setConnection(new ClientPacketListener());
+        enterLevel();
+        ClientPacketDistributor.setSink(this::sendToServer);
+        post(new ClientPlayerNetworkEvent.LoggingIn());
+    }
+
+    /** The local player leaves: the client logs out and is left without player, level or screen. */
+    void logout(ServerPlayer player) {
+        if (player != serverPlayer) {
+            return;
+        }
+        post(new ClientPlayerNetworkEvent.LoggingOut());
+        Minecraft mc = Minecraft.getInstance();
+        host.step("close screen", () -> mc.setScreen(null));
+        mc.player = null;
+        mc.level = null;
+        mc.setConnection(null);
+        ClientPacketDistributor.setSink(payload -> { });
+        serverPlayer = null;
+        menuScreen = null;
+        released();
+        sync();
+    }
+
+    // A client level for the player's dimension and a new local player in it, where the server has them.
+    private void enterLevel() {
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), RandomSource.create());
+        LocalPlayer local = new LocalPlayer(level, serverPlayer.getGameProfile(), mc.getConnection());
+        level.addPlayer(local);
+        lastPos = serverPlayer.position();
+        lastYRot = serverPlayer.getYRot();
+        lastXRot = serverPlayer.getXRot();
+        local.snapTo(lastPos.x, lastPos.y, lastPos.z, lastYRot, lastXRot);
+        mc.level = level;
+        mc.player = local;
+    }
+
+    // A payload the client sends reaches the server's handler for the sending player, through its codec.
+    private void sendToServer(CustomPacketPayload payload) {
+        sent.add(payload);
+        ServerPlayer player = serverPlayer;
+        if (player == null) {
+            return;
+        }
+        host.step("payload to server " + payload.type().id(), () -> {
+            CustomPacketPayload decoded = overTheWire(PayloadRegistrar.serverboundRegistrations().get(payload.type()),
+                    payload);
+            if (decoded == null || !PayloadRegistrar.handleOnServer(decoded, IPayloadContext.of(player))) {
+                throw new IllegalStateException("No server handler for " + payload.type().id());
+            }
+        });
+    }
+
+    // Encodes and decodes the payload as the connection would.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private CustomPacketPayload overTheWire(PayloadRegistrar.Registration<?> registration, CustomPacketPayload payload) {
+        if (registration == null) {
+            return null;
+        }
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(),
+                host.server().registryAccess());
+        ((StreamCodec) registration.codec()).encode(buf, payload);
+        return (CustomPacketPayload) ((StreamCodec) registration.codec()).decode(buf);
+    }
+
+    /**
+     * What the connection does between steps: hands the payloads the server sent the local player to their client
+     * handlers, follows the player into another level or to a new position, opens (or closes) the screen of a menu
+     * the server opened (or closed), then prints the open screen when it changed.
+     */
+    public void sync() {
+        if (syncing) {
+            return;
+        }
+        syncing = true;
+        try {
+            if (serverPlayer != null) {
+                followPlayer();
+                List<CustomPacketPayload> received = serverPlayer.getReceivedPayloads();
+                while (serverPlayer != null && delivered < received.size()) {
+                    CustomPacketPayload payload = received.get(delivered++);
+                    host.step("payload to client " + payload.type().id(), () -> {
+                        CustomPacketPayload decoded = overTheWire(
+                                PayloadRegistrar.clientboundRegistrations().get(payload.type()), payload);
+                        if (decoded != null) {
+                            PayloadRegistrar.handleOnClient(decoded, IPayloadContext.of(Minecraft.getInstance().player));
+                        }
+                    });
+                }
+                if (serverPlayer != null) {
+                    followMenu();
+                }
+            }
+            printScreen();
+        } finally {
+            syncing = false;
+        }
+    }
+
+    private void followPlayer() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.level.dimension() != serverPlayer.level().dimension()) {
+            // Another dimension: the client gets a new level and a new local player, as a respawn would.
+            enterLevel();
+            return;
+        }
+        Vec3 pos = serverPlayer.position();
+        if (!pos.equals(lastPos) || serverPlayer.getYRot() != lastYRot || serverPlayer.getXRot() != lastXRot) {
+            lastPos = pos;
+            lastYRot = serverPlayer.getYRot();
+            lastXRot = serverPlayer.getXRot();
+            mc.player.snapTo(pos.x, pos.y, pos.z, lastYRot, lastXRot);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void followMenu() {
+        Minecraft mc = Minecraft.getInstance();
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (menu != serverMenu) {
+            serverMenu = menu;
+            if (menu == serverPlayer.inventoryMenu) {
+                // The server closed the menu: so does its screen.
+                if (menuScreen != null && mc.screen() == menuScreen) {
+                    host.step("close menu screen", () -> mc.setScreen(null));
+                }
+                menuScreen = null;
+                return;
+            }
+            RegisterMenuScreensEvent.ScreenConstructor constructor = screens.get(menu.getType());
+            if (constructor == null) {
+                out.accept("[Screen] no screen is registered for the menu the server opened");
+                return;
+            }
+            host.step("open menu screen", () -> {
+                LocalPlayer local = mc.player;
+                AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, local.getInventory());
+                local.containerMenu = clientMenu;
+                menuScreen = constructor.create(clientMenu, local.getInventory(), Component.empty());
+                mc.setScreen(menuScreen);
+            });
+        } else if (menuScreen != null && mc.screen() != menuScreen) {
+            // The user closed the menu's screen: the server closes the menu, as the close packet would.
+            menuScreen = null;
+            mc.player.containerMenu = mc.player.inventoryMenu;
+            host.step("close menu", serverPlayer::closeContainer);
+            serverMenu = serverPlayer.containerMenu;
+        }
+    }
+
+    // ---- the client tick and what the user sees ----
+
+    /** One client tick: the tick events around the keys and the open screen's tick, then the GUI drawn. */
+    public void tick() {
+        sync();
+        Minecraft mc = Minecraft.getInstance();
+        post(new ClientTickEvent.Pre());
+        if (mc.player != null) {
+            handleKeys(mc);
+        }
+        Screen screen = mc.screen();
+        if (screen != null) {
+            host.step("screen tick", screen::tick);
+        }
+        post(new ClientTickEvent.Post());
+        released();
+        draw(mc);
+        sync();
+    }
+
+    // The vanilla keys the client acts on itself: the inventory key and the use key (with no screen open).
+    private void handleKeys(Minecraft mc) {
+        Options options = mc.options;
+        while (options.keyInventory.consumeClick()) {
+            if (mc.screen() == null) {
+                host.step("open inventory", () -> mc.setScreen(new InventoryScreen(mc.player.inventoryMenu,
+                        mc.player.getInventory(), Component.translatable("container.crafting"))));
+            }
+        }
+        while (options.keyUse.consumeClick()) {
+            if (mc.screen() == null) {
+                use(mc.player);
+            }
+        }
+    }
+
+    /**
+     * The use key: the entity under the crosshair within reach is interacted with, on the client and then on the
+     * server as the interact packet would (the entity's own interaction unless a handler cancelled the event);
+     * with none, the held item is used the same way.
+     */
+    private void use(LocalPlayer local) {
+        ServerPlayer player = serverPlayer;
+        Entity target = pick(local, player);
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        if (target != null) {
+            post(new PlayerInteractEvent.EntityInteract(local, hand, target));
+            PlayerInteractEvent.EntityInteract onServer = post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+            if (!onServer.isCanceled()) {
+                host.step("interact " + target.getType(), () -> target.interact(player, hand));
+            }
+            return;
+        }
+        post(new PlayerInteractEvent.RightClickItem(local, hand));
+        PlayerInteractEvent.RightClickItem onServer = post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (!onServer.isCanceled() && !player.getItemInHand(hand).isEmpty()) {
+            host.step("use " + player.getItemInHand(hand), () -> player.getItemInHand(hand).getItem()
+                    .use(player.level(), player, hand));
+        }
+    }
+
+    // The nearest living or pickable entity the view from the eyes meets within the interaction range (3 blocks).
+    private static Entity pick(LocalPlayer local, ServerPlayer player) {
+        Vec3 eye = local.getEyePosition();
+        Vec3 end = eye.add(local.getViewVector(1.0F).scale(3.0));
+        Entity best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (Entity entity : player.level().getAllEntities()) {
+            if (entity == player || entity.isRemoved() || !entity.isPickable()) {
+                continue;
+            }
+            AABB box = entity.getBoundingBox();
+            double distance = box.contains(eye) ? 0 : box.clip(eye, end).map(eye::distanceTo).orElse(Double.MAX_VALUE);
+            if (distance < bestDistance) {
+                best = entity;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    // Keys pressed by "!key" are let go after the tick that saw them.
+    private void released() {
+        for (KeyMapping key : held) {
+            key.setDown(false);
+        }
+        held.clear();
+    }
+
+    // The GUI drawn as a frame would: every layer, then the open screen; the layers' text is the HUD printed.
+    private void draw(Minecraft mc) {
+        int width = mc.getWindow().getGuiScaledWidth();
+        int height = mc.getWindow().getGuiScaledHeight();
+        Text hudText = new Text(width, height);
+        for (Map.Entry<Identifier, GuiLayer> e : layers.entrySet()) {
+            host.step("layer " + e.getKey(), () -> e.getValue().render(hudText, DeltaTracker.ZERO));
+        }
+        Screen screen = mc.screen();
+        if (screen != null) {
+            host.step("draw " + screen.getClass().getSimpleName(),
+                    () -> screen.extractRenderState(new Text(width, height), -1, -1, 0F));
+        }
+        if (!hudText.lines.equals(hud)) {
+            hud = List.copyOf(hudText.lines);
+            out.accept("[HUD] " + (hud.isEmpty() ? "(nothing)" : String.join(" | ", hud)));
+        }
+    }
+
+    private void printScreen() {
+        Screen screen = Minecraft.getInstance().screen();
+        String shown = screen == null ? "" : screen.getTitle().getString() + " " + buttons(screen);
+        if (!shown.equals(shownScreen)) {
+            shownScreen = shown;
+            out.accept(screen == null ? "[Screen] closed" : "[Screen] " + shown);
+        }
+    }
+
+    private static List<String> buttons(Screen screen) {
+        List<String> labels = new ArrayList<>();
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof AbstractButton button && button.visible) {
+                labels.add(button.getMessage().getString() + (button.active ? "" : " (off)"));
+            }
+        }
+        return labels;
+    }
+
+    /** Graphics keeping the text drawn, in order, with the middle of each line on the screen. */
+    private static final class Text extends GuiGraphicsExtractor {
+        final List<String> lines = new ArrayList<>();
+        final List<Vector2f> middles = new ArrayList<>();
+
+        Text(int width, int height) {
+            super(width, height);
+        }
+
+        @Override public void text(Font f, String t, int x, int y, int c) { add(f, t, x, y); }
+        @Override public void text(Font f, String t, int x, int y, int c, boolean s) { add(f, t, x, y); }
+        @Override public void text(Font f, Component t, int x, int y, int c) { add(f, t.getString(), x, y); }
+        @Override public void text(Font f, Component t, int x, int y, int c, boolean s) { add(f, t.getString(), x, y); }
+        @Override public void text(Font f, FormattedCharSequence t, int x, int y, int c) { add(f, t.plainText(), x, y); }
+        @Override public void text(Font f, FormattedCharSequence t, int x, int y, int c, boolean s) {
+            add(f, t.plainText(), x, y);
+        }
+        @Override public void centeredText(Font f, String t, int x, int y, int c) { add(f, t, x - f.width(t) / 2, y); }
+        @Override public void centeredText(Font f, Component t, int x, int y, int c) {
+            add(f, t.getString(), x - f.width(t) / 2, y);
+        }
+        @Override public void centeredText(Font f, FormattedCharSequence t, int x, int y, int c) {
+            add(f, t.plainText(), x - f.width(t) / 2, y);
+        }
+        @Override public void textWithWordWrap(Font f, Component t, int x, int y, int w, int c) {
+            add(f, t.getString(), x, y);
+        }
+
+        private void add(Font font, String text, int x, int y) {
+            if (text != null && !text.isBlank()) {
+                lines.add(text);
+                middles.add(pose().transformPosition(new Vector2f(x + font.width(text) / 2F, y + font.lineHeight / 2F)));
+            }
+        }
+    }
+
+    // ---- typed input ----
+
+    /**
+     * Runs a typed client line: "!key name" presses a key, "!click label" a button (or a list row), "!close"
+     * closes the screen. False when there was nothing to press, click or close.
+     */
+    boolean input(String line) {
+        String[] parts = line.substring(1).strip().split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1].strip() : "";
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) {
+            out.accept("No local player is logged in");
+            return false;
+        }
+        boolean done = switch (parts[0]) {
+            case "key" -> pressKey(mc, arg);
+            case "click" -> click(mc, arg);
+            case "close" -> close(mc);
+            default -> {
+                out.accept("Client lines: !key <name>, !click <label>, !close");
+                yield false;
+            }
+        };
+        sync();
+        return done;
+    }
+
+    private boolean close(Minecraft mc) {
+        Screen screen = mc.screen();
+        if (screen == null) {
+            out.accept("No screen is open");
+            return false;
+        }
+        host.step("close " + screen.getClass().getSimpleName(), screen::onClose);
+        return true;
+    }
+
+    private boolean pressKey(Minecraft mc, String name) {
+        KeyMapping key = key(name);
+        if (key == null) {
+            List<String> names = new ArrayList<>();
+            allKeys().forEach(k -> names.add(k.getName()));
+            out.accept("No key named " + name + " among " + names);
+            return false;
+        }
+        Screen screen = mc.screen();
+        if (screen != null) {
+            // With a screen open, keys go to the screen.
+            KeyEvent event = new KeyEvent(key.getKey().value(), 0, 0);
+            host.step("key " + key.getName(), () -> {
+                screen.keyPressed(event);
+                screen.keyReleased(event);
+            });
+            return true;
+        }
+        key.setDown(true);
+        held.add(key);
+        return true;
+    }
+
+    /** The registered or vanilla key mapping named name (in full, or the part after its last dot). */
+    public KeyMapping key(String name) {
+        for (KeyMapping key : allKeys()) {
+            String full = key.getName();
+            if (full.equals(name) || full.substring(full.lastIndexOf('.') + 1).equals(name)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    private List<KeyMapping> allKeys() {
+        Options options = Minecraft.getInstance().options;
+        List<KeyMapping> all = new ArrayList<>(keyMappings);
+        all.addAll(List.of(options.keyInventory, options.keyUse, options.keyAttack, options.keyChat,
+                options.keyPlayerList, options.keyShift));
+        return all;
+    }
+
+    /** Clicks the open screen's button whose label contains the text, else the drawn text that does (a list row). */
+    private boolean click(Minecraft mc, String label) {
+        Screen screen = mc.screen();
+        if (screen == null) {
+            out.accept("No screen is open");
+            return false;
+        }
+        String wanted = label.toLowerCase(Locale.ROOT);
+        for (GuiEventListener child : List.copyOf(screen.children())) {
+            if (child instanceof AbstractButton button && button.visible
+                    && button.getMessage().getString().toLowerCase(Locale.ROOT).contains(wanted)) {
+                if (!button.active) {
+                    out.accept("The button " + button.getMessage().getString() + " is off");
+                    return false;
+                }
+                return clickAt(screen, button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0);
+            }
+        }
+        Text drawn = new Text(screen.width, screen.height);
+        host.step("draw " + screen.getClass().getSimpleName(), () -> screen.extractRenderState(drawn, -1, -1, 0F));
+        for (int i = 0; i < drawn.lines.size(); i++) {
+            if (drawn.lines.get(i).toLowerCase(Locale.ROOT).contains(wanted)) {
+                return clickAt(screen, drawn.middles.get(i).x, drawn.middles.get(i).y);
+            }
+        }
+        out.accept("No button or text " + label + " among " + buttons(screen));
+        return false;
+    }
+
+    // A left click there, pressed and released, as the mouse would; true when the screen took it.
+    private boolean clickAt(Screen screen, double x, double y) {
+        MouseButtonEvent event = new MouseButtonEvent(x, y, 0, 0);
+        boolean[] hit = {false};
+        host.step("click at " + (int) x + ", " + (int) y, () -> {
+            hit[0] = screen.mouseClicked(event, false);
+            screen.mouseReleased(event);
+        });
+        return hit[0];
+    }
+
+    // ---- posting ----
+
+    private <E extends Event & IModBusEvent> E postMod(E event) {
+        posted.put(event.getClass(), event);
+        return host.postMod(event);
+    }
+
+    private <E extends Event> E post(E event) {
+        return host.post(event);
+    }
+
+    // ---- for tests ----
+
+    /** The client mod-bus event of this class as the boot posted it (its registrations), or null. */
+    @SuppressWarnings("unchecked")
+    public <E extends Event> E posted(Class<E> type) {
+        return (E) posted.get(type);
+    }
+
+    /** The server side of the local player, or null. */
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    /** The payloads the client sent since the local player logged in, in order. */
+    public List<CustomPacketPayload> sent() {
+        return sent;
+    }
+
+    /** The GUI layers, in drawing order. */
+    public Map<Identifier, GuiLayer> layers() {
+        return Collections.unmodifiableMap(layers);
+    }
+
+    /** The HUD text the last frame drew. */
+    public List<String> hud() {
+        return hud;
+    }
+}
