@@ -106,6 +106,7 @@ public final class ClientHost {
     private Vec3 lastPos;
     private float lastYRot;
     private float lastXRot;
+    private int openedShown;
     private AbstractContainerMenu serverMenu;
     private Screen menuScreen;
     private String shownScreen = "";
@@ -180,7 +181,7 @@ public final class ClientHost {
         }
         serverPlayer = player;
         delivered = 0;
-        serverMenu = player.containerMenu;
+        openedShown = player.getOpenedScreens().size();
         sent.clear();
         Minecraft mc = Minecraft.getInstance();
         mc.setConnection(new ClientPacketListener());
@@ -299,38 +300,43 @@ public final class ClientHost {
         }
     }
 
+    // A menu the server opened opens its registered screen on a client menu built from what the open-screen packet
+    // carries; the server closing it closes the screen, and the user closing the screen closes the server's menu.
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void followMenu() {
         Minecraft mc = Minecraft.getInstance();
-        AbstractContainerMenu menu = serverPlayer.containerMenu;
-        if (menu != serverMenu) {
-            serverMenu = menu;
-            if (menu == serverPlayer.inventoryMenu) {
-                // The server closed the menu: so does its screen.
-                if (menuScreen != null && mc.screen() == menuScreen) {
-                    host.step("close menu screen", () -> mc.setScreen(null));
-                }
-                menuScreen = null;
-                return;
-            }
-            RegisterMenuScreensEvent.ScreenConstructor constructor = screens.get(menu.getType());
+        List<ServerPlayer.OpenScreen> opened = serverPlayer.getOpenedScreens();
+        while (openedShown < opened.size()) {
+            ServerPlayer.OpenScreen open = opened.get(openedShown++);
+            RegisterMenuScreensEvent.ScreenConstructor constructor = screens.get(open.type());
             if (constructor == null) {
-                out.accept("[Screen] no screen is registered for the menu the server opened");
-                return;
+                out.accept("[Screen] no screen is registered for the menu " + open.title().getString());
+                continue;
             }
-            host.step("open menu screen", () -> {
+            host.step("open menu screen " + open.title().getString(), () -> {
                 LocalPlayer local = mc.player;
-                AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, local.getInventory());
-                local.containerMenu = clientMenu;
-                menuScreen = constructor.create(clientMenu, local.getInventory(), Component.empty());
-                mc.setScreen(menuScreen);
+                local.containerMenu = open.clientMenu(local.getInventory(), host.server().registryAccess());
+                Screen screen = constructor.create(local.containerMenu, local.getInventory(), open.title());
+                mc.setScreen(screen);
+                menuScreen = screen;
+                serverMenu = serverPlayer.containerMenu;
             });
-        } else if (menuScreen != null && mc.screen() != menuScreen) {
+        }
+        if (menuScreen == null) {
+            return;
+        }
+        if (serverPlayer.containerMenu != serverMenu) {
+            // The server closed (or replaced) the menu: so goes its screen.
+            if (mc.screen() == menuScreen) {
+                host.step("close menu screen", () -> mc.setScreen(null));
+            }
+            menuScreen = null;
+            mc.player.containerMenu = mc.player.inventoryMenu;
+        } else if (mc.screen() != menuScreen) {
             // The user closed the menu's screen: the server closes the menu, as the close packet would.
             menuScreen = null;
             mc.player.containerMenu = mc.player.inventoryMenu;
             host.step("close menu", serverPlayer::closeContainer);
-            serverMenu = serverPlayer.containerMenu;
         }
     }
 
