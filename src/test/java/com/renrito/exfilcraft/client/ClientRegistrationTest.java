@@ -8,20 +8,11 @@ import com.renrito.exfilcraft.registry.ModMenus;
 import com.renrito.exfilcraft.registry.ModRecipeBookCategories;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.entity.BoatRenderer;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.item.ItemModelResolver;
-import net.minecraft.client.resources.model.EquipmentAssetManager;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -73,11 +64,8 @@ class ClientRegistrationTest {
     void renderersBakeOnlyRegisteredModLayersAndBoatsUseBoatRenderer() {
         join("renderersBake");
         var renderers = posted(EntityRenderersEvent.RegisterRenderers.class);
-        var layers = posted(EntityRenderersEvent.RegisterLayerDefinitions.class);
-        Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
-        layers.getLayers().forEach((k, v) -> roots.put(k, v.get()));
-        var ctx = new EntityRendererProvider.Context(new EntityRenderDispatcher(), new EntityModelSet(roots),
-                new ItemModelResolver(), new EquipmentAssetManager());
+        // The context the client baked the registered layer definitions into.
+        var ctx = posted(EntityRenderersEvent.AddLayers.class).getContext();
         List<String> bad = new ArrayList<>();
         int boats = 0;
         for (var e : renderers.getEntityRenderers().entrySet()) {
