@@ -519,6 +519,7 @@ public final class Host {
                 tickEntity(entity);
             }
         }
+        respawnTheDead();
         post(new ServerTickEvent.Post(server));
         printMessages();
         if (client != null) {
@@ -539,6 +540,22 @@ public final class Host {
             post(new PlayerTickEvent.Post(player));
         }
         post(new EntityTickEvent.Post(entity));
+    }
+
+    // ---- respawn: the button a dead player presses once the death screen is up ----
+
+    private void respawnTheDead() {
+        for (ServerPlayer dead : List.copyOf(players)) {
+            if (dead.isDeadOrDying() && dead.deathTime >= 20) {
+                step("respawn " + dead.getGameProfile().name(), () -> {
+                    printMessages();
+                    ServerPlayer fresh = server.getPlayerList().respawn(dead, false, Entity.RemovalReason.KILLED);
+                    players.set(players.indexOf(dead), fresh);
+                    printed.remove(dead);
+                    printed.put(fresh, 0);
+                });
+            }
+        }
     }
 
     /** Stops the server: stopping event, players out, levels unloaded, stopped event. */

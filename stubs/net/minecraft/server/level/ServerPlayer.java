@@ -38,6 +38,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -45,6 +46,7 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.ValueIOSerializable;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.jetbrains.annotations.Nullable;
 
@@ -303,10 +305,41 @@ public class ServerPlayer extends Player {
         if (level != from) {
             if (from != null) from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
             setLevel(level);
+            snapTo(x, y, z, yRot, xRot);
             level.addNewPlayer(this);
+            if (from != null) {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(),
+                        level.dimension()));
+            }
+            return true;
         }
         snapTo(x, y, z, yRot, xRot);
         return true;
+    }
+
+    /**
+     * Carries onto this new player entity what outlives the old one's death (or, keepEverything, all of it): game
+     * mode, permission, respawn point, advancements, ender chest and the attachments copied on death; the
+     * inventory and experience only with keepEverything or the keep-inventory rule.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        gameMode.changeGameModeForPlayer(that.gameMode.getGameModeForPlayer());
+        permissionLevel = that.permissionLevel;
+        respawnConfig = that.respawnConfig;
+        advancements = that.advancements;
+        if (advancements != null) advancements.setPlayer(this);
+        for (int i = 0; i < that.getEnderChestInventory().getContainerSize(); i++) {
+            getEnderChestInventory().setItem(i, that.getEnderChestInventory().getItem(i));
+        }
+        if (keepEverything || level().getGameRules().get(GameRules.KEEP_INVENTORY)) {
+            getInventory().replaceWith(that.getInventory());
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        that.getAttachmentMap().forEach((type, value) -> {
+            if (keepEverything || type.copyOnDeath()) getAttachmentMap().put(type, value);
+        });
     }
 
     public void resetSentInfo() {

@@ -20,10 +20,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
@@ -64,6 +68,34 @@ public class PlayerList {
         save(player);
         players.remove(player);
         playersByUUID.remove(player.getUUID(), player);
+    }
+
+    /**
+     * The respawn button's server side: a new player entity at the respawn point (the world spawn without one) takes
+     * over from the dead one, PlayerEvent.Clone (a death) carrying it over, then PlayerRespawnEvent once it is in
+     * its level.
+     */
+    public ServerPlayer respawn(ServerPlayer dead, boolean keepInventory, Entity.RemovalReason reason) {
+        ServerPlayer.RespawnConfig config = dead.getRespawnConfig();
+        LevelData.RespawnData at = config != null ? config.respawnData() : server.getRespawnData();
+        ServerLevel level = server.getLevel(at.dimension());
+        if (level == null) {
+            at = server.getRespawnData();
+            level = server.overworld();
+        }
+        dead.level().removePlayerImmediately(dead, reason);
+        ServerPlayer fresh = new ServerPlayer(server, level, dead.getGameProfile());
+        fresh.connection = dead.connection;
+        if (fresh.connection != null) fresh.connection.player = fresh;
+        fresh.setId(dead.getId());
+        fresh.restoreFrom(dead, keepInventory);
+        fresh.snapTo(at.pos().getX() + 0.5, at.pos().getY(), at.pos().getZ() + 0.5, at.yaw(), at.pitch());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, dead, !keepInventory));
+        players.set(players.indexOf(dead), fresh);
+        playersByUUID.put(fresh.getUUID(), fresh);
+        level.addNewPlayer(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        return fresh;
     }
 
     public void removeAll() {
