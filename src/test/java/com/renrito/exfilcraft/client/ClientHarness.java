@@ -1,7 +1,9 @@
 package com.renrito.exfilcraft.client;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.ClientHost;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.registry.ModDimensions;
 
 import java.util.ArrayList;
@@ -63,6 +65,12 @@ final class ClientHarness {
         player.teleportTo(level, 0.5, 64, 0.5, Set.of(), 0F, 0F, false);
         client().sync();
         return Minecraft.getInstance().player;
+    }
+
+    /** Ticks the host until the raid the local player stands in has its window open (a first arrival warms it up). */
+    static void untilRaidOpen() {
+        ServerLevel level = client().serverPlayer().level();
+        Ticking.until(() -> RaidData.get(level).active());
     }
 
     /** Logs the local player out, so the next test starts with an empty client. */

@@ -54,6 +54,7 @@ class ClientInputTest {
     @Test
     void mapKeyInRaidArmsIntentAndRequestsSnapshot() {
         join("mapKeyInRaid", RAID);
+        untilRaidOpen();
         RaidMapScreen.OPEN_INTENT = false;
         press("key.exfilcraft.map");
         tick();
@@ -108,6 +109,7 @@ class ClientInputTest {
     @Test
     void raidMapUsedInRaidRequestsSnapshotAndOpensTheMap() {
         LocalPlayer player = join("raidMapRightClick", RAID);
+        untilRaidOpen();
         RaidMapScreen.OPEN_INTENT = false;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RAID_MAP.get()));
         press("key.use");

@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.network.RaidTerrainPayload;
+import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModEntities;
@@ -33,16 +34,13 @@ class ClientStartTest {
         host().login("clientStart", true);
         // The trader's post follows the plot spawn: set here, the trader stands where the player looks.
         host().run("/exfilcraft plot setspawn");
-        host().run("!key key.use");
-        client().tick();
-        assertInstanceOf(PlotShopScreen.class, screen(), "talking to the plot trader opens the shop");
-        assertEquals("Plot Trader", screen().getTitle().getString());
-        assertTrue(host().run("!click Open") == 1, "the deploy page");
-        assertTrue(host().run("!click Overworld") == 1, "the map's row");
-        assertTrue(host().run("!click Deploy") == 1);
-        assertTrue(host().run("!click Confirm") == 1);
-        assertNull(screen(), "deploying closes the shop");
-
+        deployFromTheTrader();
+        // A raid without its layout yet answers "preparing" and warms up: the user tries again once it is ready.
+        Ticking.until(() -> !RaidManager.isWarming("overworld")
+                && !RaidManager.hasPendingDeploy(client().serverPlayer().getUUID()));
+        if (ModDimensions.isHomeLevel(client().serverPlayer().level().dimension())) {
+            deployFromTheTrader();
+        }
         Ticking.until(() -> ModDimensions.isRaidLevel(Minecraft.getInstance().level.dimension())
                 && client().hud().stream().anyMatch(t -> t.matches("\\d+:\\d\\d")));
         assertEquals(ModDimensions.raidLevelKey("overworld"), Minecraft.getInstance().level.dimension(),
@@ -60,6 +58,21 @@ class ClientStartTest {
         assertTrue(host().run("!click Continue") == 1);
         assertNull(screen());
         assertTrue(ModDimensions.isHomeLevel(Minecraft.getInstance().level.dimension()), "home again");
+    }
+
+    // The typed lines that deploy into the overworld raid from the plot trader's shop.
+    private static void deployFromTheTrader() {
+        host().run("!key key.use");
+        client().tick();
+        assertInstanceOf(PlotShopScreen.class, screen(), "talking to the plot trader opens the shop");
+        assertEquals("Plot Trader", screen().getTitle().getString());
+        assertTrue(host().run("!click Open") == 1, "the deploy page");
+        assertTrue(host().run("!click Overworld") == 1, "the map's row");
+        // A map closed for a reset reads "Closed"; the open shop asks for the map list each second.
+        Ticking.until(() -> labels(screen()).contains("Deploy"));
+        assertTrue(host().run("!click Deploy") == 1);
+        assertTrue(host().run("!click Confirm") == 1);
+        assertNull(screen(), "deploying closes the shop");
     }
 
     @Test

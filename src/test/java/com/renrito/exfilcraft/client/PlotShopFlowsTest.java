@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.network.ClosePlotShopPayload;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.MapListPayload;
@@ -78,11 +79,13 @@ class PlotShopFlowsTest {
         Screen shop = openFirstCategory(0);
         assertEquals(1, sent(RequestMapListPayload.class).size(), "entering the page asks for maps at once");
         assertTrue(click(shop, "Overworld"), "the server's map list: the row picks the map");
+        Ticking.until(() -> labels(shop).contains("Deploy")); // a map warming up reads "Closed"
+        int asked = sent(RequestMapListPayload.class).size();
         assertTrue(click(shop, "Deploy"));
         assertEquals("Confirm?", label(button(shop, "Confirm?")));
         assertTrue(sent(DeployRequestPayload.class).isEmpty());
         for (int i = 0; i < 60; i++) shop.tick();
-        assertEquals(4, sent(RequestMapListPayload.class).size(), "re-asked once a second");
+        assertEquals(asked + 3, sent(RequestMapListPayload.class).size(), "re-asked once a second");
         assertTrue(labels(shop).contains("Deploy"), "the arm lapses after 3 s");
         click(shop, "Deploy");
         click(shop, "Confirm?");
