@@ -32,7 +32,7 @@ class ClientStartTest {
     void typedLinesOpenTheShopAtTheTraderDeployShowTheClockOpenTheQuestLogAndTakeTheSummary() {
         leave();
         host().login("clientStart", true);
-        // The trader's post follows the plot spawn: set here, the trader stands where the player looks.
+        // The trader's post follows the plot spawn: set here, under the player's eyes.
         host().run("/exfilcraft plot setspawn");
         deployFromTheTrader();
         // A raid without its layout yet answers "preparing" and warms up: the user tries again once it is ready.
@@ -60,8 +60,10 @@ class ClientStartTest {
         assertTrue(ModDimensions.isHomeLevel(Minecraft.getInstance().level.dimension()), "home again");
     }
 
-    // The typed lines that deploy into the overworld raid from the plot trader's shop.
+    // The typed lines that deploy into the overworld raid from the plot trader's shop; the trader wanders, and
+    // reset to its post it stands where the player looks.
     private static void deployFromTheTrader() {
+        host().run("/exfilcraft trader reset");
         host().run("!key key.use");
         client().tick();
         assertInstanceOf(PlotShopScreen.class, screen(), "talking to the plot trader opens the shop");
