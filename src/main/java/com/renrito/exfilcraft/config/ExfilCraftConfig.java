@@ -101,8 +101,8 @@ public final class ExfilCraftConfig {
             .comment("Least distance between two bunkers.")
             .defineInRange("bunkerMinGap", 96, 0, 4096);
     public static final ModConfigSpec.IntValue BUNKER_RADIUS = BUILDER
-            .comment("Radius a bunker keeps clear around it.")
-            .defineInRange("bunkerRadius", 16, 1, 256);
+            .comment("Radius around a bunker's centre that counts as the bunker; reaches the corners of its 27-block half-width grid.")
+            .defineInRange("bunkerRadius", 39, 1, 256);
     public static final ModConfigSpec.DoubleValue BUNKER_ROOM_CHEST_BASE_CHANCE = BUILDER
             .comment("Chance the first room chest of a bunker is placed.")
             .defineInRange("bunkerRoomChestBaseChance", 0.8, 0.0, 1.0);
@@ -528,8 +528,8 @@ public final class ExfilCraftConfig {
             .comment("Rebirth tier of the evoker.")
             .defineInRange("rebirthEvokerTier", 1, 1, 3);
     public static final ModConfigSpec.DoubleValue REBIRTH_FACTION_PER = BUILDER
-            .comment("Rebirth score per faction point.")
-            .defineInRange("rebirthFactionPer", 0.01, 0.0, 100.0);
+            .comment("Faction points per rebirth point (the contribution is divided by this).")
+            .defineInRange("rebirthFactionPer", 100.0, 0.0, 100000.0);
     public static final ModConfigSpec.IntValue REBIRTH_ILLUSIONER_TIER = BUILDER
             .comment("Rebirth tier of the illusioner.")
             .defineInRange("rebirthIllusionerTier", 2, 1, 3);
@@ -561,8 +561,8 @@ public final class ExfilCraftConfig {
             .comment("Rebirth tier of the warden.")
             .defineInRange("rebirthWardenTier", 3, 1, 3);
     public static final ModConfigSpec.DoubleValue REBIRTH_XP_PER = BUILDER
-            .comment("Rebirth score per experience point.")
-            .defineInRange("rebirthXpPer", 0.001, 0.0, 100.0);
+            .comment("Experience points per rebirth point (the XP earned is divided by this).")
+            .defineInRange("rebirthXpPer", 1000.0, 0.0, 100000.0);
     static { BUILDER.pop(); }
 
     // ---- Plot residents ----

@@ -2600,7 +2600,7 @@ public final class RaidManager {
     private static void drainPendingBootWarmups(MinecraftServer server) {
         // Wait until the server has run for BOOT_WARMUP_GAP_TICKS ticks; the maps stay queued until then.
         if (PENDING_BOOT_WARMUP.isEmpty() || server.getTickCount() < BOOT_WARMUP_GAP_TICKS) return;
-        if (!WARMUPS.isEmpty()) return; // one boot warmup at a time
+        if (!WARMUPS.isEmpty() || !PLANS.isEmpty()) return; // one boot warmup at a time, planning included
         // Iterates over a copy because entries are removed inside the loop. Each map leaves the
         // queue as soon as it is examined, so one that fails the re-check below is dropped for
         // good and not retried.
