@@ -143,6 +143,8 @@ public final class BuiltInRegistries {
                 net.minecraft.world.level.storage.loot.predicates.AnyOfCondition.CODEC);
         ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.fromNamespaceAndPath("neoforge", "loot_table_id"),
                 net.neoforged.neoforge.common.loot.LootTableIdCondition.CODEC);
+        ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.withDefaultNamespace("location_check"),
+                net.minecraft.world.level.storage.loot.predicates.LocationCheck.CODEC);
     }
 
     // The vanilla chunk generator and biome source types, so ChunkGenerator.CODEC / BiomeSource.CODEC round-trip them.

@@ -158,6 +158,10 @@ public class Player extends Avatar implements ContainerUser {
 
     // ---- experience ----
     public void giveExperiencePoints(int amount) {
+        // NeoForge posts the change first: a listener may cancel it or change the amount.
+        var change = new net.neoforged.neoforge.event.entity.player.PlayerXpEvent.XpChange(this, amount);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(change).isCanceled()) return;
+        amount = change.getAmount();
         totalExperience += amount;
         experienceProgress += (float) amount / getXpNeededForNextLevel();
         while (experienceProgress >= 1.0F) {

@@ -29,7 +29,6 @@ import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -127,8 +126,8 @@ class PlayerRulesTest {
     @Test
     void gainedXpIsAddedToLifetimeAndRunTotalsSpentXpIsNot() {
         ServerPlayer p = host.login("xpGainer", false);
-        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, 40));
-        NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(p, -15));
+        p.giveExperiencePoints(40);
+        p.giveExperiencePoints(-15);
         PlayerHomeData home = ModAttachments.get(p);
         assertEquals(40, home.lifetimeXp);
         assertEquals(40, ModAttachments.getMetrics(p).postResetXp);

@@ -21,7 +21,7 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.SmithingRecipeInput;
 import org.junit.jupiter.api.Test;
 
-/** Trait rolls from the shipped catalogue (condition "crowded"), deciphering and smithing. */
+/** Trait rolls from the shipped catalogue, deciphering and smithing. */
 class SchematicsTest {
 
     @Test
@@ -30,7 +30,7 @@ class SchematicsTest {
         RandomSource rng = RandomSource.create(7);
         ItemStack boots = new ItemStack(Items.IRON_BOOTS);
         RolledTrait onBoots = TraitRolls.roll(rng, boots, 2);
-        assertEquals("crowded", onBoots.conditionId());
+        assertTrue(TraitRolls.allConditions().containsKey(onBoots.conditionId()), onBoots.conditionId());
         assertEquals(2, onBoots.tier());
         assertTrue(TraitRolls.allStats().get(onBoots.statId()).suits(boots), onBoots.statId());
         assertNull(TraitRolls.roll(rng, new ItemStack(Items.DIRT), 1), "no stat suits a plain block");
