@@ -84,6 +84,14 @@ class RebirthTest {
     }
 
     @Test
+    void aFewThousandXpPreviewAsAFewPoints() {
+        ServerPlayer p = host.login("rebirthXp", false);
+        p.giveExperiencePoints(3000);
+        assertEquals(1, host.run(p, "exfilcraft resetme"));
+        assertTrue(said(p).contains("This run scored 3.0 — you need 10.0 to rebirth (7.0 more)"), said(p));
+    }
+
+    @Test
     void confirmedRebirthWipesTheRunAndCreditsCarriedPlusEarnedSigils() {
         ServerPlayer p = host.login("rebirthRich", false);
         PlayerMetricsData m = ModAttachments.getMetrics(p);
