@@ -3,16 +3,18 @@ package com.renrito.exfilcraft.dimension;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.enchant.BenchScope;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.lobby.LobbyVillagers;
+import com.renrito.exfilcraft.quest.QuestActors;
 import com.renrito.exfilcraft.registry.ModDimensions;
-import java.util.ArrayList;
+import com.renrito.exfilcraft.repair.RepairsmithManager;
 import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** The lobby dimension built at server start, entering it and rebuilding it. */
@@ -37,11 +39,13 @@ class LobbyTest {
     @Test
     void theLobbyBuiltAtBootSpawnsItsVendorsFromItsSigns() {
         ServerLevel lobby = lobby();
-        List<Villager> smiths = new ArrayList<>();
-        for (Entity e : lobby.getAllEntities()) {
-            if (e instanceof Villager v && "weaponsmith".equals(LobbyVillagers.jobOf(v))) smiths.add(v);
+        List<Villager> folk = lobby.getEntitiesOfClass(Villager.class, new AABB(LobbyManager.spawnPos()).inflate(24));
+        assertEquals(1, folk.stream().filter(LobbyVillagers::isFactionOfficer).count(), "the faction officer");
+        assertEquals(1, folk.stream().filter(RepairsmithManager::isRepairsmith).count(), "the repairsmith");
+        for (BenchScope bench : BenchScope.values()) {
+            assertEquals(1, folk.stream().filter(v -> bench.actorId().equals(QuestActors.idOf(v))).count(),
+                    "the " + bench.label() + " behind its bench");
         }
-        assertEquals(1, smiths.size(), "the weaponsmith sign's vendor");
         for (int cx = -2; cx <= 1; cx++) {
             for (int cz = -2; cz <= 1; cz++) {
                 assertFalse(lobby.blockEntitiesIn(cx, cz).values().stream().anyMatch(be -> be instanceof SignBlockEntity),
