@@ -4,7 +4,11 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.quest.QuestActors;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The Master Supplier's enraged guard golem: spawned a few blocks off, it and the Supplier never fight each other. */
+/** The Master Supplier arrives with a deploy; his enraged guard golem stands a few blocks off, and the two never fight each other. */
 class MasterSupplierTest {
     private static final BlockPos SUPPLIER = new BlockPos(5700, 64, 5700);
     private final Host host = Host.shared();
@@ -43,6 +47,34 @@ class MasterSupplierTest {
 
     private static boolean vetoed(net.minecraft.world.entity.LivingEntity who, net.minecraft.world.entity.LivingEntity target) {
         return NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(who, null, target)).isCanceled();
+    }
+
+    @Test
+    void theShippedSupplierAndHisGuardArriveWithTheFirstDeploy() {
+        ServerPlayer p = host.login("supplierDeployer", false);
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        RaidData.get(raid).setQuestNpcs(List.of());
+        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
+        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
+        try {
+            Net.send(p, new DeployRequestPayload("overworld", true));
+            Ticking.until(() -> p.level() == raid);
+        } finally {
+            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+        }
+        assertSame(raid, p.level());
+        List<Villager> suppliers = raid.getEntitiesOfClass(Villager.class, new AABB(BlockPos.ZERO).inflate(1_000_000),
+                MasterSupplierEncounter::isSupplier);
+        assertEquals(1, suppliers.size(), "the supplier stands in the raid");
+        Villager supplier = suppliers.get(0);
+        List<IronGolem> guard = raid.getEntitiesOfClass(IronGolem.class, supplier.getBoundingBox().inflate(9, 400, 9),
+                AngryGolem::isAngry);
+        try {
+            assertEquals(1, guard.size(), "his guard beside him");
+        } finally {
+            guard.forEach(IronGolem::discard);
+            supplier.discard();
+        }
     }
 
     @Test
