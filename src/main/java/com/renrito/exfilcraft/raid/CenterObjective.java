@@ -271,7 +271,7 @@ public final class CenterObjective {
         final int reserve = ExfilCraftConfig.CENTER_RESERVE_RADIUS.get();
         if (reserve <= 0) return null;
         final int margin = ExfilCraftConfig.BUNKER_RADIUS.get();
-        // Keep-out radius is reserve plus bunker radius: 32 + 16 gives 48.
+        // Keep-out radius is reserve plus bunker radius: 32 + 39 gives 71.
         return new PlacementPicker.Avoid(originX, originZ, reserve + margin);
     }
 
