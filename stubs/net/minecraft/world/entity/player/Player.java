@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.ContainerUser;
@@ -25,6 +26,11 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class Player extends Avatar implements ContainerUser {
     private final GameProfile gameProfile;
@@ -102,6 +108,48 @@ public class Player extends Avatar implements ContainerUser {
         super.setItemSlot(slot, stack);
     }
 
+    // ---- saving: the inventory (equipment included) and ender chest by slot, the selected slot, experience ----
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        saveItems(output.childrenList("Inventory"), inventory);
+        saveItems(output.childrenList("EnderItems"), enderChestInventory);
+        output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+        output.putInt("XpLevel", experienceLevel);
+        output.putInt("XpTotal", totalExperience);
+        output.putFloat("XpP", experienceProgress);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        loadItems(input.childrenListOrEmpty("Inventory"), inventory);
+        loadItems(input.childrenListOrEmpty("EnderItems"), enderChestInventory);
+        inventory.setSelectedSlot(input.getIntOr("SelectedItemSlot", 0));
+        experienceLevel = input.getIntOr("XpLevel", 0);
+        totalExperience = input.getIntOr("XpTotal", 0);
+        experienceProgress = input.getFloatOr("XpP", 0f);
+    }
+
+    private static void saveItems(ValueOutput.ValueOutputList list, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            if (container.getItem(i).isEmpty()) continue;
+            ValueOutput slot = list.addChild();
+            slot.putInt("Slot", i);
+            slot.store("Item", ItemStack.CODEC, container.getItem(i));
+        }
+    }
+
+    private static void loadItems(ValueInput.ValueInputList list, Container container) {
+        container.clearContent();
+        for (ValueInput slot : list) {
+            int i = slot.getIntOr("Slot", -1);
+            if (i >= 0 && i < container.getContainerSize()) {
+                slot.read("Item", ItemStack.CODEC).ifPresent(stack -> container.setItem(i, stack));
+            }
+        }
+    }
+
     // ---- game mode ----
     public boolean isCreative() {
         return false;
@@ -141,7 +189,8 @@ public class Player extends Avatar implements ContainerUser {
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         if (stack == null || stack.isEmpty()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
-        level().addFreshEntity(item);
+        if (captureDrops() != null) captureDrops().add(item);
+        else level().addFreshEntity(item);
         return item;
     }
 
@@ -156,12 +205,30 @@ public class Player extends Avatar implements ContainerUser {
         this.containerMenu = inventoryMenu;
     }
 
+    // ---- death drops ----
+    // The inventory drops on death unless the keep-inventory rule holds.
+    @Override
+    protected void dropEquipment(net.minecraft.server.level.ServerLevel level) {
+        if (!level.getGameRules().get(GameRules.KEEP_INVENTORY)) inventory.dropAll();
+    }
+
+    @Override
+    protected int getBaseExperienceReward(net.minecraft.server.level.ServerLevel level) {
+        boolean keep = level.getGameRules().get(GameRules.KEEP_INVENTORY);
+        return keep || isSpectator() ? 0 : Math.min(experienceLevel * 7, 100);
+    }
+
+    @Override
+    protected boolean isAlwaysExperienceDropper() {
+        return true;
+    }
+
     // ---- experience ----
+    // PlayerXpEvent.XpChange may cancel or change the amount.
     public void giveExperiencePoints(int amount) {
-        // NeoForge posts the change first: a listener may cancel it or change the amount.
-        var change = new net.neoforged.neoforge.event.entity.player.PlayerXpEvent.XpChange(this, amount);
-        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(change).isCanceled()) return;
-        amount = change.getAmount();
+        PlayerXpEvent.XpChange event = NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(this, amount));
+        if (event.isCanceled()) return;
+        amount = event.getAmount();
         totalExperience += amount;
         experienceProgress += (float) amount / getXpNeededForNextLevel();
         while (experienceProgress >= 1.0F) {

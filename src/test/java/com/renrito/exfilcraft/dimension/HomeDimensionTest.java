@@ -10,6 +10,7 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -165,6 +166,38 @@ class HomeDimensionTest {
     }
 
     @Test
+    void aRelogKeepsTheInventoryDataAndPlaceAndBuildsNoSecondHome() {
+        ServerPlayer player = host.login("relogKeeps", false);
+        PlayerHomeData data = ModAttachments.get(player);
+        int ox = data.plotOriginX(0), oz = data.plotOriginZ(0);
+        moveTo(player, home(player), ox + 5.5, oz + 3.5, 90f);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.set(DataComponents.DAMAGE, 40);
+        player.getInventory().setItem(4, sword);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        player.getPersistentData().putInt("relogMark", 3);
+        ModAttachments.getMetrics(player).lifetimeQuestsCompleted = 12;
+        player.giveExperienceLevels(5);
+        int books = player.getInventory().countItem(Items.WRITTEN_BOOK);
+        host.logout(player);
+
+        ServerPlayer back = host.login("relogKeeps", false);
+        assertNotSame(player, back);
+        assertEquals(40, back.getInventory().getItem(4).getDamageValue());
+        assertTrue(back.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
+        assertEquals(books, back.getInventory().countItem(Items.WRITTEN_BOOK), "the first-login books come once");
+        assertEquals(3, back.getPersistentData().getIntOr("relogMark", 0));
+        assertEquals(12, ModAttachments.getMetrics(back).lifetimeQuestsCompleted);
+        assertEquals(5, back.experienceLevel);
+        assertEquals(ox, ModAttachments.get(back).plotOriginX(0));
+        assertEquals(oz, ModAttachments.get(back).plotOriginZ(0));
+        assertSame(home(back), back.level());
+        assertEquals(ox + 5, back.getBlockX());
+        assertEquals(oz + 3, back.getBlockZ());
+        assertEquals(1, traders(back).size(), "still one trader on the one plot");
+    }
+
+    @Test
     void logoutUnloadsTheEmptyHome() {
         ServerPlayer player = host.login("logoutUnloadsHome", false);
         var key = ModDimensions.homeLevelKey(player.getUUID());
@@ -223,7 +256,7 @@ class HomeDimensionTest {
         modes.setHostileHome(player.getUUID(), true);
         assertFalse(HostileRespawn.qualifies(cow, home.damageSources().starve()));
         assertFalse(HostileRespawn.qualifies(zombie, home.damageSources().mobAttack(cow)), "monsters never come back");
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(cow, bite));
+        cow.hurtServer(home, bite, Float.MAX_VALUE);
         assertTrue(HostileRespawn.pending(host.server(), cow.getUUID()));
     }
 }
