@@ -17,7 +17,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** The shipped conditions the code names: "underground" below y 0, scaled by depth, and "in_water" while standing in water. */
+/**
+ * The shipped conditions the code names: "underground" below y 0, scaled by depth (also what a worn trait of the
+ * retired "deep" becomes), and "in_water" while standing in water.
+ */
 class ShippedTraitConditionsTest {
     private final Host host = Host.shared();
 
@@ -39,12 +42,13 @@ class ShippedTraitConditionsTest {
     }
 
     @Test
-    void undergroundHoldsBelowYZeroAndGrowsWithDepth() {
+    void aRetiredDeepTraitBecomesUndergroundWhichHoldsBelowYZeroAndGrowsWithDepth() {
         ServerPlayer p = host.login("traitDelver", false);
         ServerLevel level = host.server().overworld();
-        p.setItemSlot(EquipmentSlot.FEET, swiftBoots("underground"));
+        p.setItemSlot(EquipmentSlot.FEET, swiftBoots("deep"));
         p.teleportTo(level, -9200.5, 64, -9200.5, Set.of(), 0f, 0f, false);
         ticks(40);
+        assertEquals("underground", RolledTrait.of(p.getItemBySlot(EquipmentSlot.FEET)).conditionId(), "repaired when put on");
         assertEquals(0.0, swift(p), "not on the surface");
         p.teleportTo(level, -9200.5, -20, -9200.5, Set.of(), 0f, 0f, false);
         ticks(40);
