@@ -55,6 +55,8 @@ class MasterSupplierTest {
         ServerPlayer p = host.login("supplierDeployer", false);
         ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
         RaidData.get(raid).setQuestNpcs(List.of());
+        raid.getEntitiesOfClass(Villager.class, new AABB(BlockPos.ZERO).inflate(1_000_000), MasterSupplierEncounter::isSupplier)
+                .forEach(Villager::discard);
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
         ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
         try {

@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.boss.enderdragon;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -34,5 +36,13 @@ public class EndCrystal extends Entity {
 
     public void setShowBottom(boolean showBottom) {
         this.showBottom = showBottom;
+    }
+
+    // A hit breaks the crystal; its blast is left out.
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isRemoved()) return false;
+        remove(RemovalReason.KILLED);
+        return true;
     }
 }
