@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity.trialspawner;
 import com.renrito.exfilcraft.mixin.TrialSpawnerAccessor;
 
 import net.minecraft.core.Holder;
+import net.minecraft.util.random.WeightedList;
 
 public class TrialSpawner
         // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
@@ -11,8 +12,11 @@ public class TrialSpawner
     private FullConfig config;
     private final TrialSpawnerStateData data = new TrialSpawnerStateData();
 
+    // A new spawner holds one empty config for both modes, which a caller may build on.
     public TrialSpawner() {
-        this.config = null;
+        Holder<TrialSpawnerConfig> empty = Holder.direct(new TrialSpawnerConfig(0, 0, 0, 0, 0, 0,
+                WeightedList.of(), WeightedList.of(), null));
+        this.config = new FullConfig(empty, empty, 0, 0);
     }
 
     public TrialSpawner(FullConfig config) {
