@@ -61,7 +61,6 @@ class MotherTest {
         ServerPlayer player = onOverworld(host.login(info.getTestMethod().get().getName(), false));
         ServerLevel level = player.level();
         player.teleportTo(10150.5, 64, 9905.5);
-        player.setOnGround(true); // (the stand-in has no physics: only grounded targets are slammed)
         MotherEntity mother = mother(level, 10150.5, 9900.5);
         mother.beginEmerge(64);
         assertTrue(mother.isEmerging());
@@ -69,7 +68,13 @@ class MotherTest {
         assertTrue(player.hasEffect(MobEffects.DARKNESS));
         assertFalse(mother.hurtServer(level, level.damageSources().playerAttack(player), 5f));
         float health = player.getHealth();
-        for (int i = 0; i < 60; i++) mother.tick();
+        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
+        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
+        try {
+            for (int i = 0; i < 60; i++) mother.tick();
+        } finally {
+            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
+        }
         assertFalse(mother.isEmerging());
         assertEquals(64.0, mother.getY(), 1e-9);
         assertFalse(mother.isInvulnerable());
