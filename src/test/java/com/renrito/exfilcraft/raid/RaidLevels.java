@@ -21,7 +21,7 @@ final class RaidLevels {
     }
 
     /**
-     * The map's raid level in a plain open window, empty. A warmup the boot queue or another test left behind (also one
+     * The map's raid level in a plain open window, empty, with no planned layout. A warmup the boot queue or another test left behind (also one
      * whose phase was since overwritten) is let finish first, so it cannot take the level over mid-test.
      */
     static ServerLevel fresh(Host host, String mapId, RaidZone... zones) {
@@ -39,6 +39,9 @@ final class RaidLevels {
         d.setElapsedTicks(0);
         d.setVisitedSinceReset(false);
         d.setZones(List.of(zones));
+        // A layout another test planned (bunkers, schematic footprints) would steer landings and spawns.
+        d.setBunkers(List.of());
+        d.setWorldSchematics(List.of());
         return raid;
     }
 
