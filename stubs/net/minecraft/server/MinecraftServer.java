@@ -217,6 +217,10 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
                 instanceof net.minecraft.core.MappedRegistry<?> biomes) {
             net.minecraft.tags.TagLoader.loadTags(resourceManager, biomes);
         }
+        // Items' delayed components are built now that the registries and their tags are in place.
+        for (net.minecraft.world.item.Item item : net.minecraft.core.registries.BuiltInRegistries.ITEM) {
+            item.resolveDelayedComponents(registryAccess);
+        }
     }
 
     // ---- levels ----

@@ -50,6 +50,8 @@ public class Item implements ItemLike {
 
     private final Holder.Reference<Item> builtInRegistryHolder;
     private DataComponentMap components;
+    // Components whose value needs the registries; resolved by resolveDelayedComponents.
+    private final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents;
     private final ResourceKey<Item> id;
     private final Item craftingRemainingItem;
     protected final String descriptionId;
@@ -63,6 +65,17 @@ public class Item implements ItemLike {
         DataComponentMap.Builder builder = DataComponentMap.builder();
         for (Map.Entry<DataComponentType<?>, Object> e : properties.components.entrySet()) {
             setUnchecked(builder, e.getKey(), e.getValue());
+        }
+        this.components = builder.build();
+        this.delayedComponents = new LinkedHashMap<>(properties.delayedComponents);
+    }
+
+    /** Builds the delayed components against the registries and their tags (the server does this once they are loaded). */
+    public void resolveDelayedComponents(HolderLookup.Provider registries) {
+        if (delayedComponents.isEmpty()) return;
+        DataComponentMap.Builder builder = DataComponentMap.builder().addAll(components);
+        for (Map.Entry<DataComponentType<?>, Function<HolderLookup.Provider, ?>> e : delayedComponents.entrySet()) {
+            setUnchecked(builder, e.getKey(), e.getValue().apply(registries));
         }
         this.components = builder.build();
     }
@@ -311,6 +324,7 @@ public class Item implements ItemLike {
     /** Builder of an item's settings; every method returns this. */
     public static class Properties {
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+        final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents = new LinkedHashMap<>();
         ResourceKey<Item> id;
         Item craftRemainder;
 
@@ -339,7 +353,8 @@ public class Item implements ItemLike {
         }
 
         public <T> Properties delayedComponent(DataComponentType<T> type, Function<HolderLookup.Provider, T> factory) {
-            // Resolved only with registries; the stand-in has none at construction.
+            // Kept until the registries exist (Item.resolveDelayedComponents).
+            delayedComponents.put(type, factory);
             return this;
         }
 

@@ -83,11 +83,7 @@ class CombatHandlersTest {
         ServerPlayer blocker = at("echoBlocker", 640, 600);
         Zombie near = zombie(640.5, 600.5);
         float full = near.getHealth();
-        ItemStack echo = new ItemStack(ModItems.ECHO_SHIELD.get());
-        // The stand-in resolves no delayed item component: the shield's blocking is the vanilla shield's.
-        echo.set(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS,
-                Items.SHIELD.components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS));
-        blocker.setItemInHand(InteractionHand.OFF_HAND, echo);
+        blocker.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ECHO_SHIELD.get()));
         blocker.startUsingItem(InteractionHand.OFF_HAND);
         Hits.lands(blocker, blocker.damageSources().generic(), 4f);
         assertEquals(full - 2f, near.getHealth(), 1e-4, "50% of the 4 blocked");
@@ -311,10 +307,10 @@ class CombatHandlersTest {
     void mobShieldsWearWhenTheyBlockButAResidentsShieldNeverBreaks() {
         ServerLevel ow = host.server().overworld();
         Zombie guard = zombie(920, 620);
-        guard.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        guard.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.IRON_SHIELD.get()));
         guard.startUsingItem(InteractionHand.OFF_HAND);
         guard.hurtServer(ow, ow.damageSources().generic(), 5f);
-        int expected = Items.SHIELD.components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS).itemDamage().apply(5f);
+        int expected = ModItems.IRON_SHIELD.get().components().get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS).itemDamage().apply(5f);
         assertTrue(expected > 0);
         assertEquals(expected, guard.getOffhandItem().getDamageValue());
 
