@@ -47,6 +47,15 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         this.lootTableSeed = seed;
     }
 
+    // Saved data (a structure template's chest, say) may name the loot table still to roll, and its seed.
+    @Override
+    protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
+        super.loadAdditional(input);
+        input.getString(LOOT_TABLE_TAG).map(net.minecraft.resources.Identifier::tryParse).ifPresent(id -> lootTable =
+                ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id));
+        lootTableSeed = input.getLongOr(LOOT_TABLE_SEED_TAG, lootTableSeed);
+    }
+
     /** Rolls the pending loot table, once, into the container (on a server level). */
     public void unpackLootTable(@Nullable Player player) {
         ResourceKey<LootTable> key = lootTable;
