@@ -7,10 +7,13 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
@@ -95,19 +98,26 @@ final class ItemStackCodecs {
             PATCH_CODEC.optionalFieldOf("components", DataComponentPatch.EMPTY).forGetter(ItemStackTemplate::components)
     ).apply(i, ItemStackTemplate::new));
 
-    // The wire carries item id and count; components are not sent by the stand-in.
+    // The wire carries item id, count and the components patch (as its JSON, through the registries).
     private static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STACK_STREAM = StreamCodec.of(
             (buf, stack) -> {
                 ByteBufCodecs.VAR_INT.encode(buf, stack.getCount());
                 if (!stack.isEmpty()) {
                     ByteBufCodecs.STRING_UTF8.encode(buf, BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+                    ByteBufCodecs.STRING_UTF8.encode(buf, PATCH_CODEC.encodeStart(
+                            buf.registryAccess().createSerializationContext(JsonOps.INSTANCE),
+                            stack.getComponentsPatch()).result().map(JsonElement::toString).orElse("{}"));
                 }
             },
             buf -> {
                 int count = ByteBufCodecs.VAR_INT.decode(buf);
                 if (count <= 0) return ItemStack.EMPTY;
                 Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ByteBufCodecs.STRING_UTF8.decode(buf)));
-                return new ItemStack(item, count);
+                DataComponentPatch patch = PATCH_CODEC.parse(
+                        buf.registryAccess().createSerializationContext(JsonOps.INSTANCE),
+                        JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).result()
+                        .orElse(DataComponentPatch.EMPTY);
+                return build(item, count, patch);
             });
 
     static Codec<ItemStack> codec() {

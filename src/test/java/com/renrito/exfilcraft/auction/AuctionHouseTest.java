@@ -257,7 +257,9 @@ class AuctionHouseTest {
     void buyingNowPaysPriceAndFeeAndSettlesIntoClaims() {
         ServerPlayer seller = member("auctionBuySeller", 1);
         ServerPlayer buyer = member("auctionBuyBuyer", 7);
-        Net.give(seller, new ItemStack(GOLDEN_DAGGER));
+        ItemStack worn = new ItemStack(GOLDEN_DAGGER);
+        worn.setDamageValue(3);
+        Net.give(seller, worn);
         post(seller, GOLDEN_DAGGER, 1, 6, false);
         String id = listingsOf(seller).get(0).id().toString();
 
@@ -268,6 +270,7 @@ class AuctionHouseTest {
                 .clientMenu(buyer.getInventory(), SERVER.registryAccess());
         assertEquals(id, counter.offer().listingId().toString(), "the client's counter reads the offer the server wrote");
         assertTrue(counter.offer().goods().is(GOLDEN_DAGGER));
+        assertEquals(3, counter.offer().goods().getDamageValue(), "the goods' components travel with them");
         assertEquals(1, listingsOf(seller).size(), "short payment: no sale");
         assertEquals(2, Net.count(buyer, Items.EMERALD));
         buyer.closeContainer();
