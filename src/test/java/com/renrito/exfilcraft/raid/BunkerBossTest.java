@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.block.VaultDoorBlock;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
@@ -34,8 +35,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The overworld raid planned and built on the shipped data and the default config: its scatter holds the shipped
- * structures, its top-tier bunker its vault door and ominous spawner rooms; the keyed door wakes the boss, whose
- * death breaches the vault, and the vault's crystal clears the bunker.
+ * structures, its bunkers of every tier their loot crates, its top-tier bunker its vault door and ominous spawner
+ * rooms; the keyed door wakes the boss, whose death breaches the vault, and the vault's crystal clears the bunker.
  */
 class BunkerBossTest {
     private final Host host = Host.shared();
@@ -72,8 +73,23 @@ class BunkerBossTest {
         return false;
     }
 
+    /** Builds the bunker as a raider comes near it, then checks it holds the configured count of filled crates of its tier. */
+    private static void builtWithItsCrates(ServerLevel raid, ServerPlayer p, Bunker b) {
+        p.teleportTo(raid, b.centerX() + 0.5, b.y() + 1, b.centerZ() + 0.5, Set.of(), 0, 0, true);
+        Ticking.until(() -> !DemandBuilds.isPending(raid, b.centerX(), b.centerZ()));
+        int half = BunkerRooms.GRID_HALF_XZ, crates = 0;
+        for (BlockPos q : BlockPos.betweenClosed(b.centerX() - half, b.y() - BunkerRooms.GRID_DEPTH - 16, b.centerZ() - half,
+                b.centerX() + half, b.y(), b.centerZ() + half)) {
+            if (!(raid.getBlockEntity(q) instanceof AirDropCrateBlockEntity crate)) continue;
+            crates++;
+            assertTrue(crate.isFilled() && !crate.isEmpty(), "a filled crate at " + q);
+            assertEquals(b.tier(), crate.keyTier(), "the crate is locked to its bunker's tier");
+        }
+        assertEquals(ExfilCraftConfig.BUNKER_CRATE_COUNT.get(), crates, "crates in the tier-" + b.tier() + " bunker");
+    }
+
     @Test
-    void aKeyedVaultDoorWakesTheBossWhoseDeathLeadsToTheBunkerCleared() {
+    void bunkersHoldTheirCratesAndAKeyedVaultDoorWakesTheBossWhoseDeathLeadsToTheBunkerCleared() {
         ServerPlayer p = host.login("bunkerRaider", false);
         ServerLevel raid = fresh(host, "overworld");
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
@@ -93,11 +109,10 @@ class BunkerBossTest {
         assertTrue(scattered.contains("stormborn_tomb") && scattered.contains("crane"), "scatter: " + scattered);
         assertFalse(data.bunkers().isEmpty(), "bunkers planned");
 
+        builtWithItsCrates(raid, p, data.bunkers().stream().min(Comparator.comparingInt(Bunker::tier)).orElseThrow());
         Bunker bunker = data.bunkers().stream().max(Comparator.comparingInt(Bunker::tier)).orElseThrow();
         assertEquals(ExfilCraftConfig.BUNKER_RADIUS.get(), bunker.radius());
-        // A bunker is built as a raider comes near.
-        p.teleportTo(raid, bunker.centerX() + 0.5, bunker.y() + 1, bunker.centerZ() + 0.5, Set.of(), 0, 0, true);
-        Ticking.until(() -> !DemandBuilds.isPending(raid, bunker.centerX(), bunker.centerZ()));
+        builtWithItsCrates(raid, p, bunker);
         BlockPos door = vaultDoor(raid, bunker);
         assertNotNull(door, "the bunker's vault door");
         assertTrue(ominousSpawnerIn(raid, bunker), "a top-tier bunker's spawner rooms hold ominous trial spawners");
