@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.faction.Faction;
 import com.renrito.exfilcraft.faction.FactionBountyData;
@@ -42,12 +43,7 @@ class DropHandlersTest {
     private final Host host = Host.shared();
 
     private ServerLevel level(ResourceKey<Level> key) {
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(key);
     }
 
     private ServerLevel raid() {

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -35,12 +36,7 @@ class DropRulesTest {
     private final Host host = Host.shared();
 
     private ServerLevel level(ResourceKey<Level> key) {
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(key);
     }
 
     private static List<ItemEntity> drops(LivingEntity dead, ItemStack... stacks) {

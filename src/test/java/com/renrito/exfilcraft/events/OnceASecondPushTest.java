@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.faction.Faction;
 import com.renrito.exfilcraft.faction.FactionBountyData;
 import com.renrito.exfilcraft.faction.FactionCollectible;
 import com.renrito.exfilcraft.network.BountyStatePayload;
+import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.SquadResidentCountPayload;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidMapRegistry;
@@ -15,7 +16,6 @@ import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.squad.ResidentSquad;
-import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
@@ -28,10 +28,6 @@ class OnceASecondPushTest {
         for (int i = 0; i < 20; i++) host.tick();
     }
 
-    private static <T> List<T> got(ServerPlayer p, Class<T> type) {
-        return p.getReceivedPayloads().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     @Test
     void everyPlayerLearnsHisFactionsBountyAndTheResetCountdown() {
         ServerPlayer cow = host.login("bountyCow", false), none = host.login("bountyNone", false);
@@ -40,7 +36,7 @@ class OnceASecondPushTest {
         FactionBountyData bounty = FactionBountyData.get(host.server());
         FactionCollectible want = bounty.forFaction(Faction.COW);
         assertNotNull(want, "the boot rolled a bounty");
-        BountyStatePayload mine = got(cow, BountyStatePayload.class).getLast();
+        BountyStatePayload mine = Net.got(cow, BountyStatePayload.class).getLast();
         assertEquals(bounty.windowId(), mine.windowId());
         assertEquals(want.id(), mine.bountyItemId());
         assertFalse(mine.bountyDescription().isEmpty());
@@ -51,7 +47,7 @@ class OnceASecondPushTest {
         // pushed up to a second (and the tick's own step) ago: the clock may have run on since
         assertTrue(mine.secondsUntilReset() >= Math.max(0, remain / 20)
                 && mine.secondsUntilReset() <= Math.max(0, (remain + 40) / 20), mine.secondsUntilReset() + " vs " + remain);
-        BountyStatePayload theirs = got(none, BountyStatePayload.class).getLast();
+        BountyStatePayload theirs = Net.got(none, BountyStatePayload.class).getLast();
         assertEquals("", theirs.bountyItemId());
         assertEquals("", theirs.bountyDescription());
         ModAttachments.get(cow).faction = "";
@@ -61,15 +57,15 @@ class OnceASecondPushTest {
     void residentCountsArePushedOnlyWhenTheyChange() {
         ServerPlayer p = host.login("resCountPush", false);
         second();
-        assertEquals(new SquadResidentCountPayload(0, 0), got(p, SquadResidentCountPayload.class).getLast());
-        int sent = got(p, SquadResidentCountPayload.class).size();
+        assertEquals(new SquadResidentCountPayload(0, 0), Net.got(p, SquadResidentCountPayload.class).getLast());
+        int sent = Net.got(p, SquadResidentCountPayload.class).size();
         second();
-        assertEquals(sent, got(p, SquadResidentCountPayload.class).size(), "unchanged: nothing sent");
+        assertEquals(sent, Net.got(p, SquadResidentCountPayload.class).size(), "unchanged: nothing sent");
         ServerLevel home = host.server().getLevel(ModDimensions.homeLevelKey(p.getUUID()));
         PlotVillagerEntity pv = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
         assertTrue(ResidentSquad.enlist(p, pv));
         second();
-        assertEquals(new SquadResidentCountPayload(1, 1), got(p, SquadResidentCountPayload.class).getLast());
-        assertEquals(sent + 1, got(p, SquadResidentCountPayload.class).size());
+        assertEquals(new SquadResidentCountPayload(1, 1), Net.got(p, SquadResidentCountPayload.class).getLast());
+        assertEquals(sent + 1, Net.got(p, SquadResidentCountPayload.class).size());
     }
 }

@@ -2,9 +2,10 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
-import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -35,12 +36,7 @@ class PlayerRulesTest {
     private final Host host = Host.shared();
 
     private ServerLevel level(ResourceKey<Level> key) {
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(key);
     }
 
     // Logged-in players may start on their plot; these cases are about the open world.

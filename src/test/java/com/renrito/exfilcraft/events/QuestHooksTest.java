@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.quest.QuestDef;
 import com.renrito.exfilcraft.quest.QuestDefinitions;
@@ -13,14 +14,12 @@ import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
@@ -40,13 +39,7 @@ class QuestHooksTest {
     }
 
     private ServerLevel raid() {
-        ResourceKey<Level> key = ModDimensions.raidLevelKey("overworld");
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(ModDimensions.raidLevelKey("overworld"));
     }
 
     @Test

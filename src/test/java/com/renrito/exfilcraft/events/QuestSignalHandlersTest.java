@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.quest.QuestActors;
 import com.renrito.exfilcraft.quest.QuestDef;
@@ -45,13 +46,7 @@ class QuestSignalHandlersTest {
     }
 
     private ServerLevel raid() {
-        var key = ModDimensions.raidLevelKey("overworld");
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(ModDimensions.raidLevelKey("overworld"));
     }
 
     private ServerPlayer questing(String name, String questId, double x) {

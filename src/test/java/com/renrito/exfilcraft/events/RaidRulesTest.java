@@ -2,9 +2,10 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Placing;
+import com.renrito.exfilcraft.RegistryAreaWorld;
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -30,12 +31,7 @@ class RaidRulesTest {
     private final Host host = Host.shared();
 
     private ServerLevel level(ResourceKey<Level> key) {
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(key);
     }
 
     private ServerPlayer inRaid(String name) {

@@ -3,8 +3,10 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.block.RustyDoorBlock;
 import com.renrito.exfilcraft.data.PlayerHomeData;
+import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.MimicEntity;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.example.Host;
@@ -15,7 +17,6 @@ import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
-import com.renrito.exfilcraft.dimension.PlotResidents;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -62,12 +63,7 @@ class UsedItemsAndBlocksTest {
             net.minecraft.world.level.block.state.BlockBehaviour.Properties.of());
 
     private ServerLevel level(ResourceKey<Level> key) {
-        ServerLevel l = host.server().getLevel(key);
-        if (l == null) {
-            l = new ServerLevel(host.server(), key);
-            host.server().addLevel(l);
-        }
-        return l;
+        return RegistryAreaWorld.levelOf(key);
     }
 
     private ServerPlayer outside(String name) {

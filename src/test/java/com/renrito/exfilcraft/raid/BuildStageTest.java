@@ -6,15 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.MapListPayload;
+import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.RequestMapListPayload;
-import io.netty.buffer.Unpooled;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,15 +22,9 @@ class BuildStageTest {
         RaidLevels.restore(Host.shared(), "phoenix");
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private MapListPayload.Entry listed(ServerPlayer p, String mapId) {
-        CustomPacketPayload ask = new RequestMapListPayload();
-        PayloadRegistrar.Registration reg = PayloadRegistrar.serverboundRegistrations().get(ask.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), host.server().registryAccess());
-        ((StreamCodec) reg.codec()).encode(buf, ask);
-        assertTrue(PayloadRegistrar.handleOnServer((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf), IPayloadContext.of(p)));
-        MapListPayload list = (MapListPayload) p.getReceivedPayloads().stream()
-                .filter(x -> x instanceof MapListPayload).reduce((a, b) -> b).orElseThrow();
+        Net.send(p, new RequestMapListPayload());
+        MapListPayload list = Net.got(p, MapListPayload.class).getLast();
         return list.entries().stream().filter(e -> e.id().equals(mapId)).findFirst().orElseThrow();
     }
 

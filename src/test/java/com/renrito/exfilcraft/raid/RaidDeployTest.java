@@ -11,6 +11,7 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.extraction.ActivationState;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.RaidBorderRulesPayload;
 import com.renrito.exfilcraft.network.RaidCountdownPayload;
 import com.renrito.exfilcraft.network.RaidHudPayload;
@@ -18,20 +19,13 @@ import com.renrito.exfilcraft.network.RaidSummaryPayload;
 import com.renrito.exfilcraft.network.RaidTerrainPayload;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
-import io.netty.buffer.Unpooled;
-import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -50,16 +44,6 @@ class RaidDeployTest {
         RaidLevels.restore(Host.shared(), "overworld");
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void send(ServerPlayer player, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration reg = PayloadRegistrar.serverboundRegistrations().get(payload.type());
-        assertNotNull(reg, "no server handler for " + payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), host.server().registryAccess());
-        ((StreamCodec) reg.codec()).encode(buf, payload);
-        assertTrue(PayloadRegistrar.handleOnServer((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf),
-                IPayloadContext.of(player)));
-    }
-
     private ServerPlayer atHome(String name) {
         ServerPlayer p = host.login(name, false);
         assertTrue(ModDimensions.isHomeLevel(p.level().dimension()));
@@ -73,11 +57,11 @@ class RaidDeployTest {
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
         ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
         try {
-            send(p, new DeployRequestPayload("overworld", true));
+            Net.send(p, new DeployRequestPayload("overworld", true));
             assertTrue(p.getReceivedPayloads().contains(new RaidCountdownPayload(1)), "countdown shown");
             assertTrue(RaidManager.hasPendingDeploy(p.getUUID()));
             int from = p.getReceivedMessages().size();
-            send(p, new DeployRequestPayload("overworld", true));
+            Net.send(p, new DeployRequestPayload("overworld", true));
             assertTrue(said(p, from).contains("You're already deploying"), said(p, from));
             for (int i = 0; i < 25 && p.level() != raid; i++) host.tick();
         } finally {
@@ -93,7 +77,7 @@ class RaidDeployTest {
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
         ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
         try {
-            send(p, new DeployRequestPayload("overworld", true));
+            Net.send(p, new DeployRequestPayload("overworld", true));
             assertTrue(RaidManager.hasPendingDeploy(p.getUUID()));
             // The request starts the raid's terrain map off-thread, as it does for a real countdown's length.
             long end = System.currentTimeMillis() + 30_000;
@@ -107,10 +91,6 @@ class RaidDeployTest {
         assertSame(raid, p.level(), "the countdown fired");
     }
 
-    private static <T> List<T> received(ServerPlayer p, Class<T> type) {
-        return p.getReceivedPayloads().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     @Test
     void theArrivalSendsTerrainHudAndBorderMarksTheMapVisitedAndLeavingStartsTheCooldown() {
         ServerPlayer p = atHome("deployArrival");
@@ -118,9 +98,9 @@ class RaidDeployTest {
         p.getReceivedPayloads().clear(); // what the login sent aside
         deploy(p, raid);
         assertTrue(RaidData.get(raid).visitedSinceReset(), "the map is marked visited");
-        assertFalse(received(p, RaidTerrainPayload.class).isEmpty(), "terrain");
-        assertTrue(received(p, RaidHudPayload.class).getFirst().active(), "the HUD arms");
-        assertEquals(1, received(p, RaidBorderRulesPayload.class).size(), "the border rules");
+        assertFalse(Net.got(p, RaidTerrainPayload.class).isEmpty(), "terrain");
+        assertTrue(Net.got(p, RaidHudPayload.class).getFirst().active(), "the HUD arms");
+        assertEquals(1, Net.got(p, RaidBorderRulesPayload.class).size(), "the border rules");
         assertEquals(0, RaidManager.reentryCooldownRemaining(p, "overworld"));
 
         // Out through the lit extraction portal: the cast runs, the player lands home, the cooldown runs.
@@ -131,7 +111,7 @@ class RaidDeployTest {
         assertTrue(ModDimensions.isHomeLevel(p.level().dimension()), "extracted home");
         assertTrue(RaidManager.reentryCooldownRemaining(p, "overworld") > 0);
         int from = p.getReceivedMessages().size();
-        send(p, new DeployRequestPayload("overworld", true));
+        Net.send(p, new DeployRequestPayload("overworld", true));
         assertTrue(said(p, from).contains("You recently left this raid. Wait"), said(p, from));
     }
 
@@ -159,7 +139,7 @@ class RaidDeployTest {
 
         ServerPlayer back = Ticking.respawned(p);
         assertTrue(ModDimensions.isHomeLevel(back.level().dimension()), back.level().dimension().toString());
-        assertTrue(received(back, RaidSummaryPayload.class).getLast().died(), "the round report tells of the death");
+        assertTrue(Net.got(back, RaidSummaryPayload.class).getLast().died(), "the round report tells of the death");
         assertEquals(0, back.getInventory().countItem(Items.GOLD_INGOT));
     }
 
@@ -168,7 +148,7 @@ class RaidDeployTest {
         ServerPlayer p = atHome("deployOntoFloor");
         ServerLevel raid = fresh(host, "overworld"); // open with no layout, as the boot leaves it
         int from = p.getReceivedMessages().size();
-        send(p, new DeployRequestPayload("overworld", true));
+        Net.send(p, new DeployRequestPayload("overworld", true));
         assertTrue(said(p, from).contains("That raid is preparing."), said(p, from));
         // The plan runs on a worker thread and the build over ticks.
         Ticking.until(() -> !RaidManager.isWarming("overworld"));
@@ -205,7 +185,7 @@ class RaidDeployTest {
         ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
         RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - RaidManager.deployLockoutTicks() + 1);
         int from = p.getReceivedMessages().size();
-        send(p, new DeployRequestPayload("overworld", true));
+        Net.send(p, new DeployRequestPayload("overworld", true));
         assertTrue(said(p, from).contains("That raid window is closing."), said(p, from));
 
         RaidData.get(raid).setElapsedTicks(0);
@@ -213,7 +193,7 @@ class RaidDeployTest {
         assertTrue(RaidManager.reentryCooldownRemaining(p, "overworld") > 0);
         assertEquals(0, RaidManager.reentryCooldownRemaining(p, "nether"), "the cooldown is per map");
         from = p.getReceivedMessages().size();
-        send(p, new DeployRequestPayload("overworld", true));
+        Net.send(p, new DeployRequestPayload("overworld", true));
         assertTrue(said(p, from).contains("You recently left this raid. Wait"), said(p, from));
         assertFalse(RaidManager.hasPendingDeploy(p.getUUID()));
         assertTrue(ModDimensions.isHomeLevel(p.level().dimension()));

@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.PlaceMarkerPayload;
 import com.renrito.exfilcraft.network.RaidHudPayload;
 import com.renrito.exfilcraft.network.RaidSnapshotPayload;
@@ -11,18 +12,12 @@ import com.renrito.exfilcraft.network.RaidTerrainPayload;
 import com.renrito.exfilcraft.network.RequestMapDataPayload;
 import com.renrito.exfilcraft.network.RequestTerrainPayload;
 import com.renrito.exfilcraft.registry.ModItems;
-import io.netty.buffer.Unpooled;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,20 +36,6 @@ class RaidMapTest {
         RaidLevels.restore(Host.shared(), "nether");
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void send(ServerPlayer player, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration reg = PayloadRegistrar.serverboundRegistrations().get(payload.type());
-        assertNotNull(reg, "no server handler for " + payload.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), host.server().registryAccess());
-        ((StreamCodec) reg.codec()).encode(buf, payload);
-        assertTrue(PayloadRegistrar.handleOnServer((CustomPacketPayload) ((StreamCodec) reg.codec()).decode(buf),
-                IPayloadContext.of(player)));
-    }
-
-    private static <T> List<T> received(ServerPlayer p, Class<T> type) {
-        return p.getReceivedPayloads().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
     private ServerLevel inNether(ServerPlayer p, RaidZone... zones) {
         ServerLevel raid = fresh(host, "nether", zones);
         RaidData.get(raid).setOrigin(1000, -2000);
@@ -68,22 +49,22 @@ class RaidMapTest {
         ServerPlayer home = host.login("hudAtHome", false);
         ServerLevel raid = inNether(raider, RaidLevels.zone(0, 1_000_000));
         raider.getReceivedPayloads().clear(); // the arrival's own HUD arm aside
-        for (int i = 0; i < 20 && received(raider, RaidHudPayload.class).isEmpty(); i++) host.tick();
+        for (int i = 0; i < 20 && Net.got(raider, RaidHudPayload.class).isEmpty(); i++) host.tick();
         assertEquals(List.of(new RaidHudPayload(true, RaidManager.remainingTicks(raid))),
-                received(raider, RaidHudPayload.class));
-        assertTrue(received(home, RaidHudPayload.class).isEmpty());
+                Net.got(raider, RaidHudPayload.class));
+        assertTrue(Net.got(home, RaidHudPayload.class).isEmpty());
         host.logout(home);
     }
 
     @Test
     void theSnapshotShowsZonesRelativeToTheWindowOriginAndOnlyInsideARaid() {
         ServerPlayer p = host.login("snapshotZones", false);
-        send(p, new RequestMapDataPayload());
-        assertTrue(received(p, RaidSnapshotPayload.class).isEmpty(), "nothing outside a raid");
+        Net.send(p, new RequestMapDataPayload());
+        assertTrue(Net.got(p, RaidSnapshotPayload.class).isEmpty(), "nothing outside a raid");
         ServerLevel raid = inNether(p, new RaidZone(1010, 70, -1990, 4000, true));
         RaidData.get(raid).setElapsedTicks(321);
-        send(p, new RequestMapDataPayload());
-        RaidSnapshotPayload snap = received(p, RaidSnapshotPayload.class).getLast();
+        Net.send(p, new RequestMapDataPayload());
+        RaidSnapshotPayload snap = Net.got(p, RaidSnapshotPayload.class).getLast();
         assertEquals(List.of(new RaidSnapshotPayload.Zone(10, 10, 70, 4000, true)), snap.zones());
         assertEquals(321, snap.elapsedTicks());
         assertEquals(RaidManager.windowTicks(raid), snap.durationTicks());
@@ -94,20 +75,20 @@ class RaidMapTest {
         ServerPlayer p = host.login("terrainNeedsMap", false);
         inNether(p, RaidLevels.zone(0, 1_000_000));
         p.getReceivedPayloads().clear(); // the arrival's own terrain aside
-        send(p, new RequestTerrainPayload());
-        assertTrue(received(p, RaidTerrainPayload.class).isEmpty());
+        Net.send(p, new RequestTerrainPayload());
+        assertTrue(Net.got(p, RaidTerrainPayload.class).isEmpty());
         assertTrue(p.getInventory().add(new ItemStack(ModItems.RAID_MAP.get())));
-        send(p, new RequestTerrainPayload());
-        assertEquals(1, received(p, RaidTerrainPayload.class).size());
+        Net.send(p, new RequestTerrainPayload());
+        assertEquals(1, Net.got(p, RaidTerrainPayload.class).size());
     }
 
     @Test
     void aMarkerIsStoredRelativeToTheOriginAndCleared() {
         ServerPlayer p = host.login("markerPlaced", false);
         inNether(p, RaidLevels.zone(0, 1_000_000));
-        send(p, new PlaceMarkerPayload(true, 5, 70, -5, ""));
+        Net.send(p, new PlaceMarkerPayload(true, 5, 70, -5, ""));
         assertEquals(new BlockPos(1005, 70, -2005), RaidManager.markerOf(p.getUUID()));
-        send(p, new PlaceMarkerPayload(false, 0, 0, 0, ""));
+        Net.send(p, new PlaceMarkerPayload(false, 0, 0, 0, ""));
         assertNull(RaidManager.markerOf(p.getUUID()));
     }
 }
