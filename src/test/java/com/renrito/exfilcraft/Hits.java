@@ -84,6 +84,14 @@ public final class Hits {
         return xp;
     }
 
+    /** Runs a step with the mod's lag-spike immunity off: idle test time between ticks would arm it and cancel hits. */
+    public static void withoutLagImmunity(Runnable step) {
+        withoutLagImmunity(() -> {
+            step.run();
+            return true;
+        });
+    }
+
     private static boolean withoutLagImmunity(BooleanSupplier hit) {
         boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
         ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false);

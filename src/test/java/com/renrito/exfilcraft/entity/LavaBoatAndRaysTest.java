@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.entity.boat.LavaBoat;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -109,13 +109,7 @@ class LavaBoatAndRaysTest {
         ServerLevel raid = levelOf(ModDimensions.raidLevelKey("end"));
         player.teleportTo(raid, 9940.5, 64, 9800.5, Set.of(), 0f, 0f, true);
         AbstractFish stinger = ray(raid, "stingray", 9940.5, 9800.5);
-        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
-        try {
-            brushUntilHurt(stinger, player);
-        } finally {
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
-        }
+        Hits.withoutLagImmunity(() -> brushUntilHurt(stinger, player));
         assertEquals(full - 1f, player.getHealth(), 1e-4);
         assertTrue(player.hasEffect(MobEffects.POISON));
         stinger.discard();

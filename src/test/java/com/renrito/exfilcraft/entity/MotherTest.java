@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModEntities;
@@ -68,13 +69,9 @@ class MotherTest {
         assertTrue(player.hasEffect(MobEffects.DARKNESS));
         assertFalse(mother.hurtServer(level, level.damageSources().playerAttack(player), 5f));
         float health = player.getHealth();
-        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
-        try {
+        Hits.withoutLagImmunity(() -> {
             for (int i = 0; i < 60; i++) mother.tick();
-        } finally {
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
-        }
+        });
         assertFalse(mother.isEmerging());
         assertEquals(64.0, mother.getY(), 1e-9);
         assertFalse(mother.isInvulnerable());

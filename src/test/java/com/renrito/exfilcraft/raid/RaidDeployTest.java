@@ -5,6 +5,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.said;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.AirDropCrateBlock;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
@@ -122,15 +123,12 @@ class RaidDeployTest {
         deploy(p, raid);
         p.getInventory().add(new ItemStack(Items.GOLD_INGOT, 5));
         int drain = ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.get();
-        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
         ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.set(100);
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
         try {
             RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - 1);
-            Ticking.until(() -> !p.isAlive());
+            Hits.withoutLagImmunity(() -> Ticking.until(() -> !p.isAlive()));
         } finally {
             ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.set(drain);
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
         }
         assertTrue(p.isDeadOrDying(), "the gas killed him");
         assertTrue(said(p, 0).contains("You missed the extraction. The gas has flooded in!"));

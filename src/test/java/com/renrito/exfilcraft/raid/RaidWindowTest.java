@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.extraction.ActivationState;
@@ -136,13 +137,7 @@ class RaidWindowTest {
         assertEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
         assertEquals(ExfilCraftConfig.SUFFOCATION_DURATION_TICKS.get(), RaidData.get(raid).suffocationTicks());
         RaidData.get(raid).setSuffocationTicks(1);
-        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
-        try {
-            host.tick();
-        } finally {
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
-        }
+        Hits.withoutLagImmunity(host::tick);
         assertFalse(p.isAlive(), "the lingerer is killed when the gas runs out");
         assertNotEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
     }
@@ -157,16 +152,15 @@ class RaidWindowTest {
         out.teleportTo(raid, half + 10.5, 64, 0.5, Set.of(), 0, 0, true);
         in.teleportTo(raid, half - 10.5, 64, 0.5, Set.of(), 0, 0, true);
         boolean allow = ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.get();
-        boolean guarded = ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.get();
         ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.set(true);
-        ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(false); // idle test time would shield him
         int fromOut = out.getReceivedMessages().size();
         int fromIn = in.getReceivedMessages().size();
         try {
-            for (int i = 0; i < 20; i++) host.tick();
+            Hits.withoutLagImmunity(() -> {
+                for (int i = 0; i < 20; i++) host.tick();
+            });
         } finally {
             ExfilCraftConfig.ALLOW_LEAVING_RAID_BOUNDS.set(allow);
-            ExfilCraftConfig.LAG_SPIKE_PROTECTION_ENABLED.set(guarded);
         }
         String gas = "You left the raid area. Get back inside before the gas kills you!";
         assertTrue(RaidLevels.said(out, fromOut).contains(gas), RaidLevels.said(out, fromOut));
