@@ -4222,7 +4222,7 @@ public final class RaidManager {
     /** {@code true} if (x,z) is within the drop-avoid radius of a sky-isles structure record in the raid
      *  dimension. */
     private static boolean underSkyRecord(ServerLevel level, int x, int z) {
-        RaidMap map = mapForLevel(level);
+        RaidMap map = mapForLevelPublic(level);
         // Outside the raid dimension, or with no map for the level, there is no isle correction.
         if (map == null || !map.dimensionTypeKey().equals(ModDimensions.RAID_TYPE)) return false;
         for (WorldStructure ws : RaidData.get(level).worldStructures()) {

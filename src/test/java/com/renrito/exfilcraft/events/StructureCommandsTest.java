@@ -62,4 +62,13 @@ class StructureCommandsTest {
             op.teleportTo(host.server().overworld(), 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
         }
     }
+
+    @Test
+    void spawnBuildsAWorldScatterStructureOnAHomePlotWithNoIsleCorrection() {
+        ServerPlayer op = host.login("structHomeSpawner", true);
+        assertTrue(ModDimensions.isHomeLevel(op.level().dimension()), "a new player lands on their plot");
+        int from = op.getReceivedMessages().size();
+        assertEquals(1, host.run(op, "exfilcraft structures spawn crane"));
+        assertTrue(said(op, from).contains("Spawned world-scatter structure"), said(op, from));
+    }
 }

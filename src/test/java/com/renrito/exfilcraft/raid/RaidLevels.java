@@ -42,6 +42,8 @@ final class RaidLevels {
         // A layout another test planned (bunkers, schematic footprints) would steer landings and spawns.
         d.setBunkers(List.of());
         d.setWorldSchematics(List.of());
+        // Structures another test's warmup queued for building on demand would refuse the landing columns near them.
+        DemandBuilds.clear(raid.dimension());
         return raid;
     }
 
