@@ -25,6 +25,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -40,6 +41,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.WaypointStyle;
 import net.minecraft.client.resources.model.EquipmentAssetManager;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -55,6 +57,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.waypoints.WaypointStyleAssets;
@@ -81,15 +88,18 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.joml.Vector2f;
+import org.slf4j.LoggerFactory;
 
 /**
  * The physical client's part beside the integrated server, for a {@link Host} booted on the client dist: posts
  * the client mod-bus events and loads the client resources, makes the first player to log in the local player in
  * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
  * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
- * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons and the HUD's
- * text, each when it changes. Typed lines "!key name", "!click label" and "!close" are the user's key presses
- * and clicks.
+ * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, a container
+ * screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
+ * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
+ * "!click label", "!close", "!slot index", "!shift index", "!hover index", "!at x y") are the user's key
+ * presses, clicks and hovers.
  */
 public final class ClientHost {
     private final Host host;
@@ -112,6 +122,12 @@ public final class ClientHost {
     private String shownScreen = "";
     private List<String> hud = List.of();
     private boolean syncing;
+    private ContainerSync inventorySync = new ContainerSync();
+    private ContainerSync menuSync = new ContainerSync();
+    private AbstractContainerMenu syncedMenu;
+    private String shownSlots = "";
+    private Screen slotsShownFor;
+    private List<String> tooltip = List.of();
 
     ClientHost(Host host, Consumer<String> out) {
         this.host = host;
@@ -134,12 +150,29 @@ public final class ClientHost {
         postMod(new ModelEvent.RegisterStandalone());
         EntityRenderersEvent.RegisterLayerDefinitions layerDefinitions =
                 postMod(new EntityRenderersEvent.RegisterLayerDefinitions());
-        postMod(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = postMod(new EntityRenderersEvent.RegisterRenderers());
         Map<ModelLayerLocation, LayerDefinition> roots = new HashMap<>();
         host.step("bake layer definitions", () -> layerDefinitions.getLayers().forEach((k, v) -> roots.put(k, v.get())));
         EntityModelSet models = new EntityModelSet(roots);
-        postMod(new EntityRenderersEvent.AddLayers(models, new EntityRendererProvider.Context(
-                new EntityRenderDispatcher(), models, new ItemModelResolver(), new EquipmentAssetManager())));
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(dispatcher, models,
+                new ItemModelResolver(), new EquipmentAssetManager());
+        // The game's renderer lookup answers what was registered, each built from the baked layers. The stand-in
+        // has no vanilla model layers: a renderer built on one is left out (the lookup answers null for it).
+        List<String> withoutVanillaLayer = new ArrayList<>();
+        renderers.getEntityRenderers().forEach((type, provider) -> host.step("build renderer " + type, () -> {
+            try {
+                dispatcher.register(type, provider.create(context));
+            } catch (IllegalArgumentException e) {
+                if (!String.valueOf(e.getMessage()).startsWith("No model for layer minecraft:")) {
+                    throw e;
+                }
+                withoutVanillaLayer.add(type.toString());
+            }
+        }));
+        LoggerFactory.getLogger(ClientHost.class).info("No renderer for {} entity types built on vanilla model layers: {}",
+                withoutVanillaLayer.size(), withoutVanillaLayer);
+        postMod(new EntityRenderersEvent.AddLayers(models, context));
         layers = postMod(new RegisterGuiLayersEvent()).getLayers();
 
         Minecraft mc = Minecraft.getInstance();
@@ -208,6 +241,17 @@ public final class ClientHost {
         sync();
     }
 
+    /** The server swapped the local player's dead entity for the respawned one: the client follows the new one. */
+    void respawned(ServerPlayer dead, ServerPlayer fresh) {
+        if (dead != serverPlayer) {
+            return;
+        }
+        serverPlayer = fresh;
+        delivered = 0;
+        openedShown = 0;
+        enterLevel();
+    }
+
     // A client level for the player's dimension and a new local player in it, where the server has them.
     private void enterLevel() {
         Minecraft mc = Minecraft.getInstance();
@@ -220,6 +264,8 @@ public final class ClientHost {
         local.snapTo(lastPos.x, lastPos.y, lastPos.z, lastYRot, lastXRot);
         mc.level = level;
         mc.player = local;
+        inventorySync = new ContainerSync();
+        syncedMenu = null;
     }
 
     // A payload the client sends reaches the server's handler for the sending player, through its codec.
@@ -276,6 +322,7 @@ public final class ClientHost {
                 }
                 if (serverPlayer != null) {
                     followMenu();
+                    followContainers();
                 }
             }
             printScreen();
@@ -338,6 +385,22 @@ public final class ClientHost {
             mc.player.containerMenu = mc.player.inventoryMenu;
             host.step("close menu", serverPlayer::closeContainer);
         }
+    }
+
+    // The inventory and the open menu (the inventory's own when none) follow the server's, as the game's container
+    // sync does; each menu's sync starts afresh, as opening it sends everything.
+    private void followContainers() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        inventorySync.inventory(serverPlayer.getInventory(), local.getInventory());
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (menu.containerId != local.containerMenu.containerId) {
+            return;
+        }
+        if (menu != syncedMenu) {
+            syncedMenu = menu;
+            menuSync = new ContainerSync();
+        }
+        menuSync.menu(menu, local.containerMenu);
     }
 
     // ---- the client tick and what the user sees ----
@@ -455,6 +518,27 @@ public final class ClientHost {
             shownScreen = shown;
             out.accept(screen == null ? "[Screen] closed" : "[Screen] " + shown);
         }
+        String slots = screen instanceof AbstractContainerScreen<?> container ? slots(container.getMenu()) : "";
+        if (screen != slotsShownFor) {
+            slotsShownFor = screen;
+            shownSlots = "";
+        }
+        if (!slots.equals(shownSlots)) {
+            shownSlots = slots;
+            out.accept("[Slots] " + (slots.isEmpty() ? "(none)" : slots));
+        }
+    }
+
+    // The menu's non-empty slots: "index: count item id", comma-separated.
+    private static String slots(AbstractContainerMenu menu) {
+        List<String> held = new ArrayList<>();
+        for (int i = 0; i < menu.slots.size(); i++) {
+            ItemStack stack = menu.getSlot(i).getItem();
+            if (!stack.isEmpty()) {
+                held.add(i + ": " + stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()));
+            }
+        }
+        return String.join(", ", held);
     }
 
     private static List<String> buttons(Screen screen) {
@@ -507,7 +591,9 @@ public final class ClientHost {
 
     /**
      * Runs a typed client line: "!key name" presses a key, "!click label" a button (or a list row), "!close"
-     * closes the screen. False when there was nothing to press, click or close.
+     * closes the screen; in a container screen "!slot index" and "!shift index" click a slot (plain or shift) and
+     * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen. False when there was nothing
+     * to press, click, hover or close.
      */
     boolean input(String line) {
         String[] parts = line.substring(1).strip().split("\\s+", 2);
@@ -521,8 +607,13 @@ public final class ClientHost {
             case "key" -> pressKey(mc, arg);
             case "click" -> click(mc, arg);
             case "close" -> close(mc);
+            case "slot" -> clickSlot(mc, arg, ClickType.PICKUP);
+            case "shift" -> clickSlot(mc, arg, ClickType.QUICK_MOVE);
+            case "hover" -> hover(mc, arg);
+            case "at" -> at(mc, arg);
             default -> {
-                out.accept("Client lines: !key <name>, !click <label>, !close");
+                out.accept("Client lines: !key <name>, !click <label>, !close, !slot <index>, !shift <index>, "
+                        + "!hover <index>, !at <x> <y>");
                 yield false;
             }
         };
@@ -611,6 +702,76 @@ public final class ClientHost {
         return false;
     }
 
+    /**
+     * A left click (or shift click) on a slot of the open container screen, as the click packet carries it: the
+     * server menu's clicked, then its changes sent (the client's copy follows on the sync).
+     */
+    private boolean clickSlot(Minecraft mc, String index, ClickType type) {
+        Slot slot = slot(mc, index);
+        ServerPlayer player = serverPlayer;
+        AbstractContainerMenu menu = player.containerMenu;
+        if (slot == null) {
+            return false;
+        }
+        if (menu.containerId != mc.player.containerMenu.containerId || !menu.stillValid(player)) {
+            out.accept("The server has no menu open for this screen");
+            return false;
+        }
+        host.step("click slot " + slot.index, () -> {
+            menu.clicked(slot.index, 0, type, player);
+            menu.broadcastChanges();
+        });
+        return true;
+    }
+
+    // Hovers the slot: prints the tooltip the screen would draw for its stack.
+    private boolean hover(Minecraft mc, String index) {
+        Slot slot = slot(mc, index);
+        ItemStack stack = slot == null ? ItemStack.EMPTY : slot.getItem();
+        if (stack.isEmpty()) {
+            if (slot != null) {
+                out.accept("Slot " + index + " is empty");
+            }
+            return false;
+        }
+        List<String> lines = new ArrayList<>();
+        host.step("tooltip of " + stack, () -> stack.getTooltipLines(Item.TooltipContext.of(mc.level), mc.player,
+                TooltipFlag.NORMAL).forEach(line -> lines.add(line.getString())));
+        tooltip = List.copyOf(lines);
+        out.accept("[Tooltip] " + String.join(" | ", tooltip));
+        return true;
+    }
+
+    // The open container screen's slot of that index, or null (having said why).
+    private Slot slot(Minecraft mc, String index) {
+        if (!(mc.screen() instanceof AbstractContainerScreen<?> screen)) {
+            out.accept("No container screen is open");
+            return null;
+        }
+        AbstractContainerMenu menu = screen.getMenu();
+        int i = index.matches("\\d{1,4}") ? Integer.parseInt(index) : -1;
+        if (i < 0 || i >= menu.slots.size()) {
+            out.accept("No slot " + index + " among the menu's " + menu.slots.size());
+            return null;
+        }
+        return menu.getSlot(i);
+    }
+
+    // "!at x y": a left click at that point of the open screen.
+    private boolean at(Minecraft mc, String point) {
+        Screen screen = mc.screen();
+        String[] xy = point.split("\\s+");
+        try {
+            if (screen != null && xy.length == 2) {
+                return clickAt(screen, Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+            }
+        } catch (NumberFormatException e) {
+            // Said below.
+        }
+        out.accept(screen == null ? "No screen is open" : "!at takes the point's x and y");
+        return false;
+    }
+
     // A left click there, pressed and released, as the mouse would; true when the screen took it.
     private boolean clickAt(Screen screen, double x, double y) {
         MouseButtonEvent event = new MouseButtonEvent(x, y, 0, 0);
@@ -659,5 +820,10 @@ public final class ClientHost {
     /** The HUD text the last frame drew. */
     public List<String> hud() {
         return hud;
+    }
+
+    /** The lines of the tooltip the last "!hover" printed. */
+    public List<String> tooltip() {
+        return tooltip;
     }
 }

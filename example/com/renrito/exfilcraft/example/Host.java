@@ -553,6 +553,9 @@ public final class Host {
                     players.set(players.indexOf(dead), fresh);
                     printed.remove(dead);
                     printed.put(fresh, 0);
+                    if (client != null) {
+                        client.respawned(dead, fresh);
+                    }
                 });
             }
         }

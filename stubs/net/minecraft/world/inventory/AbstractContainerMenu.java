@@ -150,6 +150,11 @@ public abstract class AbstractContainerMenu {
         dataSlots.get(id).set(value);
     }
 
+    /** The data slots' values in order, as the container sync sends them to the client (for the host). */
+    public int[] getDataValues() {
+        return dataSlots.stream().mapToInt(DataSlot::get).toArray();
+    }
+
     public boolean clickMenuButton(Player player, int id) {
         return false;
     }

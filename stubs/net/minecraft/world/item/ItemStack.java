@@ -469,9 +469,15 @@ public final class ItemStack implements ItemInstance {
         return !isEmpty() && getItem().isFoil(this);
     }
 
+    // The name, the item's own lines, then NeoForge's ItemTooltipEvent to add to or change them, as the game builds it.
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName());
+        getItem().appendHoverText(this, context,
+                getOrDefault(DataComponents.TOOLTIP_DISPLAY, net.minecraft.world.item.component.TooltipDisplay.DEFAULT),
+                lines::add, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(player, this, flag, lines));
         return lines;
     }
 

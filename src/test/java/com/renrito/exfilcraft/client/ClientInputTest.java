@@ -136,6 +136,9 @@ class ClientInputTest {
     @Test
     void miniPickAllowedOnlyWithEmptyHandAndAttackUp() {
         LocalPlayer player = join("miniPick");
+        // A new player holds the guidebook: the last hotbar slot is empty.
+        client().serverPlayer().getInventory().setSelectedSlot(8);
+        client().sync();
         tick();
         assertTrue(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
         press("key.attack");

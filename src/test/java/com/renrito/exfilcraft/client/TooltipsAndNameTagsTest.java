@@ -105,6 +105,9 @@ class TooltipsAndNameTagsTest {
     @Test
     void effectTooltipsForAfkUnburdenedAndContracts() {
         LocalPlayer player = join("effectTooltips");
+        // A new player holds the guidebook: the last hotbar slot is empty.
+        client().serverPlayer().getInventory().setSelectedSlot(8);
+        client().sync();
         try {
             rules(ServerRules.Rule.UNBURDENED_PERCENT_PER_LEVEL, 7);
             assertEquals(List.of("exfilcraft.effect.afk.desc"), effectTooltip(new MobEffectInstance(ModEffects.AFK, 100)));
