@@ -9,6 +9,8 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.permissions.Permission;
 
 public class Commands {
@@ -21,9 +23,13 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        this(CommandSelection.ALL, null);
     }
 
+    // The vanilla commands the mod's jobs and the player's typed lines reach.
     public Commands(CommandSelection selection, CommandBuildContext context) {
+        TeleportCommand.register(dispatcher);
+        GiveCommand.register(dispatcher, context);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

@@ -44,6 +44,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -88,8 +89,8 @@ import org.joml.Vector2f;
  * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
  * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons and the HUD's
- * text, each when it changes. Typed lines "!key name", "!click label" and "!close" are the user's key presses
- * and clicks.
+ * text, each when it changes. Typed lines "!key name", "!click label", "!close" and "!chat text" are the user's
+ * key presses, clicks and chat.
  */
 public final class ClientHost {
     private final Host host;
@@ -507,7 +508,8 @@ public final class ClientHost {
 
     /**
      * Runs a typed client line: "!key name" presses a key, "!click label" a button (or a list row), "!close"
-     * closes the screen. False when there was nothing to press, click or close.
+     * closes the screen, "!chat text" says the text in chat. False when there was nothing to press, click, close
+     * or say.
      */
     boolean input(String line) {
         String[] parts = line.substring(1).strip().split("\\s+", 2);
@@ -521,13 +523,25 @@ public final class ClientHost {
             case "key" -> pressKey(mc, arg);
             case "click" -> click(mc, arg);
             case "close" -> close(mc);
+            case "chat" -> chat(arg);
             default -> {
-                out.accept("Client lines: !key <name>, !click <label>, !close");
+                out.accept("Client lines: !key <name>, !click <label>, !close, !chat <text>");
                 yield false;
             }
         };
         sync();
         return done;
+    }
+
+    // A chat line goes to the server as the chat packet would.
+    private boolean chat(String text) {
+        if (text.isEmpty()) {
+            out.accept("Nothing to say");
+            return false;
+        }
+        ServerPlayer player = serverPlayer;
+        host.step("chat", () -> player.connection.handleChat(new ServerboundChatPacket(text)));
+        return true;
     }
 
     private boolean close(Minecraft mc) {

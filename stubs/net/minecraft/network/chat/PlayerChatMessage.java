@@ -1,11 +1,21 @@
-// Stand-in for Minecraft's record PlayerChatMessage: a chat message a player sent.
+// Stand-in for Minecraft's record PlayerChatMessage: a chat message a player sent, with the content shown in its
+// place when the server replaced it.
 package net.minecraft.network.chat;
 
 import java.util.UUID;
+import org.jetbrains.annotations.Nullable;
 
-public record PlayerChatMessage(UUID sender, String text) {
+public record PlayerChatMessage(UUID sender, String text, @Nullable Component unsignedContent) {
+    public PlayerChatMessage(UUID sender, String text) {
+        this(sender, text, null);
+    }
+
     public static PlayerChatMessage system(String text) {
         return new PlayerChatMessage(new UUID(0L, 0L), text);
+    }
+
+    public PlayerChatMessage withUnsignedContent(Component content) {
+        return new PlayerChatMessage(sender, text, content);
     }
 
     public String signedContent() {
@@ -13,6 +23,6 @@ public record PlayerChatMessage(UUID sender, String text) {
     }
 
     public Component decoratedContent() {
-        return Component.literal(text);
+        return unsignedContent != null ? unsignedContent : Component.literal(text);
     }
 }

@@ -1,9 +1,16 @@
 // Stand-in for Minecraft's class ServerGamePacketListenerImpl: a playing player's connection.
 package net.minecraft.server.network;
 
+import java.util.Optional;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.PlayerChatMessage;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ServerChatEvent;
 
 public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
     public ServerPlayer player;
@@ -20,5 +27,17 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.teleportTo(x, y, z);
+    }
+
+    // A chat line from the client: ServerChatEvent (cancel: nobody gets it; the message it leaves is shown), then
+    // the line to every player as the chat type shows it.
+    public void handleChat(ServerboundChatPacket packet) {
+        String text = packet.message().strip();
+        if (text.isEmpty()) return;
+        ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text, Component.literal(text)));
+        if (event.isCanceled()) return;
+        PlayerChatMessage message = new PlayerChatMessage(player.getUUID(), text).withUnsignedContent(event.getMessage());
+        player.getServer().getPlayerList().broadcastChatMessage(message, player,
+                new ChatType.Bound(null, player.getDisplayName(), Optional.empty()));
     }
 }

@@ -11,7 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -149,6 +151,13 @@ public class PlayerList {
             Component c = perPlayer.apply(p);
             if (c != null) p.sendSystemMessage(c, overlay);
         }
+    }
+
+    // A player's chat line, as its chat type shows it ("<Name> text"), to every player.
+    public void broadcastChatMessage(PlayerChatMessage message, ServerPlayer sender, ChatType.Bound type) {
+        Component shown = Component.translatableWithFallback("chat.type.text", "<%s> %s", type.name(),
+                message.decoratedContent());
+        for (ServerPlayer p : players) p.displayClientMessage(shown, false);
     }
 
     public void broadcastAll(Packet<?> packet) {

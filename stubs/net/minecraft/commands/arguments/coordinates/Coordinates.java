@@ -3,6 +3,7 @@ package net.minecraft.commands.arguments.coordinates;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public interface Coordinates {
@@ -10,5 +11,10 @@ public interface Coordinates {
 
     default BlockPos getBlockPos(CommandSourceStack source) {
         return BlockPos.containing(getPosition(source));
+    }
+
+    // A position leaves the source's rotation as it is (x the pitch, y the yaw).
+    default Vec2 getRotation(CommandSourceStack source) {
+        return source.getRotation();
     }
 }

@@ -7,10 +7,9 @@ import com.renrito.exfilcraft.data.AfkSettingsData;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.ServerChatEvent;
 import org.junit.jupiter.api.Test;
 
 /** /exfilcraft afk enable|disable|message, auto-away on idle and the reply to a mention in chat. */
@@ -26,7 +25,7 @@ class AfkTest {
     }
 
     private void chat(ServerPlayer sender, String text) {
-        NeoForge.EVENT_BUS.post(new ServerChatEvent(sender, text, Component.literal(text)));
+        sender.connection.handleChat(new ServerboundChatPacket(text));
         host.tick(); // the reply is queued on the server
     }
 
