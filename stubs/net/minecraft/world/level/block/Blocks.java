@@ -323,6 +323,8 @@ public final class Blocks {
     public static final Block WATER_CAULDRON = register("water_cauldron", LayeredCauldronBlock::new, solid().noOcclusion());
     public static final Block STRUCTURE_BLOCK = register("structure_block", Block::new, solid().strength(-1.0F, 3600000.0F));
     public static final Block JIGSAW = register("jigsaw", JigsawBlock::new, solid().strength(-1.0F, 3600000.0F));
+    // the tomb ritual's book rests on one (SplashPotionQuestHandler)
+    public static final Block LECTERN = register("lectern", LecternBlock::new, solid());
     public static final ColorSet<Block> DYED_TERRACOTTA = new ColorSet<>("terracotta", (c, p) -> new Block(p), Blocks::solid);
     public static final ColorSet<Block> BANNER = new ColorSet<>("banner", BannerBlock::new,
             () -> solid().noCollision());

@@ -1,0 +1,42 @@
+package com.renrito.exfilcraft.quest;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.Net;
+import com.renrito.exfilcraft.network.NpcDialogActionPayload;
+import java.util.Set;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.phys.AABB;
+
+/** A player's business with a quest giver of the Outpost: walk over, then the dialog's accept or turn-in row. */
+public final class Givers {
+    private Givers() {
+    }
+
+    /** Sends the player to the Outpost and stands them beside the villager the actor id names. */
+    public static Villager goTo(ServerPlayer p, String actorId) {
+        Net.send(p, new DeployRequestPayload("lobby", true));
+        ServerLevel lobby = (ServerLevel) p.level();
+        Villager giver = lobby.getEntitiesOfClass(Villager.class, new AABB(p.blockPosition()).inflate(64),
+                v -> actorId.equals(QuestActors.idOf(v))).getFirst();
+        p.teleportTo(lobby, giver.getX() + 1, giver.getY(), giver.getZ(), Set.of(), 0, 0, true);
+        return giver;
+    }
+
+    /** The dialog's accept row for the quest, as the client sends it. */
+    public static Villager take(ServerPlayer p, String actorId, String questId) {
+        Villager giver = goTo(p, actorId);
+        Net.send(p, new NpcDialogActionPayload(actorId, giver.getId(), 0, questId));
+        assertTrue(QuestManager.hasActive(p, questId), actorId + " gives " + questId);
+        return giver;
+    }
+
+    /** The dialog's turn-in row for the quest. */
+    public static void turnIn(ServerPlayer p, String actorId, String questId) {
+        Villager giver = goTo(p, actorId);
+        Net.send(p, new NpcDialogActionPayload(actorId, giver.getId(), 1, questId));
+    }
+}
