@@ -46,6 +46,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -98,8 +99,8 @@ import org.slf4j.LoggerFactory;
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, a container
  * screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
  * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
- * "!click label", "!close", "!slot index", "!shift index", "!hover index", "!at x y") are the user's key
- * presses, clicks and hovers.
+ * "!click label", "!close", "!slot index", "!shift index", "!hover index", "!at x y", "!chat text") are the
+ * user's key presses, clicks, hovers and chat.
  */
 public final class ClientHost {
     private final Host host;
@@ -592,8 +593,8 @@ public final class ClientHost {
     /**
      * Runs a typed client line: "!key name" presses a key, "!click label" a button (or a list row), "!close"
      * closes the screen; in a container screen "!slot index" and "!shift index" click a slot (plain or shift) and
-     * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen. False when there was nothing
-     * to press, click, hover or close.
+     * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen; "!chat text" says the text in
+     * chat. False when there was nothing to press, click, hover, close or say.
      */
     boolean input(String line) {
         String[] parts = line.substring(1).strip().split("\\s+", 2);
@@ -611,14 +612,26 @@ public final class ClientHost {
             case "shift" -> clickSlot(mc, arg, ClickType.QUICK_MOVE);
             case "hover" -> hover(mc, arg);
             case "at" -> at(mc, arg);
+            case "chat" -> chat(arg);
             default -> {
                 out.accept("Client lines: !key <name>, !click <label>, !close, !slot <index>, !shift <index>, "
-                        + "!hover <index>, !at <x> <y>");
+                        + "!hover <index>, !at <x> <y>, !chat <text>");
                 yield false;
             }
         };
         sync();
         return done;
+    }
+
+    // A chat line goes to the server as the chat packet would.
+    private boolean chat(String text) {
+        if (text.isEmpty()) {
+            out.accept("Nothing to say");
+            return false;
+        }
+        ServerPlayer player = serverPlayer;
+        host.step("chat", () -> player.connection.handleChat(new ServerboundChatPacket(text)));
+        return true;
     }
 
     private boolean close(Minecraft mc) {

@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
@@ -35,14 +36,19 @@ class ClientHandsTest {
         ClientHarness.leave();
     }
 
-    // The server hands the player the item (it lands in the first free slot).
-    private static void give(ServerPlayer player, Item item, int count) {
-        player.getInventory().add(new ItemStack(item, count));
-        client().sync();
+    // The local player logs in as an operator, who may use /give.
+    private static void joinAsOperator(String name) {
+        leave();
+        host().login(name, true);
+    }
+
+    // The operator's /give: the item lands in the player's first free slot.
+    private static void give(String player, Item item, int count) {
+        assertEquals(1, host().run("/give " + player + " " + BuiltInRegistries.ITEM.getKey(item) + " " + count));
     }
 
     private static void give(Item item) {
-        give(client().serverPlayer(), item, 1);
+        give("@s", item, 1);
     }
 
     // The index of the open menu's first slot holding the item, as the client's copy shows it.
@@ -58,7 +64,7 @@ class ClientHandsTest {
 
     @Test
     void hoveringAModItemInTheInventoryShowsItsTooltipHandlersLine() {
-        join("handsTooltip");
+        joinAsOperator("handsTooltip");
         give(ModItems.PHANTOM_BAIT.get());
         host().run("!key key.inventory");
         client().tick();
@@ -70,7 +76,8 @@ class ClientHandsTest {
 
     @Test
     void theRaidMapInHandOpensTheMapAndAClickOnItsAreaPlacesAMarker() {
-        join("handsRaidMap", RAID);
+        joinAsOperator("handsRaidMap");
+        moveTo(RAID);
         untilRaidOpen();
         give(ModItems.RAID_COMPASS.get());
         give(ModItems.RAID_MAP.get());
@@ -118,21 +125,21 @@ class ClientHandsTest {
 
     @Test
     void theAuctionTradeScreenShowsThePaymentPlacedAndItsTradeButtonTurnsOn() {
-        leave();
-        ServerPlayer buyer = host().login("handsBuyer", true);
+        joinAsOperator("handsBuyer");
+        ServerPlayer buyer = client().serverPlayer();
         ServerPlayer seller = host().login("handsSeller", false);
         try {
             ModAttachments.get(buyer).faction = "chicken";
             ModAttachments.get(seller).faction = "chicken";
             openTheShop();
-            give(seller, Items.IRON_SWORD, 1);
-            give(seller, Items.EMERALD, 1);
+            give("handsSeller", Items.IRON_SWORD, 1);
+            give("handsSeller", Items.EMERALD, 1);
             Net.send(seller, new AuctionActionPayload(AuctionManager.ACT_POST, "",
                     seller.getInventory().findSlotMatchingItem(new ItemStack(Items.IRON_SWORD)), 1,
                     List.of(AuctionActionPayload.PriceReq.item("minecraft:emerald", 5, AuctionActionPayload.Extras.NONE)),
                     false, false));
             // Two stacks, 64 and 6: the one placed on the counter pays the five asked, the other the buyer's fee.
-            give(buyer, Items.EMERALD, 70);
+            give("@s", Items.EMERALD, 70);
             assertEquals(1, host().run("!click Auction House"));
             assertEquals(1, host().run("!click Iron Sword"));
             assertEquals(1, host().run("!click Buy"));
@@ -154,8 +161,7 @@ class ClientHandsTest {
 
     @Test
     void theResidentsPageDrawsItsResidentWithTheRegisteredRenderer() {
-        leave();
-        host().login("handsLandlord", true);
+        joinAsOperator("handsLandlord");
         host().run("/exfilcraft resident add");
         openTheShop();
         assertEquals(1, host().run("!click Plot \u203a"));
