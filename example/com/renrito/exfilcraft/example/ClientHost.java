@@ -721,11 +721,11 @@ public final class ClientHost {
      */
     private boolean clickSlot(Minecraft mc, String index, ClickType type) {
         Slot slot = slot(mc, index);
-        ServerPlayer player = serverPlayer;
-        AbstractContainerMenu menu = player.containerMenu;
         if (slot == null) {
             return false;
         }
+        ServerPlayer player = serverPlayer;
+        AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId != mc.player.containerMenu.containerId || !menu.stillValid(player)) {
             out.accept("The server has no menu open for this screen");
             return false;

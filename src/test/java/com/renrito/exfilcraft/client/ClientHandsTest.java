@@ -75,6 +75,25 @@ class ClientHandsTest {
     }
 
     @Test
+    void plainSlotClicksPickAStackUpAndPutItDownOnTheServerWithTheClientsCopyFollowing() {
+        joinAsOperator("handsSlotClicks");
+        give(Items.DIAMOND);
+        host().run("!key key.inventory");
+        client().tick();
+        AbstractContainerMenu shown = Minecraft.getInstance().player.containerMenu;
+        int from = slotOf(Items.DIAMOND);
+        int to = 0; // the main grid's first slot, empty for a new player
+        assertEquals(1, host().run("!slot " + from));
+        assertTrue(shown.getCarried().is(Items.DIAMOND), "carried on the cursor");
+        assertTrue(shown.getSlot(from).getItem().isEmpty());
+        assertEquals(1, host().run("!slot " + to));
+        assertTrue(client().serverPlayer().inventoryMenu.getSlot(to).getItem().is(Items.DIAMOND), "moved on the server");
+        assertTrue(shown.getSlot(to).getItem().is(Items.DIAMOND));
+        assertTrue(shown.getCarried().isEmpty());
+        assertEquals(0, host().run("!slot 99"), "no such slot");
+    }
+
+    @Test
     void theRaidMapInHandOpensTheMapAndAClickOnItsAreaPlacesAMarker() {
         joinAsOperator("handsRaidMap");
         moveTo(RAID);
