@@ -78,6 +78,9 @@ class MerchantDoorTest {
         assertTrue(lobby().addFreshEntity(v));
         try {
             NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, v));
+            // The toolsmith offers a quest, so the talk opens its dialog; the dialog's shop button hands on to the bench.
+            com.renrito.exfilcraft.network.Net.send(p, new com.renrito.exfilcraft.network.NpcDialogActionPayload(
+                    "market_merchant:toolsmith", v.getId(), 2, ""));
             assertEquals(BenchScope.TOOL, assertInstanceOf(EnchantBenchMenu.class, p.containerMenu).scope());
             var screen = p.getOpenedScreens().getLast();
             assertSame(ModMenus.ENCHANT_BENCH.get(), screen.type());
