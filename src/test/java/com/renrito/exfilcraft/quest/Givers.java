@@ -2,9 +2,11 @@ package com.renrito.exfilcraft.quest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.extraction.ExtractionManager;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.NpcDialogActionPayload;
+import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,8 +18,9 @@ public final class Givers {
     private Givers() {
     }
 
-    /** Sends the player to the Outpost and stands them beside the villager the actor id names. */
+    /** Sends the player to the Outpost (extracting first from a raid) and stands them beside the villager the actor id names. */
     public static Villager goTo(ServerPlayer p, String actorId) {
+        if (ModDimensions.isRaidLevel(p.level().dimension())) ExtractionManager.extractNow(p);
         Net.send(p, new DeployRequestPayload("lobby", true));
         ServerLevel lobby = (ServerLevel) p.level();
         Villager giver = lobby.getEntitiesOfClass(Villager.class, new AABB(p.blockPosition()).inflate(64),

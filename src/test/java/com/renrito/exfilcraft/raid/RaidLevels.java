@@ -11,11 +11,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Test plumbing: the raid levels the boot brought up, put into a known window and handed back as the boot left them. */
-final class RaidLevels {
+public final class RaidLevels {
     private RaidLevels() {}
 
     /** The map's raid level; one another test ended after a visit is torn down and built again: that is waited out. */
-    static ServerLevel level(Host host, String mapId) {
+    public static ServerLevel level(Host host, String mapId) {
         if (RaidManager.isResetting(mapId)) Ticking.until(() -> !RaidManager.isResetting(mapId));
         return host.server().getLevel(ModDimensions.raidLevelKey(mapId));
     }
@@ -24,7 +24,7 @@ final class RaidLevels {
      * The map's raid level in a plain open window, empty, with no planned layout. A warmup the boot queue or another test left behind (also one
      * whose phase was since overwritten) is let finish first, so it cannot take the level over mid-test.
      */
-    static ServerLevel fresh(Host host, String mapId, RaidZone... zones) {
+    public static ServerLevel fresh(Host host, String mapId, RaidZone... zones) {
         ServerLevel raid = level(host, mapId);
         assertNotNull(raid, "the boot created raid/" + mapId);
         if (RaidManager.isWarming(mapId)) {
@@ -48,18 +48,18 @@ final class RaidLevels {
     }
 
     /** Back to the state the boot left: open, clock at 0, no layout. */
-    static void restore(Host host, String... mapIds) {
+    public static void restore(Host host, String... mapIds) {
         for (String id : mapIds) fresh(host, id);
     }
 
     /** Logs out every player a test left standing in a raid level, so later tests find their raids empty. */
-    static void leaveRaids(Host host) {
+    public static void leaveRaids(Host host) {
         for (ServerPlayer p : List.copyOf(host.players())) {
             if (ModDimensions.isRaidLevel(p.level().dimension())) host.logout(p);
         }
     }
 
-    static RaidZone zone(int x, int deadline) {
+    public static RaidZone zone(int x, int deadline) {
         return new RaidZone(x, 64, 0, deadline, true);
     }
 
