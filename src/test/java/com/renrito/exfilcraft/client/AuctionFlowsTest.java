@@ -141,13 +141,19 @@ class AuctionFlowsTest {
 
     /** Clicks hotbar slot i of an open inventory picker, laid out as the picker draws it. */
     private static void clickHotbarSlot(Screen pick, int i) {
+        int[] at = hotbarCell(pick, i);
+        click(pick, at[0], at[1]);
+    }
+
+    /** The centre of hotbar slot i of an open inventory picker. */
+    static int[] hotbarCell(Screen pick, int i) {
         int winW = Math.min(pick.width - 40, 176 + 26);
         int winH = Math.min(pick.height - 8, 166 + 64);
         int winX = (pick.width - winW) / 2;
         int winY = (pick.height - winH) / 2;
         int gridX = winX + (winW - 162) / 2;
         int gridY = winY + 26 + 18 + 12;
-        click(pick, gridX + 1 + i * 18 + 8, gridY + 1 + 58 + 8);
+        return new int[] {gridX + 1 + i * 18 + 8, gridY + 1 + 58 + 8};
     }
 
     @Test

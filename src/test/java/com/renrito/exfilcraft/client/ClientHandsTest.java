@@ -52,7 +52,7 @@ class ClientHandsTest {
     }
 
     // The index of the open menu's first slot holding the item, as the client's copy shows it.
-    private static int slotOf(Item item) {
+    static int slotOf(Item item) {
         AbstractContainerMenu menu = Minecraft.getInstance().player.containerMenu;
         for (int i = 0; i < menu.slots.size(); i++) {
             if (menu.getSlot(i).getItem().is(item)) {
