@@ -73,6 +73,8 @@ class FletcherQuestsTest {
     @Test
     void theFletchersLineEndsInTheTowerScoutedThroughASpyglass() {
         ServerPlayer p = host.login("fletcherLine", false);
+        assertTrue(QuestManager.businessAt(p, FLETCHER).offers().stream().noneMatch(r -> r.questId().equals("fletcher_take_tower")),
+                "the tower waits for the fletcher's other errands");
         Givers.take(p, FLETCHER, "fletcher_what_guarding");
         ServerLevel raid = raidWith(p, 1000.5, 74, 1002.5, 180);
         RaidData data = RaidData.get(raid);
