@@ -79,7 +79,8 @@ class FletcherQuestsTest {
         ServerLevel raid = raidWith(p, 1000.5, 74, 1002.5, 180);
         RaidData data = RaidData.get(raid);
         data.setWorldSchematics(List.of(new WorldSchematic(1000, 64, 1000, "illager_fort", 0, false, 0, false, "", 0, 12, 12, 20)));
-        RaidChests.takeFrom(p, RaidChests.chest(raid, new BlockPos(1000, 74, 1000), null), ModItems.SUPPLY_MANIFEST.get());
+        assertTrue(RaidChests.takeFrom(p, RaidChests.chest(raid, new BlockPos(1000, 74, 1000), null), ModItems.SUPPLY_MANIFEST.get()),
+                "the manifest waits in the tower's chest");
         Givers.turnIn(p, FLETCHER, "fletcher_what_guarding");
         assertTrue(done(p, "fletcher_what_guarding"));
 

@@ -1,7 +1,5 @@
 package com.renrito.exfilcraft.quest;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -48,7 +46,6 @@ final class RaidChests {
         }
         p.closeContainer();
         raid.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
-        assertTrue(found, "the chest held " + item);
         return found;
     }
 }

@@ -48,7 +48,7 @@ class WeaponsmithQuestsTest {
         p.teleportTo(raid, 900.5, 64, 900.5, Set.of(), 0, 0, true);
         BlockPos at = RaidChests.chest(raid, new BlockPos(900, 64, 905), ResourceKey.create(Registries.LOOT_TABLE,
                 Identifier.fromNamespaceAndPath("exfilcraft", "chests/tower_easy")));
-        RaidChests.takeFrom(p, at, ModItems.SUPPLIERS_LEDGER.get());
+        assertTrue(RaidChests.takeFrom(p, at, ModItems.SUPPLIERS_LEDGER.get()));
         Givers.turnIn(p, SMITH, "bad_steel");
         assertTrue(done(p, "bad_steel"));
         assertEquals(0, Net.count(p, ModItems.SUPPLIERS_LEDGER.get()), "handed over");
@@ -60,12 +60,11 @@ class WeaponsmithQuestsTest {
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         p.teleportTo(raid, 920.5, 64, 900.5, Set.of(), 0, 0, true);
         BlockPos early = RaidChests.chest(raid, new BlockPos(920, 64, 905), BuiltInLootTables.SIMPLE_DUNGEON);
-        assertThrows(AssertionError.class, () -> RaidChests.takeFrom(p, early, ModItems.WEAPON_BLUEPRINT.get()),
-                "no pattern before the quest");
+        assertFalse(RaidChests.takeFrom(p, early, ModItems.WEAPON_BLUEPRINT.get()), "no pattern before the quest");
         Givers.take(p, SMITH, "old_patterns");
         p.teleportTo(raid, 920.5, 64, 900.5, Set.of(), 0, 0, true);
-        RaidChests.takeFrom(p, RaidChests.chest(raid, new BlockPos(920, 64, 905), BuiltInLootTables.SIMPLE_DUNGEON),
-                ModItems.WEAPON_BLUEPRINT.get());
+        assertTrue(RaidChests.takeFrom(p, RaidChests.chest(raid, new BlockPos(920, 64, 905), BuiltInLootTables.SIMPLE_DUNGEON),
+                ModItems.WEAPON_BLUEPRINT.get()));
         Givers.turnIn(p, SMITH, "old_patterns");
         assertTrue(done(p, "old_patterns"));
     }
