@@ -359,8 +359,10 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         running = false;
     }
 
+    // On its way out the server saves the players and every level, as the game does when it stops.
     public void stopServer() {
         running = false;
+        saveEverything(true, true, true);
     }
 
     @Override
@@ -465,12 +467,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         return net.minecraft.SharedConstants.getCurrentVersion().name();
     }
 
+    // Every level writes its changed regions and saved data (one marked noSave only when forced).
     public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
+        for (ServerLevel level : getAllLevels()) level.save(null, flush, level.noSave && !force);
         return true;
     }
 
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
-        return true;
+        playerList.saveAll();
+        return saveAllChunks(suppressLogs, flush, force);
     }
 
     // ---- CommandSource: the console ----

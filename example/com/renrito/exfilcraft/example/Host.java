@@ -574,6 +574,12 @@ public final class Host {
         LOGGER.info("Server stopped: {} failures ({} of them repeats not shown)", failures.size(), repeated);
     }
 
+    /** Stops the server and starts a new one over the same game directory, as a restart does (the mod stays loaded). */
+    public void restart() {
+        stop();
+        startServer();
+    }
+
     // Prints, per player, the messages received since the last call (the client first takes what was sent it).
     private void printMessages() {
         if (client != null) {

@@ -59,8 +59,8 @@ public final class DataComponents {
     public static final DataComponentType<DamageResistant> DAMAGE_RESISTANT = register("damage_resistant", DataComponentType.<DamageResistant>builder());
     public static final DataComponentType<UseEffects> USE_EFFECTS = register("use_effects", DataComponentType.<UseEffects>builder());
     public static final DataComponentType<AttackRange> ATTACK_RANGE = register("attack_range", DataComponentType.<AttackRange>builder());
-    public static final DataComponentType<BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns", DataComponentType.<BannerPatternLayers>builder());
-    public static final DataComponentType<DyeColor> BASE_COLOR = register("base_color", DataComponentType.<DyeColor>builder());
+    public static final DataComponentType<BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns", DataComponentType.<BannerPatternLayers>builder().persistent(BannerPatternLayers.CODEC));
+    public static final DataComponentType<DyeColor> BASE_COLOR = register("base_color", DataComponentType.<DyeColor>builder().persistent(DyeColor.CODEC));
     public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model", DataComponentType.<Identifier>builder().persistent(Identifier.CODEC));
     public static final DataComponentType<MapId> MAP_ID = register("map_id", DataComponentType.<MapId>builder());
     public static final DataComponentType<Unit> INTANGIBLE_PROJECTILE = register("intangible_projectile", DataComponentType.<Unit>builder());

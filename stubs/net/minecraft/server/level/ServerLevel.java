@@ -4,21 +4,20 @@ package net.minecraft.server.level;
 import com.renrito.exfilcraft.dimension.ExfilSeededLevel;
 
 import com.mojang.datafixers.util.Pair;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
@@ -39,6 +38,12 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
@@ -91,23 +96,76 @@ public class ServerLevel extends Level implements WorldGenLevel,
         this.seed = seed;
         this.stem = stem;
         this.tickTime = tickTime;
-        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), savedDataOf(server, dimension));
+        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), dimensionPath(server, dimension, "data"));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
         this.dimensionType = typeFor(stem, dimension);
         setHeightLimits(dimensionType.minY(), dimensionType.height());
         if (isNetherKey(dimension)) setSeaLevel(32);
+        Path regionFolder = dimensionPath(server, dimension, "region");
+        this.regions = regionFolder == null ? null : new RegionFileStorage(regionFolder);
+        readRegions();
     }
 
-    // The saved data a server keeps per dimension (the stand-in's data/*.dat, in memory): a level built again
-    // for the same key on the same server reads what the earlier one saved.
-    private static final Map<MinecraftServer, Map<ResourceKey<Level>, Map<Identifier, Tag>>> SAVED_DATA = new WeakHashMap<>();
+    // ---- the level on disk: region/ for the blocks, data/ for the saved data, under the dimension's folder ----
 
-    private static Map<Identifier, Tag> savedDataOf(@Nullable MinecraftServer server, ResourceKey<Level> dimension) {
-        if (server == null) return new HashMap<>();
-        synchronized (SAVED_DATA) {
-            return SAVED_DATA.computeIfAbsent(server, s -> new HashMap<>())
-                    .computeIfAbsent(dimension, d -> new ConcurrentHashMap<>());
+    @Nullable
+    private final RegionFileStorage regions;
+    // Regions whose blocks or block entities changed since they were last written.
+    private final LongOpenHashSet changedRegions = new LongOpenHashSet();
+
+    @Nullable
+    private static Path dimensionPath(@Nullable MinecraftServer server, ResourceKey<Level> dimension, String folder) {
+        return server == null ? null : server.exfilcraft$getStorageSource().getDimensionPath(dimension).resolve(folder);
+    }
+
+    // What an earlier save wrote goes straight into the stored blocks (no placement steps run again); the block
+    // entities are made for their blocks and read their data; the points of interest are filed again.
+    private void readRegions() {
+        if (regions == null) return;
+        try {
+            regions.read((pos, state) -> {
+                storedBlocks().put((long) pos, state);
+                PoiTypes.forState(state).ifPresent(type -> getPoiManager().add(BlockPos.of(pos), type));
+            }, (pos, tag) -> {
+                if (getBlockState(pos).getBlock() instanceof EntityBlock block) {
+                    BlockEntity be = block.newBlockEntity(pos, getBlockState(pos));
+                    if (be == null) return;
+                    setBlockEntity(be);
+                    be.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+                }
+            });
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read the regions of " + dimension().identifier(), e);
         }
+        changedRegions.clear();
+    }
+
+    // Writes the regions changed since the last save.
+    private void writeRegions() {
+        if (regions == null || changedRegions.isEmpty()) return;
+        try {
+            regions.write(changedRegions, storedBlocks(), storedBlockEntities(), registryAccess());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save the regions of " + dimension().identifier(), e);
+        }
+        changedRegions.clear();
+    }
+
+    @Override
+    public void blockEntityChanged(BlockPos pos) {
+        changedRegions.add(RegionFileStorage.regionOf(pos.asLong()));
+    }
+
+    @Override
+    public void setBlockEntity(BlockEntity blockEntity) {
+        super.setBlockEntity(blockEntity);
+        blockEntityChanged(blockEntity.getBlockPos());
+    }
+
+    @Override
+    public void removeBlockEntity(BlockPos pos) {
+        super.removeBlockEntity(pos);
+        blockEntityChanged(pos);
     }
 
     private static boolean isNetherKey(ResourceKey<Level> key) {
@@ -283,6 +341,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
     public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
         net.minecraft.world.level.block.state.BlockState old = getBlockState(pos);
         if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
+        blockEntityChanged(pos);
         var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(old);
         var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
         if (!was.equals(now)) {
@@ -427,7 +486,9 @@ public class ServerLevel extends Level implements WorldGenLevel,
     }
 
     public void save(@Nullable Object progress, boolean flush, boolean skipSave) {
-        if (!skipSave) dataStorage.saveAndJoin();
+        if (skipSave) return;
+        writeRegions();
+        dataStorage.saveAndJoin();
     }
 
     public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {

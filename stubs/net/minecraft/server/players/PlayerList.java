@@ -1,6 +1,10 @@
-// Stand-in for Minecraft's class PlayerList: the server's online players, and each player's saved data for the run.
+// Stand-in for Minecraft's class PlayerList: the server's online players, and each player's saved data on disk.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -11,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
@@ -24,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
@@ -35,8 +42,6 @@ public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new ConcurrentHashMap<>();
     private final Set<UUID> ops = new LinkedHashSet<>();
-    // What the game writes to disk per player, kept by UUID for this run: saved at logout, read at the next login.
-    private final Map<UUID, CompoundTag> savedPlayers = new ConcurrentHashMap<>();
     private final Map<UUID, ServerStatsCounter> stats = new ConcurrentHashMap<>();
     private final Map<UUID, PlayerAdvancements> advancements = new ConcurrentHashMap<>();
     private int viewDistance = 10;
@@ -54,7 +59,7 @@ public class PlayerList {
     // Adds a logged-in player: its saved data read back (position, dimension, inventory, attachments ...), then
     // to this list, to its level and to the name cache.
     public void placeNewPlayer(ServerPlayer player) {
-        CompoundTag saved = savedPlayers.get(player.getUUID());
+        CompoundTag saved = readPlayer(player.getUUID());
         if (saved != null) player.load(TagValueInput.create(ProblemReporter.DISCARDING, server.registryAccess(), saved));
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
@@ -202,10 +207,30 @@ public class PlayerList {
         for (ServerPlayer p : players) save(p);
     }
 
+    // The player's data in the world's playerdata/<uuid>.dat: written at logout and when the server saves, read at login.
     protected void save(ServerPlayer player) {
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
         player.saveWithoutId(output);
-        savedPlayers.put(player.getUUID(), output.buildResult());
+        try {
+            NbtIo.writeCompressed(output.buildResult(), playerFile(player.getUUID()));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save player " + player.getUUID(), e);
+        }
+    }
+
+    private Path playerFile(UUID id) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
+    }
+
+    @Nullable
+    private CompoundTag readPlayer(UUID id) {
+        Path file = playerFile(id);
+        if (!Files.isRegularFile(file)) return null;
+        try {
+            return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read player " + id, e);
+        }
     }
 
     public ServerStatsCounter getPlayerStats(Player player) {

@@ -336,6 +336,19 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return out;
     }
 
+    // The stored blocks and block entities as they stand, for the server level's saving and reading.
+    protected final Long2ObjectOpenHashMap<BlockState> storedBlocks() {
+        return blocks;
+    }
+
+    protected final Long2ObjectOpenHashMap<BlockEntity> storedBlockEntities() {
+        return blockEntities;
+    }
+
+    /** A block entity's data changed (its setChanged); the server level saves it with its region. */
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

@@ -5,10 +5,16 @@ import static com.renrito.exfilcraft.raid.RaidLevels.said;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +51,25 @@ class RaidResetTest {
         assertFalse(back.visitedSinceReset());
         Ticking.until(() -> back.phase() != RaidPhase.WARMUP);
         assertEquals(RaidPhase.OPEN, back.phase());
+    }
+
+    @Test
+    void theResetWipesWhatTheVisitedRaidSavedSoItsLevelComesBackFresh() {
+        ServerLevel raid = fresh(host, "phoenix", zone(0, 1_000_000));
+        ServerPlayer builder = host.login("raidResetBuilder", false);
+        builder.teleportTo(raid, 40.5, 64, 40.5, Set.of(), 0, 0, true);
+        BlockPos built = new BlockPos(41, 64, 42);
+        assertTrue(Placing.place(builder, built.below(), new ItemStack(Items.GOLD_BLOCK)));
+        assertTrue(raid.getBlockState(built).is(Blocks.GOLD_BLOCK));
+        host.logout(builder);
+        RaidData data = RaidData.get(raid);
+        data.setVisitedSinceReset(true);
+        data.setElapsedTicks(RaidManager.windowTicks(raid) - 1);
+        host.tick();
+        // The teardown saves the level into its region files, then the reset deletes them.
+        Ticking.until(() -> level("phoenix") != null && !RaidManager.isResetting("phoenix"));
+        assertNotSame(raid, level("phoenix"));
+        assertFalse(level("phoenix").getBlockState(built).is(Blocks.GOLD_BLOCK), "the recreated level is fresh");
     }
 
     @Test

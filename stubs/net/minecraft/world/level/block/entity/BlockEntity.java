@@ -75,6 +75,7 @@ public abstract class BlockEntity implements IAttachmentHolder {
     }
 
     public void setChanged() {
+        if (level != null) level.blockEntityChanged(worldPosition);
     }
 
     public boolean isRemoved() {
