@@ -20,17 +20,23 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.raid.Raids;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.CustomSpawner;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -38,15 +44,10 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.maps.MapId;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.chunk.storage.RegionFileStorage;
-import net.minecraft.world.entity.ai.village.poi.PoiTypes;
-import net.minecraft.util.ProblemReporter;
-import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.world.level.storage.TagValueInput;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level implements WorldGenLevel,
@@ -103,6 +104,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         if (isNetherKey(dimension)) setSeaLevel(32);
         Path regionFolder = dimensionPath(server, dimension, "region");
         this.regions = regionFolder == null ? null : new RegionFileStorage(regionFolder);
+        this.entityRegions = regionFolder == null ? null : new RegionFileStorage(dimensionPath(server, dimension, "entities"));
         readRegions();
     }
 
@@ -110,8 +112,14 @@ public class ServerLevel extends Level implements WorldGenLevel,
 
     @Nullable
     private final RegionFileStorage regions;
+    @Nullable
+    private final RegionFileStorage entityRegions;
+    // The regions whose entities the last save wrote (a region left without entities loses its file).
+    private final LongOpenHashSet entitiesWritten = new LongOpenHashSet();
     // Regions whose blocks or block entities changed since they were last written.
     private final LongOpenHashSet changedRegions = new LongOpenHashSet();
+    // Chunks that held saved blocks when the level was made.
+    private final LongOpenHashSet savedChunks = new LongOpenHashSet();
 
     @Nullable
     private static Path dimensionPath(@Nullable MinecraftServer server, ResourceKey<Level> dimension, String folder) {
@@ -125,6 +133,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         try {
             regions.read((pos, state) -> {
                 storedBlocks().put((long) pos, state);
+                savedChunks.add(ChunkPos.pack(BlockPos.getX(pos) >> 4, BlockPos.getZ(pos) >> 4));
                 PoiTypes.forState(state).ifPresent(type -> getPoiManager().add(BlockPos.of(pos), type));
             }, (pos, tag) -> {
                 if (getBlockState(pos).getBlock() instanceof EntityBlock block) {
@@ -134,21 +143,52 @@ public class ServerLevel extends Level implements WorldGenLevel,
                     be.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
                 }
             });
+            // The saved entities come back as loaded from disk (players are kept with their player data).
+            entityRegions.readEntities(tag -> {
+                Entity entity = net.minecraft.world.entity.EntityType.loadEntityRecursive(tag, this, null, null);
+                if (entity != null && addLoadedEntity(entity)) {
+                    entitiesWritten.add(RegionFileStorage.regionOf(entity.blockPosition().asLong()));
+                }
+            });
         } catch (IOException e) {
             throw new UncheckedIOException("Could not read the regions of " + dimension().identifier(), e);
         }
         changedRegions.clear();
     }
 
-    // Writes the regions changed since the last save.
+    // Writes every entity the level keeps (not players), by region, and drops the files of regions left without any.
+    private void writeEntities() throws IOException {
+        it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<net.minecraft.nbt.ListTag> byRegion =
+                new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof net.minecraft.world.entity.player.Player || !entity.shouldBeSaved()) continue;
+            net.minecraft.world.level.storage.TagValueOutput out = net.minecraft.world.level.storage.TagValueOutput
+                    .createWithContext(ProblemReporter.DISCARDING, registryAccess());
+            if (!entity.saveAsPassenger(out)) continue;
+            byRegion.computeIfAbsent(RegionFileStorage.regionOf(entity.blockPosition().asLong()),
+                    r -> new net.minecraft.nbt.ListTag()).add(out.buildResult());
+        }
+        entitiesWritten.addAll(byRegion.keySet());
+        entityRegions.writeEntities(entitiesWritten, byRegion);
+        entitiesWritten.clear();
+        entitiesWritten.addAll(byRegion.keySet());
+    }
+
+    // Writes the regions changed since the last save, and the entities.
     private void writeRegions() {
-        if (regions == null || changedRegions.isEmpty()) return;
+        if (regions == null) return;
         try {
             regions.write(changedRegions, storedBlocks(), storedBlockEntities(), registryAccess());
+            writeEntities();
         } catch (IOException e) {
             throw new UncheckedIOException("Could not save the regions of " + dimension().identifier(), e);
         }
         changedRegions.clear();
+    }
+
+    @Override
+    protected boolean wasSaved(int chunkX, int chunkZ) {
+        return savedChunks.contains(ChunkPos.pack(chunkX, chunkZ));
     }
 
     @Override

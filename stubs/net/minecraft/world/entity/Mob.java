@@ -287,11 +287,32 @@ public class Mob extends LivingEntity {
 
     // ---- leash ----
     public Entity getLeashHolder() {
+        // A leash read from the save finds its holder by UUID once both are back in the level.
+        if (leashHolder == null && leashHolderId != null && level() instanceof ServerLevel server) {
+            leashHolder = server.getEntity(leashHolderId);
+            if (leashHolder != null) leashHolderId = null;
+        }
         return leashHolder;
     }
 
     public boolean isLeashed() {
-        return leashHolder != null;
+        return getLeashHolder() != null;
+    }
+
+    @org.jetbrains.annotations.Nullable
+    private java.util.UUID leashHolderId;
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        java.util.UUID holder = leashHolder != null ? leashHolder.getUUID() : leashHolderId;
+        if (holder != null) output.putString("leash", holder.toString());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.getString("leash").ifPresent(id -> leashHolderId = java.util.UUID.fromString(id));
     }
 
     public void setLeashedTo(Entity holder, boolean broadcast) {
@@ -300,10 +321,12 @@ public class Mob extends LivingEntity {
 
     public void removeLeash() {
         this.leashHolder = null;
+        this.leashHolderId = null;
     }
 
     public void dropLeash() {
         this.leashHolder = null;
+        this.leashHolderId = null;
     }
 
     public boolean canBeLeashed() {

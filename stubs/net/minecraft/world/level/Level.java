@@ -345,6 +345,22 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return blockEntities;
     }
 
+    /** Whether the chunk was read from the level's saved regions (then it loads as not new). */
+    protected boolean wasSaved(int chunkX, int chunkZ) {
+        return false;
+    }
+
+    /** Adds an entity read back from the level's save (its join event says so); false when it stays out. */
+    protected boolean addLoadedEntity(Entity entity) {
+        if (entitiesByUuid.containsKey(entity.getUUID())
+                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, true)).isCanceled() || entity.isRemoved()) {
+            return false;
+        }
+        entitiesByUuid.put(entity.getUUID(), entity);
+        entitiesById.put(entity.getId(), entity);
+        return true;
+    }
+
     /** A block entity's data changed (its setChanged); the server level saves it with its region. */
     public void blockEntityChanged(BlockPos pos) {
     }
@@ -395,8 +411,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         if (chunk == null) {
             chunk = new LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
-            // The first time a chunk is asked for it loads, new.
-            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk, true));
+            // The first time a chunk is asked for it loads, new unless a save of the level held it.
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk, !wasSaved(x, z)));
         }
         return chunk;
     }

@@ -61,6 +61,7 @@ class RaidResetTest {
         BlockPos built = new BlockPos(41, 64, 42);
         assertTrue(Placing.place(builder, built.below(), new ItemStack(Items.GOLD_BLOCK)));
         assertTrue(raid.getBlockState(built).is(Blocks.GOLD_BLOCK));
+        builder.teleportTo(host.server().overworld(), 0.5, 64, 0.5, Set.of(), 0, 0, true);
         host.logout(builder);
         RaidData data = RaidData.get(raid);
         data.setVisitedSinceReset(true);

@@ -51,7 +51,9 @@ class RaidRoamersTest {
         ServerPlayer p = host.login("roamersArrive", false);
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         p.teleportTo(raid, 10.5, 70, 10.5, Set.of(), 0, 0, true);
-        for (int i = 0; i < 21; i++) host.tick();
+        // Two of the raid's once-a-second passes: one brings the roamers, the next settles a defector that joined armed
+        // (a level whose clock restarted with the server may bring it on the first pass's last tick).
+        for (int i = 0; i < 41; i++) host.tick();
 
         List<WanderingTrader> traders = tagged(raid, WanderingTrader.class, RaidTraderManager.TAG);
         assertEquals(1, traders.size());

@@ -9,6 +9,7 @@ import com.renrito.exfilcraft.dimension.HomeDimensionManager;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModItems;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -26,7 +27,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
 import org.junit.jupiter.api.Test;
 
-/** The world the game keeps on disk: a built home plot, the inventory, friends, quests and stats through a relog and a restart. */
+/**
+ * The world the game keeps on disk: a built home plot (its blocks, block entities and trader), the inventory,
+ * friends, quests and stats through a relog and a restart.
+ */
 class WorldKeptTest {
     private final Host host = Host.shared();
 
@@ -55,6 +59,7 @@ class WorldKeptTest {
         BlockPos bedHead = bedFoot.relative(builder.getDirection());
         assertTrue(Placing.place(builder, stone.below(), new ItemStack(Items.STONE, 3)));
         builder.getInventory().add(bed);
+        UUID trader = data.plotTraderId(0);
         host.logout(builder);
         host.tick();
         assertNull(host.server().getLevel(homeKey), "the idle home was saved and unloaded");
@@ -66,6 +71,7 @@ class WorldKeptTest {
             assertEquals(homeKey, home.dimension(), when);
             assertTrue(home.getBlockState(ring).is(Blocks.BARRIER), when + ": the plot's ring stands");
             assertTrue(home.getBlockState(stone).is(Blocks.STONE), when + ": the placed stone stands");
+            assertNotNull(home.getEntity(trader), when + ": the plot trader is back");
             PatternedBedBlockEntity placed = (PatternedBedBlockEntity) home.getBlockEntity(bedHead);
             assertNotNull(placed, when + ": the bed stands");
             assertEquals(DyeColor.RED, placed.frameColor(), when);

@@ -59,6 +59,49 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant,
     public void notifyTrade(MerchantOffer offer) {
     }
 
+    // ---- saving: a merchant keeps its offers, as the game saves them with it ----
+
+    // A cost as a stack: its item, count and the components it asks for.
+    private static final com.mojang.serialization.Codec<net.minecraft.world.item.trading.ItemCost> COST =
+            ItemStack.CODEC.xmap(AbstractVillager::costOf, net.minecraft.world.item.trading.ItemCost::itemStack);
+    private static final com.mojang.serialization.Codec<MerchantOffer> OFFER =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                    COST.fieldOf("buy").forGetter(MerchantOffer::getItemCostA),
+                    COST.optionalFieldOf("buyB").forGetter(MerchantOffer::getItemCostB),
+                    ItemStack.CODEC.fieldOf("sell").forGetter(MerchantOffer::getResult),
+                    com.mojang.serialization.Codec.INT.fieldOf("uses").forGetter(MerchantOffer::getUses),
+                    com.mojang.serialization.Codec.INT.fieldOf("maxUses").forGetter(MerchantOffer::getMaxUses),
+                    com.mojang.serialization.Codec.INT.fieldOf("xp").forGetter(MerchantOffer::getXp),
+                    com.mojang.serialization.Codec.FLOAT.fieldOf("priceMultiplier").forGetter(MerchantOffer::getPriceMultiplier),
+                    com.mojang.serialization.Codec.INT.fieldOf("demand").forGetter(MerchantOffer::getDemand),
+                    com.mojang.serialization.Codec.BOOL.fieldOf("rewardExp").forGetter(MerchantOffer::shouldRewardExp)
+            ).apply(i, (a, b, sell, uses, max, xp, mult, demand, reward) -> {
+                MerchantOffer offer = new MerchantOffer(a, b, sell, uses, max, xp, mult, demand);
+                offer.exfilcraft$setRewardExp(reward);
+                return offer;
+            }));
+
+    @SuppressWarnings("unchecked")
+    private static net.minecraft.world.item.trading.ItemCost costOf(ItemStack stack) {
+        net.minecraft.world.item.trading.ItemCost.Components.Builder asked =
+                net.minecraft.world.item.trading.ItemCost.Components.builder();
+        stack.getComponentsPatch().entrySet().forEach(e -> e.getValue().ifPresent(v ->
+                asked.expect((net.minecraft.core.component.DataComponentType<Object>) e.getKey(), v)));
+        return new net.minecraft.world.item.trading.ItemCost(stack.getItemHolder(), stack.getCount(), asked.build());
+    }
+
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        if (offers != null) output.store("Offers", OFFER.listOf(), offers);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("Offers", OFFER.listOf()).ifPresent(list -> offers = new MerchantOffers(list));
+    }
+
     public void notifyTradeUpdated(ItemStack stack) {
     }
 

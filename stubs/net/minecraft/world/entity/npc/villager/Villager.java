@@ -35,6 +35,27 @@ public class Villager extends AbstractVillager
         this.villagerData = data;
     }
 
+    // The villager's type, profession and level are saved with it, by their ids.
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        VillagerData data = getVillagerData();
+        data.type().unwrapKey().ifPresent(k -> output.putString("VillagerType", k.identifier().toString()));
+        data.profession().unwrapKey().ifPresent(k -> output.putString("Profession", k.identifier().toString()));
+        output.putInt("VillagerLevel", data.level());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        super.readAdditionalSaveData(input);
+        VillagerData data = getVillagerData();
+        data = input.getString("VillagerType").map(net.minecraft.resources.Identifier::tryParse)
+                .flatMap(net.minecraft.core.registries.BuiltInRegistries.VILLAGER_TYPE::get).map(data::withType).orElse(data);
+        data = input.getString("Profession").map(net.minecraft.resources.Identifier::tryParse)
+                .flatMap(net.minecraft.core.registries.BuiltInRegistries.VILLAGER_PROFESSION::get).map(data::withProfession).orElse(data);
+        setVillagerData(data.withLevel(input.getIntOr("VillagerLevel", data.level())));
+    }
+
     public void setVillagerXp(int xp) {
         overrideXp(xp);
     }

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -29,7 +30,8 @@ import net.minecraft.world.level.block.state.BlockState;
  * The region/ folder of one dimension. Each file r.&lt;x&gt;.&lt;z&gt;.mca covers 32×32 chunks (512×512 blocks) and
  * holds, in the stand-in's own plain form, one gzipped NBT compound: a palette of block states, the positions set
  * in the region with their palette index, and the block entities' saved data by position. Only positions a level
- * holds are written (never the generated floor), and only the regions named as changed.
+ * holds are written (never the generated floor), and only the regions named as changed. A dimension's entities/
+ * folder holds its entities' saved tags the same way, by region.
  */
 public final class RegionFileStorage {
     private final Path folder;
@@ -78,13 +80,8 @@ public final class RegionFileStorage {
 
     /** Reads every region file: each stored state by packed position, then each block entity's data by position. */
     public void read(BiConsumer<Long, BlockState> block, BiConsumer<BlockPos, CompoundTag> blockEntity) throws IOException {
-        if (!Files.isDirectory(folder)) return;
-        List<Path> files;
-        try (Stream<Path> list = Files.list(folder)) {
-            files = list.filter(p -> p.getFileName().toString().endsWith(".mca")).toList();
-        }
         List<CompoundTag> entities = new ArrayList<>();
-        for (Path file : files) {
+        for (Path file : files()) {
             CompoundTag tag = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
             ListTag palette = tag.getListOrEmpty("palette");
             BlockState[] states = new BlockState[palette.size()];
@@ -103,6 +100,36 @@ public final class RegionFileStorage {
             CompoundTag data = c.copy();
             data.remove("stand_in_pos");
             blockEntity.accept(pos, data);
+        }
+    }
+
+    /** Writes the entities' saved tags by region ({entities: [...]}); a named region given none loses its file. */
+    public void writeEntities(LongSet regions, Long2ObjectMap<ListTag> byRegion) throws IOException {
+        for (long region : regions) {
+            ListTag entities = byRegion.get(region);
+            if (entities == null) {
+                Files.deleteIfExists(file(region));
+                continue;
+            }
+            CompoundTag tag = new CompoundTag();
+            tag.put("entities", entities);
+            NbtIo.writeCompressed(tag, file(region));
+        }
+    }
+
+    /** Reads every entity tag the region files hold. */
+    public void readEntities(Consumer<CompoundTag> entity) throws IOException {
+        for (Path file : files()) {
+            for (Tag t : NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getListOrEmpty("entities")) {
+                if (t instanceof CompoundTag c) entity.accept(c);
+            }
+        }
+    }
+
+    private List<Path> files() throws IOException {
+        if (!Files.isDirectory(folder)) return List.of();
+        try (Stream<Path> list = Files.list(folder)) {
+            return list.filter(p -> p.getFileName().toString().endsWith(".mca")).toList();
         }
     }
 
