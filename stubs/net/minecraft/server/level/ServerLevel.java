@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks.
+// Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks,
+// kept on disk under its dimension's folder.
 package net.minecraft.server.level;
 
 import com.renrito.exfilcraft.dimension.ExfilSeededLevel;
