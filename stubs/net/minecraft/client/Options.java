@@ -14,6 +14,14 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, GAMEPLAY);
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, GAMEPLAY);
     public final KeyMapping keyShift = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, GAMEPLAY);
+    private static final KeyMapping.Category INVENTORY =
+            new KeyMapping.Category(net.minecraft.resources.Identifier.fromNamespaceAndPath("minecraft", "inventory"));
+    public final KeyMapping keyDrop = new KeyMapping("key.drop", GLFW.GLFW_KEY_Q, INVENTORY);
+    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
+
+    {
+        for (int i = 0; i < 9; i++) keyHotbarSlots[i] = new KeyMapping("key.hotbar." + (i + 1), GLFW.GLFW_KEY_1 + i, INVENTORY);
+    }
     public boolean hideGui;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(null);
     private final OptionInstance<Integer> weatherRadius = new OptionInstance<>(10);

@@ -45,6 +45,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -54,9 +55,14 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.waypoints.WaypointStyleAssets;
 import net.neoforged.bus.api.Event;
@@ -77,6 +83,7 @@ import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.GuiLayer;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -361,13 +368,29 @@ public final class ClientHost {
         sync();
     }
 
-    // The vanilla keys the client acts on itself: the inventory key and the use key (with no screen open).
+    // The vanilla keys the client acts on itself: the inventory key, the hotbar keys, and (with no screen open) the
+    // drop, attack and use keys.
     private void handleKeys(Minecraft mc) {
         Options options = mc.options;
         while (options.keyInventory.consumeClick()) {
             if (mc.screen() == null) {
                 host.step("open inventory", () -> mc.setScreen(new InventoryScreen(mc.player.inventoryMenu,
                         mc.player.getInventory(), Component.translatable("container.crafting"))));
+            }
+        }
+        for (int i = 0; i < options.keyHotbarSlots.length; i++) {
+            while (options.keyHotbarSlots[i].consumeClick()) {
+                selectSlot(mc.player, i);
+            }
+        }
+        while (options.keyDrop.consumeClick()) {
+            if (mc.screen() == null) {
+                host.step("drop", () -> serverPlayer.drop(false));
+            }
+        }
+        while (options.keyAttack.consumeClick()) {
+            if (mc.screen() == null) {
+                attack(mc.player);
             }
         }
         while (options.keyUse.consumeClick()) {
@@ -377,21 +400,37 @@ public final class ClientHost {
         }
     }
 
+    // A hotbar key selects the slot on the client and, as the carried-item packet would, on the server.
+    private void selectSlot(LocalPlayer local, int slot) {
+        local.getInventory().setSelectedSlot(slot);
+        serverPlayer.getInventory().setSelectedSlot(slot);
+    }
+
     /**
-     * The use key: the entity under the crosshair within reach is interacted with, on the client and then on the
-     * server as the interact packet would (the entity's own interaction unless a handler cancelled the event);
-     * with none, the held item is used the same way.
+     * The use key on what is under the crosshair, as the game's use does. An entity: EntityInteract on the client
+     * and on the server, then (not cancelled) the entity's interaction. A block: RightClickBlock on the client, then
+     * the server's use of the block as the use-on packet brings it. With neither, or when that did not take the
+     * click, the held item is used: RightClickItem on both sides, then the item's use.
      */
     private void use(LocalPlayer local) {
         ServerPlayer player = serverPlayer;
-        Entity target = pick(local, player);
+        HitResult hit = pick(local, player);
         InteractionHand hand = InteractionHand.MAIN_HAND;
-        if (target != null) {
+        InteractionResult[] result = {InteractionResult.PASS};
+        if (hit instanceof EntityHitResult on) {
+            Entity target = on.getEntity();
             post(new PlayerInteractEvent.EntityInteract(local, hand, target));
             PlayerInteractEvent.EntityInteract onServer = post(new PlayerInteractEvent.EntityInteract(player, hand, target));
-            if (!onServer.isCanceled()) {
-                host.step("interact " + target.getType(), () -> target.interact(player, hand));
+            if (onServer.isCanceled()) {
+                return;
             }
+            host.step("interact " + target.getType(), () -> result[0] = target.interact(player, hand));
+        } else if (hit instanceof BlockHitResult on) {
+            post(new PlayerInteractEvent.RightClickBlock(local, hand, on.getBlockPos(), on));
+            host.step("use on " + player.level().getBlockState(on.getBlockPos()), () -> result[0] = player.gameMode
+                    .useItemOn(player, player.level(), player.getItemInHand(hand), hand, on));
+        }
+        if (result[0].consumesAction() || result[0] instanceof InteractionResult.Fail) {
             return;
         }
         post(new PlayerInteractEvent.RightClickItem(local, hand));
@@ -402,11 +441,36 @@ public final class ClientHost {
         }
     }
 
-    // The nearest living or pickable entity the view from the eyes meets within the interaction range (3 blocks).
-    private static Entity pick(LocalPlayer local, ServerPlayer player) {
+    /**
+     * The attack key on what is under the crosshair. An entity: AttackEntityEvent on the client, then the server
+     * player's attack as the attack packet brings it. A block: LeftClickBlock on the client, then the server's
+     * start of digging (which breaks it).
+     */
+    private void attack(LocalPlayer local) {
+        ServerPlayer player = serverPlayer;
+        HitResult hit = pick(local, player);
+        if (hit instanceof EntityHitResult on) {
+            post(new AttackEntityEvent(local, on.getEntity()));
+            host.step("attack " + on.getEntity().getType(), () -> player.attack(on.getEntity()));
+        } else if (hit instanceof BlockHitResult on) {
+            post(new PlayerInteractEvent.LeftClickBlock(local, on.getBlockPos(), on.getDirection(),
+                    PlayerInteractEvent.LeftClickBlock.Action.START));
+            host.step("break " + player.level().getBlockState(on.getBlockPos()), () -> player.gameMode
+                    .handleBlockBreakAction(on.getBlockPos(), ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK,
+                            on.getDirection(), player.level().getMaxY(), 0));
+        }
+    }
+
+    /**
+     * What the crosshair is on, as the view from the local player's eyes meets it in the server's level: the
+     * nearer of the living or pickable entity within the entity interaction range (3 blocks) and the block within
+     * the block interaction range (4.5 blocks); null for neither.
+     */
+    private static HitResult pick(LocalPlayer local, ServerPlayer player) {
         Vec3 eye = local.getEyePosition();
-        Vec3 end = eye.add(local.getViewVector(1.0F).scale(3.0));
-        Entity best = null;
+        Vec3 view = local.getViewVector(1.0F);
+        Vec3 end = eye.add(view.scale(3.0));
+        HitResult best = null;
         double bestDistance = Double.MAX_VALUE;
         for (Entity entity : player.level().getAllEntities()) {
             if (entity == player || entity.isRemoved() || !entity.isPickable()) {
@@ -415,9 +479,14 @@ public final class ClientHost {
             AABB box = entity.getBoundingBox();
             double distance = box.contains(eye) ? 0 : box.clip(eye, end).map(eye::distanceTo).orElse(Double.MAX_VALUE);
             if (distance < bestDistance) {
-                best = entity;
+                best = new EntityHitResult(entity);
                 bestDistance = distance;
             }
+        }
+        BlockHitResult block = player.level().clip(new ClipContext(eye, eye.add(view.scale(4.5)),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, local));
+        if (block.getType() == HitResult.Type.BLOCK && eye.distanceTo(block.getLocation()) < bestDistance) {
+            return block;
         }
         return best;
     }
@@ -525,7 +594,8 @@ public final class ClientHost {
             case "close" -> close(mc);
             case "chat" -> chat(arg);
             default -> {
-                out.accept("Client lines: !key <name>, !click <label>, !close, !chat <text>");
+                out.accept("Client lines: !key <name> (key.use, key.attack, key.drop, key.hotbar.1 ... 9, or a mod's key),"
+                        + " !click <label>, !close, !chat <text>");
                 yield false;
             }
         };
@@ -592,7 +662,8 @@ public final class ClientHost {
         Options options = Minecraft.getInstance().options;
         List<KeyMapping> all = new ArrayList<>(keyMappings);
         all.addAll(List.of(options.keyInventory, options.keyUse, options.keyAttack, options.keyChat,
-                options.keyPlayerList, options.keyShift));
+                options.keyPlayerList, options.keyShift, options.keyDrop));
+        all.addAll(List.of(options.keyHotbarSlots));
         return all;
     }
 

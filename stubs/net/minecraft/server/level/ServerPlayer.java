@@ -36,6 +36,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -45,6 +46,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.ValueIOSerializable;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -285,6 +287,20 @@ public class ServerPlayer extends Player {
     }
 
     public void onItemPickup(ItemEntity item) {
+    }
+
+    /**
+     * The drop key: one of the selected stack (all of it with fullStack) thrown, landing two blocks ahead of the
+     * player and not to be picked up for two seconds, through ItemTossEvent (cancelled: it is not thrown).
+     */
+    public boolean drop(boolean fullStack) {
+        ItemStack thrown = getInventory().removeFromSelected(fullStack);
+        if (thrown.isEmpty()) return false;
+        double yaw = Math.toRadians(getYRot());
+        ItemEntity item = new ItemEntity(level(), getX() - Math.sin(yaw) * 2.0, getY(), getZ() + Math.cos(yaw) * 2.0, thrown);
+        item.setPickUpDelay(40);
+        if (!NeoForge.EVENT_BUS.post(new ItemTossEvent(item, this)).isCanceled()) level().addFreshEntity(item);
+        return true;
     }
 
     public RespawnConfig getRespawnConfig() {

@@ -1,12 +1,18 @@
-// Stand-in for Minecraft's class ItemEntity: a dropped item stack in the level.
+// Stand-in for Minecraft's class ItemEntity: a dropped item stack in the level, picked up by the players who touch it.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
+import net.minecraft.util.TriState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
 public class ItemEntity extends Entity {
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -70,5 +76,34 @@ public class ItemEntity extends Entity {
     }
 
     public void setExtendedLifetime() {
+    }
+
+    // The pickup delay runs down each tick (one set to never stays).
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
+    }
+
+    /**
+     * A player touching the item on the server: ItemEntityPickupEvent.Pre decides (by default: no pickup delay left
+     * and not kept for another player), then what fits goes into the inventory, Post follows, and an item taken
+     * whole is gone.
+     */
+    public void playerTouch(Player player) {
+        if (level().isClientSide() || isRemoved() || item.isEmpty()) return;
+        TriState pickup = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this)).canPickup();
+        if (pickup.isFalse() || isRemoved() || item.isEmpty()) return;
+        if (pickup.isDefault() && (hasPickUpDelay() || target != null && !target.equals(player.getUUID()))) return;
+        ItemStack before = item.copy();
+        int count = item.getCount();
+        player.getInventory().add(item);
+        int taken = count - item.getCount();
+        if (taken <= 0) return;
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, before));
+        player.take(this, taken);
+        if (item.isEmpty()) discard();
+        player.awardStat(Stats.ITEM_PICKED_UP.get(before.getItem()), taken);
+        if (player instanceof ServerPlayer sp) sp.onItemPickup(this);
     }
 }

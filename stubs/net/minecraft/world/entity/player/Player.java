@@ -9,7 +9,9 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.Container;
@@ -18,16 +20,21 @@ import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.ContainerUser;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -309,6 +316,43 @@ public class Player extends Avatar implements ContainerUser {
     }
 
     public void resetStat(Stat<?> stat) {
+    }
+
+    // ---- the player's hands on the server: the attack key's hit, picking up what lies by them ----
+
+    /**
+     * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute with the held item's
+     * modifiers, which the stand-in's attribute map does not carry) through the target's hurtServer with this player
+     * as the source; a living target it lands on is knocked back away from the player.
+     */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        if (!target.isAttackable() || !(level() instanceof ServerLevel level)) return;
+        ItemStack weapon = getMainHandItem();
+        float damage = (float) weapon.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
+                .compute(Attributes.ATTACK_DAMAGE, getAttributeValue(Attributes.ATTACK_DAMAGE), EquipmentSlot.MAINHAND);
+        DamageSource source = damageSources().playerAttack(this);
+        if (!target.hurtServer(level, source, damage)) return;
+        if (target instanceof LivingEntity living) {
+            double yaw = Math.toRadians(getYRot());
+            living.knockback(0.4 + getAttributeValue(Attributes.ATTACK_KNOCKBACK) * 0.5, Math.sin(yaw), -Math.cos(yaw),
+                    source, damage);
+            weapon.hurtEnemy(living, this);
+            weapon.postHurtEnemy(living, this);
+        }
+        setLastHurtMob(target);
+    }
+
+    // On the server tick the player touches the item entities within reach of its box.
+    @Override
+    public void tick() {
+        super.tick();
+        if (level() instanceof ServerLevel level && isAlive() && !isSpectator()) {
+            for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0),
+                    e -> !e.isRemoved())) {
+                item.playerTouch(this);
+            }
+        }
     }
 
     public record BedSleepingProblem(Component message) {

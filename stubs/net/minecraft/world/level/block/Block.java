@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class Block: a block kind with its state definition, default state and item.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -12,7 +13,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -27,8 +30,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
@@ -133,8 +142,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
+    // A block the player broke drops what its loot table gives.
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                               ItemStack destroyedWith) {
+        dropResources(state, level, pos, blockEntity, player, destroyedWith);
     }
 
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
@@ -220,28 +231,58 @@ public class Block extends BlockBehaviour implements ItemLike {
         return level.getBlockState(pos).isFaceSturdy(level, pos, direction);
     }
 
-    // ---- drops (no loot is rolled by the stand-in) ----
+    // ---- drops: the block's loot table rolled ----
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return Collections.emptyList();
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                            @Nullable Entity entity, ItemStack tool) {
-        return Collections.emptyList();
+        var key = state.getBlock().getLootTable();
+        if (key.isEmpty()) return Collections.emptyList();
+        LootParams params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
+                .withParameter(LootContextParams.TOOL, tool)
+                .withParameter(LootContextParams.BLOCK_STATE, state)
+                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
+                .create(LootContextParamSets.BLOCK);
+        return level.getServer().reloadableRegistries().getLootTable(key.get()).getRandomItems(params);
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        dropResources(state, level, pos, null, null, ItemStack.EMPTY);
     }
 
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        if (level instanceof Level l) dropResources(state, l, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
+    // The drops as item entities at the block, through BlockDropsEvent (cancelled: none; else the drops and the
+    // experience it leaves).
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                      @Nullable Entity entity, ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+            drops.add(new ItemEntity(server, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+        BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(server, pos, state, blockEntity, drops, entity, tool));
+        if (event.isCanceled()) return;
+        for (ItemEntity drop : event.getDrops()) {
+            drop.setDefaultPickUpDelay();
+            server.addFreshEntity(drop);
+        }
+        if (event.getDroppedExperience() > 0) ExperienceOrb.award(server, Vec3.atCenterOf(pos), event.getDroppedExperience());
     }
 
+    // The stack as an item entity at the block's middle.
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
     }
 
     public static BlockState pushEntitiesUp(BlockState from, BlockState to, LevelAccessor level, BlockPos pos) {

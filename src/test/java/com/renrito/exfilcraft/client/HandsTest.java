@@ -3,13 +3,42 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
+import com.renrito.exfilcraft.block.BackpackMenu;
+import com.renrito.exfilcraft.block.VaultDoorBlock;
+import com.renrito.exfilcraft.raid.Bunker;
+import com.renrito.exfilcraft.raid.BunkerGuardians;
+import com.renrito.exfilcraft.raid.BunkerRooms;
+import com.renrito.exfilcraft.raid.DemandBuilds;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.StructureGeometry;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModItems;
+
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -24,6 +53,197 @@ class HandsTest {
 
     private static List<String> said() {
         return client().serverPlayer().getReceivedMessages().stream().map(Component::getString).toList();
+    }
+
+    /** Logs a fresh operator in as the local player (at their home plot), so /give and /tp are theirs to type. */
+    private static ServerPlayer operator(String name) {
+        leave();
+        host().login(name, true);
+        return client().serverPlayer();
+    }
+
+    private static String id(Item item) {
+        return BuiltInRegistries.ITEM.getKey(item).toString();
+    }
+
+    /** The user presses the key; the client tick that follows acts on it. */
+    private static void key(String name) {
+        assertEquals(1, host().run("!key " + name));
+        host().tick();
+    }
+
+    /** The player is moved by a typed /tp onto the middle of block at, looking at the point. */
+    private static void standLookingAt(BlockPos at, Vec3 point) {
+        double x = at.getX() + 0.5, y = at.getY(), z = at.getZ() + 0.5;
+        double dx = point.x - x, dy = point.y - (y + Minecraft.getInstance().player.getEyeHeight()), dz = point.z - z;
+        double yaw = Math.toDegrees(Math.atan2(-dx, dz)), pitch = -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz)));
+        assertEquals(1, host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.3f %.3f", x, y, z, yaw, pitch)));
+    }
+
+    /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
+    private static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
+        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
+        host().run("/give @s " + id(blockItem));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(blockItem)) + 1));
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        assertTrue(p.level().getBlockState(floor.above()).is(((BlockItem) blockItem).getBlock()), "set down");
+        standLookingAt(stand, Vec3.atCenterOf(floor.above()));
+        return floor.above();
+    }
+
+    @Test
+    void aTierCrateOpensWithItsKey() {
+        ServerPlayer p = operator("handsCrateOpener");
+        BlockPos crate = setDownAhead(p, ModItems.AIR_DROP_CRATE_2.get());
+        key("key.use");
+        assertTrue(said().contains("This crate is locked. You need a Tier 2 Key."), said().toString());
+        Item key = ModItems.crateKeyForTier(2);
+        host().run("/give @s " + id(key));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(key)) + 1));
+        key("key.use");
+        assertTrue(((AirDropCrateBlockEntity) p.level().getBlockEntity(crate)).isUnlocked());
+        assertEquals(0, p.getInventory().countItem(key), "the key is spent");
+        assertSame(p.level().getBlockEntity(crate), ((ChestMenu) p.containerMenu).getContainer(), "the crate's menu is open");
+    }
+
+    @Test
+    void aCrateBreaksOnlyOnceUnlockedAndDropsItsContents() {
+        ServerPlayer p = operator("handsCrateBreaker");
+        BlockPos crate = setDownAhead(p, ModItems.AIR_DROP_CRATE_2.get());
+        key("key.attack");
+        assertTrue(said().contains("This crate is locked. Unlock it with a Tier 2 Key first."), said().toString());
+        assertTrue(p.level().getBlockState(crate).is(ModBlocks.AIR_DROP_CRATE_2.get()), "a locked crate stays");
+        Item key = ModItems.crateKeyForTier(2);
+        host().run("/give @s " + id(key));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(key)) + 1));
+        key("key.use");
+        host().run("!close");
+        AirDropCrateBlockEntity inside = (AirDropCrateBlockEntity) p.level().getBlockEntity(crate);
+        inside.setItem(26, new ItemStack(Items.GOLD_INGOT, 5));
+        long stacks = java.util.stream.IntStream.range(0, 27).filter(i -> !inside.getItem(i).isEmpty()).count();
+        AABB around = new AABB(crate).inflate(1);
+        key("key.attack");
+        assertTrue(p.level().getBlockState(crate).isAir(), "an unlocked crate breaks");
+        assertEquals(stacks, p.level().getEntitiesOfClass(ItemEntity.class, around, e -> true).size(),
+                "its contents lie where it stood");
+        assertFalse(p.level().getEntitiesOfClass(ExperienceOrb.class, around).isEmpty(), "the break's experience");
+    }
+
+    @Test
+    void theBackpacksScreenOpens() {
+        ServerPlayer p = operator("handsBackpacker");
+        setDownAhead(p, ModItems.BACKPACK.get());
+        key("key.use");
+        assertInstanceOf(BackpackMenu.class, p.containerMenu);
+        assertInstanceOf(BackpackScreen.class, screen(), "the backpack's screen on the client");
+    }
+
+    @Test
+    void aTossedMiniComesBackAndOneLyingByThePlayerIsPickedUpOnceThereIsRoom() {
+        ServerPlayer p = operator("handsMiniKeeper");
+        Item mini = ModItems.MINI_WITHER.get();
+        host().run("/give @s " + id(mini));
+        long free = p.getInventory().getNonEquipmentItems().stream().filter(ItemStack::isEmpty).count();
+        host().run("/give @s minecraft:iron_sword " + free);
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(mini)) + 1));
+        key("key.drop");
+        assertEquals(1, p.getInventory().countItem(mini), "the tossed mini is back");
+        assertTrue(said().contains("A mini can't be dropped. It belongs to you."), said().toString());
+        AABB around = p.getBoundingBox().inflate(4);
+        assertTrue(p.level().getEntitiesOfClass(ItemEntity.class, around, e -> e.getItem().is(mini)).isEmpty());
+
+        host().run("/give @s " + id(mini));
+        host().tick();
+        assertEquals(1, p.level().getEntitiesOfClass(ItemEntity.class, around, e -> e.getItem().is(mini)).size(),
+                "a full inventory leaves the second mini at the player's feet");
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(Items.IRON_SWORD)) + 1));
+        key("key.drop");
+        host().tick();
+        assertEquals(2, p.getInventory().countItem(mini), "picked up into the slot the thrown sword left");
+        assertTrue(p.level().getEntitiesOfClass(ItemEntity.class, around, e -> e.getItem().is(mini)).isEmpty());
+        assertEquals(1, p.level().getEntitiesOfClass(ItemEntity.class, around, e -> e.getItem().is(Items.IRON_SWORD)).size(),
+                "the sword lies ahead, out of reach");
+    }
+
+    /** An operator in the overworld raid, once open, standing by the bunker of the lowest (or highest) tier when it is built. */
+    private static Bunker atBuiltBunker(String name, boolean highest) {
+        operator(name);
+        moveTo(RAID);
+        untilRaidOpen();
+        ServerLevel raid = client().serverPlayer().level();
+        Comparator<Bunker> byTier = Comparator.comparingInt(Bunker::tier);
+        Bunker b = RaidData.get(raid).bunkers().stream().max(highest ? byTier : byTier.reversed()).orElseThrow();
+        host().run("/tp @s " + b.centerX() + " " + (b.y() + 1) + " " + b.centerZ());
+        Ticking.until(() -> !DemandBuilds.isPending(raid, b.centerX(), b.centerZ()));
+        return b;
+    }
+
+    @Test
+    void aLockedBunkerEntranceDoorAnswersThroughItsHandler() {
+        Bunker b = atBuiltBunker("handsDoorKnocker", false);
+        ServerPlayer p = client().serverPlayer();
+        ServerLevel raid = p.level();
+        List<BlockPos> authored = BunkerRooms.surfaceEntranceDoors(raid, b);
+        BlockPos door = authored != null ? authored.get(0) : StructureGeometry.bunkerDoorWestLower(
+                BunkerRooms.surfaceBunkerColumn(BunkerRooms.anchor(raid, b), b.tier()), b.tier());
+        BlockState lower = raid.getBlockState(door), upper = raid.getBlockState(door.above());
+        try {
+            standLookingAt(door.relative(lower.getValue(DoorBlock.FACING), 2), Vec3.atCenterOf(door));
+            key("key.use");
+            assertTrue(said().contains("This door is locked. A Rusty Key opens it."), said().toString());
+            assertFalse(raid.getBlockState(door).getValue(DoorBlock.OPEN));
+            host().run("/give @s " + id(ModItems.RUSTY_KEY.get()));
+            key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(ModItems.RUSTY_KEY.get())) + 1));
+            key("key.use");
+            assertTrue(raid.getBlockState(door).getValue(DoorBlock.OPEN), "the key opens it");
+            assertEquals(0, p.getInventory().countItem(ModItems.RUSTY_KEY.get()), "away from home the key is spent");
+        } finally {
+            raid.setBlock(door, lower, 3);
+            raid.setBlock(door.above(), upper, 3);
+        }
+    }
+
+    @Test
+    void aBunkerBossWokenAtTheVaultDoorIsAttackedUntilItDies() {
+        Bunker b = atBuiltBunker("handsBossSlayer", true);
+        ServerPlayer p = client().serverPlayer();
+        ServerLevel raid = p.level();
+        BlockPos door = null;
+        for (BlockPos q : BlockPos.betweenClosed(b.centerX() - BunkerRooms.GRID_HALF_XZ, b.y() - BunkerRooms.GRID_DEPTH - 16,
+                b.centerZ() - BunkerRooms.GRID_HALF_XZ, b.centerX() + BunkerRooms.GRID_HALF_XZ, b.y(),
+                b.centerZ() + BunkerRooms.GRID_HALF_XZ)) {
+            if (raid.getBlockState(q).is(ModBlocks.VAULT_DOOR.get()) && !raid.getBlockState(q.below()).is(ModBlocks.VAULT_DOOR.get())
+                    && raid.getBlockState(q.above()).is(ModBlocks.VAULT_DOOR.get())) {
+                door = q.immutable().above();
+                break;
+            }
+        }
+        assertNotNull(door, "the bunker's vault door");
+        // The door's middle, faced from the corridor: the side away from the boss room.
+        Direction facing = raid.getBlockState(door).getValue(VaultDoorBlock.FACING);
+        BlockPos room = BunkerRooms.bossRoomFloor(raid, b);
+        Direction out = door.relative(facing).distSqr(room) < door.relative(facing.getOpposite()).distSqr(room)
+                ? facing.getOpposite() : facing;
+        standLookingAt(door.below().relative(out, 2), Vec3.atCenterOf(door));
+        Item key = ModItems.crateKeyForTier(raid.getBlockState(door).getValue(VaultDoorBlock.TIER));
+        host().run("/give @s " + id(key));
+        host().run("/give @s minecraft:iron_sword");
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(key)) + 1));
+        key("key.use");
+        AABB footprint = new AABB(door).inflate(BunkerRooms.GRID_HALF_XZ * 2, BunkerRooms.GRID_DEPTH, BunkerRooms.GRID_HALF_XZ * 2);
+        List<Mob> bosses = raid.getEntitiesOfClass(Mob.class, footprint, BunkerGuardians::isBunkerBoss);
+        assertFalse(bosses.isEmpty(), "the key woke the boss");
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(Items.IRON_SWORD)) + 1));
+        for (Mob boss : bosses) {
+            for (int hits = 0; boss.isAlive() && hits < 200; hits++) {
+                standLookingAt(BlockPos.containing(boss.position()).relative(out, 2), boss.getBoundingBox().getCenter());
+                key("key.attack");
+            }
+            assertFalse(boss.isAlive(), "the boss fell to the player's hits");
+        }
+        assertTrue(said().contains("The wall behind the boss splits open. Something is humming in the dark beyond it."),
+                said().toString());
     }
 
     @Test

@@ -285,8 +285,13 @@ public abstract class BlockBehaviour {
         return hasCollision;
     }
 
+    // The table set for the block, else blocks/<its id> (none for a block made without loot).
     public Optional<ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() {
-        return Optional.ofNullable(properties.drops);
+        if (properties.drops != null || properties.noLootTable || properties.id == null) {
+            return Optional.ofNullable(properties.noLootTable ? null : properties.drops);
+        }
+        return Optional.of(ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                properties.id.identifier().withPrefix("blocks/")));
     }
 
     // ---- Properties ----
