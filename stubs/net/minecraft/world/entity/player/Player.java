@@ -323,7 +323,8 @@ public class Player extends Avatar implements ContainerUser {
     /**
      * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute with the held item's
      * modifiers, which the stand-in's attribute map does not carry) through the target's hurtServer with this player
-     * as the source; a living target it lands on is knocked back away from the player.
+     * as the source; a living target it lands on takes the attack's own knockback (its attribute, a sprint) away
+     * from the player, on top of what any hit from an attacker does.
      */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
@@ -334,9 +335,9 @@ public class Player extends Avatar implements ContainerUser {
         DamageSource source = damageSources().playerAttack(this);
         if (!target.hurtServer(level, source, damage)) return;
         if (target instanceof LivingEntity living) {
+            double knockback = getAttributeValue(Attributes.ATTACK_KNOCKBACK) + (isSprinting() ? 1.0 : 0.0);
             double yaw = Math.toRadians(getYRot());
-            living.knockback(0.4 + getAttributeValue(Attributes.ATTACK_KNOCKBACK) * 0.5, Math.sin(yaw), -Math.cos(yaw),
-                    source, damage);
+            if (knockback > 0) living.knockback(knockback * 0.5, Math.sin(yaw), -Math.cos(yaw), source, damage);
             weapon.hurtEnemy(living, this);
             weapon.postHurtEnemy(living, this);
         }

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
@@ -23,7 +24,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.util.TriState;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
@@ -34,8 +35,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import org.junit.jupiter.api.Test;
 
 /** Drops: raid key rolls, the death backpack, named NPC drops, faction bounty marks and mints. */
@@ -142,10 +141,10 @@ class DropHandlersTest {
         ModAttachments.get(p).faction = faction.id();
         ItemEntity marked = new ItemEntity(raid(), 320, 64, 300, new ItemStack(want.base(), 1));
         marked.getItem().set(ModDataComponents.BOUNTY_ELIGIBLE.get(), true);
-        var pick = new ItemEntityPickupEvent.Pre(p, marked);
-        NeoForge.EVENT_BUS.post(pick);
-        assertEquals(TriState.FALSE, pick.canPickup());
+        marked.discard();
+        assertTrue(Hands.pickUp(p, marked.getItem()));
         assertEquals(1, p.getInventory().countItem(want.item()), "minted into the collectible");
+        assertEquals(0, p.getInventory().countItem(want.base()), "not picked up as it lay");
     }
 
     @Test
@@ -176,9 +175,12 @@ class DropHandlersTest {
         chest.set(net.minecraft.core.component.DataComponents.EQUIPPABLE,
                 new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.CHEST, java.util.Optional.empty()));
         assertTrue(com.renrito.exfilcraft.armorskin.ArmorSkins.apply(chest, com.renrito.exfilcraft.armorskin.ArmorSkins.TEMPLAR));
-        ItemEntity tossed = new ItemEntity(p.level(), 0, 64, 0, chest);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(tossed, p));
+        p.setItemInHand(InteractionHand.MAIN_HAND, chest);
+        assertTrue(p.drop(false));
+        ItemEntity tossed = p.level().getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3),
+                e -> e.getItem().is(Items.IRON_CHESTPLATE)).get(0);
         assertNull(com.renrito.exfilcraft.armorskin.ArmorSkins.skinOf(tossed.getItem()));
+        tossed.discard();
 
         ItemStack boots = new ItemStack(Items.IRON_BOOTS);
         boots.set(net.minecraft.core.component.DataComponents.EQUIPPABLE,

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -12,25 +13,21 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.chicken.Chicken;
 import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.entity.player.BonemealEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -47,18 +44,17 @@ class HomeRulesTest {
         ServerPlayer p = host.login("containerGuest", false);
         ServerLevel home = homeOf(p);
         BlockPos pos = new BlockPos(5, 64, 5);
-        home.setBlockEntity(new ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState()));
+        assertSame(home, p.level());
+        home.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         p.setGameMode(GameType.ADVENTURE);
-        var click = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        NeoForge.EVENT_BUS.post(click);
-        assertTrue(click.isCanceled());
+        Hands.use(p, pos);
+        assertSame(p.inventoryMenu, p.containerMenu, "the chest stays shut");
         assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("You can't use containers on this plot."::equals));
         p.setGameMode(GameType.SURVIVAL);
-        var own = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        NeoForge.EVENT_BUS.post(own);
-        assertFalse(own.isCanceled());
+        Hands.use(p, pos);
+        assertInstanceOf(ChestMenu.class, p.containerMenu, "the owner opens it");
+        p.closeContainer();
+        home.removeBlock(pos, false);
     }
 
     private boolean bonemealRefused(ServerPlayer p, ServerLevel level, net.minecraft.world.level.block.Block block) {
@@ -170,11 +166,13 @@ class HomeRulesTest {
         var grow = new net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre(home, BlockPos.ZERO, Blocks.SUGAR_CANE.defaultBlockState());
         NeoForge.EVENT_BUS.post(grow);
         assertEquals(net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.DO_NOT_GROW, grow.getResult());
-        BlockPos fruit = new BlockPos(7, 64, 7), stem = fruit.west();
+        // On the player's own plot, where breaking is theirs.
+        var plot = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        BlockPos fruit = new BlockPos(plot.plotOriginX(0) + 7, 64, plot.plotOriginZ(0) + 7), stem = fruit.west();
         home.setBlock(fruit, Blocks.PUMPKIN.defaultBlockState(), 3);
         home.setBlock(stem, Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()
                 .setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING, Direction.EAST), 3);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(home, fruit, Blocks.PUMPKIN.defaultBlockState(), p));
+        assertTrue(Hands.breaks(p, home, fruit, Blocks.PUMPKIN.defaultBlockState()));
         assertTrue(home.getBlockState(stem).isAir());
     }
 

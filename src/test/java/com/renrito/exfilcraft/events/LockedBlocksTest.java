@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.block.RustyChestBlock;
@@ -17,8 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Chests and crates that lock: rusty chests, reward chests, air-drop crates. */
@@ -44,10 +43,11 @@ class LockedBlocksTest {
         return false;
     }
 
+    // The player, in that level, breaks the state set down there; a block left standing is taken away again.
     private static boolean breakRefused(ServerPlayer p, ServerLevel level, BlockPos pos, BlockState state) {
-        var e = new BreakBlockEvent(level, pos, state, p);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+        boolean broke = Hands.breaks(p, level, pos, state);
+        if (!broke) level.removeBlock(pos, false);
+        return !broke;
     }
 
     @Test

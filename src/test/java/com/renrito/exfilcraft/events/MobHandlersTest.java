@@ -293,10 +293,10 @@ class MobHandlersTest {
         ServerPlayer p = host.login("skullPuncher", false);
         var skull = new net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull(ow, wither, net.minecraft.world.phys.Vec3.ZERO);
         skull.setDangerous(true);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(p, skull));
+        p.attack(skull);
         assertSame(p, skull.getOwner());
         var harmless = new net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull(ow, wither, net.minecraft.world.phys.Vec3.ZERO);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(p, harmless));
+        p.attack(harmless);
         assertSame(wither, harmless.getOwner(), "only blue skulls can be punched back");
     }
 

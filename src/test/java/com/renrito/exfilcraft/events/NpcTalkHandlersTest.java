@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.armorskin.ArmorSkins;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.faction.Faction;
@@ -23,7 +24,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.item.ItemStack;
@@ -32,7 +32,6 @@ import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -112,7 +111,8 @@ class NpcTalkHandlersTest {
         ItemStack helmet = new ItemStack(Items.IRON_HELMET);
         helmet.set(DataComponents.EQUIPPABLE, new Equippable(EquipmentSlot.HEAD, Optional.of(ArmorSkins.HIDDEN_ASSET)));
         helmet.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Ghost Helmet"));
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(p, new ItemEntity(p.level(), 0, 64, 0, helmet)));
+        assertTrue(Hands.pickUp(p, helmet));
+        helmet = p.getInventory().getNonEquipmentItems().stream().filter(s -> s.is(Items.IRON_HELMET)).findFirst().orElseThrow();
         Equippable now = helmet.get(DataComponents.EQUIPPABLE);
         assertFalse(now != null && now.assetId().equals(Optional.of(ArmorSkins.HIDDEN_ASSET)));
         assertFalse(helmet.has(DataComponents.CUSTOM_NAME), "an unrolled piece loses the skin's name");

@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.data.PlayerHomeData;
@@ -18,8 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Building at home: plot limits, the free re-roll and its loss, guests' access. */
@@ -49,10 +48,11 @@ class PlotRulesTest {
         return false;
     }
 
+    // The player, in that level, breaks stone set down there; stone left standing is taken away again.
     private boolean breakCancelled(ServerPlayer who, ServerLevel level, BlockPos pos) {
-        var e = new BreakBlockEvent(level, pos, Blocks.STONE.defaultBlockState(), who);
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+        boolean broke = Hands.breaks(who, level, pos, Blocks.STONE.defaultBlockState());
+        if (!broke) level.removeBlock(pos, false);
+        return !broke;
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.quest.QuestDef;
@@ -13,20 +14,14 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** Game events feeding quests: kills and quest loot placed in chests. */
@@ -65,8 +60,10 @@ class QuestHooksTest {
         ChestBlockEntity chest = new ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState());
         raid().setBlockEntity(chest);
         chest.setLootTable(BuiltInLootTables.SIMPLE_DUNGEON);
-        Runnable open = () -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        Runnable open = () -> {
+            Hands.use(p, pos);
+            p.closeContainer();
+        };
         open.run();
         assertFalse(chest.getItem(0).is(ModItems.WEAPON_BLUEPRINT.get()), "no quest, no blueprint");
         assertTrue(QuestManager.accept(p, "old_patterns"));

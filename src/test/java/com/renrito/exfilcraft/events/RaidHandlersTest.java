@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Placing;
@@ -25,19 +26,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** Raid rules: beds, the extraction portal footprint, the round report, gear achievements, bunker doors and crystal blasts. */
@@ -63,26 +57,25 @@ class RaidHandlersTest {
         return p;
     }
 
-    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer p, BlockPos pos) {
-        var e = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        NeoForge.EVENT_BUS.post(e);
-        return e;
-    }
-
     @Test
     void bedsCannotBeUsedOrSetDownInTheNetherRaidButCanInTheOverworldRaid() {
         ServerPlayer p = in(raid("nether"), "netherSleeper");
         BlockPos ground = new BlockPos(5, 63, 5);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BED));
-        assertTrue(click(p, ground).isCanceled());
+        Hands.use(p, ground);
+        assertFalse(raid("nether").getBlockState(ground.above()).is(Blocks.RED_BED), "no bed set down");
         assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("You cannot place that here."::equals));
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         raid("nether").setBlock(ground, Blocks.RED_BED.defaultBlockState(), 3);
-        assertTrue(click(p, ground).isCanceled(), "an existing bed cannot be slept in");
+        Hands.use(p, ground);
+        assertFalse(p.isSleeping(), "an existing bed cannot be slept in");
+        raid("nether").removeBlock(ground, false);
         ServerPlayer q = in(raid("overworld"), "overworldSleeper");
         q.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BED));
-        assertFalse(click(q, new BlockPos(5, 63, 5)).isCanceled());
+        BlockPos floor = new BlockPos(5, 63, 5);
+        Hands.use(q, floor);
+        assertTrue(raid("overworld").getBlockState(floor.above()).is(Blocks.RED_BED), "a bed goes down in the overworld raid");
+        raid("overworld").removeBlock(floor.above(), false);
     }
 
     @Test
@@ -100,12 +93,8 @@ class RaidHandlersTest {
     private void assertFrameProtected(ServerLevel raid) {
         ServerPlayer p = in(raid, "portalGriefer");
         BlockPos frame = new BlockPos(101, 64, 100), outside = new BlockPos(120, 64, 100);
-        var brk = new BreakBlockEvent(raid, frame, ModBlocks.RUNIC_PORTAL_STONE.get().defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(brk);
-        assertTrue(brk.isCanceled());
-        var dirt = new BreakBlockEvent(raid, outside, Blocks.DIRT.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(dirt);
-        assertFalse(dirt.isCanceled());
+        assertFalse(Hands.breaks(p, raid, frame, ModBlocks.RUNIC_PORTAL_STONE.get().defaultBlockState()));
+        assertTrue(Hands.breaks(p, raid, outside, Blocks.DIRT.defaultBlockState()));
         assertFalse(Placing.place(p, frame.above(), new ItemStack(Items.DIRT)));
         assertTrue(raid.getBlockState(frame.above()).isAir(), "nothing is built into the frame");
         for (BlockPos at : List.of(frame, outside)) {
@@ -141,11 +130,10 @@ class RaidHandlersTest {
                 ItemStackTemplate.fromNonEmptyStack(new ItemStack(ModItems.NETHER_KEY.get())),
                 ItemStackTemplate.fromNonEmptyStack(new ItemStack(ModItems.END_KEY.get())))));
         p.getInventory().add(ring);
-        ItemEntity loose = new ItemEntity(p.level(), 0, 64, 0, new ItemStack(Items.STICK));
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
+        assertTrue(Hands.pickUp(p, new ItemStack(Items.STICK)));
         assertFalse(Earned.has(p, "exfiltration/keyring"));
         p.getInventory().add(new ItemStack(ModItems.DEEP_DARK_KEY.get()));
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(p, loose, loose.getItem().copy()));
+        assertTrue(Hands.pickUp(p, new ItemStack(Items.STICK)));
         assertTrue(Earned.has(p, "exfiltration/keyring"));
     }
 
@@ -202,17 +190,14 @@ class RaidHandlersTest {
         raid.setBlock(lower, door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER), 3);
         raid.setBlock(lower.above(), door.setValue(net.minecraft.world.level.block.DoorBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
         assertTrue(BunkerDoorLockHandler.isLockedBunkerDoor(raid, lower, raid.getBlockState(lower)), "the entrance of bunker 0");
-        var frame = new BreakBlockEvent(raid, lower.east(), Blocks.STONE_BRICKS.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(frame);
-        assertTrue(frame.isCanceled(), "the frame beside the leaf is sealed");
-        var approach = new BreakBlockEvent(raid, lower.north(), Blocks.DIRT.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(approach);
-        assertFalse(approach.isCanceled(), "the approach in front of it is not");
-        assertTrue(click(p, lower).isCanceled());
+        assertFalse(Hands.breaks(p, raid, lower.east(), Blocks.STONE_BRICKS.defaultBlockState()), "the frame beside the leaf is sealed");
+        raid.removeBlock(lower.east(), false);
+        assertTrue(Hands.breaks(p, raid, lower.north(), Blocks.DIRT.defaultBlockState()), "the approach in front of it is not");
+        Hands.use(p, lower);
         assertFalse(raid.getBlockState(lower).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
         assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("This bunker is locked. Unlock the doors with a Tier 2 Key."::equals));
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.crateKeyForTier(2), 2));
-        click(p, lower.above());
+        Hands.use(p, lower.above());
         assertTrue(raid.getBlockState(lower).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
         assertTrue(raid.getBlockState(lower.above()).getValue(net.minecraft.world.level.block.DoorBlock.OPEN));
         assertEquals(1, p.getMainHandItem().getCount());

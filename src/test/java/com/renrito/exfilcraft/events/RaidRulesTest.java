@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.RegistryAreaWorld;
@@ -177,8 +178,8 @@ class RaidRulesTest {
         long before = scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW);
         var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false);
         Runnable open = () -> {
-            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit));
-            raid().getBlockState(pos).useWithoutItem(raid(), p, hit);
+            Hands.use(p, hit);
+            p.closeContainer();
         };
         open.run();
         assertEquals(before + 1, scores.scoreOf(com.renrito.exfilcraft.faction.Faction.COW));

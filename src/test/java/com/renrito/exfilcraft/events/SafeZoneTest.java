@@ -2,6 +2,7 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -22,7 +23,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import org.junit.jupiter.api.Test;
 
 /** The Market cannot be built on, blown up or entered by hostiles; homes keep hostiles out too. */
@@ -59,17 +59,14 @@ class SafeZoneTest {
         assertFalse(Placing.place(p, pos, stone));
         assertSame(was, lobby().getBlockState(pos));
         assertEquals(1, stone.getCount(), "nothing is used up");
-        var brk = new BreakBlockEvent(lobby(), pos, Blocks.STONE.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(brk);
-        assertTrue(brk.isCanceled());
+        assertFalse(Hands.breaks(p, lobby(), pos, Blocks.STONE.defaultBlockState()), "no breaking in the Market");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE));
         var use = new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND);
         NeoForge.EVENT_BUS.post(use);
         assertTrue(use.isCanceled(), "block items are not used in the Market");
         p.setGameMode(GameType.CREATIVE);
-        var creative = new BreakBlockEvent(lobby(), pos, Blocks.STONE.defaultBlockState(), p);
-        NeoForge.EVENT_BUS.post(creative);
-        assertFalse(creative.isCanceled());
+        assertTrue(Hands.breaks(p, lobby(), pos, Blocks.STONE.defaultBlockState()), "a creative player may");
+        lobby().setBlock(pos, was, 3);
     }
 
     // Whether a TNT blast beside two stone blocks leaves them standing.

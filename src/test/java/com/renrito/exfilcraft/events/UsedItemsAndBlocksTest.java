@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Earned;
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.block.RustyDoorBlock;
 import com.renrito.exfilcraft.data.PlayerHomeData;
@@ -27,13 +28,12 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.TriState;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
@@ -51,7 +51,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
@@ -72,15 +71,8 @@ class UsedItemsAndBlocksTest {
         return p;
     }
 
-    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer p, BlockPos pos, Direction face, double y) {
-        var e = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(new Vec3(pos.getX() + 0.5, y, pos.getZ() + 0.5), face, pos, false));
-        NeoForge.EVENT_BUS.post(e);
-        return e;
-    }
-
-    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer p, BlockPos pos) {
-        return click(p, pos, Direction.UP, pos.getY() + 0.5);
+    private static InteractionResult click(ServerPlayer p, BlockPos pos, Direction face, double y) {
+        return Hands.use(p, new BlockHitResult(new Vec3(pos.getX() + 0.5, y, pos.getZ() + 0.5), face, pos, false));
     }
 
     private static PlayerInteractEvent.EntityInteract interact(ServerPlayer p, Entity target) {
@@ -101,28 +93,20 @@ class UsedItemsAndBlocksTest {
         return bundle.get(DataComponents.BUNDLE_CONTENTS).itemCopyStream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
-    private static ItemEntityPickupEvent.Pre pickUp(ServerPlayer p, ItemStack stack) {
-        ItemEntity ie = new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), stack);
-        var e = new ItemEntityPickupEvent.Pre(p, ie);
-        NeoForge.EVENT_BUS.post(e);
-        return e;
-    }
-
     @Test
     void anOffHandBundleBanksPickupsAndAQuiverOnlyAmmo() {
         ServerPlayer p = outside("bundleBanker");
         ItemStack bundle = new ItemStack(Items.BUNDLE);
         p.setItemInHand(InteractionHand.OFF_HAND, bundle);
-        var flint = pickUp(p, new ItemStack(Items.FLINT, 3));
-        assertEquals(TriState.FALSE, flint.canPickup(), "banked, so no normal pickup");
+        assertTrue(Hands.pickUp(p, new ItemStack(Items.FLINT, 3)));
         assertEquals(3, countIn(p.getOffhandItem(), Items.FLINT));
-        assertEquals(0, p.getInventory().countItem(Items.FLINT));
+        assertEquals(0, p.getInventory().countItem(Items.FLINT), "banked, so no normal pickup");
         p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.QUIVER.get()));
-        var stone = pickUp(p, new ItemStack(Items.STONE));
-        assertEquals(TriState.DEFAULT, stone.canPickup(), "a quiver leaves stone to the normal pickup");
-        var arrows = pickUp(p, new ItemStack(Items.ARROW, 4));
-        assertEquals(TriState.FALSE, arrows.canPickup());
+        assertTrue(Hands.pickUp(p, new ItemStack(Items.STONE)));
+        assertEquals(1, p.getInventory().countItem(Items.STONE), "a quiver leaves stone to the normal pickup");
+        assertTrue(Hands.pickUp(p, new ItemStack(Items.ARROW, 4)));
         assertEquals(4, countIn(p.getOffhandItem(), Items.ARROW));
+        assertEquals(0, p.getInventory().countItem(Items.ARROW));
     }
 
     @Test
@@ -150,12 +134,13 @@ class UsedItemsAndBlocksTest {
         vault.setConfig(new VaultConfig(BuiltInLootTables.SIMPLE_DUNGEON, 4, 4.5, new ItemStack(Items.TRIAL_KEY), Optional.empty()));
         ow.setBlockEntity(vault);
         p.setItemInHand(InteractionHand.MAIN_HAND, bundleOf(ModItems.KEY_RING.get(), new ItemStack(Items.TRIAL_KEY, 2)));
-        assertTrue(click(p, pos).isCanceled());
+        Hands.use(p, pos);
         assertEquals(1, countIn(p.getMainHandItem(), Items.TRIAL_KEY));
         assertTrue(vault.getServerData().hasRewardedPlayer(p.getUUID()));
         ow.setBlock(pos, Blocks.VAULT.defaultBlockState().setValue(VaultBlock.STATE, VaultState.INACTIVE), 3);
         ow.setBlockEntity(vault);
-        assertFalse(click(p, pos).isCanceled(), "an inactive vault is left alone");
+        Hands.use(p, pos);
+        assertEquals(1, countIn(p.getMainHandItem(), Items.TRIAL_KEY), "an inactive vault is left alone");
     }
 
     private static void door(ServerLevel level, BlockPos lower) {
@@ -170,10 +155,10 @@ class UsedItemsAndBlocksTest {
         ServerLevel ow = host.server().overworld();
         BlockPos lower = new BlockPos(44, 64, 40);
         door(ow, lower);
-        assertTrue(click(p, lower).isCanceled());
+        Hands.use(p, lower);
         assertFalse(RustyDoorBlock.isUnlocked(ow.getBlockState(lower)), "no key, still locked");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUSTY_KEY.get(), 2));
-        click(p, lower.above());
+        Hands.use(p, lower.above());
         assertTrue(RustyDoorBlock.isUnlocked(ow.getBlockState(lower)));
         assertTrue(RustyDoorBlock.isUnlocked(ow.getBlockState(lower.above())));
         assertEquals(1, p.getMainHandItem().getCount());
@@ -184,7 +169,7 @@ class UsedItemsAndBlocksTest {
         BlockPos at = new BlockPos(ModAttachments.get(owner).plotOriginX(0) + 3, 64, ModAttachments.get(owner).plotOriginZ(0) + 3);
         door(home, at);
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUSTY_KEY.get()));
-        click(owner, at);
+        Hands.use(owner, at);
         assertTrue(RustyDoorBlock.isUnlocked(home.getBlockState(at)));
         assertEquals(1, owner.getMainHandItem().getCount(), "no key spent at home");
     }
@@ -243,7 +228,7 @@ class UsedItemsAndBlocksTest {
         assertTrue(stranger.getReceivedPayloads().stream().noneMatch(OpenPlotVillagerMenuPayload.class::isInstance));
         home.setBlock(at, Blocks.RED_BED.defaultBlockState(), 3);
         pv.startSleeping(at);
-        assertTrue(click(owner, at).isCanceled());
+        Hands.use(owner, at);
         assertEquals(2, owner.getReceivedPayloads().stream().filter(OpenPlotVillagerMenuPayload.class::isInstance).count());
     }
 
@@ -276,9 +261,7 @@ class UsedItemsAndBlocksTest {
             ow.setBlockEntity(new com.renrito.exfilcraft.block.AirDropCrateBlockEntity(pos, state));
         var crate = (com.renrito.exfilcraft.block.AirDropCrateBlockEntity) ow.getBlockEntity(pos);
         crate.unlock();
-        var brk = new net.neoforged.neoforge.event.level.block.BreakBlockEvent(ow, pos, state, p);
-        NeoForge.EVENT_BUS.post(brk);
-        assertFalse(brk.isCanceled());
+        assertTrue(p.gameMode.destroyBlock(pos), "an unlocked crate breaks");
         int xp = java.util.stream.StreamSupport.stream(ow.getAllEntities().spliterator(), false)
                 .filter(e -> e instanceof net.minecraft.world.entity.ExperienceOrb && e.blockPosition().closerThan(pos, 1.5))
                 .mapToInt(e -> ((net.minecraft.world.entity.ExperienceOrb) e).getValue()).sum();

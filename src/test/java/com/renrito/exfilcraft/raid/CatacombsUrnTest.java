@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.raid;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
@@ -18,7 +19,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.animal.equine.SkeletonHorse;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.ClickType;
@@ -28,8 +28,6 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,8 +95,7 @@ class CatacombsUrnTest {
         // The player's right click on the chest, then the chest opens; the urn is shift-clicked out.
         BlockPos at = chest.getBlockPos();
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, at, hit));
-        raid.getBlockState(at).useWithoutItem(raid, p, hit);
+        Hands.use(p, hit);
         int slot = -1;
         for (int i = 0; i < chest.getContainerSize(); i++) if (chest.getItem(i).is(ModArcheologyItems.BLACK_URN.get())) slot = i;
         assertTrue(slot >= 0, "the shrine promises the urn on the quest");

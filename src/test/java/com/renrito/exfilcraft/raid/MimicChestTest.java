@@ -4,27 +4,25 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.entity.MimicEntity;
 import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -47,9 +45,12 @@ class MimicChestTest {
         return raid.getEntitiesOfClass(MimicEntity.class, new AABB(at).inflate(1), e -> !e.isRemoved());
     }
 
-    private static PlayerInteractEvent.RightClickBlock open(ServerPlayer p, BlockPos at) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, at,
-                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+    // The player opens the chest there: true when its menu opened (then closed again).
+    private static boolean opens(ServerPlayer p, BlockPos at) {
+        Hands.use(p, at);
+        boolean opened = p.containerMenu instanceof ChestMenu;
+        p.closeContainer();
+        return opened;
     }
 
     @Test
@@ -62,9 +63,8 @@ class MimicChestTest {
         ((Container) raid.getBlockEntity(armed)).setItem(0, new ItemStack(Items.GOLD_INGOT, 7));
         raid.setBlock(plain, Blocks.CHEST.defaultBlockState(), 3);
 
-        assertFalse(open(p, plain).isCanceled(), "an unarmed chest opens as usual");
-        PlayerInteractEvent.RightClickBlock sprung = open(p, armed);
-        assertTrue(sprung.isCanceled());
+        assertTrue(opens(p, plain), "an unarmed chest opens as usual");
+        assertFalse(opens(p, armed));
         assertTrue(raid.getBlockState(armed).isAir());
         assertEquals(1, mimicsAt(raid, armed).size());
         int spilled = raid.getEntitiesOfClass(ItemEntity.class, new AABB(armed).inflate(2), e -> e.getItem().is(Items.GOLD_INGOT))
@@ -73,7 +73,7 @@ class MimicChestTest {
         assertFalse(RaidData.get(raid).isArmedMimic(armed.asLong()), "disarmed: springs once");
 
         raid.setBlock(armed, Blocks.CHEST.defaultBlockState(), 3);
-        assertFalse(open(p, armed).isCanceled(), "a chest put back on the spot is only a chest");
+        assertTrue(opens(p, armed), "a chest put back on the spot is only a chest");
         assertEquals(1, mimicsAt(raid, armed).size());
         mimicsAt(raid, armed).forEach(MimicEntity::discard);
     }
@@ -89,15 +89,15 @@ class MimicChestTest {
         raid.setBlock(right, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, Direction.SOUTH)
                 .setValue(ChestBlock.TYPE, ChestType.LEFT), 3);
         RaidData.get(raid).addArmedMimic(left.asLong());
-        assertTrue(open(p, right).isCanceled(), "the unarmed half of the pair springs its partner");
+        assertFalse(opens(p, right), "the unarmed half of the pair springs its partner");
         assertTrue(raid.getBlockState(left).isAir());
         assertEquals(1, mimicsAt(raid, left).size());
         mimicsAt(raid, left).forEach(MimicEntity::discard);
 
         BlockPos hit = new BlockPos(2310, 64, 2300);
         Mimics.stamp(raid, hit);
-        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, hit, Direction.UP,
-                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled());
+        p.gameMode.handleBlockBreakAction(hit, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP,
+                raid.getMaxY(), 0);
         assertEquals(1, mimicsAt(raid, hit).size());
         mimicsAt(raid, hit).forEach(MimicEntity::discard);
     }
