@@ -553,6 +553,9 @@ public final class Host {
                     players.set(players.indexOf(dead), fresh);
                     printed.remove(dead);
                     printed.put(fresh, 0);
+                    if (client != null) {
+                        client.respawned(dead, fresh);
+                    }
                 });
             }
         }
@@ -572,6 +575,12 @@ public final class Host {
         ServerLifecycleHooks.setCurrentServer(null);
         int repeated = repeats.values().stream().mapToInt(Integer::intValue).sum() - repeats.size();
         LOGGER.info("Server stopped: {} failures ({} of them repeats not shown)", failures.size(), repeated);
+    }
+
+    /** Stops the server and starts a new one over the same game directory, as a restart does (the mod stays loaded). */
+    public void restart() {
+        stop();
+        startServer();
     }
 
     // Prints, per player, the messages received since the last call (the client first takes what was sent it).
