@@ -1,12 +1,12 @@
 package com.renrito.exfilcraft.quest;
 
+import com.renrito.exfilcraft.Hands;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
@@ -14,8 +14,6 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** An unlooted raid chest as a structure leaves it, opened by the player, with a quest item taken out. */
 final class RaidChests {
@@ -34,8 +32,7 @@ final class RaidChests {
         ServerLevel raid = (ServerLevel) p.level();
         p.teleportTo(raid, at.getX() + 0.5, at.getY(), at.getZ() + 1.5, Set.of(), 180, 0, true);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, at, hit));
-        raid.getBlockState(at).useWithoutItem(raid, p, hit);
+        Hands.use(p, hit);
         ChestBlockEntity chest = (ChestBlockEntity) raid.getBlockEntity(at);
         boolean found = false;
         for (int i = 0; i < chest.getContainerSize(); i++) {
