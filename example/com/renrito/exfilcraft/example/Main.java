@@ -16,8 +16,8 @@ import net.neoforged.api.distmarker.Dist;
  * is an operator), runs the server at 20 ticks a second and reads typed lines from standard input as commands
  * ("/exfilcraft stats", or "@Name /exfilcraft stats" for another player). End of input stops the server.
  * With "--client" first, the mod boots as a physical client beside its integrated server: the first player is
- * the local player, and "!key name", "!click label", "!close" and "!chat text" are their key presses, clicks and
- * chat.
+ * the local player, and "!key name" (use, attack, drop, the hotbar), "!click label", "!close", "!slot", "!shift",
+ * "!hover", "!at" and "!chat text" are their key presses, clicks and chat.
  */
 public final class Main {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -37,7 +37,9 @@ public final class Main {
         }
         System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
-                ? ", or !key <name>, !click <label>, !close, !chat <text>" : "") + "; end of input stops the server.");
+                ? ", or !key <name> (key.use, key.attack, key.drop, key.hotbar.1 ...), !click <label>, !close,"
+                + " !slot <index>, !shift <index>, !hover <index>, !at <x> <y>, !chat <text>" : "")
+                + "; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
