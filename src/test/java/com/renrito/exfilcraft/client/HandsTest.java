@@ -43,7 +43,10 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The user's hands from the client start: typed chat lines, and the vanilla commands that move and equip them. */
+/**
+ * The user's hands from the client start: the use, attack, drop and hotbar keys on what the crosshair is on, items
+ * picked up, typed chat, and the vanilla commands that move and equip the player.
+ */
 class HandsTest {
 
     @AfterEach
