@@ -306,6 +306,17 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
             return v != null ? v : super.getValue(defaultKey);
         }
 
+        // The optional lookups answer empty for an unknown id: only getValue falls back to the default.
+        @Override
+        public Optional<T> getOptional(@Nullable Identifier id) {
+            return Optional.ofNullable(super.getValue(id));
+        }
+
+        @Override
+        public Optional<T> getOptional(@Nullable ResourceKey<T> k) {
+            return Optional.ofNullable(super.getValue(k));
+        }
+
         @Override
         public Identifier getKey(T value) {
             Identifier id = super.getKey(value);

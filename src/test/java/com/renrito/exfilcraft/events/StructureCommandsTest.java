@@ -13,6 +13,8 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
 import org.junit.jupiter.api.Test;
 
 /** /exfilcraft structures spawn builds in front of the player; locate finds the nearest placed one in a raid with a click-to-tp. */
@@ -70,5 +72,16 @@ class StructureCommandsTest {
         int from = op.getReceivedMessages().size();
         assertEquals(1, host.run(op, "exfilcraft structures spawn crane"));
         assertTrue(said(op, from).contains("Spawned world-scatter structure"), said(op, from));
+    }
+
+    @Test
+    void spawnPlacesTheLobbyTemplateWhoseVendorSignsNameNoMob() {
+        ServerPlayer op = host.login("structLobbySpawner", true);
+        int from = op.getReceivedMessages().size();
+        assertEquals(1, host.run(op, "exfilcraft structures spawn trading_lobby"));
+        assertTrue(said(op, from).contains("Spawned lobby template file 'trading_lobby'"), said(op, from));
+        assertFalse(said(op, from).contains(" mob"), "a vendor's job is no mob's name: " + said(op, from));
+        assertTrue(op.level().getEntitiesOfClass(Entity.class, op.getBoundingBox().inflate(32), e -> e.getType() == EntityTypes.PIG).isEmpty(),
+                "no pigs");
     }
 }
