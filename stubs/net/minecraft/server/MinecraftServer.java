@@ -111,13 +111,30 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
     }
 
     // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for
-    // deserts, badlands, savannas and the nether, temperate otherwise.
+    // deserts, badlands, savannas and the nether, temperate otherwise. The overworld's biomes spawn its usual
+    // monsters, but for the mushroom fields and the deep dark, which spawn none; nether and end biomes spawn none.
     private void bindVanillaBiomes() {
+        net.minecraft.world.level.biome.MobSpawnSettings monsters = overworldMonsters();
         bindKeyConstants(net.minecraft.world.level.biome.Biomes.class, net.minecraft.core.registries.Registries.BIOME, p -> {
             float t = p.matches(".*(snowy|frozen|ice|jagged|grove).*") ? 0.0F
                     : p.matches(".*(desert|badlands|savanna|nether|basalt|soul|crimson|warped).*") ? 2.0F : 0.5F;
-            return new net.minecraft.world.level.biome.Biome(t, net.minecraft.world.level.biome.MobSpawnSettings.EMPTY);
+            boolean none = p.matches(".*(nether|basalt|soul|crimson|warped|end|void|mushroom|deep_dark).*");
+            return new net.minecraft.world.level.biome.Biome(t, none ? net.minecraft.world.level.biome.MobSpawnSettings.EMPTY : monsters);
         });
+    }
+
+    // The overworld's usual monster list: weight, then the group size range of each kind.
+    private static net.minecraft.world.level.biome.MobSpawnSettings overworldMonsters() {
+        net.minecraft.world.level.biome.MobSpawnSettings.Builder b = new net.minecraft.world.level.biome.MobSpawnSettings.Builder();
+        Object[][] kinds = {{net.minecraft.world.entity.EntityTypes.SPIDER, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.ZOMBIE, 95, 4, 4},
+                {net.minecraft.world.entity.EntityTypes.ZOMBIE_VILLAGER, 5, 1, 1}, {net.minecraft.world.entity.EntityTypes.SKELETON, 100, 4, 4},
+                {net.minecraft.world.entity.EntityTypes.CREEPER, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.SLIME, 100, 4, 4},
+                {net.minecraft.world.entity.EntityTypes.ENDERMAN, 10, 1, 4}, {net.minecraft.world.entity.EntityTypes.WITCH, 5, 1, 1}};
+        for (Object[] k : kinds) {
+            b.addSpawn(net.minecraft.world.entity.MobCategory.MONSTER, (Integer) k[1], new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(
+                    (net.minecraft.world.entity.EntityType<?>) k[0], (Integer) k[2], (Integer) k[3]));
+        }
+        return b.build();
     }
 
     // Every vanilla structure key of BuiltinStructures gets a plain structure that lays out nothing (no terrain here).

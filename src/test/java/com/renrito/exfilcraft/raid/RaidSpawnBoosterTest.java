@@ -4,22 +4,34 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.network.DeployRequestPayload;
+import com.renrito.exfilcraft.network.Net;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.random.WeightedList;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The managed hostile population of a raid: the stray cull and the dimension cap trim, looters spared. */
+/** The managed hostile population of a raid: spawns around a raider in raid gear, the stray cull and the dimension cap trim, looters spared. */
 class RaidSpawnBoosterTest {
     private final Host host = Host.shared();
 
@@ -30,7 +42,7 @@ class RaidSpawnBoosterTest {
 
     @AfterAll
     static void handBack() {
-        RaidLevels.restore(Host.shared(), "deepdark", "nether"); // both maps it lays a zone into
+        RaidLevels.restore(Host.shared(), "deepdark", "nether", "overworld"); // the maps it lays a zone into
     }
 
     private static Zombie managed(ServerLevel raid, double x) {
@@ -50,6 +62,40 @@ class RaidSpawnBoosterTest {
         ServerLevel raid = fresh(host, mapId, zone(0, 1_000_000));
         p.teleportTo(raid, 0.5, 64, 0.5, Set.of(), 0, 0, true);
         return raid;
+    }
+
+    private static WeightedList<MobSpawnSettings.SpawnerData> monstersAt(ServerLevel level, BlockPos pos) {
+        return level.getBiome(pos).value().getMobSettings().getMobs(MobCategory.MONSTER);
+    }
+
+    @Test
+    void hostilesSpawnAroundADeployedRaiderAndWearRaidGear() {
+        ServerPlayer p = host.login("boosterRaider", false);
+        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
+        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
+        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
+        try {
+            Net.send(p, new DeployRequestPayload("overworld", true));
+            Ticking.until(() -> p.level() == raid);
+        } finally {
+            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+        }
+        assertSame(raid, p.level(), "deployed");
+        // The mod's own biomes list no monsters (as their data says): the raider walks on into a vanilla one.
+        BlockPos landed = p.blockPosition();
+        BlockPos at = landed;
+        for (int dx = 32; dx < 4096 && monstersAt(raid, at).isEmpty(); dx += 32) at = landed.offset(dx, 0, 0);
+        assertFalse(monstersAt(raid, at).isEmpty(), "an overworld biome lists the overworld's monsters");
+        p.teleportTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        AABB around = p.getBoundingBox().inflate(ExfilCraftConfig.RAID_SPAWN_RADIUS.get());
+        Predicate<Mob> managed = m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false);
+        Predicate<Mob> geared = m -> Arrays.stream(EquipmentSlot.values()).anyMatch(s -> !m.getItemBySlot(s).isEmpty());
+        Ticking.until(() -> raid.getEntitiesOfClass(Mob.class, around, managed.and(geared)).size() >= 2);
+        List<Mob> spawned = raid.getEntitiesOfClass(Mob.class, around, managed);
+        assertTrue(spawned.stream().filter(geared).count() >= 2, "hostiles in raid gear around the raider: " + spawned);
+        assertTrue(spawned.stream().allMatch(m -> m instanceof Enemy
+                && m.getPersistentData().getBooleanOr("exfilcraft:gear_rolled", false)), "each one's gear was rolled");
+        spawned.forEach(Mob::discard);
     }
 
     @Test
