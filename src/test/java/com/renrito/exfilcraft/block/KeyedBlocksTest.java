@@ -13,15 +13,11 @@ import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -94,27 +90,6 @@ class KeyedBlocksTest {
                 pos, player, InteractionHand.MAIN_HAND, null));
         assertEquals(InteractionResult.CONSUME, block.useWithoutItem(level.getBlockState(pos), level, pos, player, null));
         assertEquals(1, other.getCount());
-    }
-
-    @Test
-    void twoOpeningsOfOneTiersCrateCanDiffer(TestInfo info) {
-        ServerPlayer player = login(info);
-        ServerLevel level = player.level();
-        Set<List<String>> rolls = new HashSet<>();
-        for (int i = 0; i < 6; i++) {
-            BlockPos pos = new BlockPos(120 + 2 * i, 64, 100);
-            AirDropCrateBlockEntity be = crate(level, pos, 1);
-            ModBlocks.AIR_DROP_CRATE_1.get().useItemOn(new ItemStack(ModItems.TIER_2_KEY.get()), level.getBlockState(pos),
-                    level, pos, player, InteractionHand.MAIN_HAND, null);
-            player.closeContainer();
-            List<String> got = new ArrayList<>();
-            for (int s = 0; s < be.getContainerSize(); s++) {
-                if (!be.getItem(s).isEmpty()) got.add(be.getItem(s).getCount() + " " + BuiltInRegistries.ITEM.getKey(be.getItem(s).getItem()));
-            }
-            assertFalse(got.isEmpty(), "the opening rolled the shipped chests/tier_crate_2 table");
-            rolls.add(got);
-        }
-        assertTrue(rolls.size() > 1, "six openings, all alike: " + rolls);
     }
 
     @Test

@@ -15,10 +15,13 @@ import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.StructureGeometry;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModItems;
+import com.renrito.exfilcraft.saw.TableSawMenu;
 
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -111,6 +114,28 @@ class HandsTest {
     }
 
     @Test
+    void openingsOfOneTiersCrateCanDiffer() {
+        ServerPlayer p = operator("handsCrateRoller");
+        BlockPos start = p.blockPosition();
+        Item key = ModItems.crateKeyForTier(2);
+        Set<List<String>> rolls = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, host().run("/tp @s " + (start.getX() + 3 * i) + " " + start.getY() + " " + start.getZ()));
+            BlockPos crate = setDownAhead(p, ModItems.AIR_DROP_CRATE_2.get());
+            host().run("/give @s " + id(key));
+            key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(key)) + 1));
+            key("key.use");
+            host().run("!close");
+            AirDropCrateBlockEntity inside = (AirDropCrateBlockEntity) p.level().getBlockEntity(crate);
+            List<String> got = java.util.stream.IntStream.range(0, inside.getContainerSize()).mapToObj(inside::getItem)
+                    .filter(s -> !s.isEmpty()).map(s -> s.getCount() + " " + id(s.getItem())).toList();
+            assertFalse(got.isEmpty(), "rolled from the shipped chests/tier_crate_2 table");
+            rolls.add(got);
+        }
+        assertTrue(rolls.size() > 1, "three openings, all alike: " + rolls);
+    }
+
+    @Test
     void aCrateBreaksOnlyOnceUnlockedAndDropsItsContents() {
         ServerPlayer p = operator("handsCrateBreaker");
         BlockPos crate = setDownAhead(p, ModItems.AIR_DROP_CRATE_2.get());
@@ -140,6 +165,30 @@ class HandsTest {
         key("key.use");
         assertInstanceOf(BackpackMenu.class, p.containerMenu);
         assertInstanceOf(BackpackScreen.class, screen(), "the backpack's screen on the client");
+    }
+
+    @Test
+    void anAshenLogIsCutAtTheTableSaw() {
+        ServerPlayer p = operator("handsSawyer");
+        setDownAhead(p, ModItems.TABLE_SAW.get());
+        key("key.use");
+        TableSawScreen saw = assertInstanceOf(TableSawScreen.class, screen(), "the saw's screen");
+        TableSawMenu shown = saw.getMenu();
+        host().run("/give @s " + id(ModItems.ASHEN_LOG.get()) + " 2");
+        client().tick();
+        int log = java.util.stream.IntStream.range(0, shown.slots.size())
+                .filter(i -> shown.getSlot(i).getItem().is(ModItems.ASHEN_LOG.get())).findFirst().orElseThrow();
+        assertEquals(1, host().run("!shift " + log));
+        client().tick();
+        assertEquals(2, shown.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount(), "the saw takes the mod's own log");
+        ItemStack planks = new ItemStack(ModItems.ASHEN_PLANKS.get(), 4);
+        assertTrue(ItemStack.matches(planks, shown.options().get(0)), "the cut the server sent: " + shown.options());
+        // The screen draws no list of cuts to click: the cut is chosen as the menu-button packet would choose it.
+        assertTrue(p.containerMenu.clickMenuButton(p, 0));
+        assertEquals(1, host().run("!slot " + TableSawMenu.RESULT_SLOT));
+        client().tick();
+        assertTrue(ItemStack.matches(planks, shown.getCarried()), "the planks on the cursor");
+        assertEquals(1, shown.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount(), "one log used");
     }
 
     @Test

@@ -70,7 +70,7 @@ class RaidSpawnBoosterTest {
 
     @Test
     void hostilesSpawnAroundADeployedRaiderAndWearRaidGear() {
-        ServerPlayer p = host.login("boosterRaider", false);
+        ServerPlayer p = host.login("boosterRaider", true); // an operator, who may type /tp
         ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
         ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
@@ -81,12 +81,12 @@ class RaidSpawnBoosterTest {
             ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
         }
         assertSame(raid, p.level(), "deployed");
-        // The mod's own biomes list no monsters (as their data says): the raider walks on into a vanilla one.
+        // The mod's own biomes list no monsters (as their data says): the raider moves on into a vanilla one.
         BlockPos landed = p.blockPosition();
         BlockPos at = landed;
         for (int dx = 32; dx < 4096 && monstersAt(raid, at).isEmpty(); dx += 32) at = landed.offset(dx, 0, 0);
         assertFalse(monstersAt(raid, at).isEmpty(), "an overworld biome lists the overworld's monsters");
-        p.teleportTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        assertEquals(1, host.run(p, "tp @s " + at.getX() + " " + at.getY() + " " + at.getZ()));
         AABB around = p.getBoundingBox().inflate(ExfilCraftConfig.RAID_SPAWN_RADIUS.get());
         Predicate<Mob> managed = m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false);
         Predicate<Mob> geared = m -> Arrays.stream(EquipmentSlot.values()).anyMatch(s -> !m.getItemBySlot(s).isEmpty());

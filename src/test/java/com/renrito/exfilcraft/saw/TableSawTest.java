@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.renrito.exfilcraft.Placing;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -17,7 +16,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
@@ -64,27 +62,5 @@ class TableSawTest {
         assertEquals(-1, menu.selectedIndex(), "another wood clears the choice");
         assertEquals(List.of(ModItems.ASHEN_SLAB.get(), ModItems.ASHEN_STAIRS.get()),
                 menu.options().stream().map(ItemStack::getItem).toList());
-    }
-
-    @Test
-    void anAshenLogPutInWithSlotClicksIsCutIntoItsPlanks(TestInfo info) {
-        ServerPlayer player = onOverworld(Host.shared().login(info.getTestMethod().get().getName(), false));
-        BlockPos at = new BlockPos(9, 64, 7);
-        assertTrue(Placing.place(player, at, new ItemStack(ModItems.TABLE_SAW.get())));
-        player.level().getBlockState(at).useWithoutItem(player.level(), player,
-                new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, false));
-        TableSawMenu menu = (TableSawMenu) player.containerMenu;
-
-        // picked up from the first hotbar slot (menu slot 29) and put into the input, as the click packets do
-        player.getInventory().setItem(0, new ItemStack(ModItems.ASHEN_LOG.get(), 2));
-        menu.clicked(29, 0, ClickType.PICKUP, player);
-        menu.clicked(TableSawMenu.INPUT_SLOT, 0, ClickType.PICKUP, player);
-        assertEquals(2, menu.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount(), "the saw takes the mod's own log");
-        assertTrue(ItemStack.matches(new ItemStack(ModItems.ASHEN_PLANKS.get(), 4), menu.options().get(0)));
-        assertTrue(menu.clickMenuButton(player, 0));
-        menu.clicked(TableSawMenu.RESULT_SLOT, 0, ClickType.PICKUP, player);
-        assertTrue(ItemStack.matches(new ItemStack(ModItems.ASHEN_PLANKS.get(), 4), menu.getCarried()));
-        assertEquals(1, menu.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount(), "one log used");
-        player.closeContainer();
     }
 }
