@@ -501,7 +501,17 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     public void move(MoverType type, Vec3 movement) {
         setPos(x + movement.x, y + movement.y, z + movement.z);
+        // Walking on the ground sounds a step for each block covered (heard by the level's vibration listeners).
+        MovementEmission emits = getMovementEmission();
+        if (!onGround() || emits != MovementEmission.EVENTS && emits != MovementEmission.ALL) return;
+        walked += Math.sqrt(movement.x * movement.x + movement.z * movement.z);
+        if (walked >= 1.0) {
+            walked %= 1.0;
+            gameEvent(GameEvent.STEP);
+        }
     }
+
+    private double walked;
 
     public AABB getBoundingBox() {
         double hw = bbWidth / 2.0;
@@ -994,10 +1004,13 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return null;
     }
 
+    // Sent from where the entity stands, to the level's listeners.
     public void gameEvent(Holder<GameEvent> event, Entity source) {
+        if (level != null) level.gameEvent(source, event, position());
     }
 
     public void gameEvent(Holder<GameEvent> event) {
+        gameEvent(event, this);
     }
 
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {

@@ -520,6 +520,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return true;
     }
 
+    // ---- game events ----
+
+    /** The server posts VanillaGameEvent; the stand-in keeps no vibration listeners, so a cancelled one ends here. */
+    @Override
+    public void gameEvent(Holder<net.minecraft.world.level.gameevent.GameEvent> event, Vec3 pos,
+                          net.minecraft.world.level.gameevent.GameEvent.Context context) {
+        if (!isClientSide()) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.VanillaGameEvent(this, event, pos, context.sourceEntity()));
+        }
+    }
+
     // ---- explosions ----
 
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {

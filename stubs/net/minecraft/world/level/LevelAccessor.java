@@ -108,15 +108,19 @@ public interface LevelAccessor extends LevelReader, LevelSimulatedReader, Entity
     }
 
     default void gameEvent(@Nullable Entity source, Holder<GameEvent> event, BlockPos pos) {
+        gameEvent(event, pos, GameEvent.Context.of(source));
     }
 
     default void gameEvent(@Nullable Entity source, Holder<GameEvent> event, Vec3 pos) {
+        gameEvent(event, pos, GameEvent.Context.of(source));
     }
 
+    // Heard nowhere but in a level (which posts it).
     default void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
     }
 
     default void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {
+        gameEvent(event, Vec3.atCenterOf(pos), context);
     }
 
     default void blockUpdated(BlockPos pos, Block block) {

@@ -159,16 +159,21 @@ class CombatHandlersTest {
     }
 
     @Test
-    void theSilenceEffectSmothersItsBearersGameEvents() {
-        ServerPlayer p = at("silentStepper", 780, 600);
-        var loud = new VanillaGameEvent(p.level(), GameEvent.STEP, p.position(), p);
-        NeoForge.EVENT_BUS.post(loud);
-        assertFalse(loud.isCanceled());
-        p.addEffect(new MobEffectInstance(ModEffects.SILENCE, 200));
-        var hushed = new VanillaGameEvent(p.level(), GameEvent.EAT, p.position(), p);
-        NeoForge.EVENT_BUS.post(hushed);
-        assertTrue(hushed.isCanceled());
-        p.removeEffect(ModEffects.SILENCE);
+    void aWalkingTradersStepsAreHeardBySculkButNotWhileItIsSilenced() {
+        ServerPlayer owner = host.login("sculkListener", false);
+        ServerLevel home = host.server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
+        var trader = home.getEntities(net.minecraft.world.level.entity.EntityTypeTest.forClass(
+                net.minecraft.world.entity.npc.villager.Villager.class), com.renrito.exfilcraft.dimension.HomeDimensionManager::isTrader).get(0);
+        trader.addEffect(new MobEffectInstance(ModEffects.SILENCE, 2000));
+        Vec3 from = trader.position();
+        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(from) > 3);
+        assertTrue(trader.position().distanceTo(from) > 3, "the trader strolls");
+        assertFalse(SculkHearing.heardNear(home, trader.blockPosition(), 2), "silenced steps are not heard");
+        trader.removeEffect(ModEffects.SILENCE);
+        Vec3 then = trader.position();
+        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(then) > 3);
+        assertTrue(SculkHearing.heardNear(home, trader.blockPosition(), 2), "its steps are heard");
+        host.logout(owner);
     }
 
     @Test

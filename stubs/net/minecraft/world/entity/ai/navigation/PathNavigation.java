@@ -99,13 +99,14 @@ public abstract class PathNavigation {
         double step = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
         Vec3 to = walkTarget.subtract(mob.position());
         double distance = to.length();
+        // The mob moves (so its steps are heard) rather than being set down.
         if (distance <= step) {
+            mob.move(net.minecraft.world.entity.MoverType.SELF, to);
             mob.setPos(walkTarget.x, walkTarget.y, walkTarget.z);
             stop();
             return;
         }
-        Vec3 at = mob.position().add(to.scale(step / distance));
-        mob.setPos(at.x, at.y, at.z);
+        mob.move(net.minecraft.world.entity.MoverType.SELF, to.scale(step / distance));
     }
 
     public void setSpeedModifier(double speed) {
