@@ -283,6 +283,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
     public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
         net.minecraft.world.level.block.state.BlockState old = getBlockState(pos);
         if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
+        keepRandomTicking(pos, state);
         var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(old);
         var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
         if (!was.equals(now)) {
@@ -439,11 +440,56 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return server.clockManager();
     }
 
-    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due. */
+    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due and the random ticks. */
     public void tick() {
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);
         runScheduledTicks();
+        runRandomTicks();
+    }
+
+    // ---- random ticks ----
+
+    // The positions holding a block that ticks randomly (the only ones random ticks visit), and each one's index.
+    private final it.unimi.dsi.fastutil.longs.LongArrayList randomTicking = new it.unimi.dsi.fastutil.longs.LongArrayList();
+    private final it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap randomTickIndex = new it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap();
+
+    private void keepRandomTicking(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        long key = pos.asLong();
+        synchronized (randomTicking) {
+            boolean held = randomTickIndex.containsKey(key);
+            if (state.isRandomlyTicking() && !held) {
+                randomTickIndex.put(key, randomTicking.size());
+                randomTicking.add(key);
+            } else if (!state.isRandomlyTicking() && held) {
+                int at = randomTickIndex.remove(key);
+                long last = randomTicking.removeLong(randomTicking.size() - 1);
+                if (at < randomTicking.size()) {
+                    randomTicking.set(at, last);
+                    randomTickIndex.put(last, at);
+                }
+            }
+        }
+    }
+
+    // At the game's rate: each tick the rule picks its count of blocks in every 16x16x16 section, so each of these
+    // blocks is picked with that count in 4096 as its chance (drawn as the gaps between picks).
+    private void runRandomTicks() {
+        double chance = Math.min(1.0, getGameRules().get(GameRules.RANDOM_TICK_SPEED) / 4096.0);
+        if (chance <= 0) return;
+        it.unimi.dsi.fastutil.longs.LongArrayList due = new it.unimi.dsi.fastutil.longs.LongArrayList();
+        synchronized (randomTicking) {
+            for (long i = gap(chance); i < randomTicking.size(); i += 1 + gap(chance)) due.add(randomTicking.getLong((int) i));
+        }
+        for (long key : due) {
+            BlockPos pos = BlockPos.of(key);
+            net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+            if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
+        }
+    }
+
+    private long gap(double chance) {
+        return chance >= 1.0 ? 0 : (long) (Math.log(1.0 - random.nextDouble()) / Math.log(1.0 - chance));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class Items {
     public static final Item BLACKSTONE = item("blackstone");
     public static final Item BLAZE_ROD = item("blaze_rod");
     public static final Item BONE = item("bone");
-    public static final Item BONE_MEAL = item("bone_meal");
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(props("bone_meal")));
     public static final Item BOOK = register("book", new Item(props("book")));
     public static final Item BOOKSHELF = item("bookshelf");
     public static final Item BOW = register("bow", new BowItem(tool(props("bow"), 384, 1)));

@@ -5,6 +5,7 @@ import com.renrito.exfilcraft.example.Host;
 import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.gamerules.GameRules;
 
 /** Waits for the host's off-thread work (warmup plans, reset I/O, queued world work) by ticking it. */
 public final class Ticking {
@@ -23,6 +24,18 @@ public final class Ticking {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /** Runs the steps with every block that ticks randomly ticking each tick (the rule's top speed), then puts the rule back. */
+    public static void withFastRandomTicks(Runnable steps) {
+        GameRules rules = Host.shared().server().getGameRules();
+        int speed = rules.get(GameRules.RANDOM_TICK_SPEED);
+        rules.set(GameRules.RANDOM_TICK_SPEED, 4096);
+        try {
+            steps.run();
+        } finally {
+            rules.set(GameRules.RANDOM_TICK_SPEED, speed);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class CropBlock: a crop that grows through its ages.
+// Stand-in for Minecraft's class CropBlock: a crop that grows through its ages, an age a random tick or more with bone meal.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -26,6 +26,8 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.block.state.properties.*;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.block.CropGrowEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class CropBlock extends VegetationBlock implements BonemealableBlock {
@@ -69,13 +71,38 @@ public class CropBlock extends VegetationBlock implements BonemealableBlock {
     }
 
     public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) {
-        return false;
+        return !isMaxAge(state);
     }
 
     public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return false;
+        return true;
     }
 
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        level.setBlock(pos, getStateForAge(Math.min(getMaxAge(), getAge(state) + net.minecraft.util.Mth.nextInt(random, 2, 5))), 2);
+    }
+
+    // Random ticks reach it until it is ripe.
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return !isMaxAge(state);
+    }
+
+    /** A growth step: one age more, unless CropGrowEvent.Pre says no (then CropGrowEvent.Post). */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!isMaxAge(state) && mayGrow(level, pos, state)) {
+            level.setBlock(pos, getStateForAge(getAge(state) + 1), 2);
+            grew(level, pos, state);
+        }
+    }
+
+    // The growth events the plants that grow on random ticks post around a step.
+    static boolean mayGrow(ServerLevel level, BlockPos pos, BlockState state) {
+        return NeoForge.EVENT_BUS.post(new CropGrowEvent.Pre(level, pos, state)).getResult() != CropGrowEvent.Pre.Result.DO_NOT_GROW;
+    }
+
+    static void grew(ServerLevel level, BlockPos pos, BlockState original) {
+        NeoForge.EVENT_BUS.post(new CropGrowEvent.Post(level, pos, level.getBlockState(pos), original));
     }
 }

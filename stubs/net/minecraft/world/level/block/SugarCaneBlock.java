@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class SugarCaneBlock: sugar cane.
+// Stand-in for Minecraft's class SugarCaneBlock: sugar cane, growing a block a random tick up to three tall.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -44,5 +44,21 @@ public class SugarCaneBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
         builder.add(AGE);
+    }
+
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return true;
+    }
+
+    /** A growth step (asked of CropGrowEvent.Pre): a cane on the top of a column under three tall grows one more. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        int height = 1;
+        while (height < 3 && level.getBlockState(pos.below(height)).is(this)) height++;
+        if (height < 3 && level.getBlockState(pos.above()).isAir() && CropBlock.mayGrow(level, pos, state)) {
+            level.setBlock(pos.above(), defaultBlockState(), 3);
+            CropBlock.grew(level, pos, state);
+        }
     }
 }

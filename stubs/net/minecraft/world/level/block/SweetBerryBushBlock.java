@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class SweetBerryBushBlock: a sweet berry bush.
+// Stand-in for Minecraft's class SweetBerryBushBlock: a sweet berry bush, ripening an age a random tick.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -49,13 +49,28 @@ public class SweetBerryBushBlock extends VegetationBlock implements Bonemealable
     public static final int MAX_AGE = 3;
 
     public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) {
-        return false;
+        return state.getValue(AGE) < MAX_AGE;
     }
 
     public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) {
-        return false;
+        return true;
     }
 
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        level.setBlock(pos, state.setValue(AGE, Math.min(MAX_AGE, state.getValue(AGE) + 1)), 2);
+    }
+
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return state.getValue(AGE) < MAX_AGE;
+    }
+
+    /** A growth step (asked of CropGrowEvent.Pre): one age more. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (state.getValue(AGE) < MAX_AGE && CropBlock.mayGrow(level, pos, state)) {
+            level.setBlock(pos, state.setValue(AGE, state.getValue(AGE) + 1), 2);
+            CropBlock.grew(level, pos, state);
+        }
     }
 }

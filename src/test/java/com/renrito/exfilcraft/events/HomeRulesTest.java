@@ -3,6 +3,8 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
+import com.renrito.exfilcraft.Placing;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -13,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -29,7 +32,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
-import net.neoforged.neoforge.event.entity.player.BonemealEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
@@ -61,23 +63,36 @@ class HomeRulesTest {
         assertFalse(own.isCanceled());
     }
 
-    private boolean bonemealRefused(ServerPlayer p, ServerLevel level, net.minecraft.world.level.block.Block block) {
-        var e = new BonemealEvent(p, level, BlockPos.ZERO, block.defaultBlockState(), new ItemStack(Items.BONE_MEAL));
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+    // A right click with a bone meal on the block (its useOn); FAIL when BonemealEvent was cancelled.
+    private static InteractionResult boneMeal(ServerPlayer p, BlockPos pos) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL));
+        return Items.BONE_MEAL.useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
     }
 
     @Test
     void boneMealAtHomeWorksOnlyOnGrassWhenSwitchedOff() {
         ServerPlayer p = host.login("boneMealer", false);
-        assertFalse(bonemealRefused(p, homeOf(p), Blocks.WHEAT), "allowed by default");
+        ServerLevel home = homeOf(p);
+        var wheat = (net.minecraft.world.level.block.CropBlock) Blocks.WHEAT;
+        BlockPos crop = new BlockPos(11, 64, 7);
+        home.setBlock(crop, wheat.getStateForAge(0), 3);
+        assertTrue(boneMeal(p, crop).consumesAction(), "allowed by default");
+        assertTrue(wheat.getAge(home.getBlockState(crop)) > 0, "and the wheat grew");
+        assertTrue(p.getMainHandItem().isEmpty(), "a bone meal spent");
         ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(false);
         try {
-            assertTrue(bonemealRefused(p, homeOf(p), Blocks.WHEAT));
-            assertFalse(bonemealRefused(p, homeOf(p), Blocks.GRASS_BLOCK));
-            assertFalse(bonemealRefused(p, host.server().overworld(), Blocks.WHEAT));
+            home.setBlock(crop, wheat.getStateForAge(0), 3);
+            assertEquals(InteractionResult.FAIL, boneMeal(p, crop));
+            assertEquals(0, wheat.getAge(home.getBlockState(crop)), "refused on the plot");
+            assertEquals(1, p.getMainHandItem().getCount(), "and kept");
+            assertNotEquals(InteractionResult.FAIL, boneMeal(p, crop.below()), "grass is still open to it");
+            p.teleportTo(host.server().overworld(), 11.5, 64, 7.5, Set.of(), 0f, 0f, false);
+            host.server().overworld().setBlock(crop, wheat.getStateForAge(0), 3);
+            assertTrue(boneMeal(p, crop).consumesAction(), "off the plot it works");
         } finally {
             ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(true);
+            host.server().overworld().removeBlock(crop, false);
         }
     }
 
@@ -167,9 +182,18 @@ class HomeRulesTest {
     void caneDoesNotGrowAtHomeAndAPickedPumpkinTakesItsStem() {
         ServerPlayer p = host.login("pumpkinFarmer", false);
         ServerLevel home = homeOf(p);
-        var grow = new net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre(home, BlockPos.ZERO, Blocks.SUGAR_CANE.defaultBlockState());
-        NeoForge.EVENT_BUS.post(grow);
-        assertEquals(net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.DO_NOT_GROW, grow.getResult());
+        BlockPos cane = new BlockPos(9, 64, 7);
+        home.setBlock(cane, Blocks.SUGAR_CANE.defaultBlockState(), 3);
+        Ticking.withFastRandomTicks(() -> {
+            for (int i = 0; i < 5; i++) host.tick();
+        });
+        assertTrue(home.getBlockState(cane.above()).isAir(), "cane does not grow at home");
+        assertTrue(Placing.place(p, cane, new ItemStack(com.renrito.exfilcraft.registry.ModItems.FERTILIZER.get())));
+        Ticking.withFastRandomTicks(() -> {
+            for (int i = 0; i < 5; i++) host.tick();
+        });
+        assertTrue(home.getBlockState(cane.above()).is(Blocks.SUGAR_CANE), "fertilized, it grows");
+        assertTrue(home.getBlockState(cane.above(2)).isAir(), "once");
         BlockPos fruit = new BlockPos(7, 64, 7), stem = fruit.west();
         home.setBlock(fruit, Blocks.PUMPKIN.defaultBlockState(), 3);
         home.setBlock(stem, Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()

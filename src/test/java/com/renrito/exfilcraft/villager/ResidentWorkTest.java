@@ -279,7 +279,7 @@ class ResidentWorkTest {
     }
 
     @Test
-    void aHiredFarmerWalksToHerFieldCutsTheRipeWheatAndTakesTheYieldToHerChest() {
+    void aHiredFarmerWalksToHerFieldCutsTheWheatOnceItHasGrownAndTakesTheYieldToHerChest() {
         ServerPlayer owner = Net.op("residentFarmHand");
         assertEquals(1, Net.host().run(owner, "exfilcraft resident add"));
         ServerLevel home = Net.host().server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
@@ -291,7 +291,7 @@ class ResidentWorkTest {
         assertTrue(pv.getVillagerData().profession().is(VillagerProfession.FARMER), "the hoe makes her a farmer");
         owner.teleportTo(home, pv.getX(), pv.getY() + 12, pv.getZ(), Set.of(), 0, 0, true); // walks off: the talk ends
 
-        // Her work site across the plot: a composter with a chest beside it, and a field of ripe wheat past it.
+        // Her work site across the plot: a composter with a chest beside it, and a field of wheat an age short of ripe.
         int[] plot = com.renrito.exfilcraft.dimension.TraderController.plotBounds(pv);
         int fx = pv.getBlockX() > (plot[0] + plot[1]) / 2 ? plot[0] + 2 : plot[1] - 2;
         net.minecraft.core.BlockPos composter = new net.minecraft.core.BlockPos(fx, pv.getBlockY(), (plot[2] + plot[3]) / 2);
@@ -301,11 +301,15 @@ class ResidentWorkTest {
         home.setBlock(chest, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), 3);
         home.setBlock(wheat.below(), net.minecraft.world.level.block.Blocks.FARMLAND.defaultBlockState(), 3);
         var crop = (net.minecraft.world.level.block.CropBlock) net.minecraft.world.level.block.Blocks.WHEAT;
-        home.setBlock(wheat, crop.getStateForAge(crop.getMaxAge()), 3);
+        home.setBlock(wheat, crop.getStateForAge(crop.getMaxAge() - 1), 3);
         double away = Math.sqrt(pv.distanceToSqr(wheat.getCenter()));
         assertTrue(away > 6, "she starts well away from the field: " + away);
+        for (int i = 0; i < 40; i++) Net.host().tick();
+        assertTrue(home.getBlockState(wheat).is(net.minecraft.world.level.block.Blocks.WHEAT), "green wheat is left standing");
 
-        // Cutting it means standing beside it (reach 2); then she carries the yield back to her chest.
+        // A random tick ripens it; cutting it means standing beside it (reach 2); then she carries the yield back.
+        com.renrito.exfilcraft.Ticking.withFastRandomTicks(() -> com.renrito.exfilcraft.Ticking.until(
+                () -> crop.isMaxAge(home.getBlockState(wheat)) || home.getBlockState(wheat).isAir()));
         com.renrito.exfilcraft.Ticking.until(() -> home.getBlockState(wheat).isAir() && !pv.isFarmDelivering());
         assertTrue(home.getBlockState(wheat).isAir(), "the wheat is cut: " + pv.recentNotes());
         assertEquals(1, pv.getItemBySlot(PlotJobs.SLOT).getDamageValue(), "with her hoe");
