@@ -226,7 +226,7 @@ public class Items {
     public static final Item SPECTRAL_ARROW = register("spectral_arrow", new ArrowItem(props("spectral_arrow")));
     public static final Item SPIDER_EYE = item("spider_eye");
     public static final Item SPIRE_ARMOR_TRIM_SMITHING_TEMPLATE = register("spire_armor_trim_smithing_template", new SmithingTemplateItem(props("spire_armor_trim_smithing_template")));
-    public static final Item SPLASH_POTION = register("splash_potion", new Item(props("splash_potion").stacksTo(1)));
+    public static final Item SPLASH_POTION = register("splash_potion", new SplashPotionItem(props("splash_potion").stacksTo(1)));
     public static final Item SPRUCE_LOG = item("spruce_log");
     public static final Item STONE = item("stone");
     public static final Item STONE_AXE = register("stone_axe", new AxeItem(ToolMaterial.STONE, 7.0F, -3.1F, weapon(tool(props("stone_axe"), 131, 5), 7.0, -3.1)));

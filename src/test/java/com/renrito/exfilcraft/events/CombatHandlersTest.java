@@ -30,6 +30,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -202,8 +203,19 @@ class CombatHandlersTest {
         return host.server().overworld().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).getOrThrow(key);
     }
 
-    private static void impact(net.minecraft.world.entity.projectile.arrow.Arrow arrow, net.minecraft.world.phys.HitResult hit) {
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.ProjectileImpactEvent(arrow, hit));
+    // A volley of arrows loosed from the archer's eyes straight at the target (as a bow would), flown until landed.
+    private List<net.minecraft.world.entity.projectile.arrow.Arrow> volley(ServerPlayer archer, Entity target, int count,
+            Item ammo, ItemStack bow) {
+        List<net.minecraft.world.entity.projectile.arrow.Arrow> arrows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, new ItemStack(ammo), bow);
+            Vec3 aim = target.position().add(0, 1, 0).subtract(arrow.position());
+            arrow.shoot(aim.x, aim.y, aim.z, 3.0F, 0F);
+            archer.level().addFreshEntity(arrow);
+            arrows.add(arrow);
+        }
+        for (int i = 0; i < 10; i++) host.tick();
+        return arrows;
     }
 
     @Test
@@ -212,15 +224,15 @@ class CombatHandlersTest {
         ItemStack bow = new ItemStack(Items.BOW);
         bow.enchant(enchantment(com.renrito.exfilcraft.registry.ModEnchantments.RECLAIM), 2);
         Zombie target = zombie(830, 600);
-        for (int i = 0; i < 500; i++) {
-            var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, new ItemStack(Items.ARROW), bow);
-            impact(arrow, new net.minecraft.world.phys.EntityHitResult(target));
-        }
+        var arrows = volley(archer, target, 500, Items.ARROW, bow);
+        assertTrue(target.getHealth() < target.getMaxHealth(), "the arrows hurt it");
+        assertTrue(arrows.get(0).isAlive(), "and stay, stuck in the ground past it");
         int back = archer.getInventory().countItem(Items.ARROW);
         assertTrue(back > 55 && back < 150, "about 20% of 500: " + back);
-        var plain = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, new ItemStack(Items.SPECTRAL_ARROW), new ItemStack(Items.BOW));
-        for (int i = 0; i < 50; i++) impact(plain, new net.minecraft.world.phys.EntityHitResult(target));
+        arrows.addAll(volley(archer, target, 50, Items.SPECTRAL_ARROW, new ItemStack(Items.BOW)));
         assertEquals(0, archer.getInventory().countItem(Items.SPECTRAL_ARROW), "no enchantment, no refund");
+        arrows.forEach(Entity::discard);
+        target.discard();
     }
 
     private static ItemStack[] bones() {
@@ -248,25 +260,26 @@ class CombatHandlersTest {
     }
 
     @Test
-    void aTippedArrowSplashesItsEffectOnMobsNearWhereItLandsScaledByDistance() {
+    void aTippedArrowSplashesItsEffectOnMobsNearWhereItStrikesScaledByDistanceAndOnlyOnce() {
         ServerPlayer archer = at("splashArcher", 860, 600);
         ItemStack tipped = new ItemStack(Items.TIPPED_ARROW);
         tipped.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
                 new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.POISON));
-        Zombie near = zombie(870.5, 600.5), far = zombie(878.5, 600.5);
+        Zombie struck = zombie(870.5, 600.5), near = zombie(871.5, 601.5), far = zombie(878.5, 600.5);
+        // Dropped onto the first zombie's head: it strikes it, flies on through and lands at its feet.
         var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, tipped, new ItemStack(Items.BOW));
-        Vec3 landing = new Vec3(870.5, 64, 601.5);
-        arrow.setPos(landing);
-        net.minecraft.core.BlockPos ground = net.minecraft.core.BlockPos.containing(landing);
-        impact(arrow, new net.minecraft.world.phys.BlockHitResult(landing, net.minecraft.core.Direction.UP, ground, false));
+        arrow.setPos(870.5, 68, 600.5);
+        arrow.shoot(0, -1, 0, 1.0F, 0F);
+        archer.level().addFreshEntity(arrow);
+        for (int i = 0; i < 10; i++) host.tick();
+        assertEquals(64.0, arrow.getY(), 1e-9, "stuck in the ground");
         var poison = net.minecraft.world.effect.MobEffects.POISON;
         assertTrue(near.hasEffect(poison));
         int first = near.getEffect(poison).getDuration();
         assertTrue(first > 0 && first < 900 / 2 + 1, "at most the potency share of 900 ticks: " + first);
         assertFalse(far.hasEffect(poison));
-        near.removeEffect(poison);
-        impact(arrow, new net.minecraft.world.phys.BlockHitResult(landing, net.minecraft.core.Direction.UP, ground, false));
-        assertFalse(near.hasEffect(poison), "an arrow splashes once");
+        assertFalse(struck.hasEffect(poison), "the one it struck is left out, and its landing splashes no more");
+        List.of(arrow, struck, near, far).forEach(Entity::discard);
     }
 
     @Test

@@ -301,6 +301,27 @@ class MobHandlersTest {
     }
 
     @Test
+    void anArrowThatMeetsALiveWitherSkullTurnsItToTheArchersSideAndFliesOn() {
+        ServerLevel ow = host.server().overworld();
+        ServerPlayer archer = host.login("skullShooter", false);
+        archer.teleportTo(ow, 960.5, 64, 600.5, Set.of(), 0f, 0f, false);
+        var wither = new net.minecraft.world.entity.boss.wither.WitherBoss(EntityTypes.WITHER, ow);
+        var skull = new net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull(ow, wither, net.minecraft.world.phys.Vec3.ZERO);
+        skull.setDangerous(true);
+        skull.setPos(960.5, 65.5, 606.5);
+        ow.addFreshEntity(skull);
+        var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(ow, archer, new ItemStack(Items.ARROW), new ItemStack(Items.BOW));
+        arrow.shoot(0, 65.5 - arrow.getY(), 6, 1.5F, 0F);
+        ow.addFreshEntity(arrow);
+        for (int i = 0; i < 8; i++) host.tick();
+        assertSame(archer, skull.getOwner(), "the skull now flies for the archer");
+        assertTrue(arrow.getZ() > 608, "the arrow's impact was called off, so it flew on: " + arrow.getZ());
+        arrow.discard();
+        skull.discard();
+        host.logout(archer);
+    }
+
+    @Test
     void aPetTamedInARaidIsTrackedFollowedAcrossChunksAndForgottenWhenKilled() {
         ServerLevel raid = raid();
         ServerPlayer owner = host.login("raidTamer", false);

@@ -13,7 +13,6 @@ import com.renrito.exfilcraft.quest.QuestManager;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,10 +27,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import org.junit.jupiter.api.Test;
 
@@ -67,12 +64,17 @@ class QuestSignalHandlersTest {
         assertTrue(QuestManager.hasActive(bystander, "evb_cure"));
     }
 
+    // The thrower stands four and a half blocks short of the spot (on its -Z side, facing it) and throws the
+    // bottle from the hand; the host ticks until it has burst.
     private void splash(ServerPlayer thrower, Vec3 at, net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion> potion) {
+        thrower.teleportTo(raid(), at.x, 64, at.z - 4.5, Set.of(), 0f, 0f, false);
         ItemStack bottle = new ItemStack(Items.SPLASH_POTION);
         bottle.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
-        ThrownSplashPotion thrown = new ThrownSplashPotion(thrower.level(), thrower, bottle);
-        thrown.setPos(at);
-        NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(thrown, new BlockHitResult(at, Direction.UP, BlockPos.containing(at), false)));
+        thrower.setItemInHand(InteractionHand.MAIN_HAND, bottle);
+        bottle.getItem().use(raid(), thrower, InteractionHand.MAIN_HAND);
+        assertTrue(thrower.getMainHandItem().isEmpty(), "thrown");
+        com.renrito.exfilcraft.Ticking.until(() -> raid().getEntitiesOfClass(ThrownSplashPotion.class,
+                new net.minecraft.world.phys.AABB(BlockPos.containing(at)).inflate(8)).isEmpty());
     }
 
     @Test

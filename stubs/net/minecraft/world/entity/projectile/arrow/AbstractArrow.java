@@ -1,14 +1,18 @@
-// Stand-in for Minecraft's class AbstractArrow: the shared base of arrows (no flight runs).
+// Stand-in for Minecraft's class AbstractArrow: the shared base of arrows (they hurt what they hit and stick in blocks).
 package net.minecraft.world.entity.projectile.arrow;
 
 import com.renrito.exfilcraft.mixin.AbstractArrowAccessor;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractArrow extends Projectile
         // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
@@ -39,6 +43,39 @@ public abstract class AbstractArrow extends Projectile
 
     // Runs after a hit that did damage; nothing extra for a plain arrow.
     protected void doPostHurtEffects(LivingEntity target) {
+    }
+
+    // Stuck in a block it no longer flies.
+    @Override
+    public void tick() {
+        if (isInGround()) baseTick();
+        else super.tick();
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.05;
+    }
+
+    /** Hurts what it hits by its base damage times its speed (rounded up); the arrow flies on. */
+    @Override
+    protected void onHitEntity(EntityHitResult result) {
+        super.onHitEntity(result);
+        Entity target = result.getEntity();
+        float damage = (float) Math.ceil(Math.min(getDeltaMovement().length() * baseDamage, Integer.MAX_VALUE));
+        Entity owner = getOwner();
+        if (target.hurtOrSimulate(damageSources().arrow(this, owner != null ? owner : this), damage)
+                && target instanceof LivingEntity living) {
+            doPostHurtEffects(living);
+        }
+    }
+
+    /** Sticks where it hit. */
+    @Override
+    protected void onHitBlock(BlockHitResult result) {
+        super.onHitBlock(result);
+        setDeltaMovement(Vec3.ZERO);
+        setInGround(true);
     }
 
     public double getBaseDamage() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class AbstractHurtingProjectile: a projectile that keeps accelerating (no flight runs).
+// Stand-in for Minecraft's class AbstractHurtingProjectile: a projectile flying straight by its motion, gone when it hits.
 package net.minecraft.world.entity.projectile.hurtingprojectile;
 
 import net.minecraft.core.particles.ParticleOptions;
@@ -6,6 +6,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractHurtingProjectile extends Projectile {
@@ -36,5 +37,17 @@ public abstract class AbstractHurtingProjectile extends Projectile {
 
     protected boolean shouldBurn() {
         return true;
+    }
+
+    // It can be struck (punched or shot) in the air.
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
+    @Override
+    protected void onHit(HitResult result) {
+        super.onHit(result);
+        if (!level().isClientSide()) discard();
     }
 }

@@ -22,4 +22,9 @@ public abstract class AbstractThrownPotion extends ThrowableItemProjectile {
     protected Item getDefaultItem() {
         return Items.SPLASH_POTION;
     }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.05;
+    }
 }
