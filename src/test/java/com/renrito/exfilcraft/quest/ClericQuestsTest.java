@@ -6,7 +6,6 @@ import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.example.Host;
-import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.raid.WorldSchematic;
@@ -17,33 +16,28 @@ import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The librarian's shipped quests for the cure, the healing splash and the tomb ritual: each taken at the librarian
- * and credited by its handler. The stand-in neither converts a zombie villager nor lands a thrown potion yet, so the
- * conversion and the impact are posted as the game would at that point.
+ * The librarian's shipped quests for the cure and the tomb ritual (the healing splash's is thrown from the client start,
+ * in ThrowingTest): each taken at the librarian and credited by its handler. The stand-in does not convert a zombie
+ * villager yet, so the conversion is posted as the game would at that point.
  */
 class ClericQuestsTest {
     private static final String LIBRARIAN = "market_merchant:librarian";
@@ -64,16 +58,14 @@ class ClericQuestsTest {
         return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
-    // The first splash potion the quest handed over, thrown by the player and landing at the spot.
-    private static void splashFromInventory(ServerPlayer p, Vec3 at) {
-        ItemStack bottle = ItemStack.EMPTY;
-        for (int i = 0; i < p.getInventory().getContainerSize() && bottle.isEmpty(); i++) {
-            if (p.getInventory().getItem(i).is(Items.SPLASH_POTION)) bottle = p.getInventory().getItem(i).split(1);
-        }
-        assertFalse(bottle.isEmpty(), "the quest gave a splash potion");
-        ThrownSplashPotion thrown = new ThrownSplashPotion(p.level(), p, bottle);
-        thrown.setPos(at);
-        NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(thrown, new BlockHitResult(at, Direction.UP, BlockPos.containing(at), false)));
+    // The quest's splash potion taken in hand (its hotbar slot) and thrown (its use) from where the player stands,
+    // looking straight down; the host ticks until it has burst.
+    private void throwDown(ServerPlayer p) {
+        for (int slot = 8; slot >= 0; slot--) if (p.getInventory().getItem(slot).is(Items.SPLASH_POTION)) p.getInventory().setSelectedSlot(slot);
+        assertTrue(p.getMainHandItem().is(Items.SPLASH_POTION), "the quest gave a splash potion");
+        p.setXRot(90f);
+        p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        Ticking.until(() -> p.level().getEntitiesOfClass(ThrownSplashPotion.class, new AABB(p.blockPosition()).inflate(8)).isEmpty());
     }
 
     private static <T extends LivingEntity> T add(T mob, double x, double y, double z) {
@@ -94,19 +86,6 @@ class ClericQuestsTest {
     }
 
     @Test
-    void theHealingSplashQuestGivesItsPotionsAndCountsEachUndeadCaught() {
-        ServerPlayer p = taking("undeadMercy", "cleric_splash_undead", 620.5);
-        assertEquals(3, Net.count(p, Items.SPLASH_POTION));
-        List<Zombie> dead = List.of(add(new Zombie(EntityTypes.ZOMBIE, raid()), 630.5, 64, 700.5),
-                add(new Zombie(EntityTypes.ZOMBIE, raid()), 631.5, 64, 700.5),
-                add(new Zombie(EntityTypes.ZOMBIE, raid()), 630.5, 64, 701.5));
-        splashFromInventory(p, new Vec3(630.5, 64, 700.5));
-        assertTrue(done(p, "cleric_splash_undead"), "three undead in one splash");
-        dead.forEach(Zombie::discard);
-        host.logout(p);
-    }
-
-    @Test
     void theRitualSplashUnderTheTombWakesTheKeeperWhoseDeathEndsTheQuest() {
         ServerPlayer p = taking("keeperWaker", "cleric_wake_the_keeper", 640.5);
         ServerLevel raid = raid();
@@ -120,8 +99,12 @@ class ClericQuestsTest {
         raid.setBlock(lectern, Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.FACING, Direction.SOUTH), 3);
         raid.setBlock(lectern.north(), Blocks.OBSERVER.defaultBlockState(), 3);
         ((LecternBlockEntity) raid.getBlockEntity(lectern)).setBook(new ItemStack(ModItems.STRANGE_BOOK.get()));
+        // The ritual room's floor: the player stands in front of the lectern.
+        raid.setBlock(lectern.south(), Blocks.AIR.defaultBlockState(), 3);
+        raid.setBlock(lectern.south().above(), Blocks.AIR.defaultBlockState(), 3);
+        p.teleportTo(raid, lectern.getX() + 0.5, lectern.getY(), lectern.getZ() + 1.5, Set.of(), 0, 0, true);
         try {
-            splashFromInventory(p, Vec3.atCenterOf(lectern.south()));
+            throwDown(p);
             assertEquals("slay", QuestManager.currentStepId(p, "cleric_wake_the_keeper"), "the keeper is awake");
             assertTrue(p.getInventory().contains(new ItemStack(ModItems.STRANGE_BOOK.get())), "the book comes off the lectern");
             LivingEntity keeper = raid.getEntitiesOfClass(LivingEntity.class, new AABB(lectern).inflate(3),
@@ -133,6 +116,8 @@ class ClericQuestsTest {
             data.setWorldSchematics(before);
             raid.setBlock(lectern, Blocks.AIR.defaultBlockState(), 3);
             raid.setBlock(lectern.north(), Blocks.AIR.defaultBlockState(), 3);
+            raid.removeBlock(lectern.south(), false);
+            raid.removeBlock(lectern.south().above(), false);
             host.logout(p);
         }
     }

@@ -1,0 +1,56 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.network.Net;
+import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.registry.ModAttachments;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Thrown things from the client start: the use key throws the held splash potion, which flies and bursts where it lands. */
+class ThrowingTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    @Test
+    void aHealingSplashThrownWithTheUseKeyAtZombiesCreditsTheLibrariansQuest() {
+        leave();
+        host().login("undeadSplasher", true);
+        ServerPlayer p = client().serverPlayer();
+        Givers.take(p, "market_merchant:librarian", "cleric_splash_undead");
+        moveTo(RAID);
+        assertEquals(1, host().run("!close"), "the librarian's dialog");
+        assertEquals(1, host().run("/tp @s 900 64 900 0 0"), "facing along +Z");
+        ServerLevel raid = p.level();
+        List<Zombie> undead = new ArrayList<>();
+        for (double[] at : new double[][] {{900.5, 905.5}, {901.5, 905.5}, {900.5, 906.5}}) {
+            Zombie zombie = new Zombie(EntityTypes.ZOMBIE, raid);
+            zombie.setPos(at[0], 64, at[1]);
+            raid.addFreshEntity(zombie);
+            undead.add(zombie);
+        }
+        // The hotbar slot holding the quest's potions is selected (as the hotbar key would).
+        for (int slot = 8; slot >= 0; slot--) if (p.getInventory().getItem(slot).is(Items.SPLASH_POTION)) p.getInventory().setSelectedSlot(slot);
+        assertTrue(p.getMainHandItem().is(Items.SPLASH_POTION), "the quest's potions are at hand: " + p.getMainHandItem());
+        press("key.use");
+        Ticking.until(() -> ModAttachments.getQuestJournal(p).completed.contains("cleric_splash_undead"));
+        assertTrue(ModAttachments.getQuestJournal(p).completed.contains("cleric_splash_undead"), "three undead in one splash");
+        assertEquals(2, Net.count(p, Items.SPLASH_POTION), "one bottle thrown");
+        undead.forEach(Zombie::discard);
+    }
+}
