@@ -165,15 +165,16 @@ class CombatHandlersTest {
         ServerLevel home = host.server().getLevel(ModDimensions.homeLevelKey(owner.getUUID()));
         var trader = home.getEntities(net.minecraft.world.level.entity.EntityTypeTest.forClass(
                 net.minecraft.world.entity.npc.villager.Villager.class), com.renrito.exfilcraft.dimension.HomeDimensionManager::isTrader).get(0);
-        trader.addEffect(new MobEffectInstance(ModEffects.SILENCE, 2000));
         Vec3 from = trader.position();
-        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(from) > 3);
-        assertTrue(trader.position().distanceTo(from) > 3, "the trader strolls");
-        assertFalse(SculkHearing.heardNear(home, trader.blockPosition(), 2), "silenced steps are not heard");
-        trader.removeEffect(ModEffects.SILENCE);
-        Vec3 then = trader.position();
-        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(then) > 3);
+        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(from) > 2);
         assertTrue(SculkHearing.heardNear(home, trader.blockPosition(), 2), "its steps are heard");
+        trader.addEffect(new MobEffectInstance(ModEffects.SILENCE, 2000));
+        Vec3 then = trader.position();
+        long silenced = home.getGameTime();
+        com.renrito.exfilcraft.Ticking.until(() -> home.getGameTime() > silenced + 40 && trader.position().distanceTo(then) > 3);
+        assertTrue(trader.position().distanceTo(then) > 3, "it walked on");
+        assertFalse(SculkHearing.heardNear(home, trader.blockPosition(), 2), "its silenced steps are not, once the heard ones fade");
+        trader.removeEffect(ModEffects.SILENCE);
         host.logout(owner);
     }
 

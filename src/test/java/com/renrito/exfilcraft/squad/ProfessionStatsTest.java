@@ -96,10 +96,13 @@ class ProfessionStatsTest {
         assertEquals(2, pv.getItemBySlot(EquipmentSlot.OFFHAND).getCount(), "nobody is hurt");
 
         owner.setHealth(5f);
-        for (int i = 0; i < 60; i++) host.tick();
+        var thrown = java.util.List.<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion>of();
+        for (int i = 0; i < 60 && thrown.isEmpty(); i++) {
+            host.tick();
+            thrown = home.getEntitiesOfClass(net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion.class,
+                    pv.getBoundingBox().inflate(16), e -> true);
+        }
         assertEquals(1, pv.getItemBySlot(EquipmentSlot.OFFHAND).getCount(), "one bottle thrown");
-        var thrown = home.getEntitiesOfClass(net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion.class,
-                pv.getBoundingBox().inflate(16), e -> true);
         assertEquals(1, thrown.size(), "a splash is on its way");
         assertSame(pv, thrown.get(0).getOwner());
     }
