@@ -44,8 +44,9 @@ class ThrowingTest {
             raid.addFreshEntity(zombie);
             undead.add(zombie);
         }
-        // The hotbar slot holding the quest's potions is selected (as the hotbar key would).
-        for (int slot = 8; slot >= 0; slot--) if (p.getInventory().getItem(slot).is(Items.SPLASH_POTION)) p.getInventory().setSelectedSlot(slot);
+        int slot = 0;
+        while (slot < 8 && !p.getInventory().getItem(slot).is(Items.SPLASH_POTION)) slot++;
+        press("key.hotbar." + (slot + 1));
         assertTrue(p.getMainHandItem().is(Items.SPLASH_POTION), "the quest's potions are at hand: " + p.getMainHandItem());
         press("key.use");
         Ticking.until(() -> ModAttachments.getQuestJournal(p).completed.contains("cleric_splash_undead"));

@@ -2,9 +2,9 @@ package com.renrito.exfilcraft.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.renrito.exfilcraft.config.ExfilCraftConfig;
-import com.renrito.exfilcraft.Placing;
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -22,17 +22,14 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.chicken.Chicken;
 import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -49,33 +46,32 @@ class HomeRulesTest {
         ServerPlayer p = host.login("containerGuest", false);
         ServerLevel home = homeOf(p);
         BlockPos pos = new BlockPos(5, 64, 5);
-        home.setBlockEntity(new ChestBlockEntity(pos, Blocks.CHEST.defaultBlockState()));
+        assertSame(home, p.level());
+        home.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         p.setGameMode(GameType.ADVENTURE);
-        var click = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        NeoForge.EVENT_BUS.post(click);
-        assertTrue(click.isCanceled());
+        Hands.use(p, pos);
+        assertSame(p.inventoryMenu, p.containerMenu, "the chest stays shut");
         assertTrue(p.getSystemMessages().stream().map(Component::getString).anyMatch("You can't use containers on this plot."::equals));
         p.setGameMode(GameType.SURVIVAL);
-        var own = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        NeoForge.EVENT_BUS.post(own);
-        assertFalse(own.isCanceled());
+        Hands.use(p, pos);
+        assertInstanceOf(ChestMenu.class, p.containerMenu, "the owner opens it");
+        p.closeContainer();
+        home.removeBlock(pos, false);
     }
 
-    // A right click with a bone meal on the block (its useOn); FAIL when BonemealEvent was cancelled.
+    // The use key on the block with a bone meal in hand; FAIL when BonemealEvent was cancelled.
     private static InteractionResult boneMeal(ServerPlayer p, BlockPos pos) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL));
-        return Items.BONE_MEAL.useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        return Hands.use(p, pos);
     }
 
     @Test
     void boneMealAtHomeWorksOnlyOnGrassWhenSwitchedOff() {
         ServerPlayer p = host.login("boneMealer", false);
         ServerLevel home = homeOf(p);
+        var plot = com.renrito.exfilcraft.registry.ModAttachments.get(p);
         var wheat = (net.minecraft.world.level.block.CropBlock) Blocks.WHEAT;
-        BlockPos crop = new BlockPos(11, 64, 7);
+        BlockPos crop = new BlockPos(plot.plotOriginX(0) + 11, 64, plot.plotOriginZ(0) + 7);
         home.setBlock(crop, wheat.getStateForAge(0), 3);
         assertTrue(boneMeal(p, crop).consumesAction(), "allowed by default");
         assertTrue(wheat.getAge(home.getBlockState(crop)) > 0, "and the wheat grew");
@@ -87,12 +83,14 @@ class HomeRulesTest {
             assertEquals(0, wheat.getAge(home.getBlockState(crop)), "refused on the plot");
             assertEquals(1, p.getMainHandItem().getCount(), "and kept");
             assertNotEquals(InteractionResult.FAIL, boneMeal(p, crop.below()), "grass is still open to it");
-            p.teleportTo(host.server().overworld(), 11.5, 64, 7.5, Set.of(), 0f, 0f, false);
-            host.server().overworld().setBlock(crop, wheat.getStateForAge(0), 3);
-            assertTrue(boneMeal(p, crop).consumesAction(), "off the plot it works");
+            BlockPos wild = new BlockPos(11, 64, 7);
+            p.teleportTo(host.server().overworld(), 11.5, 65, 9.5, Set.of(), 0f, 0f, false);
+            host.server().overworld().setBlock(wild, wheat.getStateForAge(0), 3);
+            assertTrue(boneMeal(p, wild).consumesAction(), "off the plot it works");
+            host.server().overworld().removeBlock(wild, false);
         } finally {
             ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(true);
-            host.server().overworld().removeBlock(crop, false);
+            home.removeBlock(crop, false);
         }
     }
 
@@ -182,23 +180,26 @@ class HomeRulesTest {
     void caneDoesNotGrowAtHomeAndAPickedPumpkinTakesItsStem() {
         ServerPlayer p = host.login("pumpkinFarmer", false);
         ServerLevel home = homeOf(p);
-        BlockPos cane = new BlockPos(9, 64, 7);
+        // On the player's own plot, where breaking is theirs.
+        var plot = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        BlockPos cane = new BlockPos(plot.plotOriginX(0) + 9, 64, plot.plotOriginZ(0) + 7);
         home.setBlock(cane, Blocks.SUGAR_CANE.defaultBlockState(), 3);
         Ticking.withFastRandomTicks(() -> {
             for (int i = 0; i < 5; i++) host.tick();
         });
         assertTrue(home.getBlockState(cane.above()).isAir(), "cane does not grow at home");
-        assertTrue(Placing.place(p, cane, new ItemStack(com.renrito.exfilcraft.registry.ModItems.FERTILIZER.get())));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.renrito.exfilcraft.registry.ModItems.FERTILIZER.get()));
+        assertTrue(Hands.use(p, cane).consumesAction());
         Ticking.withFastRandomTicks(() -> {
             for (int i = 0; i < 5; i++) host.tick();
         });
         assertTrue(home.getBlockState(cane.above()).is(Blocks.SUGAR_CANE), "fertilized, it grows");
         assertTrue(home.getBlockState(cane.above(2)).isAir(), "once");
-        BlockPos fruit = new BlockPos(7, 64, 7), stem = fruit.west();
+        BlockPos fruit = new BlockPos(plot.plotOriginX(0) + 7, 64, plot.plotOriginZ(0) + 7), stem = fruit.west();
         home.setBlock(fruit, Blocks.PUMPKIN.defaultBlockState(), 3);
         home.setBlock(stem, Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()
                 .setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING, Direction.EAST), 3);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.block.BreakBlockEvent(home, fruit, Blocks.PUMPKIN.defaultBlockState(), p));
+        assertTrue(Hands.breaks(p, home, fruit, Blocks.PUMPKIN.defaultBlockState()));
         assertTrue(home.getBlockState(stem).isAir());
     }
 
