@@ -47,6 +47,7 @@ class ThrowingTest {
         int slot = 0;
         while (slot < 8 && !p.getInventory().getItem(slot).is(Items.SPLASH_POTION)) slot++;
         press("key.hotbar." + (slot + 1));
+        host().tick(); // the client tick acts on the key
         assertTrue(p.getMainHandItem().is(Items.SPLASH_POTION), "the quest's potions are at hand: " + p.getMainHandItem());
         press("key.use");
         Ticking.until(() -> ModAttachments.getQuestJournal(p).completed.contains("cleric_splash_undead"));
