@@ -42,9 +42,11 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.WaypointStyle;
 import net.minecraft.client.resources.model.EquipmentAssetManager;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
@@ -125,6 +127,7 @@ public final class ClientHost {
     private float lastYRot;
     private float lastXRot;
     private int openedShown;
+    private int packetsShown;
     private AbstractContainerMenu serverMenu;
     private Screen menuScreen;
     private String shownScreen = "";
@@ -225,7 +228,16 @@ public final class ClientHost {
         openedShown = player.getOpenedScreens().size();
         sent.clear();
         Minecraft mc = Minecraft.getInstance();
-        mc.setConnection(new ClientPacketListener());
+        mc.setConnection(new ClientPacketListener(new Connection(true) {
+            // A packet the client sends reaches the server's listener of the local player.
+            @Override
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public void send(Packet<?> packet) {
+                ServerPlayer to = serverPlayer;
+                if (to != null) host.step("packet to server " + packet, () -> ((Packet) packet).handle(to.connection));
+            }
+        }));
+        packetsShown = player.connection.sentPackets().size();
         enterLevel();
         ClientPacketDistributor.setSink(this::sendToServer);
         post(new ClientPlayerNetworkEvent.LoggingIn());
@@ -330,6 +342,7 @@ public final class ClientHost {
                 }
                 if (serverPlayer != null) {
                     followMenu();
+                    followPackets();
                     followContainers();
                 }
             }
@@ -363,11 +376,9 @@ public final class ClientHost {
         List<ServerPlayer.OpenScreen> opened = serverPlayer.getOpenedScreens();
         while (openedShown < opened.size()) {
             ServerPlayer.OpenScreen open = opened.get(openedShown++);
-            RegisterMenuScreensEvent.ScreenConstructor constructor = screens.get(open.type());
-            if (constructor == null) {
-                out.accept("[Screen] no screen is registered for the menu " + open.title().getString());
-                continue;
-            }
+            // A menu without a registered screen shows a plain container screen: its title and slots.
+            RegisterMenuScreensEvent.ScreenConstructor constructor = screens.getOrDefault(open.type(),
+                    (menu, inventory, title) -> new AbstractContainerScreen<>(menu, inventory, title) { });
             host.step("open menu screen " + open.title().getString(), () -> {
                 LocalPlayer local = mc.player;
                 local.containerMenu = open.clientMenu(local.getInventory(), host.server().registryAccess());
@@ -392,6 +403,16 @@ public final class ClientHost {
             menuScreen = null;
             mc.player.containerMenu = mc.player.inventoryMenu;
             host.step("close menu", serverPlayer::closeContainer);
+        }
+    }
+
+    // The game packets the server sent the local player since the last sync reach the client's listener.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void followPackets() {
+        List<Packet<?>> packets = serverPlayer.connection.sentPackets();
+        while (packetsShown < packets.size()) {
+            Packet packet = packets.get(packetsShown++);
+            host.step("packet to client " + packet, () -> packet.handle(Minecraft.getInstance().getConnection()));
         }
     }
 

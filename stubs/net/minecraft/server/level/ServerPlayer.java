@@ -282,8 +282,13 @@ public class ServerPlayer extends Player {
         this.containerMenu = inventoryMenu;
     }
 
+    // The offers go over the wire: the client's menu gets copies.
     public void sendMerchantOffers(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp,
             boolean showProgress, boolean canRestock) {
+        if (connection != null) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket(containerId,
+                    offers.copy(), villagerLevel, villagerXp, showProgress, canRestock));
+        }
     }
 
     public void onItemPickup(ItemEntity item) {

@@ -6,13 +6,16 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
+import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
 
-public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl {
+public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl implements ServerGamePacketListener {
     public ServerPlayer player;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
@@ -27,6 +30,15 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.teleportTo(x, y, z);
+    }
+
+    // The picked trade: its cost moves from the inventory into the open trading menu's payment slots.
+    @Override
+    public void handleSelectTrade(ServerboundSelectTradePacket packet) {
+        if (player.containerMenu instanceof MerchantMenu menu && menu.stillValid(player)) {
+            menu.setSelectionHint(packet.item());
+            menu.tryMoveItems(packet.item());
+        }
     }
 
     // A chat line from the client: ServerChatEvent (cancel: nobody gets it; the message it leaves is shown), then

@@ -15,6 +15,8 @@ public class ChestMenu extends AbstractContainerMenu {
         super(type, containerId);
         this.container = container;
         this.containerRows = rows;
+        // The container counts its viewers: opened here, closed in removed.
+        container.startOpen(playerInventory.player);
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 9; col++) {
                 addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
@@ -82,6 +84,7 @@ public class ChestMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
+        container.stopOpen(player);
     }
 
     public Container getContainer() {

@@ -14,6 +14,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x5 = new MenuType<>((id, inv) -> ChestMenu.fiveRows(id, inv));
     public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>((id, inv) -> ChestMenu.sixRows(id, inv));
     public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>(MerchantMenu::new);
+    public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>(CraftingMenu::new);
     public static final MenuType<AnvilMenu> ANVIL = new MenuType<>(AnvilMenu::new);
     public static final MenuType<SmithingMenu> SMITHING = new MenuType<>(SmithingMenu::new);
     public static final MenuType<EnchantmentMenu> ENCHANTMENT = new MenuType<>(EnchantmentMenu::new);

@@ -126,7 +126,7 @@ public final class Blocks {
     public static final Block CRACKED_DEEPSLATE_BRICKS = register("cracked_deepslate_bricks", Block::new, solid());
     public static final Block CRACKED_DEEPSLATE_TILES = register("cracked_deepslate_tiles", Block::new, solid());
     public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", Block::new, solid());
-    public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, solid());
+    public static final Block CRAFTING_TABLE = register("crafting_table", CraftingTableBlock::new, solid());
     public static final Block CRIMSON_NYLIUM = register("crimson_nylium", NyliumBlock::new, solid());
     public static final Block CRIMSON_PLANKS = register("crimson_planks", Block::new, solid());
     public static final Block CRIMSON_STEM = register("crimson_stem", RotatedPillarBlock::new, solid());
@@ -305,6 +305,7 @@ public final class Blocks {
     public static final Block CARTOGRAPHY_TABLE = register("cartography_table", CartographyTableBlock::new, solid());
     public static final Block COMPOSTER = register("composter", ComposterBlock::new, solid());
     public static final Block SMITHING_TABLE = register("smithing_table", SmithingTableBlock::new, solid());
+    public static final Block ANVIL = register("anvil", AnvilBlock::new, solid());
     public static final Block STONECUTTER = register("stonecutter", StonecutterBlock::new, solid());
     public static final Block SMOKER = register("smoker", SmokerBlock::new, solid());
     public static final Block TARGET = register("target", Block::new, solid());

@@ -1,34 +1,18 @@
-// Stand-in for Minecraft's class SmithingTableBlock: a smithing table.
+// Stand-in for Minecraft's class SmithingTableBlock: a smithing table; using it opens the smithing menu.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
-import java.util.List;
-import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.*;
-import org.jetbrains.annotations.Nullable;
 
-public class SmithingTableBlock extends Block {
+public class SmithingTableBlock extends CraftingTableBlock {
     public SmithingTableBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }
@@ -36,5 +20,12 @@ public class SmithingTableBlock extends Block {
     @Override
     protected MapCodec<? extends SmithingTableBlock> codec() {
         return null;
+    }
+
+    @Override
+    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return new SimpleMenuProvider((id, inventory, player) ->
+                new SmithingMenu(id, inventory, ContainerLevelAccess.create(level, pos)),
+                Component.translatable("container.upgrade"));
     }
 }

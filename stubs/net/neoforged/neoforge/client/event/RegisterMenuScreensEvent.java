@@ -21,7 +21,9 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
 
     private final Map<MenuType<?>, ScreenConstructor<?, ?>> screens = new LinkedHashMap<>();
 
+    // The game's own screens are registered before the mods'.
     public RegisterMenuScreensEvent() {
+        register(MenuType.MERCHANT, net.minecraft.client.gui.screens.inventory.MerchantScreen::new);
     }
 
     public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> menuType,

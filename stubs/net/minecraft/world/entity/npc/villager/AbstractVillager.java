@@ -57,6 +57,7 @@ public abstract class AbstractVillager extends AgeableMob implements Merchant,
     }
 
     public void notifyTrade(MerchantOffer offer) {
+        offer.increaseUses();
     }
 
     // ---- saving: a merchant keeps its offers, as the game saves them with it ----
