@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
@@ -16,14 +17,21 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Assertions;
 
 /** The client tests' way in: the example host booted as a client, its local player, screen and connection. */
 final class ClientHarness {
@@ -150,5 +158,43 @@ final class ClientHarness {
         var c = b.getMessage();
         return c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t
                 ? t.getKey() : c.getString();
+    }
+
+    /** Logs a fresh operator in as the local player (at their home plot), so /give and /tp are theirs to type. */
+    static ServerPlayer operator(String name) {
+        leave();
+        host().login(name, true);
+        return client().serverPlayer();
+    }
+
+    static String id(Item item) {
+        return BuiltInRegistries.ITEM.getKey(item).toString();
+    }
+
+    /** The user presses the key; the client tick that follows acts on it. */
+    static void key(String name) {
+        Assertions.assertEquals(1, host().run("!key " + name));
+        host().tick();
+    }
+
+    /** The player is moved by a typed /tp onto the middle of block at, looking at the point. */
+    static void standLookingAt(BlockPos at, Vec3 point) {
+        double x = at.getX() + 0.5, y = at.getY(), z = at.getZ() + 0.5;
+        double dx = point.x - x, dy = point.y - (y + Minecraft.getInstance().player.getEyeHeight()), dz = point.z - z;
+        double yaw = Math.toDegrees(Math.atan2(-dx, dz)), pitch = -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz)));
+        Assertions.assertEquals(1, host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.3f %.3f",
+                x, y, z, yaw, pitch)));
+    }
+
+    /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
+    static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
+        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
+        host().run("/give @s " + id(blockItem));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(blockItem)) + 1));
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        Assertions.assertTrue(p.level().getBlockState(floor.above()).is(((BlockItem) blockItem).getBlock()), "set down");
+        standLookingAt(stand, Vec3.atCenterOf(floor.above()));
+        return floor.above();
     }
 }

@@ -20,14 +20,12 @@ import com.renrito.exfilcraft.saw.TableSawMenu;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,7 +33,6 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -59,43 +56,6 @@ class HandsTest {
 
     private static List<String> said() {
         return client().serverPlayer().getReceivedMessages().stream().map(Component::getString).toList();
-    }
-
-    /** Logs a fresh operator in as the local player (at their home plot), so /give and /tp are theirs to type. */
-    private static ServerPlayer operator(String name) {
-        leave();
-        host().login(name, true);
-        return client().serverPlayer();
-    }
-
-    private static String id(Item item) {
-        return BuiltInRegistries.ITEM.getKey(item).toString();
-    }
-
-    /** The user presses the key; the client tick that follows acts on it. */
-    private static void key(String name) {
-        assertEquals(1, host().run("!key " + name));
-        host().tick();
-    }
-
-    /** The player is moved by a typed /tp onto the middle of block at, looking at the point. */
-    private static void standLookingAt(BlockPos at, Vec3 point) {
-        double x = at.getX() + 0.5, y = at.getY(), z = at.getZ() + 0.5;
-        double dx = point.x - x, dy = point.y - (y + Minecraft.getInstance().player.getEyeHeight()), dz = point.z - z;
-        double yaw = Math.toDegrees(Math.atan2(-dx, dz)), pitch = -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz)));
-        assertEquals(1, host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.3f %.3f", x, y, z, yaw, pitch)));
-    }
-
-    /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
-    private static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
-        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
-        host().run("/give @s " + id(blockItem));
-        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(blockItem)) + 1));
-        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
-        key("key.use");
-        assertTrue(p.level().getBlockState(floor.above()).is(((BlockItem) blockItem).getBlock()), "set down");
-        standLookingAt(stand, Vec3.atCenterOf(floor.above()));
-        return floor.above();
     }
 
     @Test

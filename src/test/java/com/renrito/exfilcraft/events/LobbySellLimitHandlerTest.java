@@ -8,16 +8,16 @@ import com.renrito.exfilcraft.lobby.LobbySellLimits;
 import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.TradeWithVillagerEvent;
 import org.junit.jupiter.api.Test;
 
 /** Sells to a Market villager count per day under "job#offerIndex"; buys and other levels do not. */
@@ -31,6 +31,16 @@ class LobbySellLimitHandlerTest {
         return v;
     }
 
+    /** The player trades with the villager itself: picks the row, pays from the inventory and takes the result. */
+    private static void trade(ServerPlayer p, Villager merchant, int row) {
+        MerchantOffer offer = merchant.getOffers().get(row);
+        p.getInventory().add(offer.getCostA());
+        merchant.openTradingScreen(p, merchant.getDisplayName(), 1);
+        p.connection.handleSelectTrade(new ServerboundSelectTradePacket(row));
+        p.containerMenu.clicked(2, 0, ClickType.QUICK_MOVE, p);
+        p.closeContainer();
+    }
+
     @Test
     void sellsAreCountedPerJobAndRowInTheMarketOnly() {
         ServerPlayer p = host.login("lobbySeller", false);
@@ -42,10 +52,10 @@ class LobbySellLimitHandlerTest {
         MerchantOffer buy = new MerchantOffer(new ItemCost(Items.EMERALD, 2), new ItemStack(Items.BREAD), 16, 1, 0.05f);
         MerchantOffer sell = new MerchantOffer(new ItemCost(Items.WHEAT, 20), new ItemStack(Items.EMERALD), 16, 1, 0.05f);
         Villager market = vendor(lobby, buy, sell);
-        NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(p, sell, market));
-        NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(p, sell, market));
-        NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(p, buy, market));
-        NeoForge.EVENT_BUS.post(new TradeWithVillagerEvent(p, sell, vendor(host.server().overworld(), buy, sell)));
+        trade(p, market, 1);
+        trade(p, market, 1);
+        trade(p, market, 0);
+        trade(p, vendor(host.server().overworld(), buy, sell), 1);
         PlayerHomeData home = ModAttachments.get(p);
         long day = LobbySellLimits.day(lobby);
         assertEquals(2, home.lobbySellUsed(day, "farmer#1"));
