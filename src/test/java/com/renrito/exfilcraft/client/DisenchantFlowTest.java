@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.disenchant.DisenchantMenu;
 import com.renrito.exfilcraft.disenchant.DisenchantService;
-import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.quest.QuestUnlocks;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -56,8 +55,7 @@ class DisenchantFlowTest {
         host().run("!click Deploy");
         host().run("!click Confirm");
         ServerPlayer p = client().serverPlayer();
-        Villager fisherman = ((ServerLevel) p.level()).getEntitiesOfClass(Villager.class, new AABB(p.blockPosition()).inflate(64),
-                v -> "market_merchant:fisherman".equals(QuestActors.idOf(v))).getFirst();
+        Villager fisherman = Givers.atOutpost((ServerLevel) p.level(), "market_merchant:fisherman");
 
         talkTo(fisherman);
         host().run("!click The Ocean Monument");

@@ -4,10 +4,9 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.armorskin.ArmorSkins;
-import com.renrito.exfilcraft.dimension.LobbyManager;
 import com.renrito.exfilcraft.enchant.BenchScope;
 import com.renrito.exfilcraft.item.DaggerItem;
-import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -39,7 +38,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -104,8 +102,7 @@ class GameMenusTest {
         operator("menuBuyer");
         moveTo(ModDimensions.lobbyLevelKey());
         ServerLevel lobby = player().level();
-        Villager librarian = lobby.getEntitiesOfClass(Villager.class, new AABB(LobbyManager.spawnPos()).inflate(24),
-                v -> BenchScope.BOOKS.actorId().equals(QuestActors.idOf(v))).getFirst();
+        Villager librarian = Givers.atOutpost(lobby, BenchScope.BOOKS.actorId());
         give(Items.EMERALD, 5);
         // Two blocks in front of the librarian's stall, looking at it.
         Vec3 front = librarian.position().add(librarian.getLookAngle().scale(2));

@@ -2,12 +2,16 @@ package com.renrito.exfilcraft.quest;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.data.RescueStatusData;
 import com.renrito.exfilcraft.extraction.ExtractionManager;
+import com.renrito.exfilcraft.dimension.LobbyManager;
+import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.NpcDialogActionPayload;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -23,10 +27,24 @@ public final class Givers {
         if (ModDimensions.isRaidLevel(p.level().dimension())) ExtractionManager.extractNow(p);
         Net.send(p, new DeployRequestPayload("lobby", true));
         ServerLevel lobby = (ServerLevel) p.level();
-        Villager giver = lobby.getEntitiesOfClass(Villager.class, new AABB(p.blockPosition()).inflate(64),
-                v -> actorId.equals(QuestActors.idOf(v))).getFirst();
+        Villager giver = atOutpost(lobby, actorId);
         p.teleportTo(lobby, giver.getX() + 1, giver.getY(), giver.getZ(), Set.of(), 0, 0, true);
         return giver;
+    }
+
+    /**
+     * The Outpost's villager the actor id names. A merchant that a raid's missing-merchant event (or a restart's boot
+     * roll) captured from the Outpost is back at its stall first, so a test does not depend on that roll.
+     */
+    public static Villager atOutpost(ServerLevel lobby, String actorId) {
+        RescueStatusData rs = RescueStatusData.get(lobby.getServer());
+        if (rs.merchantCaptured()) {
+            LobbyVillagers.spawn(lobby, new BlockPos(rs.merchantX(), rs.merchantY(), rs.merchantZ()), rs.merchantJob(),
+                    rs.merchantYaw());
+            rs.clearMerchantEvent();
+        }
+        return lobby.getEntitiesOfClass(Villager.class, new AABB(LobbyManager.spawnPos()).inflate(64),
+                v -> actorId.equals(QuestActors.idOf(v))).getFirst();
     }
 
     /** The dialog's accept row for the quest, as the client sends it. */
