@@ -444,6 +444,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);
         runScheduledTicks();
+        getChunkSource().chunkMap.tick(); // players start and stop tracking entities
     }
 
     @Override

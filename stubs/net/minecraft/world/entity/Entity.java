@@ -930,10 +930,13 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return startRiding(vehicle, force, true);
     }
 
+    // Mounting posts EntityMountEvent (cancelled: not mounted).
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
         if (vehicle == null || vehicle == this) return false;
         if (!force && !vehicle.canAddPassenger(this)) return false;
+        if (sendEvent && mountRefused(vehicle, true)) return false;
         if (this.vehicle != null) stopRiding();
+        if (this.vehicle != null) return false; // the old vehicle's dismount was refused
         this.vehicle = vehicle;
         vehicle.addPassenger(this);
         return true;
@@ -943,12 +946,19 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         removeVehicle();
     }
 
+    // Dismounting posts EntityMountEvent too; a cancelled one keeps the rider on while both are still in the world.
     public void removeVehicle() {
         if (vehicle != null) {
             Entity old = vehicle;
+            if (mountRefused(old, false) && !isRemoved() && !old.isRemoved()) return;
             vehicle = null;
             old.removePassenger(this);
         }
+    }
+
+    private boolean mountRefused(Entity vehicle, boolean mounting) {
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityMountEvent(this, vehicle, level,
+                mounting)).isCanceled();
     }
 
     public void ejectPassengers() {

@@ -224,6 +224,7 @@ public class LivingEntity extends Entity {
         if (source != null && source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
+        knockBackFrom(source, dealt);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -310,12 +311,31 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    // Knockback posts LivingKnockBackEvent (cancelled: none); the push, less the knockback resistance, goes against
+    // the ratio (toward the attacker) and lifts a target standing on the ground.
     public void knockback(double strength, double x, double z) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent(this,
+                (float) strength, x, z));
+        if (event.isCanceled()) return;
+        double push = event.getStrength() * (1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
+        Vec3 toward = new Vec3(event.getRatioX(), 0.0, event.getRatioZ());
+        if (push <= 0.0 || toward.lengthSqr() < 1.0E-5) return;
+        Vec3 away = toward.normalize().scale(-push);
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x / 2.0 + away.x, onGround() ? Math.min(0.4, v.y / 2.0 + push) : v.y, v.z / 2.0 + away.z);
+        hurtMarked = true;
     }
 
     // The knockback taken from a hit, with its source and damage (overridden by the mod's piglins).
     public void knockback(double strength, double x, double z, DamageSource source, float damage) {
         knockback(strength, x, z);
+    }
+
+    // Damage with an attacker behind it knocks the target back from where the hit came.
+    private void knockBackFrom(DamageSource source, float damage) {
+        Vec3 from = source == null || source.getEntity() == null || source.getEntity() == this ? null
+                : source.getSourcePosition() != null ? source.getSourcePosition() : source.getEntity().position();
+        if (from != null) knockback(0.4, from.x - getX(), from.z - getZ(), source, damage);
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -605,10 +625,29 @@ public class LivingEntity extends Entity {
         return usedItemHand;
     }
 
+    // Starting a use posts LivingEntityUseItemEvent.Start (cancelled: not used); the use then counts down from the
+    // event's duration, and one that reaches 0 completes (an item with no duration is used until released).
     public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty()) return;
+        var start = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Start(
+                this, stack, stack.getUseDuration(this)));
+        if (start.isCanceled()) return;
         this.usedItemHand = hand;
-        this.useItem = getItemInHand(hand);
-        this.useItemRemaining = 72000;
+        this.useItem = stack;
+        this.useItemRemaining = start.getDuration();
+    }
+
+    // One tick of a use: it stops when the hand no longer holds the item; else the item's use tick, then the count.
+    private void tickUsingItem() {
+        ItemStack held = getItemInHand(usedItemHand);
+        if (!held.is(useItem.getItem())) {
+            stopUsingItem();
+            return;
+        }
+        useItem = held;
+        useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining == 0 && level() instanceof ServerLevel) completeUsingItem();
     }
 
     public void stopUsingItem() {
@@ -616,11 +655,19 @@ public class LivingEntity extends Entity {
         this.useItemRemaining = 0;
     }
 
+    // Letting go of the use: the item's release (a bow shoots), then the use ends.
     public void releaseUsingItem() {
+        ItemStack used = getUseItem();
+        if (!used.isEmpty()) used.getItem().releaseUsing(used, level(), this, useItemRemaining);
         stopUsingItem();
     }
 
+    // A use run to its end: what the item's finish gives (food eaten) goes into the hand.
     protected void completeUsingItem() {
+        ItemStack used = getUseItem();
+        InteractionHand hand = usedItemHand;
+        ItemStack result = used.getItem().finishUsingItem(used, level(), this);
+        if (result != used) setItemInHand(hand, result);
         stopUsingItem();
     }
 
@@ -629,7 +676,7 @@ public class LivingEntity extends Entity {
     }
 
     public int getTicksUsingItem() {
-        return isUsingItem() ? 72000 - useItemRemaining : 0;
+        return isUsingItem() ? getUseItem().getUseDuration(this) - useItemRemaining : 0;
     }
 
     public void swing(InteractionHand hand) {
@@ -657,6 +704,7 @@ public class LivingEntity extends Entity {
             detectEquipmentUpdates();
             tickEffects(server);
         }
+        if (isUsingItem()) tickUsingItem();
         if (isDeadOrDying()) tickDeath();
     }
 

@@ -13,8 +13,10 @@ public class ArrowItem extends Item {
         super(properties);
     }
 
+    // The arrow a bow shoots: a plain arrow at the shooter, picked up as one of the ammunition.
     public AbstractArrow createArrow(Level level, ItemStack ammo, LivingEntity shooter, ItemStack firedFromWeapon) {
-        return null;
+        return new net.minecraft.world.entity.projectile.arrow.Arrow(level, shooter, ammo.copyWithCount(1),
+                firedFromWeapon);
     }
 
     public Projectile asProjectile(Level level, Position position, ItemStack ammo, Direction direction) {

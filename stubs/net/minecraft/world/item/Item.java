@@ -166,8 +166,11 @@ public class Item implements ItemLike {
 
     // ---- hooks the mod's items override (neutral bodies) ----
 
+    // An item the stack says is eaten or drunk (CONSUMABLE) is used for its consume time.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        if (!player.getItemInHand(hand).has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
+        player.startUsingItem(hand);
+        return InteractionResult.CONSUME;
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -178,7 +181,12 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    // A consumable used to its end applies its consume effects and one is used up.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        if (consumable == null) return stack;
+        for (var effect : consumable.onConsumeEffects()) effect.apply(level, stack, entity);
+        stack.consume(1, entity);
         return stack;
     }
 
@@ -190,7 +198,8 @@ public class Item implements ItemLike {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        return consumable == null ? 0 : consumable.consumeTicks();
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
@@ -376,9 +385,9 @@ public class Item implements ItemLike {
             return this;
         }
 
+        // Food is eaten as the default food is.
         public Properties food(FoodProperties food) {
-            component(DataComponents.FOOD, food);
-            return this;
+            return food(food, net.minecraft.world.item.component.Consumables.DEFAULT_FOOD);
         }
 
         public Properties food(FoodProperties food, Consumable consumable) {

@@ -311,6 +311,19 @@ public class Player extends Avatar implements ContainerUser {
     public void resetStat(Stat<?> stat) {
     }
 
+    // ---- sleeping ----
+    // Trying to sleep in a bed: the game's own problem (too far from the bed, or not dark yet), then
+    // CanPlayerSleepEvent, whose problem refuses; with none the player sleeps there.
+    public com.mojang.datafixers.util.Either<BedSleepingProblem, net.minecraft.util.Unit> startSleepInBed(BlockPos pos) {
+        BedSleepingProblem problem = !isWithinBlockInteractionRange(pos, 1.0) ? BedSleepingProblem.TOO_FAR_AWAY
+                : level().isBrightOutside() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null;
+        problem = NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos, problem)).getProblem();
+        if (problem != null) return com.mojang.datafixers.util.Either.left(problem);
+        startSleeping(pos);
+        return com.mojang.datafixers.util.Either.right(net.minecraft.util.Unit.INSTANCE);
+    }
+
     public record BedSleepingProblem(Component message) {
         public static final BedSleepingProblem NOT_POSSIBLE_HERE = new BedSleepingProblem(null);
         public static final BedSleepingProblem NOT_POSSIBLE_NOW = new BedSleepingProblem(null);

@@ -76,6 +76,18 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
         return defaultBlockState().setValue(FACING, facing).setValue(PART, BedPart.FOOT);
     }
 
+    // Using a bed on the server tries to sleep the player in it (at its head); a refusal shows its message.
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (level.isClientSide()) return net.minecraft.world.InteractionResult.SUCCESS;
+        BlockPos head = state.getValue(PART) == BedPart.HEAD ? pos : pos.relative(state.getValue(FACING));
+        player.startSleepInBed(head).ifLeft(problem -> {
+            if (problem.message() != null) player.displayClientMessage(problem.message(), true);
+        });
+        return net.minecraft.world.InteractionResult.SUCCESS_SERVER;
+    }
+
     // The head half follows the foot an item placed.
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {

@@ -29,7 +29,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,12 +103,12 @@ class TargetStandTest {
         dummy.setHealth(1f);
         dummy.hurtServer(level, level.damageSources().playerAttack(player), 7f);
         assertEquals(dummy.getMaxHealth(), dummy.getHealth());
+        assertEquals(Vec3.ZERO, dummy.getDeltaMovement(), "no knockback");
         assertTrue(player.getReceivedPayloads().stream().anyMatch(p -> p instanceof TargetStandHitPayload hit
                 && hit.entityId() == dummy.getId() && hit.damage() == 7f));
         dummy.setHealth(0f);
         dummy.die(level.damageSources().playerAttack(player)); // a death that comes by no hit
         assertEquals(dummy.getMaxHealth(), dummy.getHealth(), "the death is called off");
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(dummy, 1f, 1, 0)).isCanceled());
 
         Vec3 anchor = dummy.position();
         dummy.teleportTo(9523.5, 64, 9500.5);

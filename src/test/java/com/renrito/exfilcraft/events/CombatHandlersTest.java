@@ -37,7 +37,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.VanillaGameEvent;
 import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import org.junit.jupiter.api.Test;
 
 /** Weapon and armour effects in a fight (cleave, echo, enderite throw and yank), mob ammo, silence, and who may not hurt whom. */
@@ -115,14 +114,12 @@ class CombatHandlersTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
         Zombie victim = zombie(743, 600);
         victim.hurtServer(p.level(), melee(p), 4f);
-        var kb = new LivingKnockBackEvent(victim, 0.4f, -3, 0);
-        NeoForge.EVENT_BUS.post(kb);
-        assertEquals(3, kb.getRatioX(), 1e-9, "the push is turned around");
-        assertEquals(ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get().floatValue(), kb.getStrength(), 1e-6);
+        double yank = ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get();
+        assertEquals(-yank, victim.getDeltaMovement().x, 1e-6, "knocked toward the attacker");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Zombie other = zombie(745, 600);
-        var untouched = new LivingKnockBackEvent(other, 0.4f, -3, 0);
-        NeoForge.EVENT_BUS.post(untouched);
-        assertEquals(-3, untouched.getRatioX(), 1e-9);
+        other.hurtServer(p.level(), melee(p), 4f);
+        assertEquals(0.4, other.getDeltaMovement().x, 1e-6, "a plain hit knocks it away");
     }
 
     private static UUID uuidWithParity(int mod, int want) {

@@ -12,7 +12,6 @@ import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.quest.QuestActors;
 import com.renrito.exfilcraft.raid.AngryGolem;
 import com.renrito.exfilcraft.raid.BossTether;
-import com.renrito.exfilcraft.raid.PillagerBoatGoal;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModEntities;
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityMountEvent;
 import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -101,21 +99,14 @@ class MobHandlersTest {
     }
 
     @Test
-    void aBoatTakesOneCrewAndAPillagerJustAshoreWaitsToReboard() {
+    void aBoatTakesOneCrew() {
         Boat boat = new Boat(EntityTypes.OAK_BOAT, raid(), () -> Items.OAK_BOAT);
         Pillager first = new Pillager(EntityTypes.PILLAGER, raid()), second = new Pillager(EntityTypes.PILLAGER, raid());
-        var board = new EntityMountEvent(first, boat, raid(), true);
-        NeoForge.EVENT_BUS.post(board);
-        assertFalse(board.isCanceled());
-        first.startRiding(boat);
-        var crowd = new EntityMountEvent(second, boat, raid(), true);
-        NeoForge.EVENT_BUS.post(crowd);
-        assertTrue(crowd.isCanceled());
-        Boat other = new Boat(EntityTypes.OAK_BOAT, raid(), () -> Items.OAK_BOAT);
-        second.getPersistentData().putInt(PillagerBoatGoal.DISEMBARK_TICK, second.tickCount);
-        var tooSoon = new EntityMountEvent(second, other, raid(), true);
-        NeoForge.EVENT_BUS.post(tooSoon);
-        assertTrue(tooSoon.isCanceled());
+        // Boarding as the crew's boat-seeking goal does: forced past the seat check, the mount event decides.
+        assertTrue(first.startRiding(boat, true, true));
+        assertFalse(second.startRiding(boat, true, true), "a boat takes one crew");
+        assertEquals(List.of(first), boat.getPassengers());
+        assertNull(second.getVehicle());
     }
 
     @Test

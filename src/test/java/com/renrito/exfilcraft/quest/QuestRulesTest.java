@@ -180,9 +180,7 @@ class QuestRulesTest {
         v.setPos(p.getX() + 2, p.getY(), p.getZ());
         QuestActors.stamp(v, "npc:test_sign");
         p.level().addFreshEntity(v);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(p, v));
-        QuestIndicators.tick(Net.host().server());
+        Net.host().tick(); // the player starts tracking the villager beside them
         List<com.renrito.exfilcraft.network.NpcIndicatorsPayload> sent =
                 Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class);
         assertEquals(1, sent.size());

@@ -73,12 +73,16 @@ class PillagerBoatsTest {
             assertNull(wader.getVehicle(), "too shallow for a boat");
             ashore(wader, SHALLOW);
 
+            Pillager justAshore = new Pillager(EntityTypes.PILLAGER, raid);
+            justAshore.getPersistentData().putInt(PillagerBoatGoal.DISEMBARK_TICK, justAshore.tickCount);
+            assertNull(settle(raid, justAshore, DEEP).getVehicle(), "its boarding is refused while it waits to reboard");
+
             ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(false);
             Pillager landlubber = settle(raid, new Pillager(EntityTypes.PILLAGER, raid), DEEP);
             assertNull(landlubber.getVehicle(), "boats turned off");
             ashore(landlubber, DEEP);
-            crew.getVehicle().discard();
-            for (Mob m : new Mob[] {crew, swimmer, wader, landlubber}) m.discard();
+            raid.getEntitiesOfClass(Boat.class, new net.minecraft.world.phys.AABB(DEEP).inflate(2), b -> true).forEach(Boat::discard);
+            for (Mob m : new Mob[] {crew, swimmer, wader, justAshore, landlubber}) m.discard();
         } finally {
             ExfilCraftConfig.PILLAGER_BOATS_ENABLED.set(boats);
         }
