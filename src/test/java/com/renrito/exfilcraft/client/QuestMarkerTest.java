@@ -9,8 +9,6 @@ import com.renrito.exfilcraft.quest.QuestActors;
 import com.renrito.exfilcraft.quest.QuestDef;
 import com.renrito.exfilcraft.quest.QuestDefinitions;
 
-import java.util.Set;
-
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
@@ -28,7 +26,8 @@ class QuestMarkerTest {
 
     @Test
     void aQuestGiversMarkerShowsWhenThePlayerComesNear() {
-        join("markerSeeker");
+        leave();
+        host().login("markerSeeker", true); // an operator, for /tp
         QuestDefinitions.registerRuntime("test_marker", QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("""
                 {"displayName": "Marked", "offeredBy": "npc:test_marker", "steps": [{"id": "s", "offerIndicator": "!",
                   "objectives": [{"type": "raid_action", "action": "never_sent"}]}]}""")).getOrThrow());
@@ -41,7 +40,7 @@ class QuestMarkerTest {
         try {
             host().tick();
             assertNull(ClientNpcIndicatorState.get(giver.getId()), "far off: not tracked");
-            player.teleportTo(level, giver.getX() - 3, giver.getY(), giver.getZ(), Set.of(), 0F, 0F, false);
+            host().run("/tp " + (giver.getX() - 3) + " " + giver.getY() + " " + giver.getZ());
             host().tick();
             assertEquals("!", ClientNpcIndicatorState.get(giver.getId()));
         } finally {

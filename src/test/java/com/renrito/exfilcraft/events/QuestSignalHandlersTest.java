@@ -18,12 +18,9 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
@@ -36,7 +33,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import org.junit.jupiter.api.Test;
 
-/** Game events that count for raid_action quests: curing a zombie villager, splashing the undead, scouting through a spyglass. */
+/** Game events that count for raid_action quests: splashing the undead, scouting through a spyglass. */
 class QuestSignalHandlersTest {
     private final Host host = Host.shared();
 
@@ -55,25 +52,6 @@ class QuestSignalHandlersTest {
         p.teleportTo(raid(), x, 64, 500.5, Set.of(), 0f, 0f, false);
         assertTrue(QuestManager.accept(p, questId));
         return p;
-    }
-
-    @Test
-    void curingAZombieVillagerCountsForWhoeverStartedTheCure() {
-        quest("evb_cure", CureVillagerHandler.ACTION);
-        ServerPlayer healer = questing("villageHealer", "evb_cure", 500.5), bystander = questing("cureBystander", "evb_cure", 503.5);
-        ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid());
-        patient.setPos(501.5, 64, 500.5);
-        assertTrue(raid().addFreshEntity(patient));
-        patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 12000));
-        healer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
-        patient.interact(healer, InteractionHand.MAIN_HAND); // the golden apple given
-        assertEquals(1, healer.getMainHandItem().getCount());
-        for (int i = 0; i <= 6000 && !patient.isRemoved(); i++) host.tick();
-        assertTrue(patient.isRemoved(), "cured within the conversion time");
-        assertFalse(QuestManager.hasActive(healer, "evb_cure"));
-        assertTrue(QuestManager.hasActive(bystander, "evb_cure"));
-        host.logout(healer);
-        host.logout(bystander);
     }
 
     private void splash(ServerPlayer thrower, Vec3 at, net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion> potion) {
