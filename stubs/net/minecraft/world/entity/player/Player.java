@@ -260,6 +260,19 @@ public class Player extends Avatar implements ContainerUser {
         return enchantmentSeed;
     }
 
+    // ---- sleeping ----
+    // Trying to sleep in a bed: the game's own problem (too far from the bed, or not dark yet), then
+    // CanPlayerSleepEvent, whose problem refuses; with none the player sleeps there.
+    public com.mojang.datafixers.util.Either<BedSleepingProblem, net.minecraft.util.Unit> startSleepInBed(BlockPos pos) {
+        BedSleepingProblem problem = !isWithinBlockInteractionRange(pos, 1.0) ? BedSleepingProblem.TOO_FAR_AWAY
+                : level().isBrightOutside() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null;
+        problem = NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos, problem)).getProblem();
+        if (problem != null) return com.mojang.datafixers.util.Either.left(problem);
+        startSleeping(pos);
+        return com.mojang.datafixers.util.Either.right(net.minecraft.util.Unit.INSTANCE);
+    }
+
     // ---- combat and reach ----
     public float getAttackStrengthScale(float partialTicks) {
         return 1.0F;
@@ -309,19 +322,6 @@ public class Player extends Avatar implements ContainerUser {
     }
 
     public void resetStat(Stat<?> stat) {
-    }
-
-    // ---- sleeping ----
-    // Trying to sleep in a bed: the game's own problem (too far from the bed, or not dark yet), then
-    // CanPlayerSleepEvent, whose problem refuses; with none the player sleeps there.
-    public com.mojang.datafixers.util.Either<BedSleepingProblem, net.minecraft.util.Unit> startSleepInBed(BlockPos pos) {
-        BedSleepingProblem problem = !isWithinBlockInteractionRange(pos, 1.0) ? BedSleepingProblem.TOO_FAR_AWAY
-                : level().isBrightOutside() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null;
-        problem = NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos, problem)).getProblem();
-        if (problem != null) return com.mojang.datafixers.util.Either.left(problem);
-        startSleeping(pos);
-        return com.mojang.datafixers.util.Either.right(net.minecraft.util.Unit.INSTANCE);
     }
 
     public record BedSleepingProblem(Component message) {
