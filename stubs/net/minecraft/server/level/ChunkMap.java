@@ -81,6 +81,11 @@ public class ChunkMap {
         }
     }
 
+    /** The players tracking the entity (as of the last tick). */
+    public List<ServerPlayer> playersTracking(Entity entity) {
+        return tracked.entrySet().stream().filter(e -> e.getValue().contains(entity)).map(Map.Entry::getKey).toList();
+    }
+
     private static void update(ServerPlayer player, Set<Entity> was, Set<Entity> now) {
         for (Entity e : was) {
             if (!now.contains(e)) NeoForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, e));

@@ -35,13 +35,11 @@ public final class PacketDistributor {
         }
     }
 
-    // Tracking is not modelled: every player in the entity's level counts as tracking it.
+    // The players the entity's level counts as tracking it.
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (entity.level() instanceof ServerLevel level) {
-            for (ServerPlayer player : level.players()) {
-                if (player != entity) {
-                    sendToPlayer(player, payload, payloads);
-                }
+            for (ServerPlayer player : level.getChunkSource().chunkMap.playersTracking(entity)) {
+                sendToPlayer(player, payload, payloads);
             }
         }
     }

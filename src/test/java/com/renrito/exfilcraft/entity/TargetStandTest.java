@@ -100,6 +100,8 @@ class TargetStandTest {
         ServerLevel level = player.level();
         ArmorStand dummy = stand(level, 9520.5);
         TargetStands.make(level, dummy);
+        player.teleportTo(level, 9517.5, 64, 9500.5, java.util.Set.of(), 0f, 0f, false);
+        host.tick(); // the player now tracks the dummy, so its hit numbers reach them
         dummy.setHealth(1f);
         dummy.hurtServer(level, level.damageSources().playerAttack(player), 7f);
         assertEquals(dummy.getMaxHealth(), dummy.getHealth());
