@@ -1,37 +1,43 @@
-// Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks.
+// Stand-in for Minecraft's class ServerLevel: a server-side level holding its players, saved data, border and clocks,
+// kept on disk under its dimension's folder.
 package net.minecraft.server.level;
 
 import com.renrito.exfilcraft.dimension.ExfilSeededLevel;
 
 import com.mojang.datafixers.util.Pair;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.raid.Raids;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.CustomSpawner;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -42,6 +48,7 @@ import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.world.level.storage.TagValueInput;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level implements WorldGenLevel,
@@ -91,23 +98,115 @@ public class ServerLevel extends Level implements WorldGenLevel,
         this.seed = seed;
         this.stem = stem;
         this.tickTime = tickTime;
-        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), savedDataOf(server, dimension));
+        this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), dimensionPath(server, dimension, "data"));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
         this.dimensionType = typeFor(stem, dimension);
         setHeightLimits(dimensionType.minY(), dimensionType.height());
         if (isNetherKey(dimension)) setSeaLevel(32);
+        Path regionFolder = dimensionPath(server, dimension, "region");
+        this.regions = regionFolder == null ? null : new RegionFileStorage(regionFolder);
+        this.entityRegions = regionFolder == null ? null : new RegionFileStorage(dimensionPath(server, dimension, "entities"));
+        readRegions();
     }
 
-    // The saved data a server keeps per dimension (the stand-in's data/*.dat, in memory): a level built again
-    // for the same key on the same server reads what the earlier one saved.
-    private static final Map<MinecraftServer, Map<ResourceKey<Level>, Map<Identifier, Tag>>> SAVED_DATA = new WeakHashMap<>();
+    // ---- the level on disk: region/ for the blocks, data/ for the saved data, under the dimension's folder ----
 
-    private static Map<Identifier, Tag> savedDataOf(@Nullable MinecraftServer server, ResourceKey<Level> dimension) {
-        if (server == null) return new HashMap<>();
-        synchronized (SAVED_DATA) {
-            return SAVED_DATA.computeIfAbsent(server, s -> new HashMap<>())
-                    .computeIfAbsent(dimension, d -> new ConcurrentHashMap<>());
+    @Nullable
+    private final RegionFileStorage regions;
+    @Nullable
+    private final RegionFileStorage entityRegions;
+    // The regions whose entities the last save wrote (a region left without entities loses its file).
+    private final LongOpenHashSet entitiesWritten = new LongOpenHashSet();
+    // Regions whose blocks or block entities changed since they were last written.
+    private final LongOpenHashSet changedRegions = new LongOpenHashSet();
+    // Chunks that held saved blocks when the level was made.
+    private final LongOpenHashSet savedChunks = new LongOpenHashSet();
+
+    @Nullable
+    private static Path dimensionPath(@Nullable MinecraftServer server, ResourceKey<Level> dimension, String folder) {
+        return server == null ? null : server.exfilcraft$getStorageSource().getDimensionPath(dimension).resolve(folder);
+    }
+
+    // What an earlier save wrote goes straight into the stored blocks (no placement steps run again); the block
+    // entities are made for their blocks and read their data; the points of interest are filed again.
+    private void readRegions() {
+        if (regions == null) return;
+        try {
+            regions.read((pos, state) -> {
+                storedBlocks().put((long) pos, state);
+                savedChunks.add(ChunkPos.pack(BlockPos.getX(pos) >> 4, BlockPos.getZ(pos) >> 4));
+                PoiTypes.forState(state).ifPresent(type -> getPoiManager().add(BlockPos.of(pos), type));
+            }, (pos, tag) -> {
+                if (getBlockState(pos).getBlock() instanceof EntityBlock block) {
+                    BlockEntity be = block.newBlockEntity(pos, getBlockState(pos));
+                    if (be == null) return;
+                    setBlockEntity(be);
+                    be.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+                }
+            });
+            // The saved entities come back as loaded from disk (players are kept with their player data).
+            entityRegions.readEntities(tag -> {
+                Entity entity = net.minecraft.world.entity.EntityType.loadEntityRecursive(tag, this, null, null);
+                if (entity != null && addLoadedEntity(entity)) {
+                    entitiesWritten.add(RegionFileStorage.regionOf(entity.blockPosition().asLong()));
+                }
+            });
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read the regions of " + dimension().identifier(), e);
         }
+        changedRegions.clear();
+    }
+
+    // Writes every entity the level keeps (not players), by region, and drops the files of regions left without any.
+    private void writeEntities() throws IOException {
+        it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<net.minecraft.nbt.ListTag> byRegion =
+                new it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof net.minecraft.world.entity.player.Player || !entity.shouldBeSaved()) continue;
+            net.minecraft.world.level.storage.TagValueOutput out = net.minecraft.world.level.storage.TagValueOutput
+                    .createWithContext(ProblemReporter.DISCARDING, registryAccess());
+            if (!entity.saveAsPassenger(out)) continue;
+            byRegion.computeIfAbsent(RegionFileStorage.regionOf(entity.blockPosition().asLong()),
+                    r -> new net.minecraft.nbt.ListTag()).add(out.buildResult());
+        }
+        entitiesWritten.addAll(byRegion.keySet());
+        entityRegions.writeEntities(entitiesWritten, byRegion);
+        entitiesWritten.clear();
+        entitiesWritten.addAll(byRegion.keySet());
+    }
+
+    // Writes the regions changed since the last save, and the entities.
+    private void writeRegions() {
+        if (regions == null) return;
+        try {
+            regions.write(changedRegions, storedBlocks(), storedBlockEntities(), registryAccess());
+            writeEntities();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save the regions of " + dimension().identifier(), e);
+        }
+        changedRegions.clear();
+    }
+
+    @Override
+    protected boolean wasSaved(int chunkX, int chunkZ) {
+        return savedChunks.contains(ChunkPos.pack(chunkX, chunkZ));
+    }
+
+    @Override
+    public void blockEntityChanged(BlockPos pos) {
+        changedRegions.add(RegionFileStorage.regionOf(pos.asLong()));
+    }
+
+    @Override
+    public void setBlockEntity(BlockEntity blockEntity) {
+        super.setBlockEntity(blockEntity);
+        blockEntityChanged(blockEntity.getBlockPos());
+    }
+
+    @Override
+    public void removeBlockEntity(BlockPos pos) {
+        super.removeBlockEntity(pos);
+        blockEntityChanged(pos);
     }
 
     private static boolean isNetherKey(ResourceKey<Level> key) {
@@ -283,6 +382,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
     public boolean setBlock(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
         net.minecraft.world.level.block.state.BlockState old = getBlockState(pos);
         if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
+        blockEntityChanged(pos);
         var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(old);
         var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
         if (!was.equals(now)) {
@@ -427,7 +527,9 @@ public class ServerLevel extends Level implements WorldGenLevel,
     }
 
     public void save(@Nullable Object progress, boolean flush, boolean skipSave) {
-        if (!skipSave) dataStorage.saveAndJoin();
+        if (skipSave) return;
+        writeRegions();
+        dataStorage.saveAndJoin();
     }
 
     public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
