@@ -473,7 +473,8 @@ public final class ClientHost {
      * The use key on what is under the crosshair, as the game's use does. An entity: EntityInteract on the client
      * and on the server, then (not cancelled) the entity's interaction. A block: RightClickBlock on the client, then
      * the server's use of the block as the use-on packet brings it. With neither, or when that did not take the
-     * click, the held item is used: RightClickItem on both sides, then the item's use.
+     * click, the held item is used: RightClickItem on both sides, then the item's use; the main hand's, then, when
+     * that took nothing, what the off hand holds.
      */
     private void use(LocalPlayer local) {
         ServerPlayer player = serverPlayer;
@@ -496,11 +497,15 @@ public final class ClientHost {
         if (result[0].consumesAction() || result[0] instanceof InteractionResult.Fail) {
             return;
         }
-        post(new PlayerInteractEvent.RightClickItem(local, hand));
-        PlayerInteractEvent.RightClickItem onServer = post(new PlayerInteractEvent.RightClickItem(player, hand));
-        if (!onServer.isCanceled() && !player.getItemInHand(hand).isEmpty()) {
-            host.step("use " + player.getItemInHand(hand), () -> player.getItemInHand(hand).getItem()
-                    .use(player.level(), player, hand));
+        for (InteractionHand held : InteractionHand.values()) {
+            if (held == InteractionHand.OFF_HAND && player.getOffhandItem().isEmpty()) return;
+            post(new PlayerInteractEvent.RightClickItem(local, held));
+            PlayerInteractEvent.RightClickItem onServer = post(new PlayerInteractEvent.RightClickItem(player, held));
+            if (!onServer.isCanceled() && !player.getItemInHand(held).isEmpty()) {
+                host.step("use " + player.getItemInHand(held), () -> result[0] = player.getItemInHand(held).getItem()
+                        .use(player.level(), player, held));
+                if (result[0].consumesAction() || result[0] instanceof InteractionResult.Fail) return;
+            }
         }
     }
 

@@ -54,29 +54,29 @@ class HandsTest {
         ClientHarness.leave();
     }
 
-    private static List<String> said() {
+    static List<String> said() {
         return client().serverPlayer().getReceivedMessages().stream().map(Component::getString).toList();
     }
 
     /** Logs a fresh operator in as the local player (at their home plot), so /give and /tp are theirs to type. */
-    private static ServerPlayer operator(String name) {
+    static ServerPlayer operator(String name) {
         leave();
         host().login(name, true);
         return client().serverPlayer();
     }
 
-    private static String id(Item item) {
+    static String id(Item item) {
         return BuiltInRegistries.ITEM.getKey(item).toString();
     }
 
     /** The user presses the key; the client tick that follows acts on it. */
-    private static void key(String name) {
+    static void key(String name) {
         assertEquals(1, host().run("!key " + name));
         host().tick();
     }
 
     /** The player is moved by a typed /tp onto the middle of block at, looking at the point. */
-    private static void standLookingAt(BlockPos at, Vec3 point) {
+    static void standLookingAt(BlockPos at, Vec3 point) {
         double x = at.getX() + 0.5, y = at.getY(), z = at.getZ() + 0.5;
         double dx = point.x - x, dy = point.y - (y + Minecraft.getInstance().player.getEyeHeight()), dz = point.z - z;
         double yaw = Math.toDegrees(Math.atan2(-dx, dz)), pitch = -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz)));
@@ -84,7 +84,7 @@ class HandsTest {
     }
 
     /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
-    private static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
+    static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
         BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
         host().run("/give @s " + id(blockItem));
         key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(blockItem)) + 1));

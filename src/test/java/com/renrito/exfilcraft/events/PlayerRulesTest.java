@@ -14,7 +14,6 @@ import com.renrito.exfilcraft.wanted.WantedHead;
 import com.renrito.exfilcraft.wanted.WantedManager;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,8 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -125,19 +122,8 @@ class PlayerRulesTest {
     }
 
     @Test
-    void nightsCannotBeSkippedChorusCannotTeleportAndPortalsCannotBeLit() {
+    void chorusCannotTeleportAndPortalsCannotBeLit() {
         ServerPlayer p = host.login("worldRules", false);
-        ServerLevel level = p.level();
-        BlockPos bed = p.blockPosition().east();
-        var was = level.getBlockState(bed);
-        long time = level.getDayTime();
-        level.setBlock(bed, Blocks.WHITE_BED.defaultBlockState(), 3);
-        level.setDayTime(18000); // midnight
-        level.getBlockState(bed).useWithoutItem(level, p, new BlockHitResult(Vec3.atCenterOf(bed), Direction.UP, bed, false));
-        level.setDayTime(time);
-        level.setBlock(bed, was, 3);
-        assertFalse(p.isSleeping());
-        assertEquals("You cannot sleep through the night.", p.getReceivedMessages().getLast().getString());
         var chorus = new EntityTeleportEvent.ItemConsumption(p, 10, 64, 10, new ItemStack(Items.CHORUS_FRUIT));
         NeoForge.EVENT_BUS.post(chorus);
         assertTrue(chorus.isCanceled());

@@ -20,13 +20,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -42,9 +38,9 @@ import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The librarian's shipped quests for the cure, the healing splash and the tomb ritual: each taken at the librarian
- * and credited by its handler. The stand-in does not land a thrown potion yet, so the impact is posted as the game
- * would at that point.
+ * The librarian's shipped quests for the healing splash and the tomb ritual (the cure's is done from the client start,
+ * client.UseKeyJobsTest): each taken at the librarian and credited by its handler. The stand-in does not land a thrown
+ * potion yet, so the impact is posted as the game would at that point.
  */
 class ClericQuestsTest {
     private static final String LIBRARIAN = "market_merchant:librarian";
@@ -81,23 +77,6 @@ class ClericQuestsTest {
         mob.setPos(x, y, z);
         raid().addFreshEntity(mob);
         return mob;
-    }
-
-    @Test
-    void theLibrariansCureQuestIsDoneByCuringAZombieVillager() {
-        ServerPlayer p = taking("cureQuester", "cleric_cure_villager", 600.5);
-        ServerPlayer bystander = taking("cureBystander", "cleric_cure_villager", 604.5);
-        ZombieVillager patient = add(new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid()), 602.5, 64, 700.5);
-        patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 12000));
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
-        patient.interact(p, InteractionHand.MAIN_HAND); // the golden apple given
-        assertEquals(1, p.getMainHandItem().getCount());
-        for (int i = 0; i <= 6000 && !patient.isRemoved(); i++) host.tick();
-        assertTrue(patient.isRemoved(), "cured within the conversion time");
-        assertTrue(done(p, "cleric_cure_villager"));
-        assertFalse(done(bystander, "cleric_cure_villager"), "only the one who started the cure");
-        host.logout(p);
-        host.logout(bystander);
     }
 
     @Test

@@ -1,0 +1,97 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static com.renrito.exfilcraft.client.HandsTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModItems;
+
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.ZombieVillager;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a bed at night, a cure. */
+class UseKeyJobsTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    private static int hotbarSlotOf(ServerPlayer p, Item item) {
+        return p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1;
+    }
+
+    @Test
+    void aTwoHandedWeaponKeepsTheOffHandsShieldDown() {
+        ServerPlayer p = operator("twoHandedWielder");
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD)); // no key line fills the off hand
+        Item greatsword = ModItems.STONE_GREATSWORD.get();
+        host().run("/give @s " + id(greatsword));
+        key("key.hotbar." + hotbarSlotOf(p, greatsword));
+        // Looking at the open sky, so the use key falls to the held items.
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        key("key.use");
+        assertFalse(p.isUsingItem(), "the greatsword keeps the off hand's shield down");
+        int free = 0;
+        while (!p.getInventory().getItem(free).isEmpty()) free++;
+        key("key.hotbar." + (free + 1));
+        key("key.use");
+        assertTrue(p.isBlocking(), "with the main hand free the shield comes up");
+    }
+
+    @Test
+    void aBedAtNightWillNotSkipIt() {
+        ServerPlayer p = operator("nightSleeper");
+        setDownAhead(p, Items.WHITE_BED);
+        ServerLevel level = p.level();
+        long time = level.getDayTime();
+        level.setDayTime(18000); // midnight
+        try {
+            key("key.use");
+        } finally {
+            level.setDayTime(time);
+        }
+        assertFalse(p.isSleeping());
+        assertTrue(said().contains("You cannot sleep through the night."), said().toString());
+    }
+
+    @Test
+    void aWeakenedZombieVillagerGivenAGoldenAppleIsCuredForTheLibrariansQuest() {
+        ServerPlayer p = operator("cureGiver");
+        Givers.take(p, "market_merchant:librarian", "cleric_cure_villager");
+        moveTo(RAID);
+        host().run("!close"); // the librarian's dialog
+        ServerLevel raid = p.level();
+        BlockPos stand = new BlockPos(600, 64, 700);
+        ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid);
+        patient.setPos(600.5, 64, 702.5);
+        assertTrue(raid.addFreshEntity(patient));
+        patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 12000)); // as a splash of weakness leaves it
+        host().run("/give @s minecraft:golden_apple 2");
+        key("key.hotbar." + hotbarSlotOf(p, Items.GOLDEN_APPLE));
+        standLookingAt(stand, patient.getEyePosition());
+        key("key.use");
+        assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "one apple given");
+        for (int i = 0; i <= 6000 && !patient.isRemoved(); i++) host().tick();
+        assertTrue(patient.isRemoved(), "cured within its conversion time");
+        assertTrue(ModAttachments.getQuestJournal(p).completed.contains("cleric_cure_villager"));
+        raid.getEntitiesOfClass(Villager.class, new AABB(stand).inflate(4), v -> true).forEach(Villager::discard);
+    }
+}
