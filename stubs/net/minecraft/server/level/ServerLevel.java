@@ -128,12 +128,14 @@ public class ServerLevel extends Level implements WorldGenLevel,
     }
 
     // What an earlier save wrote goes straight into the stored blocks (no placement steps run again); the block
-    // entities are made for their blocks and read their data; the points of interest are filed again.
+    // entities are made for their blocks and read their data; the points of interest and the blocks that tick
+    // randomly are filed again.
     private void readRegions() {
         if (regions == null) return;
         try {
             regions.read((pos, state) -> {
                 storedBlocks().put((long) pos, state);
+                keepRandomTicking(BlockPos.of(pos), state);
                 savedChunks.add(ChunkPos.pack(BlockPos.getX(pos) >> 4, BlockPos.getZ(pos) >> 4));
                 PoiTypes.forState(state).ifPresent(type -> getPoiManager().add(BlockPos.of(pos), type));
             }, (pos, tag) -> {
@@ -383,6 +385,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         net.minecraft.world.level.block.state.BlockState old = getBlockState(pos);
         if (!super.setBlock(pos, state, flags, recursionLeft)) return false;
         blockEntityChanged(pos);
+        keepRandomTicking(pos, state);
         var was = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(old);
         var now = net.minecraft.world.entity.ai.village.poi.PoiTypes.forState(state);
         if (!was.equals(now)) {
@@ -541,12 +544,57 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return server.clockManager();
     }
 
-    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due. */
+    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due and the random ticks. */
     public void tick() {
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);
         runScheduledTicks();
+        runRandomTicks();
         getChunkSource().chunkMap.tick(); // players start and stop tracking entities
+    }
+
+    // ---- random ticks ----
+
+    // The positions holding a block that ticks randomly (the only ones random ticks visit), and each one's index.
+    private final it.unimi.dsi.fastutil.longs.LongArrayList randomTicking = new it.unimi.dsi.fastutil.longs.LongArrayList();
+    private final it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap randomTickIndex = new it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap();
+
+    private void keepRandomTicking(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        long key = pos.asLong();
+        synchronized (randomTicking) {
+            boolean held = randomTickIndex.containsKey(key);
+            if (state.isRandomlyTicking() && !held) {
+                randomTickIndex.put(key, randomTicking.size());
+                randomTicking.add(key);
+            } else if (!state.isRandomlyTicking() && held) {
+                int at = randomTickIndex.remove(key);
+                long last = randomTicking.removeLong(randomTicking.size() - 1);
+                if (at < randomTicking.size()) {
+                    randomTicking.set(at, last);
+                    randomTickIndex.put(last, at);
+                }
+            }
+        }
+    }
+
+    // At the game's rate: each tick the rule picks its count of blocks in every 16x16x16 section, so each of these
+    // blocks is picked with that count in 4096 as its chance (drawn as the gaps between picks).
+    private void runRandomTicks() {
+        double chance = Math.min(1.0, getGameRules().get(GameRules.RANDOM_TICK_SPEED) / 4096.0);
+        if (chance <= 0) return;
+        it.unimi.dsi.fastutil.longs.LongArrayList due = new it.unimi.dsi.fastutil.longs.LongArrayList();
+        synchronized (randomTicking) {
+            for (long i = gap(chance); i < randomTicking.size(); i += 1 + gap(chance)) due.add(randomTicking.getLong((int) i));
+        }
+        for (long key : due) {
+            BlockPos pos = BlockPos.of(key);
+            net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+            if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
+        }
+    }
+
+    private long gap(double chance) {
+        return chance >= 1.0 ? 0 : (long) (Math.log(1.0 - random.nextDouble()) / Math.log(1.0 - chance));
     }
 
     @Override

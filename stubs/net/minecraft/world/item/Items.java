@@ -28,7 +28,7 @@ public class Items {
     public static final Item BLACKSTONE = item("blackstone");
     public static final Item BLAZE_ROD = item("blaze_rod");
     public static final Item BONE = item("bone");
-    public static final Item BONE_MEAL = item("bone_meal");
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(props("bone_meal")));
     public static final Item BOOK = register("book", new Item(props("book")));
     public static final Item BOOKSHELF = item("bookshelf");
     public static final Item BOW = register("bow", new BowItem(tool(props("bow"), 384, 1)));
@@ -226,7 +226,7 @@ public class Items {
     public static final Item SPECTRAL_ARROW = register("spectral_arrow", new ArrowItem(props("spectral_arrow")));
     public static final Item SPIDER_EYE = item("spider_eye");
     public static final Item SPIRE_ARMOR_TRIM_SMITHING_TEMPLATE = register("spire_armor_trim_smithing_template", new SmithingTemplateItem(props("spire_armor_trim_smithing_template")));
-    public static final Item SPLASH_POTION = register("splash_potion", new Item(props("splash_potion").stacksTo(1)));
+    public static final Item SPLASH_POTION = register("splash_potion", new SplashPotionItem(props("splash_potion").stacksTo(1)));
     public static final Item SPRUCE_LOG = item("spruce_log");
     public static final Item STONE = item("stone");
     public static final Item STONE_AXE = register("stone_axe", new AxeItem(ToolMaterial.STONE, 7.0F, -3.1F, weapon(tool(props("stone_axe"), 131, 5), 7.0, -3.1)));

@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hands;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -13,6 +14,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -27,7 +30,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
-import net.neoforged.neoforge.event.entity.player.BonemealEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -57,23 +59,38 @@ class HomeRulesTest {
         home.removeBlock(pos, false);
     }
 
-    private boolean bonemealRefused(ServerPlayer p, ServerLevel level, net.minecraft.world.level.block.Block block) {
-        var e = new BonemealEvent(p, level, BlockPos.ZERO, block.defaultBlockState(), new ItemStack(Items.BONE_MEAL));
-        NeoForge.EVENT_BUS.post(e);
-        return e.isCanceled();
+    // The use key on the block with a bone meal in hand; FAIL when BonemealEvent was cancelled.
+    private static InteractionResult boneMeal(ServerPlayer p, BlockPos pos) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL));
+        return Hands.use(p, pos);
     }
 
     @Test
     void boneMealAtHomeWorksOnlyOnGrassWhenSwitchedOff() {
         ServerPlayer p = host.login("boneMealer", false);
-        assertFalse(bonemealRefused(p, homeOf(p), Blocks.WHEAT), "allowed by default");
+        ServerLevel home = homeOf(p);
+        var plot = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        var wheat = (net.minecraft.world.level.block.CropBlock) Blocks.WHEAT;
+        BlockPos crop = new BlockPos(plot.plotOriginX(0) + 11, 64, plot.plotOriginZ(0) + 7);
+        home.setBlock(crop, wheat.getStateForAge(0), 3);
+        assertTrue(boneMeal(p, crop).consumesAction(), "allowed by default");
+        assertTrue(wheat.getAge(home.getBlockState(crop)) > 0, "and the wheat grew");
+        assertTrue(p.getMainHandItem().isEmpty(), "a bone meal spent");
         ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(false);
         try {
-            assertTrue(bonemealRefused(p, homeOf(p), Blocks.WHEAT));
-            assertFalse(bonemealRefused(p, homeOf(p), Blocks.GRASS_BLOCK));
-            assertFalse(bonemealRefused(p, host.server().overworld(), Blocks.WHEAT));
+            home.setBlock(crop, wheat.getStateForAge(0), 3);
+            assertEquals(InteractionResult.FAIL, boneMeal(p, crop));
+            assertEquals(0, wheat.getAge(home.getBlockState(crop)), "refused on the plot");
+            assertEquals(1, p.getMainHandItem().getCount(), "and kept");
+            assertNotEquals(InteractionResult.FAIL, boneMeal(p, crop.below()), "grass is still open to it");
+            BlockPos wild = new BlockPos(11, 64, 7);
+            p.teleportTo(host.server().overworld(), 11.5, 65, 9.5, Set.of(), 0f, 0f, false);
+            host.server().overworld().setBlock(wild, wheat.getStateForAge(0), 3);
+            assertTrue(boneMeal(p, wild).consumesAction(), "off the plot it works");
+            host.server().overworld().removeBlock(wild, false);
         } finally {
             ExfilCraftConfig.ALLOW_HOME_BONEMEAL.set(true);
+            home.removeBlock(crop, false);
         }
     }
 
@@ -163,11 +180,21 @@ class HomeRulesTest {
     void caneDoesNotGrowAtHomeAndAPickedPumpkinTakesItsStem() {
         ServerPlayer p = host.login("pumpkinFarmer", false);
         ServerLevel home = homeOf(p);
-        var grow = new net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre(home, BlockPos.ZERO, Blocks.SUGAR_CANE.defaultBlockState());
-        NeoForge.EVENT_BUS.post(grow);
-        assertEquals(net.neoforged.neoforge.event.level.block.CropGrowEvent.Pre.Result.DO_NOT_GROW, grow.getResult());
         // On the player's own plot, where breaking is theirs.
         var plot = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        BlockPos cane = new BlockPos(plot.plotOriginX(0) + 9, 64, plot.plotOriginZ(0) + 7);
+        home.setBlock(cane, Blocks.SUGAR_CANE.defaultBlockState(), 3);
+        Ticking.withFastRandomTicks(() -> {
+            for (int i = 0; i < 5; i++) host.tick();
+        });
+        assertTrue(home.getBlockState(cane.above()).isAir(), "cane does not grow at home");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(com.renrito.exfilcraft.registry.ModItems.FERTILIZER.get()));
+        assertTrue(Hands.use(p, cane).consumesAction());
+        Ticking.withFastRandomTicks(() -> {
+            for (int i = 0; i < 5; i++) host.tick();
+        });
+        assertTrue(home.getBlockState(cane.above()).is(Blocks.SUGAR_CANE), "fertilized, it grows");
+        assertTrue(home.getBlockState(cane.above(2)).isAir(), "once");
         BlockPos fruit = new BlockPos(plot.plotOriginX(0) + 7, 64, plot.plotOriginZ(0) + 7), stem = fruit.west();
         home.setBlock(fruit, Blocks.PUMPKIN.defaultBlockState(), 3);
         home.setBlock(stem, Blocks.ATTACHED_PUMPKIN_STEM.defaultBlockState()
