@@ -1,7 +1,7 @@
 package com.renrito.exfilcraft.client;
 
 import static com.renrito.exfilcraft.client.ClientHarness.*;
-import static com.renrito.exfilcraft.client.HandsTest.*;
+import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.quest.Givers;
