@@ -550,6 +550,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         else setGameTime(getGameTime() + 1);
         runScheduledTicks();
         runRandomTicks();
+        getChunkSource().chunkMap.tick(); // players start and stop tracking entities
     }
 
     // ---- random ticks ----

@@ -54,7 +54,7 @@ class HandsTest {
         ClientHarness.leave();
     }
 
-    private static List<String> said() {
+    static List<String> said() {
         return client().serverPlayer().getReceivedMessages().stream().map(Component::getString).toList();
     }
 

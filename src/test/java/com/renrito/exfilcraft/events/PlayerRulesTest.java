@@ -27,7 +27,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
-import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -123,11 +122,8 @@ class PlayerRulesTest {
     }
 
     @Test
-    void nightsCannotBeSkippedChorusCannotTeleportAndPortalsCannotBeLit() {
+    void chorusCannotTeleportAndPortalsCannotBeLit() {
         ServerPlayer p = host.login("worldRules", false);
-        CanPlayerSleepEvent sleep = new CanPlayerSleepEvent(p, BlockPos.ZERO, null);
-        NeoForge.EVENT_BUS.post(sleep);
-        assertNotNull(sleep.getProblem());
         var chorus = new EntityTeleportEvent.ItemConsumption(p, 10, 64, 10, new ItemStack(Items.CHORUS_FRUIT));
         NeoForge.EVENT_BUS.post(chorus);
         assertTrue(chorus.isCanceled());

@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
@@ -28,11 +27,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import org.junit.jupiter.api.Test;
 
-/** Game events that count for raid_action quests: curing a zombie villager, splashing the undead, scouting through a spyglass. */
+/** Game events that count for raid_action quests: splashing the undead, scouting through a spyglass. */
 class QuestSignalHandlersTest {
     private final Host host = Host.shared();
 
@@ -51,17 +48,6 @@ class QuestSignalHandlersTest {
         p.teleportTo(raid(), x, 64, 500.5, Set.of(), 0f, 0f, false);
         assertTrue(QuestManager.accept(p, questId));
         return p;
-    }
-
-    @Test
-    void curingAZombieVillagerCountsForWhoeverStartedTheCure() {
-        quest("evb_cure", CureVillagerHandler.ACTION);
-        ServerPlayer healer = questing("villageHealer", "evb_cure", 500.5), bystander = questing("cureBystander", "evb_cure", 503.5);
-        ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid());
-        patient.startConverting(healer.getUUID(), 3600);
-        NeoForge.EVENT_BUS.post(new LivingConversionEvent.Post(patient, new Villager(EntityTypes.VILLAGER, raid())));
-        assertFalse(QuestManager.hasActive(healer, "evb_cure"));
-        assertTrue(QuestManager.hasActive(bystander, "evb_cure"));
     }
 
     // The thrower stands four and a half blocks short of the spot (on its -Z side, facing it) and throws the

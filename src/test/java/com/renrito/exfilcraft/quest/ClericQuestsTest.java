@@ -19,10 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.zombie.ZombieVillager;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,14 +27,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * The librarian's shipped quests for the cure and the tomb ritual (the healing splash's is thrown from the client start,
- * in ThrowingTest): each taken at the librarian and credited by its handler. The stand-in does not convert a zombie
- * villager yet, so the conversion is posted as the game would at that point.
+ * The librarian's shipped quest for the tomb ritual (the healing splash's is thrown from the client start, in
+ * ThrowingTest, and the cure's given there too, in UseKeyJobsTest): taken at the librarian and credited by its handler.
  */
 class ClericQuestsTest {
     private static final String LIBRARIAN = "market_merchant:librarian";
@@ -66,23 +60,6 @@ class ClericQuestsTest {
         p.setXRot(90f);
         p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
         Ticking.until(() -> p.level().getEntitiesOfClass(ThrownSplashPotion.class, new AABB(p.blockPosition()).inflate(8)).isEmpty());
-    }
-
-    private static <T extends LivingEntity> T add(T mob, double x, double y, double z) {
-        mob.setPos(x, y, z);
-        raid().addFreshEntity(mob);
-        return mob;
-    }
-
-    @Test
-    void theLibrariansCureQuestIsDoneByCuringAZombieVillager() {
-        ServerPlayer p = taking("cureQuester", "cleric_cure_villager", 600.5);
-        ZombieVillager patient = add(new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid()), 602.5, 64, 700.5);
-        patient.startConverting(p.getUUID(), 3600);
-        NeoForge.EVENT_BUS.post(new LivingConversionEvent.Post(patient, new Villager(EntityTypes.VILLAGER, raid())));
-        assertTrue(done(p, "cleric_cure_villager"));
-        patient.discard();
-        host.logout(p);
     }
 
     @Test
