@@ -87,7 +87,9 @@ class ArmorerQuestsTest {
         RaidData data = RaidData.get(raid);
         data.setRescuePrisoners(List.of(new RescuePrisoner(1600, 70, 1600, PrisonerRescue.TYPE_ESCORT, false)));
         PrisonerRescue.rebuild(raid, data);
-        Villager scout = raid.getEntities(EntityTypeTest.forClass(Villager.class), PrisonerRescue::isPrisoner).getFirst();
+        // This captive, not a merchant another warmup's missing-merchant roll caged elsewhere in the map.
+        Villager scout = raid.getEntities(EntityTypeTest.forClass(Villager.class),
+                v -> PrisonerRescue.isPrisoner(v) && v.distanceToSqr(1600, 70, 1600) < 64).getFirst();
         p.teleportTo(raid, 1602.5, 70, 1600.5, Set.of(), 0, 0, true);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, scout));
         ExtractionManager.extractNow(p);
