@@ -34,6 +34,7 @@ import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -238,6 +239,7 @@ public final class ClientHost {
             }
         }));
         packetsShown = player.connection.sentPackets().size();
+        mc.gameMode = new MultiPlayerGameMode();
         enterLevel();
         ClientPacketDistributor.setSink(this::sendToServer);
         post(new ClientPlayerNetworkEvent.LoggingIn());
@@ -253,6 +255,7 @@ public final class ClientHost {
         host.step("close screen", () -> mc.setScreen(null));
         mc.player = null;
         mc.level = null;
+        mc.gameMode = null;
         mc.setConnection(null);
         ClientPacketDistributor.setSink(payload -> { });
         serverPlayer = null;

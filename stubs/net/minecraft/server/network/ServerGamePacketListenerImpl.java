@@ -8,9 +8,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundChatPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundSelectTradePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
@@ -38,6 +40,15 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         if (player.containerMenu instanceof MerchantMenu menu && menu.stillValid(player)) {
             menu.setSelectionHint(packet.item());
             menu.tryMoveItems(packet.item());
+        }
+    }
+
+    // A button of the open menu's screen: the menu takes it, and what it changed goes back to the client.
+    @Override
+    public void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu.containerId == packet.containerId() && menu.stillValid(player) && menu.clickMenuButton(player, packet.buttonId())) {
+            menu.broadcastChanges();
         }
     }
 

@@ -5,4 +5,6 @@ import net.minecraft.network.PacketListener;
 
 public interface ServerGamePacketListener extends PacketListener {
     void handleSelectTrade(ServerboundSelectTradePacket packet);
+
+    void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet);
 }

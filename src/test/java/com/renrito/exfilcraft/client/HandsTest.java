@@ -143,8 +143,9 @@ class HandsTest {
         assertEquals(2, shown.getSlot(TableSawMenu.INPUT_SLOT).getItem().getCount(), "the saw takes the mod's own log");
         ItemStack planks = new ItemStack(ModItems.ASHEN_PLANKS.get(), 4);
         assertTrue(ItemStack.matches(planks, shown.options().get(0)), "the cut the server sent: " + shown.options());
-        // The screen draws no list of cuts to click: the cut is chosen as the menu-button packet would choose it.
-        assertTrue(p.containerMenu.clickMenuButton(p, 0));
+        // The first cut's cell on the saw's panel.
+        assertEquals(1, host().run("!at " + (saw.getGuiLeft() + 60) + " " + (saw.getGuiTop() + 23)));
+        assertEquals(0, ((TableSawMenu) p.containerMenu).selectedIndex(), "the server's menu took the choice");
         assertEquals(1, host().run("!slot " + TableSawMenu.RESULT_SLOT));
         client().tick();
         assertTrue(ItemStack.matches(planks, shown.getCarried()), "the planks on the cursor");
