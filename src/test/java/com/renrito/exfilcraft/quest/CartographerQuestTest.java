@@ -14,27 +14,21 @@ import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The Cartographer's Atlas on the shipped data: a survey carried through a raid, imprinted at the cartographer's
- * turn-in, earns the cartographer's favour, which the plot shop pays out once as a free raid map. The lobby
- * template has no cartographer's sign, so a cartographer is stood in the Outpost here.
+ * turn-in, earns the cartographer's favour, which the plot shop pays out once as a free raid map.
  */
 class CartographerQuestTest {
     private static final String CARTOGRAPHER = "market_merchant:cartographer";
     private static final String QUEST = "cartographers_atlas";
     private final Host host = Host.shared();
-    private Villager cartographer;
 
     @AfterEach
     void leave() {
-        if (cartographer != null) cartographer.discard();
         RaidLevels.leaveRaids(host);
     }
 
@@ -46,11 +40,6 @@ class CartographerQuestTest {
     @Test
     void aSurveyImprintedAtTheCartographerEarnsTheFavourAndItsOneFreeMap() {
         ServerPlayer p = host.login("atlasSurveyor", true);
-        cartographer = new Villager(EntityTypes.VILLAGER, Net.lobby());
-        cartographer.setVillagerData(cartographer.getVillagerData().withProfession(cartographer.registryAccess(),
-                VillagerProfession.CARTOGRAPHER));
-        cartographer.snapTo(4.5, 101, 0.5, 0, 0);
-        Net.lobby().addFreshEntity(cartographer);
         Givers.take(p, CARTOGRAPHER, QUEST);
 
         host.run(p, "give atlasSurveyor exfilcraft:raid_map");
