@@ -494,8 +494,8 @@ public final class ClientHost {
     }
 
     /**
-     * The use key on what is under the crosshair, as the game's use does. An entity: EntityInteract on the client
-     * and on the server, then (not cancelled) the entity's interaction. A block: RightClickBlock on the client, then
+     * The use key on what is under the crosshair, as the game's use does (an event cancelled on the client sends
+     * nothing to the server). An entity: EntityInteract on the client and on the server, then (not cancelled) the entity's interaction. A block: RightClickBlock on the client, then
      * the server's use of the block as the use-on packet brings it. With neither, or when that did not take the
      * click, the held item is used: RightClickItem on both sides, then the item's use; the main hand's, then, when
      * that took nothing, what the off hand holds.
@@ -507,14 +507,18 @@ public final class ClientHost {
         InteractionResult[] result = {InteractionResult.PASS};
         if (hit instanceof EntityHitResult on) {
             Entity target = on.getEntity();
-            post(new PlayerInteractEvent.EntityInteract(local, hand, target));
+            if (post(new PlayerInteractEvent.EntityInteract(local, hand, target)).isCanceled()) {
+                return;
+            }
             PlayerInteractEvent.EntityInteract onServer = post(new PlayerInteractEvent.EntityInteract(player, hand, target));
             if (onServer.isCanceled()) {
                 return;
             }
             host.step("interact " + target.getType(), () -> result[0] = target.interact(player, hand));
         } else if (hit instanceof BlockHitResult on) {
-            post(new PlayerInteractEvent.RightClickBlock(local, hand, on.getBlockPos(), on));
+            if (post(new PlayerInteractEvent.RightClickBlock(local, hand, on.getBlockPos(), on)).isCanceled()) {
+                return;
+            }
             host.step("use on " + player.level().getBlockState(on.getBlockPos()), () -> result[0] = player.gameMode
                     .useItemOn(player, player.level(), player.getItemInHand(hand), hand, on));
         }
@@ -523,7 +527,9 @@ public final class ClientHost {
         }
         for (InteractionHand held : InteractionHand.values()) {
             if (held == InteractionHand.OFF_HAND && player.getOffhandItem().isEmpty()) return;
-            post(new PlayerInteractEvent.RightClickItem(local, held));
+            if (post(new PlayerInteractEvent.RightClickItem(local, held)).isCanceled()) {
+                return;
+            }
             PlayerInteractEvent.RightClickItem onServer = post(new PlayerInteractEvent.RightClickItem(player, held));
             if (!onServer.isCanceled() && !player.getItemInHand(held).isEmpty()) {
                 host.step("use " + player.getItemInHand(held), () -> result[0] = player.getItemInHand(held).getItem()
@@ -542,11 +548,15 @@ public final class ClientHost {
         ServerPlayer player = serverPlayer;
         HitResult hit = pick(local, player);
         if (hit instanceof EntityHitResult on) {
-            post(new AttackEntityEvent(local, on.getEntity()));
+            if (post(new AttackEntityEvent(local, on.getEntity())).isCanceled()) {
+                return;
+            }
             host.step("attack " + on.getEntity().getType(), () -> player.attack(on.getEntity()));
         } else if (hit instanceof BlockHitResult on) {
-            post(new PlayerInteractEvent.LeftClickBlock(local, on.getBlockPos(), on.getDirection(),
-                    PlayerInteractEvent.LeftClickBlock.Action.START));
+            if (post(new PlayerInteractEvent.LeftClickBlock(local, on.getBlockPos(), on.getDirection(),
+                    PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) {
+                return;
+            }
             host.step("break " + player.level().getBlockState(on.getBlockPos()), () -> player.gameMode
                     .handleBlockBreakAction(on.getBlockPos(), ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK,
                             on.getDirection(), player.level().getMaxY(), 0));
