@@ -118,7 +118,8 @@ public final class ClientHost {
     private final Map<Class<?>, Event> posted = new LinkedHashMap<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final List<CustomPacketPayload> sent = new ArrayList<>();
-    private final List<KeyMapping> held = new ArrayList<>();
+    // Keys held down by "!key", with the ticks each stays down.
+    private final Map<KeyMapping, Integer> held = new LinkedHashMap<>();
     private Map<Identifier, GuiLayer> layers = Map.of();
     private Map<net.minecraft.world.inventory.MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens =
             Map.of();
@@ -260,7 +261,8 @@ public final class ClientHost {
         ClientPacketDistributor.setSink(payload -> { });
         serverPlayer = null;
         menuScreen = null;
-        released();
+        held.keySet().forEach(key -> key.setDown(false));
+        held.clear();
         sync();
     }
 
@@ -485,6 +487,10 @@ public final class ClientHost {
                 use(mc.player);
             }
         }
+        // A use the key started ends when the key is let go, as the release packet tells the server.
+        if (!options.keyUse.isDown() && serverPlayer.isUsingItem()) {
+            host.step("release use", serverPlayer::releaseUsingItem);
+        }
     }
 
     // A hotbar key selects the slot on the client and, as the carried-item packet would, on the server.
@@ -495,10 +501,10 @@ public final class ClientHost {
 
     /**
      * The use key on what is under the crosshair, as the game's use does (an event cancelled on the client sends
-     * nothing to the server). An entity: EntityInteract on the client and on the server, then (not cancelled) the entity's interaction. A block: RightClickBlock on the client, then
-     * the server's use of the block as the use-on packet brings it. With neither, or when that did not take the
-     * click, the held item is used: RightClickItem on both sides, then the item's use; the main hand's, then, when
-     * that took nothing, what the off hand holds.
+     * nothing to the server). An entity: EntityInteract on the client and on the server, then (not cancelled) the
+     * entity's interaction. A block: RightClickBlock on the client, then the server's use of the block as the use-on
+     * packet brings it. With neither, or when that did not take the click, the held item is used: RightClickItem on
+     * both sides, then the item's use; the main hand's, then, when that took nothing, what the off hand holds.
      */
     private void use(LocalPlayer local) {
         ServerPlayer player = serverPlayer;
@@ -593,12 +599,14 @@ public final class ClientHost {
         return best;
     }
 
-    // Keys pressed by "!key" are let go after the tick that saw them.
+    // Keys pressed by "!key" are let go after the last tick they are held for.
     private void released() {
-        for (KeyMapping key : held) {
-            key.setDown(false);
-        }
-        held.clear();
+        held.replaceAll((key, ticks) -> ticks - 1);
+        held.entrySet().removeIf(e -> {
+            if (e.getValue() > 0) return false;
+            e.getKey().setDown(false);
+            return true;
+        });
     }
 
     // The GUI drawn as a frame would: every layer, then the open screen; the layers' text is the HUD printed.
@@ -699,7 +707,7 @@ public final class ClientHost {
     // ---- typed input ----
 
     /**
-     * Runs a typed client line: "!key name" presses a key, "!click label" a button (or a list row), "!close"
+     * Runs a typed client line: "!key name [ticks]" presses a key (held that many ticks), "!click label" a button (or a list row), "!close"
      * closes the screen; in a container screen "!slot index" and "!shift index" click a slot (plain or shift) and
      * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen; "!chat text" says the text in
      * chat. False when there was nothing to press, click, hover, close or say.
@@ -722,7 +730,8 @@ public final class ClientHost {
             case "at" -> at(mc, arg);
             case "chat" -> chat(arg);
             default -> {
-                out.accept("Client lines: !key <name> (key.use, key.attack, key.drop, key.hotbar.1 ... 9, or a mod's key),"
+                out.accept("Client lines: !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ... 9,"
+                        + " or a mod's key),"
                         + " !click <label>, !close, !slot <index>, !shift <index>, !hover <index>, !at <x> <y>,"
                         + " !chat <text>");
                 yield false;
@@ -753,7 +762,11 @@ public final class ClientHost {
         return true;
     }
 
-    private boolean pressKey(Minecraft mc, String name) {
+    // "name [ticks]": the key goes down and stays down for that many ticks (one by default).
+    private boolean pressKey(Minecraft mc, String arg) {
+        String[] parts = arg.split("\\s+");
+        String name = parts[0];
+        int ticks = parts.length > 1 && parts[1].matches("\\d+") ? Math.max(1, Integer.parseInt(parts[1])) : 1;
         KeyMapping key = key(name);
         if (key == null) {
             List<String> names = new ArrayList<>();
@@ -772,7 +785,7 @@ public final class ClientHost {
             return true;
         }
         key.setDown(true);
-        held.add(key);
+        held.put(key, ticks);
         return true;
     }
 

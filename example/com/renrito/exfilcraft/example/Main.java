@@ -37,8 +37,8 @@ public final class Main {
         }
         System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
-                ? ", or !key <name> (key.use, key.attack, key.drop, key.hotbar.1 ...), !click <label>, !close,"
-                + " !slot <index>, !shift <index>, !hover <index>, !at <x> <y>, !chat <text>" : "")
+                ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
+                + " !click <label>, !close, !slot <index>, !shift <index>, !hover <index>, !at <x> <y>, !chat <text>" : "")
                 + "; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.

@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -26,7 +27,10 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a bed at night, a cure. */
+/**
+ * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a bed at night, a
+ * cure, a throw on letting go.
+ */
 class UseKeyJobsTest {
 
     @AfterEach
@@ -93,5 +97,23 @@ class UseKeyJobsTest {
         assertTrue(patient.isRemoved(), "cured within its conversion time");
         assertTrue(ModAttachments.getQuestJournal(p).completed.contains("cleric_cure_villager"));
         raid.getEntitiesOfClass(Villager.class, new AABB(stand).inflate(4), v -> true).forEach(Villager::discard);
+    }
+
+    @Test
+    void aBoomerangHeldOnTheUseKeyPastItsWindUpFliesWhenLetGoAndATapThrowsNothing() {
+        ServerPlayer p = operator("useKeyThrower");
+        Item boomerang = ModItems.WOODEN_BOOMERANG.get();
+        host().run("/give @s " + id(boomerang));
+        key("key.hotbar." + hotbarSlotOf(p, boomerang));
+        AABB around = p.getBoundingBox().inflate(40);
+        key("key.use");
+        host().tick();
+        assertFalse(p.isUsingItem(), "a tap is let go on the next tick");
+        assertEquals(1, p.getInventory().countItem(boomerang), "let go before its wind-up: nothing thrown");
+
+        host().run("!key key.use 12");
+        for (int i = 0; i < 13; i++) host().tick();
+        assertEquals(0, p.getInventory().countItem(boomerang), "held past the wind-up, it leaves the hand");
+        assertEquals(1, p.level().getEntitiesOfClass(BoomerangEntity.class, around).size(), "and flies");
     }
 }
