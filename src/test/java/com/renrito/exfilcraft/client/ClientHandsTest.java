@@ -101,9 +101,7 @@ class ClientHandsTest {
         give(ModItems.RAID_COMPASS.get());
         give(ModItems.RAID_MAP.get());
         ServerPlayer player = client().serverPlayer();
-        player.getInventory().setSelectedSlot(player.getInventory().findSlotMatchingItem(
-                new ItemStack(ModItems.RAID_MAP.get())));
-        client().sync();
+        key("key.hotbar." + (player.getInventory().findSlotMatchingItem(new ItemStack(ModItems.RAID_MAP.get())) + 1));
         assertTrue(Minecraft.getInstance().player.getMainHandItem().is(ModItems.RAID_MAP.get()), "held on the client");
         host().run("!key key.use");
         client().tick();

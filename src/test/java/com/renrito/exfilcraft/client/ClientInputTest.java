@@ -137,8 +137,7 @@ class ClientInputTest {
     void miniPickAllowedOnlyWithEmptyHandAndAttackUp() {
         LocalPlayer player = join("miniPick");
         // A new player holds the guidebook: the last hotbar slot is empty.
-        client().serverPlayer().getInventory().setSelectedSlot(8);
-        client().sync();
+        key("key.hotbar.9");
         tick();
         assertTrue(AbstractMiniEntity.CLIENT_PICK_ALLOWED);
         press("key.attack");

@@ -106,8 +106,7 @@ class TooltipsAndNameTagsTest {
     void effectTooltipsForAfkUnburdenedAndContracts() {
         LocalPlayer player = join("effectTooltips");
         // A new player holds the guidebook: the last hotbar slot is empty.
-        client().serverPlayer().getInventory().setSelectedSlot(8);
-        client().sync();
+        key("key.hotbar.9");
         try {
             rules(ServerRules.Rule.UNBURDENED_PERCENT_PER_LEVEL, 7);
             assertEquals(List.of("exfilcraft.effect.afk.desc"), effectTooltip(new MobEffectInstance(ModEffects.AFK, 100)));
