@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.WorldSchematic;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.List;
@@ -42,9 +43,10 @@ class StructureCommandsTest {
         assertEquals(0, host.run(op, "exfilcraft structures locate old_mill"));
         assertTrue(said(op, from).contains("only tracked inside a raid dimension"), said(op, from));
 
-        ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("nether"));
+        // With a zone on record the arrival below finds a layout and arms no warmup, whose planner would write its
+        // own schematics over these from its worker thread mid-test.
+        ServerLevel raid = RaidLevels.fresh(host, "nether", RaidLevels.zone(-300, 1_000_000));
         RaidData data = RaidData.get(raid);
-        List<WorldSchematic> before = List.copyOf(data.worldSchematics());
         data.setWorldSchematics(List.of(new WorldSchematic(300, 70, 0, "old_mill", 0, false, 0, false, "", 0),
                 new WorldSchematic(-40, 65, 0, "old_mill", 0, false, 0, false, "", 0),
                 new WorldSchematic(0, 65, 900, "watchtower", 0, false, 0, false, "", 0)));
@@ -60,8 +62,8 @@ class StructureCommandsTest {
             assertEquals(0, host.run(op, "exfilcraft structures locate castle"));
             assertTrue(said(op, from).contains("No 'castle' in this map. Placed here: old_mill, watchtower"), said(op, from));
         } finally {
-            data.setWorldSchematics(before);
             op.teleportTo(host.server().overworld(), 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
+            RaidLevels.restore(host, "nether");
         }
     }
 
