@@ -32,6 +32,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 /** Raid rules: beds, the extraction portal footprint, the round report, gear achievements, bunker doors and crystal blasts. */
@@ -73,9 +74,13 @@ class RaidHandlersTest {
         ServerPlayer q = in(raid("overworld"), "overworldSleeper");
         q.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RED_BED));
         BlockPos floor = new BlockPos(5, 63, 5);
+        // The centre arena an earlier warmup built around the window's origin may have dug this ground away.
+        BlockState dug = raid("overworld").getBlockState(floor);
+        raid("overworld").setBlock(floor, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
         Hands.use(q, floor);
         assertTrue(raid("overworld").getBlockState(floor.above()).is(Blocks.RED_BED), "a bed goes down in the overworld raid");
         raid("overworld").removeBlock(floor.above(), false);
+        raid("overworld").setBlock(floor, dug, 3);
     }
 
     @Test
