@@ -52,7 +52,6 @@ class QuestHooksTest {
 
     @Test
     void theBlueprintQuestPutsABlueprintInADungeonChestOnce() {
-        QuestDefinitions.registerRuntime("old_patterns", quest("{\"type\": \"raid_action\", \"action\": \"ev2_never\"}"));
         ServerPlayer p = host.login("hookLooter", false);
         p.teleportTo(raid(), 0, 64, 0, Set.of(), 0f, 0f, false);
         BlockPos pos = new BlockPos(9, 64, 9);
