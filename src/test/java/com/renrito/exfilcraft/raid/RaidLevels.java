@@ -42,6 +42,9 @@ public final class RaidLevels {
         // A layout another test planned (bunkers, schematic footprints) would steer landings and spawns.
         d.setBunkers(List.of());
         d.setWorldSchematics(List.of());
+        // Bunkers another test marked cleared would come back cleared when the same layout is planned again (a reset
+        // clears them): their bosses would not wake.
+        d.setClearedBunkers(List.of());
         // Structures another test's warmup queued for building on demand would refuse the landing columns near them.
         DemandBuilds.clear(raid.dimension());
         return raid;
