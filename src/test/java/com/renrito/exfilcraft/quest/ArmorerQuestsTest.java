@@ -1,5 +1,6 @@
 package com.renrito.exfilcraft.quest;
 
+import static com.renrito.exfilcraft.quest.Givers.done;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
@@ -12,7 +13,6 @@ import com.renrito.exfilcraft.raid.PrisonerRescue;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.RescuePrisoner;
-import com.renrito.exfilcraft.registry.ModAttachments;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -46,10 +46,6 @@ class ArmorerQuestsTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "overworld");
-    }
-
-    private static boolean done(ServerPlayer p, String quest) {
-        return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renrito.exfilcraft.quest;
 
+import static com.renrito.exfilcraft.quest.Givers.done;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hits;
@@ -9,7 +10,6 @@ import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.raid.WorldSchematic;
-import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.List;
@@ -46,10 +46,6 @@ class ClericQuestsTest {
         Givers.take(p, LIBRARIAN, quest);
         p.teleportTo(raid(), x, 64, 700.5, Set.of(), 0, 0, true);
         return p;
-    }
-
-    private static boolean done(ServerPlayer p, String quest) {
-        return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
     // The quest's splash potion taken in hand (its hotbar slot) and thrown (its use) from where the player stands,

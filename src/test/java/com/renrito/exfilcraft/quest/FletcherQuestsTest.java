@@ -1,5 +1,6 @@
 package com.renrito.exfilcraft.quest;
 
+import static com.renrito.exfilcraft.quest.Givers.done;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
@@ -14,7 +15,6 @@ import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.WorldSchematic;
 import com.renrito.exfilcraft.raid.WorldStructure;
-import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.List;
 import java.util.Set;
@@ -50,10 +50,6 @@ class FletcherQuestsTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "overworld");
-    }
-
-    private static boolean done(ServerPlayer p, String quest) {
-        return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
     private ServerLevel raidWith(ServerPlayer p, double x, double y, double z, float yaw) {

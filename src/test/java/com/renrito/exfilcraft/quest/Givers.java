@@ -9,6 +9,7 @@ import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.network.NpcDialogActionPayload;
+import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,11 @@ import net.minecraft.world.phys.AABB;
 /** A player's business with a quest giver of the Outpost: walk over, then the dialog's accept or turn-in row. */
 public final class Givers {
     private Givers() {
+    }
+
+    /** Whether the player's journal holds the quest as done. */
+    public static boolean done(ServerPlayer p, String quest) {
+        return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
     /** Sends the player to the Outpost (extracting first from a raid) and stands them beside the villager the actor id names. */

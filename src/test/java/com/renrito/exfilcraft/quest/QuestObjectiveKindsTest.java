@@ -1,5 +1,6 @@
 package com.renrito.exfilcraft.quest;
 
+import static com.renrito.exfilcraft.quest.Givers.done;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,10 +29,6 @@ class QuestObjectiveKindsTest {
         Net.host();
         QuestDefinitions.registerRuntime(id, QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(
                 "{\"displayName\": \"" + id + "\", \"steps\": [" + stepJson + "]}")).getOrThrow());
-    }
-
-    private static boolean done(ServerPlayer p, String id) {
-        return ModAttachments.getQuestJournal(p).completed.contains(id);
     }
 
     @Test

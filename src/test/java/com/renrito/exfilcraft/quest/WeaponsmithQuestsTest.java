@@ -1,5 +1,6 @@
 package com.renrito.exfilcraft.quest;
 
+import static com.renrito.exfilcraft.quest.Givers.done;
 import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.raid.RaidLevels;
-import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -34,10 +34,6 @@ class WeaponsmithQuestsTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "overworld");
-    }
-
-    private static boolean done(ServerPlayer p, String quest) {
-        return ModAttachments.getQuestJournal(p).completed.contains(quest);
     }
 
     @Test
