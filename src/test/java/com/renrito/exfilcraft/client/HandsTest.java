@@ -80,7 +80,8 @@ class HandsTest {
         Item key = ModItems.crateKeyForTier(2);
         Set<List<String>> rolls = new HashSet<>();
         for (int i = 0; i < 3; i++) {
-            assertEquals(1, host().run("/tp @s " + (start.getX() + 3 * i) + " " + start.getY() + " " + start.getZ()));
+            // Westward, away from the plot trader that stands just south-east of the plot's spawn.
+            assertEquals(1, host().run("/tp @s " + (start.getX() - 4 - 3 * i) + " " + start.getY() + " " + start.getZ()));
             BlockPos crate = setDownAhead(p, ModItems.AIR_DROP_CRATE_2.get());
             host().run("/give @s " + id(key));
             key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(key)) + 1));
