@@ -170,10 +170,15 @@ class RaidDeployTest {
                         bunker.centerX() + e[0], ChunkGenerator.FLOOR_Y + 16, bunker.centerZ() + e[1])
                 .anyMatch(at -> raid.getBlockState(at).is(ModBlocks.VAULT_DOOR.get())), "the bunker's vault door is built");
         ScatterPoint crate = RaidData.get(raid).scatterContainers().stream().filter(ScatterPoint::isCrate).findFirst().orElseThrow();
-        p.teleportTo(raid, crate.x() + 3.5, ChunkGenerator.FLOOR_Y, crate.z() + 0.5, Set.of(), 0f, 0f, false);
         BlockPos at = new BlockPos(crate.x(), crate.y(), crate.z());
+        // The stamp takes the point's column, or where something already stands there, the nearest free column in
+        // the rings around it (out to 24): what earlier tests built in this level stays.
+        java.util.function.LongSupplier crates = () -> BlockPos.betweenClosedStream(at.offset(-24, 0, -24), at.offset(24, 16, 24))
+                .filter(b -> raid.getBlockState(b).getBlock() instanceof AirDropCrateBlock).count();
+        long before = crates.getAsLong();
+        p.teleportTo(raid, crate.x() + 3.5, ChunkGenerator.FLOOR_Y, crate.z() + 0.5, Set.of(), 0f, 0f, false);
         Ticking.until(() -> !DemandBuilds.isPending(raid, crate.x(), crate.z()));
-        assertInstanceOf(AirDropCrateBlock.class, raid.getBlockState(at).getBlock(), "a crate stands at " + at);
+        assertEquals(before + 1, crates.getAsLong(), "a crate stands at or around " + at);
         assertEquals(ChunkGenerator.FLOOR_Y, crate.y(), "on the floor");
     }
 

@@ -66,6 +66,10 @@ class RaidLandingTest {
     @Test
     void aNetherLandingWithNoPocketAnywhereBuildsANetherrackPadOnTheRing() {
         ServerLevel nether = fresh(host, "nether", zone(0, 1_000_000));
+        // The window is moved onto ground no other test built on: their pads and stamped litter stay in the level.
+        RaidData data = RaidData.get(nether);
+        int[] was = RaidManager.effectiveOrigin(nether);
+        data.setOrigin(was[0] + 50_000, was[1]);
         int[] o = RaidManager.effectiveOrigin(nether);
         BlockPos at = RaidManager.pickDeployTarget(nether);
         try {
@@ -77,6 +81,7 @@ class RaidLandingTest {
         } finally {
             for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++)
                 nether.setBlock(at.offset(dx, -1, dz), Blocks.AIR.defaultBlockState(), 3);
+            data.setOrigin(was[0], was[1]);
         }
     }
 }
