@@ -501,6 +501,12 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     public void move(MoverType type, Vec3 movement) {
         setPos(x + movement.x, y + movement.y, z + movement.z);
+        // The block under the feet of an entity on the ground is stepped on (the mod's sculk jaws bite).
+        if (onGround() && level != null) {
+            BlockPos on = getOnPos();
+            BlockState under = level.getBlockState(on);
+            under.getBlock().stepOn(level, on, under, this);
+        }
         // Walking on the ground sounds a step for each block covered (heard by the level's vibration listeners).
         MovementEmission emits = getMovementEmission();
         if (!onGround() || emits != MovementEmission.EVENTS && emits != MovementEmission.ALL) return;

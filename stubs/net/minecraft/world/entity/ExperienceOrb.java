@@ -4,10 +4,17 @@ package net.minecraft.world.entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
 public class ExperienceOrb extends Entity {
+    // The game's orb drifts toward the nearest player within 8 blocks.
+    private static final double FOLLOW_RANGE = 8.0;
+    private static final double DRIFT_PER_TICK = 0.4;
+
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
     }
@@ -26,5 +33,27 @@ public class ExperienceOrb extends Entity {
 
     public int getValue() {
         return value;
+    }
+
+    // On the server the orb drifts in a straight line toward the nearest player in range (the player's tick
+    // picks it up once it is within reach).
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(level() instanceof ServerLevel level) || isRemoved()) return;
+        Player nearest = level.getNearestPlayer(getX(), getY(), getZ(), FOLLOW_RANGE, e -> e.isAlive() && !e.isSpectator());
+        if (nearest == null) return;
+        Vec3 to = nearest.position().subtract(position());
+        double length = to.length();
+        if (length > 1.0E-4) setPos(position().add(to.scale(Math.min(1.0, DRIFT_PER_TICK / length))));
+    }
+
+    // Touched by a player: PlayerXpEvent.PickupXp (cancelled: it stays), then its experience is the player's.
+    public void playerTouch(Player player) {
+        if (isRemoved() || !(level() instanceof ServerLevel)) return;
+        if (NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(player, this)).isCanceled()) return;
+        player.take(this, 1);
+        player.giveExperiencePoints(value);
+        discard();
     }
 }

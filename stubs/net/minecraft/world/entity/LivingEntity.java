@@ -221,6 +221,7 @@ public class LivingEntity extends Entity {
         setHealth(health - dealt);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getOriginalDamage(), dealt, blocked,
                 0.0F));
+        gameEvent(net.minecraft.world.level.gameevent.GameEvent.ENTITY_DAMAGE);
         if (source != null && source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
@@ -435,6 +436,20 @@ public class LivingEntity extends Entity {
             if (ItemStack.matches(was, now)) continue;
             lastEquipment.put(slot, now.copy());
             NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, was, now));
+            equipmentModifiers(was, slot, false);
+            equipmentModifiers(now, slot, true);
+        }
+    }
+
+    // What a stack gives in that slot (its ATTRIBUTE_MODIFIERS for the slot's group) goes on or comes off.
+    private void equipmentModifiers(ItemStack stack, EquipmentSlot slot, boolean on) {
+        var modifiers = stack.getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY);
+        for (var entry : modifiers.modifiers()) {
+            if (!entry.slot().test(slot)) continue;
+            AttributeInstance instance = getAttribute(entry.attribute());
+            if (on) instance.addOrUpdateTransientModifier(entry.modifier());
+            else instance.removeModifier(entry.modifier().id());
         }
     }
 
@@ -647,6 +662,12 @@ public class LivingEntity extends Entity {
         }
         useItem = held;
         useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        // Eating or drinking is heard every fourth tick of it, as its sound goes.
+        var eaten = useItem.get(net.minecraft.core.component.DataComponents.CONSUMABLE);
+        if (eaten != null && useItemRemaining % 4 == 0) {
+            gameEvent(eaten.animation() == net.minecraft.world.item.ItemUseAnimation.DRINK
+                    ? net.minecraft.world.level.gameevent.GameEvent.DRINK : net.minecraft.world.level.gameevent.GameEvent.EAT);
+        }
         if (isUsingItem() && --useItemRemaining == 0 && level() instanceof ServerLevel) completeUsingItem();
     }
 
@@ -737,6 +758,12 @@ public class LivingEntity extends Entity {
 
     public void setJumping(boolean jumping) {
         this.jumping = jumping;
+    }
+
+    // A jump off the ground: the jump strength as upward motion, which the entity's motion then carries.
+    public void jumpFromGround() {
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x, getAttributeValue(Attributes.JUMP_STRENGTH), v.z);
     }
 
     public boolean isBaby() {

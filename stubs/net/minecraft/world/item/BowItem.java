@@ -58,14 +58,8 @@ public class BowItem extends ProjectileWeaponItem {
         return true;
     }
 
-    // The arrow in the off hand, else the first one in the inventory.
+    // The player's ammunition for the bow (a held arrow, the inventory's, a quiver's).
     private ItemStack ammo(Player player, ItemStack bow) {
-        Predicate<ItemStack> isAmmo = getAllSupportedProjectiles(bow);
-        if (isAmmo.test(player.getOffhandItem())) return player.getOffhandItem();
-        Inventory inventory = player.getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
-            if (isAmmo.test(inventory.getItem(i))) return inventory.getItem(i);
-        }
-        return ItemStack.EMPTY;
+        return player.getProjectile(bow);
     }
 }

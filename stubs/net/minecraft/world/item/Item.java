@@ -166,9 +166,19 @@ public class Item implements ItemLike {
 
     // ---- hooks the mod's items override (neutral bodies) ----
 
-    // An item the stack says is eaten or drunk (CONSUMABLE) is used for its consume time.
+    // An item worn in an armour slot (EQUIPPABLE) is put on, trading places with what was worn there; an item the
+    // stack says is eaten or drunk (CONSUMABLE) is used for its consume time.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        if (!player.getItemInHand(hand).has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
+        ItemStack held = player.getItemInHand(hand);
+        net.minecraft.world.item.equipment.Equippable worn = held.get(DataComponents.EQUIPPABLE);
+        if (worn != null && worn.slot().getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
+            ItemStack before = player.getItemBySlot(worn.slot()).copy();
+            player.setItemSlot(worn.slot(), held.split(1));
+            if (held.isEmpty()) player.setItemInHand(hand, before);
+            else player.getInventory().placeItemBackInInventory(before);
+            return InteractionResult.SUCCESS;
+        }
+        if (!held.has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }
@@ -494,12 +504,29 @@ public class Item implements ItemLike {
             return material == null ? this : durability(material.durability());
         }
 
-        // Worn in the type's slot, with the material's look.
+        // Worn in the type's slot, with the material's look; worn, it gives the material's armour, toughness and
+        // knockback resistance for that piece.
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             if (material == null) return this;
+            Identifier modifierId = Identifier.withDefaultNamespace("armor." + type.getName());
+            net.minecraft.world.entity.EquipmentSlotGroup group =
+                    net.minecraft.world.entity.EquipmentSlotGroup.bySlot(type.getSlot());
+            attributes(ItemAttributeModifiers.builder()
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR, armorModifier(modifierId,
+                            material.defense().getOrDefault(type, 0)), group)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS, armorModifier(modifierId,
+                            material.toughness()), group)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE, armorModifier(modifierId,
+                            material.knockbackResistance()), group)
+                    .build());
             return durability(type.getDurability(material.durability())).component(
                     net.minecraft.core.component.DataComponents.EQUIPPABLE,
                     net.minecraft.world.item.equipment.Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
+        }
+
+        private static net.minecraft.world.entity.ai.attributes.AttributeModifier armorModifier(Identifier id, double amount) {
+            return new net.minecraft.world.entity.ai.attributes.AttributeModifier(id, amount,
+                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE);
         }
 
         public Properties wolfArmor(ArmorMaterial material) {

@@ -26,7 +26,9 @@ public abstract class ProjectileWeaponItem extends Item {
         return 15;
     }
 
+    // Ammunition held in the off hand, else in the main hand; empty for none.
     public static ItemStack getHeldProjectile(LivingEntity entity, Predicate<ItemStack> isAmmo) {
-        return ItemStack.EMPTY;
+        if (isAmmo.test(entity.getOffhandItem())) return entity.getOffhandItem();
+        return isAmmo.test(entity.getMainHandItem()) ? entity.getMainHandItem() : ItemStack.EMPTY;
     }
 }

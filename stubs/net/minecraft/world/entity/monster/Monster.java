@@ -14,6 +14,7 @@ import net.minecraft.world.level.Level;
 public class Monster extends PathfinderMob implements Enemy {
     public Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
+        this.xpReward = 5; // the game's reward for a monster killed by a player
     }
 
     public static AttributeSupplier.Builder createMonsterAttributes() {

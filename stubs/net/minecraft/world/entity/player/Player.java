@@ -62,6 +62,12 @@ public class Player extends Avatar implements ContainerUser {
         this.containerMenu = inventoryMenu;
     }
 
+    // The game's player defaults: a fist's damage of 1 and a walking speed of 0.1.
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.ATTACK_SPEED).add(Attributes.LUCK).add(Attributes.SNEAKING_SPEED);
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
     }
@@ -334,8 +340,8 @@ public class Player extends Avatar implements ContainerUser {
     // ---- the player's hands on the server: the attack key's hit, picking up what lies by them ----
 
     /**
-     * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute with the held item's
-     * modifiers, which the stand-in's attribute map does not carry) through the target's hurtServer with this player
+     * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute, with the held
+     * weapon's modifiers on it) through the target's hurtServer with this player
      * as the source; a living target it lands on takes the attack's own knockback (its attribute, a sprint) away
      * from the player, on top of what any hit from an attacker does.
      */
@@ -343,8 +349,7 @@ public class Player extends Avatar implements ContainerUser {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         if (!target.isAttackable() || !(level() instanceof ServerLevel level)) return;
         ItemStack weapon = getMainHandItem();
-        float damage = (float) weapon.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
-                .compute(Attributes.ATTACK_DAMAGE, getAttributeValue(Attributes.ATTACK_DAMAGE), EquipmentSlot.MAINHAND);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         DamageSource source = damageSources().playerAttack(this);
         if (!target.hurtServer(level, source, damage)) return;
         if (target instanceof LivingEntity living) {
@@ -357,7 +362,7 @@ public class Player extends Avatar implements ContainerUser {
         setLastHurtMob(target);
     }
 
-    // On the server tick the player touches the item entities within reach of its box.
+    // On the server tick the player touches the item entities and experience orbs within reach of its box.
     @Override
     public void tick() {
         super.tick();
@@ -366,7 +371,23 @@ public class Player extends Avatar implements ContainerUser {
                     e -> !e.isRemoved())) {
                 item.playerTouch(this);
             }
+            for (net.minecraft.world.entity.ExperienceOrb orb : level.getEntitiesOfClass(
+                    net.minecraft.world.entity.ExperienceOrb.class, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
+                orb.playerTouch(this);
+            }
         }
+    }
+
+    // The ammunition for a ranged weapon: a held one, else the first in the inventory, then what
+    // LivingGetProjectileEvent makes of it (a quiver's arrows); empty for none.
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof net.minecraft.world.item.ProjectileWeaponItem shooter)) return ItemStack.EMPTY;
+        ItemStack found = net.minecraft.world.item.ProjectileWeaponItem.getHeldProjectile(this,
+                shooter.getSupportedHeldProjectiles(weapon));
+        for (int i = 0; found.isEmpty() && i < inventory.getContainerSize(); i++) {
+            if (shooter.getAllSupportedProjectiles(weapon).test(inventory.getItem(i))) found = inventory.getItem(i);
+        }
+        return net.neoforged.neoforge.common.CommonHooks.getProjectile(this, weapon, found);
     }
 
     public record BedSleepingProblem(Component message) {

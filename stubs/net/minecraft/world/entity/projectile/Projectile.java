@@ -70,10 +70,16 @@ public abstract class Projectile extends Entity {
         state.onProjectileHit(level(), state, result, this);
     }
 
-    /** On the server, after the base tick, a step of flight. */
+    private boolean shotHeard;
+
+    /** On the server, after the base tick, a step of flight; its first tick is heard as its owner's shot. */
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide() && !shotHeard) {
+            shotHeard = true;
+            gameEvent(net.minecraft.world.level.gameevent.GameEvent.PROJECTILE_SHOOT, owner);
+        }
         if (!level().isClientSide() && !isRemoved()) fly();
     }
 

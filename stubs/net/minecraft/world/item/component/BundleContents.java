@@ -51,10 +51,11 @@ public final class BundleContents {
             contents.itemCopyStream().forEach(items::add);
         }
 
-        /** Moves all of the stack in; returns how many were taken. */
+        /** Moves in as much of the stack as the bundle's weight allows; returns how many were taken. */
         public int tryInsert(ItemStack stack) {
-            if (stack.isEmpty()) return 0;
-            int n = stack.getCount();
+            if (stack.isEmpty() || !stack.getItem().canFitInsideContainerItems()) return 0;
+            int n = Math.min(stack.getCount(), room(stack));
+            if (n <= 0) return 0;
             for (ItemStack held : items) {
                 if (ItemStack.isSameItemSameComponents(held, stack)) {
                     held.grow(n);
@@ -64,6 +65,29 @@ public final class BundleContents {
             }
             items.add(0, stack.split(n));
             return n;
+        }
+
+        /** Takes in what fits of the slot's stack; returns how many were taken. */
+        public int tryTransfer(net.minecraft.world.inventory.Slot slot, net.minecraft.world.entity.player.Player player) {
+            ItemStack here = slot.getItem();
+            int n = here.isEmpty() || !here.getItem().canFitInsideContainerItems() ? 0 : Math.min(here.getCount(), room(here));
+            return n <= 0 ? 0 : tryInsert(slot.safeTake(here.getCount(), n, player));
+        }
+
+        // How many of the stack still fit: a bundle holds one full stack's worth, each item weighing a share of
+        // its own full stack (a bundle inside weighs a sixteenth more than what it holds).
+        private int room(ItemStack stack) {
+            double used = 0;
+            for (ItemStack held : items) used += weight(held) * held.getCount();
+            return (int) Math.floor((1.0 - used) / weight(stack) + 1.0E-9);
+        }
+
+        private static double weight(ItemStack stack) {
+            BundleContents inside = stack.get(net.minecraft.core.component.DataComponents.BUNDLE_CONTENTS);
+            if (inside == null) return 1.0 / stack.getMaxStackSize();
+            double held = 0;
+            for (ItemStackTemplate t : inside.items()) held += weight(t.create()) * t.count();
+            return 1.0 / 16 + held;
         }
 
         public ItemStack removeOne() {

@@ -82,7 +82,7 @@ class ClientHandsTest {
         client().tick();
         AbstractContainerMenu shown = Minecraft.getInstance().player.containerMenu;
         int from = slotOf(Items.DIAMOND);
-        int to = 0; // the main grid's first slot, empty for a new player
+        int to = 9; // the main grid's first slot, empty for a new player
         assertEquals(1, host().run("!slot " + from));
         assertTrue(shown.getCarried().is(Items.DIAMOND), "carried on the cursor");
         assertTrue(shown.getSlot(from).getItem().isEmpty());

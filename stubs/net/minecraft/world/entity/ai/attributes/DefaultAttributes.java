@@ -50,6 +50,7 @@ public final class DefaultAttributes {
     private static synchronized void loadVanilla() {
         if (vanillaLoaded) return;
         vanillaLoaded = true;
+        vanilla(EntityTypes.PLAYER, net.minecraft.world.entity.player.Player.createAttributes());
         vanilla(EntityTypes.ZOMBIE, Zombie.createAttributes());
         vanilla(EntityTypes.HUSK, Zombie.createAttributes());
         vanilla(EntityTypes.DROWNED, Zombie.createAttributes());

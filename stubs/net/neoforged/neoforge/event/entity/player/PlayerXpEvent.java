@@ -10,6 +10,20 @@ public class PlayerXpEvent extends PlayerEvent {
         super(player);
     }
 
+    /** A player picks up an experience orb; cancelled, the orb stays. */
+    public static class PickupXp extends PlayerXpEvent implements ICancellableEvent {
+        private final net.minecraft.world.entity.ExperienceOrb orb;
+
+        public PickupXp(Player player, net.minecraft.world.entity.ExperienceOrb orb) {
+            super(player);
+            this.orb = orb;
+        }
+
+        public net.minecraft.world.entity.ExperienceOrb getOrb() {
+            return orb;
+        }
+    }
+
     public static class XpChange extends PlayerXpEvent implements ICancellableEvent {
         private int amount;
 
