@@ -62,6 +62,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
@@ -109,8 +112,8 @@ import org.slf4j.LoggerFactory;
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, a container
  * screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
  * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
- * "!click label", "!close", "!slot index", "!shift index", "!hover index", "!at x y", "!chat text") are the
- * user's key presses, clicks, hovers and chat.
+ * "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y", "!chat text")
+ * are the user's key presses, clicks, hovers and chat.
  */
 public final class ClientHost {
     private final Host host;
@@ -141,6 +144,8 @@ public final class ClientHost {
     private String shownSlots = "";
     private Screen slotsShownFor;
     private List<String> tooltip = List.of();
+    // The movement keys the server last had from the client, as the player-input packet sends them on a change.
+    private Input sentInput = Input.EMPTY;
 
     ClientHost(Host host, Consumer<String> out) {
         this.host = host;
@@ -291,6 +296,7 @@ public final class ClientHost {
         mc.player = local;
         inventorySync = new ContainerSync();
         syncedMenu = null;
+        sentInput = Input.EMPTY;
     }
 
     // A payload the client sends reaches the server's handler for the sending player, through its codec.
@@ -477,6 +483,14 @@ public final class ClientHost {
                 host.step("drop", () -> serverPlayer.drop(false));
             }
         }
+        while (options.keySwapOffhand.consumeClick()) {
+            if (mc.screen() == null) {
+                host.step("swap hands", () -> swapHands(serverPlayer));
+            }
+        }
+        walk(mc.player, mc.screen() != null ? Input.EMPTY : new Input(options.keyUp.isDown(), options.keyDown.isDown(),
+                options.keyLeft.isDown(), options.keyRight.isDown(), options.keyJump.isDown(), options.keyShift.isDown(),
+                options.keySprint.isDown()));
         while (options.keyAttack.consumeClick()) {
             if (mc.screen() == null) {
                 attack(mc.player);
@@ -491,6 +505,55 @@ public final class ClientHost {
         if (!options.keyUse.isDown() && serverPlayer.isUsingItem()) {
             host.step("release use", serverPlayer::releaseUsingItem);
         }
+    }
+
+    // The swap key trades what the main hand and the off hand hold, as the server takes the swap action.
+    private static void swapHands(ServerPlayer player) {
+        ItemStack off = player.getOffhandItem();
+        player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
+        player.setItemInHand(InteractionHand.MAIN_HAND, off);
+        player.stopUsingItem();
+    }
+
+    // The game's walking pace: 4.317 blocks a second at the player's movement speed of 0.1.
+    private static final double WALK_PACE = 4.317 / 20 / 0.1;
+
+    /**
+     * The movement keys held this tick. What changed goes to the server as the player-input packet does (its last
+     * client input; the sneak key crouches); the sprint key with forward sprints (1.3 times the pace), the jump key
+     * jumps off the ground, and the walking keys move the player along their facing by the movement speed (times
+     * the sneaking speed while crouching) through Entity.move, which the client then follows.
+     */
+    private void walk(LocalPlayer local, Input input) {
+        ServerPlayer player = serverPlayer;
+        if (!input.equals(sentInput)) {
+            sentInput = input;
+            host.step("player input", () -> {
+                player.setLastClientInput(input);
+                player.setShiftKeyDown(input.shift());
+                player.setJumping(input.jump());
+            });
+            local.setShiftKeyDown(input.shift());
+        }
+        double forward = (input.forward() ? 1 : 0) - (input.backward() ? 1 : 0);
+        double left = (input.left() ? 1 : 0) - (input.right() ? 1 : 0);
+        boolean sprint = forward > 0 && !input.shift() && (input.sprint() || player.isSprinting());
+        if (sprint != player.isSprinting()) {
+            player.setSprinting(sprint);
+            local.setSprinting(sprint);
+        }
+        if (input.jump() && player.onGround()) {
+            host.step("jump", player::jumpFromGround);
+        }
+        if (forward == 0 && left == 0 || !player.isAlive()) {
+            return;
+        }
+        double pace = player.getAttributeValue(Attributes.MOVEMENT_SPEED) * WALK_PACE * (sprint ? 1.3 : 1.0)
+                * (input.shift() ? player.getAttributeValue(Attributes.SNEAKING_SPEED) : 1.0) / Math.hypot(forward, left);
+        double yaw = Math.toRadians(player.getYRot());
+        Vec3 step = new Vec3((left * Math.cos(yaw) - forward * Math.sin(yaw)) * pace, 0,
+                (forward * Math.cos(yaw) + left * Math.sin(yaw)) * pace);
+        host.step("walk", () -> player.move(MoverType.PLAYER, step));
     }
 
     // A hotbar key selects the slot on the client and, as the carried-item packet would, on the server.
@@ -708,7 +771,8 @@ public final class ClientHost {
 
     /**
      * Runs a typed client line: "!key name [ticks]" presses a key (held that many ticks), "!click label" a button (or a list row), "!close"
-     * closes the screen; in a container screen "!slot index" and "!shift index" click a slot (plain or shift) and
+     * closes the screen; in a container screen "!slot index", "!shift index" and "!right index" click a slot (plain,
+     * shift or right) and
      * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen; "!chat text" says the text in
      * chat. False when there was nothing to press, click, hover, close or say.
      */
@@ -724,15 +788,17 @@ public final class ClientHost {
             case "key" -> pressKey(mc, arg);
             case "click" -> click(mc, arg);
             case "close" -> close(mc);
-            case "slot" -> clickSlot(mc, arg, ClickType.PICKUP);
-            case "shift" -> clickSlot(mc, arg, ClickType.QUICK_MOVE);
+            case "slot" -> clickSlot(mc, arg, ClickType.PICKUP, 0);
+            case "shift" -> clickSlot(mc, arg, ClickType.QUICK_MOVE, 0);
+            case "right" -> clickSlot(mc, arg, ClickType.PICKUP, 1);
             case "hover" -> hover(mc, arg);
             case "at" -> at(mc, arg);
             case "chat" -> chat(arg);
             default -> {
                 out.accept("Client lines: !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ... 9,"
                         + " or a mod's key),"
-                        + " !click <label>, !close, !slot <index>, !shift <index>, !hover <index>, !at <x> <y>,"
+                        + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>,"
+                        + " !at <x> <y>,"
                         + " !chat <text>");
                 yield false;
             }
@@ -805,6 +871,8 @@ public final class ClientHost {
         List<KeyMapping> all = new ArrayList<>(keyMappings);
         all.addAll(List.of(options.keyInventory, options.keyUse, options.keyAttack, options.keyChat,
                 options.keyPlayerList, options.keyShift, options.keyDrop));
+        all.addAll(List.of(options.keyUp, options.keyLeft, options.keyDown, options.keyRight, options.keyJump,
+                options.keySprint, options.keySwapOffhand));
         all.addAll(List.of(options.keyHotbarSlots));
         return all;
     }
@@ -839,10 +907,11 @@ public final class ClientHost {
     }
 
     /**
-     * A left click (or shift click) on a slot of the open container screen, as the click packet carries it: the
-     * server menu's clicked, then its changes sent (the client's copy follows on the sync).
+     * A left click (button 0; a shift click by its type) or a right click (button 1) on a slot of the open container
+     * screen, as the click packet carries it: the server menu's clicked, then its changes sent (the client's copy
+     * follows on the sync).
      */
-    private boolean clickSlot(Minecraft mc, String index, ClickType type) {
+    private boolean clickSlot(Minecraft mc, String index, ClickType type, int button) {
         Slot slot = slot(mc, index);
         if (slot == null) {
             return false;
@@ -854,7 +923,7 @@ public final class ClientHost {
             return false;
         }
         host.step("click slot " + slot.index, () -> {
-            menu.clicked(slot.index, 0, type, player);
+            menu.clicked(slot.index, button, type, player);
             menu.broadcastChanges();
         });
         return true;

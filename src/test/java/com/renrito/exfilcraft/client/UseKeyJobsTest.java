@@ -14,7 +14,6 @@ import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
@@ -45,7 +44,10 @@ class UseKeyJobsTest {
     @Test
     void aTwoHandedWeaponKeepsTheOffHandsShieldDown() {
         ServerPlayer p = operator("twoHandedWielder");
-        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD)); // no key line fills the off hand
+        host().run("/give @s minecraft:shield");
+        key("key.hotbar." + hotbarSlotOf(p, Items.SHIELD));
+        key("key.swapOffhand");
+        assertTrue(p.getOffhandItem().is(Items.SHIELD), "the swap key puts it in the off hand");
         Item greatsword = ModItems.STONE_GREATSWORD.get();
         host().run("/give @s " + id(greatsword));
         key("key.hotbar." + hotbarSlotOf(p, greatsword));
