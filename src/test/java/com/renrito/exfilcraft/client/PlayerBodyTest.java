@@ -1,0 +1,182 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHandsTest.slotOf;
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static com.renrito.exfilcraft.client.HandsTest.said;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.block.SculkJawsBlock;
+import com.renrito.exfilcraft.events.SculkHearing;
+import com.renrito.exfilcraft.item.QuiverItem;
+import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModDataComponents;
+import com.renrito.exfilcraft.registry.ModItems;
+import com.renrito.exfilcraft.schematic.roll.RolledTrait;
+
+import java.util.Locale;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The player's body from the client start: what is worn and held and what it gives, bundles, experience, steps. */
+class PlayerBodyTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // The operator's /give, then the hotbar key of the slot it landed in.
+    private static void hold(ServerPlayer p, Item item) {
+        host().run("/give @s " + id(item));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1));
+    }
+
+    // A typed /tp to x y z facing yaw, pitch.
+    private static void tp(double x, double y, double z, float yaw, float pitch) {
+        assertEquals(1, host().run(String.format(Locale.ROOT, "/tp @s %.2f %.2f %.2f %.1f %.1f", x, y, z, yaw, pitch)));
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) host().tick();
+    }
+
+    private static Zombie zombie(ServerLevel level, double x, double z) {
+        Zombie zombie = new Zombie(EntityTypes.ZOMBIE, level);
+        zombie.snapTo(x, 64, z, 0F, 0F);
+        assertTrue(level.addFreshEntity(zombie));
+        return zombie;
+    }
+
+    @Test
+    void anIronChestplateUsedFromTheHandIsWornInTheArmourSlotAndArmoursItsWearer() {
+        ServerPlayer p = operator("bodyArmourer");
+        hold(p, Items.IRON_CHESTPLATE);
+        tp(p.getX(), p.getY(), p.getZ(), 0F, -90F); // at the open sky, so the use key falls to the held item
+        key("key.use");
+        assertTrue(p.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE), "put on");
+        assertTrue(p.getMainHandItem().isEmpty());
+        key("key.inventory");
+        assertTrue(Minecraft.getInstance().player.containerMenu.getSlot(6).getItem().is(Items.IRON_CHESTPLATE),
+                "the inventory's chest slot");
+        assertEquals(6, p.getArmorValue(), "worn, its armour is the wearer's");
+    }
+
+    @Test
+    void aGreatswordsCleaveSplashesItsShareOfTheWeaponsDamage() {
+        ServerPlayer p = operator("bodyCleaver");
+        moveTo(Level.OVERWORLD);
+        tp(-1700.5, 64, 1700.5, 0F, 0F);
+        ServerLevel level = p.level();
+        Zombie struck = zombie(level, -1700.5, 1702.5), beside = zombie(level, -1699.5, 1702.5);
+        try {
+            Item greatsword = ModItems.STONE_GREATSWORD.get();
+            hold(p, greatsword);
+            float full = beside.getHealth();
+            key("key.attack");
+            double weapon = greatsword.components().get(DataComponents.ATTRIBUTE_MODIFIERS)
+                    .compute(Attributes.ATTACK_DAMAGE, p.getAttributeBaseValue(Attributes.ATTACK_DAMAGE), EquipmentSlot.MAINHAND);
+            assertEquals(weapon, struck.getMaxHealth() - struck.getHealth(), 1e-4, "the struck one takes the weapon's damage");
+            assertEquals(weapon * 0.5, full - beside.getHealth(), 1e-4, "the neighbour half of it");
+        } finally {
+            struck.discard();
+            beside.discard();
+        }
+    }
+
+    @Test
+    void aQuiverFilledByClickingArrowsOntoItFeedsTheBow() {
+        ServerPlayer p = operator("bodyArcher");
+        Item quiver = ModItems.QUIVER.get();
+        host().run("/give @s " + id(quiver));
+        host().run("/give @s minecraft:arrow 16");
+        ItemStack held = p.getInventory().getItem(p.getInventory().findSlotMatchingItem(new ItemStack(quiver)));
+        key("key.inventory");
+        assertEquals(1, host().run("!slot " + slotOf(Items.ARROW)));
+        assertEquals(1, host().run("!slot " + slotOf(quiver)));
+        assertEquals(16, QuiverItem.firstMatching(held, s -> true).getCount(), "the arrows went in");
+        assertEquals(1, host().run("!right " + slotOf(quiver)));
+        assertEquals(16, p.inventoryMenu.getCarried().getCount(), "a right click gives them back");
+        assertEquals(1, host().run("!slot " + slotOf(quiver)));
+        assertEquals(0, p.getInventory().countItem(Items.ARROW));
+        host().run("!close");
+        hold(p, Items.BOW);
+        tp(p.getX(), p.getY(), p.getZ(), 0F, -90F);
+        host().run("!key key.use 25");
+        ticks(27);
+        assertEquals(1, p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(60)).size(), "shot");
+        assertEquals(15, QuiverItem.firstMatching(held, s -> true).getCount(), "from the quiver");
+    }
+
+    @Test
+    void orbsFromAKilledMobRaiseThePlayersExperienceAndXpGained() {
+        ServerPlayer p = operator("bodyXpEarner");
+        moveTo(Level.OVERWORLD);
+        tp(-1760.5, 64, 1700.5, 0F, 0F);
+        Zombie zombie = zombie(p.level(), -1760.5, 1702.5);
+        zombie.setHealth(1F); // worn down to its last point
+        hold(p, Items.WOODEN_SWORD);
+        key("key.attack");
+        assertTrue(zombie.isDeadOrDying());
+        ticks(10);
+        assertEquals(5, p.totalExperience, "the zombie's orb picked up");
+        host().run("/exfilcraft stats");
+        assertTrue(said().contains("XP gained: 5 / 5"), said().toString());
+    }
+
+    @Test
+    void walkingOntoSculkJawsIsCaughtUnlessCrouching() {
+        ServerPlayer p = operator("bodyWalker");
+        BlockPos stand = p.blockPosition(), jaws = stand.south(2).below();
+        tp(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0F, 0F);
+        p.level().setBlock(jaws, ModBlocks.SCULK_JAWS.get().defaultBlockState(), 3);
+        host().run("!key key.sneak 31");
+        host().run("!key key.forward 30");
+        ticks(31);
+        assertEquals(stand.getZ() + 2.44, p.getZ(), 0.01, "crouched into the jaws' mouth");
+        assertFalse(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "a crouching walker is spared");
+        key("key.forward");
+        assertTrue(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "an upright step is caught");
+    }
+
+    @Test
+    void aMuffledTraitHoldersStepsAreNotHeard() {
+        ServerPlayer p = operator("bodyMuffled");
+        ServerPlayer mate = host().login("bodyMuffledMate", false);
+        try {
+            moveTo(Level.OVERWORLD);
+            tp(-1800.5, 64, 1700.5, 90F, 0F);
+            host().run("/tp bodyMuffledMate bodyMuffled"); // the trait's condition: another player near
+            ServerLevel level = p.level();
+            host().run("!key key.forward 10");
+            ticks(10);
+            assertTrue(SculkHearing.heardNear(level, p.blockPosition(), 2), "plain steps are heard");
+            ItemStack boots = new ItemStack(Items.IRON_BOOTS); // as a trait roll leaves them
+            boots.set(ModDataComponents.ROLLED_TRAIT.get(), new RolledTrait("crowded", "muffled", 3));
+            p.getInventory().add(boots.copy());
+            key("key.hotbar." + (p.getInventory().findSlotMatchingItem(boots) + 1));
+            key("key.use");
+            ticks(45); // the heard steps fade, the worn trait takes hold
+            host().run("!key key.forward 10");
+            ticks(10);
+            assertFalse(SculkHearing.heardNear(level, p.blockPosition(), 2), "muffled steps are not");
+        } finally {
+            host().logout(mate);
+        }
+    }
+}
