@@ -33,7 +33,7 @@ public final class GiveCommand {
     }
 
     private static int give(CommandSourceStack source, ItemInput item, Collection<ServerPlayer> targets, int count) {
-        int max = new ItemStack(item.getItem()).getMaxStackSize();
+        int max = item.createItemStack(1, false).getMaxStackSize();
         for (ServerPlayer player : targets) {
             for (int left = count; left > 0; left -= max) {
                 ItemStack stack = item.createItemStack(Math.min(max, left), false);
@@ -47,7 +47,7 @@ public final class GiveCommand {
                 }
             }
         }
-        Component what = new ItemStack(item.getItem(), count).getDisplayName();
+        Component what = item.createItemStack(count, false).getDisplayName();
         source.sendSuccess(() -> targets.size() == 1
                 ? Component.translatableWithFallback("commands.give.success.single", "Gave %s %s to %s", count, what,
                         targets.iterator().next().getDisplayName())

@@ -8,6 +8,17 @@ import net.minecraft.core.Holder;
 
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
+    // The game's text form: {id, amplifier, duration, ambient, show_particles, show_icon}.
+    public static final com.mojang.serialization.Codec<MobEffectInstance> CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                    net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.holderByNameCodec().fieldOf("id")
+                            .forGetter(MobEffectInstance::getEffect),
+                    com.mojang.serialization.Codec.INT.optionalFieldOf("amplifier", 0).forGetter(MobEffectInstance::getAmplifier),
+                    com.mojang.serialization.Codec.INT.optionalFieldOf("duration", 0).forGetter(MobEffectInstance::getDuration),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("ambient", false).forGetter(MobEffectInstance::isAmbient),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_particles", true).forGetter(MobEffectInstance::isVisible),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_icon", true).forGetter(MobEffectInstance::showIcon)
+            ).apply(i, MobEffectInstance::new));
 
     private final Holder<MobEffect> effect;
     private int duration;

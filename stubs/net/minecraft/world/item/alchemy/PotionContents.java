@@ -15,6 +15,18 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         List<MobEffectInstance> customEffects, Optional<String> customName) {
     public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of(),
             Optional.empty());
+    // The game's text form: {potion, custom_color, custom_effects, custom_name}, or the potion's id alone.
+    private static final com.mojang.serialization.Codec<PotionContents> FULL_CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                    net.minecraft.core.registries.BuiltInRegistries.POTION.holderByNameCodec().optionalFieldOf("potion")
+                            .forGetter(PotionContents::potion),
+                    com.mojang.serialization.Codec.INT.optionalFieldOf("custom_color").forGetter(PotionContents::customColor),
+                    net.minecraft.world.effect.MobEffectInstance.CODEC.listOf().optionalFieldOf("custom_effects", List.of())
+                            .forGetter(PotionContents::customEffects),
+                    com.mojang.serialization.Codec.STRING.optionalFieldOf("custom_name").forGetter(PotionContents::customName)
+            ).apply(i, PotionContents::new));
+    public static final com.mojang.serialization.Codec<PotionContents> CODEC = com.mojang.serialization.Codec.withAlternative(
+            FULL_CODEC, net.minecraft.core.registries.BuiltInRegistries.POTION.holderByNameCodec(), PotionContents::new);
 
     public PotionContents(Holder<Potion> potion) {
         this(Optional.of(potion), Optional.empty(), List.of(), Optional.empty());

@@ -10,6 +10,9 @@ import net.minecraft.world.item.ItemStackTemplate;
 
 public final class BundleContents {
     public static final BundleContents EMPTY = new BundleContents(List.of());
+    // The game's text form: the list of stored stacks.
+    public static final com.mojang.serialization.Codec<BundleContents> CODEC = ItemStackTemplate.CODEC.listOf()
+            .xmap(BundleContents::new, BundleContents::items);
 
     private final List<ItemStackTemplate> items;
 

@@ -7,6 +7,15 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 public class Enchantment {
+    // An enchantment by its id in the server's (shared) enchantment registry; an id it has no value for gives the
+    // registry's key-only reference, as the stand-in registry does for a missing key.
+    public static final com.mojang.serialization.Codec<Holder<Enchantment>> CODEC = Identifier.CODEC.flatXmap(
+            id -> com.mojang.serialization.DataResult.success(net.minecraft.core.RegistryAccess.builtInWithDynamic()
+                    .lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                    .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, id))),
+            holder -> holder.unwrapKey().map(k -> com.mojang.serialization.DataResult.success(k.identifier()))
+                    .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unregistered enchantment " + holder)));
+
     private final Component description;
     private final int minLevel;
     private final int maxLevel;

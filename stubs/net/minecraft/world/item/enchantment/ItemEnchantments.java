@@ -10,6 +10,10 @@ import net.minecraft.core.Holder;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>());
+    // The game's text form: enchantment id to level, e.g. {"minecraft:power":5}.
+    public static final com.mojang.serialization.Codec<ItemEnchantments> CODEC = com.mojang.serialization.Codec
+            .unboundedMap(Enchantment.CODEC, com.mojang.serialization.Codec.intRange(1, 255))
+            .xmap(map -> new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(map)), e -> e.enchantments);
 
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
 
