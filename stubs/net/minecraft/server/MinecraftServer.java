@@ -63,6 +63,7 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries;
     private final RecipeManager recipeManager = new RecipeManager();
+    private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing = net.minecraft.world.item.alchemy.PotionBrewing.EMPTY;
     private final ServerClockManager clockManager = new ServerClockManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final DataFixer fixerUpper = new DataFixer() {
@@ -423,6 +424,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+        return potionBrewing;
+    }
+
+    // The host hands over the brewing recipes it built (the game's mixes and those RegisterBrewingRecipesEvent added).
+    public void setPotionBrewing(net.minecraft.world.item.alchemy.PotionBrewing potionBrewing) {
+        this.potionBrewing = potionBrewing;
     }
 
     public StructureTemplateManager getStructureManager() {

@@ -42,6 +42,7 @@ public final class ItemTags {
     public static final TagKey<Item> PLANKS = create("planks");
     public static final TagKey<Item> WOOL = create("wool");
     public static final TagKey<Item> BANNERS = create("banners");
+    public static final TagKey<Item> LECTERN_BOOKS = create("lectern_books");
 
     private ItemTags() {
     }

@@ -62,6 +62,7 @@ public final class VanillaTags {
         bind(items, ItemTags.HOES, hoe);
         bind(items, ItemTags.SPEARS, spear);
         bind(items, ItemTags.ARROWS, is("arrow", "spectral_arrow", "tipped_arrow"));
+        bind(items, ItemTags.LECTERN_BOOKS, is("written_book", "writable_book"));
         bind(items, ItemTags.BOW_ENCHANTABLE, is("bow"));
         bind(items, ItemTags.CROSSBOW_ENCHANTABLE, is("crossbow"));
         bind(items, ItemTags.MACE_ENCHANTABLE, is("mace"));

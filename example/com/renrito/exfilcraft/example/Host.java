@@ -387,8 +387,10 @@ public final class Host {
         post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
                 CommandBuildContext.simple(server.registryAccess())));
         PotionBrewing.Builder brewing = new PotionBrewing.Builder();
+        PotionBrewing.addVanillaMixes(brewing);
         post(new RegisterBrewingRecipesEvent(brewing));
         potionBrewing = brewing.build();
+        server.setPotionBrewing(potionBrewing);
 
         post(new ServerAboutToStartEvent(server));
         // The three vanilla dimensions a server always has (stand-in levels: the overworld a flat floor, the others no terrain).

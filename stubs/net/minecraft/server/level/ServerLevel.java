@@ -203,6 +203,33 @@ public class ServerLevel extends Level implements WorldGenLevel,
     public void setBlockEntity(BlockEntity blockEntity) {
         super.setBlockEntity(blockEntity);
         blockEntityChanged(blockEntity.getBlockPos());
+        if (blockEntity.getBlockState().getBlock() instanceof EntityBlock block
+                && block.getTicker(this, blockEntity.getBlockState(), blockEntity.getType()) != null) {
+            synchronized (tickingBlockEntities) {
+                tickingBlockEntities.add(blockEntity);
+            }
+        }
+    }
+
+    // The block entities whose block gives them a ticker, run each level tick until they are removed.
+    private final java.util.Set<BlockEntity> tickingBlockEntities = new java.util.LinkedHashSet<>();
+
+    private void tickBlockEntities() {
+        List<BlockEntity> due;
+        synchronized (tickingBlockEntities) {
+            tickingBlockEntities.removeIf(BlockEntity::isRemoved);
+            due = new ArrayList<>(tickingBlockEntities);
+        }
+        for (BlockEntity blockEntity : due) tickBlockEntity(blockEntity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        net.minecraft.world.level.block.state.BlockState state = blockEntity.getBlockState();
+        if (blockEntity.isRemoved() || !(state.getBlock() instanceof EntityBlock block)) return;
+        var ticker = block.getTicker(this, state,
+                (net.minecraft.world.level.block.entity.BlockEntityType<T>) blockEntity.getType());
+        if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
     }
 
     @Override
@@ -484,6 +511,11 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return getServer().getRecipeManager();
     }
 
+    @Override
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+        return server != null ? server.potionBrewing() : super.potionBrewing();
+    }
+
     public MapId getFreeMapId() {
         return new MapId(nextMapId++);
     }
@@ -544,12 +576,13 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return server.clockManager();
     }
 
-    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due and the random ticks. */
+    /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due, the random ticks and the block entities' tickers. */
     public void tick() {
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);
         runScheduledTicks();
         runRandomTicks();
+        tickBlockEntities();
         getChunkSource().chunkMap.tick(); // players start and stop tracking entities
     }
 

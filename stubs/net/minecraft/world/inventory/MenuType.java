@@ -19,6 +19,8 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<SmithingMenu> SMITHING = new MenuType<>(SmithingMenu::new);
     public static final MenuType<EnchantmentMenu> ENCHANTMENT = new MenuType<>(EnchantmentMenu::new);
     public static final MenuType<GrindstoneMenu> GRINDSTONE = new MenuType<>(GrindstoneMenu::new);
+    public static final MenuType<BrewingStandMenu> BREWING_STAND = new MenuType<>(BrewingStandMenu::new);
+    public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = new MenuType<>(ShulkerBoxMenu::new);
 
     private final MenuSupplier<T> constructor;
 

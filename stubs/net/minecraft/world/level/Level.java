@@ -695,6 +695,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return null;
     }
 
+    // The server's brewing recipes on its levels; none elsewhere.
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+        return net.minecraft.world.item.alchemy.PotionBrewing.EMPTY;
+    }
+
     public net.minecraft.world.attribute.EnvironmentAttributeReader environmentAttributes() {
         return net.minecraft.world.attribute.EnvironmentAttributeReader.DEFAULT;
     }

@@ -326,6 +326,11 @@ public final class Blocks {
     public static final Block JIGSAW = register("jigsaw", JigsawBlock::new, solid().strength(-1.0F, 3600000.0F));
     // the tomb ritual's book rests on one (SplashPotionQuestHandler)
     public static final Block LECTERN = register("lectern", LecternBlock::new, solid());
+    public static final Block BELL = register("bell", BellBlock::new, solid().noOcclusion());
+    public static final Block BREWING_STAND = register("brewing_stand", BrewingStandBlock::new, solid().strength(0.5F).noOcclusion());
+    public static final Block SHULKER_BOX = register("shulker_box", p -> new ShulkerBoxBlock(null, p), solid().strength(2.0F).noOcclusion());
+    public static final ColorSet<ShulkerBoxBlock> DYED_SHULKER_BOX = new ColorSet<>("shulker_box", ShulkerBoxBlock::new,
+            () -> solid().strength(2.0F).noOcclusion());
     public static final ColorSet<Block> DYED_TERRACOTTA = new ColorSet<>("terracotta", (c, p) -> new Block(p), Blocks::solid);
     public static final ColorSet<Block> BANNER = new ColorSet<>("banner", BannerBlock::new,
             () -> solid().noCollision());

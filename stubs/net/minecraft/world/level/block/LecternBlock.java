@@ -49,6 +49,29 @@ public class LecternBlock extends BaseEntityBlock {
     }
 
 
+    // It faces the player who set it.
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    /** A book (the lectern_books tag) used on a lectern without one is laid there; any other use goes on. */
+    @Override
+    protected net.minecraft.world.InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        if (state.getValue(HAS_BOOK) || !stack.is(net.minecraft.tags.ItemTags.LECTERN_BOOKS)
+                || !(level.getBlockEntity(pos) instanceof net.minecraft.world.level.block.entity.LecternBlockEntity lectern)) {
+            return net.minecraft.world.InteractionResult.TRY_WITH_EMPTY_HAND;
+        }
+        if (!level.isClientSide()) {
+            lectern.setBook(stack.copyWithCount(1));
+            if (!player.hasInfiniteMaterials()) stack.shrink(1);
+            resetBookState(player, level, pos, state, true);
+        }
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     public static void resetBookState(@Nullable Entity entity, Level level, BlockPos pos, BlockState state, boolean hasBook) {
         if (state.hasProperty(HAS_BOOK)) level.setBlock(pos, state.setValue(HAS_BOOK, hasBook).setValue(POWERED, false), 3);
     }

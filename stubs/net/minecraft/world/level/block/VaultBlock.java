@@ -53,4 +53,20 @@ public class VaultBlock extends BaseEntityBlock {
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new net.minecraft.world.level.block.entity.vault.VaultBlockEntity(pos, state);
     }
+
+    // It faces the player who set it.
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    }
+
+    @Override
+    @Nullable
+    public <T extends BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<T> getTicker(Level level,
+            BlockState state, net.minecraft.world.level.block.entity.BlockEntityType<T> type) {
+        return level instanceof ServerLevel ? createTickerHelper(type,
+                net.minecraft.world.level.block.entity.BlockEntityType.VAULT,
+                (l, pos, s, vault) -> net.minecraft.world.level.block.entity.vault.VaultBlockEntity.Server.tick(
+                        (ServerLevel) l, pos, s, vault)) : null;
+    }
 }

@@ -42,6 +42,13 @@ public class BlockEntityType<T extends BlockEntity> {
             register("vault", new BlockEntityType<>(net.minecraft.world.level.block.entity.vault.VaultBlockEntity::new, net.minecraft.world.level.block.Blocks.VAULT));
     public static final BlockEntityType<SculkCatalystBlockEntity> SCULK_CATALYST =
             register("sculk_catalyst", new BlockEntityType<>(SculkCatalystBlockEntity::new, net.minecraft.world.level.block.Blocks.SCULK_CATALYST));
+    public static final BlockEntityType<ShulkerBoxBlockEntity> SHULKER_BOX =
+            register("shulker_box", new BlockEntityType<>(ShulkerBoxBlockEntity::new, java.util.stream.Stream.concat(
+                    java.util.stream.Stream.of(net.minecraft.world.level.block.Blocks.SHULKER_BOX),
+                    net.minecraft.world.level.block.Blocks.DYED_SHULKER_BOX.asMap().values().stream())
+                    .collect(java.util.stream.Collectors.toSet())));
+    public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND =
+            register("brewing_stand", new BlockEntityType<>(BrewingStandBlockEntity::new, net.minecraft.world.level.block.Blocks.BREWING_STAND));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

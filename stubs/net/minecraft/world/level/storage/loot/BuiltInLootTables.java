@@ -9,6 +9,7 @@ public final class BuiltInLootTables {
     public static final ResourceKey<LootTable> SIMPLE_DUNGEON = create("chests/simple_dungeon");
     public static final ResourceKey<LootTable> PILLAGER_OUTPOST = create("chests/pillager_outpost");
     public static final ResourceKey<LootTable> RUINED_PORTAL = create("chests/ruined_portal");
+    public static final ResourceKey<LootTable> TRIAL_CHAMBERS_REWARD = create("chests/trial_chambers/reward");
     public static final ResourceKey<LootTable> TRIAL_CHAMBERS_REWARD_OMINOUS = create("chests/trial_chambers/reward_ominous");
     public static final ResourceKey<LootTable> SPAWNER_OMINOUS_TRIAL_CHAMBER_KEY = create("spawners/ominous/trial_chamber/key");
     public static final ResourceKey<LootTable> SPAWNER_OMINOUS_TRIAL_CHAMBER_CONSUMABLES = create("spawners/ominous/trial_chamber/consumables");
