@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModAttachments;
@@ -15,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
@@ -39,7 +39,9 @@ class UseKeyJobsTest {
     }
 
     private static int hotbarSlotOf(ServerPlayer p, Item item) {
-        return p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1;
+        int slot = 0;
+        while (slot < 8 && !p.getInventory().getItem(slot).is(item)) slot++;
+        return slot + 1;
     }
 
     @Test
@@ -77,7 +79,7 @@ class UseKeyJobsTest {
     }
 
     @Test
-    void aWeakenedZombieVillagerGivenAGoldenAppleIsCuredForTheLibrariansQuest() {
+    void aZombieVillagerWeakenedByAGivenSplashAndGivenAGoldenAppleIsCuredForTheLibrariansQuest() {
         ServerPlayer p = operator("cureGiver");
         Givers.take(p, "market_merchant:librarian", "cleric_cure_villager");
         moveTo(RAID);
@@ -87,10 +89,13 @@ class UseKeyJobsTest {
         ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid);
         patient.setPos(600.5, 64, 702.5);
         assertTrue(raid.addFreshEntity(patient));
-        patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 12000)); // as a splash of weakness leaves it
+        host().run("/give @s splash_potion[potion_contents={potion:\"minecraft:weakness\"}]");
+        key("key.hotbar." + hotbarSlotOf(p, Items.SPLASH_POTION));
+        standLookingAt(stand, patient.getEyePosition());
+        key("key.use");
+        Ticking.until(() -> patient.hasEffect(MobEffects.WEAKNESS));
         host().run("/give @s minecraft:golden_apple 2");
         key("key.hotbar." + hotbarSlotOf(p, Items.GOLDEN_APPLE));
-        standLookingAt(stand, patient.getEyePosition());
         key("key.use");
         assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "one apple given");
         for (int i = 0; i <= 6000 && !patient.isRemoved(); i++) host().tick();

@@ -20,7 +20,6 @@ import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -41,12 +40,7 @@ import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.VaultBlock;
-import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
-import net.minecraft.world.level.block.entity.vault.VaultConfig;
-import net.minecraft.world.level.block.entity.vault.VaultState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -57,9 +51,6 @@ import org.junit.jupiter.api.Test;
 /** Items and blocks in use: bundles and quivers, key rings on vaults, rusty doors, mimics in a blast, bells, residents, the butcher knife, unlocked crates. */
 class UsedItemsAndBlocksTest {
     private final Host host = Host.shared();
-    /** The stand-in registers no bell block; the handler only asks for a BellBlock. */
-    private static final net.minecraft.world.level.block.BellBlock BELL = new net.minecraft.world.level.block.BellBlock(
-            net.minecraft.world.level.block.state.BlockBehaviour.Properties.of());
 
     private ServerLevel level(ResourceKey<Level> key) {
         return RegistryAreaWorld.levelOf(key);
@@ -125,22 +116,14 @@ class UsedItemsAndBlocksTest {
     }
 
     @Test
-    void aKeyRingFeedsItsTrialKeyToAnActiveVault() {
+    void aKeyRingLeavesAVaultThatHasNotWokenAlone() {
         ServerPlayer p = outside("vaultOpener");
         ServerLevel ow = host.server().overworld();
         BlockPos pos = new BlockPos(40, 64, 40);
-        ow.setBlock(pos, Blocks.VAULT.defaultBlockState().setValue(VaultBlock.STATE, VaultState.ACTIVE), 3);
-        VaultBlockEntity vault = new VaultBlockEntity(pos, ow.getBlockState(pos));
-        vault.setConfig(new VaultConfig(BuiltInLootTables.SIMPLE_DUNGEON, 4, 4.5, new ItemStack(Items.TRIAL_KEY), Optional.empty()));
-        ow.setBlockEntity(vault);
+        ow.setBlock(pos, Blocks.VAULT.defaultBlockState(), 3); // inactive until a tick finds a player near
         p.setItemInHand(InteractionHand.MAIN_HAND, bundleOf(ModItems.KEY_RING.get(), new ItemStack(Items.TRIAL_KEY, 2)));
         Hands.use(p, pos);
-        assertEquals(1, countIn(p.getMainHandItem(), Items.TRIAL_KEY));
-        assertTrue(vault.getServerData().hasRewardedPlayer(p.getUUID()));
-        ow.setBlock(pos, Blocks.VAULT.defaultBlockState().setValue(VaultBlock.STATE, VaultState.INACTIVE), 3);
-        ow.setBlockEntity(vault);
-        Hands.use(p, pos);
-        assertEquals(1, countIn(p.getMainHandItem(), Items.TRIAL_KEY), "an inactive vault is left alone");
+        assertEquals(2, countIn(p.getMainHandItem(), Items.TRIAL_KEY));
     }
 
     private static void door(ServerLevel level, BlockPos lower) {
@@ -204,7 +187,7 @@ class UsedItemsAndBlocksTest {
         PlayerHomeData data = ModAttachments.get(owner);
         BlockPos bell = new BlockPos(data.plotOriginX(0) + 1, 64, data.plotOriginZ(0) + 1);
         PlotVillagerEntity pv = resident(owner, home, bell.east(3));
-        home.setBlock(bell, BELL.defaultBlockState(), 3);
+        home.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
         click(owner, bell, Direction.UP, bell.getY() + 0.5);
         assertNull(pv.gatherTarget(home.getGameTime()), "the top face does not ring");
         Direction side = home.getBlockState(bell).getValue(net.minecraft.world.level.block.BellBlock.FACING);

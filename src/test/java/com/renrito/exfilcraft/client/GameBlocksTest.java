@@ -1,0 +1,143 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static com.renrito.exfilcraft.client.HandsTest.said;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.data.PlayerHomeData;
+import com.renrito.exfilcraft.dimension.PlotResidents;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
+import com.renrito.exfilcraft.fletching.FletchingMenu;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModEntities;
+import com.renrito.exfilcraft.registry.ModItems;
+import com.renrito.exfilcraft.registry.ModPotions;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.BrewingStandMenu;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
+import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The game's blocks and items the mod's jobs reach for, set down and used from the client start, and /give's components. */
+class GameBlocksTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // The hotbar key of the first hotbar slot holding the item (whatever its components).
+    private static void hold(ServerPlayer p, Item item) {
+        int slot = 0;
+        while (slot < 8 && !p.getInventory().getItem(slot).is(item)) slot++;
+        key("key.hotbar." + (slot + 1));
+        assertTrue(p.getMainHandItem().is(item), "holding " + item);
+    }
+
+    @Test
+    void aFletchingTableUsedOpensTheModsFletchingMenu() {
+        ServerPlayer p = operator("fletchingTableUser");
+        setDownAhead(p, Blocks.FLETCHING_TABLE.asItem());
+        key("key.use");
+        assertInstanceOf(FletchingMenu.class, p.containerMenu);
+    }
+
+    @Test
+    void aKeyRingHoldingATrialKeyOpensTheTrialVaultThatWokeForThePlayer() {
+        ServerPlayer p = operator("vaultKeyRinger");
+        BlockPos at = setDownAhead(p, Blocks.VAULT.asItem());
+        assertEquals(1, host().run("/give @s " + id(ModItems.KEY_RING.get())
+                + "[bundle_contents=[{id:\"minecraft:trial_key\",count:2}]]"));
+        hold(p, ModItems.KEY_RING.get());
+        key("key.use");
+        assertTrue(((VaultBlockEntity) p.level().getBlockEntity(at)).getServerData().hasRewardedPlayer(p.getUUID()));
+        assertEquals(1, p.getMainHandItem().get(DataComponents.BUNDLE_CONTENTS).itemCopyStream()
+                .mapToInt(s -> s.getCount()).sum(), "one key taken off the ring");
+    }
+
+    @Test
+    void aBellSetOnThePlotAndRungGathersItsResidents() {
+        ServerPlayer p = operator("plotBellRinger");
+        ServerLevel home = p.level();
+        PlayerHomeData data = ModAttachments.get(p);
+        PlotVillagerEntity resident = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), home);
+        PlotResidents.configureResident(resident, data.plotOriginX(0), data.plotOriginZ(0), data.plotSizeAt(0));
+        resident.setPos(Vec3.atBottomCenterOf(p.blockPosition().east(4)));
+        home.addFreshEntity(resident);
+        BlockPos bell = setDownAhead(p, Items.BELL);
+        key("key.use");
+        assertEquals(bell, resident.gatherTarget(home.getGameTime()));
+        resident.discard();
+    }
+
+    @Test
+    void aShulkerBoxSetsDownOnThePlotButIsRefusedInARaid() {
+        ServerPlayer p = operator("shulkerBoxCarrier");
+        setDownAhead(p, Items.SHULKER_BOX);
+        moveTo(RAID);
+        host().run("/give @s shulker_box");
+        hold(p, Items.SHULKER_BOX);
+        BlockPos stand = new BlockPos(960, 64, 960), floor = stand.south(2).below();
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        assertTrue(p.level().getBlockState(floor.above()).isAir(), "refused");
+        assertEquals(1, p.getInventory().countItem(Items.SHULKER_BOX), "and kept");
+        assertTrue(said().contains("You can't set a shulker box down in a raid."), said().toString());
+    }
+
+    @Test
+    void anAwkwardPotionUnderAWardenHeartBrewsSilenceWithBlazePowderForFuel() {
+        ServerPlayer p = operator("silenceBrewer");
+        setDownAhead(p, Blocks.BREWING_STAND.asItem());
+        host().run("/give @s potion[potion_contents={potion:\"minecraft:awkward\"}]");
+        host().run("/give @s " + id(ModItems.WARDEN_HEART.get()));
+        host().run("/give @s blaze_powder");
+        key("key.use");
+        assertInstanceOf(BrewingStandMenu.class, p.containerMenu, "the plain container screen shows the stand");
+        for (Item item : List.of(Items.POTION, ModItems.WARDEN_HEART.get(), Items.BLAZE_POWDER)) {
+            assertEquals(1, host().run("!shift " + ClientHandsTest.slotOf(item)));
+        }
+        for (int i = 0; i <= BrewingStandBlockEntity.BREW_TIME; i++) host().tick();
+        assertTrue(p.containerMenu.getSlot(0).getItem().get(DataComponents.POTION_CONTENTS).is(ModPotions.SILENCE));
+        assertTrue(p.containerMenu.getSlot(3).getItem().isEmpty(), "the heart is used up");
+    }
+
+    @Test
+    void aTippedArrowShotIntoAGroupSplashesItsEffectOnTheStrucksNeighbours() {
+        ServerPlayer p = operator("tippedArcher");
+        moveTo(RAID);
+        ServerLevel raid = p.level();
+        List<LivingEntity> group = new java.util.ArrayList<>();
+        for (double[] at : new double[][] {{980.5, 986.5}, {982.0, 986.5}, {980.5, 988.0}}) {
+            LivingEntity cow = EntityTypes.COW.create(raid, EntitySpawnReason.COMMAND);
+            cow.setPos(at[0], 64, at[1]);
+            raid.addFreshEntity(cow);
+            group.add(cow);
+        }
+        host().run("/give @s bow");
+        host().run("/give @s tipped_arrow[potion_contents=\"minecraft:slowness\"]");
+        hold(p, Items.BOW);
+        standLookingAt(new BlockPos(980, 64, 980), group.getFirst().getBoundingBox().getCenter());
+        host().run("!key key.use 20");
+        for (int i = 0; i < 30; i++) host().tick();
+        assertEquals(0, p.getInventory().countItem(Items.TIPPED_ARROW), "shot");
+        assertTrue(group.get(1).hasEffect(MobEffects.SLOWNESS) && group.get(2).hasEffect(MobEffects.SLOWNESS));
+        group.forEach(Entity::discard);
+    }
+}
