@@ -466,24 +466,6 @@ public class Items {
             RED_BANNER,
             BLACK_BANNER);
 
-    // Every other vanilla block a player can hold gets its block item (shulker boxes stack to one); the forms never
-    // held (air, fluids, fire, the gateway, wall-hung, potted and attached forms, a filled cauldron) get none.
-    static {
-        java.util.Set<Block> placed = new java.util.HashSet<>();
-        for (Item item : BuiltInRegistries.ITEM) if (item instanceof BlockItem b) placed.add(b.getBlock());
-        java.util.Set<String> neverHeld = java.util.Set.of("air", "cave_air", "void_air", "water", "lava", "fire",
-                "soul_fire", "end_gateway", "water_cauldron", "powder_snow", "bamboo_sapling");
-        for (Block block : BuiltInRegistries.BLOCK) {
-            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
-            String path = id.getPath();
-            if (!id.getNamespace().equals("minecraft") || placed.contains(block) || BuiltInRegistries.ITEM.containsKey(id)
-                    || neverHeld.contains(path) || path.startsWith("potted_") || path.startsWith("attached_")
-                    || path.contains("wall_")) continue;
-            register(path, new BlockItem(block, block instanceof net.minecraft.world.level.block.ShulkerBoxBlock
-                    ? props(path).stacksTo(1) : props(path)));
-        }
-    }
-
     private static Item.Properties props(String id) {
         return new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(id)));
     }
@@ -543,6 +525,25 @@ public class Items {
     private static final class AirItem extends Item {
         AirItem(Item.Properties properties) {
             super(properties);
+        }
+    }
+
+    // Last, after the fields: every other vanilla block a player can hold gets its block item (shulker boxes stack
+    // to one); the forms never held (air, fluids, fire, the gateway, wall-hung, potted and attached forms, a filled
+    // cauldron) get none.
+    static {
+        java.util.Set<Block> placed = new java.util.HashSet<>();
+        for (Item item : BuiltInRegistries.ITEM) if (item instanceof BlockItem b) placed.add(b.getBlock());
+        java.util.Set<String> neverHeld = java.util.Set.of("air", "cave_air", "void_air", "water", "lava", "fire",
+                "soul_fire", "end_gateway", "water_cauldron", "powder_snow", "bamboo_sapling");
+        for (Block block : BuiltInRegistries.BLOCK) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+            String path = id.getPath();
+            if (!id.getNamespace().equals("minecraft") || placed.contains(block) || BuiltInRegistries.ITEM.containsKey(id)
+                    || neverHeld.contains(path) || path.startsWith("potted_") || path.startsWith("attached_")
+                    || path.contains("wall_")) continue;
+            register(path, new BlockItem(block, block instanceof net.minecraft.world.level.block.ShulkerBoxBlock
+                    ? props(path).stacksTo(1) : props(path)));
         }
     }
 }
