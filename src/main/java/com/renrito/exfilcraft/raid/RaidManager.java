@@ -5352,8 +5352,9 @@ public final class RaidManager {
   private static int countPlayersIn(ServerLevel raid) {
     int n = 0;
     for (ServerPlayer p : raid.getServer().getPlayerList().getPlayers()) {
-      // Counts only players whose current level is this raid level.
-      if (p.level() == raid) {
+      // Counts only living players whose current level is this raid level: a dead player stays in
+      // the level until they respawn.
+      if (p.level() == raid && p.isAlive()) {
         n++;
       }
     }

@@ -42,7 +42,7 @@ class RaidWindowTest {
 
     @AfterAll
     static void handBack() {
-        RaidLevels.restore(Host.shared(), "nether", "overworld", "deepdark");
+        RaidLevels.restore(Host.shared(), "nether", "overworld");
     }
 
     @Test
@@ -128,10 +128,11 @@ class RaidWindowTest {
     }
 
     @Test
-    void playerLeftInsideAtWindowEndGetsSuffocationThenIsKilled() {
+    void playerLeftInsideAtWindowEndGetsSuffocationThenIsKilledAndTheRaidReset() {
         ServerPlayer p = host.login("suffocationLingerer", false);
-        ServerLevel raid = fresh(host, "deepdark", zone(0, 1_000_000));
+        ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
         p.teleportTo(raid, 100.5, 64, 100.5, Set.of(), 0, 0, true);
+        RaidData.get(raid).setVisitedSinceReset(true);
         RaidData.get(raid).setElapsedTicks(duration(raid) - 1);
         host.tick();
         assertEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
@@ -139,7 +140,7 @@ class RaidWindowTest {
         RaidData.get(raid).setSuffocationTicks(1);
         Hits.withoutLagImmunity(host::tick);
         assertFalse(p.isAlive(), "the lingerer is killed when the gas runs out");
-        assertNotEquals(RaidPhase.SUFFOCATION, RaidData.get(raid).phase());
+        assertEquals(RaidPhase.RESETTING, RaidData.get(raid).phase(), "the looted raid is reset, not reopened");
     }
 
     @Test
