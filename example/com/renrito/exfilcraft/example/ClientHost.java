@@ -280,6 +280,8 @@ public final class ClientHost {
     // A client level for the player's dimension and a new local player in it, where the server has them.
     private void enterLevel() {
         Minecraft mc = Minecraft.getInstance();
+        // Entering another level closes the open screen, as the game does.
+        if (mc.screen() != null) host.step("close screen", () -> mc.setScreen(null));
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), RandomSource.create());
         LocalPlayer local = new LocalPlayer(level, serverPlayer.getGameProfile(), mc.getConnection());
         level.addPlayer(local);

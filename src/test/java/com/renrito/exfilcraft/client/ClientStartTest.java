@@ -36,15 +36,19 @@ class ClientStartTest {
         host().run("/exfilcraft plot setspawn");
         deployFromTheTrader();
         // A raid without its layout yet answers "preparing" and warms up: the user tries again once it is ready.
-        Ticking.until(() -> !RaidManager.isWarming("overworld")
-                && !RaidManager.hasPendingDeploy(client().serverPlayer().getUUID()));
-        if (ModDimensions.isHomeLevel(client().serverPlayer().level().dimension())) {
+        Ticking.until(() -> !RaidManager.isWarming("overworld"));
+        if (!RaidManager.hasPendingDeploy(client().serverPlayer().getUUID())
+                && ModDimensions.isHomeLevel(client().serverPlayer().level().dimension())) {
             deployFromTheTrader();
         }
+        host().run("!key quest_log");
+        client().tick();
+        assertInstanceOf(QuestLogScreen.class, screen(), "opened during the countdown");
         Ticking.until(() -> ModDimensions.isRaidLevel(Minecraft.getInstance().level.dimension())
                 && client().hud().stream().anyMatch(t -> t.matches("\\d+:\\d\\d")));
         assertEquals(ModDimensions.raidLevelKey("overworld"), Minecraft.getInstance().level.dimension(),
                 "the client followed the player into the raid");
+        assertNull(screen(), "arriving closes the screen");
         assertTrue(client().hud().stream().anyMatch(t -> t.matches("\\d+:\\d\\d")), "the raid clock: " + client().hud());
 
         host().run("!key quest_log");
