@@ -492,6 +492,8 @@ public final class ClientHost {
         // A use the key started ends when the key is let go, as the release packet tells the server.
         if (!options.keyUse.isDown() && serverPlayer.isUsingItem()) {
             host.step("release use", serverPlayer::releaseUsingItem);
+            // The key is let go once: a release that failed on its way ends the use all the same.
+            if (serverPlayer.isUsingItem()) serverPlayer.stopUsingItem();
         }
     }
 

@@ -620,7 +620,7 @@ public final class Host {
     void step(String name, Step step) {
         try {
             step.run();
-        } catch (Exception | LinkageError e) {
+        } catch (Exception | Error e) {
             fail(name, e);
         }
     }

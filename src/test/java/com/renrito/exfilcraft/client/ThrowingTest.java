@@ -7,6 +7,7 @@ import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +16,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Thrown things from the client start: the use key throws the held splash potion, which flies and bursts where it lands. */
+/**
+ * Thrown things from the client start: the use key throws the held splash potion, which flies and bursts where it lands;
+ * a hatchet's throw stops at its static mixin accessor, which the host does not apply.
+ */
 class ThrowingTest {
 
     @AfterEach
@@ -54,5 +59,20 @@ class ThrowingTest {
         assertTrue(ModAttachments.getQuestJournal(p).completed.contains("cleric_splash_undead"), "three undead in one splash");
         assertEquals(2, Net.count(p, Items.SPLASH_POTION), "one bottle thrown");
         undead.forEach(Zombie::discard);
+    }
+
+    @Test
+    void aHatchetThrowStopsAtTheUnappliedLoyaltyAccessorWhichTheHostReportsAndGoesOn() {
+        ServerPlayer p = operator("hatchetThrower");
+        host().run("/give @s exfilcraft:iron_hatchet");
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(ModItems.IRON_HATCHET.get())) + 1));
+        standLookingAt(p.blockPosition(), p.position().add(0, 20, 0)); // at the sky: nothing takes the click
+        int before = host().failures().size();
+        assertEquals(1, host().run("!key key.use 15"), "held past the wind-up");
+        for (int i = 0; i < 17; i++) host().tick();
+        assertEquals(before + 1, host().failures().size(), "reported once: the key was let go once");
+        assertEquals("release use", host().failures().getLast().step());
+        assertInstanceOf(AssertionError.class, host().failures().getLast().error(), "the accessor's body");
+        assertTrue(host().run("/exfilcraft stats") > 0, "the next typed line runs");
     }
 }
