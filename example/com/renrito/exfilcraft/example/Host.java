@@ -469,13 +469,17 @@ public final class Host {
 
     /**
      * Runs a typed line as the first player's command (a leading '/' is optional), or as another player's
-     * with "@Name command"; on the client, a line starting with '!' is the user's input (see {@link ClientHost}).
+     * with "@Name command"; "!login Name" and "!logout Name" log a player in and out; on the client, a line starting
+     * with '!' is the user's input (see {@link ClientHost}).
      * Returns the command's result (0 when it failed or nobody could run it).
      */
     public int run(String line) {
         String command = line.strip();
         if (command.isEmpty()) {
             return 0;
+        }
+        if (command.matches("!log(in|out) \\S+")) {
+            return logInOrOut(command.substring(1, command.indexOf(' ')), command.substring(command.indexOf(' ') + 1));
         }
         if (client != null && command.startsWith("!")) {
             boolean done = client.input(command);
@@ -498,6 +502,21 @@ public final class Host {
             return 0;
         }
         return run(player, command);
+    }
+
+    // "!login Name" logs the player in (again), "!logout Name" logs them out, as joining and leaving the server do.
+    private int logInOrOut(String verb, String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (verb.equals("login") == (player != null)) {
+            out.accept(player != null ? name + " is already logged in" : "No player named " + name + " is logged in");
+            return 0;
+        }
+        if (player != null) {
+            logout(player);
+        } else {
+            login(name, false);
+        }
+        return 1;
     }
 
     /** Runs a command as the player, then prints what the server sent. */

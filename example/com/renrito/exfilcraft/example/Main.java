@@ -14,7 +14,8 @@ import net.neoforged.api.distmarker.Dist;
 /**
  * The example host: boots the mod, logs in the players named by the arguments (default one, "Player"; the first
  * is an operator), runs the server at 20 ticks a second and reads typed lines from standard input as commands
- * ("/exfilcraft stats", or "@Name /exfilcraft stats" for another player). End of input stops the server.
+ * ("/exfilcraft stats", or "@Name /exfilcraft stats" for another player); "!logout Name" and "!login Name" log a
+ * player out and back in. End of input stops the server.
  * With "--client" first, the mod boots as a physical client beside its integrated server: the first player is
  * the local player, and "!key name" (use, attack, drop, the hotbar), "!click label", "!close", "!slot", "!shift",
  * "!hover", "!at" and "!chat text" are their key presses, clicks and chat.
@@ -39,7 +40,7 @@ public final class Main {
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
                 ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
                 + " !click <label>, !close, !slot <index>, !shift <index>, !hover <index>, !at <x> <y>, !chat <text>" : "")
-                + "; end of input stops the server.");
+                + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

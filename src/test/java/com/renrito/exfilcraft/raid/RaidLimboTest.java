@@ -9,6 +9,8 @@ import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -27,11 +29,19 @@ class RaidLimboTest {
         RaidLevels.restore(Host.shared(), "nether");
     }
 
+    // He stands in the raid with his kit, then quits as "!logout Name" types it.
     private ServerPlayer quitFromRaid(String name, ServerLevel raid) {
         ServerPlayer p = host.login(name, false);
         p.teleportTo(raid, 30.5, 70, 40.5, Set.of(), 90f, 0f, true);
-        host.logout(p);
+        p.getInventory().add(new ItemStack(Items.IRON_SWORD));
+        assertEquals(1, host.run("!logout " + name));
         return p;
+    }
+
+    // He comes back as "!login Name" types it.
+    private ServerPlayer comeBack(String name) {
+        assertEquals(1, host.run("!login " + name));
+        return host.server().getPlayerList().getPlayerByName(name);
     }
 
     @Test
@@ -39,8 +49,9 @@ class RaidLimboTest {
         ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
         ServerPlayer gone = quitFromRaid("limboReturner", raid);
         assertEquals("nether", RaidLimbo.suspendedIn(host.server(), gone.getUUID()));
-        ServerPlayer back = host.login("limboReturner", false);
+        ServerPlayer back = comeBack("limboReturner");
         assertEquals(raid, back.level());
+        assertEquals(1, back.getInventory().countItem(Items.IRON_SWORD), "with his kit");
         assertEquals(30.5, back.getX(), 1e-6);
         assertEquals(40.5, back.getZ(), 1e-6);
         assertTrue(RaidLevels.said(back, 0).contains(
@@ -57,7 +68,7 @@ class RaidLimboTest {
         host.tick();
         assertTrue(RaidLimbo.isSuspended(host.server(), gone.getUUID()));
         assertNull(RaidLimbo.suspendedIn(host.server(), gone.getUUID()), "flagged forfeit");
-        ServerPlayer back = host.login("limboForfeit", false);
+        ServerPlayer back = comeBack("limboForfeit");
         assertNotEquals(raid, back.level());
         assertTrue(RaidLevels.said(back, 0).contains("The raid ended while you were disconnected. You did not make it to"
                 + " an extraction portal, so your kit is gone."));
