@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's class TranslatableContents: a translation key with arguments, resolved
-// against the en_us language files found on the classpath (the key itself when none matches).
+// against the en_us language files found on the classpath (the key itself as the pattern when none matches).
 package net.minecraft.network.chat.contents;
 
 import com.google.gson.JsonObject;
@@ -50,12 +50,8 @@ public class TranslatableContents implements ComponentContents {
     public String text() {
         String pattern = lang().get(key);
         if (pattern == null) pattern = fallback;
-        if (pattern == null) {
-            if (args.length == 0) return key;
-            StringBuilder sb = new StringBuilder(key);
-            for (Object a : args) sb.append(' ').append(argText(a));
-            return sb.toString();
-        }
+        // Without a translation the key itself is the pattern, as the game takes it.
+        if (pattern == null) pattern = key;
         StringBuilder out = new StringBuilder();
         Matcher m = FORMAT.matcher(pattern);
         int last = 0, next = 0;

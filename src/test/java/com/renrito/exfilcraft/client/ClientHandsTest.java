@@ -10,7 +10,9 @@ import com.renrito.exfilcraft.auction.AuctionTradeMenu;
 import com.renrito.exfilcraft.network.AuctionActionPayload;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.raid.RaidManager;
+import com.renrito.exfilcraft.schematic.roll.RolledTrait;
 import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.List;
@@ -72,6 +74,19 @@ class ClientHandsTest {
         assertEquals(1, host().run("!hover " + slotOf(ModItems.PHANTOM_BAIT.get())));
         assertEquals(List.of("Phantom Bait", "Carry it in a raid at night and phantoms will hunt you."),
                 client().tooltip());
+    }
+
+    @Test
+    void hoveringATraitedSwordShowsTheTraitsNumberWhereItsUntranslatedDescriptionHasItsPlaceholder() {
+        joinAsOperator("handsTraitTooltip");
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.set(ModDataComponents.ROLLED_TRAIT.get(), new RolledTrait("crowded", "duelling", 1));
+        client().serverPlayer().getInventory().add(sword);
+        host().run("!key key.inventory");
+        client().tick();
+        assertEquals(1, host().run("!hover " + slotOf(Items.IRON_SWORD)));
+        assertTrue(client().tooltip().get(1).matches("\\+\\d+% Damage to Players while other players are near"),
+                client().tooltip()::toString);
     }
 
     @Test
