@@ -371,8 +371,10 @@ public class Player extends Avatar implements ContainerUser {
 
     public record BedSleepingProblem(Component message) {
         public static final BedSleepingProblem NOT_POSSIBLE_HERE = new BedSleepingProblem(null);
-        public static final BedSleepingProblem NOT_POSSIBLE_NOW = new BedSleepingProblem(null);
-        public static final BedSleepingProblem TOO_FAR_AWAY = new BedSleepingProblem(null);
+        public static final BedSleepingProblem NOT_POSSIBLE_NOW =
+                new BedSleepingProblem(Component.translatable("block.minecraft.bed.no_sleep"));
+        public static final BedSleepingProblem TOO_FAR_AWAY =
+                new BedSleepingProblem(Component.translatable("block.minecraft.bed.too_far_away"));
         public static final BedSleepingProblem OBSTRUCTED = new BedSleepingProblem(null);
         public static final BedSleepingProblem OTHER_PROBLEM = new BedSleepingProblem(null);
         public static final BedSleepingProblem NOT_SAFE = new BedSleepingProblem(null);

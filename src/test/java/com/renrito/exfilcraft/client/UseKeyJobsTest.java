@@ -100,6 +100,21 @@ class UseKeyJobsTest {
     }
 
     @Test
+    void aBedByDaySaysWhyNot() {
+        ServerPlayer p = operator("daySleeper");
+        setDownAhead(p, Items.WHITE_BED);
+        long time = p.level().getDayTime();
+        p.level().setDayTime(6000); // noon
+        try {
+            key("key.use");
+        } finally {
+            p.level().setDayTime(time);
+        }
+        assertFalse(p.isSleeping());
+        assertTrue(said().contains("block.minecraft.bed.no_sleep"), said().toString());
+    }
+
+    @Test
     void aBoomerangHeldOnTheUseKeyPastItsWindUpFliesWhenLetGoAndATapThrowsNothing() {
         ServerPlayer p = operator("useKeyThrower");
         Item boomerang = ModItems.WOODEN_BOOMERANG.get();
