@@ -166,9 +166,12 @@ public class Item implements ItemLike {
 
     // ---- hooks the mod's items override (neutral bodies) ----
 
-    // An item the stack says is eaten or drunk (CONSUMABLE) is used for its consume time.
+    // An item the stack says is eaten or drunk (CONSUMABLE) is used for its consume time. The stand-in keeps no
+    // hunger, so the player is always full: food that is not always edible is refused, as the game refuses it then.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         if (!player.getItemInHand(hand).has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
+        net.minecraft.world.food.FoodProperties food = player.getItemInHand(hand).get(DataComponents.FOOD);
+        if (food != null && !food.canAlwaysEat()) return InteractionResult.FAIL;
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }

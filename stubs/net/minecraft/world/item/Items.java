@@ -110,7 +110,13 @@ public class Items {
     public static final Item GLOW_INK_SAC = item("glow_ink_sac");
     public static final Item GLOW_ITEM_FRAME = register("glow_item_frame", new HangingEntityItem(props("glow_item_frame")));
     public static final Item GOAT_HORN = register("goat_horn", new Item(props("goat_horn").stacksTo(1)));
-    public static final Item GOLDEN_APPLE = item("golden_apple");
+    public static final Item GOLDEN_APPLE = register("golden_apple", new Item(props("golden_apple").food(
+            new net.minecraft.world.food.FoodProperties(4, 9.6F, true),
+            net.minecraft.world.item.component.Consumables.defaultFood().onConsume(
+                    new net.minecraft.world.item.consume_effects.ApplyStatusEffectsConsumeEffect(java.util.List.of(
+                            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.REGENERATION, 100, 1),
+                            new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 0))))
+                    .build())));
     public static final Item GOLDEN_AXE = register("golden_axe", new AxeItem(ToolMaterial.GOLD, 6.0F, -3.1F, weapon(tool(props("golden_axe"), 32, 22), 6.0, -3.1)));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(armor(props("golden_boots"), 91, 22, EquipmentSlot.FEET, "gold", 1.0, 0.0)));
     public static final Item GOLDEN_CARROT = item("golden_carrot");

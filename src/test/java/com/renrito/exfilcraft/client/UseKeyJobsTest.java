@@ -115,6 +115,20 @@ class UseKeyJobsTest {
     }
 
     @Test
+    void aGoldenAppleIsEatenAndBreadAtFullHungerIsNot() {
+        ServerPlayer p = operator("appleEater");
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        for (Item food : new Item[] {Items.GOLDEN_APPLE, Items.BREAD}) {
+            host().run("/give @s " + id(food) + " 2");
+            key("key.hotbar." + hotbarSlotOf(p, food));
+            host().run("!key key.use 40");
+            for (int i = 0; i < 41; i++) host().tick();
+        }
+        assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "one apple eaten");
+        assertEquals(2, p.getInventory().countItem(Items.BREAD), "a full player eats no bread");
+    }
+
+    @Test
     void aBoomerangHeldOnTheUseKeyPastItsWindUpFliesWhenLetGoAndATapThrowsNothing() {
         ServerPlayer p = operator("useKeyThrower");
         Item boomerang = ModItems.WOODEN_BOOMERANG.get();
