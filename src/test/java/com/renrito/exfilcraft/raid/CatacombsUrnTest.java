@@ -9,8 +9,7 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.Net;
-import com.renrito.exfilcraft.network.NpcDialogActionPayload;
-import com.renrito.exfilcraft.quest.QuestActors;
+import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.quest.QuestManager;
 import com.renrito.exfilcraft.registry.ModArcheologyItems;
 import java.util.List;
@@ -20,12 +19,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.equine.SkeletonHorse;
-import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterAll;
@@ -62,13 +59,7 @@ class CatacombsUrnTest {
     @Test
     void theShrineChestOnTheQuestYieldsTheUrnThatDrawsTheTrapOutside() {
         ServerPlayer p = host.login("urnSeeker", false);
-        Net.send(p, new DeployRequestPayload("lobby", true));
-        ServerLevel lobby = (ServerLevel) p.level();
-        Villager librarian = lobby.getEntitiesOfClass(Villager.class, new AABB(p.blockPosition()).inflate(48),
-                v -> GIVER.equals(QuestActors.idOf(v))).getFirst();
-        p.teleportTo(lobby, librarian.getX() + 1, librarian.getY(), librarian.getZ(), Set.of(), 0, 0, true);
-        Net.send(p, new NpcDialogActionPayload(GIVER, librarian.getId(), 0, QUEST));
-        assertTrue(QuestManager.hasActive(p, QUEST), "the librarian gives the quest");
+        Givers.take(p, GIVER, QUEST);
         assertEquals("recover", QuestManager.currentStepId(p, QUEST));
 
         host.run(p, "exfilcraft home");
