@@ -565,7 +565,8 @@ public final class Host {
 
     private void respawnTheDead() {
         for (ServerPlayer dead : List.copyOf(players)) {
-            if (dead.isDeadOrDying() && dead.deathTime >= 20) {
+            // One whose level has closed (a raid reset over the dead) is ticked no more: the button is pressed at once.
+            if (dead.isDeadOrDying() && (dead.deathTime >= 20 || server.getLevel(dead.level().dimension()) != dead.level())) {
                 step("respawn " + dead.getGameProfile().name(), () -> {
                     printMessages();
                     ServerPlayer fresh = server.getPlayerList().respawn(dead, false, Entity.RemovalReason.KILLED);
