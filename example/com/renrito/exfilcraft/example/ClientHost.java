@@ -285,6 +285,8 @@ public final class ClientHost {
     // A client level for the player's dimension and a new local player in it, where the server has them.
     private void enterLevel() {
         Minecraft mc = Minecraft.getInstance();
+        // Entering another level closes the open screen, as the game does.
+        if (mc.screen() != null) host.step("close screen", () -> mc.setScreen(null));
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), RandomSource.create());
         LocalPlayer local = new LocalPlayer(level, serverPlayer.getGameProfile(), mc.getConnection());
         level.addPlayer(local);
@@ -504,6 +506,8 @@ public final class ClientHost {
         // A use the key started ends when the key is let go, as the release packet tells the server.
         if (!options.keyUse.isDown() && serverPlayer.isUsingItem()) {
             host.step("release use", serverPlayer::releaseUsingItem);
+            // The key is let go once: a release that failed on its way ends the use all the same.
+            if (serverPlayer.isUsingItem()) serverPlayer.stopUsingItem();
         }
     }
 

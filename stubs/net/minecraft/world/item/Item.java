@@ -167,7 +167,8 @@ public class Item implements ItemLike {
     // ---- hooks the mod's items override (neutral bodies) ----
 
     // An item worn in an armour slot (EQUIPPABLE) is put on, trading places with what was worn there; an item the
-    // stack says is eaten or drunk (CONSUMABLE) is used for its consume time.
+    // stack says is eaten or drunk (CONSUMABLE) is used for its consume time. The stand-in keeps no
+    // hunger, so the player is always full: food that is not always edible is refused, as the game refuses it then.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
         net.minecraft.world.item.equipment.Equippable worn = held.get(DataComponents.EQUIPPABLE);
@@ -179,6 +180,8 @@ public class Item implements ItemLike {
             return InteractionResult.SUCCESS;
         }
         if (!held.has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
+        net.minecraft.world.food.FoodProperties food = held.get(DataComponents.FOOD);
+        if (food != null && !food.canAlwaysEat()) return InteractionResult.FAIL;
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }
