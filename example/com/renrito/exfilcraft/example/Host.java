@@ -54,6 +54,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -392,6 +393,7 @@ public final class Host {
         potionBrewing = brewing.build();
         server.setPotionBrewing(potionBrewing);
 
+        step("biome modifiers", () -> ServerLifecycleHooks.runModifiers(server));
         post(new ServerAboutToStartEvent(server));
         // The three vanilla dimensions a server always has (stand-in levels: the overworld a flat floor, the others no terrain).
         server.overworld();
@@ -406,7 +408,8 @@ public final class Host {
                 server.getCommands().getDispatcher().getRoot().getChildren().size());
     }
 
-    // Always-active built-in server packs the mod offers: their data/ folders go on top of the classpath's.
+    // Always-active built-in server packs the mod offers, then each folder pack in the world's datapacks/ (by name,
+    // as the game turns on a world's packs at start): their data/ folders go on top of the classpath's.
     private void addBuiltInPacks() {
         AddPackFindersEvent finders = postMod(new AddPackFindersEvent(PackType.SERVER_DATA));
         List<Path> roots = new ArrayList<>(((ClasspathResourceManager) server.getResourceManager()).roots());
@@ -420,9 +423,19 @@ public final class Host {
                 }
             });
         }
+        step("world packs", () -> {
+            Path packs = server.getWorldPath(LevelResource.DATAPACK_DIR);
+            if (Files.isDirectory(packs)) {
+                try (Stream<Path> folders = Files.list(packs)) {
+                    folders.sorted().filter(pack -> Files.isRegularFile(pack.resolve("pack.mcmeta")))
+                            .map(pack -> pack.resolve("data")).filter(Files::isDirectory).forEach(roots::add);
+                }
+            }
+        });
         if (roots.size() > before) {
             server.setResourceManager(new ClasspathResourceManager(roots));
             server.reloadResources(List.of()).join();
+            server.reloadWorldgen();
         }
     }
 

@@ -8,6 +8,7 @@ import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryCodecs;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryFileCodec;
+import net.neoforged.neoforge.common.world.ModifiableBiomeInfo;
 
 public class Biome {
     // Inline biomes carry only their base temperature; everything else keeps its default.
@@ -17,11 +18,16 @@ public class Biome {
     public static final Codec<HolderSet<Biome>> LIST_CODEC = RegistryCodecs.homogeneousList(Registries.BIOME);
 
     private final float baseTemperature;
-    private final MobSpawnSettings mobSettings;
+    // NeoForge's: the settings after the biome modifiers, which the game reads.
+    private final ModifiableBiomeInfo modifiableBiomeInfo;
 
     public Biome(float baseTemperature, MobSpawnSettings mobSettings) {
         this.baseTemperature = baseTemperature;
-        this.mobSettings = mobSettings;
+        this.modifiableBiomeInfo = new ModifiableBiomeInfo(new ModifiableBiomeInfo.BiomeInfo(mobSettings));
+    }
+
+    public ModifiableBiomeInfo modifiableBiomeInfo() {
+        return modifiableBiomeInfo;
     }
 
     public float getBaseTemperature() {
@@ -29,7 +35,7 @@ public class Biome {
     }
 
     public MobSpawnSettings getMobSettings() {
-        return mobSettings;
+        return modifiableBiomeInfo.get().mobSpawnSettings();
     }
 
     public boolean hasPrecipitation() {

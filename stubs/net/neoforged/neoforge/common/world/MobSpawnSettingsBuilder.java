@@ -11,6 +11,13 @@ public class MobSpawnSettingsBuilder extends MobSpawnSettings.Builder {
     public MobSpawnSettingsBuilder() {
     }
 
+    // A builder holding the settings' spawns, each with its weight.
+    public MobSpawnSettingsBuilder(MobSpawnSettings original) {
+        for (MobCategory category : original.getSpawnerTypes()) {
+            original.getMobs(category).unwrap().forEach(getSpawner(category)::add);
+        }
+    }
+
     public Set<MobCategory> getSpawnerTypes() {
         return spawners.keySet();
     }
