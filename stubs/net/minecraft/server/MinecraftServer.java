@@ -64,6 +64,8 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
     private final ReloadableServerRegistries.Holder reloadableRegistries;
     private final RecipeManager recipeManager = new RecipeManager();
     private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing = net.minecraft.world.item.alchemy.PotionBrewing.EMPTY;
+    private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifiers =
+            new net.neoforged.neoforge.common.loot.LootModifierManager();
     private final ServerClockManager clockManager = new ServerClockManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final DataFixer fixerUpper = new DataFixer() {
@@ -103,11 +105,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         loadLootTablesAndRecipes();
     }
 
-    // The data packs' loot tables go to the loot-table registry, their recipes (through the registered
-    // serializers' codecs) to the recipe manager, as the server's reload reads them.
+    // The data packs' loot tables go to the loot-table registry (each knowing its id), the
+    // global loot modifiers they list to NeoForge's manager, their recipes (through the registered serializers'
+    // codecs) to the recipe manager, as the server's reload reads them.
     private void loadLootTablesAndRecipes() {
         loadWorldgen(net.minecraft.core.registries.Registries.LOOT_TABLE, "loot_table",
                 net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC);
+        registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LOOT_TABLE).entrySet()
+                .forEach(e -> e.getValue().setLootTableId(e.getKey().identifier()));
+        lootModifiers.load(resourceManager, registryAccess);
         recipeManager.load(resourceManager, registryAccess);
     }
 
@@ -410,7 +416,8 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         return packRepository;
     }
 
-    // Re-reads the advancements, tags, loot tables and recipes; the host re-runs its reload listeners itself.
+    // Re-reads the advancements, tags, loot tables (and loot modifiers) and recipes; the host re-runs its reload
+    // listeners itself.
     public CompletableFuture<Void> reloadResources(Collection<String> selectedPacks) {
         advancements.load(resourceManager);
         reloadTags();
@@ -442,6 +449,11 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
     // The host hands over the brewing recipes it built (the game's mixes and those RegisterBrewingRecipesEvent added).
     public void setPotionBrewing(net.minecraft.world.item.alchemy.PotionBrewing potionBrewing) {
         this.potionBrewing = potionBrewing;
+    }
+
+    // Where NeoForge keeps the global loot modifiers the last reload read.
+    public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() {
+        return lootModifiers;
     }
 
     public StructureTemplateManager getStructureManager() {

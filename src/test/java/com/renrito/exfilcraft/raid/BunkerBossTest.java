@@ -82,7 +82,8 @@ class BunkerBossTest {
                 b.centerX() + half, b.y(), b.centerZ() + half)) {
             if (!(raid.getBlockEntity(q) instanceof AirDropCrateBlockEntity crate)) continue;
             crates++;
-            assertTrue(crate.isFilled() && !crate.isEmpty(), "a filled crate at " + q);
+            // Rolled, though maybe empty: the raid's day thinning (a loot modifier) may take a one-item table's item.
+            assertTrue(crate.isFilled(), "a filled crate at " + q);
             assertEquals(b.tier(), crate.keyTier(), "the crate is locked to its bunker's tier");
         }
         assertEquals(ExfilCraftConfig.BUNKER_CRATE_COUNT.get(), crates, "crates in the tier-" + b.tier() + " bunker");

@@ -1,15 +1,18 @@
-// Stand-in for Minecraft's class LootTable: a loot table's pools, rolled into stacks (the empty table rolls none).
+// Stand-in for Minecraft's class LootTable: a loot table's pools, rolled into stacks (the empty table rolls none),
+// then passed through the global loot modifiers as NeoForge does.
 package net.minecraft.world.level.storage.loot;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import org.jspecify.annotations.Nullable;
 
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(List.of());
@@ -19,9 +22,19 @@ public class LootTable {
             .apply(i, LootTable::new));
 
     private final List<LootPool> pools;
+    // NeoForge's: the id the table was loaded under (none for the empty table), the modifiers' context.
+    private @Nullable Identifier lootTableId;
 
     public LootTable(List<LootPool> pools) {
         this.pools = List.copyOf(pools);
+    }
+
+    public void setLootTableId(Identifier id) {
+        if (this != EMPTY) this.lootTableId = id;
+    }
+
+    public @Nullable Identifier getLootTableId() {
+        return lootTableId;
     }
 
     // Every pool rolls in turn (with the level's random source when no seed is given).
@@ -45,12 +58,17 @@ public class LootTable {
         getRandomItems(params).forEach(output);
     }
 
+    // The raw roll, then the server's global loot modifiers in order (NeoForge's step), with this table's id.
     private List<ItemStack> roll(LootContext.Builder context) {
-        List<ItemStack> out = new ArrayList<>();
-        getRandomItemsRaw(context.create(Optional.empty()), stack -> {
+        ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+        LootContext rolled = context.create(Optional.empty());
+        getRandomItemsRaw(rolled, stack -> {
             if (!stack.isEmpty()) out.add(stack);
         });
-        return out;
+        ObjectArrayList<ItemStack> modified = rolled.getLevel().getServer().getLootModifierManager()
+                .modifyLoot(lootTableId, out, rolled);
+        modified.removeIf(ItemStack::isEmpty);
+        return modified;
     }
 
     public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
