@@ -105,16 +105,27 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         loadLootTablesAndRecipes();
     }
 
-    // The data packs' loot tables go to the loot-table registry (each knowing its id), the
+    // The data packs' loot tables go to the loot-table registry (over the vanilla ones, each knowing its id), the
     // global loot modifiers they list to NeoForge's manager, their recipes (through the registered serializers'
     // codecs) to the recipe manager, as the server's reload reads them.
     private void loadLootTablesAndRecipes() {
+        bindVanillaLootTables();
         loadWorldgen(net.minecraft.core.registries.Registries.LOOT_TABLE, "loot_table",
                 net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC);
         registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LOOT_TABLE).entrySet()
                 .forEach(e -> e.getValue().setLootTableId(e.getKey().identifier()));
         lootModifiers.load(resourceManager, registryAccess);
         recipeManager.load(resourceManager, registryAccess);
+    }
+
+    // The vanilla loot data, in its plainest form: the vanilla tables the mod names roll nothing, the vanilla blocks
+    // drop what BlockLootSubProvider makes of them.
+    private void bindVanillaLootTables() {
+        bindKeyConstants(net.minecraft.world.level.storage.loot.BuiltInLootTables.class,
+                net.minecraft.core.registries.Registries.LOOT_TABLE,
+                p -> new net.minecraft.world.level.storage.loot.LootTable(java.util.List.of()));
+        net.minecraft.data.loot.BlockLootSubProvider.bindVanillaBlockLoot(
+                registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LOOT_TABLE));
     }
 
     // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for

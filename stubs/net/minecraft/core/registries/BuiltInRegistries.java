@@ -145,6 +145,8 @@ public final class BuiltInRegistries {
                 net.neoforged.neoforge.common.loot.LootTableIdCondition.CODEC);
         ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.withDefaultNamespace("location_check"),
                 net.minecraft.world.level.storage.loot.predicates.LocationCheck.CODEC);
+        ((MappedRegistry) LOOT_CONDITION_TYPE).register(Identifier.withDefaultNamespace("block_state_property"),
+                net.minecraft.world.level.storage.loot.predicates.LootItemBlockStatePropertyCondition.CODEC);
     }
 
     // The vanilla chunk generator and biome source types, so ChunkGenerator.CODEC / BiomeSource.CODEC round-trip them.

@@ -258,7 +258,7 @@ public class Items {
     public static final Item WARD_ARMOR_TRIM_SMITHING_TEMPLATE = register("ward_armor_trim_smithing_template", new SmithingTemplateItem(props("ward_armor_trim_smithing_template")));
     public static final Item WARPED_STEM = item("warped_stem");
     public static final Item WAYFINDER_ARMOR_TRIM_SMITHING_TEMPLATE = register("wayfinder_armor_trim_smithing_template", new SmithingTemplateItem(props("wayfinder_armor_trim_smithing_template")));
-    public static final Item WHEAT = item("wheat");
+    public static final Item WHEAT = register("wheat", new Item(props("wheat")));
     public static final Item WHEAT_SEEDS = item("wheat_seeds", "wheat");
     public static final Item WILD_ARMOR_TRIM_SMITHING_TEMPLATE = register("wild_armor_trim_smithing_template", new SmithingTemplateItem(props("wild_armor_trim_smithing_template")));
     public static final Item WOLF_ARMOR = register("wolf_armor", new Item(tool(props("wolf_armor"), 64, 0)));

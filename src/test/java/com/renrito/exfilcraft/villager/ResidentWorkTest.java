@@ -316,5 +316,6 @@ class ResidentWorkTest {
         assertEquals(1, pv.residentXp(), "a harvest's xp");
         assertFalse(pv.isFarmDelivering(), "the delivery is done: " + pv.recentNotes());
         assertTrue(WorkSite.reached(pv, chest), "at her chest");
+        assertTrue(((net.minecraft.world.Container) home.getBlockEntity(chest)).countItem(Items.WHEAT) > 0, "the wheat is home");
     }
 }
