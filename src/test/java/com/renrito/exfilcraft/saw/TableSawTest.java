@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Hands;
+import com.renrito.exfilcraft.Placing;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -62,5 +65,15 @@ class TableSawTest {
         assertEquals(-1, menu.selectedIndex(), "another wood clears the choice");
         assertEquals(List.of(ModItems.ASHEN_SLAB.get(), ModItems.ASHEN_STAIRS.get()),
                 menu.options().stream().map(ItemStack::getItem).toList());
+    }
+
+    @Test
+    void aTableSawBrokenOnThePlotComesBackAsAnItem(TestInfo info) {
+        ServerPlayer player = Host.shared().login(info.getTestMethod().get().getName(), false);
+        BlockPos floor = player.blockPosition().offset(1, -1, 0);
+        assertTrue(Placing.place(player, floor, new ItemStack(ModItems.TABLE_SAW.get())));
+        assertTrue(Hands.breaks(player, player.level(), floor.above(), player.level().getBlockState(floor.above())));
+        Ticking.until(() -> player.getInventory().countItem(ModItems.TABLE_SAW.get()) == 1);
+        assertEquals(1, player.getInventory().countItem(ModItems.TABLE_SAW.get()), "picked up again");
     }
 }
