@@ -101,8 +101,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block as the player: BreakBlockEvent (cancelled: the block stays), the block's playerWillDestroy,
-     * the block removed, then, outside creative and with a tool that harvests it when it asks for one, the block's
-     * playerDestroy (its drops).
+     * the block removed (its block entity's side effects first: a container drops what it holds), then, outside
+     * creative and with a tool that harvests it when it asks for one, the block's playerDestroy (its drops).
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();

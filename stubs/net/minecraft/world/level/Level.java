@@ -23,6 +23,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -278,6 +279,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         else blocks.put(key, state);
         BlockEntity oldBe = blockEntities.get(key);
         if (oldBe != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
+            // The leaving block entity acts first, unless the caller skips that (a container drops what it holds).
+            if (!isClientSide() && (flags & Block.UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS) == 0) oldBe.preRemoveSideEffects(pos, old);
             oldBe.setRemoved();
             blockEntities.remove(key);
             oldBe = null;
@@ -306,6 +309,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), entity, ItemStack.EMPTY);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3, recursionLeft);
     }
 
@@ -574,7 +578,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     /**
      * A server-side blast, plainly: ExplosionEvent.Start (cancel: nothing happens); the blocks it reaches and the
      * entities within twice its radius go to ExplosionEvent.Detonate; then what is left in those lists is hurt and,
-     * when the interaction breaks blocks, broken. No rays, knockback, fire or block drops.
+     * when the interaction breaks blocks, broken. No rays, knockback, fire or block drops (a broken container still
+     * drops what it holds, as its block entity leaves).
      */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource,
                              @Nullable ExplosionDamageCalculator calculator, double x, double y, double z, float radius,

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.raid.DeathBackpack;
 import com.renrito.exfilcraft.registry.ModBlocks;
+import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +21,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
@@ -93,6 +97,20 @@ class BackpackTest {
         assertTrue(pack.isEmpty());
         assertEquals(0, pack.remainingSeconds());
         assertFalse(pack.sweepExpired(), "nothing more to do once unsealed");
+    }
+
+    @Test
+    void aBrokenBackpackDropsWhatItHeldAndItself() {
+        ServerLevel level = host.server().overworld();
+        BlockPos pos = new BlockPos(1016, 64, 1000);
+        backpack(level, pos).fillFromDeath(new DeathBackpack.Mark("Di", Component.empty()),
+                List.of(new ItemStack(Items.DIAMOND, 3)), level.getGameTime());
+        ServerPlayer p = onOverworld(host.login("backpackBreaker", false));
+        assertTrue(Hands.breaks(p, level, pos, level.getBlockState(pos)));
+        List<ItemEntity> dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
+        assertEquals(3, dropped.stream().filter(e -> e.getItem().is(Items.DIAMOND)).mapToInt(e -> e.getItem().getCount()).sum());
+        assertTrue(dropped.stream().anyMatch(e -> e.getItem().is(ModItems.BACKPACK.get())), "and the backpack itself");
+        dropped.forEach(ItemEntity::discard);
     }
 
     @Test

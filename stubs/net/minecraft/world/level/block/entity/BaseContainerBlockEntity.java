@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.ContainerUser;
 import net.minecraft.world.entity.player.Inventory;
@@ -56,6 +57,12 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
     public boolean hasCustomName() {
         return name != null;
+    }
+
+    // Removed from the level, the container drops what it holds.
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (level != null) Containers.dropContents(level, pos, this);
     }
 
     public boolean canOpen(Player player) {
