@@ -35,7 +35,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -378,7 +381,7 @@ public class LivingEntity extends Entity {
     }
 
     public Optional<ResourceKey<LootTable>> getLootTable() {
-        return Optional.empty();
+        return getType() == null ? Optional.empty() : getType().getDefaultLootTable();
     }
 
     protected boolean shouldDropLoot(ServerLevel level) {
@@ -532,11 +535,24 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    // The table rolled for the dead entity where it fell, with what killed it (and the player, on a player's kill).
     public void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKill,
             ResourceKey<LootTable> lootTable, java.util.function.Consumer<ItemStack> output) {
+        LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position())
+                .withOptionalParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .withOptionalParameter(LootContextParams.ATTACKING_ENTITY, source == null ? null : source.getEntity())
+                .withOptionalParameter(LootContextParams.DIRECT_ATTACKING_ENTITY, source == null ? null : source.getDirectEntity());
+        if (playerKill && lastHurtByPlayer != null) {
+            params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, lastHurtByPlayer).withLuck(lastHurtByPlayer.getLuck());
+        }
+        level.getServer().reloadableRegistries().getLootTable(lootTable).getRandomItems(
+                params.create(LootContextParamSets.ENTITY), output);
     }
 
     protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKill) {
+        getLootTable().ifPresent(table -> dropFromLootTable(level, source, playerKill, table,
+                stack -> spawnAtLocation(level, stack)));
     }
 
     // ---- effects ----
