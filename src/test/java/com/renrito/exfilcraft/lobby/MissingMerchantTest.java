@@ -33,6 +33,11 @@ class MissingMerchantTest {
             server.addLevel(lobby);
         }
         RescueStatusData rs = RescueStatusData.get(server);
+        // A merchant a roll captured before goes back to its stall first, so later tests still find it.
+        if (rs.merchantCaptured()) {
+            LobbyVillagers.spawn(lobby, new net.minecraft.core.BlockPos(rs.merchantX(), rs.merchantY(), rs.merchantZ()),
+                    rs.merchantJob(), rs.merchantYaw());
+        }
         rs.clearMerchantEvent();
         try {
             ServerPlayer hero = host.login("rescueHero", false), other = host.login("rescueOther", false);
