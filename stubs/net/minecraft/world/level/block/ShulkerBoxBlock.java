@@ -84,8 +84,8 @@ public class ShulkerBoxBlock extends BaseEntityBlock {
         return super.playerWillDestroy(level, pos, state, player);
     }
 
-    // The game's loot table drops the box with its contents and name; the stand-in has no vanilla loot data, so the
-    // box makes that drop itself, through BlockDropsEvent as block drops go.
+    // The game's loot table drops the box with its contents and name; the stand-in's plain vanilla drops carry no
+    // contents, so the box makes that drop itself, through BlockDropsEvent as block drops go.
     @Override
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                               ItemStack destroyedWith) {

@@ -47,6 +47,11 @@ public class ShulkerBoxBlockEntity extends RandomizableContainerBlockEntity {
         return new ShulkerBoxMenu(containerId, inventory, this);
     }
 
+    // Removed, the box keeps what it holds for its item (ShulkerBoxBlock.playerDestroy) instead of spilling it.
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     @Override
     protected void applyImplicitComponents(DataComponentGetter components) {
         components.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).copyInto(items);
