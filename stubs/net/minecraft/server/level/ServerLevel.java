@@ -81,19 +81,22 @@ public class ServerLevel extends Level implements WorldGenLevel,
         this(server, dimension, 0L);
     }
 
+    // The overworld is made with the world's own level data; other levels made this way keep their own clocks.
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
-        this(server, dimension, seed, null, true);
+        this(server, dimension, seed, null, true, server != null && OVERWORLD.equals(dimension)
+                ? server.getWorldData().overworldData() : null);
     }
 
     /** The vanilla constructor's shape, as the mod's dimension managers call it. */
     public ServerLevel(MinecraftServer server, Executor executor, LevelStorageSource.LevelStorageAccess storage,
                        ServerLevelData levelData, ResourceKey<Level> dimension, LevelStem stem, boolean debug,
                        long biomeZoomSeed, List<CustomSpawner> customSpawners, boolean tickTime) {
-        this(server, dimension, biomeZoomSeed, stem, tickTime);
+        this(server, dimension, biomeZoomSeed, stem, tickTime, levelData);
     }
 
-    private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, @Nullable LevelStem stem, boolean tickTime) {
-        super(dimension, false, RandomSource.create(seed));
+    private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, @Nullable LevelStem stem,
+                        boolean tickTime, @Nullable ServerLevelData levelData) {
+        super(dimension, false, RandomSource.create(seed), levelData);
         this.server = server;
         this.seed = seed;
         this.stem = stem;
@@ -545,6 +548,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
     }
 
     /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due and the random ticks. */
+    // (A level reading the overworld's derived data writes nothing: its clock moves with the overworld's.)
     public void tick() {
         if (tickTime) tickTime();
         else setGameTime(getGameTime() + 1);

@@ -38,6 +38,7 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.saveddata.maps.MapId;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
+import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -75,6 +76,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     private final boolean isClientSide;
     protected final RandomSource random;
     private final WorldBorder worldBorder = new WorldBorder();
+    // A level made with level data reads its clock and weather from that data (writes go to it too); one made
+    // without keeps its own.
+    @Nullable
+    private final ServerLevelData levelData;
     private long gameTime;
     private long dayTime;
     private boolean raining;
@@ -84,9 +89,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     private int seaLevel = 63;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide, RandomSource random) {
+        this(dimension, isClientSide, random, null);
+    }
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide, RandomSource random, @Nullable ServerLevelData levelData) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
         this.random = random;
+        this.levelData = levelData;
     }
 
     @Override
@@ -117,40 +127,42 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
 
     @Override
     public long getGameTime() {
-        return gameTime;
+        return levelData != null ? levelData.getGameTime() : gameTime;
     }
 
     public void setGameTime(long time) {
-        this.gameTime = time;
+        if (levelData != null) levelData.setGameTime(time);
+        else this.gameTime = time;
     }
 
     @Override
     public long getDayTime() {
-        return dayTime;
+        return levelData != null ? levelData.getDayTime() : dayTime;
     }
 
     public void setDayTime(long time) {
-        this.dayTime = time;
+        if (levelData != null) levelData.setDayTime(time);
+        else this.dayTime = time;
     }
 
     /** Advances both counters by one tick (the host's server loop calls this). */
     public void tickTime() {
-        gameTime++;
-        dayTime++;
+        setGameTime(getGameTime() + 1);
+        setDayTime(getDayTime() + 1);
     }
 
     public long getDefaultClockTime() {
-        return dayTime;
+        return getDayTime();
     }
 
     public long getOverworldClockTime() {
         MinecraftServer server = getServer();
         Level overworld = server == null ? null : server.overworld();
-        return overworld == null || overworld == this ? dayTime : overworld.getDayTime();
+        return overworld == null || overworld == this ? getDayTime() : overworld.getDayTime();
     }
 
     public boolean isDarkOutside() {
-        long t = Math.floorMod(dayTime, (long) TICKS_PER_DAY);
+        long t = Math.floorMod(getDayTime(), (long) TICKS_PER_DAY);
         return t >= 13000L && t < 23000L;
     }
 
@@ -211,31 +223,33 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     // ---- weather ----
 
     public boolean isRaining() {
-        return raining;
+        return levelData != null ? levelData.isRaining() : raining;
     }
 
     public boolean isThundering() {
-        return thundering;
+        return levelData != null ? levelData.isThundering() : thundering;
     }
 
     public void setRaining(boolean raining) {
-        this.raining = raining;
+        if (levelData != null) levelData.setRaining(raining);
+        else this.raining = raining;
     }
 
     public void setThundering(boolean thundering) {
-        this.thundering = thundering;
+        if (levelData != null) levelData.setThundering(thundering);
+        else this.thundering = thundering;
     }
 
     public float getRainLevel(float partialTick) {
-        return raining ? 1.0F : 0.0F;
+        return isRaining() ? 1.0F : 0.0F;
     }
 
     public float getThunderLevel(float partialTick) {
-        return thundering ? 1.0F : 0.0F;
+        return isThundering() ? 1.0F : 0.0F;
     }
 
     public boolean isRainingAt(BlockPos pos) {
-        return raining;
+        return isRaining();
     }
 
     public boolean canHaveWeather() {

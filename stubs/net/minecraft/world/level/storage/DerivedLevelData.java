@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class DerivedLevelData: a secondary level's data that reads through to the overworld's.
+// Stand-in for Minecraft's class DerivedLevelData: a secondary level's data that reads through to the overworld's;
+// its setters are the interface's empty ones, so only the overworld's own level moves the clock and weather.
 package net.minecraft.world.level.storage;
 
 public class DerivedLevelData implements ServerLevelData {

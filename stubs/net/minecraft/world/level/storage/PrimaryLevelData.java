@@ -7,6 +7,7 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
     private long gameTime;
     private long dayTime;
     private boolean raining;
+    private boolean thundering;
 
     public PrimaryLevelData(String levelName) {
         this.levelName = levelName;
@@ -60,5 +61,15 @@ public class PrimaryLevelData implements ServerLevelData, WorldData {
     @Override
     public void setRaining(boolean raining) {
         this.raining = raining;
+    }
+
+    @Override
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    @Override
+    public void setThundering(boolean thundering) {
+        this.thundering = thundering;
     }
 }

@@ -12,6 +12,9 @@ public interface ServerLevelData extends LevelData {
     default void setDayTime(long time) {
     }
 
+    default void setThundering(boolean thundering) {
+    }
+
     default void setRespawnData(LevelData.RespawnData data) {
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.Locale;
@@ -28,8 +29,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a bed at night, a
- * cure, a throw on letting go.
+ * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a plot's bed by the
+ * overworld's clock, a cure, a throw on letting go.
  */
 class UseKeyJobsTest {
 
@@ -61,16 +62,21 @@ class UseKeyJobsTest {
     }
 
     @Test
-    void aBedAtNightWillNotSkipIt() {
+    void aBedOnThePlotGoesByTheOverworldsClock() {
         ServerPlayer p = operator("nightSleeper");
         setDownAhead(p, Items.WHITE_BED);
-        ServerLevel level = p.level();
-        long time = level.getDayTime();
-        level.setDayTime(18000); // midnight
+        ServerLevel overworld = host().server().overworld();
+        long time = overworld.getDayTime();
         try {
+            overworld.setDayTime(24000L * 3 + 6000); // noon
+            key("key.use");
+            assertFalse(p.isSleeping(), "refused by day");
+            assertFalse(said().contains("You cannot sleep through the night."), said().toString());
+            overworld.setDayTime(24000L * 3 + 18000); // midnight
+            assertEquals(overworld.getDayTime(), host().server().getLevel(ModDimensions.lobbyLevelKey()).getDayTime());
             key("key.use");
         } finally {
-            level.setDayTime(time);
+            overworld.setDayTime(time);
         }
         assertFalse(p.isSleeping());
         assertTrue(said().contains("You cannot sleep through the night."), said().toString());
