@@ -67,6 +67,8 @@ public class ServerLevel extends Level implements WorldGenLevel,
     private final StructureManager structureManager = new StructureManager();
     private final long seed;
     private final boolean tickTime;
+    // A level made with derived data leaves its clock to the overworld's level, which ticks the data they share.
+    private final boolean ownClock;
     @Nullable
     private final LevelStem stem;
     private ServerChunkCache chunkSource;
@@ -101,6 +103,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         this.seed = seed;
         this.stem = stem;
         this.tickTime = tickTime;
+        this.ownClock = !(levelData instanceof net.minecraft.world.level.storage.DerivedLevelData);
         this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), dimensionPath(server, dimension, "data"));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
         this.dimensionType = typeFor(stem, dimension);
@@ -548,10 +551,11 @@ public class ServerLevel extends Level implements WorldGenLevel,
     }
 
     /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due and the random ticks. */
-    // (A level reading the overworld's derived data writes nothing: its clock moves with the overworld's.)
     public void tick() {
-        if (tickTime) tickTime();
-        else setGameTime(getGameTime() + 1);
+        if (ownClock) {
+            if (tickTime) tickTime();
+            else setGameTime(getGameTime() + 1);
+        }
         runScheduledTicks();
         runRandomTicks();
         getChunkSource().chunkMap.tick(); // players start and stop tracking entities

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's class DerivedLevelData: a secondary level's data that reads through to the overworld's;
-// its setters are the interface's empty ones, so only the overworld's own level moves the clock and weather.
+// setting its time or weather sets the overworld's, as setting them anywhere does in the game.
 package net.minecraft.world.level.storage;
 
 public class DerivedLevelData implements ServerLevelData {
@@ -39,5 +39,25 @@ public class DerivedLevelData implements ServerLevelData {
     @Override
     public boolean isThundering() {
         return wrapped.isThundering();
+    }
+
+    @Override
+    public void setGameTime(long time) {
+        wrapped.setGameTime(time);
+    }
+
+    @Override
+    public void setDayTime(long time) {
+        wrapped.setDayTime(time);
+    }
+
+    @Override
+    public void setRaining(boolean raining) {
+        wrapped.setRaining(raining);
+    }
+
+    @Override
+    public void setThundering(boolean thundering) {
+        wrapped.setThundering(thundering);
     }
 }

@@ -46,10 +46,8 @@ class DimensionUpkeepTest {
         assertFalse(ModDimensions.isRaidLevel(template.dimension()));
         assertTrue(server.registryAccess().lookupOrThrow(Registries.LEVEL_STEM).containsKey(ModDimensions.templateStemKey("deepdark")));
         assertSame(template, RaidDimensionManager.getOrCreateTemplateLevel(server, "deepdark"));
-        long time = template.getDayTime();
         host.tick();
-        host.tick();
-        assertEquals(time, template.getDayTime(), "a template does not tick time");
+        assertEquals(server.overworld().getDayTime(), template.getDayTime(), "a template keeps no time of its own");
         assertThrows(IllegalArgumentException.class, () -> RaidDimensionManager.getOrCreateTemplateLevel(server, "atlantis"));
     }
 

@@ -71,6 +71,7 @@ class ResidentNeedsTest {
         PlotVillagerEntity pv = resident(info, 6);
         ServerLevel home = (ServerLevel) pv.level();
         double speed = pv.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        long clock = home.getDayTime(); // the overworld's, which the plot shares: handed back at the end
         home.setDayTime(23_990);
         pv.tick();
         home.setDayTime(24_001);
@@ -89,5 +90,6 @@ class ResidentNeedsTest {
         assertEquals(speed * 0.5, pv.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
         assertTrue(pv.tooTiredToWork());
         assertTrue(pv.desperatelyNeedsSleep());
+        home.setDayTime(clock);
     }
 }

@@ -27,7 +27,8 @@ class SandstormManagerTest {
         ServerPlayer p = host.login("sandstormWatcher", false), away = host.login("sandstormAway", false);
         ServerLevel ow = host.server().overworld();
         p.teleportTo(ow, 0, 64, 0, java.util.Set.of(), 0f, 0f, false);
-        assertNotEquals(ow, away.level());
+        // (away's home plot shares the overworld's weather; the nether keeps its own)
+        away.teleportTo(host.server().getLevel(net.minecraft.world.level.Level.NETHER), 0, 64, 0, java.util.Set.of(), 0f, 0f, false);
         try {
             ow.setRaining(true);
             second();
