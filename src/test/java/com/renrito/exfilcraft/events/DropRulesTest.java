@@ -59,8 +59,11 @@ class DropRulesTest {
     @Test
     void wardensDropAHeartOnlyInTheDeepDark() {
         ServerLevel deep = level(ModDimensions.raidLevelKey(ModDimensions.DEEP_DARK_MAP_ID));
+        long clock = deep.getDayTime(); // the overworld's, which raids share
+        deep.setDayTime(clock - Math.floorMod(clock, 24000L) + 1000); // by day: no night roll on a typeless warden
         assertTrue(has(drops(new Warden(null, deep)), ModItems.WARDEN_HEART.get()));
         assertFalse(has(drops(new Warden(null, host.server().overworld())), ModItems.WARDEN_HEART.get()));
+        deep.setDayTime(clock);
     }
 
     @Test

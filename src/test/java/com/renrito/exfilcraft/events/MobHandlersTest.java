@@ -79,7 +79,10 @@ class MobHandlersTest {
         IronGolem slain = new IronGolem(EntityTypes.IRON_GOLEM, raid());
         slain.getPersistentData().putBoolean(AngryGolem.TAG, true);
         ServerPlayer p = host.login("golemSlayer", false);
+        long clock = raid().getDayTime(); // the overworld's, which raids share
+        raid().setDayTime(clock - Math.floorMod(clock, 24000L) + 1000); // by day: a raid's night adds half again
         assertEquals((int) ExfilCraftConfig.ANGRY_GOLEM_XP.get(), Hits.experience(slain, p.damageSources().playerAttack(p)));
+        raid().setDayTime(clock);
         IronGolem calm = new IronGolem(EntityTypes.IRON_GOLEM, raid());
         assertTrue(Hits.drops(calm, calm.damageSources().generic()).isEmpty());
     }
