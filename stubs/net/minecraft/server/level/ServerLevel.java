@@ -67,6 +67,8 @@ public class ServerLevel extends Level implements WorldGenLevel,
     private final StructureManager structureManager = new StructureManager();
     private final long seed;
     private final boolean tickTime;
+    // A level made with derived data leaves its clock to the overworld's level, which ticks the data they share.
+    private final boolean ownClock;
     @Nullable
     private final LevelStem stem;
     private ServerChunkCache chunkSource;
@@ -81,23 +83,27 @@ public class ServerLevel extends Level implements WorldGenLevel,
         this(server, dimension, 0L);
     }
 
+    // The overworld is made with the world's own level data; other levels made this way keep their own clocks.
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
-        this(server, dimension, seed, null, true);
+        this(server, dimension, seed, null, true, server != null && OVERWORLD.equals(dimension)
+                ? server.getWorldData().overworldData() : null);
     }
 
     /** The vanilla constructor's shape, as the mod's dimension managers call it. */
     public ServerLevel(MinecraftServer server, Executor executor, LevelStorageSource.LevelStorageAccess storage,
                        ServerLevelData levelData, ResourceKey<Level> dimension, LevelStem stem, boolean debug,
                        long biomeZoomSeed, List<CustomSpawner> customSpawners, boolean tickTime) {
-        this(server, dimension, biomeZoomSeed, stem, tickTime);
+        this(server, dimension, biomeZoomSeed, stem, tickTime, levelData);
     }
 
-    private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, @Nullable LevelStem stem, boolean tickTime) {
-        super(dimension, false, RandomSource.create(seed));
+    private ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, @Nullable LevelStem stem,
+                        boolean tickTime, @Nullable ServerLevelData levelData) {
+        super(dimension, false, RandomSource.create(seed), levelData);
         this.server = server;
         this.seed = seed;
         this.stem = stem;
         this.tickTime = tickTime;
+        this.ownClock = !(levelData instanceof net.minecraft.world.level.storage.DerivedLevelData);
         this.dataStorage = new DimensionDataStorage(new SavedData.Context(this, seed), dimensionPath(server, dimension, "data"));
         // The vanilla Nether and End are 256 blocks tall from y=0; everything else uses the overworld's range.
         this.dimensionType = typeFor(stem, dimension);
@@ -578,8 +584,10 @@ public class ServerLevel extends Level implements WorldGenLevel,
 
     /** One server tick of this level: advances the clocks when time ticks here, then runs the ticks now due, the random ticks and the block entities' tickers. */
     public void tick() {
-        if (tickTime) tickTime();
-        else setGameTime(getGameTime() + 1);
+        if (ownClock) {
+            if (tickTime) tickTime();
+            else setGameTime(getGameTime() + 1);
+        }
         runScheduledTicks();
         runRandomTicks();
         tickBlockEntities();
