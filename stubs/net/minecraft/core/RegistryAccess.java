@@ -91,8 +91,16 @@ public interface RegistryAccess extends HolderLookup.Provider {
             ResourceKey<?> key = registry.key();
             if (key.equals(net.minecraft.core.registries.Registries.NOISE_SETTINGS)) {
                 for (String name : new String[] {"overworld", "large_biomes", "amplified", "nether", "end", "caves", "floating_islands"}) {
-                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name),
-                            net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy());
+                    registry.register(net.minecraft.resources.Identifier.withDefaultNamespace(name), switch (name) {
+                        // The nether's and the End's own default blocks, which their flat floors are made of.
+                        case "nether" -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy(
+                                net.minecraft.world.level.block.Blocks.NETHERRACK.defaultBlockState(),
+                                net.minecraft.world.level.block.Blocks.LAVA.defaultBlockState());
+                        case "end" -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy(
+                                net.minecraft.world.level.block.Blocks.END_STONE.defaultBlockState(),
+                                net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                        default -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy();
+                    });
                 }
             } else if (key.equals(net.minecraft.core.registries.Registries.ENCHANTMENT)) {
                 // The vanilla enchantments by id with their level range 1..max (name = "enchantment.minecraft.<id>").

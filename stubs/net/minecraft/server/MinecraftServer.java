@@ -112,24 +112,44 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
 
     // Every vanilla biome key of Biomes gets a plain biome: cold by its name (snowy, frozen, ice), hot for
     // deserts, badlands, savannas and the nether, temperate otherwise. The overworld's biomes spawn its usual
-    // monsters, but for the mushroom fields and the deep dark, which spawn none; nether and end biomes spawn none.
+    // monsters, but for the mushroom fields and the deep dark, which spawn none; the nether's and the End's biomes
+    // spawn the game's monsters of each (the void none).
     private void bindVanillaBiomes() {
         net.minecraft.world.level.biome.MobSpawnSettings monsters = overworldMonsters();
         bindKeyConstants(net.minecraft.world.level.biome.Biomes.class, net.minecraft.core.registries.Registries.BIOME, p -> {
             float t = p.matches(".*(snowy|frozen|ice|jagged|grove).*") ? 0.0F
                     : p.matches(".*(desert|badlands|savanna|nether|basalt|soul|crimson|warped).*") ? 2.0F : 0.5F;
+            Object[][] own = NETHER_AND_END_MONSTERS.get(p.matches(".*end.*") ? "end" : p);
             boolean none = p.matches(".*(nether|basalt|soul|crimson|warped|end|void|mushroom|deep_dark).*");
-            return new net.minecraft.world.level.biome.Biome(t, none ? net.minecraft.world.level.biome.MobSpawnSettings.EMPTY : monsters);
+            return new net.minecraft.world.level.biome.Biome(t, own != null ? monsters(own)
+                    : none ? net.minecraft.world.level.biome.MobSpawnSettings.EMPTY : monsters);
         });
     }
 
+    // The nether's biomes' and the End's (every one but the void) monsters: kind, weight, group size range.
+    private static final Map<String, Object[][]> NETHER_AND_END_MONSTERS = Map.of(
+            "nether_wastes", new Object[][] {{net.minecraft.world.entity.EntityTypes.GHAST, 50, 4, 4},
+                    {net.minecraft.world.entity.EntityTypes.ZOMBIFIED_PIGLIN, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.MAGMA_CUBE, 2, 4, 4},
+                    {net.minecraft.world.entity.EntityTypes.ENDERMAN, 1, 4, 4}, {net.minecraft.world.entity.EntityTypes.PIGLIN, 15, 4, 4}},
+            "soul_sand_valley", new Object[][] {{net.minecraft.world.entity.EntityTypes.SKELETON, 20, 5, 5},
+                    {net.minecraft.world.entity.EntityTypes.GHAST, 50, 4, 4}, {net.minecraft.world.entity.EntityTypes.ENDERMAN, 1, 4, 4}},
+            "crimson_forest", new Object[][] {{net.minecraft.world.entity.EntityTypes.ZOMBIFIED_PIGLIN, 1, 2, 4},
+                    {net.minecraft.world.entity.EntityTypes.HOGLIN, 9, 3, 4}, {net.minecraft.world.entity.EntityTypes.PIGLIN, 5, 3, 4}},
+            "warped_forest", new Object[][] {{net.minecraft.world.entity.EntityTypes.ENDERMAN, 1, 4, 4}},
+            "basalt_deltas", new Object[][] {{net.minecraft.world.entity.EntityTypes.GHAST, 40, 1, 1},
+                    {net.minecraft.world.entity.EntityTypes.MAGMA_CUBE, 100, 2, 5}},
+            "end", new Object[][] {{net.minecraft.world.entity.EntityTypes.ENDERMAN, 10, 4, 4}});
+
     // The overworld's usual monster list: weight, then the group size range of each kind.
     private static net.minecraft.world.level.biome.MobSpawnSettings overworldMonsters() {
-        net.minecraft.world.level.biome.MobSpawnSettings.Builder b = new net.minecraft.world.level.biome.MobSpawnSettings.Builder();
-        Object[][] kinds = {{net.minecraft.world.entity.EntityTypes.SPIDER, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.ZOMBIE, 95, 4, 4},
+        return monsters(new Object[][] {{net.minecraft.world.entity.EntityTypes.SPIDER, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.ZOMBIE, 95, 4, 4},
                 {net.minecraft.world.entity.EntityTypes.ZOMBIE_VILLAGER, 5, 1, 1}, {net.minecraft.world.entity.EntityTypes.SKELETON, 100, 4, 4},
                 {net.minecraft.world.entity.EntityTypes.CREEPER, 100, 4, 4}, {net.minecraft.world.entity.EntityTypes.SLIME, 100, 4, 4},
-                {net.minecraft.world.entity.EntityTypes.ENDERMAN, 10, 1, 4}, {net.minecraft.world.entity.EntityTypes.WITCH, 5, 1, 1}};
+                {net.minecraft.world.entity.EntityTypes.ENDERMAN, 10, 1, 4}, {net.minecraft.world.entity.EntityTypes.WITCH, 5, 1, 1}});
+    }
+
+    private static net.minecraft.world.level.biome.MobSpawnSettings monsters(Object[][] kinds) {
+        net.minecraft.world.level.biome.MobSpawnSettings.Builder b = new net.minecraft.world.level.biome.MobSpawnSettings.Builder();
         for (Object[] k : kinds) {
             b.addSpawn(net.minecraft.world.entity.MobCategory.MONSTER, (Integer) k[1], new net.minecraft.world.level.biome.MobSpawnSettings.SpawnerData(
                     (net.minecraft.world.entity.EntityType<?>) k[0], (Integer) k[2], (Integer) k[3]));

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -10,9 +11,11 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryFileCodec;
 
 public class Biome {
-    // Inline biomes carry only their base temperature; everything else keeps its default.
-    public static final Codec<Biome> DIRECT_CODEC = Codec.FLOAT.optionalFieldOf("temperature", 0.5F)
-            .xmap(t -> new Biome(t, MobSpawnSettings.EMPTY), Biome::getBaseTemperature).codec();
+    // Inline biomes carry their base temperature and their mob spawns; everything else keeps its default.
+    public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.FLOAT.optionalFieldOf("temperature", 0.5F).forGetter(Biome::getBaseTemperature),
+            MobSpawnSettings.CODEC.forGetter(Biome::getMobSettings)
+    ).apply(i, Biome::new));
     public static final Codec<Holder<Biome>> CODEC = RegistryFileCodec.create(Registries.BIOME, DIRECT_CODEC);
     public static final Codec<HolderSet<Biome>> LIST_CODEC = RegistryCodecs.homogeneousList(Registries.BIOME);
 

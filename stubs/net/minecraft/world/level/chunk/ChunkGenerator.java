@@ -39,7 +39,7 @@ public abstract class ChunkGenerator {
         return ChunkGeneratorStructureState.createForFlat(randomState, seed, biomeSource, Stream.empty());
     }
 
-    /** Whether this generator lays the flat floor (the overworld kind); the others generate nothing. */
+    /** Whether this generator lays the flat floor (the overworld, nether and End kinds); the others generate nothing. */
     public boolean hasFlatFloor() {
         return false;
     }

@@ -34,6 +34,13 @@ public record NoiseGeneratorSettings(NoiseSettings noiseSettings, BlockState def
         return withSeaLevel(63);
     }
 
+    // Neutral settings over the given default block and fluid (the nether's netherrack and lava, the End's end stone).
+    public static NoiseGeneratorSettings dummy(BlockState defaultBlock, BlockState defaultFluid) {
+        NoiseGeneratorSettings d = dummy();
+        return new NoiseGeneratorSettings(d.noiseSettings(), defaultBlock, defaultFluid, d.noiseRouter(), d.surfaceRule(),
+                d.spawnTarget(), d.seaLevel(), false, false, false, false);
+    }
+
     private static NoiseGeneratorSettings withSeaLevel(int seaLevel) {
         return new NoiseGeneratorSettings(NoiseSettings.OVERWORLD_NOISE_SETTINGS, Blocks.STONE.defaultBlockState(),
                 Blocks.WATER.defaultBlockState(), NoiseRouter.none(), SurfaceRules.sequence(), List.of(), seaLevel,

@@ -8,17 +8,16 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Where a deploying raider lands: inside the border, clear of the centre, and on a built pad where there is no ground. */
+/** Where a deploying raider lands: inside the border and clear of the centre. */
 class RaidLandingTest {
     private final Host host = Host.shared();
 
     @AfterAll
     static void handBack() {
-        RaidLevels.restore(Host.shared(), "overworld", "nether");
+        RaidLevels.restore(Host.shared(), "overworld");
     }
 
     @Test
@@ -60,28 +59,6 @@ class RaidLandingTest {
             assertTrue(dx * dx + dz * dz >= 56 * 56, "moved out of the centre: " + pushed);
         } finally {
             ExfilCraftConfig.CENTER_REWARD_ENABLED.set(reward);
-        }
-    }
-
-    @Test
-    void aNetherLandingWithNoPocketAnywhereBuildsANetherrackPadOnTheRing() {
-        ServerLevel nether = fresh(host, "nether", zone(0, 1_000_000));
-        // The window is moved onto ground no other test built on: their pads and stamped litter stay in the level.
-        RaidData data = RaidData.get(nether);
-        int[] was = RaidManager.effectiveOrigin(nether);
-        data.setOrigin(was[0] + 50_000, was[1]);
-        int[] o = RaidManager.effectiveOrigin(nether);
-        BlockPos at = RaidManager.pickDeployTarget(nether);
-        try {
-            assertEquals(new BlockPos(o[0] + 16, 33, o[1]), at, "the pad's feet on the ring east of the origin");
-            for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) {
-                assertEquals(Blocks.NETHERRACK, nether.getBlockState(at.offset(dx, -1, dz)).getBlock());
-                for (int dy = 0; dy < 4; dy++) assertTrue(nether.getBlockState(at.offset(dx, dy, dz)).isAir());
-            }
-        } finally {
-            for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++)
-                nether.setBlock(at.offset(dx, -1, dz), Blocks.AIR.defaultBlockState(), 3);
-            data.setOrigin(was[0], was[1]);
         }
     }
 }

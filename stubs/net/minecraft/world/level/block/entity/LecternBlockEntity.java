@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public class LecternBlockEntity extends BlockEntity {
     private ItemStack book = ItemStack.EMPTY;
@@ -37,5 +39,22 @@ public class LecternBlockEntity extends BlockEntity {
 
     public void clearContent() {
         setBook(ItemStack.EMPTY);
+    }
+
+    // Saved data (a structure template's lectern, say) holds the book and its open page.
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        book = input.read("Book", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+        page = input.getIntOr("Page", 0);
+    }
+
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        if (!book.isEmpty()) {
+            output.store("Book", ItemStack.CODEC, book);
+            output.putInt("Page", page);
+        }
     }
 }
