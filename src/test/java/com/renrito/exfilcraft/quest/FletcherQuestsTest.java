@@ -28,6 +28,7 @@ import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
@@ -58,6 +59,15 @@ class FletcherQuestsTest {
         return raid;
     }
 
+    // The chest the fort's build holds above its eighth block, once the build stands.
+    private static BlockPos towerChest(ServerLevel raid, WorldSchematic fort) {
+        for (BlockPos q : BlockPos.betweenClosed(fort.x() - fort.halfX(), fort.y() + 8, fort.z() - fort.halfZ(),
+                fort.x() + fort.halfX(), fort.y() + fort.height(), fort.z() + fort.halfZ())) {
+            if (raid.getBlockState(q).is(Blocks.CHEST)) return q.immutable();
+        }
+        return null;
+    }
+
     // The player looks through the spyglass for a tick.
     private void scope(ServerPlayer p) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
@@ -72,17 +82,18 @@ class FletcherQuestsTest {
         assertTrue(QuestManager.businessAt(p, FLETCHER).offers().stream().noneMatch(r -> r.questId().equals("fletcher_take_tower")),
                 "the tower waits for the fletcher's other errands");
         Givers.take(p, FLETCHER, "fletcher_what_guarding");
-        ServerLevel raid = raidWith(p, 1000.5, 74, 1002.5, 180);
-        RaidData data = RaidData.get(raid);
-        data.setWorldSchematics(List.of(new WorldSchematic(1000, 64, 1000, "illager_fort", 0, false, 0, false, "", 0, 12, 12, 20)));
-        assertTrue(RaidChests.takeFrom(p, RaidChests.chest(raid, new BlockPos(1000, 74, 1000), null), ModItems.SUPPLY_MANIFEST.get()),
-                "the manifest waits in the tower's chest");
+        ServerLevel fortRaid = RaidLevels.deployPlanned(host, p, "overworld");
+        WorldSchematic fort = RaidLevels.site(fortRaid, "illager_fort");
+        p.teleportTo(fortRaid, fort.x() + 0.5, fort.y() + 1, fort.z() + 0.5, Set.of(), 0, 0, true);
+        Ticking.until(() -> towerChest(fortRaid, fort) != null);
+        assertTrue(RaidChests.takeFrom(p, towerChest(fortRaid, fort), ModItems.SUPPLY_MANIFEST.get()),
+                "the manifest waits in the chest up the fort's tower");
         Givers.turnIn(p, FLETCHER, "fletcher_what_guarding");
         assertTrue(done(p, "fletcher_what_guarding"));
 
         Givers.take(p, FLETCHER, "fletcher_proving_ground");
         assertEquals(1, Net.count(p, ModItems.PHANTOM_BAIT.get()), "the bait comes with the quest");
-        raid = raidWith(p, 1100.5, 64, 1000.5, 0);
+        ServerLevel raid = raidWith(p, 1100.5, 64, 1000.5, 0);
         long day = raid.getDayTime();
         AABB around = new AABB(1100 - 48, 0, 1000 - 48, 1100 + 48, 200, 1000 + 48);
         try {
@@ -98,7 +109,7 @@ class FletcherQuestsTest {
 
         Givers.take(p, FLETCHER, "fletcher_take_tower");
         raid = raidWith(p, 1200.5, 64, 990.5, 0);
-        data = RaidData.get(raid);
+        RaidData data = RaidData.get(raid);
         data.setWorldStructures(List.of(new WorldStructure(1200, 64, 1000, 2, 1, "")));
         Pillager guard = new Pillager(EntityTypes.PILLAGER, raid);
         guard.setPos(1200.5, 64, 1000.5); // at the tower, straight ahead: yaw 0 looks along +Z

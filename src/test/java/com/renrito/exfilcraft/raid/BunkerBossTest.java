@@ -1,6 +1,5 @@
 package com.renrito.exfilcraft.raid;
 
-import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
@@ -8,8 +7,6 @@ import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.block.VaultDoorBlock;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
-import com.renrito.exfilcraft.network.DeployRequestPayload;
-import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Comparator;
@@ -91,19 +88,7 @@ class BunkerBossTest {
     @Test
     void bunkersHoldTheirCratesAndAKeyedVaultDoorWakesTheBossWhoseDeathLeadsToTheBunkerCleared() {
         ServerPlayer p = host.login("bunkerRaider", false);
-        ServerLevel raid = fresh(host, "overworld");
-        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
-        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
-        try {
-            // The first request finds the map unprepared and arms its warmup; once open, the next one deploys.
-            Net.send(p, new DeployRequestPayload("overworld", true));
-            Ticking.until(() -> !RaidManager.isWarming("overworld") && RaidData.get(raid).phase() == RaidPhase.OPEN);
-            Net.send(p, new DeployRequestPayload("overworld", true));
-            Ticking.until(() -> p.level() == raid);
-        } finally {
-            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
-        }
-        assertSame(raid, p.level());
+        ServerLevel raid = RaidLevels.deployPlanned(host, p, "overworld");
         RaidData data = RaidData.get(raid);
         List<String> scattered = data.worldSchematics().stream().map(WorldSchematic::name).toList();
         assertTrue(scattered.contains("stormborn_tomb") && scattered.contains("crane"), "scatter: " + scattered);

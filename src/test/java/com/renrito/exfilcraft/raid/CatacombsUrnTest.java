@@ -1,11 +1,9 @@
 package com.renrito.exfilcraft.raid;
 
-import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hands;
 import com.renrito.exfilcraft.Ticking;
-import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
 import com.renrito.exfilcraft.network.Net;
@@ -71,20 +69,8 @@ class CatacombsUrnTest {
         assertTrue(QuestManager.hasActive(p, QUEST), "the librarian gives the quest");
         assertEquals("recover", QuestManager.currentStepId(p, QUEST));
 
-        host.run(p, "exfilcraft home");
-        ServerLevel raid = fresh(host, "overworld");
-        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
-        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
-        try {
-            Net.send(p, new DeployRequestPayload("overworld", true));
-            Ticking.until(() -> !RaidManager.isWarming("overworld") && RaidData.get(raid).phase() == RaidPhase.OPEN);
-            Net.send(p, new DeployRequestPayload("overworld", true));
-            Ticking.until(() -> p.level() == raid);
-        } finally {
-            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
-        }
-        WorldSchematic shrine = RaidData.get(raid).worldSchematics().stream()
-                .filter(ws -> ws.name().equals("catacombs_shrine")).findFirst().orElseThrow();
+        ServerLevel raid = RaidLevels.deployPlanned(host, p, "overworld");
+        WorldSchematic shrine = RaidLevels.site(raid, "catacombs_shrine");
         BoundingBox box = WorldSchematics.claim(shrine);
         p.teleportTo(raid, shrine.x() + 0.5, shrine.y() + 1, shrine.z() + 0.5, Set.of(), 0, 0, true);
         Ticking.until(() -> shrineChest(raid, box) != null && shrineChest(raid, box).getLootTable() != null);
