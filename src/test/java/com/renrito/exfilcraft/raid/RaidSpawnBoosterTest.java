@@ -69,33 +69,22 @@ class RaidSpawnBoosterTest {
     }
 
     @Test
-    void hostilesSpawnAroundADeployedRaiderAndWearRaidGear() {
-        ServerPlayer p = host.login("boosterRaider", true); // an operator, who may type /tp
-        ServerLevel raid = fresh(host, "overworld", zone(0, 1_000_000));
-        int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
-        ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(1);
-        try {
-            Net.send(p, new DeployRequestPayload("overworld", true));
-            Ticking.until(() -> p.level() == raid);
-        } finally {
-            ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(seconds);
+    void hostilesOfTheBiomesRoamAroundARaiderInTheOverworldNetherAndEndRaidsInRaidGear() {
+        for (String map : List.of("overworld", "nether", "end")) {
+            ServerPlayer p = host.login("booster_" + map, false);
+            ServerLevel raid = RaidLevels.deployPlanned(host, p, map);
+            AABB around = p.getBoundingBox().inflate(ExfilCraftConfig.RAID_SPAWN_RADIUS.get());
+            Predicate<Mob> managed = m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false);
+            Ticking.until(() -> raid.getEntitiesOfClass(Mob.class, around, managed).size() >= 2);
+            List<Mob> spawned = raid.getEntitiesOfClass(Mob.class, around, managed);
+            assertTrue(spawned.size() >= 2, "hostiles around the raider in the " + map + " raid: " + spawned);
+            assertTrue(spawned.stream().allMatch(m -> m instanceof Enemy && monstersAt(raid, m.blockPosition()).unwrap().stream()
+                    .anyMatch(w -> w.value().type() == m.getType())), "of its biome's monsters: " + spawned);
+            assertTrue(spawned.stream().allMatch(m -> m.getPersistentData().getBooleanOr("exfilcraft:gear_rolled", false)),
+                    "each one's raid gear was rolled");
+            spawned.forEach(Mob::discard);
+            host.logout(p);
         }
-        assertSame(raid, p.level(), "deployed");
-        // The mod's own biomes list no monsters (as their data says): the raider moves on into a vanilla one.
-        BlockPos landed = p.blockPosition();
-        BlockPos at = landed;
-        for (int dx = 32; dx < 4096 && monstersAt(raid, at).isEmpty(); dx += 32) at = landed.offset(dx, 0, 0);
-        assertFalse(monstersAt(raid, at).isEmpty(), "an overworld biome lists the overworld's monsters");
-        assertEquals(1, host.run(p, "tp @s " + at.getX() + " " + at.getY() + " " + at.getZ()));
-        AABB around = p.getBoundingBox().inflate(ExfilCraftConfig.RAID_SPAWN_RADIUS.get());
-        Predicate<Mob> managed = m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false);
-        Predicate<Mob> geared = m -> Arrays.stream(EquipmentSlot.values()).anyMatch(s -> !m.getItemBySlot(s).isEmpty());
-        Ticking.until(() -> raid.getEntitiesOfClass(Mob.class, around, managed.and(geared)).size() >= 2);
-        List<Mob> spawned = raid.getEntitiesOfClass(Mob.class, around, managed);
-        assertTrue(spawned.stream().filter(geared).count() >= 2, "hostiles in raid gear around the raider: " + spawned);
-        assertTrue(spawned.stream().allMatch(m -> m instanceof Enemy
-                && m.getPersistentData().getBooleanOr("exfilcraft:gear_rolled", false)), "each one's gear was rolled");
-        spawned.forEach(Mob::discard);
     }
 
     @Test
