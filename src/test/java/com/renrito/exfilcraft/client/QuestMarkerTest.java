@@ -3,15 +3,10 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
-import com.renrito.exfilcraft.quest.QuestActors;
-import com.renrito.exfilcraft.quest.QuestDef;
-import com.renrito.exfilcraft.quest.QuestDefinitions;
+import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.registry.ModDimensions;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -25,26 +20,13 @@ class QuestMarkerTest {
     }
 
     @Test
-    void aQuestGiversMarkerShowsWhenThePlayerComesNear() {
-        leave();
-        host().login("markerSeeker", true); // an operator, for /tp
-        QuestDefinitions.registerRuntime("test_marker", QuestDef.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("""
-                {"displayName": "Marked", "offeredBy": "npc:test_marker", "steps": [{"id": "s", "offerIndicator": "!",
-                  "objectives": [{"type": "raid_action", "action": "never_sent"}]}]}""")).getOrThrow());
-        ServerPlayer player = client().serverPlayer();
-        ServerLevel level = player.level();
-        Villager giver = new Villager(EntityTypes.VILLAGER, level);
-        giver.setPos(player.getX() + 400, player.getY(), player.getZ());
-        QuestActors.stamp(giver, "npc:test_marker");
-        level.addFreshEntity(giver);
-        try {
-            host().tick();
-            assertNull(ClientNpcIndicatorState.get(giver.getId()), "far off: not tracked");
-            host().run("/tp " + (giver.getX() - 3) + " " + giver.getY() + " " + giver.getZ());
-            host().tick();
-            assertEquals("!", ClientNpcIndicatorState.get(giver.getId()));
-        } finally {
-            giver.discard();
-        }
+    void theShepherdsQuestMarkerShowsWhenThePlayerComesToTheOutpost() {
+        ServerPlayer p = operator("markerSeeker");
+        Villager shepherd = Givers.atOutpost(host().server().getLevel(ModDimensions.lobbyLevelKey()), "market_merchant:shepherd");
+        host().tick();
+        assertNull(ClientNpcIndicatorState.get(shepherd.getId()), "at home on the plot: nowhere near");
+        Givers.goTo(p, "market_merchant:shepherd");
+        host().tick();
+        assertEquals("Have you seen Fluffy?", ClientNpcIndicatorState.get(shepherd.getId()), "the shepherd's offer");
     }
 }
