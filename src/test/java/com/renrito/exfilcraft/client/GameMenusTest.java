@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.armorskin.ArmorSkins;
 import com.renrito.exfilcraft.enchant.BenchScope;
 import com.renrito.exfilcraft.item.DaggerItem;
+import com.renrito.exfilcraft.lobby.LobbySellLimits;
 import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -43,8 +45,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The game's own menus the mod's trades and recipes run through, from the client start: a lobby merchant's trade,
- * the crafting table, the anvil, the smithing table and a raid chest.
+ * The game's own menus the mod's trades and recipes run through, from the client start: a lobby merchant's trades
+ * (a buy, and a sell up to its daily cap), the crafting table, the anvil, the smithing table and a raid chest.
  */
 class GameMenusTest {
 
@@ -125,6 +127,32 @@ class GameMenusTest {
         host().run("!close");
         assertSame(player().inventoryMenu, player().containerMenu);
         assertEquals(4, count(Items.EMERALD), "the payment left in the slot came back");
+    }
+
+    @Test
+    void woolSoldToTheShepherdCountsTowardTheDailyCapAndStopsAtIt() {
+        operator("menuSeller");
+        moveTo(ModDimensions.lobbyLevelKey());
+        ServerLevel lobby = player().level();
+        Villager shepherd = Givers.atOutpost(lobby, "market_merchant:shepherd");
+        give(Items.WHITE_WOOL, 64);
+        give(Items.WHITE_WOOL, 64);
+        Vec3 front = shepherd.position().add(shepherd.getLookAngle().scale(2));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.1f 0", front.x, front.y, front.z,
+                shepherd.getYRot() + 180));
+        key("key.use");
+        assertTrue(host().run("!click Continue to shop") == 1, "the shepherd's dialog leads to the shop");
+        host().tick();
+        assertTrue(labels(screen()).contains("18 White Wool -> 1 Emerald"), "the shepherd buys wool: " + labels(screen()));
+        assertTrue(host().run("!click 18 White Wool") == 1);
+        AbstractContainerMenu menu = player().containerMenu;
+        for (int sold = 0; sold < 3; sold++) move(2, slotOf(Items.AIR, 3));
+        assertEquals(3, count(Items.EMERALD), "three sold");
+        assertEquals(3, ModAttachments.get(player()).lobbySellUsed(LobbySellLimits.day(lobby), "shepherd#1"), "counted for today");
+        assertTrue(host().run("!click 18 White Wool") == 1, "the payment topped up again");
+        assertEquals(64, menu.getSlot(0).getItem().getCount());
+        assertTrue(menu.getSlot(2).getItem().isEmpty(), "the day's cap is reached: nothing more is bought");
+        host().run("!close");
     }
 
     @Test
