@@ -181,8 +181,12 @@ public class Mob extends LivingEntity {
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }
 
+    // A melee hit: its attack damage, as a mob's attack, through the target's damage events.
     public boolean doHurtTarget(ServerLevel level, Entity target) {
-        return false;
+        boolean hurt = target.hurtServer(level, damageSources().mobAttack(this),
+                (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        if (hurt) setLastHurtMob(target);
+        return hurt;
     }
 
     public boolean isWithinMeleeAttackRange(LivingEntity target) {

@@ -15,6 +15,11 @@ public class CrossbowItem extends ProjectileWeaponItem {
         return ARROW_OR_FIREWORK;
     }
 
+    @Override
+    public int getDefaultProjectileRange() {
+        return 8;
+    }
+
     public static boolean isCharged(ItemStack stack) {
         return false;
     }

@@ -6,9 +6,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
-import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -41,7 +42,10 @@ public class ProjectileUtil {
         return test.test(entity.getMainHandItem().getItem()) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
     }
 
+    // The arrow a mob shoots: made by the ammunition's own arrow item (a plain arrow's otherwise).
     public static AbstractArrow getMobArrow(LivingEntity shooter, ItemStack arrow, float velocity, ItemStack weapon) {
-        return new Arrow(shooter.level(), shooter, arrow.copyWithCount(1), weapon);
+        ArrowItem maker = arrow.getItem() instanceof ArrowItem a ? a : (ArrowItem) Items.ARROW;
+        return maker.createArrow(shooter.level(), arrow.isEmpty() ? new ItemStack(Items.ARROW) : arrow.copyWithCount(1),
+                shooter, weapon);
     }
 }

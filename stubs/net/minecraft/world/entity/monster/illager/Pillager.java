@@ -7,6 +7,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.CrossbowAttackMob;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.item.CrossbowItem;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Pillager extends AbstractIllager implements CrossbowAttackMob {
@@ -30,7 +34,16 @@ public class Pillager extends AbstractIllager implements CrossbowAttackMob {
         this.chargingCrossbow = charging;
     }
 
+    // One arrow of its crossbow's ammunition at the target, aimed a little high for the drop (no spread).
     @Override
     public void performRangedAttack(LivingEntity target, float power) {
+        ItemStack crossbow = getItemInHand(ProjectileUtil.getWeaponHoldingHand(this, item -> item instanceof CrossbowItem));
+        if (!(crossbow.getItem() instanceof CrossbowItem)) return;
+        AbstractArrow arrow = ProjectileUtil.getMobArrow(this, getProjectile(crossbow), power, crossbow);
+        double dx = target.getX() - getX(), dz = target.getZ() - getZ();
+        double dy = target.getY(1.0 / 3.0) - arrow.getY() + Math.sqrt(dx * dx + dz * dz) * 0.2;
+        arrow.shoot(dx, dy, dz, 1.6F, 0.0F);
+        level().addFreshEntity(arrow);
+        onCrossbowAttackPerformed();
     }
 }
