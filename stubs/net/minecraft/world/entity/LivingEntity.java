@@ -708,6 +708,37 @@ public class LivingEntity extends Entity {
         if (isDeadOrDying()) tickDeath();
     }
 
+    // On the server a living entity moves by its motion each tick, as the game's travel does plainly: its gravity
+    // pulls it down onto the floor below it (none in water, nor where no floor lies below), and the ground, the air
+    // or water slows it; no wall stops it. A rider, a flyer holding itself up (no gravity) keeps its height, and a
+    // player at rest stays where put (their own fall is their client's): only a push moves them.
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(level() instanceof ServerLevel) || !isAlive() || isPassenger() || noPhysics) return;
+        if (this instanceof Player p && (p.isSpectator() || p.getAbilities().flying)) return;
+        Vec3 v = getDeltaMovement();
+        if (v.lengthSqr() < 1.0E-7 && (onGround() || isNoGravity() || this instanceof Player)) return; // at rest
+        boolean water = isInWater();
+        double floor = water || isNoGravity() && v.y >= 0.0 ? Double.NaN : floorBelow();
+        if (!water && !isNoGravity() && getY() > floor) v = v.add(0.0, -getAttributeValue(Attributes.GRAVITY), 0.0);
+        boolean landed = v.y < 0.0 && getY() + v.y <= floor;
+        move(MoverType.SELF, new Vec3(v.x, landed ? Math.min(0.0, floor - getY()) : v.y, v.z));
+        double slow = water ? 0.8 : landed || onGround() ? 0.546 : 0.91;
+        double vy = landed ? 0.0 : v.y * (water ? 0.8 : 0.98);
+        setDeltaMovement(Math.abs(v.x * slow) < 0.003 ? 0.0 : v.x * slow, Math.abs(vy) < 0.003 ? 0.0 : vy,
+                Math.abs(v.z * slow) < 0.003 ? 0.0 : v.z * slow);
+    }
+
+    // The top of the highest block that stops motion at or below the feet; NaN when none lies down to the bottom.
+    private double floorBelow() {
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
+        for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
+            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
+        }
+        return Double.NaN;
+    }
+
     protected void tickDeath() {
         deathTime++;
         if (deathTime >= 20 && !isRemoved() && level() instanceof ServerLevel) remove(RemovalReason.KILLED);

@@ -8,5 +8,6 @@ import net.minecraft.world.level.Level;
 public class Ghast extends Mob implements Enemy {
     public Ghast(EntityType<? extends Ghast> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 }

@@ -8,5 +8,6 @@ import net.minecraft.world.level.Level;
 public class Phantom extends Mob implements Enemy {
     public Phantom(EntityType<? extends Phantom> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 public class Vex extends Monster {
     public Vex(EntityType<? extends Vex> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 
     private Mob owner;

@@ -6,5 +6,6 @@ import net.minecraft.world.entity.Mob;
 public class FlyingMoveControl extends MoveControl {
     public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) {
         super(mob);
+        mob.setNoGravity(true); // the flyer holds itself up
     }
 }

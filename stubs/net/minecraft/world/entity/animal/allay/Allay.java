@@ -8,5 +8,6 @@ import net.minecraft.world.level.Level;
 public class Allay extends PathfinderMob {
     public Allay(EntityType<? extends Allay> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 }

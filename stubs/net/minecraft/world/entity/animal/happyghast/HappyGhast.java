@@ -8,5 +8,6 @@ import net.minecraft.world.level.Level;
 public class HappyGhast extends Animal {
     public HappyGhast(EntityType<? extends HappyGhast> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 }

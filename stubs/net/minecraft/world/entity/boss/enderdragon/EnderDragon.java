@@ -14,6 +14,7 @@ import net.minecraft.world.level.dimension.end.EnderDragonFight;
 public class EnderDragon extends Mob implements Enemy {
     public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 
     public final EnderDragonPart head;

@@ -19,6 +19,7 @@ public class WitherBoss extends Monster implements RangedAttackMob,
         WitherBossAccessor {
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
+        setNoGravity(true); // a flyer holds itself up
     }
 
     private int invulnerableTicks;
