@@ -444,9 +444,13 @@ public class Item implements ItemLike {
             return this;
         }
 
+        // The type a spawn egg spawns.
         public Properties spawnEgg(EntityType<?> type) {
+            this.spawnEggType = type;
             return this;
         }
+
+        EntityType<?> spawnEggType;
 
         // Main-hand attack damage (attackDamage plus the material's bonus) and attack speed, plus the durability.
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
