@@ -45,8 +45,16 @@ public class PrimedTnt extends Entity
     public void setBlockState(BlockState state) {
     }
 
-    // Stored only; no explosion runs in the stand-in.
     private float explosionPower = 4.0F;
+
+    // On the server the fuse burns down a tick at a time; at its end the TNT is gone in a blast of its power.
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel) || isRemoved() || --fuse > 0) return;
+        discard();
+        level().explode(this, getX(), getY(0.0625), getZ(), explosionPower, Level.ExplosionInteraction.TNT);
+    }
 
     @Override
     public void exfilcraft$setExplosionPower(float power) {
