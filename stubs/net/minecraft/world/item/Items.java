@@ -43,7 +43,7 @@ public class Items {
     public static final Item CHAINMAIL_LEGGINGS = register("chainmail_leggings", new Item(armor(props("chainmail_leggings"), 225, 12, EquipmentSlot.LEGS, "chainmail", 4.0, 0.0)));
     public static final Item CHERRY_LOG = item("cherry_log");
     public static final Item CHISELED_QUARTZ_BLOCK = item("chiseled_quartz_block");
-    public static final Item CHORUS_FRUIT = item("chorus_fruit");
+    public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(props("chorus_fruit").food(new net.minecraft.world.food.FoodProperties(4, 2.4F, true), net.minecraft.world.item.component.Consumables.defaultFood().onConsume(new net.minecraft.world.item.consume_effects.TeleportRandomlyConsumeEffect()).build())));
     public static final Item CLOCK = item("clock");
     public static final Item COAL = item("coal");
     public static final Item COAST_ARMOR_TRIM_SMITHING_TEMPLATE = register("coast_armor_trim_smithing_template", new SmithingTemplateItem(props("coast_armor_trim_smithing_template")));
