@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class Brain: a brain-driven mob's memories and behaviours (none run).
+// Stand-in for Minecraft's class Brain: a brain-driven mob's memories and behaviours (only a villager's claims run).
 package net.minecraft.world.entity.ai;
 
 import java.util.Optional;
@@ -10,7 +10,15 @@ public class Brain<E extends LivingEntity> {
     public Brain() {
     }
 
+    // Whether its behaviours are still in (a villager's claims of village points of interest run only then).
+    private boolean behaviors = true;
+
     public void removeAllBehaviors() {
+        behaviors = false;
+    }
+
+    public boolean hasBehaviors() {
+        return behaviors;
     }
 
     public void stopAll(ServerLevel level, E owner) {

@@ -3,14 +3,22 @@ package net.minecraft.world.entity.npc.villager;
 
 import com.renrito.exfilcraft.mixin.VillagerAccessor;
 
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.ai.village.poi.PoiType;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager
@@ -73,6 +81,40 @@ public class Villager extends AbstractVillager
     }
 
     public void refreshBrain(ServerLevel level) {
+    }
+
+    // The bed, job site and meeting point the villager holds a ticket on (null: none yet).
+    private final BlockPos[] claims = new BlockPos[3];
+
+    // Its brain at work, plainly (unless its behaviours were taken out): once a second it takes a ticket on the
+    // nearest free point of interest within 48 blocks of each kind it holds none of, a bed, its profession's job
+    // site and a bell's meeting point; a claim on a point gone or no longer of its kind is let go.
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(level() instanceof ServerLevel level) || !isAlive() || !getBrain().hasBehaviors()
+                || (tickCount + getId()) % 20 != 0) return;
+        PoiManager pois = level.getPoiManager();
+        for (int i = 0; i < claims.length; i++) {
+            Predicate<Holder<PoiType>> kind = i == 0 ? h -> h.is(PoiTypes.HOME)
+                    : i == 1 ? getVillagerData().profession().value().heldJobSite() : h -> h.is(PoiTypes.MEETING);
+            if (claims[i] != null && pois.getType(claims[i]).filter(kind).isEmpty()) {
+                pois.release(claims[i]);
+                claims[i] = null;
+            }
+            if (claims[i] == null) claims[i] = pois.take(kind, (h, pos) -> true, blockPosition(), 48).orElse(null);
+        }
+    }
+
+    // A villager that dies frees what it claimed.
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        if (!dead || !(level() instanceof ServerLevel level)) return;
+        for (int i = 0; i < claims.length; i++) {
+            if (claims[i] != null) level.getPoiManager().release(claims[i]);
+            claims[i] = null;
+        }
     }
 
     public void releasePoi(MemoryModuleType<GlobalPos> type) {

@@ -43,10 +43,14 @@ public record VillagerProfession(Component name, Predicate<Holder<PoiType>> held
         this(name, h -> false, h -> false, ImmutableSet.of(), ImmutableSet.of(), null, new Int2ObjectOpenHashMap<>());
     }
 
+    // A profession's job site is the point of interest of its own name (none for the jobless and the nitwit).
     private static ResourceKey<VillagerProfession> register(String id) {
         ResourceKey<VillagerProfession> key = ResourceKey.create(Registries.VILLAGER_PROFESSION, Identifier.withDefaultNamespace(id));
+        ResourceKey<PoiType> site = ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, Identifier.withDefaultNamespace(id));
+        Predicate<Holder<PoiType>> jobSite = h -> h.is(site);
         Registry.register(BuiltInRegistries.VILLAGER_PROFESSION, key,
-                new VillagerProfession(Component.translatable("entity.minecraft.villager." + id)));
+                new VillagerProfession(Component.translatable("entity.minecraft.villager." + id), jobSite, jobSite,
+                        ImmutableSet.of(), ImmutableSet.of(), null, new Int2ObjectOpenHashMap<>()));
         return key;
     }
 }

@@ -62,6 +62,12 @@ public class PoiManager {
                 .map(PoiRecord::getPos);
     }
 
+    /** Gives back a ticket taken on the point of interest there (a villager's claim ended). */
+    public void release(BlockPos pos) {
+        PoiRecord r = records.get(pos);
+        if (r != null) r.releaseTicket();
+    }
+
     public long getCountInRange(Predicate<Holder<PoiType>> type, BlockPos center, int radius, Occupancy occupancy) {
         return getInRange(type, center, radius, occupancy).count();
     }

@@ -35,6 +35,12 @@ public class PoiRecord {
         return freeTickets > 0;
     }
 
+    protected boolean releaseTicket() {
+        if (freeTickets >= poiType.value().maxTickets()) return false;
+        freeTickets++;
+        return true;
+    }
+
     protected boolean acquireTicket() {
         if (freeTickets <= 0) return false;
         freeTickets--;

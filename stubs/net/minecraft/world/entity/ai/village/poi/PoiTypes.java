@@ -50,7 +50,9 @@ public class PoiTypes {
 
     private static ResourceKey<PoiType> register(String id, Set<BlockState> states) {
         ResourceKey<PoiType> key = ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, Identifier.withDefaultNamespace(id));
-        Registry.register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, key, new PoiType(Set.copyOf(states), 1, 1));
+        // A bell's meeting point takes 32 villagers; every other point one.
+        Registry.register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, key, new PoiType(Set.copyOf(states),
+                id.equals("meeting") ? 32 : 1, 1));
         return key;
     }
 
