@@ -551,6 +551,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         runScheduledTicks();
         runRandomTicks();
         getChunkSource().chunkMap.tick(); // players start and stop tracking entities
+        if (raids != null) raids.tick(); // the village raids go on
     }
 
     // ---- random ticks ----
