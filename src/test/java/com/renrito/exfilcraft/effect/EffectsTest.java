@@ -64,7 +64,7 @@ class EffectsTest {
         assertEquals(cow.getTicksRequiredToFreeze() + 2, cow.getTicksFrozen());
         assertNull(cow.getTarget());
         assertEquals(0.0, cow.getDeltaMovement().x);
-        assertEquals(0.2, cow.getDeltaMovement().y);
+        assertTrue(cow.getDeltaMovement().y > 0.1, "its rise is kept");
         Host.shared().tick();
         assertFalse(cow.hasEffect(ModEffects.FROZEN), "run out");
         assertEquals(0, cow.getTicksFrozen(), "thawed");

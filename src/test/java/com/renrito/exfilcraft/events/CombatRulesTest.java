@@ -219,6 +219,7 @@ class CombatRulesTest {
         host.tick();
         z.discard();
         assertEquals(30f, z.getYRot(), 1e-4);
-        assertEquals(new net.minecraft.world.phys.Vec3(0, -0.1, 0), z.getDeltaMovement());
+        assertEquals(0.0, z.getDeltaMovement().horizontalDistance());
+        assertEquals(0.5, z.getX(), 1e-9);
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -25,8 +26,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -124,9 +125,12 @@ class PlayerRulesTest {
     @Test
     void chorusCannotTeleportAndPortalsCannotBeLit() {
         ServerPlayer p = host.login("worldRules", false);
-        var chorus = new EntityTeleportEvent.ItemConsumption(p, 10, 64, 10, new ItemStack(Items.CHORUS_FRUIT));
-        NeoForge.EVENT_BUS.post(chorus);
-        assertTrue(chorus.isCanceled());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CHORUS_FRUIT));
+        Vec3 at = p.position();
+        p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 40 && p.isUsingItem(); i++) host.tick();
+        assertTrue(p.getMainHandItem().isEmpty(), "eaten");
+        assertEquals(at, p.position(), "its teleport is refused");
         var portal = new BlockEvent.PortalSpawnEvent(p.level(), BlockPos.ZERO, Blocks.OBSIDIAN.defaultBlockState());
         NeoForge.EVENT_BUS.post(portal);
         assertTrue(portal.isCanceled());

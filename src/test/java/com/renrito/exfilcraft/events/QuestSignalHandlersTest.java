@@ -74,6 +74,7 @@ class QuestSignalHandlersTest {
         assertTrue(QuestManager.hasActive(p, "evb_splash"), "a villager is not undead");
         Zombie zombie = new Zombie(EntityTypes.ZOMBIE, raid());
         zombie.setPos(540.5, 64, 500.5);
+        zombie.setNoAi(true); // it stays where the potions land
         raid().addFreshEntity(zombie);
         splash(p, new Vec3(540.5, 64, 500.5), Potions.POISON);
         assertTrue(QuestManager.hasActive(p, "evb_splash"), "poison heals nobody");

@@ -5,22 +5,17 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.renrito.exfilcraft.disenchant.DisenchantService;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.extraction.ExtractionManager;
-import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.raid.PrisonerRescue;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.RescuePrisoner;
 import java.util.List;
 import java.util.Set;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.neoforged.neoforge.common.NeoForge;
@@ -29,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The armorer's quests on the raid events: a village defended, and a freed captive escorted out. */
+/** The armorer's quest on a raid event: a freed captive escorted out. */
 class ArmorerQuestsTest {
     private static final String ARMORER = "market_merchant:armorer";
     private final Host host = Host.shared();
@@ -46,33 +41,6 @@ class ArmorerQuestsTest {
     @AfterAll
     static void handBack() {
         RaidLevels.restore(Host.shared(), "overworld");
-    }
-
-    /**
-     * The quest alone starts the attack on the village the player stands in; the stand-in's vanilla raid runs no
-     * waves and is never won, so the win's credit is given as the defence's award gives it.
-     */
-    @Test
-    void holdTheLineStartsAVillageAttackAndItsDefenceOpensTheArmorersDisenchanting() {
-        ServerPlayer p = host.login("lineHolder", false);
-        Givers.take(p, ARMORER, "armorer_hold_the_line");
-        ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
-        RaidData data = RaidData.get(raid);
-        data.setVillageRaidFired(true); // the map's own random attack is spent: only the quest can start one
-        BlockPos bell = new BlockPos(1530, 64, 1500);
-        raid.getPoiManager().add(bell, BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(PoiTypes.MEETING));
-        raid.getPoiManager().take(h -> h.is(PoiTypes.MEETING), (h, q) -> true, bell, 2);
-        try {
-            p.teleportTo(raid, 1500.5, 64, 1500.5, Set.of(), 0, 0, true);
-            for (int i = 0; i < 20; i++) host.tick();
-            assertEquals(1, data.villageSites().size(), "the quest wants the defence: the village is attacked");
-            assertTrue(Net.said(p).contains("A village is under attack! Defend it!"));
-            QuestManager.raidAction(p, "defend_village");
-            assertTrue(done(p, "armorer_hold_the_line"));
-            assertTrue(QuestUnlocks.has(p, DisenchantService.ARMORER_UNLOCK_FLAG));
-        } finally {
-            raid.getPoiManager().remove(bell);
-        }
     }
 
     @Test

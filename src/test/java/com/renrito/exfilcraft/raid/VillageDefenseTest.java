@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import java.util.Set;
@@ -11,12 +12,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.entity.npc.villager.Villager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The village-under-attack event of the overworld raid: forced by an op at a lived-in village, one at a time, and its end. */
+/** The village-under-attack event of the overworld raid: forced by an op at a village a villager claimed, one at a time, and its end. */
 class VillageDefenseTest {
     private final Host host = Host.shared();
 
@@ -47,7 +52,11 @@ class VillageDefenseTest {
         raid.getPoiManager().add(bell, BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(PoiTypes.MEETING));
         assertEquals(1, host.run(op, "exfilcraft villageraid"));
         assertTrue(RaidLevels.said(op, 0).contains("No village found within 128 blocks."), "an empty village does not count");
-        assertTrue(raid.getPoiManager().take(h -> h.is(PoiTypes.MEETING), (h, p) -> true, bell, 2).isPresent());
+        Villager villager = EntityTypes.VILLAGER.create(raid, EntitySpawnReason.COMMAND);
+        villager.snapTo(bell.getX() + 2.5, 64, bell.getZ() + 0.5);
+        raid.addFreshEntity(villager);
+        Ticking.until(() -> raid.getPoiManager().getCountInRange(h -> h.is(PoiTypes.MEETING), bell, 1,
+                PoiManager.Occupancy.IS_OCCUPIED) > 0);
 
         int from = op.getReceivedMessages().size();
         assertEquals(1, host.run(op, "exfilcraft villageraid"));
@@ -70,5 +79,6 @@ class VillageDefenseTest {
         assertTrue(data.villageRaidFired(), "the random trigger is spent");
         assertTrue(RaidLevels.said(op, from).contains("The village has fallen."));
         raid.getPoiManager().remove(bell);
+        villager.discard();
     }
 }

@@ -1,0 +1,212 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.block.BackpackBlockEntity;
+import com.renrito.exfilcraft.block.VillageRewardChestBlock;
+import com.renrito.exfilcraft.entity.ChargedPrimedTnt;
+import com.renrito.exfilcraft.entity.TargetStands;
+import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.registry.ModItems;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.village.poi.PoiTypes;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.raid.Raid;
+import net.minecraft.world.entity.raid.Raider;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Mobs that walk up and fight, what a hit pushes, and what eggs, stands and TNT put into the world, from typed lines. */
+class MobFightsTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // The player, given the item by /give, takes it into the hand.
+    private static void hold(ServerPlayer p, Item item) {
+        host().run("/give @s " + id(item));
+        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1));
+    }
+
+    // The player, standing where they are, uses the held item on the floor n blocks south; what stands there after.
+    private static <T extends Entity> T useOnFloorSouth(ServerPlayer p, int n, Class<T> type) {
+        BlockPos stand = p.blockPosition(), floor = stand.south(n).below();
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        List<T> there = p.level().getEntitiesOfClass(type, new AABB(floor.above()), Entity::isAlive);
+        assertEquals(1, there.size(), "one " + type.getSimpleName() + " placed");
+        return there.getFirst();
+    }
+
+    // An operator on ground no other test uses, in the level.
+    private static ServerPlayer operatorAt(String name, ResourceKey<Level> dim, int x, int z) {
+        operator(name);
+        return at(dim, x, z);
+    }
+
+    // The server moves the local player into the level, and a typed /tp onto that ground.
+    private static ServerPlayer at(ResourceKey<Level> dim, int x, int z) {
+        moveTo(dim);
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        return client().serverPlayer();
+    }
+
+    @Test
+    void zombiesWalkUpAndHurtThePlayerAndARaisedShieldTakesTheBlowAndWears() {
+        ServerPlayer p = operatorAt("zombieBait", Level.OVERWORLD, 11100, 11200);
+        host().run("/exfilcraft spawn minecraft:zombie 1 4");
+        Zombie zombie = p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(6)).getFirst();
+        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        assertTrue(p.getHealth() < p.getMaxHealth(), "the zombie walked up and hit");
+        assertEquals(3f, p.getMaxHealth() - p.getHealth(), 1e-4, "its attack damage");
+
+        p.setHealth(p.getMaxHealth());
+        ItemStack shield = new ItemStack(Items.SHIELD);
+        p.setItemInHand(InteractionHand.OFF_HAND, shield); // no key line fills the off hand
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        host().run("!key key.use 60");
+        zombie.swinging = false;
+        Ticking.until(() -> zombie.swinging);
+        assertTrue(p.isBlocking());
+        assertEquals(p.getMaxHealth(), p.getHealth(), 1e-4, "the raised shield took the blow");
+        assertTrue(shield.getDamageValue() > 0, "the shield handler leaves a player's shield its wear");
+        zombie.discard();
+    }
+
+    @Test
+    void wornEchoArmourRingsAZombiesHitIntoTheVillagerBeside() {
+        ServerPlayer p = operatorAt("echoWearer", Level.OVERWORLD, 11200, 11200);
+        p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ECHO_CHESTPLATE.get())); // no key line wears it
+        hold(p, Items.VILLAGER_SPAWN_EGG);
+        Villager beside = useOnFloorSouth(p, 1, Villager.class);
+        host().run("/exfilcraft spawn minecraft:zombie 1 4");
+        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        assertTrue(beside.getHealth() < beside.getMaxHealth(), "the hit rang out into the villager");
+        p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(8)).forEach(Entity::discard);
+    }
+
+    @Test
+    void anEnderiteSwordsHitPullsTheStruckVillagerTowardThePlayer() {
+        ServerPlayer p = operatorAt("enderiteYanker", Level.OVERWORLD, 11300, 11200);
+        hold(p, Items.VILLAGER_SPAWN_EGG);
+        Villager struck = useOnFloorSouth(p, 2, Villager.class);
+        double from = struck.getZ();
+        hold(p, ModItems.ENDERITE_SWORD.get());
+        standLookingAt(p.blockPosition(), struck.getBoundingBox().getCenter());
+        key("key.attack");
+        for (int i = 0; i < 20; i++) host().tick();
+        assertTrue(struck.getZ() < from - 0.5, "pulled north, toward the player: " + from + " -> " + struck.getZ());
+    }
+
+    @Test
+    void aSpawnEggAndAnArmourStandPlaceWhatTheyNameAndATargetMakesTheStandATargetStand() {
+        ServerPlayer p = operatorAt("standPlacer", Level.OVERWORLD, 11400, 11200);
+        hold(p, Items.ZOMBIE_SPAWN_EGG);
+        useOnFloorSouth(p, 2, Zombie.class).discard();
+        hold(p, Items.ARMOR_STAND);
+        ArmorStand stand = useOnFloorSouth(p, 2, ArmorStand.class);
+        assertFalse(p.getInventory().contains(new ItemStack(Items.ARMOR_STAND)), "the stand was used up");
+        hold(p, Items.TARGET);
+        standLookingAt(p.blockPosition(), stand.getBoundingBox().getCenter());
+        key("key.use");
+        assertTrue(p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
+                .anyMatch(TargetStands::isTargetStand), "a target stand");
+    }
+
+    @Test
+    void chargedTntLitWithFlintAndSteelBlowsAHoleFiveBlocksWide() {
+        ServerPlayer p = operatorAt("tntLighter", Level.OVERWORLD, 11500, 11200);
+        BlockPos tnt = setDownAhead(p, ModItems.CHARGED_TNT.get());
+        hold(p, Items.FLINT_AND_STEEL);
+        standLookingAt(p.blockPosition(), Vec3.atCenterOf(tnt));
+        key("key.use");
+        assertFalse(p.level().getEntitiesOfClass(ChargedPrimedTnt.class, new AABB(tnt).inflate(1)).isEmpty(), "lit");
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", tnt.getX() + 30, tnt.getZ()));
+        Ticking.until(() -> p.level().getEntitiesOfClass(ChargedPrimedTnt.class, new AABB(tnt).inflate(1)).isEmpty());
+        assertTrue(p.level().getBlockState(tnt.below()).isAir(), "the floor under it is gone");
+        assertTrue(p.level().getBlockState(tnt.below().east(4)).isAir(), "four blocks out: beyond plain TNT's reach");
+        assertFalse(p.level().getBlockState(tnt.below().east(6)).isAir());
+    }
+
+    @Test
+    void aPlayerKilledByZombiesInARaidLeavesTheirKitInADeathBackpack() {
+        ServerPlayer p = operatorAt("zombieFodder", RAID, 300, 300);
+        untilRaidOpen();
+        host().run("/give @s minecraft:diamond 5");
+        host().run("/exfilcraft spawn minecraft:zombie 8 2");
+        ServerPlayer back = Ticking.respawned(p);
+        assertNotSame(p, back);
+        assertInstanceOf(BackpackBlockEntity.class, p.level().getBlockEntity(p.blockPosition()), "packed where they fell");
+        BackpackBlockEntity pack = (BackpackBlockEntity) p.level().getBlockEntity(p.blockPosition());
+        int diamonds = 0;
+        for (int i = 0; i < pack.getContainerSize(); i++) if (pack.getItem(i).is(Items.DIAMOND)) diamonds += pack.getItem(i).getCount();
+        assertEquals(5, diamonds);
+        p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(8)).forEach(Entity::discard);
+    }
+
+    @Test
+    void holdTheLineSetsRaidersOnTheVillageAndBeatingEveryWavePlacesTheRewardByTheBellAndDoesTheQuest() {
+        Givers.take(operator("lineHolder"), "market_merchant:armorer", "armorer_hold_the_line");
+        ServerPlayer p = at(RAID, 240, -240);
+        untilRaidOpen();
+        host().run("!close"); // the armorer's dialog
+        ServerLevel raid = p.level();
+        BlockPos bed = setDownAhead(p, Items.WHITE_BED);
+        BlockPos bell = bed.east(6); // no bell block yet: its meeting point stands in for it
+        raid.getPoiManager().add(bell, BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(PoiTypes.MEETING));
+        hold(p, Items.VILLAGER_SPAWN_EGG);
+        Villager villager = useOnFloorSouth(p, 1, Villager.class);
+        try {
+            Ticking.until(() -> !RaidData.get(raid).villageSites().isEmpty());
+            Raid attack = raid.getRaids().getNearbyRaid(villager.blockPosition(), 64 * 64);
+            assertNotNull(attack, "the quest's wish set the raid on the village its villager claimed");
+            p.setInvulnerable(true); // the test's defender outlasts every wave (armour is not rebuilt)
+            hold(p, Items.NETHERITE_SWORD);
+            long end = System.currentTimeMillis() + 60_000;
+            while (!attack.isOver() && System.currentTimeMillis() < end) {
+                Raider next = raid.getEntitiesOfClass(Raider.class, new AABB(bell).inflate(96),
+                        r -> r.isAlive() && r.getCurrentRaid() == attack).stream()
+                        .min(Comparator.comparingDouble(r -> r.distanceToSqr(p))).orElse(null);
+                if (next == null) {
+                    host().tick();
+                    continue;
+                }
+                standLookingAt(next.blockPosition().east(2), next.getBoundingBox().getCenter());
+                key("key.attack");
+            }
+            assertTrue(attack.isVictory(), "every wave beaten");
+            Ticking.until(() -> RaidData.get(raid).villageSites().isEmpty());
+            assertTrue(BlockPos.betweenClosedStream(bell.offset(-1, -1, -1), bell.offset(1, 2, 1))
+                    .anyMatch(b -> raid.getBlockState(b).getBlock() instanceof VillageRewardChestBlock), "the reward by the bell");
+            assertTrue(Givers.done(p, "armorer_hold_the_line"), "defend_village credited");
+        } finally {
+            villager.discard();
+            raid.getPoiManager().remove(bell);
+        }
+    }
+}
