@@ -592,6 +592,7 @@ public class ServerLevel extends Level implements WorldGenLevel,
         runRandomTicks();
         tickBlockEntities();
         getChunkSource().chunkMap.tick(); // players start and stop tracking entities
+        if (raids != null) raids.tick(); // the village raids go on
     }
 
     // ---- random ticks ----
