@@ -17,14 +17,12 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -34,6 +32,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -177,8 +176,8 @@ class MobFightsTest {
         host().run("!close"); // the armorer's dialog
         ServerLevel raid = p.level();
         BlockPos bed = setDownAhead(p, Items.WHITE_BED);
-        BlockPos bell = bed.east(6); // no bell block yet: its meeting point stands in for it
-        raid.getPoiManager().add(bell, BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(PoiTypes.MEETING));
+        BlockPos bell = bed.east(6);
+        raid.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
         hold(p, Items.VILLAGER_SPAWN_EGG);
         Villager villager = useOnFloorSouth(p, 1, Villager.class);
         try {
@@ -206,7 +205,7 @@ class MobFightsTest {
             assertTrue(Givers.done(p, "armorer_hold_the_line"), "defend_village credited");
         } finally {
             villager.discard();
-            raid.getPoiManager().remove(bell);
+            raid.removeBlock(bell, false);
         }
     }
 }

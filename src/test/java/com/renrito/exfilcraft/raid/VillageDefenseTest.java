@@ -9,7 +9,6 @@ import com.renrito.exfilcraft.example.Host;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -17,6 +16,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,7 +49,7 @@ class VillageDefenseTest {
         assertTrue(data.villageSites().isEmpty());
 
         BlockPos bell = new BlockPos(2630, 64, 2600);
-        raid.getPoiManager().add(bell, BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(PoiTypes.MEETING));
+        raid.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);
         assertEquals(1, host.run(op, "exfilcraft villageraid"));
         assertTrue(RaidLevels.said(op, 0).contains("No village found within 128 blocks."), "an empty village does not count");
         Villager villager = EntityTypes.VILLAGER.create(raid, EntitySpawnReason.COMMAND);
@@ -78,7 +78,7 @@ class VillageDefenseTest {
         assertTrue(data.villageSites().isEmpty());
         assertTrue(data.villageRaidFired(), "the random trigger is spent");
         assertTrue(RaidLevels.said(op, from).contains("The village has fallen."));
-        raid.getPoiManager().remove(bell);
+        raid.removeBlock(bell, false);
         villager.discard();
     }
 }

@@ -32,7 +32,7 @@ public class PoiTypes {
     public static final ResourceKey<PoiType> TOOLSMITH = register("toolsmith", Blocks.SMITHING_TABLE);
     public static final ResourceKey<PoiType> WEAPONSMITH = register("weaponsmith");
     public static final ResourceKey<PoiType> HOME = register("home", bedHeads());
-    public static final ResourceKey<PoiType> MEETING = register("meeting");
+    public static final ResourceKey<PoiType> MEETING = register("meeting", Blocks.BELL);
     public static final ResourceKey<PoiType> BEEHIVE = register("beehive");
     public static final ResourceKey<PoiType> BEE_NEST = register("bee_nest");
     public static final ResourceKey<PoiType> NETHER_PORTAL = register("nether_portal");
