@@ -9,6 +9,7 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +39,7 @@ class WantedTraceTest {
         ServerPlayer victim = host.login("traceVictim", false), carrier = host.login("traceCarrier", false),
                 viewer = host.login("traceViewer", false);
         carrier.getInventory().add(WantedHead.create(victim, 4));
+        carrier.setGameMode(GameType.CREATIVE); // the raid's hostiles leave them be: a hit would push them off the spot
         carrier.teleportTo(raid(), 700.5, 64, -300.5, Set.of(), 0f, 0f, false);
         viewer.teleportTo(raid(), 0.5, 64, 0.5, Set.of(), 0f, 0f, false);
         seconds(5);
