@@ -322,6 +322,8 @@ public class ServerLevel extends Level implements WorldGenLevel,
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         players.remove(player);
         removeEntity(player);
+        // A player logged out or respawned is gone, so no mob keeps it as a target (one changing levels lives on).
+        if (reason != Entity.RemovalReason.CHANGED_DIMENSION) player.setRemoved(reason);
     }
 
     @Nullable

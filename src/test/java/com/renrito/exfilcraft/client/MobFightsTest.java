@@ -98,6 +98,18 @@ class MobFightsTest {
     }
 
     @Test
+    void aPlayerWhoLogsOutTakesNoMoreHits() {
+        ServerPlayer p = operatorAt("zombieQuitter", Level.OVERWORLD, 11600, 11200);
+        host().run("/exfilcraft spawn minecraft:zombie 1 4");
+        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        float left = p.getHealth();
+        leave();
+        for (int i = 0; i < 60; i++) host().tick();
+        assertEquals(left, p.getHealth(), "the zombie let go of the player who left");
+        p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(8)).forEach(Entity::discard);
+    }
+
+    @Test
     void wornEchoArmourRingsAZombiesHitIntoTheVillagerBeside() {
         ServerPlayer p = operatorAt("echoWearer", Level.OVERWORLD, 11200, 11200);
         p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.ECHO_CHESTPLATE.get())); // no key line wears it
