@@ -59,6 +59,7 @@ class PlayerBodyTest {
     private static Zombie zombie(ServerLevel level, double x, double z) {
         Zombie zombie = new Zombie(EntityTypes.ZOMBIE, level);
         zombie.snapTo(x, 64, z, 0F, 0F);
+        zombie.setNoAi(true); // it stays where it is put: a zombie that walks up and hits knocks the player out of reach
         assertTrue(level.addFreshEntity(zombie));
         return zombie;
     }
