@@ -36,6 +36,7 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -180,9 +181,12 @@ class HandsTest {
                 "the sword lies ahead, out of reach");
     }
 
-    /** An operator in the overworld raid, once open, standing by the bunker of the lowest (or highest) tier when it is built. */
+    /**
+     * An operator in the overworld raid, once open, standing by the bunker of the lowest (or highest) tier when it is
+     * built; in creative, so the raid's hostiles leave them be while it builds (and the boss while it is fought).
+     */
     private static Bunker atBuiltBunker(String name, boolean highest) {
-        operator(name);
+        operator(name).setGameMode(GameType.CREATIVE);
         moveTo(RAID);
         untilRaidOpen();
         ServerLevel raid = client().serverPlayer().level();
@@ -209,6 +213,7 @@ class HandsTest {
             assertFalse(raid.getBlockState(door).getValue(DoorBlock.OPEN));
             host().run("/give @s " + id(ModItems.RUSTY_KEY.get()));
             key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(ModItems.RUSTY_KEY.get())) + 1));
+            p.setGameMode(GameType.SURVIVAL); // a creative player's key is not spent (the hostiles are too far to reach them)
             key("key.use");
             assertTrue(raid.getBlockState(door).getValue(DoorBlock.OPEN), "the key opens it");
             assertEquals(0, p.getInventory().countItem(ModItems.RUSTY_KEY.get()), "away from home the key is spent");
