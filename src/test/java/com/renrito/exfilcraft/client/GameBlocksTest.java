@@ -24,12 +24,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -94,6 +96,8 @@ class GameBlocksTest {
         host().run("/give @s shulker_box");
         hold(p, Items.SHULKER_BOX);
         BlockPos stand = new BlockPos(960, 64, 960), floor = stand.south(2).below();
+        // The raid's mobs another raider drew near would take the click, or shoot the player off the spot.
+        p.level().getEntitiesOfClass(Mob.class, new AABB(stand).inflate(32)).forEach(Entity::discard);
         standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
         key("key.use");
         assertTrue(p.level().getBlockState(floor.above()).isAir(), "refused");
