@@ -21,8 +21,12 @@ public record ApplyStatusEffectsConsumeEffect(List<MobEffectInstance> effects, f
         this(effects, 1.0F);
     }
 
+    // With its probability (drawn from the user's random), each effect goes on the user as a fresh copy.
     @Override
     public boolean apply(Level level, ItemStack stack, LivingEntity user) {
-        return false;
+        if (user.getRandom().nextFloat() >= probability) return false;
+        boolean applied = false;
+        for (MobEffectInstance effect : effects) applied |= user.addEffect(new MobEffectInstance(effect));
+        return applied;
     }
 }
