@@ -557,7 +557,11 @@ public final class ClientHost {
         double yaw = Math.toRadians(player.getYRot());
         Vec3 step = new Vec3((left * Math.cos(yaw) - forward * Math.sin(yaw)) * pace, 0,
                 (forward * Math.cos(yaw) + left * Math.sin(yaw)) * pace);
-        host.step("walk", () -> player.move(MoverType.PLAYER, step));
+        // The server moves the player and counts the move (a sprint tires), as for a move packet.
+        host.step("walk", () -> {
+            player.move(MoverType.PLAYER, step);
+            player.checkMovementStatistics(step.x, step.y, step.z);
+        });
     }
 
     // A hotbar key selects the slot on the client and, as the carried-item packet would, on the server.

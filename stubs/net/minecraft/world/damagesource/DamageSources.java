@@ -34,7 +34,9 @@ public class DamageSources {
     private Holder<DamageType> holder(ResourceKey<DamageType> key) {
         return holders.computeIfAbsent(key, k -> {
             Holder.Reference<DamageType> ref = Holder.Reference.createStandAlone(null, k);
-            ref.bindValue(new DamageType(k.identifier().getPath()));
+            // The game's damage types tire whom they hurt by 0.1; the mod's files say 0.
+            ref.bindValue(new DamageType(k.identifier().getPath(),
+                    "minecraft".equals(k.identifier().getNamespace()) ? 0.1F : 0.0F));
             List<TagKey<DamageType>> tags = new ArrayList<>();
             VANILLA_TAGS.forEach((tag, paths) -> {
                 if ("minecraft".equals(k.identifier().getNamespace()) && paths.contains(k.identifier().getPath())) tags.add(tag);

@@ -5,6 +5,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public final class MobEffects {
     public static final Holder<MobEffect> ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, false);
@@ -12,7 +15,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, false);
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL, false);
-    public static final Holder<MobEffect> HUNGER = register("hunger", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> HUNGER = register("hunger", new HungerEffect());
     public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", MobEffectCategory.HARMFUL, true);
     public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", MobEffectCategory.BENEFICIAL, true);
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL, false);
@@ -50,8 +53,29 @@ public final class MobEffects {
     private MobEffects() {
     }
 
+    // Hunger tires a player every tick, by 0.005 a level.
+    private static final class HungerEffect extends MobEffect {
+        HungerEffect() {
+            super(MobEffectCategory.HARMFUL, 0xFFFFFF);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            if (entity instanceof Player player) player.causeFoodExhaustion(0.005F * (amplifier + 1));
+            return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return true;
+        }
+    }
+
     private static Holder<MobEffect> register(String id, MobEffectCategory category, boolean instantaneous) {
-        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, Identifier.withDefaultNamespace(id),
-                new MobEffect(category, 0xFFFFFF, instantaneous));
+        return register(id, new MobEffect(category, 0xFFFFFF, instantaneous));
+    }
+
+    private static Holder<MobEffect> register(String id, MobEffect effect) {
+        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, Identifier.withDefaultNamespace(id), effect);
     }
 }

@@ -167,8 +167,8 @@ public class Item implements ItemLike {
     // ---- hooks the mod's items override (neutral bodies) ----
 
     // An item worn in an armour slot (EQUIPPABLE) is put on, trading places with what was worn there; an item the
-    // stack says is eaten or drunk (CONSUMABLE) is used for its consume time. The stand-in keeps no
-    // hunger, so the player is always full: food that is not always edible is refused, as the game refuses it then.
+    // stack says is eaten or drunk (CONSUMABLE) is used for its consume time; food that is not always edible is
+    // refused while the player is full.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
         net.minecraft.world.item.equipment.Equippable worn = held.get(DataComponents.EQUIPPABLE);
@@ -181,7 +181,7 @@ public class Item implements ItemLike {
         }
         if (!held.has(DataComponents.CONSUMABLE)) return InteractionResult.PASS;
         net.minecraft.world.food.FoodProperties food = held.get(DataComponents.FOOD);
-        if (food != null && !food.canAlwaysEat()) return InteractionResult.FAIL;
+        if (food != null && !player.canEat(food.canAlwaysEat())) return InteractionResult.FAIL;
         player.startUsingItem(hand);
         return InteractionResult.CONSUME;
     }
@@ -194,10 +194,12 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    // A consumable used to its end applies its consume effects and one is used up.
+    // A consumable used to its end feeds a player (its food), applies its consume effects and one is used up.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         if (consumable == null) return stack;
+        net.minecraft.world.food.FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null && entity instanceof Player player) player.getFoodData().eat(food);
         for (var effect : consumable.onConsumeEffects()) effect.apply(level, stack, entity);
         stack.consume(1, entity);
         return stack;

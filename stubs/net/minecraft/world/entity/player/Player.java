@@ -45,6 +45,7 @@ public class Player extends Avatar implements ContainerUser {
     private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     private final List<Component> receivedMessages = new ArrayList<>();
     private int enchantmentSeed;
 
@@ -121,7 +122,7 @@ public class Player extends Avatar implements ContainerUser {
         super.setItemSlot(slot, stack);
     }
 
-    // ---- saving: the inventory (equipment included) and ender chest by slot, the selected slot, experience ----
+    // ---- saving: the inventory (equipment included) and ender chest by slot, the selected slot, experience, food ----
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
@@ -131,6 +132,7 @@ public class Player extends Avatar implements ContainerUser {
         output.putInt("XpLevel", experienceLevel);
         output.putInt("XpTotal", totalExperience);
         output.putFloat("XpP", experienceProgress);
+        foodData.addAdditionalSaveData(output);
     }
 
     @Override
@@ -142,6 +144,7 @@ public class Player extends Avatar implements ContainerUser {
         experienceLevel = input.getIntOr("XpLevel", 0);
         totalExperience = input.getIntOr("XpTotal", 0);
         experienceProgress = input.getFloatOr("XpP", 0f);
+        foodData.readAdditionalSaveData(input);
     }
 
     private static void saveItems(ValueOutput.ValueOutputList list, Container container) {
@@ -273,6 +276,41 @@ public class Player extends Avatar implements ContainerUser {
         return enchantmentSeed;
     }
 
+    // ---- food ----
+    public net.minecraft.world.food.FoodData getFoodData() {
+        return foodData;
+    }
+
+    // Food that is not always edible is eaten only while the player is hungry.
+    public boolean canEat(boolean canAlwaysEat) {
+        return canAlwaysEat || foodData.needsFood();
+    }
+
+    // What tires the player (sprints, jumps, hits given and taken, blocks broken, hunger) costs food, on the server.
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!level().isClientSide()) foodData.addExhaustion(exhaustion);
+    }
+
+    // A move the client reports: sprinting on the ground tires by 0.1 a block (walking costs nothing).
+    public void checkMovementStatistics(double dx, double dy, double dz) {
+        if (isSprinting() && onGround()) causeFoodExhaustion(0.1F * (float) Math.sqrt(dx * dx + dz * dz));
+    }
+
+    // A jump tires by 0.05, a sprinting one by 0.2.
+    @Override
+    public void jumpFromGround() {
+        super.jumpFromGround();
+        causeFoodExhaustion(isSprinting() ? 0.2F : 0.05F);
+    }
+
+    // Damage that lands tires by its type's exhaustion.
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (!super.hurtServer(level, source, amount)) return false;
+        if (source != null) causeFoodExhaustion(source.getFoodExhaustion());
+        return true;
+    }
+
     // ---- sleeping ----
     // Trying to sleep in a bed: the game's own problem (too far from the bed, or not dark yet), then
     // CanPlayerSleepEvent, whose problem refuses; with none the player sleeps there.
@@ -352,6 +390,7 @@ public class Player extends Avatar implements ContainerUser {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         DamageSource source = damageSources().playerAttack(this);
         if (!target.hurtServer(level, source, damage)) return;
+        causeFoodExhaustion(0.1F);
         if (target instanceof LivingEntity living) {
             double knockback = getAttributeValue(Attributes.ATTACK_KNOCKBACK) + (isSprinting() ? 1.0 : 0.0);
             double yaw = Math.toRadians(getYRot());

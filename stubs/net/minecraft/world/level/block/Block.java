@@ -142,9 +142,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
-    // A block the player broke drops what its loot table gives.
+    // A block the player broke tires them a little (0.005) and drops what its loot table gives.
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                               ItemStack destroyedWith) {
+        if (player != null) player.causeFoodExhaustion(0.005F);
         dropResources(state, level, pos, blockEntity, player, destroyedWith);
     }
 

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -127,18 +128,46 @@ class UseKeyJobsTest {
         assertTrue(said().contains("block.minecraft.bed.no_sleep"), said().toString());
     }
 
-    @Test
-    void aGoldenAppleIsEatenAndBreadAtFullHungerIsNot() {
-        ServerPlayer p = operator("appleEater");
+    // Two of the food given, then held on the use key, looking up at the open sky, long enough to eat one.
+    private static void eat(ServerPlayer p, Item food) {
         host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
-        for (Item food : new Item[] {Items.GOLDEN_APPLE, Items.BREAD}) {
-            host().run("/give @s " + id(food) + " 2");
-            key("key.hotbar." + hotbarSlotOf(p, food));
-            host().run("!key key.use 40");
-            for (int i = 0; i < 41; i++) host().tick();
-        }
-        assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "one apple eaten");
+        host().run("/give @s " + id(food) + " 2");
+        key("key.hotbar." + hotbarSlotOf(p, food));
+        host().run("!key key.use 40");
+        for (int i = 0; i < 41; i++) host().tick();
+    }
+
+    // Sprinting 250 blocks across the overworld's floor wears the starting saturation away and a point of food.
+    private static void runHungry(ServerPlayer p) {
+        moveTo(Level.OVERWORLD);
+        host().run("/tp @s -2400.5 64 1500.5 0 0");
+        host().run("!key key.sprint 890");
+        host().run("!key key.forward 890");
+        for (int i = 0; i < 891; i++) host().tick();
+        assertTrue(p.getFoodData().needsFood(), "hungry: " + p.getFoodData().getFoodLevel());
+    }
+
+    @Test
+    void breadIsEatenOnlyOnceThePlayerHasRunHungryAndAGoldenAppleEvenWhenFull() {
+        ServerPlayer p = operator("appleEater");
+        eat(p, Items.BREAD);
         assertEquals(2, p.getInventory().countItem(Items.BREAD), "a full player eats no bread");
+        runHungry(p);
+        eat(p, Items.BREAD);
+        assertEquals(3, p.getInventory().countItem(Items.BREAD), "a hungry one eats one of the two more");
+        assertFalse(p.getFoodData().needsFood(), "and is full again");
+        eat(p, Items.GOLDEN_APPLE);
+        assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "one apple eaten");
+        assertTrue(p.hasEffect(MobEffects.REGENERATION) && p.hasEffect(MobEffects.ABSORPTION), "its effects");
+    }
+
+    @Test
+    void aDuskmelonSliceEatenByAHungryPlayerBlindsThem() {
+        ServerPlayer p = operator("melonEater");
+        runHungry(p);
+        eat(p, ModItems.DUSKMELON_SLICE.get());
+        assertEquals(1, p.getInventory().countItem(ModItems.DUSKMELON_SLICE.get()), "one eaten");
+        assertTrue(p.hasEffect(MobEffects.BLINDNESS));
     }
 
     @Test
