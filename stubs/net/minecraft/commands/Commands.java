@@ -22,8 +22,9 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    // The server's commands read registry entries (a /give component's banner pattern) from the shared registries.
     public Commands() {
-        this(CommandSelection.ALL, null);
+        this(CommandSelection.ALL, CommandBuildContext.simple());
     }
 
     // The vanilla commands the mod's jobs and the player's typed lines reach.

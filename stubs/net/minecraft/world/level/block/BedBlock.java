@@ -88,6 +88,16 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
         return net.minecraft.world.InteractionResult.SUCCESS_SERVER;
     }
 
+    // Breaking one half takes the other with it, dropping what that half's table gives outside creative (the bed
+    // drops from its head).
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state,
+            net.minecraft.world.entity.player.Player player) {
+        BlockPos other = pos.relative(getConnectedDirection(state));
+        if (level.getBlockState(other).is(this)) level.destroyBlock(other, !player.isCreative(), player);
+        return super.playerWillDestroy(level, pos, state, player);
+    }
+
     // The head half follows the foot an item placed.
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {

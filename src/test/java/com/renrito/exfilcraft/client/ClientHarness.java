@@ -25,7 +25,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -188,9 +187,16 @@ final class ClientHarness {
 
     /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
     static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
-        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
         host().run("/give @s " + id(blockItem));
-        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(blockItem)) + 1));
+        return setDownHeld(p, blockItem);
+    }
+
+    /** The player takes the block's item from the hotbar and sets it down on the floor two blocks south of them. */
+    static BlockPos setDownHeld(ServerPlayer p, Item blockItem) {
+        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
+        int slot = 0;
+        while (slot < 8 && !p.getInventory().getItem(slot).is(blockItem)) slot++;
+        key("key.hotbar." + (slot + 1));
         standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
         key("key.use");
         Assertions.assertTrue(p.level().getBlockState(floor.above()).is(((BlockItem) blockItem).getBlock()), "set down");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.block.BackpackMenu;
+import com.renrito.exfilcraft.block.PatternedBedBlockEntity;
 import com.renrito.exfilcraft.block.VaultDoorBlock;
 import com.renrito.exfilcraft.raid.Bunker;
 import com.renrito.exfilcraft.raid.BunkerGuardians;
@@ -26,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,11 +35,13 @@ import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.entity.BannerPatternLayers;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -127,6 +131,27 @@ class HandsTest {
         key("key.use");
         assertInstanceOf(BackpackMenu.class, p.containerMenu);
         assertInstanceOf(BackpackScreen.class, screen(), "the backpack's screen on the client");
+    }
+
+    @Test
+    void aPatternedBedBrokenOnThePlotDropsWithItsDesignAndIsSetDownAgainWithIt() {
+        ServerPlayer p = operator("handsBedMaker");
+        Item bed = ModItems.PATTERNED_BED.get();
+        host().run("/give @s " + id(bed)
+                + "[base_color=\"red\",banner_patterns=[{pattern:\"exfilcraft:chicken\",color:\"black\"}]]");
+        BlockPos head = setDownHeld(p, bed).south();
+        BannerPatternLayers design = ((PatternedBedBlockEntity) p.level().getBlockEntity(head)).patterns();
+        assertEquals(1, design.layers().size(), "set down with its design");
+        key("key.attack"); // on the foot
+        assertTrue(p.level().getBlockState(head).isAir(), "the head goes with the foot");
+        host().run("/tp @s " + head.getX() + " " + head.getY() + " " + head.getZ()); // onto the drop
+        Ticking.until(() -> p.getInventory().countItem(bed) == 1);
+        ItemStack carried = p.getInventory().getNonEquipmentItems().stream().filter(s -> s.is(bed))
+                .findFirst().orElseThrow();
+        assertEquals(design, carried.get(DataComponents.BANNER_PATTERNS), "picked up with its design");
+        PatternedBedBlockEntity again = (PatternedBedBlockEntity) p.level().getBlockEntity(setDownHeld(p, bed).south());
+        assertEquals(design, again.patterns(), "and set down again with it");
+        assertEquals(DyeColor.RED, again.frameColor());
     }
 
     @Test

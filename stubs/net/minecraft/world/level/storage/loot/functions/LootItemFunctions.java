@@ -11,7 +11,8 @@ import net.minecraft.resources.Identifier;
 public final class LootItemFunctions {
     // The function types the shipped tables use, by id.
     private static final Map<Identifier, MapCodec<? extends LootItemFunction>> TYPES = Map.of(
-            Identifier.withDefaultNamespace("set_count"), SetItemCountFunction.CODEC);
+            Identifier.withDefaultNamespace("set_count"), SetItemCountFunction.CODEC,
+            Identifier.withDefaultNamespace("copy_components"), CopyComponentsFunction.CODEC);
 
     // {"function": "<function type id>", ...fields of that type}
     public static final Codec<LootItemFunction> ROOT_CODEC = Identifier.CODEC.<MapCodec<? extends LootItemFunction>>comapFlatMap(
