@@ -137,6 +137,7 @@ class HandsTest {
     void aPatternedBedBrokenOnThePlotDropsWithItsDesignAndIsSetDownAgainWithIt() {
         ServerPlayer p = operator("handsBedMaker");
         Item bed = ModItems.PATTERNED_BED.get();
+        BlockPos stand = p.blockPosition();
         host().run("/give @s " + id(bed)
                 + "[base_color=\"red\",banner_patterns=[{pattern:\"exfilcraft:chicken\",color:\"black\"}]]");
         BlockPos head = setDownHeld(p, bed).south();
@@ -149,6 +150,8 @@ class HandsTest {
         ItemStack carried = p.getInventory().getNonEquipmentItems().stream().filter(s -> s.is(bed))
                 .findFirst().orElseThrow();
         assertEquals(design, carried.get(DataComponents.BANNER_PATTERNS), "picked up with its design");
+        BlockPos away = stand.north(5); // clear of the plot trader's post, south-east of the spawn
+        host().run("/tp @s " + away.getX() + " " + away.getY() + " " + away.getZ());
         PatternedBedBlockEntity again = (PatternedBedBlockEntity) p.level().getBlockEntity(setDownHeld(p, bed).south());
         assertEquals(design, again.patterns(), "and set down again with it");
         assertEquals(DyeColor.RED, again.frameColor());

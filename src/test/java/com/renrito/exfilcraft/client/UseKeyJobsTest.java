@@ -97,6 +97,7 @@ class UseKeyJobsTest {
         BlockPos stand = new BlockPos(600, 64, 700);
         ZombieVillager patient = new ZombieVillager(EntityTypes.ZOMBIE_VILLAGER, raid);
         patient.setPos(600.5, 64, 702.5);
+        patient.setNoAi(true); // it stays where the splash and the apple are aimed, not going for the player
         assertTrue(raid.addFreshEntity(patient));
         host().run("/give @s splash_potion[potion_contents={potion:\"minecraft:weakness\"}]");
         key("key.hotbar." + hotbarSlotOf(p, Items.SPLASH_POTION));
