@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -144,6 +145,7 @@ class RaidDeployTest {
     @Test
     void aDeployIntoAWindowWithoutLayoutWaitsForItsPlanThenLandsOnTheFloorAmongBuiltBunkersAndCrates() {
         ServerPlayer p = atHome("deployOntoFloor");
+        p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill stops the builds around him
         ServerLevel raid = fresh(host, "overworld"); // open with no layout, as the boot leaves it
         int from = p.getReceivedMessages().size();
         Net.send(p, new DeployRequestPayload("overworld", true));
