@@ -37,8 +37,10 @@ class DeployFromTest {
         ServerPlayer owner = host.login("dfPlotOwner", false);
         ServerPlayer guest = host.login("dfPlotGuest", false);
         ModAttachments.get(guest).faction = "wolf";
-        guest.teleportTo(owner.level(), 0.5, 80, 0.5, Set.of(), 0, 0, true);
+        // The raid first: a warmup another test left is ticked out there, and a tick would send the guest, no friend of
+        // the owner, off the plot back to his own.
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
+        guest.teleportTo(owner.level(), 0.5, 80, 0.5, Set.of(), 0, 0, true);
         int seconds = ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.get();
         ExfilCraftConfig.RAID_JOIN_COUNTDOWN_SECONDS.set(0);
         try {
