@@ -62,13 +62,13 @@ class RaidLimboTest {
     @Test
     void theWindowEndingWhileHeIsAwayForfeitsHisKitAndStartsTheReentryCooldown() {
         ServerLevel raid = fresh(host, "nether", zone(0, 1_000_000));
-        ServerPlayer gone = quitFromRaid("limboForfeit", raid);
+        ServerPlayer gone = quitFromRaid("limboLoser", raid);
         RaidData.get(raid).setVisitedSinceReset(false); // the window reopens in place rather than resetting the map
         RaidData.get(raid).setElapsedTicks(RaidManager.windowTicks(raid) - 1);
         host.tick();
         assertTrue(RaidLimbo.isSuspended(host.server(), gone.getUUID()));
         assertNull(RaidLimbo.suspendedIn(host.server(), gone.getUUID()), "flagged forfeit");
-        ServerPlayer back = comeBack("limboForfeit");
+        ServerPlayer back = comeBack("limboLoser");
         assertNotEquals(raid, back.level());
         assertTrue(RaidLevels.said(back, 0).contains("The raid ended while you were disconnected. You did not make it to"
                 + " an extraction portal, so your kit is gone."));
