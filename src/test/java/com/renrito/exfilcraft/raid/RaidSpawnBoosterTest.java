@@ -26,6 +26,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -60,6 +61,9 @@ class RaidSpawnBoosterTest {
     private ServerLevel raidWithPlayer(String name, String mapId) {
         ServerPlayer p = host.login(name, false);
         ServerLevel raid = fresh(host, mapId, zone(0, 1_000_000));
+        // Hostiles the booster drew to earlier tests' raiders, walked up to where they stood, would count here too.
+        List.copyOf(raid.getEntities(EntityTypeTest.forClass(Mob.class),
+                m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false))).forEach(Mob::discard);
         p.teleportTo(raid, 0.5, 64, 0.5, Set.of(), 0, 0, true);
         return raid;
     }
