@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TrialSpawnerBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -89,6 +90,7 @@ class BunkerBossTest {
     @Test
     void bunkersHoldTheirCratesAndAKeyedVaultDoorWakesTheBossWhoseDeathLeadsToTheBunkerCleared() {
         ServerPlayer p = host.login("bunkerRaider", false);
+        p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill stops the builds around him
         ServerLevel raid = RaidLevels.deployPlanned(host, p, "overworld");
         RaidData data = RaidData.get(raid);
         List<String> scattered = data.worldSchematics().stream().map(WorldSchematic::name).toList();

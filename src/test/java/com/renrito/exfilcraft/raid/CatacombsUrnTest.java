@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.equine.SkeletonHorse;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -57,6 +58,7 @@ class CatacombsUrnTest {
     @Test
     void theShrineChestOnTheQuestYieldsTheUrnThatDrawsTheTrapOutside() {
         ServerPlayer p = host.login("urnSeeker", false);
+        p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill draws no build nor trap
         Givers.take(p, GIVER, QUEST);
         assertEquals("recover", QuestManager.currentStepId(p, QUEST));
 

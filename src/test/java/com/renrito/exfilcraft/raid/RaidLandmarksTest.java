@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.example.Host;
 import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,7 @@ class RaidLandmarksTest {
     // A fresh player deploys into the map and walks up to each landmark in turn; only the last one earns the tour.
     private void tour(String name, String map, String achievement, String... landmarks) {
         ServerPlayer p = host.login(name, false);
+        p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill reaches no landmark
         ServerLevel raid = RaidLevels.deployPlanned(host, p, map);
         for (String id : landmarks) {
             assertFalse(Earned.has(p, achievement), "not yet at " + id);
