@@ -26,6 +26,9 @@ class SandstormManagerTest {
     void rainStartsAStormAndClearSkiesEndIt() {
         ServerPlayer p = host.login("sandstormWatcher", false), away = host.login("sandstormAway", false);
         ServerLevel ow = host.server().overworld();
+        // In creative, hostiles an earlier test left about the origin leave the watcher be: killed, he'd respawn as a
+        // new player entity, and this one would hear no more.
+        p.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
         p.teleportTo(ow, 0, 64, 0, java.util.Set.of(), 0f, 0f, false);
         // (away's home plot shares the overworld's weather; the nether keeps its own)
         away.teleportTo(host.server().getLevel(net.minecraft.world.level.Level.NETHER), 0, 64, 0, java.util.Set.of(), 0f, 0f, false);
