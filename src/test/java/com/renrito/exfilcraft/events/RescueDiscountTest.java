@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.data.RescueStatusData;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.server.MinecraftServer;
@@ -36,6 +37,7 @@ class RescueDiscountTest {
             lobby = new ServerLevel(server, ModDimensions.lobbyLevelKey());
             server.addLevel(lobby);
         }
+        Givers.putBackCaptured(lobby);
         RescueStatusData rs = RescueStatusData.get(server);
         rs.clearMerchantEvent();
         try {

@@ -39,16 +39,22 @@ public final class Givers {
     }
 
     /**
-     * The Outpost's villager the actor id names. A merchant that a raid's missing-merchant event (or a restart's boot
-     * roll) captured from the Outpost is back at its stall first, so a test does not depend on that roll.
+     * A merchant that a raid's missing-merchant event (or a restart's boot roll) captured from the Outpost is put back
+     * at its stall and the event cleared, so a test does not depend on that roll, nor lose the merchant for later tests
+     * when it clears the event itself.
      */
-    public static Villager atOutpost(ServerLevel lobby, String actorId) {
+    public static void putBackCaptured(ServerLevel lobby) {
         RescueStatusData rs = RescueStatusData.get(lobby.getServer());
         if (rs.merchantCaptured()) {
             LobbyVillagers.spawn(lobby, new BlockPos(rs.merchantX(), rs.merchantY(), rs.merchantZ()), rs.merchantJob(),
                     rs.merchantYaw());
             rs.clearMerchantEvent();
         }
+    }
+
+    /** The Outpost's villager the actor id names, a captured merchant back at its stall first. */
+    public static Villager atOutpost(ServerLevel lobby, String actorId) {
+        putBackCaptured(lobby);
         return lobby.getEntitiesOfClass(Villager.class, new AABB(LobbyManager.spawnPos()).inflate(64),
                 v -> actorId.equals(QuestActors.idOf(v))).getFirst();
     }
