@@ -10,6 +10,7 @@ import com.renrito.exfilcraft.quest.QuestActors;
 import com.renrito.exfilcraft.quest.QuestDef;
 import com.renrito.exfilcraft.quest.QuestDefinitions;
 import com.renrito.exfilcraft.quest.QuestManager;
+import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
@@ -27,6 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Game events that count for raid_action quests: splashing the undead, scouting through a spyglass. */
@@ -39,13 +41,20 @@ class QuestSignalHandlersTest {
                         + action + "\"}]}]}")).getOrThrow());
     }
 
+    @AfterEach
+    void leaveRaids() {
+        RaidLevels.leaveRaids(host);
+    }
+
     private ServerLevel raid() {
         return RegistryAreaWorld.levelOf(ModDimensions.raidLevelKey("overworld"));
     }
 
+    // On ground far beyond where a raid window is ever planned (a reset shifts it within 2048 of the map's origin):
+    // a layout an earlier visit built near the players would stand in the throws and the look.
     private ServerPlayer questing(String name, String questId, double x) {
         ServerPlayer p = host.login(name, false);
-        p.teleportTo(raid(), x, 64, 500.5, Set.of(), 0f, 0f, false);
+        p.teleportTo(raid(), x, 64, 6500.5, Set.of(), 0f, 0f, false);
         assertTrue(QuestManager.accept(p, questId));
         return p;
     }
@@ -68,18 +77,20 @@ class QuestSignalHandlersTest {
         quest("evb_splash", SplashPotionQuestHandler.SPLASH_ACTION);
         ServerPlayer p = questing("undeadSplasher", "evb_splash", 520.5);
         Villager villager = new Villager(EntityTypes.VILLAGER, raid());
-        villager.setPos(530.5, 64, 500.5);
+        villager.setPos(530.5, 64, 6500.5);
         raid().addFreshEntity(villager);
-        splash(p, new Vec3(530.5, 64, 500.5), Potions.HEALING);
+        splash(p, new Vec3(530.5, 64, 6500.5), Potions.HEALING);
         assertTrue(QuestManager.hasActive(p, "evb_splash"), "a villager is not undead");
         Zombie zombie = new Zombie(EntityTypes.ZOMBIE, raid());
-        zombie.setPos(540.5, 64, 500.5);
+        zombie.setPos(540.5, 64, 6500.5);
         zombie.setNoAi(true); // it stays where the potions land
         raid().addFreshEntity(zombie);
-        splash(p, new Vec3(540.5, 64, 500.5), Potions.POISON);
+        splash(p, new Vec3(540.5, 64, 6500.5), Potions.POISON);
         assertTrue(QuestManager.hasActive(p, "evb_splash"), "poison heals nobody");
-        splash(p, new Vec3(541.5, 64, 500.5), Potions.HEALING);
+        splash(p, new Vec3(541.5, 64, 6500.5), Potions.HEALING);
         assertFalse(QuestManager.hasActive(p, "evb_splash"));
+        villager.discard();
+        zombie.discard();
     }
 
     @Test
@@ -88,7 +99,7 @@ class QuestSignalHandlersTest {
         ServerPlayer p = questing("warlordScout", "evb_scout", 560.5);
         Pillager warlord = new Pillager(EntityTypes.PILLAGER, raid());
         QuestActors.stamp(warlord, SpyglassScoutHandler.NPC_TARGET);
-        warlord.setPos(560.5, 64, 520.5); // on the floor straight ahead: yaw 0 looks along +Z
+        warlord.setPos(560.5, 64, 6520.5); // on the floor straight ahead: yaw 0 looks along +Z
         raid().addFreshEntity(warlord);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
         host.tick();
@@ -97,5 +108,6 @@ class QuestSignalHandlersTest {
         host.tick();
         p.stopUsingItem();
         assertFalse(QuestManager.hasActive(p, "evb_scout"));
+        warlord.discard(); // a stamped warlord left behind would stand in for a later deploy's own
     }
 }
