@@ -13,6 +13,7 @@ import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.raid.QuestNpcs;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidLevels;
+import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.raid.WorldSchematic;
 import com.renrito.exfilcraft.raid.WorldStructure;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.Test;
  */
 class FletcherQuestsTest {
     private static final String FLETCHER = "market_merchant:fletcher";
+    private static final String WARLORD = "npc:pillager_warlord";
     private final Host host = Host.shared();
 
     @AfterEach
@@ -108,18 +110,24 @@ class FletcherQuestsTest {
         }
 
         Givers.take(p, FLETCHER, "fletcher_take_tower");
-        raid = raidWith(p, 1200.5, 64, 990.5, 0);
+        raid = raidWith(p, 1200.5, 64, 7990.5, 0);
         RaidData data = RaidData.get(raid);
-        data.setWorldStructures(List.of(new WorldStructure(1200, 64, 1000, 2, 1, "")));
+        // The window on ground no layout is planned on (a reset shifts it within 2048 of the map's origin), so no
+        // earlier visit's build stands in the look; the warlord is this deploy's, not one recorded or left before.
+        int[] origin = RaidManager.effectiveOrigin(raid);
+        data.setOrigin(1200, 8000);
+        data.setQuestNpcs(List.of());
+        raid.getEntities(EntityTypeTest.forClass(LivingEntity.class), e -> WARLORD.equals(QuestActors.stampedId(e))).forEach(LivingEntity::discard);
+        data.setWorldStructures(List.of(new WorldStructure(1200, 64, 8000, 2, 1, "")));
         Pillager guard = new Pillager(EntityTypes.PILLAGER, raid);
-        guard.setPos(1200.5, 64, 1000.5); // at the tower, straight ahead: yaw 0 looks along +Z
+        guard.setPos(1200.5, 64, 8000.5); // at the tower, straight ahead: yaw 0 looks along +Z
         raid.addFreshEntity(guard);
         try {
             scope(p);
             assertEquals("Pillager spotted at the tower.", p.getReceivedMessages().getLast().getString());
             QuestNpcs.spawnForPlayer(raid, p); // the deploy step that brings the quest's warlord
             LivingEntity warlord = raid.getEntities(EntityTypeTest.forClass(LivingEntity.class),
-                    e -> "npc:pillager_warlord".equals(QuestActors.stampedId(e))).getFirst();
+                    e -> WARLORD.equals(QuestActors.stampedId(e))).getFirst();
             p.teleportTo(raid, warlord.getX(), warlord.getY(), warlord.getZ() - 10, Set.of(), 0, 0, true);
             scope(p);
             assertTrue(done(p, "fletcher_take_tower"));
@@ -128,6 +136,7 @@ class FletcherQuestsTest {
         } finally {
             guard.discard();
             data.setWorldStructures(List.of());
+            data.setOrigin(origin[0], origin[1]);
         }
     }
 }
