@@ -18,6 +18,7 @@ import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.squad.ResidentSquad;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import org.junit.jupiter.api.Test;
 
 /** ServerTickHandler's once-a-second pushes: each player's faction bounty state, and squad resident counts on change. */
@@ -32,10 +33,11 @@ class OnceASecondPushTest {
     void everyPlayerLearnsHisFactionsBountyAndTheResetCountdown() {
         ServerPlayer cow = host.login("bountyCow", false), none = host.login("bountyNone", false);
         ModAttachments.get(cow).faction = Faction.COW.id();
-        second();
         FactionBountyData bounty = FactionBountyData.get(host.server());
+        // Each faction posted one: an earlier window's end rerolls them, each only by chance.
+        bounty.reroll(RandomSource.create(7), host.server().overworld().getGameTime(), f -> 1.0);
+        second();
         FactionCollectible want = bounty.forFaction(Faction.COW);
-        assertNotNull(want, "the boot rolled a bounty");
         BountyStatePayload mine = Net.got(cow, BountyStatePayload.class).getLast();
         assertEquals(bounty.windowId(), mine.windowId());
         assertEquals(want.id(), mine.bountyItemId());
