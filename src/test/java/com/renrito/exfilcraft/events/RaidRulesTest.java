@@ -41,9 +41,9 @@ class RaidRulesTest {
         return p;
     }
 
-    // The player sets an ender chest down on a free spot of their level; one that went down is taken up again.
+    // The player sets an ender chest down on a free spot beside them; one that went down is taken up again.
     private static boolean placeRefused(ServerPlayer p) {
-        BlockPos pos = new BlockPos(1, 64, 1);
+        BlockPos pos = p.blockPosition().offset(1, 0, 1);
         if (!Placing.place(p, pos, new ItemStack(Items.ENDER_CHEST))) return p.level().getBlockState(pos).isAir();
         p.level().removeBlock(pos, false);
         return false;
@@ -52,6 +52,8 @@ class RaidRulesTest {
     @Test
     void enderChestsCannotBeSetDownInARaid() {
         ServerPlayer p = inRaid("stashRaider");
+        // Far from where windows are planned: an extraction zone another test set at the origin refuses any block.
+        p.teleportTo(0.5, 64, 6000.5);
         assertTrue(placeRefused(p));
         assertTrue(p.getSystemMessages().stream().map(Component::getString)
                 .anyMatch("You can't set an ender chest down in a raid."::equals));
