@@ -84,14 +84,15 @@ class DropHandlersTest {
     @Test
     void aRaidDeathPacksTheDropsIntoABackpackAndAWantedOneIntoAMurderersPack() {
         ServerPlayer p = host.login("packedCorpse", false);
-        p.teleportTo(raid(), 300.5, 64, 300.5, Set.of(), 0f, 0f, false);
+        // Far from where windows are planned, so no block an earlier visit built there takes the pack's spot.
+        p.teleportTo(raid(), 300.5, 64, 6300.5, Set.of(), 0f, 0f, false);
         assertEquals(0, count(drops(p, new ItemStack(Items.DIAMOND, 3)), Items.DIAMOND), "the pack holds them");
         assertTrue(raid().getBlockState(p.blockPosition()).is(ModBlocks.BACKPACK.get()));
 
         // A marked raider killed by another player: the kill takes his wanted level before the pack is made.
         ServerPlayer q = host.login("packedMurderer", false), hunter = host.login("packedHunter", false);
-        q.teleportTo(raid(), 310.5, 64, 300.5, Set.of(), 0f, 0f, false);
-        hunter.teleportTo(raid(), 312.5, 64, 300.5, Set.of(), 0f, 0f, false);
+        q.teleportTo(raid(), 310.5, 64, 6300.5, Set.of(), 0f, 0f, false);
+        hunter.teleportTo(raid(), 312.5, 64, 6300.5, Set.of(), 0f, 0f, false);
         WantedManager.setLevel(host.server(), q.getUUID(), q.getGameProfile().name(), 2);
         try {
             assertEquals(0, count(Hits.drops(q, hunter.damageSources().playerAttack(hunter), new ItemStack(Items.IRON_INGOT)),
