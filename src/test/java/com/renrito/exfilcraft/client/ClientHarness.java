@@ -185,6 +185,20 @@ final class ClientHarness {
                 x, y, z, yaw, pitch)));
     }
 
+    /** The player, given the item by /give, takes it into the hand with its hotbar key. */
+    static void hold(ServerPlayer p, Item item) {
+        host().run("/give @s " + id(item));
+        select(p, item);
+    }
+
+    /** The hotbar key of the first hotbar slot holding the item (whatever its components). */
+    static void select(ServerPlayer p, Item item) {
+        int slot = 0;
+        while (slot < 8 && !p.getInventory().getItem(slot).is(item)) slot++;
+        key("key.hotbar." + (slot + 1));
+        Assertions.assertTrue(p.getMainHandItem().is(item), "holding " + item);
+    }
+
     /** The player, given the block's item by /give, sets it down on the floor two blocks south of where they stand. */
     static BlockPos setDownAhead(ServerPlayer p, Item blockItem) {
         host().run("/give @s " + id(blockItem));
@@ -194,9 +208,7 @@ final class ClientHarness {
     /** The player takes the block's item from the hotbar and sets it down on the floor two blocks south of them. */
     static BlockPos setDownHeld(ServerPlayer p, Item blockItem) {
         BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
-        int slot = 0;
-        while (slot < 8 && !p.getInventory().getItem(slot).is(blockItem)) slot++;
-        key("key.hotbar." + (slot + 1));
+        select(p, blockItem);
         standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
         key("key.use");
         Assertions.assertTrue(p.level().getBlockState(floor.above()).is(((BlockItem) blockItem).getBlock()), "set down");

@@ -44,14 +44,6 @@ class GameBlocksTest {
         ClientHarness.leave();
     }
 
-    // The hotbar key of the first hotbar slot holding the item (whatever its components).
-    private static void hold(ServerPlayer p, Item item) {
-        int slot = 0;
-        while (slot < 8 && !p.getInventory().getItem(slot).is(item)) slot++;
-        key("key.hotbar." + (slot + 1));
-        assertTrue(p.getMainHandItem().is(item), "holding " + item);
-    }
-
     @Test
     void aFletchingTableUsedOpensTheModsFletchingMenu() {
         ServerPlayer p = operator("fletchingTableUser");
@@ -66,7 +58,7 @@ class GameBlocksTest {
         BlockPos at = setDownAhead(p, Blocks.VAULT.asItem());
         assertEquals(1, host().run("/give @s " + id(ModItems.KEY_RING.get())
                 + "[bundle_contents=[{id:\"minecraft:trial_key\",count:2}]]"));
-        hold(p, ModItems.KEY_RING.get());
+        select(p, ModItems.KEY_RING.get());
         key("key.use");
         assertTrue(((VaultBlockEntity) p.level().getBlockEntity(at)).getServerData().hasRewardedPlayer(p.getUUID()));
         assertEquals(1, p.getMainHandItem().get(DataComponents.BUNDLE_CONTENTS).itemCopyStream()
@@ -94,7 +86,7 @@ class GameBlocksTest {
         setDownAhead(p, Items.SHULKER_BOX);
         moveTo(RAID);
         host().run("/give @s shulker_box");
-        hold(p, Items.SHULKER_BOX);
+        select(p, Items.SHULKER_BOX);
         BlockPos stand = new BlockPos(960, 64, 960), floor = stand.south(2).below();
         // The raid's mobs another raider drew near would take the click, or shoot the player off the spot.
         p.level().getEntitiesOfClass(Mob.class, new AABB(stand).inflate(32)).forEach(Entity::discard);
@@ -136,7 +128,7 @@ class GameBlocksTest {
         }
         host().run("/give @s bow");
         host().run("/give @s tipped_arrow[potion_contents=\"minecraft:slowness\"]");
-        hold(p, Items.BOW);
+        select(p, Items.BOW);
         standLookingAt(new BlockPos(980, 64, 980), group.getFirst().getBoundingBox().getCenter());
         host().run("!key key.use 20");
         for (int i = 0; i < 30; i++) host().tick();

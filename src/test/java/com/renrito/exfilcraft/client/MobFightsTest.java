@@ -28,7 +28,6 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.entity.raid.Raider;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -44,12 +43,6 @@ class MobFightsTest {
     @AfterEach
     void leaveClient() {
         ClientHarness.leave();
-    }
-
-    // The player, given the item by /give, takes it into the hand.
-    private static void hold(ServerPlayer p, Item item) {
-        host().run("/give @s " + id(item));
-        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1));
     }
 
     // The player, standing where they are, uses the held item on the floor n blocks south; what stands there after.

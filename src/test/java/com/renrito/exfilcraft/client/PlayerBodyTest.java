@@ -28,7 +28,6 @@ import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,12 +38,6 @@ class PlayerBodyTest {
     @AfterEach
     void leaveClient() {
         ClientHarness.leave();
-    }
-
-    // The operator's /give, then the hotbar key of the slot it landed in.
-    private static void hold(ServerPlayer p, Item item) {
-        host().run("/give @s " + id(item));
-        key("key.hotbar." + (p.getInventory().findSlotMatchingItem(new ItemStack(item)) + 1));
     }
 
     // A typed /tp to x y z facing yaw, pitch.

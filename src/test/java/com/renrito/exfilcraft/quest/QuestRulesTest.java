@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.quest.objective.CollectItemsObjective;
 import com.renrito.exfilcraft.quest.reward.GiveEmeraldsReward;
@@ -180,23 +181,29 @@ class QuestRulesTest {
         v.setPos(p.getX() + 2, p.getY(), p.getZ());
         QuestActors.stamp(v, "npc:test_sign");
         p.level().addFreshEntity(v);
-        Net.host().tick(); // the player starts tracking the villager beside them
+        // The player starts tracking the villager beside them (the lobby's own givers, tracked on arrival, may
+        // have been pushed a tick before).
+        Ticking.until(() -> {
+            List<com.renrito.exfilcraft.network.NpcIndicatorsPayload> got =
+                    Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class);
+            return !got.isEmpty() && got.getLast().entries().stream().anyMatch(e -> e.entityId() == v.getId());
+        });
         List<com.renrito.exfilcraft.network.NpcIndicatorsPayload> sent =
                 Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class);
-        assertEquals(1, sent.size());
-        String offer = sent.get(0).entries().stream().filter(e -> e.entityId() == v.getId())
+        int n = sent.size();
+        String offer = sent.get(n - 1).entries().stream().filter(e -> e.entityId() == v.getId())
                 .findFirst().orElseThrow().text();
         assertFalse(offer.isEmpty());
 
         QuestIndicators.invalidate(p);
         QuestIndicators.tick(Net.host().server());
-        assertEquals(1, Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class).size(), "unchanged: not resent");
+        assertEquals(n, Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class).size(), "unchanged: not resent");
         assertTrue(QuestManager.accept(p, "test_signposted"));
         QuestIndicators.invalidate(p);
         QuestIndicators.tick(Net.host().server());
         sent = Net.got(p, com.renrito.exfilcraft.network.NpcIndicatorsPayload.class);
-        assertEquals(2, sent.size());
-        String active = sent.get(1).entries().stream().filter(e -> e.entityId() == v.getId())
+        assertEquals(n + 1, sent.size());
+        String active = sent.get(n).entries().stream().filter(e -> e.entityId() == v.getId())
                 .findFirst().orElseThrow().text();
         assertTrue(offer.contains("!") && active.contains("..."), offer + " / " + active);
     }
