@@ -18,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
@@ -66,6 +67,7 @@ class ClericQuestsTest {
     void theRitualSplashUnderTheTombWakesTheKeeperWhoseDeathEndsTheQuest() {
         ServerPlayer p = host.login("keeperWaker", false);
         Givers.take(p, LIBRARIAN, "cleric_wake_the_keeper");
+        p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill draws no build
         ServerLevel raid = RaidLevels.deployPlanned(host, p, "overworld");
         WorldSchematic tomb = RaidLevels.site(raid, "stormborn_tomb");
         p.teleportTo(raid, tomb.x() + 0.5, tomb.y() + 1, tomb.z() + 0.5, Set.of(), 0, 0, true);

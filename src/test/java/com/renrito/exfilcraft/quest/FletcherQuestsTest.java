@@ -29,6 +29,7 @@ import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
@@ -84,12 +85,14 @@ class FletcherQuestsTest {
         assertTrue(QuestManager.businessAt(p, FLETCHER).offers().stream().noneMatch(r -> r.questId().equals("fletcher_take_tower")),
                 "the tower waits for the fletcher's other errands");
         Givers.take(p, FLETCHER, "fletcher_what_guarding");
+        p.setGameMode(GameType.CREATIVE); // while the fort is built: one the raid's hostiles kill draws no build
         ServerLevel fortRaid = RaidLevels.deployPlanned(host, p, "overworld");
         WorldSchematic fort = RaidLevels.site(fortRaid, "illager_fort");
         p.teleportTo(fortRaid, fort.x() + 0.5, fort.y() + 1, fort.z() + 0.5, Set.of(), 0, 0, true);
         Ticking.until(() -> towerChest(fortRaid, fort) != null);
         assertTrue(RaidChests.takeFrom(p, towerChest(fortRaid, fort), ModItems.SUPPLY_MANIFEST.get()),
                 "the manifest waits in the chest up the fort's tower");
+        p.setGameMode(GameType.SURVIVAL);
         Givers.turnIn(p, FLETCHER, "fletcher_what_guarding");
         assertTrue(done(p, "fletcher_what_guarding"));
 
