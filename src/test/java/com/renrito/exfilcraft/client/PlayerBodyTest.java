@@ -136,7 +136,8 @@ class PlayerBodyTest {
     @Test
     void walkingOntoSculkJawsIsCaughtUnlessCrouching() {
         ServerPlayer p = operator("bodyWalker");
-        BlockPos stand = p.blockPosition(), jaws = stand.south(2).below();
+        // Westward, out of the way of the plot trader wandering about its post beside the spawn.
+        BlockPos stand = p.blockPosition().west(16), jaws = stand.south(2).below();
         tp(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0F, 0F);
         p.level().setBlock(jaws, ModBlocks.SCULK_JAWS.get().defaultBlockState(), 3);
         host().run("!key key.sneak 31");
