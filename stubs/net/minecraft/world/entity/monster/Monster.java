@@ -62,11 +62,8 @@ public class Monster extends PathfinderMob implements Enemy {
             target = getTarget();
         }
         if (target == null && !(this instanceof NeutralMob) && (tickCount + getId()) % 10 == 0) {
-            Player nearest = null;
-            for (Player p : level.players()) {
-                if (p.isAlive() && huntable(p) && canAttack(p) && distanceToSqr(p) <= range * range
-                        && (nearest == null || distanceToSqr(p) < distanceToSqr(nearest))) nearest = p;
-            }
+            Player nearest = level.getNearestPlayer(getX(), getY(), getZ(), range,
+                    p -> p.isAlive() && huntable((Player) p) && canAttack((Player) p));
             if (nearest != null) setTarget(nearest);
             target = getTarget();
         }
