@@ -99,6 +99,16 @@ class GameMenusTest {
                 .orElseThrow(() -> new AssertionError("no " + item + " in the inventory"));
     }
 
+    // Two blocks in front of the merchant's stall, looking at it: the use key opens its dialog, which leads to the shop.
+    private static void openShop(Villager merchant, String who) {
+        Vec3 front = merchant.position().add(merchant.getLookAngle().scale(2));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.1f 0", front.x, front.y, front.z,
+                merchant.getYRot() + 180));
+        key("key.use");
+        assertTrue(host().run("!click Continue to shop") == 1, who + "'s dialog leads to the shop");
+        host().tick();
+    }
+
     @Test
     void aLobbyMerchantsTradeIsBoughtAndThePaymentLeftComesBackOnClose() {
         operator("menuBuyer");
@@ -106,13 +116,7 @@ class GameMenusTest {
         ServerLevel lobby = player().level();
         Villager librarian = Givers.atOutpost(lobby, BenchScope.BOOKS.actorId());
         give(Items.EMERALD, 5);
-        // Two blocks in front of the librarian's stall, looking at it.
-        Vec3 front = librarian.position().add(librarian.getLookAngle().scale(2));
-        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.1f 0", front.x, front.y, front.z,
-                librarian.getYRot() + 180));
-        key("key.use");
-        assertTrue(host().run("!click Continue to shop") == 1, "the librarian's dialog leads to the shop");
-        host().tick();
+        openShop(librarian, "the librarian");
         assertInstanceOf(MerchantMenu.class, player().containerMenu);
         assertEquals(List.of("1 Emerald -> 1 Book"), labels(screen()), "the offers the server sent");
 
@@ -137,12 +141,7 @@ class GameMenusTest {
         Villager shepherd = Givers.atOutpost(lobby, "market_merchant:shepherd");
         give(Items.WHITE_WOOL, 64);
         give(Items.WHITE_WOOL, 64);
-        Vec3 front = shepherd.position().add(shepherd.getLookAngle().scale(2));
-        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f %.1f 0", front.x, front.y, front.z,
-                shepherd.getYRot() + 180));
-        key("key.use");
-        assertTrue(host().run("!click Continue to shop") == 1, "the shepherd's dialog leads to the shop");
-        host().tick();
+        openShop(shepherd, "the shepherd");
         assertTrue(labels(screen()).contains("18 White Wool -> 1 Emerald"), "the shepherd buys wool: " + labels(screen()));
         assertTrue(host().run("!click 18 White Wool") == 1);
         AbstractContainerMenu menu = player().containerMenu;
