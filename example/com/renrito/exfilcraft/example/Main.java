@@ -18,7 +18,7 @@ import net.neoforged.api.distmarker.Dist;
  * player out and back in. End of input stops the server.
  * With "--client" first, the mod boots as a physical client beside its integrated server: the first player is
  * the local player, and "!key name" (use, attack, drop, the hotbar), "!click label", "!close", "!slot", "!shift",
- * "!hover", "!at" and "!chat text" are their key presses, clicks and chat.
+ * "!right", "!hover", "!at" and "!chat text" are their key presses, clicks and chat.
  */
 public final class Main {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -39,7 +39,8 @@ public final class Main {
         System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
                 ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
-                + " !click <label>, !close, !slot <index>, !shift <index>, !hover <index>, !at <x> <y>, !chat <text>" : "")
+                + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>, !at <x> <y>,"
+                + " !chat <text>" : "")
                 + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.
