@@ -43,6 +43,8 @@ class VillageDefenseTest {
         ServerPlayer op = host.login("villageDefender", true);
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
         RaidData data = RaidData.get(raid);
+        // Not this window's random village raid, which would start by itself once the villager holds the bell.
+        data.setVillageRaidArmed(false);
         op.teleportTo(raid, 2600.5, 64, 2600.5, Set.of(), 0, 0, true);
         assertEquals(1, host.run(op, "exfilcraft villageraid"));
         assertTrue(RaidLevels.said(op, 0).contains("No village found within 128 blocks. Stand inside a village."));
