@@ -807,7 +807,7 @@ public final class ClientHost {
                         + " or a mod's key),"
                         + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>,"
                         + " !at <x> <y>,"
-                        + " !chat <text>");
+                        + " !chat <text>, !logout <name>, !login <name>");
                 yield false;
             }
         };

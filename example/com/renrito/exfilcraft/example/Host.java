@@ -128,6 +128,8 @@ public final class Host {
     private final Map<String, Integer> repeats = new HashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<ServerPlayer, Integer> printed = new HashMap<>();
+    // Where each player logged out by "!logout" stood in the list, so "!login" puts them back there.
+    private final Map<String, Integer> places = new HashMap<>();
     private final List<Class<?>> subscribers = new ArrayList<>();
     private final List<ResourceKey<? extends Registry<?>>> registriesWithoutStandIn = new ArrayList<>();
     private IEventBus modBus;
@@ -527,9 +529,13 @@ public final class Host {
             return 0;
         }
         if (player != null) {
+            places.put(name, players.indexOf(player));
             logout(player);
         } else {
-            login(name, false);
+            // A returning operator is an operator again, as the server's operator list still says.
+            ServerPlayer back = login(name, server.getPlayerList().isOp(NameAndId.createOffline(name)));
+            players.remove(back);
+            players.add(Math.min(places.getOrDefault(name, players.size()), players.size()), back);
         }
         return 1;
     }

@@ -302,7 +302,8 @@ public class Items {
     public static final Item OAK_BOAT = register("oak_boat", new BoatItem(null, props("oak_boat").stacksTo(1)));
     public static final Item ENDER_EYE = register("ender_eye", new EnderEyeItem(props("ender_eye")));
     public static final Item END_CRYSTAL = register("end_crystal", new EndCrystalItem(props("end_crystal")));
-    public static final Item BUNDLE = register("bundle", new BundleItem(props("bundle").stacksTo(1)));
+    public static final Item BUNDLE = register("bundle", new BundleItem(props("bundle").stacksTo(1)
+            .component(net.minecraft.core.component.DataComponents.BUNDLE_CONTENTS, net.minecraft.world.item.component.BundleContents.EMPTY)));
     public static final Item OAK_SIGN = register("oak_sign", new SignItem(blockNamed("oak_sign"), blockNamed("oak_wall_sign"), props("oak_sign").stacksTo(16)));
     public static final Item TORCH = item("torch");
     public static final Item CHEST = item("chest");

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's class TranslatableContents: a translation key with arguments, resolved
-// against the en_us language files found on the classpath (the key itself as the pattern when none matches).
+// against the en_us language files found on the classpath (the key itself as the pattern when none matches,
+// followed by the arguments when it takes none).
 package net.minecraft.network.chat.contents;
 
 import com.google.gson.JsonObject;
@@ -51,10 +52,11 @@ public class TranslatableContents implements ComponentContents {
         String pattern = lang().get(key);
         if (pattern == null) pattern = fallback;
         // Without a translation the key itself is the pattern, as the game takes it.
-        if (pattern == null) pattern = key;
+        boolean own = pattern == null;
+        if (own) pattern = key;
         StringBuilder out = new StringBuilder();
         Matcher m = FORMAT.matcher(pattern);
-        int last = 0, next = 0;
+        int last = 0, next = 0, taken = 0;
         while (m.find()) {
             out.append(pattern, last, m.start());
             last = m.end();
@@ -63,9 +65,12 @@ public class TranslatableContents implements ComponentContents {
                 continue;
             }
             int index = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : next++;
+            taken++;
             out.append(index >= 0 && index < args.length ? argText(args[index]) : "");
         }
         out.append(pattern.substring(last));
+        // A key standing for its pattern that takes none of the arguments shows them after it, so no number is lost.
+        for (int i = 0; own && taken == 0 && i < args.length; i++) out.append(' ').append(argText(args[i]));
         return out.toString();
     }
 

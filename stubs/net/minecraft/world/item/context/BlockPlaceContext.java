@@ -22,8 +22,9 @@ public class BlockPlaceContext extends UseOnContext {
 
     protected BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
         super(level, player, hand, stack, hitResult);
-        // A click on a block that can be replaced (air, grass ...) places there, otherwise against its face.
-        this.replaceClicked = level == null || level.getBlockState(hitResult.getBlockPos()).canBeReplaced();
+        // A click on a block that can be replaced (air, grass, a slab taking its twin ...) places there, otherwise
+        // against its face.
+        this.replaceClicked = level == null || level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this);
     }
 
     @Override

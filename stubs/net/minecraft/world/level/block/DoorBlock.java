@@ -65,6 +65,31 @@ public class DoorBlock extends Block {
         if (state.is(this) && state.getValue(OPEN) != open) level.setBlock(pos, state.setValue(OPEN, open), 10);
     }
 
+    // The lower half goes where the click lands, facing the way the placer looks; the upper half needs room above.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        if (!context.getLevel().getBlockState(context.getClickedPos().above()).canBeReplaced()) return null;
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection()).setValue(HALF, DoubleBlockHalf.LOWER);
+    }
+
+    // The upper half follows the lower one an item placed.
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, by, stack);
+        if (!level.isClientSide()) level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
+    }
+
+    // Breaking one half takes the other with it, dropping what that half's table gives outside creative (the door
+    // drops from its lower half).
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state,
+            net.minecraft.world.entity.player.Player player) {
+        BlockPos other = state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
+        if (level.getBlockState(other).is(this)) level.destroyBlock(other, !player.isCreative(), player);
+        return super.playerWillDestroy(level, pos, state, player);
+    }
+
     public static boolean isWoodenDoor(BlockState state) {
         return state.getBlock() instanceof DoorBlock;
     }

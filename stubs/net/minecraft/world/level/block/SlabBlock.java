@@ -46,4 +46,24 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock {
         super.createBlockStateDefinition(builder);
         builder.add(TYPE, WATERLOGGED);
     }
+
+    // A single slab clicked on its open side with another of its kind in hand takes it in: the double slab.
+    @Override
+    protected boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
+        SlabType type = state.getValue(TYPE);
+        if (type == SlabType.DOUBLE || !context.getItemInHand().is(asItem())) return false;
+        boolean upper = context.getClickLocation().y - context.getClickedPos().getY() > 0.5;
+        Direction face = context.getClickedFace();
+        return type == SlabType.BOTTOM ? face == Direction.UP || upper && face.getAxis().isHorizontal()
+                : face == Direction.DOWN || !upper && face.getAxis().isHorizontal();
+    }
+
+    // Placed into a single slab of its kind it makes the double slab.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        BlockState there = context.getLevel().getBlockState(context.getClickedPos());
+        return there.is(this) ? there.setValue(TYPE, SlabType.DOUBLE).setValue(WATERLOGGED, false)
+                : super.getStateForPlacement(context);
+    }
 }

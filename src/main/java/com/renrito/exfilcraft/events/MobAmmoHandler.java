@@ -95,6 +95,7 @@ public final class MobAmmoHandler {
         // Only the plain arrow item is swapped; tipped, spectral or other projectile stacks are
         // fired unchanged.
         if (!event.getProjectileItemStack().is(Items.ARROW)) return;
+        if (event.getEntity() instanceof Player) return; // a player shoots what they carry
         Ammo ammo = ammoFor(event.getEntity());
         if (ammo == null || ammo == Ammo.ARROW) return; // plain archers fire the arrow as-is
         event.setProjectileItemStack(new ItemStack(item(ammo)));

@@ -90,6 +90,17 @@ class ClientHandsTest {
     }
 
     @Test
+    void hoveringASwordShowsItsDurabilityNumbersAfterTheUntranslatedKey() {
+        joinAsOperator("handsDurability");
+        give(Items.IRON_SWORD);
+        host().run("!key key.inventory");
+        client().tick();
+        assertEquals(1, host().run("!hover " + slotOf(Items.IRON_SWORD)));
+        assertTrue(client().tooltip().stream().anyMatch(line -> line.matches("item\\.durability (\\d+) \\1 \u00b7 0")),
+                client().tooltip()::toString); // left and max after the key, then the prior repair work
+    }
+
+    @Test
     void plainSlotClicksPickAStackUpAndPutItDownOnTheServerWithTheClientsCopyFollowing() {
         joinAsOperator("handsSlotClicks");
         give(Items.DIAMOND);

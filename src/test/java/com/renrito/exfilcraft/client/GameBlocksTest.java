@@ -25,12 +25,17 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -63,6 +68,35 @@ class GameBlocksTest {
         assertTrue(((VaultBlockEntity) p.level().getBlockEntity(at)).getServerData().hasRewardedPlayer(p.getUUID()));
         assertEquals(1, p.getMainHandItem().get(DataComponents.BUNDLE_CONTENTS).itemCopyStream()
                 .mapToInt(s -> s.getCount()).sum(), "one key taken off the ring");
+    }
+
+    @Test
+    void aRustyDoorSetDownStandsTwoHighOpensWholeAndGoesWholeWhenItsTopIsBroken() {
+        ServerPlayer p = operator("rustyDoorHanger");
+        BlockPos lower = setDownAhead(p, ModItems.RUSTY_DOOR.get()), upper = lower.above();
+        assertEquals(DoubleBlockHalf.UPPER, p.level().getBlockState(upper).getValue(DoorBlock.HALF), "two blocks high");
+        hold(p, ModItems.RUSTY_KEY.get());
+        key("key.use"); // the plot's owner unlocks it and swings it open
+        assertTrue(p.level().getBlockState(lower).getValue(DoorBlock.OPEN) && p.level().getBlockState(upper).getValue(DoorBlock.OPEN));
+        key("key.hotbar.9"); // an empty hand, which only swings it
+        standLookingAt(p.blockPosition(), Vec3.atCenterOf(upper));
+        key("key.use");
+        assertFalse(p.level().getBlockState(lower).getValue(DoorBlock.OPEN), "shut whole from its top");
+        key("key.attack");
+        assertTrue(p.level().getBlockState(lower).isAir() && p.level().getBlockState(upper).isAir(), "broken whole by its top");
+    }
+
+    @Test
+    void aSlabSetOnASlabMakesTheDoubleSlabWhichDropsTwo() {
+        ServerPlayer p = operator("slabStacker");
+        Item slab = ModItems.ASHEN_SLAB.get();
+        host().run("/give @s " + id(slab) + " 2");
+        BlockPos at = setDownHeld(p, slab);
+        key("key.use");
+        assertEquals(SlabType.DOUBLE, p.level().getBlockState(at).getValue(SlabBlock.TYPE));
+        key("key.attack");
+        assertEquals(2, p.level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1), e -> e.getItem().is(slab))
+                .stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     @Test

@@ -315,6 +315,20 @@ class HandsTest {
     }
 
     @Test
+    void anOperatorLoggedOutAndBackInIsStillTheOperatorWhosePlainLinesRun() {
+        operator("handsRelogger");
+        ServerPlayer other = host().login("handsRelogOther", false);
+        try {
+            assertEquals(1, host().run("!logout handsRelogger"));
+            assertEquals(1, host().run("!login handsRelogger"));
+            assertEquals(1, host().run("/give @s minecraft:diamond"), "an operator's command");
+            assertEquals(1, client().serverPlayer().getInventory().countItem(Items.DIAMOND), "run as the first player");
+        } finally {
+            host().logout(other);
+        }
+    }
+
+    @Test
     void aChatLineNamingAnAfkPlayerGetsTheirAutoReply() {
         join("handsChatter");
         ServerPlayer away = host().login("handsAway", false);

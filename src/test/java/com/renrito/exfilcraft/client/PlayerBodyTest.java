@@ -118,6 +118,32 @@ class PlayerBodyTest {
     }
 
     @Test
+    void aPlayersBowSpendsOneOfTheArrowsCarried() {
+        ServerPlayer p = operator("bodyBowArcher"); // a UUID a mob archer's ammo table maps to reinforced arrows
+        host().run("/give @s minecraft:arrow 8");
+        hold(p, Items.BOW);
+        tp(p.getX(), p.getY(), p.getZ(), 0F, -90F);
+        host().run("!key key.use 25");
+        ticks(27);
+        assertEquals(7, p.getInventory().countItem(Items.ARROW));
+        assertEquals(1, p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(60),
+                a -> a.getPickupItemStackOrigin().is(Items.ARROW)).size(), "the arrow carried, shot");
+    }
+
+    @Test
+    void aPlainBundleTakesAStackClickedOntoIt() {
+        ServerPlayer p = operator("bodyBundler");
+        host().run("/give @s minecraft:bundle");
+        host().run("/give @s minecraft:flint 3");
+        ItemStack bundle = p.getInventory().getItem(p.getInventory().findSlotMatchingItem(new ItemStack(Items.BUNDLE)));
+        key("key.inventory");
+        assertEquals(1, host().run("!slot " + slotOf(Items.FLINT)));
+        assertEquals(1, host().run("!slot " + slotOf(Items.BUNDLE)));
+        assertEquals(3, bundle.get(DataComponents.BUNDLE_CONTENTS).itemCopyStream().mapToInt(ItemStack::getCount).sum());
+        assertTrue(p.inventoryMenu.getCarried().isEmpty(), "nothing swapped onto the cursor");
+    }
+
+    @Test
     void orbsFromAKilledMobRaiseThePlayersExperienceAndXpGained() {
         ServerPlayer p = operator("bodyXpEarner");
         moveTo(Level.OVERWORLD);
