@@ -711,7 +711,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
 
     @Nullable
     public FuelValues fuelValues() {
-        return null;
+        return FuelValues.GAME;
     }
 
     // The server's brewing recipes on its levels; none elsewhere.

@@ -22,6 +22,10 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return input;
     }
 
+    protected ItemStackTemplate result() {
+        return result;
+    }
+
     public float experience() {
         return experience;
     }

@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.registry;
 
 import com.renrito.exfilcraft.armorskin.ArmorSkinRecipe;
 import com.renrito.exfilcraft.block.PatternedBedRecipe;
+import com.renrito.exfilcraft.fletching.FletchingRecipe;
+import com.renrito.exfilcraft.kiln.KilningRecipe;
 import com.renrito.exfilcraft.saw.SawRecipe;
 import com.renrito.exfilcraft.schematic.SchematicRecipe;
 
@@ -55,4 +57,10 @@ public final class ModRecipes {
 
     public static final Supplier<RecipeSerializer<SchematicRecipe>> SCHEMATIC =
             SERIALIZERS.register("schematic", () -> SchematicRecipe.SERIALIZER);
+
+    public static final Supplier<RecipeSerializer<FletchingRecipe>> FLETCH =
+            SERIALIZERS.register("fletching", () -> FletchingRecipe.SERIALIZER);
+
+    public static final Supplier<RecipeSerializer<KilningRecipe>> KILN =
+            SERIALIZERS.register("kilning", () -> KilningRecipe.SERIALIZER);
 }

@@ -17,6 +17,8 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -25,9 +27,12 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
@@ -53,11 +58,93 @@ class GameBlocksTest {
     }
 
     @Test
-    void aKeyRingHoldingATrialKeyOpensTheTrialVaultThatWokeForThePlayer() {
+    void aFletchingTableMakesArrowsFromFeatherStickAndFlintUsingOneOfEachPerCraft() {
+        ServerPlayer p = operator("arrowFletcher");
+        openFletchingTableWith(p, "feather 2", "stick 2", "flint 2");
+        assertEquals(1, host().run("!shift " + FletchingMenu.RESULT_SLOT));
+        assertEquals(4, p.getInventory().countItem(Items.ARROW));
+        for (int slot = FletchingMenu.GRID_START; slot < FletchingMenu.GRID_START + 3; slot++) {
+            assertEquals(1, p.containerMenu.getSlot(slot).getItem().getCount(), "one of each used");
+        }
+    }
+
+    @Test
+    void aFletchingGridMatchingNoRecipeGivesNothing() {
+        ServerPlayer p = operator("strayFletcher");
+        openFletchingTableWith(p, "feather", "stick", "dirt");
+        assertTrue(p.containerMenu.getSlot(FletchingMenu.RESULT_SLOT).getItem().isEmpty());
+    }
+
+    @Test
+    void aFletchingTableMakesBoltsAndTipsOneWithAPotion() {
+        ServerPlayer p = operator("boltFletcher");
+        openFletchingTableWith(p, "stick", "flint");
+        assertEquals(1, host().run("!shift " + FletchingMenu.RESULT_SLOT));
+        assertEquals(2, p.getInventory().countItem(ModItems.BOLT.get()));
+        host().run("/give @s potion[potion_contents={potion:\"minecraft:poison\"}]");
+        for (Item item : List.of(ModItems.BOLT.get(), Items.POTION)) {
+            assertEquals(1, host().run("!shift " + ClientHandsTest.slotOf(item)));
+        }
+        assertEquals(1, host().run("!shift " + FletchingMenu.RESULT_SLOT));
+        ItemStack tipped = p.containerMenu.getSlot(ClientHandsTest.slotOf(ModItems.TIPPED_BOLT.get())).getItem();
+        assertTrue(tipped.get(DataComponents.POTION_CONTENTS).is(Potions.POISON), "the potion carried over");
+        assertEquals(1, p.containerMenu.getSlot(FletchingMenu.GRID_START).getItem().getCount(), "one bolt tipped");
+        assertEquals(0, p.getInventory().countItem(Items.POTION), "the potion used");
+    }
+
+    /** The player sets a fletching table down and uses it, with each /give's items shift-clicked into its grid. */
+    private static void openFletchingTableWith(ServerPlayer p, String... given) {
+        setDownAhead(p, Blocks.FLETCHING_TABLE.asItem());
+        for (String g : given) host().run("/give @s " + g);
+        key("key.use");
+        for (String g : given) {
+            Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(g.split(" ")[0]));
+            assertEquals(1, host().run("!shift " + ClientHandsTest.slotOf(item)));
+        }
+    }
+
+    @Test
+    void aKilnWithCoalFiresClayIntoBricksAndSandIntoGlassALumpLastingHalfAsLongAsInTheFurnace() {
+        ServerPlayer p = operator("kilnFirer");
+        setDownAhead(p, ModItems.KILN.get());
+        host().run("/give @s clay_ball 8");
+        host().run("/give @s coal");
+        key("key.use");
+        int claySlot = ClientHandsTest.slotOf(Items.CLAY_BALL);
+        move(claySlot, AbstractFurnaceMenu.INGREDIENT_SLOT);
+        move(ClientHandsTest.slotOf(Items.COAL), AbstractFurnaceMenu.FUEL_SLOT);
+        for (int i = 0; i < 1000; i++) host().tick();
+        // The furnace's 1600 ticks of coal cook eight at 200 ticks each; the kiln's half, four.
+        assertEquals(4, p.containerMenu.getSlot(AbstractFurnaceMenu.RESULT_SLOT).getItem().getCount());
+        assertEquals(4, p.containerMenu.getSlot(AbstractFurnaceMenu.INGREDIENT_SLOT).getItem().getCount());
+        move(AbstractFurnaceMenu.RESULT_SLOT, claySlot);
+        host().run("/give @s sand");
+        host().run("/give @s coal");
+        int sandSlot = ClientHandsTest.slotOf(Items.SAND);
+        move(sandSlot, AbstractFurnaceMenu.INGREDIENT_SLOT);
+        host().run("!slot " + sandSlot);
+        move(ClientHandsTest.slotOf(Items.COAL), AbstractFurnaceMenu.FUEL_SLOT);
+        for (int i = 0; i < 250; i++) host().tick();
+        assertTrue(p.containerMenu.getSlot(AbstractFurnaceMenu.RESULT_SLOT).getItem().is(Items.GLASS));
+    }
+
+    /** Picks up the stack of one slot of the open container screen and clicks it onto another. */
+    private static void move(int from, int to) {
+        assertEquals(1, host().run("!slot " + from));
+        assertEquals(1, host().run("!slot " + to));
+    }
+
+    @Test
+    void trialKeysClickedOntoAKeyRingOpenTheTrialVaultThatWokeForThePlayer() {
         ServerPlayer p = operator("vaultKeyRinger");
         BlockPos at = setDownAhead(p, Blocks.VAULT.asItem());
-        assertEquals(1, host().run("/give @s " + id(ModItems.KEY_RING.get())
-                + "[bundle_contents=[{id:\"minecraft:trial_key\",count:2}]]"));
+        host().run("/give @s " + id(ModItems.KEY_RING.get()));
+        host().run("/give @s trial_key 2");
+        key("key.inventory");
+        // The keys picked up and clicked onto the ring go into it.
+        move(ClientHandsTest.slotOf(Items.TRIAL_KEY), ClientHandsTest.slotOf(ModItems.KEY_RING.get()));
+        assertEquals(0, p.getInventory().countItem(Items.TRIAL_KEY), "on the ring");
+        host().run("!close");
         select(p, ModItems.KEY_RING.get());
         key("key.use");
         assertTrue(((VaultBlockEntity) p.level().getBlockEntity(at)).getServerData().hasRewardedPlayer(p.getUUID()));

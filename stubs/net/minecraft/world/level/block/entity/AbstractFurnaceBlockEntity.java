@@ -9,6 +9,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
@@ -67,16 +68,54 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         return fuelValues == null ? 0 : fuelValues.burnDuration(stack);
     }
 
-    /** One furnace tick: burning time runs down and the LIT property follows it (no recipe is cooked here). */
+    /**
+     * One furnace tick, the game's plain cooking step: burning time runs down; while its recipe type has a recipe for
+     * the input whose result fits the output, a fuel item is lit when the last has burnt out and the cook timer counts
+     * to the recipe's cooking time, when the result goes to the output and one input item is used; a furnace gone out
+     * loses two ticks of cooking a tick. The LIT property follows the burning.
+     */
     public static void serverTick(net.minecraft.server.level.ServerLevel level, BlockPos pos, BlockState state,
                                   AbstractFurnaceBlockEntity furnace) {
         boolean wasLit = furnace.isLit();
+        boolean changed = false;
         if (furnace.litTimeRemaining > 0) furnace.litTimeRemaining--;
+        ItemStack input = furnace.items.get(SLOT_INPUT), fuel = furnace.items.get(SLOT_FUEL);
+        if (furnace.isLit() || !fuel.isEmpty() && !input.isEmpty()) {
+            SingleRecipeInput in = new SingleRecipeInput(input);
+            AbstractCookingRecipe recipe = input.isEmpty() ? null : level.recipeAccess()
+                    .getRecipeFor(furnace.recipeType, in, level).map(h -> (AbstractCookingRecipe) h.value()).orElse(null);
+            ItemStack made = recipe == null ? ItemStack.EMPTY : recipe.assemble(in);
+            ItemStack out = furnace.items.get(SLOT_RESULT);
+            boolean fits = !made.isEmpty() && (out.isEmpty() || ItemStack.isSameItemSameComponents(out, made)
+                    && out.getCount() + made.getCount() <= out.getMaxStackSize());
+            if (!furnace.isLit() && fits) {
+                furnace.litTimeRemaining = furnace.litTotalTime = furnace.getBurnDuration(level.fuelValues(), fuel);
+                if (furnace.isLit()) {
+                    fuel.shrink(1);
+                    changed = true;
+                }
+            }
+            if (furnace.isLit() && fits) {
+                furnace.cookingTotalTime = recipe.cookingTime();
+                if (++furnace.cookingTimer >= furnace.cookingTotalTime) {
+                    furnace.cookingTimer = 0;
+                    if (out.isEmpty()) furnace.items.set(SLOT_RESULT, made);
+                    else out.grow(made.getCount());
+                    input.shrink(1);
+                }
+                changed = true;
+            } else {
+                furnace.cookingTimer = 0;
+            }
+        } else if (furnace.cookingTimer > 0) {
+            furnace.cookingTimer = Math.max(0, furnace.cookingTimer - 2);
+        }
         boolean lit = furnace.isLit();
         if (wasLit != lit && state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT)) {
             level.setBlock(pos, state.setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT, lit), 3);
-            furnace.setChanged();
+            changed = true;
         }
+        if (changed) furnace.setChanged();
     }
 
     public boolean isLit() {

@@ -15,6 +15,10 @@ public class FuelValues {
         this.values = new HashMap<>(values);
     }
 
+    // Host support: the game's burn times of the coal fuels, what a level's fuelValues answers.
+    public static final FuelValues GAME = new FuelValues(Map.of(
+            net.minecraft.world.item.Items.COAL, 1600, net.minecraft.world.item.Items.CHARCOAL, 1600));
+
     public FuelValues() {
         this(Collections.emptyMap());
     }
