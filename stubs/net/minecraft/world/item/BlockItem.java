@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class BlockItem: an item that places a block.
 package net.minecraft.world.item;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -32,13 +34,17 @@ public class BlockItem extends Item {
 
     // The game's step: the block's placement state where the click lands, the stack's components onto the
     // new block entity, then the block's setPlacedBy; a player's placement posts EntityPlaceEvent (cancelled:
-    // the block is put back, nothing used up); one item is used up (none with infinite materials).
+    // every block the placement set is put back, nothing used up); one item is used up (none with infinite materials).
     public InteractionResult place(BlockPlaceContext context) {
         BlockState state = context.canPlace() ? getPlacementState(context) : null;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         BlockState before = level.getBlockState(pos);
-        if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) return InteractionResult.FAIL;
+        level.capturedBlocks = new LinkedHashMap<>();
+        if (state == null || !level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
+            level.capturedBlocks = null;
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = context.getItemInHand();
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity != null) {
@@ -46,12 +52,14 @@ public class BlockItem extends Item {
             blockEntity.setChanged();
         }
         state.getBlock().setPlacedBy(level, pos, state, context.getPlayer(), stack);
+        Map<BlockPos, BlockState> captured = level.capturedBlocks;
+        level.capturedBlocks = null;
         if (context.getPlayer() != null) {
             BlockState against = context.replacingClickedOnBlock() ? before
                     : level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
             if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, against,
                     context.getPlayer())).isCanceled()) {
-                level.setBlock(pos, before, Block.UPDATE_ALL_IMMEDIATE);
+                captured.forEach((at, was) -> level.setBlock(at, was, Block.UPDATE_ALL_IMMEDIATE));
                 return InteractionResult.FAIL;
             }
         }

@@ -72,6 +72,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final Map<MapId, MapItemSavedData> maps = new LinkedHashMap<>();
     private final Map<AttachmentType<?>, Object> attachments = new java.util.HashMap<>();
+    // While a placement is captured, the first state each changed position had, so a cancelled placement is undone whole.
+    @Nullable
+    public Map<BlockPos, BlockState> capturedBlocks;
 
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
@@ -288,6 +291,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         long key = pos.asLong();
         BlockState old = getBlockState(pos);
         if (old == state) return false;
+        if (capturedBlocks != null) capturedBlocks.putIfAbsent(pos.immutable(), old);
         // Air over ground that reads solid when unset is kept, so a dug-out floor stays dug out.
         if (state.isAir() && unsetState(pos).isAir()) blocks.remove(key);
         else blocks.put(key, state);
