@@ -6,23 +6,26 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> ABSORPTION = register("absorption", new AbsorptionEffect());
     public static final Holder<MobEffect> BLINDNESS = register("blindness", MobEffectCategory.HARMFUL, false);
     public static final Holder<MobEffect> DARKNESS = register("darkness", MobEffectCategory.HARMFUL, false);
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL, false);
     public static final Holder<MobEffect> HUNGER = register("hunger", new HungerEffect());
     public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", MobEffectCategory.HARMFUL, true);
-    public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", MobEffectCategory.BENEFICIAL, true);
+    public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", new InstantHealthEffect());
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> LUCK = register("luck", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> POISON = register("poison", MobEffectCategory.HARMFUL, false);
-    public static final Holder<MobEffect> REGENERATION = register("regeneration", MobEffectCategory.BENEFICIAL, false);
+    public static final Holder<MobEffect> REGENERATION = register("regeneration", new RegenerationEffect());
     public static final Holder<MobEffect> RESISTANCE = register("resistance", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, true);
     public static final Holder<MobEffect> SLOWNESS = register("slowness", MobEffectCategory.HARMFUL, false);
@@ -63,6 +66,74 @@ public final class MobEffects {
         public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
             if (entity instanceof Player player) player.causeFoodExhaustion(0.005F * (amplifier + 1));
             return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return true;
+        }
+    }
+
+    // Regeneration heals a hurt entity a point every 50 ticks, halved for each level above the first.
+    private static final class RegenerationEffect extends MobEffect {
+        RegenerationEffect() {
+            super(MobEffectCategory.BENEFICIAL, 0xFFFFFF);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            if (entity.getHealth() < entity.getMaxHealth()) entity.heal(1.0F);
+            return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            int every = 50 >> amplifier;
+            return every <= 0 || duration % every == 0;
+        }
+    }
+
+    // Instant health heals 4 a level at once: each tick it lasts, or once from a splash by its share.
+    private static final class InstantHealthEffect extends MobEffect {
+        InstantHealthEffect() {
+            super(MobEffectCategory.BENEFICIAL, 0xFFFFFF, true);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            entity.heal(Math.max(4 << amplifier, 0));
+            return true;
+        }
+
+        @Override
+        public void applyInstantaneousEffect(ServerLevel level, Entity source, Entity indirectSource, LivingEntity entity,
+                int amplifier, double health) {
+            entity.heal((int) (health * (4 << amplifier) + 0.5));
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return duration >= 1;
+        }
+    }
+
+    // Absorption raises the max absorption by 4 a level and fills it as it starts; it ends once the absorption is
+    // spent, and what is left goes with it.
+    private static final class AbsorptionEffect extends MobEffect {
+        AbsorptionEffect() {
+            super(MobEffectCategory.BENEFICIAL, 0xFFFFFF);
+            addAttributeModifier(Attributes.MAX_ABSORPTION, Identifier.withDefaultNamespace("effect.absorption"),
+                    AttributeModifier.Operation.ADD_VALUE, amplifier -> 4.0 * (amplifier + 1));
+        }
+
+        @Override
+        public void onEffectStarted(LivingEntity entity, int amplifier) {
+            entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), 4.0F * (amplifier + 1)));
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            return entity.getAbsorptionAmount() > 0.0F;
         }
 
         @Override

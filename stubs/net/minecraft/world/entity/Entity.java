@@ -103,6 +103,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     public boolean blocksBuilding;
     public boolean needsSync;
     public int invulnerableTime;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -500,6 +501,12 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public void move(MoverType type, Vec3 movement) {
+        // A block holding the entity (makeStuckInBlock) cuts this move to its share and stops the motion, once.
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            movement = movement.multiply(stuckSpeedMultiplier);
+            stuckSpeedMultiplier = Vec3.ZERO;
+            setDeltaMovement(Vec3.ZERO);
+        }
         setPos(x + movement.x, y + movement.y, z + movement.z);
         // The block under the feet of an entity on the ground is stepped on (the mod's sculk jaws bite).
         if (onGround() && level != null) {

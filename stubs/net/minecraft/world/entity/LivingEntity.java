@@ -56,6 +56,8 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 public class LivingEntity extends Entity {
     private AttributeMap attributes;
     private float health;
+    private float absorption;
+    private float lastHurt;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
@@ -178,10 +180,12 @@ public class LivingEntity extends Entity {
     }
 
     public float getAbsorptionAmount() {
-        return 0.0F;
+        return absorption;
     }
 
+    // Absorption reaches no higher than the max absorption attribute (the absorption effect raises it).
     public void setAbsorptionAmount(float amount) {
+        this.absorption = Math.max(0.0F, Math.min(amount, (float) getAttributeValue(Attributes.MAX_ABSORPTION)));
     }
 
     public int getArmorValue() {
@@ -201,8 +205,11 @@ public class LivingEntity extends Entity {
     }
 
     // ---- damage and death ----
-    // The damage events in the game's order, each read back: incoming (cancel: no hit), the shield's block, the
-    // damage about to land (Pre) and what landed (Post); health at 0 dies. No armour, absorption or hurt cooldown.
+    // The damage events in the game's order, each read back: incoming (cancel: no hit), the shield's block, then the
+    // hurt cooldown: for half a second after a hit (invulnerableTime above 10 of its 20) a new hit lands only by what
+    // it adds above the last, and without knockback. The armour and its toughness take their share, absorption takes
+    // what it can, then the damage about to land (Pre), recorded in the combat tracker, and what landed (Post); health
+    // at 0 dies.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
@@ -219,8 +226,32 @@ public class LivingEntity extends Entity {
             }
         }
         if (blocked > 0.0F && container.getNewDamage() <= 0.0F) return false;
+        float landing = container.getNewDamage();
+        boolean fresh = invulnerableTime <= 10;
+        if (!fresh) {
+            if (landing <= lastHurt) return false;
+            container.setReduction(DamageContainer.Reduction.INVULNERABILITY, lastHurt);
+            container.setNewDamage(landing - lastHurt);
+        } else {
+            invulnerableTime = 20;
+        }
+        lastHurt = landing;
+        if (source == null || !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            float damage = container.getNewDamage();
+            float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            float armor = Math.max(getArmorValue() * 0.2F, Math.min(getArmorValue() - damage / (2.0F + toughness / 4.0F), 20.0F));
+            container.setReduction(DamageContainer.Reduction.ARMOR, damage * armor / 25.0F);
+            container.setNewDamage(damage * (1.0F - armor / 25.0F));
+        }
+        float absorbed = Math.min(absorption, Math.max(0.0F, container.getNewDamage()));
+        if (absorbed > 0.0F) {
+            container.setReduction(DamageContainer.Reduction.ABSORPTION, absorbed);
+            container.setNewDamage(container.getNewDamage() - absorbed);
+            setAbsorptionAmount(absorption - absorbed);
+        }
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, container));
         float dealt = Math.max(0.0F, container.getNewDamage());
+        if (dealt > 0.0F) getCombatTracker().recordDamage(source, dealt);
         setHealth(health - dealt);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, container.getOriginalDamage(), dealt, blocked,
                 0.0F));
@@ -228,7 +259,7 @@ public class LivingEntity extends Entity {
         if (source != null && source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
         }
-        knockBackFrom(source, dealt);
+        if (fresh) knockBackFrom(source, dealt);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -592,6 +623,7 @@ public class LivingEntity extends Entity {
             instance.removeModifier(modifier.id());
             if (on) instance.addTransientModifier(modifier);
         });
+        if (!on) setAbsorptionAmount(absorption); // a max absorption lowered takes the absorption above it
     }
 
     // Each effect ticks when it asks to (an effect whose tick says stop ends), then counts down; one that runs
@@ -737,6 +769,7 @@ public class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
+        if (invulnerableTime > 0) invulnerableTime--;
         if (level() instanceof ServerLevel server) {
             detectEquipmentUpdates();
             tickEffects(server);
@@ -877,7 +910,10 @@ public class LivingEntity extends Entity {
         return 300;
     }
 
+    // The block holds the entity: its next move goes at the multiplier's share of the pace (see Entity.move).
     public void makeStuckInBlock(BlockState state, Vec3 speedMultiplier) {
+        fallDistance = 0.0;
+        stuckSpeedMultiplier = speedMultiplier;
     }
 
     public void resetCurrentImpulseContext() {

@@ -8,6 +8,7 @@ public class FoodData {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
+    private int tickTimer;
 
     // A food adds its nutrition (up to 20) and its saturation (up to the food level).
     public void eat(FoodProperties food) {
@@ -21,6 +22,35 @@ public class FoodData {
         for (; exhaustionLevel > 4.0F; exhaustionLevel -= 4.0F) {
             if (saturationLevel > 0.0F) saturationLevel = Math.max(saturationLevel - 1.0F, 0.0F);
             else foodLevel = Math.max(foodLevel - 1, 0);
+        }
+    }
+
+    // A hurt player heals from food each tick as the game does: with a full bar and saturation left, every 10 ticks by
+    // a sixth of the saturation spent (up to 6); with 18 food or more, a point every 80 ticks for 6 exhaustion. An
+    // empty bar starves them a point every 80 ticks, down to 10 health on easy and 1 on normal (hard: to death).
+    public void tick(net.minecraft.world.entity.player.Player player, net.minecraft.server.level.ServerLevel level) {
+        boolean hurt = player.getHealth() > 0.0F && player.getHealth() < player.getMaxHealth();
+        if (hurt && saturationLevel > 0.0F && foodLevel >= 20) {
+            if (++tickTimer < 10) return;
+            float spent = Math.min(saturationLevel, 6.0F);
+            player.heal(spent / 6.0F);
+            addExhaustion(spent);
+            tickTimer = 0;
+        } else if (hurt && foodLevel >= 18) {
+            if (++tickTimer < 80) return;
+            player.heal(1.0F);
+            addExhaustion(6.0F);
+            tickTimer = 0;
+        } else if (foodLevel <= 0) {
+            if (++tickTimer < 80) return;
+            net.minecraft.world.Difficulty difficulty = level.getDifficulty();
+            if (player.getHealth() > 10.0F || difficulty == net.minecraft.world.Difficulty.HARD
+                    || player.getHealth() > 1.0F && difficulty == net.minecraft.world.Difficulty.NORMAL) {
+                player.hurtServer(level, player.damageSources().starve(), 1.0F);
+            }
+            tickTimer = 0;
+        } else {
+            tickTimer = 0;
         }
     }
 

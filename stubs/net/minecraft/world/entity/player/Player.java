@@ -48,6 +48,8 @@ public class Player extends Avatar implements ContainerUser {
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     private final List<Component> receivedMessages = new ArrayList<>();
     private int enchantmentSeed;
+    private int attackStrengthTicker;
+    private ItemStack lastItemInMainHand = ItemStack.EMPTY;
 
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
@@ -325,11 +327,14 @@ public class Player extends Avatar implements ContainerUser {
     }
 
     // ---- combat and reach ----
+    // The ticks since the last swing or change of held item against the attack speed's delay, up to 1.
     public float getAttackStrengthScale(float partialTicks) {
-        return 1.0F;
+        float delay = (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED));
+        return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + partialTicks) / delay));
     }
 
     public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
     }
 
     public float getLuck() {
@@ -379,17 +384,21 @@ public class Player extends Avatar implements ContainerUser {
 
     /**
      * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute, with the held
-     * weapon's modifiers on it) through the target's hurtServer with this player
-     * as the source; a living target it lands on takes the attack's own knockback (its attribute, a sprint) away
-     * from the player, on top of what any hit from an attacker does.
+     * weapon's modifiers on it, times 0.2 + 0.8 * the attack strength squared) through the target's hurtServer with
+     * this player as the source; a living target it lands on takes the attack's own knockback (its attribute, a
+     * sprint) away from the player, on top of what any hit from an attacker does. The swing then starts the attack
+     * strength over (after the hit, so the damage events still read the swing's strength).
      */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         if (!target.isAttackable() || !(level() instanceof ServerLevel level)) return;
         ItemStack weapon = getMainHandItem();
-        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float strength = getAttackStrengthScale(0.5F);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + strength * strength * 0.8F);
         DamageSource source = damageSources().playerAttack(this);
-        if (!target.hurtServer(level, source, damage)) return;
+        boolean hurt = target.hurtServer(level, source, damage);
+        resetAttackStrengthTicker();
+        if (!hurt) return;
         causeFoodExhaustion(0.1F);
         if (target instanceof LivingEntity living) {
             double knockback = getAttributeValue(Attributes.ATTACK_KNOCKBACK) + (isSprinting() ? 1.0 : 0.0);
@@ -401,10 +410,18 @@ public class Player extends Avatar implements ContainerUser {
         setLastHurtMob(target);
     }
 
-    // On the server tick the player touches the item entities and experience orbs within reach of its box.
+    // On the server tick the player touches the item entities and experience orbs within reach of its box. The attack
+    // strength counts up, starting over when another item is taken into the main hand, and the food heals or starves.
     @Override
     public void tick() {
         super.tick();
+        attackStrengthTicker++;
+        ItemStack main = getMainHandItem();
+        if (!ItemStack.matches(lastItemInMainHand, main)) {
+            if (!ItemStack.isSameItem(lastItemInMainHand, main)) resetAttackStrengthTicker();
+            lastItemInMainHand = main.copy();
+        }
+        if (level() instanceof ServerLevel level && isAlive()) foodData.tick(this, level);
         if (level() instanceof ServerLevel level && isAlive() && !isSpectator()) {
             for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0),
                     e -> !e.isRemoved())) {

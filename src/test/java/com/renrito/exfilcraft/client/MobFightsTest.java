@@ -22,8 +22,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.raid.Raid;
@@ -91,6 +96,58 @@ class MobFightsTest {
     }
 
     @Test
+    void anIronChestplateTakesItsShareOfAZombiesHitAndTwoHitsWithinHalfASecondCountOnce() {
+        ServerPlayer p = operatorAt("ironWearer", Level.OVERWORLD, 11700, 11200);
+        hold(p, Items.IRON_CHESTPLATE);
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        key("key.use");
+        host().run("/exfilcraft spawn minecraft:zombie 2 0"); // both on the player: in reach at once
+        List<Zombie> zombies = p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(1));
+        Ticking.until(() -> zombies.stream().allMatch(z -> z.swinging));
+        assertEquals(3f * (1 - 4.5f / 25), p.getMaxHealth() - p.getHealth(), 1e-4,
+                "one zombie's 3, less the chestplate's 6 armour's share; the other's hit within half a second adds nothing");
+        zombies.forEach(Entity::discard);
+    }
+
+    @Test
+    void aSkeletonInARaidShootsArrowsAtThePlayer() {
+        ServerPlayer p = operatorAt("skeletonTarget", RAID, 360, 300);
+        untilRaidOpen();
+        host().run("/exfilcraft spawn minecraft:skeleton 1 8");
+        Skeleton skeleton = p.level().getEntitiesOfClass(Skeleton.class, p.getBoundingBox().inflate(12)).getFirst();
+        assertTrue(skeleton.getMainHandItem().is(Items.BOW), "spawned with its bow");
+        Ticking.until(() -> !p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(12)).isEmpty());
+        assertEquals(skeleton, p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(12))
+                .getFirst().getOwner(), "its arrow");
+        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        assertSame(skeleton, p.getLastHurtByMob(), "shot");
+        skeleton.discard();
+    }
+
+    @Test
+    void anArrowShotAlongARowOfMobsHurtsOnlyTheFirstAndATippedOneGivesItThePotionsEffect() {
+        ServerPlayer p = operatorAt("rowArcher", Level.OVERWORLD, 11800, 11200);
+        BlockPos stand = p.blockPosition();
+        List<Animal> row = new java.util.ArrayList<>();
+        for (int n = 3; n <= 7; n += 2) {
+            host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", stand.getX(), stand.getZ() + n));
+            host().run("/exfilcraft spawn minecraft:cow 1 0");
+            row.add(p.level().getEntitiesOfClass(Animal.class, p.getBoundingBox()).getFirst());
+        }
+        host().run("/give @s bow");
+        host().run("/give @s tipped_arrow[potion_contents=\"minecraft:slowness\"]");
+        select(p, Items.BOW);
+        standLookingAt(stand, row.getFirst().getBoundingBox().getCenter());
+        host().run("!key key.use 20");
+        for (int i = 0; i < 30; i++) host().tick();
+        assertTrue(row.get(0).getHealth() < row.get(0).getMaxHealth(), "the first is hurt");
+        assertTrue(row.get(0).getEffect(MobEffects.SLOWNESS).getDuration() <= 1800 / 8, "an eighth of the potion's slowness");
+        assertEquals(row.get(1).getMaxHealth(), row.get(1).getHealth(), "the arrow was spent on the first");
+        assertEquals(row.get(2).getMaxHealth(), row.get(2).getHealth());
+        row.forEach(Entity::discard);
+    }
+
+    @Test
     void aPlayerWhoLogsOutTakesNoMoreHits() {
         ServerPlayer p = operatorAt("zombieQuitter", Level.OVERWORLD, 11600, 11200);
         host().run("/exfilcraft spawn minecraft:zombie 1 4");
@@ -122,6 +179,7 @@ class MobFightsTest {
         double from = struck.getZ();
         hold(p, ModItems.ENDERITE_SWORD.get());
         standLookingAt(p.blockPosition(), struck.getBoundingBox().getCenter());
+        for (int i = 0; i < 20; i++) host().tick(); // a full swing
         key("key.attack");
         for (int i = 0; i < 20; i++) host().tick();
         assertTrue(struck.getZ() < from - 0.5, "pulled north, toward the player: " + from + " -> " + struck.getZ());
@@ -170,6 +228,8 @@ class MobFightsTest {
         int diamonds = 0;
         for (int i = 0; i < pack.getContainerSize(); i++) if (pack.getItem(i).is(Items.DIAMOND)) diamonds += pack.getItem(i).getCount();
         assertEquals(5, diamonds);
+        String killer = "killed by " + EntityTypes.ZOMBIE.getDescription().getString();
+        assertTrue(pack.mark().cause().getString().endsWith(killer), "the cause names the killer: " + pack.mark().cause().getString());
         p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(8)).forEach(Entity::discard);
     }
 
@@ -189,7 +249,7 @@ class MobFightsTest {
             Ticking.until(() -> !RaidData.get(raid).villageSites().isEmpty());
             Raid attack = raid.getRaids().getNearbyRaid(villager.blockPosition(), 64 * 64);
             assertNotNull(attack, "the quest's wish set the raid on the village its villager claimed");
-            p.setInvulnerable(true); // the test's defender outlasts every wave (armour is not rebuilt)
+            p.setInvulnerable(true); // the test's defender outlasts every wave
             hold(p, Items.NETHERITE_SWORD);
             long end = System.currentTimeMillis() + 60_000;
             while (!attack.isOver() && System.currentTimeMillis() < end) {
@@ -201,6 +261,10 @@ class MobFightsTest {
                     continue;
                 }
                 standLookingAt(next.blockPosition().east(2), next.getBoundingBox().getCenter());
+                if (p.getAttackStrengthScale(0.5F) < 1F) { // the defender waits for full swings
+                    host().tick();
+                    continue;
+                }
                 key("key.attack");
             }
             assertTrue(attack.isVictory(), "every wave beaten");

@@ -5,6 +5,7 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.SculkJawsBlock;
 import com.renrito.exfilcraft.events.SculkHearing;
 import com.renrito.exfilcraft.item.QuiverItem;
@@ -72,21 +73,30 @@ class PlayerBodyTest {
     }
 
     @Test
-    void aGreatswordsCleaveSplashesItsShareOfTheWeaponsDamage() {
+    void aGreatswordSwungAtOnceAfterSelectingItHitsWeakAndCleavesNothingAndAFullSwingCleaves() {
         ServerPlayer p = operator("bodyCleaver");
         moveTo(Level.OVERWORLD);
         tp(-1700.5, 64, 1700.5, 0F, 0F);
         ServerLevel level = p.level();
+        Item greatsword = ModItems.STONE_GREATSWORD.get();
+        double weapon = greatsword.components().get(DataComponents.ATTRIBUTE_MODIFIERS)
+                .compute(Attributes.ATTACK_DAMAGE, p.getAttributeBaseValue(Attributes.ATTACK_DAMAGE), EquipmentSlot.MAINHAND);
+        double armour = 1 - 0.4 / 25; // a zombie's 2 armour takes a fifth of itself in 25ths of a hit this size
         Zombie struck = zombie(level, -1700.5, 1702.5), beside = zombie(level, -1699.5, 1702.5);
+        hold(p, greatsword);
+        key("key.attack");
+        float weak = struck.getMaxHealth() - struck.getHealth();
+        assertTrue(weak > 0 && weak < weapon * 0.25, "swung at once after selecting it: " + weak);
+        assertEquals(beside.getMaxHealth(), beside.getHealth(), "cleaves nothing");
+        struck.discard(); // knocked back out of reach
+        beside.discard();
+        struck = zombie(level, -1700.5, 1702.5);
+        beside = zombie(level, -1699.5, 1702.5);
         try {
-            Item greatsword = ModItems.STONE_GREATSWORD.get();
-            hold(p, greatsword);
-            float full = beside.getHealth();
+            ticks(20); // the greatsword's attack speed of 1: a full swing a second on
             key("key.attack");
-            double weapon = greatsword.components().get(DataComponents.ATTRIBUTE_MODIFIERS)
-                    .compute(Attributes.ATTACK_DAMAGE, p.getAttributeBaseValue(Attributes.ATTACK_DAMAGE), EquipmentSlot.MAINHAND);
-            assertEquals(weapon, struck.getMaxHealth() - struck.getHealth(), 1e-4, "the struck one takes the weapon's damage");
-            assertEquals(weapon * 0.5, full - beside.getHealth(), 1e-4, "the neighbour half of it");
+            assertEquals(weapon * armour, struck.getMaxHealth() - struck.getHealth(), 1e-4, "the weapon's damage");
+            assertEquals(weapon * 0.5 * armour, beside.getMaxHealth() - beside.getHealth(), 1e-4, "the neighbour half of it");
         } finally {
             struck.discard();
             beside.discard();
@@ -125,6 +135,7 @@ class PlayerBodyTest {
         Zombie zombie = zombie(p.level(), -1760.5, 1702.5);
         zombie.setHealth(1F); // worn down to its last point
         hold(p, Items.WOODEN_SWORD);
+        ticks(15); // a full swing
         key("key.attack");
         assertTrue(zombie.isDeadOrDying());
         ticks(10);
@@ -147,6 +158,55 @@ class PlayerBodyTest {
         assertFalse(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "a crouching walker is spared");
         key("key.forward");
         assertTrue(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "an upright step is caught");
+    }
+
+    @Test
+    void aPlayerBittenBySculkJawsIsHeldUntilTheirJumpsStruggleThemFree() {
+        ServerPlayer p = operator("bodyHeld");
+        moveTo(Level.OVERWORLD);
+        BlockPos stand = new BlockPos(-2000, 64, 1700), jaws = stand.south(2).below();
+        tp(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0F, 0F);
+        p.level().setBlock(jaws, ModBlocks.SCULK_JAWS.get().defaultBlockState(), 3);
+        host().run("!key key.forward 40");
+        ticks(40);
+        assertTrue(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "bitten");
+        assertEquals(jaws.getZ() + 0.5, p.getZ(), 0.3, "held in the mouth, walking on the spot");
+        host().run("!key key.forward 100");
+        host().run("!key key.jump 100");
+        ticks(100);
+        assertFalse(p.level().getBlockState(jaws).getValue(SculkJawsBlock.SNAPPED), "six struggles, one each half second");
+        assertTrue(p.getZ() > jaws.getZ() + 2, "free, walked on out: " + p.getZ());
+    }
+
+    @Test
+    void aHurtFedPlayerHealsOverTimeAndAMeadowSagesInstantHealthHealsAtOnce() {
+        ServerPlayer p = operator("bodyHealer");
+        moveTo(Level.OVERWORLD);
+        tp(-1900.5, 64, 1700.5, 0F, 0F);
+        host().run("/exfilcraft spawn minecraft:zombie 1 0");
+        Zombie zombie = p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(2)).getFirst();
+        Ticking.until(() -> p.getHealth() <= 14);
+        tp(-1900.5, 64, 1900.5, 0F, 0F); // away, out of the zombie's reach
+        float hurt = p.getHealth();
+        ticks(80);
+        assertTrue(p.getHealth() > hurt, "fed, they heal: " + hurt + " -> " + p.getHealth());
+        Item sage = ModItems.MEADOW_SAGE.get();
+        host().run("/give @s " + id(sage) + " 20");
+        select(p, sage);
+        // Half the sages eaten give instant health; each is eaten hungry, below the food natural healing needs.
+        for (int i = 0; i < 20 && p.getHealth() < p.getMaxHealth(); i++) {
+            host().run("!key key.forward 2000");
+            host().run("!key key.sprint 2000");
+            Ticking.until(() -> p.getFoodData().getFoodLevel() <= 15); // sprinting tires them
+            host().run("!key key.forward 1");
+            host().run("!key key.sprint 1");
+            ticks(2);
+            assertTrue(p.getHealth() < p.getMaxHealth(), "still hurt");
+            host().run("!key key.use 33");
+            ticks(34);
+        }
+        assertEquals(p.getMaxHealth(), p.getHealth(), "the sage's instant health healed them whole at once");
+        zombie.discard();
     }
 
     @Test

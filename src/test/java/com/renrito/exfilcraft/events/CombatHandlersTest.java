@@ -70,12 +70,13 @@ class CombatHandlersTest {
     void aGreatswordSwingSplashesAroundTheStruckMobOnly() {
         ServerPlayer p = at("cleaver", 600, 600);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STONE_GREATSWORD.get()));
+        for (int i = 0; i < 20; i++) host.tick(); // a full swing's charge
         Zombie struck = zombie(601, 600), beside = zombie(602, 600), far = zombie(620, 600);
         float full = beside.getHealth();
         struck.hurtServer(host.server().overworld(), melee(p), 6f);
         assertTrue(beside.getHealth() < full, "the neighbour takes the cleave");
         assertEquals(full, far.getHealth(), 1e-4);
-        assertEquals(full - 6f, struck.getHealth(), 1e-4, "the struck mob takes no second hit");
+        assertEquals(full - 6f * (1 - 0.4f / 25), struck.getHealth(), 1e-4, "the struck mob takes no second hit (its armour takes its share)");
     }
 
     @Test
@@ -86,11 +87,12 @@ class CombatHandlersTest {
         blocker.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.ECHO_SHIELD.get()));
         blocker.startUsingItem(InteractionHand.OFF_HAND);
         Hits.lands(blocker, blocker.damageSources().generic(), 4f);
-        assertEquals(full - 2f, near.getHealth(), 1e-4, "50% of the 4 blocked");
+        assertEquals(full - 1.92f, near.getHealth(), 1e-4, "50% of the 4 blocked, less the zombie's armour's share");
         assertEquals(blocker.getMaxHealth(), blocker.getHealth(), 1e-4, "the blocker is spared");
 
         ServerPlayer striker = at("echoStriker", 660, 600);
         striker.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_DAGGER.get()));
+        for (int i = 0; i < 20; i++) host.tick(); // a full swing's charge
         Zombie victim = zombie(661, 600), beside = zombie(661.5, 600.5);
         float before = beside.getHealth();
         victim.hurtServer(striker.level(), melee(striker), 10f);
@@ -113,6 +115,7 @@ class CombatHandlersTest {
     void anEnderiteWeaponHitPullsTheVictimTowardTheAttacker() {
         ServerPlayer p = at("enderiteYanker", 740, 600);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ENDERITE_SWORD.get()));
+        for (int i = 0; i < 20; i++) host.tick(); // a full swing's charge
         Zombie victim = zombie(743, 600);
         victim.hurtServer(p.level(), melee(p), 4f);
         double yank = ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get();
@@ -224,7 +227,8 @@ class CombatHandlersTest {
         Zombie target = zombie(830, 600);
         var arrows = volley(archer, target, 500, Items.ARROW, bow);
         assertTrue(target.getHealth() < target.getMaxHealth(), "the arrows hurt it");
-        assertTrue(arrows.get(0).isAlive(), "and stay, stuck in the ground past it");
+        assertTrue(arrows.get(0).isRemoved() && arrows.get(1).isAlive(),
+                "the one that hurt it is spent; the rest, turned away by its hurt cooldown, bounce off and stay stuck in the ground");
         int back = archer.getInventory().countItem(Items.ARROW);
         assertTrue(back > 55 && back < 150, "about 20% of 500: " + back);
         arrows.addAll(volley(archer, target, 50, Items.SPECTRAL_ARROW, new ItemStack(Items.BOW)));
@@ -264,19 +268,19 @@ class CombatHandlersTest {
         tipped.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
                 new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.POISON));
         Zombie struck = zombie(870.5, 600.5), near = zombie(871.5, 601.5), far = zombie(878.5, 600.5);
-        // Dropped onto the first zombie's head: it strikes it, flies on through and lands at its feet.
+        // Dropped onto the first zombie's head: it strikes it and is spent there.
         var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(archer.level(), archer, tipped, new ItemStack(Items.BOW));
         arrow.setPos(870.5, 68, 600.5);
         arrow.shoot(0, -1, 0, 1.0F, 0F);
         archer.level().addFreshEntity(arrow);
         for (int i = 0; i < 10; i++) host.tick();
-        assertEquals(64.0, arrow.getY(), 1e-9, "stuck in the ground");
+        assertTrue(arrow.isRemoved(), "spent on the zombie it struck");
         var poison = net.minecraft.world.effect.MobEffects.POISON;
         assertTrue(near.hasEffect(poison));
         int first = near.getEffect(poison).getDuration();
         assertTrue(first > 0 && first < 900 / 2 + 1, "at most the potency share of 900 ticks: " + first);
         assertFalse(far.hasEffect(poison));
-        assertFalse(struck.hasEffect(poison), "the one it struck is left out, and its landing splashes no more");
+        assertTrue(struck.getEffect(poison).getDuration() <= 900 / 8, "the one it struck takes the arrow's own eighth, not the splash");
         List.of(arrow, struck, near, far).forEach(Entity::discard);
     }
 

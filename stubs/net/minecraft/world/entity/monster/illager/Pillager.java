@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's class Pillager: the vanilla pillager.
 package net.minecraft.world.entity.monster.illager;
 
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -11,7 +16,9 @@ import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Pillager extends AbstractIllager implements CrossbowAttackMob {
     public Pillager(EntityType<? extends Pillager> type, Level level) {
@@ -23,6 +30,20 @@ public class Pillager extends AbstractIllager implements CrossbowAttackMob {
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.35)
                 .add(Attributes.MAX_HEALTH, 24.0).add(Attributes.ATTACK_DAMAGE, 5.0).add(Attributes.FOLLOW_RANGE, 32.0);
+    }
+
+    // As the game spawns it: armed with its default equipment.
+    @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
+            EntitySpawnReason reason, SpawnGroupData spawnGroupData) {
+        populateDefaultEquipmentSlots(getRandom(), difficulty);
+        return super.finalizeSpawn(level, difficulty, reason, spawnGroupData);
+    }
+
+    // A crossbow in the main hand.
+    @Override
+    protected void populateDefaultEquipmentSlots(RandomSource random, DifficultyInstance difficulty) {
+        setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.CROSSBOW));
     }
 
     public boolean isChargingCrossbow() {

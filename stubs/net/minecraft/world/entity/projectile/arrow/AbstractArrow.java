@@ -26,6 +26,8 @@ public abstract class AbstractArrow extends Projectile
     private ItemStack pickupItemStack = ItemStack.EMPTY;
     private ItemStack firedFromWeapon;
     private boolean inGround;
+    private byte pierceLevel;
+    private int pierced;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level,
             ItemStack pickupItemStack, ItemStack firedFromWeapon) {
@@ -57,17 +59,23 @@ public abstract class AbstractArrow extends Projectile
         return 0.05;
     }
 
-    /** Hurts what it hits by its base damage times its speed (rounded up); the arrow flies on. */
+    /**
+     * Hurts what it hits by its base damage times its speed (rounded up); an arrow is spent on the first entity it
+     * hurts (one that pierces, on one more than its pierce level) and bounces back off one it did not hurt at a tenth
+     * of its speed.
+     */
     @Override
     protected void onHitEntity(EntityHitResult result) {
         super.onHitEntity(result);
         Entity target = result.getEntity();
         float damage = (float) Math.ceil(Math.min(getDeltaMovement().length() * baseDamage, Integer.MAX_VALUE));
         Entity owner = getOwner();
-        if (target.hurtOrSimulate(damageSources().arrow(this, owner != null ? owner : this), damage)
-                && target instanceof LivingEntity living) {
-            doPostHurtEffects(living);
+        if (!target.hurtOrSimulate(damageSources().arrow(this, owner != null ? owner : this), damage)) {
+            setDeltaMovement(getDeltaMovement().scale(-0.1));
+            return;
         }
+        if (target instanceof LivingEntity living) doPostHurtEffects(living);
+        if (++pierced > pierceLevel) discard();
     }
 
     /** Sticks where it hit. */
@@ -131,6 +139,7 @@ public abstract class AbstractArrow extends Projectile
     }
 
     public void setPierceLevel(byte level) {
+        this.pierceLevel = level;
     }
 
     public enum Pickup {
