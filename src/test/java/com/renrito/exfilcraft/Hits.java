@@ -34,11 +34,17 @@ public final class Hits {
         return withoutLagImmunity(() -> victim.hurtServer((ServerLevel) victim.level(), source, amount));
     }
 
-    /** The health the hit took, the victim first healed to full. */
+    /** The health the hit took, the victim first healed to full and out of the last hit's hurt cooldown. */
     public static float taken(LivingEntity victim, DamageSource source, float amount) {
         victim.setHealth(victim.getMaxHealth());
+        victim.invulnerableTime = 0;
         lands(victim, source, amount);
         return victim.getMaxHealth() - victim.getHealth();
+    }
+
+    /** What a hit of damage leaves after the game's armour of armour points (no toughness). */
+    public static double afterArmour(double damage, double armour) {
+        return damage * (1 - Math.max(armour * 0.2, Math.min(armour - damage / 2, 20)) / 25);
     }
 
     /** Kills the victim with the source. */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.registry.ModEntities;
 
@@ -60,7 +61,7 @@ class BonecallerTest {
 
         float health = bonecaller.getHealth();
         bonecaller.hurtServer(level, level.damageSources().playerAttack(player), 10f);
-        assertEquals(health - 7f, bonecaller.getHealth(), 1e-4, "two undead soak 30%");
+        assertEquals(health - Hits.afterArmour(7, 4), bonecaller.getHealth(), 1e-4, "two undead soak 30%, then his armour 4 its share");
     }
 
     @Test

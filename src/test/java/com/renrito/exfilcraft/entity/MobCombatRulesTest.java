@@ -114,6 +114,7 @@ class MobCombatRulesTest {
         arbiter.setHealth(arbiter.getMaxHealth() * 0.3f + 2f);
         assertTrue(arbiter.hurtServer(level, level.damageSources().generic(), 1f));
         assertFalse(arbiter.hasEffect(MobEffects.STRENGTH), "still above 30%");
+        arbiter.invulnerableTime = 0; // the last hit's half second of hurt cooldown run out
         assertTrue(arbiter.hurtServer(level, level.damageSources().generic(), 1f));
         assertTrue(arbiter.hasEffect(MobEffects.STRENGTH));
         assertTrue(arbiter.hasEffect(MobEffects.SPEED));
@@ -121,6 +122,7 @@ class MobCombatRulesTest {
         assertFalse(pillager.hasEffect(MobEffects.SLOWNESS), "raiders are spared");
 
         player.removeEffect(MobEffects.SLOWNESS);
+        arbiter.invulnerableTime = 0;
         assertTrue(arbiter.hurtServer(level, level.damageSources().generic(), 1f));
         assertFalse(player.hasEffect(MobEffects.SLOWNESS), "the roar is once only");
     }
@@ -134,7 +136,8 @@ class MobCombatRulesTest {
         double speed = cataphract.getAttributeValue(Attributes.MOVEMENT_SPEED);
         cataphract.setHealth(23f);
         assertTrue(cataphract.hurtServer(level, level.damageSources().playerAttack(player), 2f));
-        assertFalse(cataphract.isDisarmoured(), "21/60 is exactly 35%");
+        assertFalse(cataphract.isDisarmoured(), "its armour 2 takes its share: 21.08/60 is still above 35%");
+        cataphract.invulnerableTime = 0; // the last hit's half second of hurt cooldown run out
         assertTrue(cataphract.hurtServer(level, level.damageSources().playerAttack(player), 1f));
         assertTrue(cataphract.isDisarmoured());
         assertTrue(cataphract.getOffhandItem().isEmpty());

@@ -63,6 +63,7 @@ class ThrownWeaponHitsTest {
         assertEquals(0.6, boomerang.getDeltaMovement().x, 1e-9);
         assertEquals(0.3, boomerang.getDeltaMovement().y, 1e-9);
         assertTrue(!boomerang.isInGround());
+        target.invulnerableTime = 0; // the return leg comes after the first hit's half second of hurt cooldown
         boomerang.onHitEntity(new EntityHitResult(target));
         assertEquals(full - 2 * hit, target.getHealth(), 1e-4, "the return leg may strike it again");
     }

@@ -28,6 +28,7 @@ class LagSpikeTest {
 
     private boolean hitIsCancelled(ServerPlayer p) {
         p.setHealth(p.getMaxHealth());
+        p.invulnerableTime = 0; // out of the last hit's hurt cooldown
         return !p.hurtServer(p.level(), p.damageSources().source(DamageTypes.GENERIC), 4f);
     }
 

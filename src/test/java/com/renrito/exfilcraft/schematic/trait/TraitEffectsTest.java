@@ -138,15 +138,17 @@ class TraitEffectsTest {
         ticks(20);
 
         double ward = 1 - stat("warded").pvpResist(3); // the victim's worn PvP resist
-        assertEquals(10 * (1 + stat("duelling").pvpDamage(3)) * ward, Hits.taken(victim, melee(attacker), 10f), 1e-4,
-                "melee: main-hand bonus");
+        // the chestplate's 6 armour takes its share of the raised hit before the ward
+        assertEquals(Hits.afterArmour(10 * (1 + stat("duelling").pvpDamage(3)), 6) * ward,
+                Hits.taken(victim, melee(attacker), 10f), 1e-4, "melee: main-hand bonus");
 
         Arrow arrow = new Arrow(attacker.level(), attacker, new ItemStack(Items.ARROW), new ItemStack(Items.CROSSBOW));
-        assertEquals(10 * (1 + stat("hunting").pvpProjectileDamage(1)) * ward,
+        assertEquals(Hits.afterArmour(10 * (1 + stat("hunting").pvpProjectileDamage(1)), 6) * ward,
                 Hits.taken(victim, attacker.damageSources().arrow(arrow, attacker), 10f), 1e-4, "ranged: projectile bonus");
 
         Zombie mob = new Zombie(EntityTypes.ZOMBIE, victim.level());
-        assertEquals(10f, Hits.taken(victim, mob.damageSources().mobAttack(mob), 10f), 1e-4, "the ward is against players only");
+        assertEquals(Hits.afterArmour(10, 6), Hits.taken(victim, mob.damageSources().mobAttack(mob), 10f), 1e-4,
+                "the ward is against players only");
     }
 
     @Test
@@ -160,11 +162,13 @@ class TraitEffectsTest {
             ItemStack chest = traited(Items.IRON_CHESTPLATE, "warded", 3);
             z.setItemSlot(EquipmentSlot.CHEST, chest);
             ticks(20);
-            assertEquals(10 * (1 - stat("warded").pvpResist(3)), Hits.taken(z, melee(p), 10f), 1e-4);
+            // its own 2 armour and the chestplate's 6 take their share before the ward
+            assertEquals(Hits.afterArmour(10, 8) * (1 - stat("warded").pvpResist(3)), Hits.taken(z, melee(p), 10f), 1e-4);
 
             z.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
             host.tick(); // the server tick notices the chestplate is gone
-            assertEquals(10f, Hits.taken(z, melee(p), 10f), 1e-4, "dropped with its effects when the trait comes off");
+            assertEquals(Hits.afterArmour(10, 2), Hits.taken(z, melee(p), 10f), 1e-4,
+                    "dropped with its effects when the trait comes off");
         } finally {
             z.discard();
         }
@@ -198,7 +202,7 @@ class TraitEffectsTest {
             float before = near.getHealth();
             struck.hurtServer(level, melee(p), 5f);
             double fraction = Math.min(1.0, 0.5 + stat("sweeping").areaBlowBonus(3));
-            assertEquals(p.getAttributeValue(Attributes.ATTACK_DAMAGE) * fraction, before - near.getHealth(), 1e-4);
+            assertEquals(Hits.afterArmour(p.getAttributeValue(Attributes.ATTACK_DAMAGE) * fraction, 2), before - near.getHealth(), 1e-4);
         } finally {
             struck.discard();
             near.discard();
