@@ -239,7 +239,8 @@ public class LivingEntity extends Entity {
         if (source == null || !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
             float damage = container.getNewDamage();
             float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-            float armor = Math.max(getArmorValue() * 0.2F, Math.min(getArmorValue() - damage / (2.0F + toughness / 4.0F), 20.0F));
+            float armor = Math.max(getArmorValue() * 0.2F,
+                    Math.min(getArmorValue() - damage / (2.0F + toughness / 4.0F), 20.0F));
             container.setReduction(DamageContainer.Reduction.ARMOR, damage * armor / 25.0F);
             container.setNewDamage(damage * (1.0F - armor / 25.0F));
         }
