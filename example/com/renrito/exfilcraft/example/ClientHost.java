@@ -454,6 +454,7 @@ public final class ClientHost {
         post(new ClientTickEvent.Pre());
         if (mc.player != null) {
             handleKeys(mc);
+            fall(serverPlayer);
         }
         Screen screen = mc.screen();
         if (screen != null) {
@@ -509,6 +510,16 @@ public final class ClientHost {
             // The key is let go once: a release that failed on its way ends the use all the same.
             if (serverPlayer.isUsingItem()) serverPlayer.stopUsingItem();
         }
+    }
+
+    // The client's own gravity: a player at rest with nothing under their feet (not flying, riding or swimming)
+    // starts to fall, as the move it sends says; the server's tick carries the fall on down to the floor.
+    private void fall(ServerPlayer player) {
+        if (player.onGround() || player.getAbilities().flying || player.isSpectator() || player.isPassenger()
+                || player.isInWater() || !player.isAlive() || player.getDeltaMovement().lengthSqr() >= 1.0E-7) {
+            return;
+        }
+        host.step("fall", () -> player.setDeltaMovement(0, -player.getAttributeValue(Attributes.GRAVITY), 0));
     }
 
     // The swap key trades what the main hand and the off hand hold, as the server takes the swap action.

@@ -47,6 +47,9 @@ public final class DataComponents {
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents", DataComponentType.<PotionContents>builder().persistent(PotionContents.CODEC));
     public static final DataComponentType<Float> POTION_DURATION_SCALE = register("potion_duration_scale", DataComponentType.<Float>builder().persistent(Codec.FLOAT));
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents", DataComponentType.<BundleContents>builder().persistent(BundleContents.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.component.ChargedProjectiles> CHARGED_PROJECTILES = register("charged_projectiles",
+            DataComponentType.<net.minecraft.world.item.component.ChargedProjectiles>builder()
+                    .persistent(net.minecraft.world.item.component.ChargedProjectiles.CODEC));
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container",
             DataComponentType.<net.minecraft.world.item.component.ItemContainerContents>builder()
                     .persistent(net.minecraft.world.item.component.ItemContainerContents.CODEC));

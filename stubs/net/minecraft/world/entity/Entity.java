@@ -1008,6 +1008,18 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     public void baseTick() {
         tickCount++;
+        if (level instanceof ServerLevel) checkInsideBlocks();
+    }
+
+    // Every block the entity's box is in (a hair inside its faces, so not the floor stood on) acts on it.
+    private void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (!isAlive()) return;
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) state.entityInside(level, pos, this, InsideBlockEffectApplier.NOOP, true);
+        }
     }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

@@ -644,6 +644,11 @@ public class LivingEntity extends Entity {
     }
 
     // ---- using items ----
+    // The ammunition for a ranged weapon; a player and a monster have theirs.
+    public ItemStack getProjectile(ItemStack weapon) {
+        return ItemStack.EMPTY;
+    }
+
     public boolean isUsingItem() {
         return useItem != null && !useItem.isEmpty();
     }
@@ -684,7 +689,9 @@ public class LivingEntity extends Entity {
             gameEvent(eaten.animation() == net.minecraft.world.item.ItemUseAnimation.DRINK
                     ? net.minecraft.world.level.gameevent.GameEvent.DRINK : net.minecraft.world.level.gameevent.GameEvent.EAT);
         }
-        if (isUsingItem() && --useItemRemaining == 0 && level() instanceof ServerLevel) completeUsingItem();
+        // An item used on release (a charged crossbow) stays in use until let go.
+        if (isUsingItem() && --useItemRemaining == 0 && level() instanceof ServerLevel
+                && !useItem.getItem().useOnRelease(useItem)) completeUsingItem();
     }
 
     public void stopUsingItem() {

@@ -54,12 +54,14 @@ public class Item implements ItemLike {
     private final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents;
     private final ResourceKey<Item> id;
     private final Item craftingRemainingItem;
+    private final Item usingConvertsTo;
     protected final String descriptionId;
 
     public Item(Properties properties) {
         this.builtInRegistryHolder = BuiltInRegistries.ITEM.createIntrusiveHolder(this);
         this.id = properties.id;
         this.craftingRemainingItem = properties.craftRemainder;
+        this.usingConvertsTo = properties.usingConvertsTo;
         this.descriptionId = properties.id == null ? "item.unregistered"
                 : "item." + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath().replace('/', '.');
         DataComponentMap.Builder builder = DataComponentMap.builder();
@@ -194,7 +196,8 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    // A consumable used to its end feeds a player (its food), applies its consume effects and one is used up.
+    // A consumable used to its end feeds a player (its food), applies its consume effects and one is used up; what
+    // it converts to (a bowl, a bucket) takes its place, or goes to the inventory when some are left.
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         if (consumable == null) return stack;
@@ -202,10 +205,18 @@ public class Item implements ItemLike {
         if (food != null && entity instanceof Player player) player.getFoodData().eat(food);
         for (var effect : consumable.onConsumeEffects()) effect.apply(level, stack, entity);
         stack.consume(1, entity);
+        if (usingConvertsTo == null) return stack;
+        ItemStack left = new ItemStack(usingConvertsTo);
+        if (stack.isEmpty()) return left;
+        if (entity instanceof Player player && !player.getInventory().add(left)) player.drop(left, false);
         return stack;
     }
 
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingTime) {
+        return false;
+    }
+
+    public boolean useOnRelease(ItemStack stack) {
         return false;
     }
 
@@ -411,8 +422,11 @@ public class Item implements ItemLike {
         }
 
         public Properties usingConvertsTo(Item item) {
+            this.usingConvertsTo = item;
             return this;
         }
+
+        Item usingConvertsTo;
 
         public Properties craftRemainder(Item item) {
             this.craftRemainder = item;

@@ -194,7 +194,8 @@ public class Items {
     public static final Item POLISHED_BLACKSTONE_BRICKS = item("polished_blackstone_bricks");
     public static final Item POPPY = item("poppy");
     public static final Item POTATO = item("potato", "potatoes");
-    public static final Item POTION = register("potion", new Item(props("potion").stacksTo(1)));
+    public static final Item POTION = register("potion", new PotionItem(props("potion").stacksTo(1)
+            .component(net.minecraft.core.component.DataComponents.CONSUMABLE, net.minecraft.world.item.component.Consumables.DEFAULT_DRINK)));
     public static final Item PRISMARINE_CRYSTALS = item("prismarine_crystals");
     public static final Item PRISMARINE_SHARD = item("prismarine_shard");
     public static final Item PUMPKIN = item("pumpkin");
@@ -274,7 +275,7 @@ public class Items {
     public static final Item EGG = register("egg", new Item(props("egg").stacksTo(16)));
     public static final Item SNOWBALL = register("snowball", new Item(props("snowball").stacksTo(16)));
     public static final Item LINGERING_POTION = register("lingering_potion", new Item(props("lingering_potion").stacksTo(1)));
-    public static final Item SPYGLASS = register("spyglass", new Item(props("spyglass").stacksTo(1)));
+    public static final Item SPYGLASS = register("spyglass", new SpyglassItem(props("spyglass").stacksTo(1)));
     public static final Item GOLD_NUGGET = item("gold_nugget");
     public static final Item IRON_NUGGET = item("iron_nugget");
     public static final Item BEEF = item("beef");
@@ -325,7 +326,9 @@ public class Items {
     public static final Item COOKIE = item("cookie");
     public static final Item CAKE = register("cake", new Item(props("cake").stacksTo(1)));
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item(props("honey_bottle").stacksTo(16)));
-    public static final Item MILK_BUCKET = register("milk_bucket", new BucketItem(props("milk_bucket").stacksTo(1)));
+    public static final Item MILK_BUCKET = register("milk_bucket", new Item(props("milk_bucket").stacksTo(1).usingConvertsTo(BUCKET)
+            .component(net.minecraft.core.component.DataComponents.CONSUMABLE, net.minecraft.world.item.component.Consumables.defaultDrink()
+                    .onConsume(new net.minecraft.world.item.consume_effects.ClearAllStatusEffectsConsumeEffect()).build())));
     public static final Item DRIED_KELP = item("dried_kelp");
     public static final Item KELP = item("kelp", "kelp");
     public static final Item SEAGRASS = item("seagrass");

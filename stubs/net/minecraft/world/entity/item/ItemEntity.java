@@ -2,15 +2,19 @@
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.util.TriState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
@@ -78,11 +82,33 @@ public class ItemEntity extends Entity {
     public void setExtendedLifetime() {
     }
 
-    // The pickup delay runs down each tick (one set to never stays).
+    // The pickup delay runs down each tick (one set to never stays). On the server the item moves by its motion:
+    // gravity (0.04 a tick) pulls it down onto the floor below it, the air slows it (0.98) and the ground more
+    // (0.6 of that across); no wall stops it.
     @Override
     public void tick() {
         super.tick();
         if (pickupDelay > 0 && pickupDelay != Short.MAX_VALUE) pickupDelay--;
+        if (!(level() instanceof ServerLevel) || isRemoved()) return;
+        Vec3 v = getDeltaMovement();
+        if (v.lengthSqr() < 1.0E-7 && (onGround() || isNoGravity())) return; // at rest
+        double floor = floorBelow();
+        if (!isNoGravity() && !(getY() <= floor)) v = v.add(0.0, -0.04, 0.0);
+        boolean landed = v.y < 0.0 && getY() + v.y <= floor;
+        move(MoverType.SELF, new Vec3(v.x, landed ? Math.min(0.0, floor - getY()) : v.y, v.z));
+        double slow = landed || onGround() ? 0.588 : 0.98;
+        double vy = landed ? 0.0 : v.y * 0.98;
+        setDeltaMovement(Math.abs(v.x * slow) < 0.003 ? 0.0 : v.x * slow, Math.abs(vy) < 0.003 ? 0.0 : vy,
+                Math.abs(v.z * slow) < 0.003 ? 0.0 : v.z * slow);
+    }
+
+    // The top of the highest block that stops motion at or below the item; NaN when none lies down to the bottom.
+    private double floorBelow() {
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
+        for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
+            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
+        }
+        return Double.NaN;
     }
 
     /**

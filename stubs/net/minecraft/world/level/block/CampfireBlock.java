@@ -49,6 +49,12 @@ public class CampfireBlock extends BaseEntityBlock implements SimpleWaterloggedB
         builder.add(LIT, SIGNAL_FIRE, WATERLOGGED, FACING);
     }
 
+    // Set down, it burns at once, facing the way the player looks.
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(LIT, true).setValue(FACING, context.getHorizontalDirection());
+    }
+
     public static boolean isLitCampfire(BlockState state) {
         return state.hasProperty(LIT) && state.getBlock() instanceof CampfireBlock && state.getValue(LIT);
     }

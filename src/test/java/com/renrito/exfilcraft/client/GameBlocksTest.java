@@ -8,7 +8,13 @@ import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.fletching.FletchingMenu;
+import com.renrito.exfilcraft.entity.BoltEntity;
+import com.renrito.exfilcraft.entity.MiniBabyDragonEntity;
+import com.renrito.exfilcraft.hatch.MiniHatchManager;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.WorldStructure;
 import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModEffects;
 import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 import com.renrito.exfilcraft.registry.ModPotions;
@@ -25,10 +31,14 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.illager.Pillager;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.inventory.BrewingStandMenu;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.vault.VaultBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -135,5 +145,93 @@ class GameBlocksTest {
         assertEquals(0, p.getInventory().countItem(Items.TIPPED_ARROW), "shot");
         assertTrue(group.get(1).hasEffect(MobEffects.SLOWNESS) && group.get(2).hasEffect(MobEffects.SLOWNESS));
         group.forEach(Entity::discard);
+    }
+
+    // Held on the use key long enough to drink it (1.6 s), looking up at the open sky.
+    private static void drink(ServerPlayer p, Item drink) {
+        host().run(String.format(java.util.Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        select(p, drink);
+        host().run("!key key.use 40");
+        for (int i = 0; i < 41; i++) host().tick();
+    }
+
+    @Test
+    void aDrunkSilencePotionSilencesAndMilkClearsItButNotTheAfkMark() {
+        ServerPlayer p = operator("silenceDrinker");
+        host().run("/give @s potion[potion_contents={potion:\"exfilcraft:silence\"}]");
+        drink(p, Items.POTION);
+        assertTrue(p.hasEffect(ModEffects.SILENCE));
+        assertTrue(p.getMainHandItem().is(Items.GLASS_BOTTLE), "the empty bottle is left");
+        host().run("/exfilcraft afk enable");
+        com.renrito.exfilcraft.Ticking.until(() -> p.hasEffect(ModEffects.AFK));
+        host().run("/give @s milk_bucket");
+        drink(p, Items.MILK_BUCKET);
+        assertFalse(p.hasEffect(ModEffects.SILENCE), "milk clears it");
+        assertTrue(p.hasEffect(ModEffects.AFK), "the mod keeps its AFK mark on");
+        assertTrue(p.getMainHandItem().is(Items.BUCKET), "the empty bucket is left");
+        host().run("/exfilcraft afk disable");
+    }
+
+    @Test
+    void aCrossbowChargesOnTheUseKeyAndShootsOnTheNextUseAndOneLoadedWithABoltShootsTheBolt() {
+        ServerPlayer p = operator("crossbowShooter");
+        host().run(String.format(java.util.Locale.ROOT, "/tp @s %.3f %.3f %.3f 180 0", p.getX(), p.getY(), p.getZ()));
+        AABB around = p.getBoundingBox().inflate(40);
+        host().run("/give @s crossbow");
+        host().run("/give @s arrow");
+        select(p, Items.CROSSBOW);
+        host().run("!key key.use 20");
+        for (int i = 0; i < 21; i++) host().tick();
+        assertFalse(CrossbowItem.isCharged(p.getMainHandItem()), "let go before its charge time: not loaded");
+        host().run("!key key.use 30");
+        for (int i = 0; i < 31; i++) host().tick();
+        assertTrue(CrossbowItem.isCharged(p.getMainHandItem()), "held past its charge time: loaded");
+        key("key.use");
+        assertEquals(1, p.level().getEntitiesOfClass(Arrow.class, around).size(), "and shot");
+        p.level().getEntitiesOfClass(Arrow.class, around).forEach(Entity::discard);
+
+        host().run("/give @s crossbow[charged_projectiles=[{id:\"" + id(ModItems.BOLT.get()) + "\"}]]");
+        int loaded = 0;
+        while (!CrossbowItem.isCharged(p.getInventory().getItem(loaded))) loaded++;
+        key("key.hotbar." + (loaded + 1));
+        key("key.use");
+        assertEquals(1, p.level().getEntitiesOfClass(BoltEntity.class, around).size(), "the bolt flies");
+        assertFalse(CrossbowItem.isCharged(p.getMainHandItem()));
+        p.level().getEntitiesOfClass(BoltEntity.class, around).forEach(Entity::discard);
+    }
+
+    @Test
+    void aDragonEggSetOnASoulCampfireHatchesAMiniDragonADayLater() {
+        ServerPlayer p = operator("dragonHatcher");
+        BlockPos fire = setDownAhead(p, Blocks.SOUL_CAMPFIRE.asItem());
+        assertTrue(CampfireBlock.isLitCampfire(p.level().getBlockState(fire)), "set down lit");
+        host().run("/give @s dragon_egg");
+        select(p, Items.DRAGON_EGG);
+        standLookingAt(p.blockPosition(), Vec3.atCenterOf(fire).add(0, 0.5, 0));
+        key("key.use");
+        assertTrue(p.level().getBlockState(fire.above()).is(Blocks.DRAGON_EGG));
+        for (int i = 0; i <= MiniHatchManager.HATCH_TICKS + 20; i++) host().tick();
+        assertTrue(p.level().getBlockState(fire.above()).isAir(), "hatched");
+        assertEquals(1, p.level().getEntitiesOfClass(MiniBabyDragonEntity.class, p.getBoundingBox().inflate(30)).size());
+    }
+
+    @Test
+    void takeTheTowersPillagerIsScoutedThroughASpyglassAtARaidTower() {
+        ServerPlayer p = operator("towerScout");
+        host().run("/exfilcraft quest accept towerScout fletcher_take_tower");
+        moveTo(RAID);
+        untilRaidOpen();
+        WorldStructure tower = RaidData.get(p.level()).worldStructures().stream().filter(ws -> ws.kindOrdinal() == 2)
+                .findFirst().orElseThrow(() -> new AssertionError("the raid has no tower"));
+        // A pillager 24 blocks out from the tower, and the player 10 further out, looking back at it.
+        host().run(String.format(java.util.Locale.ROOT, "/tp @s %d.5 64 %d.5", tower.x(), tower.z() + 24));
+        host().run("/exfilcraft spawn minecraft:pillager 1 0");
+        Pillager pillager = p.level().getEntitiesOfClass(Pillager.class, p.getBoundingBox().inflate(1)).getFirst();
+        hold(p, Items.SPYGLASS);
+        standLookingAt(new BlockPos(tower.x(), 64, tower.z() + 34), pillager.getEyePosition());
+        host().run("!key key.use 5");
+        for (int i = 0; i < 6; i++) host().tick();
+        assertTrue(said().contains("Pillager spotted at the tower."), said().toString());
+        pillager.discard();
     }
 }

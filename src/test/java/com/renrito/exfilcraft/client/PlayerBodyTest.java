@@ -5,11 +5,17 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.SculkJawsBlock;
 import com.renrito.exfilcraft.events.SculkHearing;
+import com.renrito.exfilcraft.extraction.ActivationState;
 import com.renrito.exfilcraft.item.QuiverItem;
+import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.Tunnel;
+import com.renrito.exfilcraft.raid.TunnelFrame;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDataComponents;
+import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 import com.renrito.exfilcraft.schematic.roll.RolledTrait;
 
@@ -29,6 +35,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -173,5 +180,52 @@ class PlayerBodyTest {
         } finally {
             host().logout(mate);
         }
+    }
+
+    @Test
+    void walkingIntoADorcelPlantHurts() {
+        ServerPlayer p = operator("bodyDorcelWalker");
+        BlockPos stand = p.blockPosition().west(12);
+        tp(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0F, 0F);
+        BlockPos rack = setDownAhead(p, Items.NETHERRACK); // the soil it grows on
+        hold(p, ModBlocks.DORCEL.get().asItem());
+        standLookingAt(stand, Vec3.atCenterOf(rack).add(0, 0.5, 0));
+        key("key.use");
+        assertTrue(p.level().getBlockState(rack.above()).is(ModBlocks.DORCEL.get()), "set on the netherrack");
+        host().run("!key key.forward 15");
+        ticks(15);
+        assertTrue(p.getHealth() < p.getMaxHealth(), "the plant hurts what walks into it");
+    }
+
+    @Test
+    void anEnderiteChestplatePullsADroppedItemBackToItsWearer() {
+        ServerPlayer p = operator("bodyVacuum");
+        BlockPos stand = p.blockPosition().west(32);
+        tp(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0F, 0F);
+        hold(p, ModItems.ENDERITE_CHESTPLATE.get());
+        key("key.use");
+        assertTrue(p.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.ENDERITE_CHESTPLATE.get()), "worn");
+        hold(p, Items.DIAMOND);
+        key("key.drop");
+        assertEquals(0, p.getInventory().countItem(Items.DIAMOND), "thrown two blocks ahead, out of reach");
+        ticks(80);
+        assertEquals(1, p.getInventory().countItem(Items.DIAMOND), "pulled back in and picked up");
+    }
+
+    @Test
+    void aRaiderDroppedIntoAnOpenTunnelFallsToItsBandAndIsExtractedHome() {
+        ServerPlayer p = operator("bodyTunnelFaller");
+        moveTo(RAID);
+        untilRaidOpen();
+        ServerLevel raid = p.level();
+        Tunnel tunnel = RaidData.get(raid).tunnels().getFirst();
+        BlockPos anchor = tunnel.pos(), activator = TunnelFrame.activatorPos(anchor);
+        host().run("/give @s " + id(ModItems.TUNNEL_KEY.get()));
+        standLookingAt(activator.west(), Vec3.atCenterOf(activator));
+        key("key.use");
+        Ticking.until(() -> RaidData.get(raid).tunnels().getFirst().activation() == ActivationState.ACTIVE);
+        tp(anchor.getX() + 1.0, anchor.getY() - 2, anchor.getZ() + 1.0, 0F, 0F); // under the opened lids
+        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        assertTrue(said().contains("Tunnel extraction complete. You made it home."), said().toString());
     }
 }

@@ -44,6 +44,7 @@ public class Pillager extends AbstractIllager implements CrossbowAttackMob {
         double dy = target.getY(1.0 / 3.0) - arrow.getY() + Math.sqrt(dx * dx + dz * dz) * 0.2;
         arrow.shoot(dx, dy, dz, 1.6F, 0.0F);
         level().addFreshEntity(arrow);
+        crossbow.remove(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES); // the shot spends the charge
         onCrossbowAttackPerformed();
     }
 }
