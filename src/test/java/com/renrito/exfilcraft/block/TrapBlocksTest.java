@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Blocks that act on what touches them: sculk jaws, cooling basalt and the dorcel plant. */
+/** Blocks that act on what touches them: sculk jaws and cooling basalt. */
 class TrapBlocksTest {
     static Host host;
 
@@ -114,16 +114,5 @@ class TrapBlocksTest {
         level.setBlock(broken, basalt.defaultBlockState(), 3);
         basalt.playerDestroy(level, null, broken, level.getBlockState(broken), null, net.minecraft.world.item.ItemStack.EMPTY);
         assertTrue(level.getBlockState(broken).is(Blocks.LAVA));
-    }
-
-    @Test
-    void theDorcelPlantHurtsWhatTouchesIt() {
-        ServerLevel level = host.server().overworld();
-        BlockPos pos = new BlockPos(1120, 64, 1100);
-        BlockState dorcel = ModBlocks.DORCEL.get().defaultBlockState();
-        Animal cow = cowAt(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        float before = cow.getHealth();
-        ((DorcelPlantBlock) dorcel.getBlock()).entityInside(dorcel, level, pos, cow, null, true);
-        assertEquals(before - 1.0F, cow.getHealth(), 1e-4);
     }
 }

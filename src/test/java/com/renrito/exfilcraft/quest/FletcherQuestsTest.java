@@ -74,7 +74,7 @@ class FletcherQuestsTest {
     // The player looks through the spyglass for a tick.
     private void scope(ServerPlayer p) {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
-        p.startUsingItem(InteractionHand.MAIN_HAND);
+        p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND); // a spyglass scopes while used
         host.tick();
         p.stopUsingItem();
     }
