@@ -10,10 +10,12 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.client.DeltaTracker;
@@ -42,6 +44,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.WaypointStyle;
 import net.minecraft.client.resources.model.EquipmentAssetManager;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -61,10 +64,16 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
@@ -146,6 +155,11 @@ public final class ClientHost {
     private List<String> tooltip = List.of();
     // The movement keys the server last had from the client, as the player-input packet sends them on a change.
     private Input sentInput = Input.EMPTY;
+    // The client level's copies of the entities the local player tracks, by their id; the ids no copy could be made of.
+    private final Map<Integer, Entity> tracked = new HashMap<>();
+    private final Set<Integer> untrackable = new HashSet<>();
+    // The effects the server last had on the local player.
+    private final Set<Holder<MobEffect>> effectsSent = new HashSet<>();
 
     ClientHost(Host host, Consumer<String> out) {
         this.host = host;
@@ -261,6 +275,9 @@ public final class ClientHost {
         host.step("close screen", () -> mc.setScreen(null));
         mc.player = null;
         mc.level = null;
+        tracked.clear();
+        untrackable.clear();
+        effectsSent.clear();
         mc.gameMode = null;
         mc.setConnection(null);
         ClientPacketDistributor.setSink(payload -> { });
@@ -289,7 +306,12 @@ public final class ClientHost {
         if (mc.screen() != null) host.step("close screen", () -> mc.setScreen(null));
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), RandomSource.create());
         LocalPlayer local = new LocalPlayer(level, serverPlayer.getGameProfile(), mc.getConnection());
+        // The local player goes by the id the server gave it, as the login packet tells the client.
+        local.setId(serverPlayer.getId());
         level.addPlayer(local);
+        tracked.clear();
+        untrackable.clear();
+        effectsSent.clear();
         lastPos = serverPlayer.position();
         lastYRot = serverPlayer.getYRot();
         lastXRot = serverPlayer.getXRot();
@@ -342,6 +364,7 @@ public final class ClientHost {
         try {
             if (serverPlayer != null) {
                 followPlayer();
+                followEntities();
                 List<CustomPacketPayload> received = serverPlayer.getReceivedPayloads();
                 while (serverPlayer != null && delivered < received.size()) {
                     CustomPacketPayload payload = received.get(delivered++);
@@ -379,6 +402,90 @@ public final class ClientHost {
             lastXRot = serverPlayer.getXRot();
             mc.player.snapTo(pos.x, pos.y, pos.z, lastYRot, lastXRot);
         }
+        // The local player's effects follow the server player's, as the effect update and remove packets bring them.
+        for (MobEffectInstance effect : serverPlayer.getActiveEffects()) {
+            if (!effect.equals(mc.player.getEffect(effect.getEffect()))) {
+                mc.player.forceAddEffect(new MobEffectInstance(effect), null);
+            }
+        }
+        for (Holder<MobEffect> gone : effectsSent) {
+            // The remove packet takes it off as it is, without the server's remove event.
+            if (!serverPlayer.hasEffect(gone)) mc.player.getActiveEffectsMap().remove(gone);
+        }
+        effectsSent.clear();
+        effectsSent.addAll(serverPlayer.getActiveEffectsMap().keySet());
+    }
+
+    // The game's default entity tracking range: 8 chunks.
+    private static final double TRACKING_RANGE = 128.0;
+
+    /**
+     * The entities within tracking range of the local player in the server's level reach the client level as the
+     * spawn and update packets bring them: a copy of the entity's type under its id and UUID, with its synced data
+     * (and name, attributes and health), at its position; when the server no longer has it in range, the copy
+     * leaves. Players other than the local one are not copied.
+     */
+    private void followEntities() {
+        ClientLevel level = Minecraft.getInstance().level;
+        Map<Integer, Entity> inRange = new HashMap<>();
+        for (Entity entity : serverPlayer.level().getAllEntities()) {
+            if (!(entity instanceof Player) && entity.distanceToSqr(serverPlayer) <= TRACKING_RANGE * TRACKING_RANGE) {
+                inRange.put(entity.getId(), entity);
+            }
+        }
+        for (Map.Entry<Integer, Entity> e : List.copyOf(tracked.entrySet())) {
+            if (!inRange.containsKey(e.getKey())) {
+                tracked.remove(e.getKey());
+                host.step("remove " + e.getValue().getType(), e.getValue()::discard);
+            }
+        }
+        for (Entity entity : inRange.values()) {
+            Entity copy = tracked.get(entity.getId());
+            if (copy == null && !untrackable.contains(entity.getId())) {
+                host.step("spawn " + entity.getType() + " on the client", () -> {
+                    Entity fresh = entity.getType().create(level, EntitySpawnReason.LOAD);
+                    fresh.setId(entity.getId());
+                    fresh.setUUID(entity.getUUID());
+                    fresh.getEntityData().assignValues(entity.getEntityData().packAll());
+                    fresh.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+                    level.addFreshEntity(fresh);
+                    tracked.put(entity.getId(), fresh);
+                });
+                copy = tracked.get(entity.getId());
+                if (copy == null) {
+                    untrackable.add(entity.getId());
+                    continue;
+                }
+            }
+            if (copy != null) {
+                follow(entity, copy);
+            }
+        }
+    }
+
+    // What the update packets carry: the synced data that changed, the name, the attributes and health, and a move.
+    private void follow(Entity entity, Entity copy) {
+        host.step("update " + entity.getType() + " on the client", () -> {
+            copy.getEntityData().assignValues(entity.getEntityData().packAll());
+            if (!java.util.Objects.equals(entity.getCustomName(), copy.getCustomName())) {
+                copy.setCustomName(entity.getCustomName());
+            }
+            if (entity instanceof LivingEntity living && copy instanceof LivingEntity local) {
+                for (AttributeInstance sent : living.getAttributes().getAttributesToSync()) {
+                    AttributeInstance held = local.getAttribute(sent.getAttribute());
+                    if (held.getBaseValue() != sent.getBaseValue()) held.setBaseValue(sent.getBaseValue());
+                    if (!held.getModifiers().equals(sent.getModifiers())) {
+                        held.removeModifiers();
+                        sent.getModifiers().forEach(held::addTransientModifier);
+                    }
+                }
+                if (living.getHealth() != local.getHealth()) local.setHealth(living.getHealth());
+            }
+            if (!entity.position().equals(copy.position()) || entity.getYRot() != copy.getYRot()
+                    || entity.getXRot() != copy.getXRot()) {
+                copy.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            }
+        });
     }
 
     // A menu the server opened opens its registered screen on a client menu built from what the open-screen packet
@@ -571,31 +678,42 @@ public final class ClientHost {
     }
 
     /**
-     * The use key on what is under the crosshair, as the game's use does (an event cancelled on the client sends
-     * nothing to the server). An entity: EntityInteract on the client and on the server, then (not cancelled) the
-     * entity's interaction. A block: RightClickBlock on the client, then the server's use of the block as the use-on
-     * packet brings it. With neither, or when that did not take the click, the held item is used: RightClickItem on
-     * both sides, then the item's use; the main hand's, then, when that took nothing, what the off hand holds.
+     * The use key on what is under the crosshair, as the game's use does (an entity or item event cancelled on the
+     * client sends nothing to the server). An entity: EntityInteract on the client and on the server, then (not
+     * cancelled) the server's entity of that id is interacted with and, when that passed and it is living, the held
+     * item is used on it (interactLivingEntity). A block: RightClickBlock on the client, then (cancelled there or not)
+     * the server's use of the block as the use-on packet brings it. With neither, or when that did not take the click,
+     * the held item is used: RightClickItem on both sides, then the item's use (the stack it turned into goes in the
+     * hand); the main hand's, then, when that took nothing, what the off hand holds.
      */
     private void use(LocalPlayer local) {
         ServerPlayer player = serverPlayer;
-        HitResult hit = pick(local, player);
+        HitResult hit = pick(local);
         InteractionHand hand = InteractionHand.MAIN_HAND;
         InteractionResult[] result = {InteractionResult.PASS};
         if (hit instanceof EntityHitResult on) {
-            Entity target = on.getEntity();
-            if (post(new PlayerInteractEvent.EntityInteract(local, hand, target)).isCanceled()) {
+            if (post(new PlayerInteractEvent.EntityInteract(local, hand, on.getEntity())).isCanceled()) {
+                return;
+            }
+            // The interact packet names the entity by its id.
+            Entity target = player.level().getEntity(on.getEntity().getId());
+            if (target == null) {
                 return;
             }
             PlayerInteractEvent.EntityInteract onServer = post(new PlayerInteractEvent.EntityInteract(player, hand, target));
             if (onServer.isCanceled()) {
                 return;
             }
-            host.step("interact " + target.getType(), () -> result[0] = target.interact(player, hand));
+            host.step("interact " + target.getType(), () -> {
+                result[0] = target.interact(player, hand, on.getLocation().subtract(target.position()));
+                ItemStack held = player.getItemInHand(hand);
+                if (!result[0].consumesAction() && target instanceof LivingEntity living && !held.isEmpty()) {
+                    result[0] = held.getItem().interactLivingEntity(held, player, living, hand);
+                }
+            });
         } else if (hit instanceof BlockHitResult on) {
-            if (post(new PlayerInteractEvent.RightClickBlock(local, hand, on.getBlockPos(), on)).isCanceled()) {
-                return;
-            }
+            // The use-on packet goes to the server whether or not the client's event was cancelled.
+            post(new PlayerInteractEvent.RightClickBlock(local, hand, on.getBlockPos(), on));
             host.step("use on " + player.level().getBlockState(on.getBlockPos()), () -> result[0] = player.gameMode
                     .useItemOn(player, player.level(), player.getItemInHand(hand), hand, on));
         }
@@ -609,8 +727,14 @@ public final class ClientHost {
             }
             PlayerInteractEvent.RightClickItem onServer = post(new PlayerInteractEvent.RightClickItem(player, held));
             if (!onServer.isCanceled() && !player.getItemInHand(held).isEmpty()) {
-                host.step("use " + player.getItemInHand(held), () -> result[0] = player.getItemInHand(held).getItem()
-                        .use(player.level(), player, held));
+                host.step("use " + player.getItemInHand(held), () -> {
+                    ItemStack stack = player.getItemInHand(held);
+                    result[0] = stack.getItem().use(player.level(), player, held);
+                    if (result[0] instanceof InteractionResult.Success done && done.heldItemTransformedTo() != null
+                            && done.heldItemTransformedTo() != stack) {
+                        player.setItemInHand(held, done.heldItemTransformedTo());
+                    }
+                });
                 if (result[0].consumesAction() || result[0] instanceof InteractionResult.Fail) return;
             }
         }
@@ -623,12 +747,16 @@ public final class ClientHost {
      */
     private void attack(LocalPlayer local) {
         ServerPlayer player = serverPlayer;
-        HitResult hit = pick(local, player);
+        HitResult hit = pick(local);
         if (hit instanceof EntityHitResult on) {
             if (post(new AttackEntityEvent(local, on.getEntity())).isCanceled()) {
                 return;
             }
-            host.step("attack " + on.getEntity().getType(), () -> player.attack(on.getEntity()));
+            // The attack packet names the entity by its id.
+            Entity target = player.level().getEntity(on.getEntity().getId());
+            if (target != null) {
+                host.step("attack " + target.getType(), () -> player.attack(target));
+            }
         } else if (hit instanceof BlockHitResult on) {
             if (post(new PlayerInteractEvent.LeftClickBlock(local, on.getBlockPos(), on.getDirection(),
                     PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) {
@@ -641,28 +769,28 @@ public final class ClientHost {
     }
 
     /**
-     * What the crosshair is on, as the view from the local player's eyes meets it in the server's level: the
-     * nearer of the living or pickable entity within the entity interaction range (3 blocks) and the block within
+     * What the crosshair is on, as the view from the local player's eyes meets it in the client's level: the
+     * nearer of the pickable entity within the entity interaction range (3 blocks) and the block within
      * the block interaction range (4.5 blocks); null for neither.
      */
-    private static HitResult pick(LocalPlayer local, ServerPlayer player) {
+    private static HitResult pick(LocalPlayer local) {
         Vec3 eye = local.getEyePosition();
         Vec3 view = local.getViewVector(1.0F);
         Vec3 end = eye.add(view.scale(3.0));
         HitResult best = null;
         double bestDistance = Double.MAX_VALUE;
-        for (Entity entity : player.level().getAllEntities()) {
-            if (entity == player || entity.isRemoved() || !entity.isPickable()) {
+        for (Entity entity : local.level().getAllEntities()) {
+            if (entity == local || entity.isRemoved() || !entity.isPickable()) {
                 continue;
             }
             AABB box = entity.getBoundingBox();
             double distance = box.contains(eye) ? 0 : box.clip(eye, end).map(eye::distanceTo).orElse(Double.MAX_VALUE);
             if (distance < bestDistance) {
-                best = new EntityHitResult(entity);
+                best = new EntityHitResult(entity, box.contains(eye) ? eye : box.clip(eye, end).orElseThrow());
                 bestDistance = distance;
             }
         }
-        BlockHitResult block = player.level().clip(new ClipContext(eye, eye.add(view.scale(4.5)),
+        BlockHitResult block = local.level().clip(new ClipContext(eye, eye.add(view.scale(4.5)),
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, local));
         if (block.getType() == HitResult.Type.BLOCK && eye.distanceTo(block.getLocation()) < bestDistance) {
             return block;

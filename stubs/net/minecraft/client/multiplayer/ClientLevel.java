@@ -33,6 +33,16 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return server == null ? null : server.registryAccess();
     }
 
+    // Where the client set nothing itself it holds the blocks of the server's level of its dimension, as the chunks
+    // and block updates the connection sends would give it.
+    @Override
+    protected net.minecraft.world.level.block.state.BlockState unsetState(net.minecraft.core.BlockPos pos) {
+        net.minecraft.server.MinecraftServer server =
+                net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        net.minecraft.server.level.ServerLevel level = server == null ? null : server.getLevel(dimension());
+        return level == null ? super.unsetState(pos) : level.getBlockState(pos);
+    }
+
     private final java.util.Map<net.minecraft.core.BlockPos, net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>> biomes =
             new java.util.HashMap<>();
 

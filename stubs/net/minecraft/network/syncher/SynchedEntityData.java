@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's class SynchedEntityData: an entity's synced values by accessor (stored, not sent).
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,11 +14,14 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> accessors;
     private boolean dirty;
 
-    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> values) {
+    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> values,
+                              Map<Integer, EntityDataAccessor<?>> accessors) {
         this.entity = entity;
         this.values = values;
+        this.accessors = accessors;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
@@ -49,12 +55,32 @@ public class SynchedEntityData {
         return dirty;
     }
 
+    /** Every value, each copied by its serializer, as the entity's spawn sends them to a client. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<DataValue<?>> packAll() {
+        List<DataValue<?>> out = new ArrayList<>();
+        accessors.forEach((id, key) -> out.add(new DataValue(id, key.serializer(),
+                ((EntityDataSerializer) key.serializer()).copy(values.get(id)))));
+        return out;
+    }
+
+    /** A client takes the values received: each one that changed is set (and its entity told). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void assignValues(List<DataValue<?>> received) {
+        for (DataValue<?> value : received) {
+            if (values.containsKey(value.id())) {
+                set(new EntityDataAccessor(value.id(), value.serializer()), value.value());
+            }
+        }
+    }
+
     public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
     }
 
     public static class Builder {
         private final SyncedDataHolder entity;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new LinkedHashMap<>();
 
         public Builder(SyncedDataHolder entity) {
             this.entity = entity;
@@ -62,11 +88,12 @@ public class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             values.put(key.id(), value);
+            accessors.put(key.id(), key);
             return this;
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(entity, values);
+            return new SynchedEntityData(entity, values, accessors);
         }
     }
 }

@@ -345,6 +345,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     public void setPos(double x, double y, double z) {
         int fromX = getBlockX() >> 4, fromY = getBlockY() >> 4, fromZ = getBlockZ() >> 4;
+        boundingBox = null;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -520,11 +521,16 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     private double walked;
 
     public AABB getBoundingBox() {
+        if (boundingBox != null) return boundingBox;
         double hw = bbWidth / 2.0;
         return new AABB(x - hw, y, z - hw, x + hw, y + bbHeight, z + hw);
     }
 
+    // A box set by the entity itself (a panel's), kept until it moves again.
+    private AABB boundingBox;
+
     public void setBoundingBox(AABB box) {
+        this.boundingBox = box;
     }
 
     protected void recalculateBoundingBox() {

@@ -23,6 +23,26 @@ public abstract class BlockAttachedEntity extends Entity {
         return pos;
     }
 
+    // Placed anywhere (loaded, or spawned on a client), it hangs on the block there and rebuilds its box.
+    @Override
+    public void setPos(double x, double y, double z) {
+        pos = BlockPos.containing(x, y, z);
+        setPosRaw(x, y, z);
+        recalculateBoundingBox();
+    }
+
+    // The position alone, without moving what it hangs on.
+    @Override
+    public void setPosRaw(double x, double y, double z) {
+        super.setPos(x, y, z);
+    }
+
+    // Aimed at by the crosshair, as a frame or painting is.
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
     public boolean survives() {
         return true;
     }

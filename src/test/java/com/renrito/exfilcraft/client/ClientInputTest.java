@@ -156,6 +156,21 @@ class ClientInputTest {
     }
 
     @Test
+    void standingInTheLobbysExtractionPortalStartsItsWarp() {
+        operator("lobbyPortalStander");
+        moveTo(com.renrito.exfilcraft.registry.ModDimensions.lobbyLevelKey());
+        var lobby = client().serverPlayer().level();
+        BlockPos portal = BlockPos.betweenClosedStream(
+                        new net.minecraft.world.phys.AABB(com.renrito.exfilcraft.dimension.LobbyManager.spawnPos()).inflate(16))
+                .filter(at -> lobby.getBlockState(at).is(ModBlocks.EXTRACTION_PORTAL.get())
+                        && lobby.getBlockState(at.above()).is(ModBlocks.EXTRACTION_PORTAL.get()))
+                .findFirst().orElseThrow().immutable();
+        host().run("/tp @s " + (portal.getX() + 0.5) + " " + portal.getY() + " " + (portal.getZ() + 0.5));
+        client().tick();
+        assertTrue(Minecraft.getInstance().player.portalEffectIntensity > 0, "the warp ramps up");
+    }
+
+    @Test
     void portalWarpRampsOverServerCastTimeAndResetsOnLeaving() {
         LocalPlayer player = join("portalRamp");
         List<Double> rules = new ArrayList<>(ServerRules.capture());

@@ -47,7 +47,7 @@ class ClientStateHandlersTest {
     }
 
     /** Runs one frame of the popups (extract, then submit) and returns the texts submitted. */
-    private static List<String> popupFrame() {
+    static List<String> popupFrame() {
         LevelRenderState state = new LevelRenderState();
         TargetStandNumbers.onExtract(new ExtractLevelRenderStateEvent(state));
         List<String> out = new ArrayList<>();

@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.block.BackpackBlockEntity;
 import com.renrito.exfilcraft.block.VillageRewardChestBlock;
 import com.renrito.exfilcraft.entity.ChargedPrimedTnt;
 import com.renrito.exfilcraft.entity.TargetStands;
+import com.renrito.exfilcraft.item.RegrowthKibbleItem;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -23,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -140,6 +142,41 @@ class MobFightsTest {
         key("key.use");
         assertTrue(p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
                 .anyMatch(TargetStands::isTargetStand), "a target stand");
+    }
+
+    @Test
+    void aTargetStandHitShowsItsDamageNumber() {
+        ServerPlayer p = operatorAt("standHitter", Level.OVERWORLD, 11600, 11200);
+        hold(p, Items.ARMOR_STAND);
+        ArmorStand stand = useOnFloorSouth(p, 2, ArmorStand.class);
+        hold(p, Items.TARGET);
+        standLookingAt(p.blockPosition(), stand.getBoundingBox().getCenter());
+        key("key.use");
+        Entity target = p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
+                .filter(TargetStands::isTargetStand).findFirst().orElseThrow();
+        standLookingAt(p.blockPosition(), target.getBoundingBox().getCenter());
+        try {
+            key("key.attack");
+            assertEquals(1, ClientStateHandlersTest.popupFrame().size(), "one damage number over the stand");
+        } finally {
+            TargetStandNumbers.clear();
+        }
+    }
+
+    @Test
+    void shearsShearASheepAndARegrowthKibbleRegrowsItsWool() {
+        ServerPlayer p = operatorAt("shepherd", Level.OVERWORLD, 11700, 11200);
+        assertEquals(1, host().run("/exfilcraft spawn minecraft:sheep 1 0"));
+        Sheep sheep = p.level().getEntitiesOfClass(Sheep.class, p.getBoundingBox().inflate(1)).getFirst();
+        hold(p, Items.SHEARS);
+        standLookingAt(p.blockPosition().north(2), sheep.getBoundingBox().getCenter());
+        key("key.use");
+        assertTrue(sheep.isSheared(), "sheared");
+        hold(p, ModItems.REGROWTH_KIBBLE.get());
+        key("key.use");
+        assertTrue(RegrowthKibbleItem.regrowing(sheep), "its wool regrows");
+        assertEquals(0, p.getInventory().countItem(ModItems.REGROWTH_KIBBLE.get()), "the kibble is eaten");
+        sheep.discard();
     }
 
     @Test

@@ -156,6 +156,22 @@ class RaidMapScreensTest {
     }
 
     @Test
+    void theAtlasUsedAtItsFrameOpensTheFramesFocusScreen() {
+        var p = operator("atlasFramer");
+        net.minecraft.core.BlockPos wall = setDownAhead(p, Items.STONE), stand = p.blockPosition();
+        hold(p, ModItems.ATLAS_FRAME.get());
+        standLookingAt(stand, net.minecraft.world.phys.Vec3.atCenterOf(wall).add(0, 0, -0.5));
+        key("key.use");
+        host().run("/give @s " + id(ModItems.RAID_ATLAS.get()) + " 2");
+        select(p, ModItems.RAID_ATLAS.get());
+        key("key.use"); // the empty frame takes one atlas
+        key("key.use");
+        assertInstanceOf(AtlasFocusScreen.class, screen());
+        p.level().getEntitiesOfClass(com.renrito.exfilcraft.entity.AtlasDisplayEntity.class,
+                new net.minecraft.world.phys.AABB(wall).inflate(2)).forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
     void atlasFocusClosesBeyond64BlocksOrWhenTheDisplayGoes() {
         var player = join("atlasFocusClose");
         var box = new com.renrito.exfilcraft.network.RaidWindowBox(0, 0, 512);

@@ -156,19 +156,27 @@ class ScreensTest {
     }
 
     @Test
-    void residentSquadToggleOnOwnPlotFollowsEnlistedState() {
-        String name = "residentSquadOwn";
-        join(name, com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(
-                net.minecraft.core.UUIDUtil.createOfflinePlayerUUID(name)));
-        int id = loadResident();
-        receive(new OpenPlotVillagerMenuPayload(id, false, ""));
-        Screen s = screen();
-        assertTrue(click(s, "Add to Squad"));
-        assertEquals(List.of(new com.renrito.exfilcraft.network.ToggleResidentSquadPayload(id)),
-                sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class));
-        ((com.renrito.exfilcraft.entity.PlotVillagerEntity) Minecraft.getInstance().level.getEntity(id)).setEnlisted(true);
-        s.tick();
-        assertTrue(labels(s).contains("exfilcraft.gui.resident.remove_from_squad"));
+    void aResidentUsedOnItsPlotIsAddedToTheSquadAndItsEquipmentScreenShowsItsStats() {
+        var p = operator("residentSquadOwn");
+        var data = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(
+                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), p.level());
+        com.renrito.exfilcraft.dimension.PlotResidents.configureResident(resident, data.plotOriginX(0),
+                data.plotOriginZ(0), data.plotSizeAt(0));
+        resident.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        resident.setNoAi(true); // it stays where the crosshair is aimed
+        assertTrue(p.level().addFreshEntity(resident));
+        standLookingAt(p.blockPosition(), resident.getEyePosition());
+        key("key.use");
+        assertTrue(click(screen(), "Add to Squad"));
+        assertTrue(resident.isEnlisted(), "enlisted on the server");
+        screen().tick();
+        assertTrue(labels(screen()).contains("exfilcraft.gui.resident.remove_from_squad"), labels(screen()).toString());
+        assertTrue(click(screen(), "Inventory"));
+        String health = (int) Math.ceil(resident.getHealth()) + "/" + (int) Math.ceil(resident.getMaxHealth());
+        assertTrue(DrawnText.of(screen()).texts.stream().anyMatch(t -> t.endsWith(" " + health)),
+                health + " in " + DrawnText.of(screen()).texts);
+        resident.discard();
     }
 
     @Test

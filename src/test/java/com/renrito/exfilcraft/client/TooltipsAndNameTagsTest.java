@@ -103,6 +103,17 @@ class TooltipsAndNameTagsTest {
     }
 
     @Test
+    void theInventoryScreenShowsTheAfkEffectWithItsTooltipLine() {
+        var p = operator("afkInventory");
+        host().run("/exfilcraft afk enable");
+        com.renrito.exfilcraft.Ticking.until(() -> p.hasEffect(ModEffects.AFK));
+        key("key.inventory");
+        DrawnText drawn = DrawnText.of(screen());
+        assertTrue(drawn.has("Players who mention you get an automatic reply."), drawn.texts.toString());
+        host().run("!close");
+    }
+
+    @Test
     void effectTooltipsForAfkUnburdenedAndContracts() {
         LocalPlayer player = join("effectTooltips");
         // A new player holds the guidebook: the last hotbar slot is empty.

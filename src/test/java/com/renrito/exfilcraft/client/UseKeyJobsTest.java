@@ -5,6 +5,7 @@ import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.entity.AbstractMiniEntity;
 import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModAttachments;
@@ -25,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -187,5 +189,36 @@ class UseKeyJobsTest {
         for (int i = 0; i < 13; i++) host().tick();
         assertEquals(0, p.getInventory().countItem(boomerang), "held past the wind-up, it leaves the hand");
         assertEquals(1, p.level().getEntitiesOfClass(BoomerangEntity.class, around).size(), "and flies");
+    }
+    @Test
+    void aMiniIsStowedByItsOwnersEmptyHandedUse() {
+        ServerPlayer p = operator("miniStower");
+        Item item = ModItems.MINI_BABY_DRAGON.get();
+        hold(p, item);
+        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        AbstractMiniEntity mini = p.level().getEntitiesOfClass(AbstractMiniEntity.class, new AABB(floor.above()).inflate(1))
+                .getFirst();
+        int free = 0;
+        while (!p.getInventory().getItem(free).isEmpty()) free++;
+        key("key.hotbar." + (free + 1));
+        standLookingAt(stand, mini.getBoundingBox().getCenter());
+        key("key.use");
+        assertTrue(mini.isRemoved(), "stowed");
+        assertEquals(1, p.getInventory().countItem(item), "back in the inventory");
+    }
+
+    @Test
+    void aTreasureMapUsedInTheRaidLeavesTheBoundMapInTheHand() {
+        ServerPlayer p = operator("treasureReader");
+        moveTo(RAID);
+        untilRaidOpen();
+        host().run("/give @s " + id(ModItems.TREASURE_MAP.get()));
+        key("key.hotbar." + hotbarSlotOf(p, ModItems.TREASURE_MAP.get()));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        key("key.use");
+        assertTrue(said().contains("Treasure map revealed! Check your inventory."), said().toString());
+        assertTrue(p.getMainHandItem().is(Items.FILLED_MAP), "the bound map in the hand: " + p.getMainHandItem());
     }
 }

@@ -8,8 +8,17 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.InventoryMenu;
 
 public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
+    private final EffectsInInventory effects = new EffectsInInventory(this);
+
     public InventoryScreen(InventoryMenu menu, Inventory playerInventory, Component title) {
         super(menu, playerInventory, title);
+    }
+
+    // The panel, then the player's effects beside it.
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        effects.extractRenderState(graphics, mouseX, mouseY);
     }
 
     /** Draws an entity in a box, turned toward the mouse (nothing is drawn in the stand-in). */
