@@ -130,7 +130,7 @@ class MobFightsTest {
     }
 
     @Test
-    void aSpawnEggAndAnArmourStandPlaceWhatTheyNameAndATargetMakesTheStandATargetStand() {
+    void aSpawnEggAndAnArmourStandPlaceWhatTheyNameAndATargetMakesTheStandATargetStandThatShowsItsHits() {
         ServerPlayer p = operatorAt("standPlacer", Level.OVERWORLD, 11400, 11200);
         hold(p, Items.ZOMBIE_SPAWN_EGG);
         useOnFloorSouth(p, 2, Zombie.class).discard();
@@ -140,31 +140,19 @@ class MobFightsTest {
         hold(p, Items.TARGET);
         standLookingAt(p.blockPosition(), stand.getBoundingBox().getCenter());
         key("key.use");
-        assertTrue(p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
-                .anyMatch(TargetStands::isTargetStand), "a target stand");
-    }
-
-    @Test
-    void aTargetStandHitShowsItsDamageNumber() {
-        ServerPlayer p = operatorAt("standHitter", Level.OVERWORLD, 11600, 11200);
-        hold(p, Items.ARMOR_STAND);
-        ArmorStand stand = useOnFloorSouth(p, 2, ArmorStand.class);
-        hold(p, Items.TARGET);
-        standLookingAt(p.blockPosition(), stand.getBoundingBox().getCenter());
-        key("key.use");
         Entity target = p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
-                .filter(TargetStands::isTargetStand).findFirst().orElseThrow();
+                .filter(TargetStands::isTargetStand).findFirst().orElseThrow(() -> new AssertionError("a target stand"));
         standLookingAt(p.blockPosition(), target.getBoundingBox().getCenter());
         try {
             key("key.attack");
-            assertEquals(1, ClientStateHandlersTest.popupFrame().size(), "one damage number over the stand");
+            assertEquals(1, ClientStateHandlersTest.popupFrame().size(), "a damage number over the stand");
         } finally {
             TargetStandNumbers.clear();
         }
     }
 
     @Test
-    void shearsShearASheepAndARegrowthKibbleRegrowsItsWool() {
+    void shearsShearASheepAndARegrowthKibbleStartsItsWoolRegrowing() {
         ServerPlayer p = operatorAt("shepherd", Level.OVERWORLD, 11700, 11200);
         assertEquals(1, host().run("/exfilcraft spawn minecraft:sheep 1 0"));
         Sheep sheep = p.level().getEntitiesOfClass(Sheep.class, p.getBoundingBox().inflate(1)).getFirst();
@@ -174,7 +162,7 @@ class MobFightsTest {
         assertTrue(sheep.isSheared(), "sheared");
         hold(p, ModItems.REGROWTH_KIBBLE.get());
         key("key.use");
-        assertTrue(RegrowthKibbleItem.regrowing(sheep), "its wool regrows");
+        assertTrue(RegrowthKibbleItem.regrowing(sheep), "its wool is growing back");
         assertEquals(0, p.getInventory().countItem(ModItems.REGROWTH_KIBBLE.get()), "the kibble is eaten");
         sheep.discard();
     }
