@@ -178,17 +178,20 @@ class ClientInputTest {
         try {
             receive(new ServerRulesPayload(rules));
             BlockPos eye = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
-            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            // The server's level holds the portal; the client level reads its blocks.
+            var level = client().serverPlayer().level();
+            level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
             client().tick();
             assertEquals(0.25f, player.portalEffectIntensity, 1e-6);
             for (int i = 0; i < 6; i++) client().tick();
             assertEquals(0.5f, player.portalEffectIntensity, 1e-6);
-            Minecraft.getInstance().level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             client().tick();
-            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
             assertEquals(0.125f, player.portalEffectIntensity, 1e-6);
+            level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         } finally {
             ServerRules.clearClient();
         }

@@ -72,16 +72,23 @@ class ClientStateHandlersTest {
     @Test
     void targetStandHitPopsOneDecimalNumberOverKnownStandCappedAt64() {
         join("standHitPopup");
-        ArmorStand stand = new ArmorStand(EntityTypes.ARMOR_STAND, Minecraft.getInstance().level);
-        Minecraft.getInstance().level.addFreshEntity(stand);
-        receive(new TargetStandHitPayload(stand.getId(), 4f));
-        receive(new TargetStandHitPayload(stand.getId() + 999, 9f));
-        receive(new TargetStandHitPayload(stand.getId(), 12.34f));
-        List<String> texts = popupFrame();
-        assertEquals(2, texts.size(), "a hit on an unknown entity pops nothing: " + texts);
-        assertTrue(texts.containsAll(List.of("4.0", "12.3")), texts.toString());
-        for (int i = 0; i < 70; i++) receive(new TargetStandHitPayload(stand.getId(), 1f));
-        assertEquals(64, popupFrame().size());
+        // A stand beside the player on the server; the client level gets its copy by the same id.
+        var level = client().serverPlayer().level();
+        ArmorStand stand = new ArmorStand(EntityTypes.ARMOR_STAND, level);
+        stand.setPos(client().serverPlayer().position().add(2, 0, 0));
+        level.addFreshEntity(stand);
+        try {
+            receive(new TargetStandHitPayload(stand.getId(), 4f));
+            receive(new TargetStandHitPayload(stand.getId() + 999, 9f));
+            receive(new TargetStandHitPayload(stand.getId(), 12.34f));
+            List<String> texts = popupFrame();
+            assertEquals(2, texts.size(), "a hit on an unknown entity pops nothing: " + texts);
+            assertTrue(texts.containsAll(List.of("4.0", "12.3")), texts.toString());
+            for (int i = 0; i < 70; i++) receive(new TargetStandHitPayload(stand.getId(), 1f));
+            assertEquals(64, popupFrame().size());
+        } finally {
+            stand.discard();
+        }
     }
 
     @Test

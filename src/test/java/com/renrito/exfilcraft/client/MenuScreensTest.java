@@ -189,11 +189,15 @@ class MenuScreensTest {
     @Test
     void residentEquipmentShowsTheResidentsStatColumnAndNothingWithoutOne() {
         var player = join("residentStats");
+        // A resident beside the player on the server; the client level gets its copy by the same id.
+        var level = client().serverPlayer().level();
         var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(
-                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), Minecraft.getInstance().level);
-        Minecraft.getInstance().level.addFreshEntity(resident);
+                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), level);
+        resident.setPos(player.getX() + 2, player.getY(), player.getZ());
+        level.addFreshEntity(resident);
         resident.setHealth(7.5f);
         resident.setHunger(4);
+        client().sync();
         var menu = new com.renrito.exfilcraft.villager.PlotVillagerEquipmentMenu(9, player.getInventory(), resident.getId());
         var screen = new PlotVillagerEquipmentScreen(menu, player.getInventory(), Component.literal("Resident"));
         Minecraft.getInstance().setScreen(screen);
@@ -207,5 +211,6 @@ class MenuScreensTest {
         var empty = new PlotVillagerEquipmentScreen(gone, player.getInventory(), Component.literal("Resident"));
         Minecraft.getInstance().setScreen(empty);
         assertFalse(draw(empty, 0, 0).texts.stream().anyMatch(t -> t.contains("/")), "no resident, no stats");
+        resident.discard();
     }
 }

@@ -148,11 +148,14 @@ class ScreensTest {
         assertEquals(1, sent(ClosePlotShopPayload.class).size());
     }
 
-    private static int loadResident() {
+    // A resident beside the local player on the server; the client level gets its copy by the same id.
+    private static com.renrito.exfilcraft.entity.PlotVillagerEntity loadResident() {
+        var p = client().serverPlayer();
         var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(
-                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), Minecraft.getInstance().level);
-        Minecraft.getInstance().level.addFreshEntity(resident);
-        return resident.getId();
+                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), p.level());
+        resident.setPos(p.getX() + 2, p.getY(), p.getZ());
+        p.level().addFreshEntity(resident);
+        return resident;
     }
 
     @Test
@@ -182,12 +185,16 @@ class ScreensTest {
     @Test
     void residentSquadToggleBlockedInRaidAndOnOthersPlot() {
         join("residentSquadRaid", RAID);
-        receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
+        var inRaid = loadResident();
+        receive(new OpenPlotVillagerMenuPayload(inRaid.getId(), false, ""));
         assertFalse(click(screen(), "Add to Squad"));
+        inRaid.discard();
         var owner = host().login("residentSquadHost", false);
         join("residentSquadOther", com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(owner.getUUID()));
-        receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
+        var onTheirPlot = loadResident();
+        receive(new OpenPlotVillagerMenuPayload(onTheirPlot.getId(), false, ""));
         assertFalse(click(screen(), "Add to Squad"));
+        onTheirPlot.discard();
         host().logout(owner);
         assertTrue(sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class).isEmpty());
     }
