@@ -156,6 +156,21 @@ class ClientInputTest {
     }
 
     @Test
+    void standingInTheLobbysExtractionPortalStartsItsWarp() {
+        operator("lobbyPortalStander");
+        moveTo(com.renrito.exfilcraft.registry.ModDimensions.lobbyLevelKey());
+        var lobby = client().serverPlayer().level();
+        BlockPos portal = BlockPos.betweenClosedStream(
+                        new net.minecraft.world.phys.AABB(com.renrito.exfilcraft.dimension.LobbyManager.spawnPos()).inflate(16))
+                .filter(at -> lobby.getBlockState(at).is(ModBlocks.EXTRACTION_PORTAL.get())
+                        && lobby.getBlockState(at.above()).is(ModBlocks.EXTRACTION_PORTAL.get()))
+                .findFirst().orElseThrow().immutable();
+        host().run("/tp @s " + (portal.getX() + 0.5) + " " + portal.getY() + " " + (portal.getZ() + 0.5));
+        client().tick();
+        assertTrue(Minecraft.getInstance().player.portalEffectIntensity > 0, "the warp ramps up");
+    }
+
+    @Test
     void portalWarpRampsOverServerCastTimeAndResetsOnLeaving() {
         LocalPlayer player = join("portalRamp");
         List<Double> rules = new ArrayList<>(ServerRules.capture());
@@ -163,17 +178,20 @@ class ClientInputTest {
         try {
             receive(new ServerRulesPayload(rules));
             BlockPos eye = BlockPos.containing(player.getX(), player.getEyeY(), player.getZ());
-            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            // The server's level holds the portal; the client level reads its blocks.
+            var level = client().serverPlayer().level();
+            level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
             client().tick();
             assertEquals(0.25f, player.portalEffectIntensity, 1e-6);
             for (int i = 0; i < 6; i++) client().tick();
             assertEquals(0.5f, player.portalEffectIntensity, 1e-6);
-            Minecraft.getInstance().level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             client().tick();
-            Minecraft.getInstance().level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
+            level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
             assertEquals(0.125f, player.portalEffectIntensity, 1e-6);
+            level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         } finally {
             ServerRules.clearClient();
         }

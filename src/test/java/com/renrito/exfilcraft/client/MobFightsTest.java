@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.block.BackpackBlockEntity;
 import com.renrito.exfilcraft.block.VillageRewardChestBlock;
 import com.renrito.exfilcraft.entity.ChargedPrimedTnt;
 import com.renrito.exfilcraft.entity.TargetStands;
+import com.renrito.exfilcraft.item.RegrowthKibbleItem;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.sheep.Sheep;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
@@ -186,7 +188,7 @@ class MobFightsTest {
     }
 
     @Test
-    void aSpawnEggAndAnArmourStandPlaceWhatTheyNameAndATargetMakesTheStandATargetStand() {
+    void aSpawnEggAndAnArmourStandPlaceWhatTheyNameAndATargetMakesTheStandATargetStandThatShowsItsHits() {
         ServerPlayer p = operatorAt("standPlacer", Level.OVERWORLD, 11400, 11200);
         hold(p, Items.ZOMBIE_SPAWN_EGG);
         useOnFloorSouth(p, 2, Zombie.class).discard();
@@ -196,8 +198,31 @@ class MobFightsTest {
         hold(p, Items.TARGET);
         standLookingAt(p.blockPosition(), stand.getBoundingBox().getCenter());
         key("key.use");
-        assertTrue(p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
-                .anyMatch(TargetStands::isTargetStand), "a target stand");
+        Entity target = p.level().getEntitiesOfClass(Entity.class, stand.getBoundingBox().inflate(1)).stream()
+                .filter(TargetStands::isTargetStand).findFirst().orElseThrow(() -> new AssertionError("a target stand"));
+        standLookingAt(p.blockPosition(), target.getBoundingBox().getCenter());
+        try {
+            key("key.attack");
+            assertEquals(1, ClientStateHandlersTest.popupFrame().size(), "a damage number over the stand");
+        } finally {
+            TargetStandNumbers.clear();
+        }
+    }
+
+    @Test
+    void shearsShearASheepAndARegrowthKibbleStartsItsWoolRegrowing() {
+        ServerPlayer p = operatorAt("shepherd", Level.OVERWORLD, 11700, 11200);
+        assertEquals(1, host().run("/exfilcraft spawn minecraft:sheep 1 0"));
+        Sheep sheep = p.level().getEntitiesOfClass(Sheep.class, p.getBoundingBox().inflate(1)).getFirst();
+        hold(p, Items.SHEARS);
+        standLookingAt(p.blockPosition().north(2), sheep.getBoundingBox().getCenter());
+        key("key.use");
+        assertTrue(sheep.isSheared(), "sheared");
+        hold(p, ModItems.REGROWTH_KIBBLE.get());
+        key("key.use");
+        assertTrue(RegrowthKibbleItem.regrowing(sheep), "its wool is growing back");
+        assertEquals(0, p.getInventory().countItem(ModItems.REGROWTH_KIBBLE.get()), "the kibble is eaten");
+        sheep.discard();
     }
 
     @Test

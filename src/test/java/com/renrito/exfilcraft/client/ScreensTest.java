@@ -148,38 +148,53 @@ class ScreensTest {
         assertEquals(1, sent(ClosePlotShopPayload.class).size());
     }
 
-    private static int loadResident() {
+    // A resident beside the local player on the server; the client level gets its copy by the same id.
+    private static com.renrito.exfilcraft.entity.PlotVillagerEntity loadResident() {
+        var p = client().serverPlayer();
         var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(
-                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), Minecraft.getInstance().level);
-        Minecraft.getInstance().level.addFreshEntity(resident);
-        return resident.getId();
+                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), p.level());
+        resident.setPos(p.getX() + 2, p.getY(), p.getZ());
+        p.level().addFreshEntity(resident);
+        return resident;
     }
 
     @Test
-    void residentSquadToggleOnOwnPlotFollowsEnlistedState() {
-        String name = "residentSquadOwn";
-        join(name, com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(
-                net.minecraft.core.UUIDUtil.createOfflinePlayerUUID(name)));
-        int id = loadResident();
-        receive(new OpenPlotVillagerMenuPayload(id, false, ""));
-        Screen s = screen();
-        assertTrue(click(s, "Add to Squad"));
-        assertEquals(List.of(new com.renrito.exfilcraft.network.ToggleResidentSquadPayload(id)),
-                sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class));
-        ((com.renrito.exfilcraft.entity.PlotVillagerEntity) Minecraft.getInstance().level.getEntity(id)).setEnlisted(true);
-        s.tick();
-        assertTrue(labels(s).contains("exfilcraft.gui.resident.remove_from_squad"));
+    void aResidentUsedOnItsPlotIsAddedToTheSquadAndItsEquipmentScreenShowsItsStats() {
+        var p = operator("residentSquadOwn");
+        var data = com.renrito.exfilcraft.registry.ModAttachments.get(p);
+        var resident = new com.renrito.exfilcraft.entity.PlotVillagerEntity(
+                com.renrito.exfilcraft.registry.ModEntities.PLOT_VILLAGER.get(), p.level());
+        com.renrito.exfilcraft.dimension.PlotResidents.configureResident(resident, data.plotOriginX(0),
+                data.plotOriginZ(0), data.plotSizeAt(0));
+        resident.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        resident.setNoAi(true); // it stays where the crosshair is aimed
+        assertTrue(p.level().addFreshEntity(resident));
+        standLookingAt(p.blockPosition(), resident.getEyePosition());
+        key("key.use");
+        assertTrue(click(screen(), "Add to Squad"));
+        assertTrue(resident.isEnlisted(), "enlisted on the server");
+        screen().tick();
+        assertTrue(labels(screen()).contains("exfilcraft.gui.resident.remove_from_squad"), labels(screen()).toString());
+        assertTrue(click(screen(), "Inventory"));
+        String health = (int) Math.ceil(resident.getHealth()) + "/" + (int) Math.ceil(resident.getMaxHealth());
+        assertTrue(DrawnText.of(screen()).texts.stream().anyMatch(t -> t.endsWith(" " + health)),
+                health + " in " + DrawnText.of(screen()).texts);
+        resident.discard();
     }
 
     @Test
     void residentSquadToggleBlockedInRaidAndOnOthersPlot() {
         join("residentSquadRaid", RAID);
-        receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
+        var inRaid = loadResident();
+        receive(new OpenPlotVillagerMenuPayload(inRaid.getId(), false, ""));
         assertFalse(click(screen(), "Add to Squad"));
+        inRaid.discard();
         var owner = host().login("residentSquadHost", false);
         join("residentSquadOther", com.renrito.exfilcraft.registry.ModDimensions.homeLevelKey(owner.getUUID()));
-        receive(new OpenPlotVillagerMenuPayload(loadResident(), false, ""));
+        var onTheirPlot = loadResident();
+        receive(new OpenPlotVillagerMenuPayload(onTheirPlot.getId(), false, ""));
         assertFalse(click(screen(), "Add to Squad"));
+        onTheirPlot.discard();
         host().logout(owner);
         assertTrue(sent(com.renrito.exfilcraft.network.ToggleResidentSquadPayload.class).isEmpty());
     }
