@@ -9,8 +9,11 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.ExperienceCommand;
+import net.minecraft.server.commands.GameModeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.TimeCommand;
 import net.minecraft.server.permissions.Permission;
 
 public class Commands {
@@ -31,6 +34,9 @@ public class Commands {
     public Commands(CommandSelection selection, CommandBuildContext context) {
         TeleportCommand.register(dispatcher);
         GiveCommand.register(dispatcher, context);
+        TimeCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
+        ExperienceCommand.register(dispatcher);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

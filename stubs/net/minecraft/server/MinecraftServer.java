@@ -22,6 +22,9 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -88,6 +91,7 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         }
         this.storageSource = new LevelStorageSource.LevelStorageAccess(worldDir);
         this.worldData = new PrimaryLevelData("world");
+        readLevelData();
         this.playerList = new PlayerList(this);
         this.reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
         this.resourceManager = ClasspathResourceManager.of(PackType.SERVER_DATA);
@@ -546,10 +550,34 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         return net.minecraft.SharedConstants.getCurrentVersion().name();
     }
 
-    // Every level writes its changed regions and saved data (one marked noSave only when forced).
+    // Every level writes its changed regions and saved data (one marked noSave only when forced), and the world's
+    // level.dat its clock.
     public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
         for (ServerLevel level : getAllLevels()) level.save(null, flush, level.noSave && !force);
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", worldData.getGameTime());
+        data.putLong("DayTime", worldData.getDayTime());
+        CompoundTag root = new CompoundTag();
+        root.put("Data", data);
+        try {
+            NbtIo.writeCompressed(root, getWorldPath(LevelResource.LEVEL_DATA_FILE));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save level.dat", e);
+        }
         return true;
+    }
+
+    // The overworld's game time and day time from the world's level.dat, when one was saved.
+    private void readLevelData() {
+        Path file = getWorldPath(LevelResource.LEVEL_DATA_FILE);
+        if (!Files.isRegularFile(file)) return;
+        try {
+            CompoundTag data = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data");
+            worldData.setGameTime(data.getLongOr("Time", 0L));
+            worldData.setDayTime(data.getLongOr("DayTime", 0L));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read level.dat", e);
+        }
     }
 
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {

@@ -245,8 +245,15 @@ public class Player extends Avatar implements ContainerUser {
         PlayerXpEvent.XpChange event = NeoForge.EVENT_BUS.post(new PlayerXpEvent.XpChange(this, amount));
         if (event.isCanceled()) return;
         amount = event.getAmount();
-        totalExperience += amount;
+        totalExperience = Math.max(0, totalExperience + amount);
         experienceProgress += (float) amount / getXpNeededForNextLevel();
+        // Points taken below the level's start take whole levels away (none left: nothing below zero).
+        while (experienceProgress < 0.0F) {
+            float points = experienceProgress * getXpNeededForNextLevel();
+            boolean hadLevel = experienceLevel > 0;
+            giveExperienceLevels(-1);
+            experienceProgress = hadLevel ? 1.0F + points / getXpNeededForNextLevel() : 0.0F;
+        }
         while (experienceProgress >= 1.0F) {
             experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
             giveExperienceLevels(1);

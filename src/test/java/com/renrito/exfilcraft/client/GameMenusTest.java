@@ -155,6 +155,29 @@ class GameMenusTest {
     }
 
     @Test
+    void aSellCapReachedTwoDaysOnStillStandsAfterARestartThatDay() {
+        operator("capKeeper");
+        moveTo(ModDimensions.lobbyLevelKey());
+        long day = LobbySellLimits.day(player().level());
+        host().run("/time add 2d");
+        assertEquals(day + 2, LobbySellLimits.day(player().level()));
+        give(Items.WHITE_WOOL, 64);
+        give(Items.WHITE_WOOL, 64);
+        openShop(Givers.atOutpost(player().level(), "market_merchant:shepherd"), "the shepherd");
+        assertTrue(host().run("!click 18 White Wool") == 1);
+        for (int sold = 0; sold < 3; sold++) move(2, slotOf(Items.AIR, 3));
+        assertEquals(3, count(Items.EMERALD), "sold up to the day's cap");
+        host().run("!close");
+
+        host().restart();
+        host().login("capKeeper", true);
+        moveTo(ModDimensions.lobbyLevelKey());
+        openShop(Givers.atOutpost(player().level(), "market_merchant:shepherd"), "the shepherd");
+        assertFalse(button(screen(), "18 White Wool").active, "the cap still stands that day: the offer is off");
+        host().run("!close");
+    }
+
+    @Test
     void aPatternedBedIsCraftedFromABannerAndABed() {
         operator("menuCrafter");
         give(Items.RED_BANNER, 1);
@@ -177,7 +200,7 @@ class GameMenusTest {
     @Test
     void twoDaggerBundlesAreMergedAtTheAnvilForItsLevels() {
         operator("menuAnvil");
-        player().experienceLevel = 5; // what a player has earned: no typed line hands out levels
+        assertEquals(1, host().run("/xp add @s 5 levels"));
         // A bundle with six blades thrown: throwing runs through a mixin accessor the host does not apply.
         ItemStack thrown = new ItemStack(ModItems.IRON_DAGGER.get());
         thrown.set(ModDataComponents.BLADES_SPENT.get(), 6);

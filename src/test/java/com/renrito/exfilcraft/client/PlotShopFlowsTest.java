@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Earned;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.network.ClosePlotShopPayload;
 import com.renrito.exfilcraft.network.DeployRequestPayload;
@@ -19,11 +20,12 @@ import java.util.Set;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The plot shop's deeper flows: deploying from the map list, and buying from a category page. */
+/** The plot shop's deeper flows: deploying from the map list, buying from a category page, picking the plot's biome. */
 class PlotShopFlowsTest {
 
     @BeforeEach
@@ -180,6 +182,32 @@ class PlotShopFlowsTest {
         click(shop, "Re-roll · 3 lvl");
         assertEquals(List.of(new PlotPurchasePayload(8, "")), sent(PlotPurchasePayload.class));
         assertNull(screen());
+    }
+
+    // The plot trader (sent back to its post under the player's eyes) talked to, its Plot page, the biome re-roll row.
+    private static void biomeRowAtTheTrader() {
+        host().run("/exfilcraft trader reset");
+        host().run("!key key.use");
+        client().tick();
+        assertTrue(host().run("!click Plot ›") == 1, "the Plot page");
+        assertTrue(host().run("!click Re-roll (choose biome)") == 1);
+    }
+
+    @Test
+    void levelsAddedByXpLetThePlayerPickABiomeForThePlot() {
+        ServerPlayer p = operator("biomeAlice");
+        host().run("/exfilcraft plot setspawn");
+        biomeRowAtTheTrader();
+        assertFalse(host().run("!click Select Biome") == 1, "at 0 levels the biome can't be picked");
+        host().run("!close");
+
+        assertEquals(1, host().run("/xp add biomeAlice 20 levels"));
+        biomeRowAtTheTrader();
+        assertTrue(host().run("!click Select Biome") == 1);
+        assertTrue(host().run("!click Plains") == 1, "the picker's row");
+        assertTrue(host().run("!click Re-roll · 20 lvl") == 1);
+        assertEquals(0, p.experienceLevel, "the 20 levels paid");
+        assertTrue(Earned.has(p, "homestead/change_of_scenery"), "a re-roll to the chosen biome");
     }
 
     @Test

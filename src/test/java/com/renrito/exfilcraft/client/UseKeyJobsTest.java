@@ -11,6 +11,7 @@ import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
+import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
@@ -24,13 +25,15 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a plot's bed by the
- * overworld's clock, a cure, a throw on letting go.
+ * overworld's clock, building in the Market by game mode, a cure, a throw on letting go.
  */
 class UseKeyJobsTest {
 
@@ -67,24 +70,45 @@ class UseKeyJobsTest {
     }
 
     @Test
-    void aBedOnThePlotGoesByTheOverworldsClock() {
+    void aBedOnThePlotGoesByTheOverworldsClockThatTimeSetMoves() {
         ServerPlayer p = operator("nightSleeper");
         setDownAhead(p, Items.WHITE_BED);
-        ServerLevel overworld = host().server().overworld();
-        long time = overworld.getDayTime();
+        long time = host().server().overworld().getDayTime();
         try {
-            overworld.setDayTime(24000L * 3 + 6000); // noon
+            assertEquals(13000, host().run("/time set night"));
+            key("key.use");
+            assertFalse(p.isSleeping());
+            assertTrue(said().contains("You cannot sleep through the night."), "the mod's refusal: " + said());
+            assertEquals(1000, host().run("/time set day"));
+            int before = said().size();
             key("key.use");
             assertFalse(p.isSleeping(), "refused by day");
-            assertFalse(said().contains("You cannot sleep through the night."), said().toString());
-            overworld.setDayTime(24000L * 3 + 18000); // midnight
-            assertEquals(overworld.getDayTime(), host().server().getLevel(ModDimensions.lobbyLevelKey()).getDayTime());
-            key("key.use");
+            assertEquals(List.of("block.minecraft.bed.no_sleep"), said().subList(before, said().size()),
+                    "the game's own refusal, not the mod's");
         } finally {
-            overworld.setDayTime(time);
+            host().run("/time set " + time);
         }
-        assertFalse(p.isSleeping());
-        assertTrue(said().contains("You cannot sleep through the night."), said().toString());
+    }
+
+    // Looking at the floor under spot, the use key with the held stone; whether stone stands at spot then.
+    private static boolean placesStone(ServerPlayer p, BlockPos stand, BlockPos spot) {
+        standLookingAt(stand, Vec3.atCenterOf(spot.below()).add(0, 0.5, 0));
+        key("key.use");
+        return p.level().getBlockState(spot).is(Blocks.STONE);
+    }
+
+    @Test
+    void creativeModeLetsTheOperatorBuildInTheMarketAndSurvivalTakesItBack() {
+        ServerPlayer p = operator("marketBuilder");
+        moveTo(ModDimensions.lobbyLevelKey());
+        hold(p, Items.STONE);
+        host().run("/give @s minecraft:stone 2");
+        BlockPos stand = p.blockPosition();
+        assertFalse(placesStone(p, stand, stand.south(2)), "a survival operator may not build in the Market");
+        assertEquals(1, host().run("/gamemode creative"));
+        assertTrue(placesStone(p, stand, stand.south(2).east()), "in creative they may");
+        assertEquals(1, host().run("/gamemode survival"));
+        assertFalse(placesStone(p, stand, stand.south(2).west()), "back in survival they may not");
     }
 
     @Test
@@ -112,21 +136,6 @@ class UseKeyJobsTest {
         assertTrue(patient.isRemoved(), "cured within its conversion time");
         assertTrue(ModAttachments.getQuestJournal(p).completed.contains("cleric_cure_villager"));
         raid.getEntitiesOfClass(Villager.class, new AABB(stand).inflate(4), v -> true).forEach(Villager::discard);
-    }
-
-    @Test
-    void aBedByDaySaysWhyNot() {
-        ServerPlayer p = operator("daySleeper");
-        setDownAhead(p, Items.WHITE_BED);
-        long time = p.level().getDayTime();
-        p.level().setDayTime(6000); // noon
-        try {
-            key("key.use");
-        } finally {
-            p.level().setDayTime(time);
-        }
-        assertFalse(p.isSleeping());
-        assertTrue(said().contains("block.minecraft.bed.no_sleep"), said().toString());
     }
 
     // Two of the food given, then held on the use key, looking up at the open sky, long enough to eat one.

@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** The player commands of this package (stats, home, unstuck) and the op-only admin commands. */
+/** The player commands of this package (stats, home, unstuck), the op-only admin commands and the game's op commands. */
 class CommandsTest {
     private final Host host = Host.shared();
 
@@ -40,6 +40,21 @@ class CommandsTest {
             assertTrue(p.getReceivedMessages().get(before).getString().startsWith("Incorrect argument")
                     || p.getReceivedMessages().get(before).getString().startsWith("Unknown"), c + ": " + said(p));
         }
+    }
+
+    @Test
+    void theGamesTimeGamemodeAndXpRefuseANonOp() {
+        ServerPlayer p = host.login("vanillaRefused", false);
+        long time = p.level().getServer().overworld().getDayTime();
+        for (String c : new String[] {"time set night", "time add 1000", "time query daytime", "gamemode creative",
+                "xp add vanillaRefused 20 levels", "xp set vanillaRefused 5 levels"}) {
+            int before = p.getReceivedMessages().size();
+            assertEquals(0, host.run(p, c), c);
+            assertTrue(p.getReceivedMessages().get(before).getString().startsWith("Unknown command"), c);
+        }
+        assertEquals(time, p.level().getServer().overworld().getDayTime(), "the clock untouched");
+        assertFalse(p.isCreative());
+        assertEquals(0, p.experienceLevel);
     }
 
     @Test

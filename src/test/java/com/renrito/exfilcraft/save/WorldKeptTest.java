@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The world the game keeps on disk: a built home plot (its blocks, block entities and trader), the inventory,
- * friends, quests and stats through a relog and a restart.
+ * friends, quests and stats through a relog and a restart, and the world's clock through a restart.
  */
 class WorldKeptTest {
     private final Host host = Host.shared();
@@ -106,5 +106,20 @@ class WorldKeptTest {
         assertTrue(said.contains("XP gained: 25 / 25"), said);
         host.logout(alice);
         host.logout(bob);
+    }
+
+    @Test
+    void theClockGoesOnAfterARestartFromWhereItWas() {
+        ServerPlayer op = host.login("keptClock", true);
+        host.run(op, "time add 30000");
+        host.tick();
+        int dayTime = host.run(op, "time query daytime");
+        long gameTime = host.server().overworld().getGameTime();
+        host.restart();
+
+        op = host.login("keptClock", true);
+        assertEquals(dayTime, host.run(op, "time query daytime"), "the time of day read back from level.dat");
+        assertEquals(gameTime, host.server().overworld().getGameTime(), "the game time too");
+        host.logout(op);
     }
 }
