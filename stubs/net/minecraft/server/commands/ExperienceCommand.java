@@ -5,6 +5,7 @@ package net.minecraft.server.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.Collection;
@@ -30,22 +31,28 @@ public final class ExperienceCommand {
 
     private static LiteralArgumentBuilder<CommandSourceStack> tree(String name) {
         return Commands.literal(name).requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                .then(Commands.literal("add").then(Commands.argument("targets", EntityArgument.players())
-                        .then(Commands.argument("amount", IntegerArgumentType.integer())
-                                .executes(c -> add(c.getSource(), EntityArgument.getPlayers(c, "targets"),
-                                        IntegerArgumentType.getInteger(c, "amount"), false))
-                                .then(Commands.literal("points").executes(c -> add(c.getSource(),
-                                        EntityArgument.getPlayers(c, "targets"), IntegerArgumentType.getInteger(c, "amount"), false)))
-                                .then(Commands.literal("levels").executes(c -> add(c.getSource(),
-                                        EntityArgument.getPlayers(c, "targets"), IntegerArgumentType.getInteger(c, "amount"), true))))))
-                .then(Commands.literal("set").then(Commands.argument("targets", EntityArgument.players())
-                        .then(Commands.argument("amount", IntegerArgumentType.integer(0))
-                                .executes(c -> set(c.getSource(), EntityArgument.getPlayers(c, "targets"),
-                                        IntegerArgumentType.getInteger(c, "amount"), false))
-                                .then(Commands.literal("points").executes(c -> set(c.getSource(),
-                                        EntityArgument.getPlayers(c, "targets"), IntegerArgumentType.getInteger(c, "amount"), false)))
-                                .then(Commands.literal("levels").executes(c -> set(c.getSource(),
-                                        EntityArgument.getPlayers(c, "targets"), IntegerArgumentType.getInteger(c, "amount"), true))))));
+                .then(verb("add", IntegerArgumentType.integer(), ExperienceCommand::add))
+                .then(verb("set", IntegerArgumentType.integer(0), ExperienceCommand::set));
+    }
+
+    private interface Change {
+        int apply(CommandSourceStack source, Collection<ServerPlayer> targets, int amount, boolean levels)
+                throws CommandSyntaxException;
+    }
+
+    // "<verb> <targets> <amount> [points|levels]": points when no unit is named.
+    private static LiteralArgumentBuilder<CommandSourceStack> verb(String verb, IntegerArgumentType amount, Change change) {
+        return Commands.literal(verb).then(Commands.argument("targets", EntityArgument.players())
+                .then(Commands.argument("amount", amount)
+                        .executes(c -> run(c, change, false))
+                        .then(Commands.literal("points").executes(c -> run(c, change, false)))
+                        .then(Commands.literal("levels").executes(c -> run(c, change, true)))));
+    }
+
+    private static int run(CommandContext<CommandSourceStack> c, Change change, boolean levels)
+            throws CommandSyntaxException {
+        return change.apply(c.getSource(), EntityArgument.getPlayers(c, "targets"),
+                IntegerArgumentType.getInteger(c, "amount"), levels);
     }
 
     private static int add(CommandSourceStack source, Collection<ServerPlayer> targets, int amount, boolean levels) {
@@ -65,7 +72,8 @@ public final class ExperienceCommand {
             if (levels) {
                 player.giveExperienceLevels(amount - player.experienceLevel);
             } else if (amount < player.getXpNeededForNextLevel()) {
-                player.giveExperiencePoints(amount - (int) Math.floor(player.experienceProgress * player.getXpNeededForNextLevel()));
+                int points = (int) Math.floor(player.experienceProgress * player.getXpNeededForNextLevel());
+                player.giveExperiencePoints(amount - points);
             } else {
                 continue;
             }
