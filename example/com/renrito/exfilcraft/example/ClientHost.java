@@ -23,6 +23,7 @@ import net.minecraft.client.Options;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -112,8 +113,8 @@ import org.slf4j.LoggerFactory;
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, a container
  * screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
  * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
- * "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y", "!chat text")
- * are the user's key presses, clicks, hovers and chat.
+ * "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y", "!chat text",
+ * "!type text") are the user's key presses, clicks, hovers, chat and typing.
  */
 public final class ClientHost {
     private final Host host;
@@ -782,7 +783,8 @@ public final class ClientHost {
      * closes the screen; in a container screen "!slot index", "!shift index" and "!right index" click a slot (plain,
      * shift or right) and
      * "!hover index" prints its tooltip; "!at x y" clicks that point of the screen; "!chat text" says the text in
-     * chat. False when there was nothing to press, click, hover, close or say.
+     * chat; "!type text" types the text into the open screen's text box. False when there was nothing to press, click,
+     * hover, close, say or type into.
      */
     boolean input(String line) {
         String[] parts = line.substring(1).strip().split("\\s+", 2);
@@ -802,12 +804,13 @@ public final class ClientHost {
             case "hover" -> hover(mc, arg);
             case "at" -> at(mc, arg);
             case "chat" -> chat(arg);
+            case "type" -> type(mc, arg);
             default -> {
                 out.accept("Client lines: !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ... 9,"
                         + " or a mod's key),"
                         + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>,"
                         + " !at <x> <y>,"
-                        + " !chat <text>");
+                        + " !chat <text>, !type <text>");
                 yield false;
             }
         };
@@ -823,6 +826,19 @@ public final class ClientHost {
         }
         ServerPlayer player = serverPlayer;
         host.step("chat", () -> player.connection.handleChat(new ServerboundChatPacket(text)));
+        return true;
+    }
+
+    // Typed text goes into the open screen's focused text box (else its first one), as the keys would type it.
+    private boolean type(Minecraft mc, String text) {
+        Screen screen = mc.screen();
+        EditBox box = screen == null ? null : screen.getFocused() instanceof EditBox focused ? focused
+                : screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElse(null);
+        if (box == null) {
+            out.accept("No text box is open");
+            return false;
+        }
+        host.step("type", () -> box.insertText(text));
         return true;
     }
 

@@ -18,7 +18,7 @@ import net.neoforged.api.distmarker.Dist;
  * player out and back in. End of input stops the server.
  * With "--client" first, the mod boots as a physical client beside its integrated server: the first player is
  * the local player, and "!key name" (use, attack, drop, the hotbar), "!click label", "!close", "!slot", "!shift",
- * "!right", "!hover", "!at" and "!chat text" are their key presses, clicks and chat.
+ * "!right", "!hover", "!at", "!chat text" and "!type text" are their key presses, clicks, chat and typing.
  */
 public final class Main {
     private static final long TICK_NANOS = TimeUnit.MILLISECONDS.toNanos(50);
@@ -40,7 +40,7 @@ public final class Main {
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
                 ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
                 + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>, !at <x> <y>,"
-                + " !chat <text>" : "")
+                + " !chat <text>, !type <text>" : "")
                 + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.");
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.

@@ -597,6 +597,20 @@ public class ServerLevel extends Level implements WorldGenLevel,
         if (raids != null) raids.tick(); // the village raids go on
     }
 
+    // The overworld's day moves at its world clock's rate (the mod runs it faster through a raid's night), a fraction
+    // carried over; the other levels' clocks keep one tick a tick.
+    @Override
+    public void tickTime() {
+        if (!OVERWORLD.equals(dimension())) {
+            super.tickTime();
+            return;
+        }
+        setGameTime(getGameTime() + 1);
+        setDayTime(getDayTime() + clockManager().advance(registryAccess()
+                .lookupOrThrow(net.minecraft.core.registries.Registries.WORLD_CLOCK)
+                .getOrThrow(net.minecraft.world.clock.WorldClocks.OVERWORLD)));
+    }
+
     // ---- random ticks ----
 
     // The positions holding a block that ticks randomly (the only ones random ticks visit), and each one's index.

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class ServerClockManager: the rate each world clock runs at, stored per clock.
+// Stand-in for Minecraft's class ServerClockManager: the rate each world clock runs at, stored per clock, and the
+// ticks each clock moves by at that rate.
 package net.minecraft.world.clock;
 
 import java.util.HashMap;
@@ -7,6 +8,8 @@ import net.minecraft.core.Holder;
 
 public class ServerClockManager {
     private final Map<Object, Float> rates = new HashMap<>();
+    // The part of a tick each clock has run beyond its whole ticks, carried to the next server tick.
+    private final Map<Object, Float> carried = new HashMap<>();
 
     private static Object key(Holder<WorldClock> clock) {
         return clock.unwrapKey().<Object>map(k -> k).orElse(clock.value());
@@ -18,5 +21,13 @@ public class ServerClockManager {
 
     public void setRate(Holder<WorldClock> clock, float rate) {
         rates.put(key(clock), rate);
+    }
+
+    /** The whole ticks the clock moves by on this server tick at its rate (a fraction is carried to the next). */
+    public long advance(Holder<WorldClock> clock) {
+        float run = carried.getOrDefault(key(clock), 0.0F) + getRate(clock);
+        long whole = (long) run;
+        carried.put(key(clock), run - whole);
+        return whole;
     }
 }

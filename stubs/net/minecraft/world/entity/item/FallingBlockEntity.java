@@ -2,11 +2,13 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 public class FallingBlockEntity extends Entity {
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) {
@@ -29,5 +31,31 @@ public class FallingBlockEntity extends Entity {
     }
 
     public void setHurtsEntities(float damagePerDistance, int maxDamage) {
+    }
+
+    // On the server it falls by gravity (0.04 a tick, slowed by the air's drag) onto the first block below that stops
+    // motion, and lands there as its block: set in place where the spot can be replaced, else dropped as its item
+    // (when it drops one). Below the level's bottom it is gone.
+    @Override
+    public void tick() {
+        super.tick();
+        if (!(level() instanceof ServerLevel level) || isRemoved() || blockState == null) return;
+        Vec3 v = getDeltaMovement().add(0.0, -0.04, 0.0);
+        double next = getY() + v.y;
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), (int) Math.floor(getY()) - 1, getBlockZ());
+        for (; at.getY() + 1 > next && at.getY() >= level.getMinY(); at.move(0, -1, 0)) {
+            if (!level.getBlockState(at).blocksMotion()) continue;
+            BlockPos on = at.above();
+            discard();
+            if (level.getBlockState(on).canBeReplaced()) level.setBlock(on, blockState, 3);
+            else if (dropItem) spawnAtLocation(level, blockState.getBlock());
+            return;
+        }
+        if (next < level.getMinY()) {
+            discard();
+            return;
+        }
+        setPos(getX() + v.x, next, getZ() + v.z);
+        setDeltaMovement(v.scale(0.98));
     }
 }

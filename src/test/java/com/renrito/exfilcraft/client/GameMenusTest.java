@@ -3,11 +3,15 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.armorskin.ArmorSkins;
 import com.renrito.exfilcraft.enchant.BenchScope;
 import com.renrito.exfilcraft.item.DaggerItem;
 import com.renrito.exfilcraft.lobby.LobbySellLimits;
 import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.raid.ArcheologistManager;
+import com.renrito.exfilcraft.raid.RaidTraderManager;
+import com.renrito.exfilcraft.registry.ModArcheologyItems;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModDimensions;
@@ -28,6 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ChestMenu;
@@ -40,13 +45,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The game's own menus the mod's trades and recipes run through, from the client start: a lobby merchant's trades
- * (a buy, and a sell up to its daily cap), the crafting table, the anvil, the smithing table and a raid chest.
+ * (a buy, and a sell up to its daily cap), the raid's trader and archeologist, the crafting table, the anvil, the smithing
+ * table and a raid chest.
  */
 class GameMenusTest {
 
@@ -250,5 +257,40 @@ class GameMenusTest {
         host().run("!close");
         assertNull(screen());
         raid.removeBlock(at, false);
+    }
+
+    // The raid's roamer carrying the tag, once a pass of the raid has brought it.
+    private static WanderingTrader roamer(ServerLevel raid, String tag) {
+        Ticking.until(() -> !raid.getEntities(EntityTypeTest.forClass(WanderingTrader.class),
+                t -> t.isAlive() && t.entityTags().contains(tag)).isEmpty());
+        return (WanderingTrader) raid.getEntities(EntityTypeTest.forClass(WanderingTrader.class),
+                t -> t.isAlive() && t.entityTags().contains(tag)).getFirst();
+    }
+
+    // Standing over the roamer, looking down at it: the use key opens its trades; the offer selling the item is
+    // picked and its result taken.
+    private static void buy(WanderingTrader roamer, Item result) {
+        standLookingAt(roamer.blockPosition().above(2), roamer.getEyePosition());
+        key("key.use");
+        assertInstanceOf(MerchantMenu.class, player().containerMenu, "the roamer's trades are open");
+        host().tick(); // the screen lists the offers that came after it opened
+        assertTrue(host().run("!click -> 1 " + new ItemStack(result).getHoverName().getString()) == 1, labels(screen()).toString());
+        move(2, slotOf(Items.AIR, 3));
+        assertEquals(1, count(result), "bought");
+        host().run("!close");
+    }
+
+    @Test
+    void theRaidTraderAndTheArcheologistOpenTheirTradesAndSell() {
+        operator("roamerShopper");
+        moveTo(RAID);
+        untilRaidOpen();
+        ServerLevel raid = player().level();
+        give(Items.EMERALD, 8);
+        buy(roamer(raid, RaidTraderManager.TAG), Items.DIAMOND);
+        assertEquals(0, count(Items.EMERALD), "paid eight emeralds");
+        give(ModArcheologyItems.ARTIFACT.get(), 1);
+        buy(roamer(raid, ArcheologistManager.TAG), ModItems.UNIDENTIFIED_BOOK_1.get());
+        assertEquals(0, count(ModArcheologyItems.ARTIFACT.get()), "paid an artifact");
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.BackpackBlockEntity;
+import com.renrito.exfilcraft.block.RewardChestBlockEntity;
 import com.renrito.exfilcraft.block.VillageRewardChestBlock;
+import com.renrito.exfilcraft.entity.BonecallerEntity;
 import com.renrito.exfilcraft.entity.ChargedPrimedTnt;
 import com.renrito.exfilcraft.entity.TargetStands;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidLevels;
+import com.renrito.exfilcraft.raid.WorldSchematic;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.Comparator;
@@ -30,14 +34,19 @@ import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Mobs that walk up and fight, what a hit pushes, and what eggs, stands and TNT put into the world, from typed lines. */
+/**
+ * Mobs that walk up and fight, what a hit pushes, what eggs, stands and TNT put into the world, and a boss slain for its
+ * cache, from typed lines.
+ */
 class MobFightsTest {
 
     @AfterEach
@@ -212,5 +221,58 @@ class MobFightsTest {
             villager.discard();
             raid.removeBlock(bell, false);
         }
+    }
+
+    // The first block within 8 of the point (the tomb's ritual room around it) that holds the block entity.
+    private static BlockPos near(ServerLevel level, BlockPos at, Class<?> type) {
+        for (BlockPos b : BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
+            if (type.isInstance(level.getBlockEntity(b))) return b.immutable();
+        }
+        return null;
+    }
+
+    // The player stands in the room on the free corner of the lectern nearest the point and looks at it.
+    private static void faceFromBesideTheLectern(BlockPos lectern, Vec3 point) {
+        BlockPos stand = List.of(lectern.offset(1, 0, 1), lectern.offset(1, 0, -1), lectern.offset(-1, 0, 1),
+                lectern.offset(-1, 0, -1)).stream().min(Comparator.comparingDouble(b -> b.distToCenterSqr(point))).orElseThrow();
+        standLookingAt(stand, point);
+    }
+
+    @Test
+    void slayingTheBonecallerUnderTheTombUnsealsItsCacheChest() {
+        ServerPlayer p = operator("tombRaider");
+        p.setGameMode(GameType.CREATIVE); // the boss and the raid's hostiles leave him be: his aim stays on them
+        ServerLevel raid = RaidLevels.deployPlanned(host(), p, "overworld");
+        try {
+            slayTheBonecaller(p, raid, RaidLevels.site(raid, "stormborn_tomb"));
+        } finally {
+            RaidLevels.restore(host(), "overworld"); // the raid back on the ground the other tests use
+        }
+    }
+
+    private static void slayTheBonecaller(ServerPlayer p, ServerLevel raid, WorldSchematic tomb) {
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 %d %d.5", tomb.x(), tomb.y() + 1, tomb.z()));
+        AABB room = new AABB(tomb.x() - 8, tomb.y() - 40, tomb.z() - 8, tomb.x() + 8, tomb.y(), tomb.z() + 8);
+        Ticking.until(() -> !raid.getEntitiesOfClass(BonecallerEntity.class, room).isEmpty());
+        BonecallerEntity boss = raid.getEntitiesOfClass(BonecallerEntity.class, room).getFirst();
+        BlockPos cache = near(raid, boss.blockPosition(), RewardChestBlockEntity.class);
+        BlockPos lectern = near(raid, boss.blockPosition(), LecternBlockEntity.class);
+        assertNotNull(cache, "the reward sign became the cache chest");
+
+        faceFromBesideTheLectern(lectern, Vec3.atCenterOf(cache));
+        key("key.use");
+        assertSame(p.inventoryMenu, p.containerMenu, "sealed while the Bonecaller lives");
+        hold(p, Items.NETHERITE_SWORD);
+        // Struck from straight above, in the open shaft: a blow from there knocks him nowhere (no wall stops a push here).
+        for (int swings = 0; swings < 60 && boss.isAlive(); swings++) {
+            standLookingAt(boss.blockPosition().above(2), boss.getEyePosition());
+            key("key.attack");
+            for (int i = 0; i < 10; i++) host().tick(); // past the hurt cooldown
+        }
+        assertFalse(boss.isAlive(), "slain");
+        faceFromBesideTheLectern(lectern, Vec3.atCenterOf(cache));
+        key("key.use");
+        assertNotSame(p.inventoryMenu, p.containerMenu, "the cache opens");
+        host().run("!close");
     }
 }

@@ -13,17 +13,19 @@ import com.renrito.exfilcraft.network.PlotShopDataPayload;
 import com.renrito.exfilcraft.network.PlotShopDataPayload.Offer;
 import com.renrito.exfilcraft.network.RequestMapListPayload;
 import com.renrito.exfilcraft.network.SquadReadyHudPayload;
+import com.renrito.exfilcraft.registry.ModAttachments;
 
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The plot shop's deeper flows: deploying from the map list, and buying from a category page. */
+/** The plot shop's deeper flows: deploying from the map list, buying from a category page, naming a plot. */
 class PlotShopFlowsTest {
 
     @BeforeEach
@@ -278,5 +280,25 @@ class PlotShopFlowsTest {
         assertFalse(button(shop, "Join Squad").active, "Cat can only be added");
         click(shop, "Add to Squad");
         assertEquals(List.of(new PlotPurchasePayload(40, "cat-uuid")), sent(PlotPurchasePayload.class));
+    }
+
+    @Test
+    void aPlotIsNamedByTypedText() {
+        ServerPlayer p = operator("plotNamer");
+        p.experienceLevel = 1; // what a player has earned: no typed line hands out levels
+        host().run("/exfilcraft plot setspawn");
+        host().run("/exfilcraft trader reset");
+        press("key.use");
+        client().tick();
+        assertTrue(click(screen(), "Open"));
+        // The shop opens on its first page, deployment; back to the categories, then the plot's page.
+        assertTrue(click(screen(), "Categories"));
+        assertTrue(click(screen(), "Plot ›"));
+        assertTrue(click(screen(), "Name This Plot"));
+        assertTrue(click(screen(), "Buy"));
+        assertEquals(1, host().run("!type Meadow Hill"));
+        assertTrue(click(screen(), "Confirm"));
+        assertEquals("Meadow Hill", ModAttachments.get(p).plotName(0), "the typed name is the plot's");
+        assertTrue(DrawnText.of(screen()).has("Meadow Hill (Home) — here"), "the plot list shows it");
     }
 }

@@ -5,32 +5,38 @@ import static com.renrito.exfilcraft.client.HandsTest.said;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.block.AirDropCrateBlock;
 import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
+import com.renrito.exfilcraft.raid.AirDrop;
+import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a plot's bed by the
- * overworld's clock, a cure, a throw on letting go.
+ * overworld's clock, a cure, a throw on letting go, an air drop called in by its flare.
  */
 class UseKeyJobsTest {
 
@@ -187,5 +193,35 @@ class UseKeyJobsTest {
         for (int i = 0; i < 13; i++) host().tick();
         assertEquals(0, p.getInventory().countItem(boomerang), "held past the wind-up, it leaves the hand");
         assertEquals(1, p.level().getEntitiesOfClass(BoomerangEntity.class, around).size(), "and flies");
+    }
+
+    @Test
+    void aFlaresAirDropCrateFallsFromTheSkyAndLandsOnTheFloor() {
+        ServerPlayer p = operator("flareCaller");
+        moveTo(RAID);
+        untilRaidOpen();
+        ServerLevel raid = p.level();
+        int called = RaidData.get(raid).airDrops().size();
+        hold(p, ModItems.AIR_DROP_FIREWORK_1.get());
+        key("key.use");
+        assertEquals(called + 1, RaidData.get(raid).airDrops().size(), "the flare calls a drop");
+        // The courier flies in and releases the crate high up; it falls and lands before the watchdog's minute is up
+        // (the wait goes on past a busy machine's half minute, up to that minute's ticks).
+        int[] ticks = {0};
+        boolean[] fell = {false};
+        BooleanSupplier landedOrLate = () -> {
+            ticks[0]++;
+            fell[0] |= !raid.getEntities(EntityTypeTest.forClass(FallingBlockEntity.class), e -> e.getY() > 100).isEmpty();
+            return RaidData.get(raid).airDrops().get(called).status() == AirDrop.LANDED || ticks[0] >= 1200;
+        };
+        while (!landedOrLate.getAsBoolean()) Ticking.until(landedOrLate);
+        AirDrop landed = RaidData.get(raid).airDrops().get(called);
+        assertEquals(AirDrop.LANDED, landed.status(), "after " + ticks[0] + " ticks");
+        assertTrue(fell[0] && ticks[0] < 1200, "fell from the sky, in " + ticks[0] + " ticks");
+        BlockPos crate = new BlockPos(landed.landX(), raid.getMaxY() - 1, landed.landZ());
+        while (crate.getY() > raid.getMinY() && !(raid.getBlockState(crate).getBlock() instanceof AirDropCrateBlock)) {
+            crate = crate.below();
+        }
+        assertTrue(raid.getBlockState(crate.below()).blocksMotion(), "the crate stands on the ground at " + crate);
     }
 }

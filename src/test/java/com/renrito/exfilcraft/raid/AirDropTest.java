@@ -4,6 +4,7 @@ import static com.renrito.exfilcraft.raid.RaidLevels.fresh;
 import static com.renrito.exfilcraft.raid.RaidLevels.zone;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.AirDropCrateBlockEntity;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.example.Host;
@@ -83,13 +84,9 @@ class AirDropTest {
         assertEquals(40, falling.getBlockX());
         assertEquals(40, falling.getBlockZ());
 
-        // the crate falls to the ground and turns into its block
-        falling.setPos(40.5, 71, 40.5);
-        AirDropManager.tick(raid, data, map, data.elapsedTicks());
-        BlockPos ground = new BlockPos(40, 70, 40);
-        raid.setBlock(ground, ModBlocks.crateBlock(1).defaultBlockState(), 3);
-        falling.discard();
-        AirDropManager.tick(raid, data, map, data.elapsedTicks());
+        // the crate falls to the floor and lands as its block
+        Ticking.until(() -> data.airDrops().get(0).status() == AirDrop.LANDED);
+        BlockPos ground = new BlockPos(40, 64, 40);
         AirDrop landed = data.airDrops().get(0);
         assertEquals(AirDrop.LANDED, landed.status());
         assertEquals(40, landed.landX());

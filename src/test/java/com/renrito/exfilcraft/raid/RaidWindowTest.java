@@ -16,11 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.clock.WorldClock;
-import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -192,16 +188,18 @@ class RaidWindowTest {
     void theOverworldClockRunsFasterAtNightWhileOverworldRaidsAreUp() {
         ServerLevel ow = fresh(host, "overworld", zone(0, 1_000_000));
         ServerLevel phoenix = fresh(host, "phoenix", zone(0, 1_000_000));
-        Holder<WorldClock> clock = host.server().registryAccess().lookupOrThrow(Registries.WORLD_CLOCK)
-                .getOrThrow(WorldClocks.OVERWORLD);
         ow.setDayTime(24000L * 3 + 13000);
         phoenix.setDayTime(24000L * 3 + 13000);
-        host.tick();
-        assertEquals(ExfilCraftConfig.NIGHT_SPEED_MULTIPLIER.get().floatValue(), host.server().clockManager().getRate(clock));
+        host.tick(); // the raids see the night and speed the clock up
+        long night = ow.getDayTime();
+        for (int i = 0; i < 100; i++) host.tick();
+        assertEquals(100 * ExfilCraftConfig.NIGHT_SPEED_MULTIPLIER.get(), ow.getDayTime() - night, 1e-9, "the night runs faster");
         ow.setDayTime(1000);
         phoenix.setDayTime(1000);
         host.tick();
-        assertEquals(1f, host.server().clockManager().getRate(clock));
+        long day = ow.getDayTime();
+        for (int i = 0; i < 100; i++) host.tick();
+        assertEquals(100, ow.getDayTime() - day, "the day runs a tick a tick");
         RaidLevels.restore(host, "phoenix");
     }
 
