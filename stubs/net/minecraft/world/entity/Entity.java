@@ -527,6 +527,15 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     private double walked;
 
+    // The top of the highest block that stops motion at or below the entity; NaN when none lies down to the bottom.
+    protected double floorBelow() {
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
+        for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
+            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
+        }
+        return Double.NaN;
+    }
+
     public AABB getBoundingBox() {
         if (boundingBox != null) return boundingBox;
         double hw = bbWidth / 2.0;

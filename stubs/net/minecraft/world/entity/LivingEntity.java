@@ -808,15 +808,6 @@ public class LivingEntity extends Entity {
                 Math.abs(v.z * slow) < 0.003 ? 0.0 : v.z * slow);
     }
 
-    // The top of the highest block that stops motion at or below the feet; NaN when none lies down to the bottom.
-    private double floorBelow() {
-        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
-        for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
-            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
-        }
-        return Double.NaN;
-    }
-
     protected void tickDeath() {
         deathTime++;
         if (deathTime >= 20 && !isRemoved() && level() instanceof ServerLevel) remove(RemovalReason.KILLED);

@@ -102,15 +102,6 @@ public class ItemEntity extends Entity {
                 Math.abs(v.z * slow) < 0.003 ? 0.0 : v.z * slow);
     }
 
-    // The top of the highest block that stops motion at or below the item; NaN when none lies down to the bottom.
-    private double floorBelow() {
-        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
-        for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
-            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
-        }
-        return Double.NaN;
-    }
-
     /**
      * A player touching the item on the server: ItemEntityPickupEvent.Pre decides (by default: no pickup delay left
      * and not kept for another player), then what fits goes into the inventory, Post follows, and an item taken

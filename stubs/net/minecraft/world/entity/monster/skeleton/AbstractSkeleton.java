@@ -2,8 +2,11 @@
 package net.minecraft.world.entity.monster.skeleton;
 
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
@@ -13,6 +16,7 @@ import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class AbstractSkeleton extends Monster implements RangedAttackMob {
     public AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) {
@@ -21,6 +25,14 @@ public abstract class AbstractSkeleton extends Monster implements RangedAttackMo
 
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25);
+    }
+
+    // As the game spawns it: armed with its default equipment.
+    @Override
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
+            EntitySpawnReason reason, SpawnGroupData spawnGroupData) {
+        populateDefaultEquipmentSlots(getRandom(), difficulty);
+        return super.finalizeSpawn(level, difficulty, reason, spawnGroupData);
     }
 
     public void reassessWeaponGoal() {

@@ -3,26 +3,15 @@ package net.minecraft.world.entity.monster.skeleton;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Skeleton extends AbstractSkeleton {
     public Skeleton(EntityType<? extends Skeleton> type, Level level) {
         super(type, level);
-    }
-
-    // As the game spawns it: armed with its default equipment.
-    @Override
-    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
-            EntitySpawnReason reason, SpawnGroupData spawnGroupData) {
-        populateDefaultEquipmentSlots(getRandom(), difficulty);
-        return super.finalizeSpawn(level, difficulty, reason, spawnGroupData);
     }
 
     // A bow in the main hand.
