@@ -80,8 +80,9 @@ class TickHandlersTest {
         assertTrue(ow.addFreshEntity(near) && ow.addFreshEntity(far));
         try {
             ticks(10);
-            assertTrue(near.getDeltaMovement().x < 0, "pulled toward the wearer: " + near.getDeltaMovement());
-            assertEquals(0, far.getDeltaMovement().x, 1e-9);
+            // The push moves the drop by its motion, which friction then slows to a stop.
+            assertTrue(near.getX() < p.getX() + 3, "pulled toward the wearer: " + near.position());
+            assertEquals(p.getX() + 5, far.getX(), 1e-9);
         } finally {
             near.discard();
             far.discard();
