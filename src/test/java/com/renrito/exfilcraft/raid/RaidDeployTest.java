@@ -171,7 +171,9 @@ class RaidDeployTest {
         assertTrue(BlockPos.betweenClosedStream(bunker.centerX() - e[0], raid.getMinY(), bunker.centerZ() - e[1],
                         bunker.centerX() + e[0], ChunkGenerator.FLOOR_Y + 16, bunker.centerZ() + e[1])
                 .anyMatch(at -> raid.getBlockState(at).is(ModBlocks.VAULT_DOOR.get())), "the bunker's vault door is built");
-        ScatterPoint crate = RaidData.get(raid).scatterContainers().stream().filter(ScatterPoint::isCrate).findFirst().orElseThrow();
+        // A crate still waiting for a raider (the landing may have come near one, which is built already).
+        ScatterPoint crate = RaidData.get(raid).scatterContainers().stream()
+                .filter(c -> c.isCrate() && DemandBuilds.isPending(raid, c.x(), c.z())).findFirst().orElseThrow();
         BlockPos at = new BlockPos(crate.x(), crate.y(), crate.z());
         // The stamp takes the point's column, or where something already stands there, the nearest free column in
         // the rings around it (out to 24): what earlier tests built in this level stays.
