@@ -42,10 +42,9 @@ public class FallingBlockEntity extends Entity {
         if (!(level() instanceof ServerLevel level) || isRemoved() || blockState == null) return;
         Vec3 v = getDeltaMovement().add(0.0, -0.04, 0.0);
         double next = getY() + v.y;
-        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), (int) Math.floor(getY()) - 1, getBlockZ());
-        for (; at.getY() + 1 > next && at.getY() >= level.getMinY(); at.move(0, -1, 0)) {
-            if (!level.getBlockState(at).blocksMotion()) continue;
-            BlockPos on = at.above();
+        double floor = floorBelow();
+        if (next <= floor) {
+            BlockPos on = BlockPos.containing(getX(), floor, getZ());
             discard();
             if (level.getBlockState(on).canBeReplaced()) level.setBlock(on, blockState, 3);
             else if (dropItem) spawnAtLocation(level, blockState.getBlock());
