@@ -31,6 +31,11 @@ public final class LagSpikeProtectionHandler {
         if (untilTick > spikeImmunityUntilTick) spikeImmunityUntilTick = untilTick;
     }
 
+    /** Ends any window: its tick belongs to the server that armed it. */
+    static void clear() {
+        spikeImmunityUntilTick = -1;
+    }
+
     @SubscribeEvent
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
         // The switch is read on every hit, so turning it off stops cancelling even while a window

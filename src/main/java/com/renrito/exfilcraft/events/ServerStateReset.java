@@ -43,5 +43,7 @@ public final class ServerStateReset {
         SandstormManager.clear();
         // Wanted trace samples belong to this server's players.
         com.renrito.exfilcraft.wanted.WantedTracking.clearAll();
+        // A lag-spike window counts this server's ticks; the next server's count starts again at zero.
+        LagSpikeProtectionHandler.clear();
     }
 }

@@ -166,7 +166,9 @@ class CombatHandlersTest {
         var trader = home.getEntities(net.minecraft.world.level.entity.EntityTypeTest.forClass(
                 net.minecraft.world.entity.npc.villager.Villager.class), com.renrito.exfilcraft.dimension.HomeDimensionManager::isTrader).get(0);
         Vec3 from = trader.position();
-        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(from) > 2);
+        // It wanders over the plot's own ground, climbing and dropping where that is uneven: a step on the ground is heard.
+        com.renrito.exfilcraft.Ticking.until(() -> trader.position().distanceTo(from) > 2
+                && SculkHearing.heardNear(home, trader.blockPosition(), 2));
         assertTrue(SculkHearing.heardNear(home, trader.blockPosition(), 2), "its steps are heard");
         trader.addEffect(new MobEffectInstance(ModEffects.SILENCE, 2000));
         Vec3 then = trader.position();

@@ -69,4 +69,11 @@ class LagSpikeTest {
         }
         assertTrue(hitIsCancelled(p));
     }
+
+    @Test
+    void aWindowArmedByTheServerBeforeARestartDoesNotCoverTheNextOne() {
+        LagSpikeProtectionHandler.armImmunity(Integer.MAX_VALUE);
+        host.restart();
+        assertFalse(hitIsCancelled(host.login("lagSpikeRestarted", false)), "its tick count starts again at zero");
+    }
 }

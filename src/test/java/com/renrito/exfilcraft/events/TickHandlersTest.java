@@ -79,8 +79,8 @@ class TickHandlersTest {
         ItemEntity far = new ItemEntity(ow, p.getX() + 5, 64, p.getZ(), new ItemStack(Items.STONE));
         assertTrue(ow.addFreshEntity(near) && ow.addFreshEntity(far));
         try {
-            ticks(10);
-            // The push moves the drop by its motion, which friction then slows to a stop.
+            // One pass in any ten ticks, after the entities' tick; the push moves the drop on the next.
+            ticks(11);
             assertTrue(near.getX() < p.getX() + 3, "pulled toward the wearer: " + near.position());
             assertEquals(p.getX() + 5, far.getX(), 1e-9);
         } finally {
