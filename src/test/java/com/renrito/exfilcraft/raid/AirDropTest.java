@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,6 +68,9 @@ class AirDropTest {
         RaidData data = RaidData.get(raid);
         RaidMap map = RaidManager.mapForLevelPublic(raid);
         data.setOrigin(0, 0);
+        // What another test built on the landing column (a copied region, a structure) goes: the crate comes down on the ground.
+        for (int y = raid.getMaxY(); y >= 64; y--) raid.removeBlock(new BlockPos(40, y, 40), false);
+        raid.setBlock(new BlockPos(40, 63, 40), Blocks.STONE.defaultBlockState(), 3);
         data.setAirDrops(List.of(new AirDrop(1, 0, 0, 50, 1, AirDrop.PENDING, 0, 0, 40, 40, false),
                 new AirDrop(1_000_000, 0, 0, 50, 0, AirDrop.PENDING, 0, 0, 60, 60, false)));
         int couriers = tagged(raid, Ghast.class).size();
