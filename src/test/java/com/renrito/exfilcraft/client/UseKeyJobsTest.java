@@ -240,6 +240,7 @@ class UseKeyJobsTest {
     @Test
     void aFlaresAirDropCrateFallsFromTheSkyAndLandsOnTheFloor() {
         ServerPlayer p = operator("flareCaller");
+        host().run("/gamemode creative"); // the raid's hostiles leave the caller be through the long wait
         moveTo(RAID);
         untilRaidOpen();
         ServerLevel raid = p.level();

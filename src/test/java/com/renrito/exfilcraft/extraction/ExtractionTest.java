@@ -27,11 +27,8 @@ class ExtractionTest {
     }
 
     private ServerPlayer inRaid(String name, boolean op, BlockPos at) {
-        ServerLevel raid = host.server().getLevel(ModDimensions.raidLevelKey("overworld"));
-        if (raid == null) {
-            raid = new ServerLevel(host.server(), ModDimensions.raidLevelKey("overworld"));
-            host.server().addLevel(raid);
-        }
+        // A warmup another test left running would carve its crater over this ground mid-cast.
+        ServerLevel raid = com.renrito.exfilcraft.raid.RaidLevels.fresh(host, "overworld");
         ServerPlayer p = host.login(name, op);
         p.teleportTo(raid, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, Set.of(), 0f, 0f, false);
         return p;
