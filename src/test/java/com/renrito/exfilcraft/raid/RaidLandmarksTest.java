@@ -33,7 +33,10 @@ class RaidLandmarksTest {
         p.setGameMode(GameType.CREATIVE); // the raid's hostiles leave him be: one they kill reaches no landmark
         ServerLevel raid = RaidLevels.deployPlanned(host, p, map);
         for (String id : landmarks) {
-            assertFalse(Earned.has(p, achievement), "not yet at " + id);
+            // Two landmarks the plan set close together are discovered at once: the tour comes with the last one found.
+            boolean allFound = java.util.Arrays.stream(landmarks).map(l -> RaidLevels.site(raid, l))
+                    .allMatch(l -> RaidDiscovery.isDiscovered(RaidData.get(raid), p.getUUID(), l.x(), l.z()));
+            assertEquals(allFound, Earned.has(p, achievement), "not yet at " + id);
             WorldSchematic ws = RaidLevels.site(raid, id);
             p.teleportTo(raid, ws.x() + 0.5, ws.y() + 1, ws.z() + 0.5, Set.of(), 0, 0, true);
             Ticking.until(() -> RaidDiscovery.isDiscovered(RaidData.get(raid), p.getUUID(), ws.x(), ws.z()));
