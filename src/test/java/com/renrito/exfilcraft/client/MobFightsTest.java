@@ -262,7 +262,8 @@ class MobFightsTest {
         int diamonds = 0;
         for (int i = 0; i < pack.getContainerSize(); i++) if (pack.getItem(i).is(Items.DIAMOND)) diamonds += pack.getItem(i).getCount();
         assertEquals(5, diamonds);
-        String killer = "killed by " + EntityTypes.ZOMBIE.getDescription().getString();
+        // The raid's own hostiles (a witch's potion) may land the last blow before the zombies do.
+        String killer = "killed by " + p.getLastHurtByMob().getType().getDescription().getString();
         assertTrue(pack.mark().cause().getString().endsWith(killer), "the cause names the killer: " + pack.mark().cause().getString());
         p.level().getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(8)).forEach(Entity::discard);
     }
