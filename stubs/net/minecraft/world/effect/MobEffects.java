@@ -19,12 +19,12 @@ public final class MobEffects {
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL, false);
     public static final Holder<MobEffect> HUNGER = register("hunger", new HungerEffect());
-    public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", MobEffectCategory.HARMFUL, true);
+    public static final Holder<MobEffect> INSTANT_DAMAGE = register("instant_damage", new InstantDamageEffect());
     public static final Holder<MobEffect> INSTANT_HEALTH = register("instant_health", new InstantHealthEffect());
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> LUCK = register("luck", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", MobEffectCategory.BENEFICIAL, false);
-    public static final Holder<MobEffect> POISON = register("poison", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> POISON = register("poison", new PoisonEffect());
     public static final Holder<MobEffect> REGENERATION = register("regeneration", new RegenerationEffect());
     public static final Holder<MobEffect> RESISTANCE = register("resistance", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> SATURATION = register("saturation", MobEffectCategory.BENEFICIAL, true);
@@ -32,7 +32,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> SPEED = register("speed", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> STRENGTH = register("strength", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> WEAKNESS = register("weakness", MobEffectCategory.HARMFUL, false);
-    public static final Holder<MobEffect> WITHER = register("wither", MobEffectCategory.HARMFUL, false);
+    public static final Holder<MobEffect> WITHER = register("wither", new WitherEffect());
     public static final Holder<MobEffect> HASTE = register("haste", MobEffectCategory.BENEFICIAL, false);
     public static final Holder<MobEffect> MINING_FATIGUE = register("mining_fatigue", MobEffectCategory.HARMFUL, false);
     public static final Holder<MobEffect> JUMP_BOOST = register("jump_boost", MobEffectCategory.BENEFICIAL, false);
@@ -109,6 +109,78 @@ public final class MobEffects {
         public void applyInstantaneousEffect(ServerLevel level, Entity source, Entity indirectSource, LivingEntity entity,
                 int amplifier, double health) {
             entity.heal((int) (health * (4 << amplifier) + 0.5));
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return duration >= 1;
+        }
+    }
+
+    // Poison hurts a point of magic damage every 25 ticks, halved for each level above the first, but never takes
+    // the last point of health.
+    private static final class PoisonEffect extends MobEffect {
+        PoisonEffect() {
+            super(MobEffectCategory.HARMFUL, 0xFFFFFF);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            if (entity.getHealth() > 1.0F) entity.hurtServer(level, entity.damageSources().magic(), 1.0F);
+            return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            int every = 25 >> amplifier;
+            return every <= 0 || duration % every == 0;
+        }
+    }
+
+    // Wither hurts a point every 40 ticks, halved for each level above the first, and may kill.
+    private static final class WitherEffect extends MobEffect {
+        WitherEffect() {
+            super(MobEffectCategory.HARMFUL, 0xFFFFFF);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            entity.hurtServer(level, entity.damageSources().wither(), 1.0F);
+            return true;
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            int every = 40 >> amplifier;
+            return every <= 0 || duration % every == 0;
+        }
+    }
+
+    // Instant damage hurts 6 a level (doubled per level) at once, by magic; the undead, whom healing hurts, are
+    // healed 4 a level instead.
+    private static final class InstantDamageEffect extends MobEffect {
+        InstantDamageEffect() {
+            super(MobEffectCategory.HARMFUL, 0xFFFFFF, true);
+        }
+
+        @Override
+        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+            if (entity.isInvertedHealAndHarm()) entity.heal(Math.max(4 << amplifier, 0));
+            else entity.hurtServer(level, entity.damageSources().magic(), Math.max(6 << amplifier, 0));
+            return true;
+        }
+
+        // From a splash, by its share; the thrower, if any, is who hurt it.
+        @Override
+        public void applyInstantaneousEffect(ServerLevel level, Entity source, Entity indirectSource, LivingEntity entity,
+                int amplifier, double health) {
+            if (entity.isInvertedHealAndHarm()) {
+                entity.heal((int) (health * (4 << amplifier) + 0.5));
+                return;
+            }
+            int amount = (int) (health * (6 << amplifier) + 0.5);
+            entity.hurtServer(level, source == null ? entity.damageSources().magic()
+                    : entity.damageSources().indirectMagic(source, indirectSource), amount);
         }
 
         @Override

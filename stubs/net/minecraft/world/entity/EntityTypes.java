@@ -20,8 +20,8 @@ public final class EntityTypes {
             EntityType.Builder.<net.minecraft.world.entity.monster.spider.CaveSpider>of(net.minecraft.world.entity.monster.spider.CaveSpider::new, MobCategory.MONSTER).sized(0.7F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.animal.chicken.Chicken> CHICKEN = register("chicken",
             EntityType.Builder.<net.minecraft.world.entity.animal.chicken.Chicken>of(net.minecraft.world.entity.animal.chicken.Chicken::new, MobCategory.CREATURE).sized(0.4F, 0.7F));
-    public static final EntityType<net.minecraft.world.entity.animal.Animal> COW = register("cow",
-            EntityType.Builder.<net.minecraft.world.entity.animal.Animal>of(net.minecraft.world.entity.animal.Animal::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<net.minecraft.world.entity.animal.cow.Cow> COW = register("cow",
+            EntityType.Builder.<net.minecraft.world.entity.animal.cow.Cow>of(net.minecraft.world.entity.animal.cow.Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
     public static final EntityType<net.minecraft.world.entity.monster.creaking.Creaking> CREAKING = register("creaking",
             EntityType.Builder.<net.minecraft.world.entity.monster.creaking.Creaking>of(net.minecraft.world.entity.monster.creaking.Creaking::new, MobCategory.MONSTER).sized(0.9F, 2.7F));
     public static final EntityType<net.minecraft.world.entity.monster.Creeper> CREEPER = register("creeper",
@@ -114,6 +114,8 @@ public final class EntityTypes {
             EntityType.Builder.<net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader>of(net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader::new, MobCategory.CREATURE).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch",
             EntityType.Builder.<net.minecraft.world.entity.monster.Witch>of(net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<net.minecraft.world.entity.animal.wolf.Wolf> WOLF = register("wolf",
+            EntityType.Builder.<net.minecraft.world.entity.animal.wolf.Wolf>of(net.minecraft.world.entity.animal.wolf.Wolf::new, MobCategory.CREATURE).sized(0.6F, 0.85F));
     public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither",
             EntityType.Builder.<net.minecraft.world.entity.boss.wither.WitherBoss>of(net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER).sized(0.9F, 3.5F));
     public static final EntityType<net.minecraft.world.entity.monster.skeleton.WitherSkeleton> WITHER_SKELETON = register("wither_skeleton",

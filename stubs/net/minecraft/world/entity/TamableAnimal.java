@@ -15,6 +15,25 @@ public class TamableAnimal extends Animal implements OwnableEntity {
         super(type, level);
     }
 
+    // A tame animal keeps its owner and whether it was told to sit.
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        if (tame && owner != null) output.putString("Owner", owner.getUUID().toString());
+        output.putBoolean("Sitting", orderedToSit);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.getString("Owner").ifPresent(id -> {
+            tame = true;
+            owner = EntityReference.of(java.util.UUID.fromString(id));
+        });
+        orderedToSit = input.getBooleanOr("Sitting", false);
+        inSittingPose = orderedToSit;
+    }
+
     public boolean isTame() {
         return tame;
     }

@@ -6,8 +6,8 @@ import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class ProjectileWeaponItem extends Item {
-    public static final Predicate<ItemStack> ARROW_ONLY = s -> s.is(Items.ARROW) || s.is(Items.SPECTRAL_ARROW)
-            || s.is(Items.TIPPED_ARROW);
+    // What the minecraft:arrows item tag holds (a mod's ammo added by its data pack), read at each test.
+    public static final Predicate<ItemStack> ARROW_ONLY = s -> s.is(net.minecraft.tags.ItemTags.ARROWS);
     public static final Predicate<ItemStack> ARROW_OR_FIREWORK = ARROW_ONLY.or(s -> s.is(Items.FIREWORK_ROCKET));
 
     public ProjectileWeaponItem(Item.Properties properties) {
