@@ -8,6 +8,8 @@ import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.item.BreedingKibbleItem;
 import com.renrito.exfilcraft.item.QuiverItem;
 import com.renrito.exfilcraft.network.Net;
+import com.renrito.exfilcraft.pet.CompanionTracker;
+import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.List;
@@ -218,15 +220,25 @@ class EffectsAndAnimalsTest {
     }
 
     @Test
-    void aWolfFedBonesIsTamedAndTheOwnersFromThen() {
-        ServerPlayer p = operatorAt("wolfTamer", Level.OVERWORLD, 12500, 12300);
-        Wolf wolf = spawnAt(p, "minecraft:wolf", Wolf.class, 12500.5, 12302.5);
+    void aWolfFedBonesInARaidIsTamedNotedAmongTheCompanionsAndComesHomeWithItsOwner() {
+        ServerPlayer p = operatorAt("wolfTamer", RAID, 420, 300);
+        untilRaidOpen();
+        Wolf wolf = spawnAt(p, "minecraft:wolf", Wolf.class, 420.5, 302.5);
         assertEquals(1, host().run("/give @s bone 64"));
         for (int tries = 0; tries < 40 && !wolf.isTame(); tries++) useOn(p, Items.BONE, wolf);
         assertTrue(wolf.isTame(), "tamed within forty bones");
         assertTrue(wolf.isOwnedBy(p));
+        assertTrue(wolf.isOrderedToSit(), "a newly tamed wolf sits");
         assertTrue(Net.count(p, Items.BONE) < 64, "bones eaten");
-        wolf.discard();
+        assertEquals(p.getUUID(), CompanionTracker.ownerOf(host().server(), wolf.getUUID()), "noted among the companions");
+
+        assertEquals(1, host().run("/exfilcraft extract"));
+        assertTrue(ModDimensions.isHomeLevel(p.level().dimension()), "home");
+        Wolf arrived = p.level().getEntitiesOfClass(Wolf.class, p.getBoundingBox().inflate(8),
+                w -> w.getUUID().equals(wolf.getUUID())).stream().findFirst().orElse(null);
+        assertNotNull(arrived, "the wolf came home with its owner");
+        assertTrue(arrived.isTame() && arrived.isOwnedBy(p), "still hers");
+        arrived.discard();
     }
 
     // The player, facing south along the open ground, shoots the held weapon: the use key held for ticks, let go.
