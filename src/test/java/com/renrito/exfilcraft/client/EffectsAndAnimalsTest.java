@@ -159,6 +159,9 @@ class EffectsAndAnimalsTest {
         hold(p, Items.SHEARS);
         useOn(p, Items.SHEARS, sheep);
         assertTrue(sheep.isSheared());
+        client().sync();
+        assertTrue(((Sheep) net.minecraft.client.Minecraft.getInstance().level.getEntity(sheep.getId())).isSheared(),
+                "the client's sheep is shorn too");
         assertEquals(1, p.getMainHandItem().getDamageValue(), "the shears wore by one");
         int wool = p.level().getEntitiesOfClass(ItemEntity.class, sheep.getBoundingBox().inflate(3),
                 e -> e.getItem().is(Items.WHITE_WOOL)).stream().mapToInt(e -> e.getItem().getCount()).sum()
@@ -192,11 +195,13 @@ class EffectsAndAnimalsTest {
         double x = p.getX(), z = p.getZ();
         Cow a = spawnAt(p, "minecraft:cow", Cow.class, x - 1, z + 2);
         Cow b = spawnAt(p, "minecraft:cow", Cow.class, x + 1, z + 2);
-        assertEquals(1, host().run("/give @s wheat 2"));
+        assertEquals(1, host().run("/give @s wheat 3"));
         useOn(p, Items.WHEAT, a);
+        useOn(p, Items.WHEAT, a);
+        assertEquals(2, Net.count(p, Items.WHEAT), "a cow in love takes no more");
         useOn(p, Items.WHEAT, b);
         assertTrue(a.isInLove() && b.isInLove(), "both fed");
-        assertEquals(0, Net.count(p, Items.WHEAT), "two wheat eaten");
+        assertEquals(1, Net.count(p, Items.WHEAT), "one wheat each");
         Ticking.until(() -> !a.isInLove() && !b.isInLove());
         assertFalse(a.isInLove() || b.isInLove(), "their love was spent on a birth the plot's lock stopped");
         assertTrue(home.getEntitiesOfClass(Cow.class, a.getBoundingBox().inflate(8), Cow::isBaby).isEmpty(), "no calf");
