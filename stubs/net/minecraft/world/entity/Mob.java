@@ -175,9 +175,17 @@ public class Mob extends LivingEntity {
         return InteractionResult.PASS;
     }
 
-    // A living mob answers a player's interaction through its own mobInteract.
+    // A living mob answers a player's interaction through its own mobInteract; a lead held to one not yet led
+    // puts it on the player's lead first, and is spent.
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (isAlive() && held.is(net.minecraft.world.item.Items.LEAD) && !isLeashed() && canBeLeashed()) {
+            if (!(level() instanceof ServerLevel)) return InteractionResult.SUCCESS;
+            setLeashedTo(player, true);
+            held.shrink(1);
+            return InteractionResult.SUCCESS_SERVER;
+        }
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }
 

@@ -249,8 +249,12 @@ public final class LobbyManager {
         BlockPos spawn = spawnPos();
         // Load the spawn chunk before teleporting into it.
         lobby.getChunk(spawn.getX() >> 4, spawn.getZ() >> 4);
+        // Led or ridden pets come along, as on every trip between home, lobby and raids.
+        List<com.renrito.exfilcraft.pet.PetTravel.Companion> pets =
+                com.renrito.exfilcraft.pet.PetTravel.gatherLeashedOrRidden(player);
         player.teleportTo(lobby, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5,
                 java.util.Set.of(), spawnYaw(), 0f, false);
+        com.renrito.exfilcraft.pet.PetTravel.deliver(player, pets);
         syncLobbyTime(lobby, player);
     }
 
@@ -437,7 +441,11 @@ public final class LobbyManager {
                 // Standing in a portal block → go home.
             } else if (lobby.getBlockState(p.blockPosition()).getBlock()
                     instanceof ExtractionPortalBlock) {
+                // Led or ridden pets go home too: teleportToHome takes along only what is in the home.
+                List<com.renrito.exfilcraft.pet.PetTravel.Companion> pets =
+                        com.renrito.exfilcraft.pet.PetTravel.gatherLeashedOrRidden(p);
                 SquadHome.teleportToHome(p, RaidManager.consumeDeployFrom(p));
+                com.renrito.exfilcraft.pet.PetTravel.deliver(p, pets);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.renrito.exfilcraft.item.BreedingKibbleItem;
 import com.renrito.exfilcraft.item.QuiverItem;
 import com.renrito.exfilcraft.network.Net;
 import com.renrito.exfilcraft.pet.CompanionTracker;
+import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
@@ -43,8 +44,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The game's effects and animals from typed lines: poison, wither and harming hurt; shears take a sheep's wool, and it
- * stays shorn after a restart; fed animals breed (at home only on kibble); a wolf fed bones is tamed; the mod's ammo is
- * in minecraft:arrows.
+ * stays shorn after a restart; fed animals breed (at home only on kibble); a wolf fed bones is tamed and travels on its
+ * owner's lead to the lobby and back; the mod's ammo is in minecraft:arrows.
  */
 class EffectsAndAnimalsTest {
 
@@ -225,7 +226,7 @@ class EffectsAndAnimalsTest {
     }
 
     @Test
-    void aWolfFedBonesInARaidIsTamedNotedAmongTheCompanionsAndComesHomeWithItsOwner() {
+    void aWolfFedBonesInARaidIsTamedNotedAmongTheCompanionsAndTravelsWithItsOwnerHomeToTheLobbyAndBack() {
         ServerPlayer p = operatorAt("wolfTamer", RAID, 420, 300);
         untilRaidOpen();
         Wolf wolf = spawnAt(p, "minecraft:wolf", Wolf.class, 420.5, 302.5);
@@ -243,7 +244,40 @@ class EffectsAndAnimalsTest {
                 w -> w.getUUID().equals(wolf.getUUID())).stream().findFirst().orElse(null);
         assertNotNull(arrived, "the wolf came home with its owner");
         assertTrue(arrived.isTame() && arrived.isOwnedBy(p), "still hers");
-        arrived.discard();
+
+        // The raid's summary closed, and the wolf on her lead, she deploys to the Market from the plot trader's page.
+        assertInstanceOf(RaidSummaryScreen.class, screen());
+        host().run("!close");
+        assertEquals(1, host().run("/give @s lead"));
+        useOn(p, Items.LEAD, arrived);
+        assertTrue(arrived.isLeashed() && arrived.getLeashHolder() == p, "on her lead");
+        assertEquals(0, Net.count(p, Items.LEAD), "the lead spent");
+        host().run("/exfilcraft plot setspawn");
+        host().run("/exfilcraft trader reset");
+        host().run("!key key.use");
+        client().tick();
+        host().run("!click Open");
+        host().run("!click Deploy");
+        host().run("!click Confirm");
+        assertTrue(ModDimensions.isLobbyLevel(p.level().dimension()), "in the Market");
+        assertNotNull(ledWolf(p, wolf.getUUID()), "the wolf came along on her lead");
+
+        // Back through the Market's portal.
+        ServerLevel lobby = (ServerLevel) p.level();
+        BlockPos portal = BlockPos.betweenClosedStream(new net.minecraft.world.phys.AABB(p.blockPosition()).inflate(6))
+                .filter(at -> lobby.getBlockState(at).is(ModBlocks.EXTRACTION_PORTAL.get())).findFirst()
+                .orElseThrow().immutable();
+        host().run(String.format(Locale.ROOT, "/tp @s %.1f %d %.1f", portal.getX() + 0.5, portal.getY(), portal.getZ() + 0.5));
+        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        Wolf back = ledWolf(p, wolf.getUUID());
+        assertNotNull(back, "home again on her lead");
+        back.discard();
+    }
+
+    // The wolf of that id on the player's lead, within a few blocks of them in their level.
+    private static Wolf ledWolf(ServerPlayer p, UUID id) {
+        return p.level().getEntitiesOfClass(Wolf.class, p.getBoundingBox().inflate(4),
+                w -> w.getUUID().equals(id) && w.getLeashHolder() == p).stream().findFirst().orElse(null);
     }
 
     // The player, facing south along the open ground, shoots the held weapon: the use key held for ticks, let go.
