@@ -531,9 +531,21 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     protected double floorBelow() {
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
         for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
-            if (level().getBlockState(at).blocksMotion()) return at.getY() + 1.0;
+            if (holdsUp(at)) return at.getY() + 1.0;
         }
         return Double.NaN;
+    }
+
+    // Whether the block at holds the entity up: it stops motion, and its shape lies under the entity's middle (an
+    // open trapdoor stands at its side and lets what is over the rest fall through).
+    private boolean holdsUp(BlockPos at) {
+        BlockState state = level.getBlockState(at);
+        if (!state.blocksMotion()) return false;
+        double dx = x - at.getX(), dz = z - at.getZ();
+        for (AABB box : state.getCollisionShape(level, at).toAabbs()) {
+            if (dx >= box.minX && dx <= box.maxX && dz >= box.minZ && dz <= box.maxZ) return true;
+        }
+        return false;
     }
 
     public AABB getBoundingBox() {
@@ -592,7 +604,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     // ---- state flags ----
     // Also on a solid block under the feet: the stand-in runs no physics that would set the flag.
     public boolean onGround() {
-        return onGround || level != null && level.getBlockState(BlockPos.containing(x, y - 0.05, z)).blocksMotion();
+        return onGround || level != null && holdsUp(BlockPos.containing(x, y - 0.05, z));
     }
 
     public void setOnGround(boolean onGround) {

@@ -493,7 +493,7 @@ public final class ItemStack implements ItemInstance {
 
     public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> type,
             net.minecraft.world.level.block.entity.FuelValues fuels) {
-        return 0;
+        return fuels == null ? 0 : fuels.burnDuration(this);
     }
 
     public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet features) {

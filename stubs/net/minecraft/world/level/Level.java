@@ -311,6 +311,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         }
         // The game lets the new state set itself up on the server (cooling basalt and soul fire schedule their end).
         if (!isClientSide()) state.onPlace(this, pos, old, false);
+        // Each of the six neighbours' shapes answers the new state, as the game's do (a neighbour answering air
+        // breaks), unless the caller knows the shapes; the client takes its blocks from the server already shaped.
+        if (!isClientSide() && (flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+            for (net.minecraft.core.Direction d : net.minecraft.core.Direction.values()) {
+                BlockPos next = pos.relative(d);
+                BlockState was = getBlockState(next);
+                BlockState now = was.updateShape(this, this, next, d.getOpposite(), pos, state, random);
+                Block.updateOrDestroy(was, now, this, next, flags & ~Block.UPDATE_NEIGHBORS, recursionLeft - 1);
+            }
+        }
         return true;
     }
 

@@ -295,7 +295,18 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static void updateOrDestroy(BlockState from, BlockState to, LevelAccessor level, BlockPos pos, int flags) {
-        if (to != from) level.setBlock(pos, to, flags);
+        updateOrDestroy(from, to, level, pos, flags, 512);
+    }
+
+    // A shape answering air breaks the block (dropping what it drops, unless the flags hold drops back).
+    public static void updateOrDestroy(BlockState from, BlockState to, LevelAccessor level, BlockPos pos, int flags,
+            int recursionLeft) {
+        if (to == from) return;
+        if (to.isAir() && !from.isAir()) {
+            level.destroyBlock(pos, (flags & UPDATE_SUPPRESS_DROPS) == 0, null, recursionLeft);
+        } else {
+            level.setBlock(pos, to, flags & ~UPDATE_SUPPRESS_DROPS, recursionLeft);
+        }
     }
 
     @Override

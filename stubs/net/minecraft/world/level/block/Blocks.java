@@ -138,7 +138,7 @@ public final class Blocks {
     public static final Block DARK_OAK_LOG = register("dark_oak_log", RotatedPillarBlock::new, solid());
     public static final Block DARK_OAK_PLANKS = register("dark_oak_planks", Block::new, solid());
     public static final Block DARK_OAK_SLAB = register("dark_oak_slab", SlabBlock::new, solid());
-    public static final Block DEAD_BUSH = register("dead_bush", VegetationBlock::new, plant());
+    public static final Block DEAD_BUSH = register("dead_bush", DryVegetationBlock::new, plant());
     public static final Block DECORATED_POT = register("decorated_pot", Block::new, solid().noOcclusion());
     public static final Block DEEPSLATE = register("deepslate", Block::new, solid());
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", Block::new, solid());

@@ -65,6 +65,25 @@ public class DoorBlock extends Block {
         if (state.is(this) && state.getValue(OPEN) != open) level.setBlock(pos, state.setValue(OPEN, open), 10);
     }
 
+    // A hand swings a door whose set opens by hand; the other half follows through its shape update.
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!type.canOpenByHand()) return net.minecraft.world.InteractionResult.PASS;
+        level.setBlock(pos, state.cycle(OPEN), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
+    // A half takes on what its other half above or below now is; with that half gone it goes too.
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks,
+            BlockPos pos, Direction directionToNeighbour, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
+        DoubleBlockHalf half = state.getValue(HALF);
+        if (directionToNeighbour != (half == DoubleBlockHalf.LOWER ? Direction.UP : Direction.DOWN)) return state;
+        return neighbourState.is(this) && neighbourState.getValue(HALF) != half
+                ? neighbourState.setValue(HALF, half) : Blocks.AIR.defaultBlockState();
+    }
+
     // The lower half goes where the click lands, facing the way the placer looks; the upper half needs room above.
     @Override
     @Nullable
@@ -80,13 +99,15 @@ public class DoorBlock extends Block {
         if (!level.isClientSide()) level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
-    // Breaking one half takes the other with it, dropping what that half's table gives outside creative (the door
-    // drops from its lower half).
+    // Breaking one half takes the other with it through its shape update, dropping what that half's table gives
+    // (the door drops from its lower half); in creative a top broken clears the lower half without its drop.
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state,
             net.minecraft.world.entity.player.Player player) {
-        BlockPos other = state.getValue(HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
-        if (level.getBlockState(other).is(this)) level.destroyBlock(other, !player.isCreative(), player);
+        BlockPos below = pos.below();
+        if (player.isCreative() && state.getValue(HALF) == DoubleBlockHalf.UPPER && level.getBlockState(below).is(this)) {
+            level.setBlock(below, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_SUPPRESS_DROPS);
+        }
         return super.playerWillDestroy(level, pos, state, player);
     }
 

@@ -46,6 +46,14 @@ public class DoublePlantBlock extends VegetationBlock {
         builder.add(HALF);
     }
 
+    // The upper half stands on its own lower half; the lower one on the plant's ground.
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        if (state.getValue(HALF) == DoubleBlockHalf.LOWER) return super.canSurvive(state, level, pos);
+        BlockState below = level.getBlockState(pos.below());
+        return below.is(this) && below.getValue(HALF) == DoubleBlockHalf.LOWER;
+    }
+
     public static void placeAt(LevelAccessor level, BlockState state, BlockPos pos, int flags) {
         level.setBlock(pos, state.trySetValue(HALF, DoubleBlockHalf.LOWER), flags);
         level.setBlock(pos.above(), state.trySetValue(HALF, DoubleBlockHalf.UPPER), flags);

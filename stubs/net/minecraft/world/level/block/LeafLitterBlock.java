@@ -46,4 +46,10 @@ public class LeafLitterBlock extends VegetationBlock implements SegmentableBlock
         super.createBlockStateDefinition(builder);
         builder.add(FACING, AMOUNT);
     }
+
+    // Litter lies on any block with a full top face.
+    @Override
+    protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
+        return state.isFaceSturdy(level, pos, Direction.UP);
+    }
 }

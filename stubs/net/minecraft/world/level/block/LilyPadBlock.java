@@ -37,4 +37,10 @@ public class LilyPadBlock extends VegetationBlock {
     protected MapCodec<? extends LilyPadBlock> codec() {
         return null;
     }
+
+    // It floats on water (or sits on ice).
+    @Override
+    protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
+        return level.getFluidState(pos).is(net.minecraft.tags.FluidTags.WATER) || state.is(Blocks.ICE);
+    }
 }

@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public class TrapDoorBlock extends HorizontalDirectionalBlock implements SimpleWaterloggedBlock {
@@ -54,5 +55,21 @@ public class TrapDoorBlock extends HorizontalDirectionalBlock implements SimpleW
 
     public BlockSetType getType() {
         return type;
+    }
+
+    // Shut, a thin plate at the bottom or top of the block; open, one standing against the side it swung to
+    // (away from its facing), leaving the rest of the block open to fall through.
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        if (!state.getValue(OPEN)) {
+            return state.getValue(HALF) == Half.TOP ? Block.box(0, 13, 0, 16, 16, 16) : Block.box(0, 0, 0, 16, 3, 16);
+        }
+        return switch (state.getValue(FACING)) {
+            case SOUTH -> Block.box(0, 0, 0, 16, 16, 3);
+            case WEST -> Block.box(13, 0, 0, 16, 16, 16);
+            case EAST -> Block.box(0, 0, 0, 3, 16, 16);
+            default -> Block.box(0, 0, 13, 16, 16, 16);
+        };
     }
 }

@@ -38,7 +38,23 @@ public class VegetationBlock extends Block {
         return null;
     }
 
+    // By default a plant stands on dirt-like ground or farmland.
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
-        return true;
+        return state.is(net.minecraft.tags.BlockTags.DIRT) || state.is(Blocks.FARMLAND);
+    }
+
+    // It stands only where the block below it is ground it may be set on.
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        BlockPos below = pos.below();
+        return mayPlaceOn(level.getBlockState(below), level, below);
+    }
+
+    // One whose ground is gone breaks when its neighbours change.
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks,
+            BlockPos pos, Direction directionToNeighbour, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
+        return state.canSurvive(level, pos) ? super.updateShape(state, level, ticks, pos, directionToNeighbour, neighbourPos,
+                neighbourState, random) : Blocks.AIR.defaultBlockState();
     }
 }
