@@ -138,13 +138,15 @@ class GrowingPlantsAndBedTest {
         BlockState trunk = ModBlocks.SAGUARO_CACTUS.get().defaultBlockState();
         level.setBlock(base, trunk, 3);
         level.setBlock(base.above(), trunk, 3);
-        level.setBlock(base.east(), trunk.setValue(SaguaroCactusBlock.SHAPE, SaguaroCactusShape.EAST_WEST), 3);
-        level.setBlock(base, neighbourUpdate(base), 3);
+        // Each piece set updates the trunk's shape through the level's neighbour updates.
+        BlockState arm = trunk.setValue(SaguaroCactusBlock.SHAPE, SaguaroCactusShape.EAST_WEST);
+        level.setBlock(base.east(), arm, 3);
         assertEquals(SaguaroCactusShape.EAST_UP, level.getBlockState(base).getValue(SaguaroCactusBlock.SHAPE));
         level.setBlock(base.east(), Blocks.AIR.defaultBlockState(), 3);
-        assertEquals(SaguaroCactusShape.UP_DOWN, neighbourUpdate(base).getValue(SaguaroCactusBlock.SHAPE));
+        assertEquals(SaguaroCactusShape.UP_DOWN, level.getBlockState(base).getValue(SaguaroCactusBlock.SHAPE));
+        level.setBlock(base.east(), arm, 3);
         level.setBlock(base.above(), Blocks.AIR.defaultBlockState(), 3);
-        assertEquals(SaguaroCactusShape.EAST_WEST, neighbourUpdate(base).getValue(SaguaroCactusBlock.SHAPE),
+        assertEquals(SaguaroCactusShape.EAST_WEST, level.getBlockState(base).getValue(SaguaroCactusBlock.SHAPE),
                 "an elbow with nothing above straightens along its arm");
     }
 
@@ -160,7 +162,7 @@ class GrowingPlantsAndBedTest {
         assertEquals(TallHyacinthStockShape.FRUSTUM, level.getBlockState(ground.above(2)).getValue(TallHyacinthStockBlock.SHAPE));
         assertEquals(TallHyacinthStockShape.BASE, level.getBlockState(ground.above(1)).getValue(TallHyacinthStockBlock.SHAPE));
         level.setBlock(ground, Blocks.AIR.defaultBlockState(), 3);
-        assertTrue(neighbourUpdate(ground.above()).isAir(), "a stock with nothing under it goes");
+        assertFalse(level.getBlockState(ground.above()).is(ModBlocks.TALL_HYACINTH_STOCK.get()), "a stock with nothing under it goes");
     }
 
     @Test
