@@ -20,11 +20,13 @@ import com.renrito.exfilcraft.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,6 +57,18 @@ class GameBlockRulesTest {
         BlockPos iron = setDownAhead(p, Items.IRON_DOOR);
         key("key.use");
         assertFalse(open(p, iron), "iron needs redstone");
+    }
+
+    @Test
+    void aWoodenDoorBrokenByItsTopGoesWholeAndDropsOneDoor() {
+        ServerPlayer p = operator("ashenDoorBreaker");
+        Item item = ModItems.ASHEN_DOOR.get();
+        BlockPos door = setDownAhead(p, item);
+        standLookingAt(p.blockPosition(), Vec3.atCenterOf(door.above()));
+        key("key.attack");
+        assertTrue(p.level().getBlockState(door).isAir() && p.level().getBlockState(door.above()).isAir(), "gone whole");
+        assertEquals(1, p.level().getEntitiesOfClass(ItemEntity.class, new AABB(door).inflate(2), e -> e.getItem().is(item))
+                .stream().mapToInt(e -> e.getItem().getCount()).sum(), "the lower half's drop, once");
     }
 
     /** Sets the kiln down, gives the items and opens it. */
@@ -103,15 +117,19 @@ class GameBlockRulesTest {
         ServerLevel raid = p.level();
         Tunnel tunnel = RaidData.get(raid).tunnels().getLast();
         BlockPos anchor = tunnel.pos(), activator = TunnelFrame.activatorPos(anchor);
-        Ticking.until(() -> RaidData.get(raid).tunnels().getLast().activation() == ActivationState.OFF);
+        // Shut, and its shaft carved (the work waits for the shaft's chunks).
+        Ticking.until(() -> RaidData.get(raid).tunnels().getLast().activation() == ActivationState.OFF
+                && raid.getBlockState(anchor.below(3)).isAir());
         host().run("/give @s " + id(ModItems.TUNNEL_KEY.get()));
         // On the shut lids, over the middle of one of them.
         standLookingAt(anchor, Vec3.atCenterOf(activator));
         assertTrue(raid.getBlockState(anchor.below()).is(ModBlocks.TUNNEL_LID.get()));
         assertTrue(p.onGround(), "the shut lid holds the player up");
         key("key.use");
+        assertEquals(0, p.getInventory().countItem(ModItems.TUNNEL_KEY.get()), "the key spent: the tunnel arms");
         Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
-        assertTrue(said().contains("Tunnel extraction complete. You made it home."), said().toString());
+        assertTrue(said().contains("Tunnel extraction complete. You made it home."),
+                said() + " at " + p.position() + ", " + RaidData.get(raid).tunnels().getLast());
     }
 
     /** The player, holding the item, uses it on the top face of the block at. */
@@ -138,6 +156,19 @@ class GameBlockRulesTest {
         key("key.attack");
         assertTrue(p.level().getBlockState(stone).isAir(), "the end stone broken");
         assertTrue(p.level().getBlockState(stone.above()).isAir(), "the plant goes with its ground");
+    }
+
+    @Test
+    void aPlainFlowerStandsOnDirtButIsRefusedOnStone() {
+        ServerPlayer p = operator("poppyPlanter");
+        BlockPos stone = setDownAhead(p, Items.STONE);
+        host().run("/give @s poppy");
+        useOnTop(p, Items.POPPY, stone);
+        assertTrue(p.level().getBlockState(stone.above()).isAir(), "refused on stone");
+        standLookingAt(p.blockPosition().east(3), Vec3.ZERO);
+        BlockPos dirt = setDownAhead(p, Items.DIRT);
+        useOnTop(p, Items.POPPY, dirt);
+        assertTrue(p.level().getBlockState(dirt.above()).is(Blocks.POPPY), "stands on dirt");
     }
 
     @Test
