@@ -99,6 +99,9 @@ public interface RegistryAccess extends HolderLookup.Provider {
                         case "end" -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy(
                                 net.minecraft.world.level.block.Blocks.END_STONE.defaultBlockState(),
                                 net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                        // The overworld's climate read plainly from its biome regions.
+                        case "overworld" -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy(
+                                net.minecraft.world.level.levelgen.NoiseRouter.plainRegions());
                         default -> net.minecraft.world.level.levelgen.NoiseGeneratorSettings.dummy();
                     });
                 }
@@ -125,7 +128,7 @@ public interface RegistryAccess extends HolderLookup.Provider {
                             net.minecraft.world.level.dimension.DimensionType.DEFAULT_OVERWORLD);
                 }
             } else if (key.equals(net.minecraft.core.registries.Registries.LEVEL_STEM)) {
-                String[][] stems = {{"overworld", "overworld", "plains", "overworld"}, {"the_nether", "the_nether", "nether_wastes", "nether"},
+                String[][] stems = {{"overworld", "overworld", "multi_noise", "overworld"}, {"the_nether", "the_nether", "nether_wastes", "nether"},
                         {"the_end", "the_end", "the_end", "end"}};
                 Registry<net.minecraft.world.level.dimension.DimensionType> types =
                         lookupOrThrow(net.minecraft.core.registries.Registries.DIMENSION_TYPE);

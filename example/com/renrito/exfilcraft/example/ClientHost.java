@@ -658,6 +658,12 @@ public final class ClientHost {
             });
             local.setShiftKeyDown(input.shift());
         }
+        // Riding a boat, the walking keys steer the boat instead, as the client's boat takes them.
+        if (player.getVehicle() instanceof net.minecraft.world.entity.vehicle.boat.AbstractBoat boat
+                && boat.getControllingPassenger() == player) {
+            host.step("steer", () -> boat.setInput(input.left(), input.right(), input.forward(), input.backward()));
+            return;
+        }
         double forward = (input.forward() ? 1 : 0) - (input.backward() ? 1 : 0);
         double left = (input.left() ? 1 : 0) - (input.right() ? 1 : 0);
         boolean sprint = forward > 0 && !input.shift() && (input.sprint() || player.isSprinting());
@@ -942,13 +948,14 @@ public final class ClientHost {
             case "right" -> clickSlot(mc, arg, ClickType.PICKUP, 1);
             case "hover" -> hover(mc, arg);
             case "at" -> at(mc, arg);
+            case "scroll" -> scroll(mc, arg);
             case "chat" -> chat(arg);
             case "type" -> type(mc, arg);
             default -> {
                 out.accept("Client lines: !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ... 9,"
                         + " or a mod's key),"
                         + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>,"
-                        + " !at <x> <y>,"
+                        + " !at <x> <y>, !scroll <notches> <label>,"
                         + " !chat <text>, !type <text>, !logout <name>, !login <name>");
                 yield false;
             }
@@ -1137,6 +1144,33 @@ public final class ClientHost {
             // Said below.
         }
         out.accept(screen == null ? "No screen is open" : "!at takes the point's x and y");
+        return false;
+    }
+
+    // "!scroll <notches> <label>": the mouse wheel turned that many notches (negative: down a list), one at a time,
+    // over the drawn text containing the label.
+    private boolean scroll(Minecraft mc, String arg) {
+        Screen screen = mc.screen();
+        String[] parts = arg.split("\\s+", 2);
+        if (screen == null || parts.length < 2 || !parts[0].matches("-?\\d{1,3}")) {
+            out.accept(screen == null ? "No screen is open" : "!scroll takes the wheel's notches and a label");
+            return false;
+        }
+        int notches = Integer.parseInt(parts[0]);
+        String wanted = parts[1].toLowerCase(Locale.ROOT);
+        Text drawn = new Text(screen.width, screen.height);
+        host.step("draw " + screen.getClass().getSimpleName(), () -> screen.extractRenderState(drawn, -1, -1, 0F));
+        for (int i = 0; i < drawn.lines.size(); i++) {
+            if (drawn.lines.get(i).toLowerCase(Locale.ROOT).contains(wanted)) {
+                double x = drawn.middles.get(i).x, y = drawn.middles.get(i).y;
+                boolean[] took = {false};
+                host.step("scroll at " + (int) x + ", " + (int) y, () -> {
+                    for (int n = 0; n < Math.abs(notches); n++) took[0] |= screen.mouseScrolled(x, y, 0, Math.signum(notches));
+                });
+                return took[0];
+            }
+        }
+        out.accept("No text " + parts[1] + " on the screen");
         return false;
     }
 

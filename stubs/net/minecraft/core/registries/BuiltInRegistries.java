@@ -156,5 +156,7 @@ public final class BuiltInRegistries {
                 net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC);
         ((MappedRegistry) BIOME_SOURCE).register(Identifier.withDefaultNamespace("fixed"),
                 net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
+        ((MappedRegistry) BIOME_SOURCE).register(Identifier.withDefaultNamespace("multi_noise"),
+                net.minecraft.world.level.biome.MultiNoiseBiomeSource.CODEC);
     }
 }

@@ -61,13 +61,17 @@ public class ServerChunkCache {
     }
 
     // A noise generator over one biome with the named (neutral) noise settings; its types are registered so it
-    // round-trips through ChunkGenerator.CODEC.
+    // round-trips through ChunkGenerator.CODEC. The biome "multi_noise" names the overworld preset's regions instead.
     public static ChunkGenerator defaultGenerator(RegistryAccess access, String biome, String noiseSettings) {
         BuiltInRegistries.registerVanillaCodecs();
-        Holder<Biome> biomeHolder = access.lookupOrThrow(Registries.BIOME)
-                .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(biome)));
         Holder<NoiseGeneratorSettings> settings = access.lookupOrThrow(Registries.NOISE_SETTINGS)
                 .getOrThrow(ResourceKey.create(Registries.NOISE_SETTINGS, Identifier.withDefaultNamespace(noiseSettings)));
+        if (biome.equals("multi_noise")) {
+            return new NoiseBasedChunkGenerator(new net.minecraft.world.level.biome.MultiNoiseBiomeSource(
+                    net.minecraft.world.level.biome.MultiNoiseBiomeSource.OVERWORLD, access.lookupOrThrow(Registries.BIOME)), settings);
+        }
+        Holder<Biome> biomeHolder = access.lookupOrThrow(Registries.BIOME)
+                .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(biome)));
         return new NoiseBasedChunkGenerator(new FixedBiomeSource(biomeHolder), settings);
     }
 

@@ -268,9 +268,9 @@ public class Items {
     public static final Item WARPED_FUNGUS_ON_A_STICK = register("warped_fungus_on_a_stick", new Item(tool(props("warped_fungus_on_a_stick"), 100, 0)));
     public static final Item STICK = item("stick");
     public static final Item APPLE = item("apple");
-    public static final Item BUCKET = register("bucket", new BucketItem(props("bucket").stacksTo(16)));
-    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(props("water_bucket").stacksTo(1)));
-    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(props("lava_bucket").stacksTo(1)));
+    public static final Item BUCKET = register("bucket", new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, props("bucket").stacksTo(16)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.WATER, props("water_bucket").stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, props("lava_bucket").stacksTo(1)));
     public static final Item GLASS_BOTTLE = item("glass_bottle");
     public static final Item EGG = register("egg", new Item(props("egg").stacksTo(16)));
     public static final Item SNOWBALL = register("snowball", new Item(props("snowball").stacksTo(16)));

@@ -32,7 +32,8 @@ public interface BlockGetter extends LevelHeightAccessor {
     }
 
     /** Walks the segment in small steps; the first block that is not air (every block a full cube) is hit, on
-     *  the face the walk entered it by. Misses at the end point otherwise. */
+     *  the face the walk entered it by, a fluid only as the context's fluid mode counts it. Misses at the end point
+     *  otherwise. */
     default BlockHitResult clip(ClipContext context) {
         net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo();
         double length = from.distanceTo(to);
@@ -42,7 +43,7 @@ public interface BlockGetter extends LevelHeightAccessor {
             BlockPos pos = BlockPos.containing(at);
             if (!pos.equals(last) || d == 0) {
                 net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
-                if (!state.isAir() && !state.liquid()) {
+                if (!state.isAir() && (!state.liquid() || fluidCounts(context.fluid(), state.getFluidState()))) {
                     Direction face = pos.equals(last) ? Direction.UP
                             : Direction.getNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
                     return new BlockHitResult(at, face, pos, false);
@@ -51,5 +52,14 @@ public interface BlockGetter extends LevelHeightAccessor {
             }
         }
         return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
+    }
+
+    private static boolean fluidCounts(ClipContext.Fluid mode, FluidState fluid) {
+        return switch (mode) {
+            case NONE -> false;
+            case SOURCE_ONLY -> fluid.isSource();
+            case ANY -> !fluid.isEmpty();
+            case WATER -> fluid.is(net.minecraft.tags.FluidTags.WATER);
+        };
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.decoration;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -48,5 +49,31 @@ public abstract class BlockAttachedEntity extends Entity {
     }
 
     public void dropItem(ServerLevel level, Entity causedBy) {
+    }
+
+    // A hit takes it down (but one it is immune to): it is killed and drops what dropItem says for the hitter.
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerableTo(level, source)) return false;
+        if (!isRemoved()) {
+            kill(level);
+            dropItem(level, source.getEntity());
+        }
+        return true;
+    }
+
+    private int checkInterval;
+
+    // Every 100 ticks on the server it checks its hold; one that no longer survives (its wall gone) breaks.
+    @Override
+    public void tick() {
+        super.tick();
+        if (level() instanceof ServerLevel server && checkInterval++ == 100) {
+            checkInterval = 0;
+            if (!isRemoved() && !survives()) {
+                discard();
+                dropItem(server, null);
+            }
+        }
     }
 }

@@ -41,6 +41,13 @@ public record NoiseGeneratorSettings(NoiseSettings noiseSettings, BlockState def
                 d.spawnTarget(), d.seaLevel(), false, false, false, false);
     }
 
+    // Neutral settings whose climate the given router reads (the overworld's plain regions).
+    public static NoiseGeneratorSettings dummy(NoiseRouter router) {
+        NoiseGeneratorSettings d = dummy();
+        return new NoiseGeneratorSettings(d.noiseSettings(), d.defaultBlock(), d.defaultFluid(), router, d.surfaceRule(),
+                d.spawnTarget(), d.seaLevel(), false, false, false, false);
+    }
+
     private static NoiseGeneratorSettings withSeaLevel(int seaLevel) {
         return new NoiseGeneratorSettings(NoiseSettings.OVERWORLD_NOISE_SETTINGS, Blocks.STONE.defaultBlockState(),
                 Blocks.WATER.defaultBlockState(), NoiseRouter.none(), SurfaceRules.sequence(), List.of(), seaLevel,

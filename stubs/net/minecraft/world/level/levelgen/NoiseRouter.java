@@ -10,4 +10,15 @@ public record NoiseRouter(DensityFunction barrierNoise, DensityFunction fluidLev
         DensityFunction z = DensityFunctions.zero();
         return new NoiseRouter(z, z, z, z, z, z, z, z, z, z, z, z, z, z, z);
     }
+
+    // The overworld's: temperature, vegetation (humidity), continents, erosion and ridges (weirdness) each a plain
+    // value per biome region; depth 0, as at the surface of the flat floor.
+    public static NoiseRouter plainRegions() {
+        DensityFunction z = DensityFunctions.zero();
+        return new NoiseRouter(z, z, z, z, net.minecraft.world.level.biome.MultiNoiseBiomeSource.regionClimate(1),
+                net.minecraft.world.level.biome.MultiNoiseBiomeSource.regionClimate(2),
+                net.minecraft.world.level.biome.MultiNoiseBiomeSource.regionClimate(3),
+                net.minecraft.world.level.biome.MultiNoiseBiomeSource.regionClimate(4), z,
+                net.minecraft.world.level.biome.MultiNoiseBiomeSource.regionClimate(5), z, z, z, z, z);
+    }
 }

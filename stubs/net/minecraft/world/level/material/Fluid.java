@@ -45,8 +45,9 @@ public class Fluid {
         return family.name.equals(path);
     }
 
+    // The bucket the fluid's source is taken up in.
     public Item getBucket() {
-        return Items.AIR;
+        return family.name.equals("water") ? Items.WATER_BUCKET : family.name.equals("lava") ? Items.LAVA_BUCKET : Items.AIR;
     }
 
     public String name() {
