@@ -22,11 +22,14 @@ public class MultiNoiseBiomeSource extends BiomeSource {
 
     public static final Identifier OVERWORLD = Identifier.withDefaultNamespace("overworld");
 
-    // The overworld biomes the stand-in lays out: the game's surface biomes that the mod's plot catalog names.
+    // The overworld biomes the stand-in lays out: the game's surface biomes that the mod's plot catalog names, and
+    // those the catalog's own biomes stand in for.
     private static final List<ResourceKey<Biome>> OVERWORLD_BIOMES = List.of(Biomes.PLAINS, Biomes.SUNFLOWER_PLAINS,
             Biomes.FOREST, Biomes.FLOWER_FOREST, Biomes.BIRCH_FOREST, Biomes.DARK_FOREST, Biomes.TAIGA, Biomes.SNOWY_TAIGA,
             Biomes.OLD_GROWTH_PINE_TAIGA, Biomes.SAVANNA, Biomes.DESERT, Biomes.JUNGLE, Biomes.SPARSE_JUNGLE, Biomes.SWAMP,
-            Biomes.BADLANDS, Biomes.CHERRY_GROVE, Biomes.MEADOW, Biomes.GROVE, Biomes.SNOWY_PLAINS, Biomes.MUSHROOM_FIELDS);
+            Biomes.BADLANDS, Biomes.CHERRY_GROVE, Biomes.MEADOW, Biomes.GROVE, Biomes.SNOWY_PLAINS, Biomes.MUSHROOM_FIELDS,
+            Biomes.OLD_GROWTH_SPRUCE_TAIGA, Biomes.OLD_GROWTH_BIRCH_FOREST, Biomes.WINDSWEPT_FOREST, Biomes.WINDSWEPT_SAVANNA,
+            Biomes.WOODED_BADLANDS, Biomes.BEACH);
 
     // Side of a region in blocks: one biome and one climate point each (no climate is searched).
     public static final int REGION = 1024;
