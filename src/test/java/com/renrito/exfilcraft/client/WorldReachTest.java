@@ -184,6 +184,23 @@ class WorldReachTest {
     }
 
     @Test
+    void aPlainBoatSetOnLavaSinksToTheFloorUnderIt() {
+        ServerPlayer p = operator("plainBoater");
+        BlockPos stand = standing(p), cell = stand.south(2).below();
+        dig(p, List.of(cell));
+        p.level().setBlock(cell, Blocks.LAVA.defaultBlockState(), 3);
+        hold(p, ModItems.JOSHUA_BOAT.get());
+        standLookingAt(stand, Vec3.atCenterOf(cell).add(0, 0.3, 0));
+        key("key.use");
+        List<net.minecraft.world.entity.vehicle.boat.Boat> boats = p.level().getEntitiesOfClass(
+                net.minecraft.world.entity.vehicle.boat.Boat.class, new AABB(cell).inflate(2));
+        assertEquals(1, boats.size(), "the boat set down on the lava");
+        Ticking.until(() -> boats.get(0).getY() < cell.getY() + 0.01);
+        assertEquals(cell.getY(), boats.get(0).getY(), 0.01, "only water bears a plain boat: it sank to the floor");
+        boats.get(0).discard();
+    }
+
+    @Test
     void pickingDesertOrAModBiomeForThePlotRebuildsItThere() {
         rerollTo("desertPicker", "Desert", Biomes.DESERT, 0);
         rerollTo("blackwoodPicker", "Blackwood Taiga", ResourceKey.create(Registries.BIOME,

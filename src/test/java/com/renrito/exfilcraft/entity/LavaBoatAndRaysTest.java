@@ -50,7 +50,8 @@ class LavaBoatAndRaysTest {
         boat.setDeltaMovement(1.0, -0.5, 0);
         boat.tick();
         double surface = 63 + level.getFluidState(lava).getHeight(level, lava);
-        assertEquals(surface - 0.1, boat.getY(), 1e-6);
+        // The boat floats on a fluid it may boat in, so it comes up to the surface itself, above the lift's draft.
+        assertEquals(surface, boat.getY(), 1e-6);
         assertEquals(0.0, boat.getDeltaMovement().y);
         assertTrue(boat.getDeltaMovement().x < 1.0, "lava drags the boat");
 

@@ -95,11 +95,13 @@ public abstract class AbstractBoat extends VehicleEntity {
         if (!Double.isNaN(surface)) {
             vy = getY() > surface ? Math.max(v.y - GRAVITY, surface - getY()) : surface - getY();
             slow = 0.9;
+        } else if (onGround() && v.y <= 0.0) {
+            vy = 0.0;
+            slow = 0.5;
         } else {
             double floor = floorBelow();
-            boolean grounded = !Double.isNaN(floor) && getY() - floor < 1.0E-4;
-            vy = grounded ? 0.0 : Double.isNaN(floor) ? v.y - GRAVITY : Math.max(v.y - GRAVITY, floor - getY());
-            slow = grounded ? 0.5 : 0.91;
+            vy = Double.isNaN(floor) ? v.y - GRAVITY : Math.max(v.y - GRAVITY, Math.min(0.0, floor - getY()));
+            slow = 0.91;
         }
         deltaRotation *= (float) slow;
         double forward = 0.0;
