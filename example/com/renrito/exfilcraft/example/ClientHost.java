@@ -40,6 +40,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.item.ItemModelResolver;
@@ -119,8 +120,8 @@ import org.slf4j.LoggerFactory;
  * the client mod-bus events and loads the client resources, makes the first player to log in the local player in
  * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
  * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
- * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, a container
- * screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
+ * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, the text it
+ * draws, a container screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
  * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
  * "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y", "!chat text",
  * "!type text") are the user's key presses, clicks, hovers, chat and typing.
@@ -145,8 +146,13 @@ public final class ClientHost {
     private int packetsShown;
     private AbstractContainerMenu serverMenu;
     private Screen menuScreen;
+    // The inventory screen open (on the local player's inventory menu), so closing it closes the menu on the server.
+    private Screen inventoryScreen;
     private String shownScreen = "";
     private List<String> hud = List.of();
+    // The open screen's drawn text as last printed, and the screen it was printed for.
+    private List<String> screenText = List.of();
+    private Screen textShownFor;
     private boolean syncing;
     private ContainerSync inventorySync = new ContainerSync();
     private ContainerSync menuSync = new ContainerSync();
@@ -284,6 +290,7 @@ public final class ClientHost {
         ClientPacketDistributor.setSink(payload -> { });
         serverPlayer = null;
         menuScreen = null;
+        inventoryScreen = null;
         held.keySet().forEach(key -> key.setDown(false));
         held.clear();
         sync();
@@ -424,13 +431,13 @@ public final class ClientHost {
      * The entities within tracking range of the local player in the server's level reach the client level as the
      * spawn and update packets bring them: a copy of the entity's type under its id and UUID, with its synced data
      * (and name, attributes and health), at its position; when the server no longer has it in range, the copy
-     * leaves. Players other than the local one are not copied.
+     * leaves. Another player comes as a remote player of its profile, among the client level's players.
      */
     private void followEntities() {
         ClientLevel level = Minecraft.getInstance().level;
         Map<Integer, Entity> inRange = new HashMap<>();
         for (Entity entity : serverPlayer.level().getAllEntities()) {
-            if (!(entity instanceof Player) && entity.distanceToSqr(serverPlayer) <= TRACKING_RANGE * TRACKING_RANGE) {
+            if (entity != serverPlayer && entity.distanceToSqr(serverPlayer) <= TRACKING_RANGE * TRACKING_RANGE) {
                 inRange.put(entity.getId(), entity);
             }
         }
@@ -444,12 +451,17 @@ public final class ClientHost {
             Entity copy = tracked.get(entity.getId());
             if (copy == null && !untrackable.contains(entity.getId())) {
                 host.step("spawn " + entity.getType() + " on the client", () -> {
-                    Entity fresh = entity.getType().create(level, EntitySpawnReason.LOAD);
+                    Entity fresh = entity instanceof Player other ? new RemotePlayer(level, other.getGameProfile())
+                            : entity.getType().create(level, EntitySpawnReason.LOAD);
                     fresh.setId(entity.getId());
                     fresh.setUUID(entity.getUUID());
                     fresh.getEntityData().assignValues(entity.getEntityData().packAll());
                     fresh.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
-                    level.addFreshEntity(fresh);
+                    if (fresh instanceof RemotePlayer remote) {
+                        level.addPlayer(remote);
+                    } else {
+                        level.addFreshEntity(fresh);
+                    }
                     tracked.put(entity.getId(), fresh);
                 });
                 copy = tracked.get(entity.getId());
@@ -509,6 +521,14 @@ public final class ClientHost {
                 serverMenu = serverPlayer.containerMenu;
             });
         }
+        // The user closed the inventory screen: the close packet closes the inventory menu on the server, whose
+        // removed gives back the stack on the cursor.
+        Screen open = mc.screen();
+        if (inventoryScreen != null && open != inventoryScreen && serverPlayer.containerMenu == serverPlayer.inventoryMenu) {
+            host.step("close inventory", serverPlayer::closeContainer);
+        }
+        inventoryScreen = open instanceof AbstractContainerScreen<?> shown && shown.getMenu() == mc.player.inventoryMenu
+                ? open : null;
         if (menuScreen == null) {
             return;
         }
@@ -567,6 +587,10 @@ public final class ClientHost {
         Screen screen = mc.screen();
         if (screen != null) {
             host.step("screen tick", screen::tick);
+        }
+        if (mc.player != null) {
+            // The client ticks its own player, as it does the level's entities.
+            host.step("local player tick", mc.player::tick);
         }
         post(new ClientTickEvent.Post());
         released();
@@ -830,8 +854,9 @@ public final class ClientHost {
         }
         Screen screen = mc.screen();
         if (screen != null) {
-            host.step("draw " + screen.getClass().getSimpleName(),
-                    () -> screen.extractRenderState(new Text(width, height), -1, -1, 0F));
+            Text drawn = new Text(width, height);
+            host.step("draw " + screen.getClass().getSimpleName(), () -> screen.extractRenderState(drawn, -1, -1, 0F));
+            printText(screen, drawn.lines);
         }
         if (!hudText.lines.equals(hud)) {
             hud = List.copyOf(hudText.lines);
@@ -839,8 +864,26 @@ public final class ClientHost {
         }
     }
 
+    // The text the open screen drew, printed when it changed (a screen opened again prints it again).
+    private void printText(Screen screen, List<String> lines) {
+        // A screen the tick opened shows its title first.
+        printScreen();
+        if (screen != textShownFor) {
+            textShownFor = screen;
+            screenText = List.of();
+        }
+        if (!lines.equals(screenText)) {
+            screenText = List.copyOf(lines);
+            out.accept("[Text] " + (screenText.isEmpty() ? "(nothing)" : String.join(" | ", screenText)));
+        }
+    }
+
     private void printScreen() {
         Screen screen = Minecraft.getInstance().screen();
+        if (screen == null) {
+            textShownFor = null;
+            screenText = List.of();
+        }
         String shown = screen == null ? "" : screen.getTitle().getString() + " " + buttons(screen);
         if (!shown.equals(shownScreen)) {
             shownScreen = shown;
@@ -1188,6 +1231,11 @@ public final class ClientHost {
     /** The HUD text the last frame drew. */
     public List<String> hud() {
         return hud;
+    }
+
+    /** The open screen's text as last printed. */
+    public List<String> screenText() {
+        return screenText;
     }
 
     /** The lines of the tooltip the last "!hover" printed. */

@@ -128,7 +128,7 @@ public final class Host {
     private final Map<String, Integer> repeats = new HashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<ServerPlayer, Integer> printed = new HashMap<>();
-    // Where each player logged out by "!logout" stood in the list, so "!login" puts them back there.
+    // The order players first logged in, by name, so "!login" puts a returning player back in that order.
     private final Map<String, Integer> places = new HashMap<>();
     private final List<Class<?>> subscribers = new ArrayList<>();
     private final List<ResourceKey<? extends Registry<?>>> registriesWithoutStandIn = new ArrayList<>();
@@ -458,6 +458,7 @@ public final class Host {
             server.getPlayerList().op(new NameAndId(profile));
         }
         players.add(player);
+        places.putIfAbsent(name, places.size());
         printed.put(player, 0);
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new OnDatapackSyncEvent(player));
@@ -529,13 +530,15 @@ public final class Host {
             return 0;
         }
         if (player != null) {
-            places.put(name, players.indexOf(player));
             logout(player);
         } else {
             // A returning operator is an operator again, as the server's operator list still says.
             ServerPlayer back = login(name, server.getPlayerList().isOp(NameAndId.createOffline(name)));
             players.remove(back);
-            players.add(Math.min(places.getOrDefault(name, players.size()), players.size()), back);
+            // Back after every player who first logged in before them: the first named stays first.
+            int place = (int) players.stream()
+                    .filter(p -> places.get(p.getGameProfile().name()) < places.get(name)).count();
+            players.add(place, back);
         }
         return 1;
     }

@@ -36,12 +36,7 @@ public final class Main {
         for (int i = 0; i < names.size(); i++) {
             host.login(names.get(i), i == 0);
         }
-        System.out.println("Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
-                + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
-                ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
-                + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>, !at <x> <y>,"
-                + " !chat <text>, !type <text>" : "")
-                + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.");
+        System.out.println(ready(names, client));
 
         // Lines are read on their own thread and run on this (the server) thread between ticks.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -78,5 +73,15 @@ public final class Main {
             }
         }
         host.stop();
+    }
+
+    /** The line printed once the named players are in (the first an operator), naming what can be typed. */
+    public static String ready(List<String> names, boolean client) {
+        return "Ready: " + String.join(", ", names) + " logged in (" + names.get(0)
+                + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
+                ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
+                + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>, !at <x> <y>,"
+                + " !chat <text>, !type <text>" : "")
+                + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.";
     }
 }

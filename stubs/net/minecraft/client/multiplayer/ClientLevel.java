@@ -23,6 +23,8 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
 
     @Override
     public List<AbstractClientPlayer> players() {
+        // A player the connection took out (out of range, logged out) is no longer among them.
+        players.removeIf(AbstractClientPlayer::isRemoved);
         return players;
     }
 

@@ -16,6 +16,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    // The client's tick of its player. Outside a portal the warp fades by 0.05 a tick, as the game's does; the
+    // stand-in has no portal of the game's own for the player to be inside, so it always fades.
+    @Override
+    public void tick() {
+        super.tick();
+        portalEffectIntensity = Math.max(0F, portalEffectIntensity - 0.05F);
+    }
+
     @Override
     public boolean isLocalPlayer() {
         return true;

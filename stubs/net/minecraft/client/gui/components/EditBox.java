@@ -56,12 +56,20 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** Types text at the cursor, as a key press would. */
+    /** Types text over the selection at the cursor, as key presses would: what does not fit the box's length is left out. */
     public void insertText(String text) {
-        String next = value.substring(0, cursorPos) + text + value.substring(cursorPos);
-        if (next.length() > maxLength || !filter.test(next)) return;
+        int from = Math.min(cursorPos, highlightPos);
+        int to = Math.max(cursorPos, highlightPos);
+        int room = maxLength - value.length() + (to - from);
+        if (room <= 0) return;
+        if (text.length() > room) {
+            // A character's two halves are kept together: a cut between them leaves both out.
+            text = text.substring(0, Character.isHighSurrogate(text.charAt(room - 1)) ? room - 1 : room);
+        }
+        String next = value.substring(0, from) + text + value.substring(to);
+        if (!filter.test(next)) return;
         value = next;
-        cursorPos += text.length();
+        cursorPos = from + text.length();
         highlightPos = cursorPos;
         onValueChange(value);
     }

@@ -166,7 +166,8 @@ class ClientInputTest {
                         && lobby.getBlockState(at.above()).is(ModBlocks.EXTRACTION_PORTAL.get()))
                 .findFirst().orElseThrow().immutable();
         host().run("/tp @s " + (portal.getX() + 0.5) + " " + portal.getY() + " " + (portal.getZ() + 0.5));
-        client().tick();
+        // The first ticks' ramp is under the player's own fade of 0.05 a tick.
+        for (int i = 0; i < 5 && Minecraft.getInstance().player.portalEffectIntensity == 0; i++) client().tick();
         assertTrue(Minecraft.getInstance().player.portalEffectIntensity > 0, "the warp ramps up");
     }
 
@@ -183,14 +184,15 @@ class ClientInputTest {
             level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
             client().tick();
-            assertEquals(0.25f, player.portalEffectIntensity, 1e-6);
+            // The player's tick after the overlay's takes the game's fade of 0.05 off what the overlay set.
+            assertEquals(0.2f, player.portalEffectIntensity, 1e-6);
             for (int i = 0; i < 6; i++) client().tick();
-            assertEquals(0.5f, player.portalEffectIntensity, 1e-6);
+            assertEquals(0.45f, player.portalEffectIntensity, 1e-6);
             level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
             client().tick();
             level.setBlock(eye, ModBlocks.EXTRACTION_PORTAL.get().defaultBlockState(), 3);
             client().tick();
-            assertEquals(0.125f, player.portalEffectIntensity, 1e-6);
+            assertEquals(0.075f, player.portalEffectIntensity, 1e-6);
             level.setBlock(eye, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         } finally {
             ServerRules.clearClient();
