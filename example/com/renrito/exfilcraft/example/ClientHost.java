@@ -121,10 +121,10 @@ import org.slf4j.LoggerFactory;
  * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
  * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, the text it
- * draws, a container screen's filled slots and the HUD's text, each when it changes. The local player's inventory and open menu follow
- * the server's, and after a respawn the client follows the new player entity. Typed lines ("!key name",
- * "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y", "!chat text",
- * "!type text") are the user's key presses, clicks, hovers, chat and typing.
+ * draws, a container screen's filled slots and the HUD's text, each when it changes. The local player's inventory
+ * and open menu follow the server's, and after a respawn the client follows the new player entity. Typed lines
+ * ("!key name", "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y",
+ * "!chat text", "!type text") are the user's key presses, clicks, hovers, chat and typing.
  */
 public final class ClientHost {
     private final Host host;
@@ -524,7 +524,8 @@ public final class ClientHost {
         // The user closed the inventory screen: the close packet closes the inventory menu on the server, whose
         // removed gives back the stack on the cursor.
         Screen open = mc.screen();
-        if (inventoryScreen != null && open != inventoryScreen && serverPlayer.containerMenu == serverPlayer.inventoryMenu) {
+        if (inventoryScreen != null && open != inventoryScreen
+                && serverPlayer.containerMenu == serverPlayer.inventoryMenu) {
             host.step("close inventory", serverPlayer::closeContainer);
         }
         inventoryScreen = open instanceof AbstractContainerScreen<?> shown && shown.getMenu() == mc.player.inventoryMenu

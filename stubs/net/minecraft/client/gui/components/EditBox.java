@@ -56,7 +56,7 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** Types text over the selection at the cursor, as key presses would: what does not fit the box's length is left out. */
+    /** Types text over the selection at the cursor, as keys would; what does not fit the box's length is left out. */
     public void insertText(String text) {
         int from = Math.min(cursorPos, highlightPos);
         int to = Math.max(cursorPos, highlightPos);

@@ -68,7 +68,8 @@ class ClientStartSlipsTest {
             for (int hits = 0; bob.isAlive() && hits < 10; hits++) {
                 for (int i = 0; i < 15; i++) host().tick(); // a full swing and past the hurt cooldown
                 // The raid's mobs would take the swing or land the last blow themselves.
-                alice.level().getEntitiesOfClass(Mob.class, alice.getBoundingBox().inflate(32)).forEach(Entity::discard);
+                alice.level().getEntitiesOfClass(Mob.class, alice.getBoundingBox().inflate(32))
+                        .forEach(Entity::discard);
                 standLookingAt(BlockPos.containing(bob.position()).north(2), bob.getBoundingBox().getCenter());
                 float before = bob.getHealth();
                 key("key.attack");
@@ -93,8 +94,8 @@ class ClientStartSlipsTest {
                     .anyMatch(p -> p instanceof RemotePlayer && p.getUUID().equals(bob.getUUID())
                             && p.getId() == bob.getId()), "Bob among the client's players by his id");
             host().run("/tp rangeBob -1630.5 64 1970.5"); // 200 blocks off: out of tracking range
-            assertTrue(Minecraft.getInstance().level.players().stream().noneMatch(p -> p.getUUID().equals(bob.getUUID())),
-                    "out of range, out of the client level");
+            assertTrue(Minecraft.getInstance().level.players().stream()
+                    .noneMatch(p -> p.getUUID().equals(bob.getUUID())), "out of range, out of the client level");
             host().run("/tp rangeBob rangeAlice");
             assertNotNull(Minecraft.getInstance().level.getEntity(bob.getId()), "back in range");
             host().logout(bob);
@@ -188,7 +189,6 @@ class ClientStartSlipsTest {
                 "the effect's tooltip line: " + client().screenText());
         host().run("!close");
         assertEquals(List.of(), client().screenText(), "nothing open, nothing drawn");
-        host().run("/exfilcraft afk disable");
 
         PlayerHomeData data = ModAttachments.get(p);
         PlotVillagerEntity resident = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), (ServerLevel) p.level());
