@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class ExperienceCommand: /experience (and /xp) add and set a player's points or levels,
-// through the player's own experience calls.
+// Stand-in for Minecraft's class ExperienceCommand: /experience (and /xp) add a player's points or levels through the
+// player's own experience calls, and set them outright.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -64,16 +64,16 @@ public final class ExperienceCommand {
         return targets.size();
     }
 
-    // Points are set within the current level, so they must stay below what the next level needs.
+    // Points are set within the current level, so they must stay below what the next level needs. Setting changes
+    // the numbers only: no experience is gained or spent, so no experience event is posted.
     private static int set(CommandSourceStack source, Collection<ServerPlayer> targets, int amount, boolean levels)
             throws CommandSyntaxException {
         int changed = 0;
         for (ServerPlayer player : targets) {
             if (levels) {
-                player.giveExperienceLevels(amount - player.experienceLevel);
+                player.experienceLevel = amount;
             } else if (amount < player.getXpNeededForNextLevel()) {
-                int points = (int) Math.floor(player.experienceProgress * player.getXpNeededForNextLevel());
-                player.giveExperiencePoints(amount - points);
+                player.experienceProgress = (float) amount / player.getXpNeededForNextLevel();
             } else {
                 continue;
             }

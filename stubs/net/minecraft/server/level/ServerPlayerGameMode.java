@@ -39,6 +39,7 @@ public class ServerPlayerGameMode {
         if (gameType == gameModeForPlayer) return false;
         previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = gameType;
+        gameType.updatePlayerAbilities(player.getAbilities());
         return true;
     }
 

@@ -18,7 +18,7 @@ public class CombatTracker {
 
     public Component getDeathMessage() {
         if (lastSource != null) return lastSource.getLocalizedDeathMessage(mob);
-        return Component.literal(mob.getDisplayName().getString() + " died");
+        return Component.translatableWithFallback("death.attack.generic", "%1$s died", mob.getDisplayName());
     }
 
     public void recheckStatus() {

@@ -97,10 +97,21 @@ public class DamageSource {
     }
 
     public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String name = victim == null ? "Something" : victim.getDisplayName().getString();
+        // The game's translatable death.attack.<id>: the victim's name, then the killer's; without a killer of
+        // its own the victim's kill credit is named in the key's .player form. The fallback only reads plainly
+        // where no language file has the key.
+        String key = "death.attack." + getMsgId();
         Entity killer = causingEntity != null ? causingEntity : directEntity;
-        return killer == null ? Component.literal(name + " died")
-                : Component.literal(name + " was killed by " + killer.getDisplayName().getString());
+        if (killer != null) {
+            return Component.translatableWithFallback(key, "%1$s was killed by %2$s", victim.getDisplayName(),
+                    killer.getDisplayName());
+        }
+        LivingEntity credit = victim.getKillCredit();
+        if (credit != null) {
+            return Component.translatableWithFallback(key + ".player", "%1$s died fighting %2$s", victim.getDisplayName(),
+                    credit.getDisplayName());
+        }
+        return Component.translatableWithFallback(key, "%1$s died", victim.getDisplayName());
     }
 
     @Override

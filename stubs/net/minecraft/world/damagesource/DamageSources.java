@@ -21,7 +21,8 @@ public class DamageSources {
     // The vanilla damage-type tags the stand-in binds (no damage-type tag files are read): tag -> minecraft: type paths.
     private static final Map<TagKey<DamageType>, Set<String>> VANILLA_TAGS = Map.of(
             DamageTypeTags.IS_FIRE, Set.of("in_fire", "campfire", "on_fire", "lava", "hot_floor", "unattributed_fireball",
-                    "fireball"));
+                    "fireball"),
+            DamageTypeTags.BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill"));
 
     private final Map<ResourceKey<DamageType>, Holder<DamageType>> holders = new HashMap<>();
 

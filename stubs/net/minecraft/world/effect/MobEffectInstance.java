@@ -18,7 +18,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
                     com.mojang.serialization.Codec.BOOL.optionalFieldOf("ambient", false).forGetter(MobEffectInstance::isAmbient),
                     com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_particles", true).forGetter(MobEffectInstance::isVisible),
                     com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_icon", true).forGetter(MobEffectInstance::showIcon)
-            ).apply(i, MobEffectInstance::new));
+            // Read amplifier first, then duration: the constructor takes them the other way round.
+            ).apply(i, (id, amplifier, duration, ambient, particles, icon)
+                    -> new MobEffectInstance(id, duration, amplifier, ambient, particles, icon)));
 
     private final Holder<MobEffect> effect;
     private int duration;

@@ -325,7 +325,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public float getEyeHeight() {
-        return bbHeight * 0.85F;
+        return getBbHeight() * 0.85F;
     }
 
     public double getEyeY() {
@@ -538,8 +538,9 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     public AABB getBoundingBox() {
         if (boundingBox != null) return boundingBox;
-        double hw = bbWidth / 2.0;
-        return new AABB(x - hw, y, z - hw, x + hw, y + bbHeight, z + hw);
+        // The size as it stands now (a living entity's grows with its scale).
+        double hw = getBbWidth() / 2.0;
+        return new AABB(x - hw, y, z - hw, x + hw, y + getBbHeight(), z + hw);
     }
 
     // A box set by the entity itself (a panel's), kept until it moves again.
@@ -746,8 +747,9 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         this.fallDistance = 0;
     }
 
+    // An invulnerable entity takes only what bypasses invulnerability (the void, /kill).
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
-        return invulnerable;
+        return invulnerable && (source == null || !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY));
     }
 
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

@@ -196,6 +196,17 @@ public class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.SCALE);
     }
 
+    // A living entity's box (and so its eye height) grows with its scale attribute.
+    @Override
+    public float getBbWidth() {
+        return super.getBbWidth() * getScale();
+    }
+
+    @Override
+    public float getBbHeight() {
+        return super.getBbHeight() * getScale();
+    }
+
     public float getSpeed() {
         return speed;
     }

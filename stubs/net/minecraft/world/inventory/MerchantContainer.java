@@ -79,17 +79,20 @@ public class MerchantContainer implements Container {
         updateSellItem();
     }
 
-    /** The offer the result slot shows: the selected one when the payment covers it, else the first it covers. */
+    /** The offer the result slot shows: a selected one past the first only when the payment covers it, else the first
+     *  offer the payment covers. */
     public void updateSellItem() {
         ItemStack a = items.get(0);
         ItemStack b = items.get(1);
         activeOffer = null;
         MerchantOffers list = offers.get();
         if (!a.isEmpty() || !b.isEmpty()) {
-            if (selectionHint >= 0 && selectionHint < list.size() && covers(list.get(selectionHint), a, b)) {
+            // As the game does: a selected offer other than the first stands alone, unpaid means no result.
+            boolean selected = selectionHint > 0 && selectionHint < list.size();
+            if (selected && covers(list.get(selectionHint), a, b)) {
                 activeOffer = list.get(selectionHint);
             }
-            for (int i = 0; activeOffer == null && i < list.size(); i++) {
+            for (int i = 0; !selected && activeOffer == null && i < list.size(); i++) {
                 if (covers(list.get(i), a, b)) activeOffer = list.get(i);
             }
         }

@@ -45,6 +45,17 @@ public enum GameType implements StringRepresentable {
         return this == SURVIVAL || this == ADVENTURE;
     }
 
+    // The game mode sets what the player may do: creative builds at once, may fly and takes no harm; spectator flies
+    // and takes no harm; survival and adventure none of these (adventure, like spectator, may not build).
+    public void updatePlayerAbilities(net.minecraft.world.entity.player.Abilities abilities) {
+        abilities.instabuild = this == CREATIVE;
+        abilities.mayfly = this == CREATIVE || this == SPECTATOR;
+        abilities.invulnerable = this == CREATIVE || this == SPECTATOR;
+        if (this == SPECTATOR) abilities.flying = true;
+        else if (this != CREATIVE) abilities.flying = false;
+        abilities.mayBuild = !isBlockPlacingRestricted();
+    }
+
     public static GameType byId(int id) {
         for (GameType t : values()) if (t.id == id) return t;
         return SURVIVAL;

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's class TranslatableContents: a translation key with arguments, resolved
 // against the en_us language files found on the classpath (the key itself as the pattern when none matches,
-// followed by the arguments when it takes none).
+// followed by the arguments when it is a dotted key that takes none).
 package net.minecraft.network.chat.contents;
 
 import com.google.gson.JsonObject;
@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public class TranslatableContents implements ComponentContents {
     private static final Object[] NO_ARGS = new Object[0];
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
+    private static final Pattern KEY = Pattern.compile("[A-Za-z0-9_-]+(?:\\.[A-Za-z0-9_-]+)+");
     private static Map<String, String> language;
 
     private final String key;
@@ -69,8 +70,10 @@ public class TranslatableContents implements ComponentContents {
             out.append(index >= 0 && index < args.length ? argText(args[index]) : "");
         }
         out.append(pattern.substring(last));
-        // A key standing for its pattern that takes none of the arguments shows them after it, so no number is lost.
-        for (int i = 0; own && taken == 0 && i < args.length; i++) out.append(' ').append(argText(args[i]));
+        // A dotted key standing for its pattern (no language file has it) that takes none of the arguments shows them
+        // after it, so no number is lost; plain text used as a key (a data file's sentence) shows only itself.
+        boolean dottedKey = own && KEY.matcher(key).matches();
+        for (int i = 0; dottedKey && taken == 0 && i < args.length; i++) out.append(' ').append(argText(args[i]));
         return out.toString();
     }
 

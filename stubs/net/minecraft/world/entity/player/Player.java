@@ -186,6 +186,13 @@ public class Player extends Avatar implements ContainerUser {
         return abilities.mayBuild;
     }
 
+    // The game mode's invulnerability (creative, spectator) keeps off all but what bypasses it (the void, /kill).
+    @Override
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
+        return super.isInvulnerableTo(level, source) || abilities.invulnerable
+                && (source == null || !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY));
+    }
+
     // ---- messages ----
     public void displayClientMessage(Component message, boolean overlay) {
         receivedMessages.add(message);

@@ -119,17 +119,29 @@ class MobFightsTest {
         zombies.forEach(Entity::discard);
     }
 
+    // The raid's own hostiles near the player, and what they threw or shot, are taken away (all but kept): the fight
+    // stays the test's own however many the raid brings. True, so it can run inside a wait.
+    private static boolean clearHostilesBut(ServerPlayer p, Entity kept) {
+        AABB around = p.getBoundingBox().inflate(48);
+        p.level().getEntitiesOfClass(Entity.class, around, e -> e != kept && (e instanceof net.minecraft.world.entity.monster.Enemy
+                || e instanceof net.minecraft.world.entity.projectile.Projectile shot && shot.getOwner() != kept))
+                .forEach(Entity::discard);
+        return true;
+    }
+
     @Test
     void aSkeletonInARaidShootsArrowsAtThePlayer() {
         ServerPlayer p = operatorAt("skeletonTarget", RAID, 360, 300);
         untilRaidOpen();
+        clearHostilesBut(p, null);
         host().run("/exfilcraft spawn minecraft:skeleton 1 8");
         Skeleton skeleton = p.level().getEntitiesOfClass(Skeleton.class, p.getBoundingBox().inflate(12)).getFirst();
         assertTrue(skeleton.getMainHandItem().is(Items.BOW), "spawned with its bow");
-        Ticking.until(() -> !p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(12)).isEmpty());
+        Ticking.until(() -> clearHostilesBut(p, skeleton)
+                && !p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(12)).isEmpty());
         assertEquals(skeleton, p.level().getEntitiesOfClass(AbstractArrow.class, p.getBoundingBox().inflate(12))
                 .getFirst().getOwner(), "its arrow");
-        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        Ticking.until(() -> clearHostilesBut(p, skeleton) && p.getHealth() < p.getMaxHealth());
         assertSame(skeleton, p.getLastHurtByMob(), "shot");
         skeleton.discard();
     }
