@@ -8,6 +8,7 @@ import com.renrito.exfilcraft.block.BackpackBlockEntity;
 import com.renrito.exfilcraft.block.MotherCacheBlockEntity;
 import com.renrito.exfilcraft.entity.MotherEntity;
 import com.renrito.exfilcraft.raid.CenterArena;
+import com.renrito.exfilcraft.raid.DeepDarkState;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.RaidManager;
@@ -202,6 +203,7 @@ class StandInSlipsTest {
         assertTrue(p.hurtServer(p.level(), p.damageSources().fellOutOfWorld(), 5), "the void reaches through");
         p.kill(p.level());
         assertTrue(p.isDeadOrDying(), "a kill reaches through");
+        Ticking.respawned(p); // back before the next test
     }
 
     @Test
@@ -214,7 +216,17 @@ class StandInSlipsTest {
             slayTheMother(p, raid);
         } finally {
             raid.getEntitiesOfClass(MotherEntity.class, new AABB(p.blockPosition()).inflate(64)).forEach(Entity::discard);
-            RaidLevels.restore(host(), "overworld"); // the raid back on the ground the other tests use
+            // The bunkers' defeats, the Mother's and the Deep Dark she opened are handed back, so later raids wake
+            // their bosses again.
+            RaidData data = RaidData.get(raid);
+            data.setDefeatedBunkers(List.of());
+            data.setCenterMotherDefeated(false);
+            data.setCenterGraceRaids(0);
+            DeepDarkState dark = DeepDarkState.get(host().server());
+            dark.setEarnedOpen(false);
+            dark.setPendingOpen(false);
+            dark.setRestartQueued(false);
+            RaidLevels.restore(host(), "overworld", "deepdark"); // the raids back as the other tests use them
         }
     }
 
