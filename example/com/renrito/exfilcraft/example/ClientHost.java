@@ -26,6 +26,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -280,6 +281,7 @@ public final class ClientHost {
         untrackable.clear();
         effectsSent.clear();
         mc.gameMode = null;
+        mc.gui.getBossOverlay().reset(); // leaving, the client forgets the boss bars
         mc.setConnection(null);
         ClientPacketDistributor.setSink(payload -> { });
         serverPlayer = null;
@@ -825,6 +827,11 @@ public final class ClientHost {
         int width = mc.getWindow().getGuiScaledWidth();
         int height = mc.getWindow().getGuiScaledHeight();
         Text hudText = new Text(width, height);
+        // The boss bars the server shows the player, at the top of the screen: each one's name and progress.
+        for (LerpingBossEvent boss : mc.gui.getBossOverlay().events()) {
+            hudText.centeredText(mc.font, boss.getName().getString() + " " + Math.round(boss.getProgress() * 100F) + "%",
+                    width / 2, 3, -1);
+        }
         for (Map.Entry<Identifier, GuiLayer> e : layers.entrySet()) {
             host.step("layer " + e.getKey(), () -> e.getValue().render(hudText, DeltaTracker.ZERO));
         }

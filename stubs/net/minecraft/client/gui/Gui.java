@@ -1,12 +1,18 @@
 // Stand-in for Minecraft's class Gui: the in-game HUD and the open screen.
 package net.minecraft.client.gui;
 
+import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import org.jspecify.annotations.Nullable;
 
 public class Gui {
     public final Hud hud = new Hud();
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     private @Nullable Screen screen;
+
+    public BossHealthOverlay getBossOverlay() {
+        return bossOverlay;
+    }
 
     public @Nullable Screen screen() {
         return screen;

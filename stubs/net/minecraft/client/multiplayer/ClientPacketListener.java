@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.world.inventory.MerchantMenu;
 import org.jspecify.annotations.Nullable;
@@ -48,6 +49,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
             menu.setShowProgressBar(packet.showProgress());
             menu.setCanRestock(packet.canRestock());
         }
+    }
+
+    @Override
+    public void handleBossUpdate(ClientboundBossEventPacket packet) {
+        Minecraft.getInstance().gui.getBossOverlay().update(packet);
     }
 
     public void addPlayerInfo(PlayerInfo info) {

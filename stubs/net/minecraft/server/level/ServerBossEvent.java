@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class ServerBossEvent: a boss bar shown to a set of players.
+// Stand-in for Minecraft's class ServerBossEvent: a boss bar shown to a set of players (each sent it, and its changes).
 package net.minecraft.server.level;
 
 import java.util.Collection;
@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.BossEvent;
 
@@ -24,19 +25,37 @@ public class ServerBossEvent extends BossEvent {
 
     @Override
     public void setProgress(float progress) {
-        super.setProgress(Mth.clamp(progress, 0.0F, 1.0F));
+        float clamped = Mth.clamp(progress, 0.0F, 1.0F);
+        if (clamped == this.progress) return;
+        super.setProgress(clamped);
+        broadcast(ClientboundBossEventPacket.createUpdateProgressPacket(this));
     }
 
+    @Override
+    public void setName(Component name) {
+        super.setName(name);
+        broadcast(ClientboundBossEventPacket.createUpdateNamePacket(this));
+    }
+
+    // A player who joins the bar's players is sent it, one who leaves them has it taken off (while it is shown).
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player) && visible) send(player, ClientboundBossEventPacket.createAddPacket(this));
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player) && visible) send(player, ClientboundBossEventPacket.createRemovePacket(getId()));
     }
 
     public void removeAllPlayers() {
-        players.clear();
+        for (ServerPlayer player : Set.copyOf(players)) removePlayer(player);
+    }
+
+    private void broadcast(ClientboundBossEventPacket packet) {
+        if (visible) players.forEach(player -> send(player, packet));
+    }
+
+    private static void send(ServerPlayer player, ClientboundBossEventPacket packet) {
+        if (player.connection != null) player.connection.send(packet);
     }
 
     public boolean isVisible() {
@@ -44,7 +63,12 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void setVisible(boolean visible) {
+        if (visible == this.visible) return;
         this.visible = visible;
+        for (ServerPlayer player : players) {
+            send(player, visible ? ClientboundBossEventPacket.createAddPacket(this)
+                    : ClientboundBossEventPacket.createRemovePacket(getId()));
+        }
     }
 
     public Collection<ServerPlayer> getPlayers() {

@@ -5,4 +5,6 @@ import net.minecraft.network.PacketListener;
 
 public interface ClientGamePacketListener extends PacketListener {
     void handleMerchantOffers(ClientboundMerchantOffersPacket packet);
+
+    void handleBossUpdate(ClientboundBossEventPacket packet);
 }

@@ -38,6 +38,12 @@ public class EndCrystal extends Entity {
         this.showBottom = showBottom;
     }
 
+    // A crystal takes hits.
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
     // A hit breaks the crystal; its blast is left out.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

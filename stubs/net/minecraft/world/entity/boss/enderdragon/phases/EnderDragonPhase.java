@@ -1,35 +1,43 @@
-// Stand-in for Minecraft's class EnderDragonPhase: a named ender dragon phase.
+// Stand-in for Minecraft's class EnderDragonPhase: a named ender dragon phase, and how to make its instance.
 package net.minecraft.world.entity.boss.enderdragon.phases;
 
+import java.util.function.Function;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+
 public class EnderDragonPhase<T extends DragonPhaseInstance> {
-    public static final EnderDragonPhase<DragonPhaseInstance> HOLDING_PATTERN = new EnderDragonPhase<>(0, "HOLDING_PATTERN", false);
-    public static final EnderDragonPhase<DragonStrafePlayerPhase> STRAFE_PLAYER = new EnderDragonPhase<>(1, "STRAFE_PLAYER", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> LANDING_APPROACH = new EnderDragonPhase<>(2, "LANDING_APPROACH", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> LANDING = new EnderDragonPhase<>(3, "LANDING", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> TAKEOFF = new EnderDragonPhase<>(4, "TAKEOFF", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> SITTING_FLAMING = new EnderDragonPhase<>(5, "SITTING_FLAMING", true);
-    public static final EnderDragonPhase<DragonPhaseInstance> SITTING_SCANNING = new EnderDragonPhase<>(6, "SITTING_SCANNING", true);
-    public static final EnderDragonPhase<DragonPhaseInstance> SITTING_ATTACKING = new EnderDragonPhase<>(7, "SITTING_ATTACKING", true);
-    public static final EnderDragonPhase<DragonChargePlayerPhase> CHARGING_PLAYER = new EnderDragonPhase<>(8, "CHARGING_PLAYER", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> DYING = new EnderDragonPhase<>(9, "DYING", false);
-    public static final EnderDragonPhase<DragonPhaseInstance> HOVERING = new EnderDragonPhase<>(10, "HOVERING", false);
+    private static int count;
+    public static final EnderDragonPhase<DragonHoldingPatternPhase> HOLDING_PATTERN = new EnderDragonPhase<>("HOLDING_PATTERN", DragonHoldingPatternPhase::new);
+    public static final EnderDragonPhase<DragonStrafePlayerPhase> STRAFE_PLAYER = new EnderDragonPhase<>("STRAFE_PLAYER", DragonStrafePlayerPhase::new);
+    public static final EnderDragonPhase<DragonLandingApproachPhase> LANDING_APPROACH = new EnderDragonPhase<>("LANDING_APPROACH", DragonLandingApproachPhase::new);
+    public static final EnderDragonPhase<DragonLandingPhase> LANDING = new EnderDragonPhase<>("LANDING", DragonLandingPhase::new);
+    public static final EnderDragonPhase<DragonTakeoffPhase> TAKEOFF = new EnderDragonPhase<>("TAKEOFF", DragonTakeoffPhase::new);
+    public static final EnderDragonPhase<DragonSittingFlamingPhase> SITTING_FLAMING = new EnderDragonPhase<>("SITTING_FLAMING", DragonSittingFlamingPhase::new);
+    public static final EnderDragonPhase<DragonSittingScanningPhase> SITTING_SCANNING = new EnderDragonPhase<>("SITTING_SCANNING", DragonSittingScanningPhase::new);
+    public static final EnderDragonPhase<DragonSittingAttackingPhase> SITTING_ATTACKING = new EnderDragonPhase<>("SITTING_ATTACKING", DragonSittingAttackingPhase::new);
+    public static final EnderDragonPhase<DragonChargePlayerPhase> CHARGING_PLAYER = new EnderDragonPhase<>("CHARGING_PLAYER", DragonChargePlayerPhase::new);
+    public static final EnderDragonPhase<DragonDeathPhase> DYING = new EnderDragonPhase<>("DYING", DragonDeathPhase::new);
+    public static final EnderDragonPhase<DragonHoverPhase> HOVERING = new EnderDragonPhase<>("HOVERING", DragonHoverPhase::new);
 
     private final int id;
     private final String name;
-    private final boolean sitting;
+    private final Function<EnderDragon, T> factory;
 
-    private EnderDragonPhase(int id, String name, boolean sitting) {
-        this.id = id;
+    private EnderDragonPhase(String name, Function<EnderDragon, T> factory) {
+        this.id = count++;
         this.name = name;
-        this.sitting = sitting;
+        this.factory = factory;
     }
 
     public int getId() {
         return id;
     }
 
-    boolean sitting() {
-        return sitting;
+    static int getCount() {
+        return count;
+    }
+
+    T createInstance(EnderDragon dragon) {
+        return factory.apply(dragon);
     }
 
     @Override

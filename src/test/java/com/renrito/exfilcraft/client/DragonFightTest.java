@@ -1,0 +1,244 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.raid.EndFight;
+import com.renrito.exfilcraft.registry.ModDimensions;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.AreaEffectCloud;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
+import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.feature.EndSpikeFeature;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The End raid's dragon fight from typed lines: its boss bar, its flight by phases, its fireballs and the spikes. */
+class DragonFightTest {
+    private static final ResourceKey<Level> END = ModDimensions.raidLevelKey("end");
+    private static final Pattern BAR = Pattern.compile("Ender Dragon (\\d+)%");
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // An operator in the End raid, typed into the game mode, standing on the island at (x, z); the raid's dragon.
+    private static EnderDragon enter(String name, String mode, int x, int z) {
+        operator(name);
+        host().run("/gamemode " + mode);
+        moveTo(END);
+        untilRaidOpen();
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        Ticking.until(() -> dragon() != null);
+        assertNotNull(dragon(), "the raid's dragon");
+        return dragon();
+    }
+
+    private static ServerLevel end() {
+        return host().server().getLevel(END);
+    }
+
+    private static EnderDragon dragon() {
+        return end().getEntitiesOfClass(EnderDragon.class, new AABB(-512, -64, -512, 512, 320, 512), Entity::isAlive)
+                .stream().findFirst().orElse(null);
+    }
+
+    private static EnderDragonPhase<?> phase(EnderDragon d) {
+        return d.getPhaseManager().getCurrentPhase().getPhase();
+    }
+
+    private static float health(EnderDragon d) {
+        return d.getHealth() / d.getMaxHealth();
+    }
+
+    // Ticks until done holds (checked after every tick), at most max ticks.
+    private static boolean watch(int max, BooleanSupplier done) {
+        for (int i = 0; i < max; i++) {
+            host().tick();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    // The boss bar's progress as the HUD printed it, or -1.
+    private static int barPercent() {
+        for (String line : client().hud()) {
+            Matcher m = BAR.matcher(line);
+            if (m.matches()) return Integer.parseInt(m.group(1));
+        }
+        return -1;
+    }
+
+    // The player, teleported onto the top of the dragon's box looking straight down, hits it with the held sword.
+    private static void hitFromAbove(EnderDragon d) {
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90", d.getX(), d.getY() + d.getBbHeight() + 0.2, d.getZ()));
+        key("key.attack");
+        watch(12, () -> false); // past the attack cooldown and the hurt cooldown
+    }
+
+    // Typed hits until the dragon's health is at most the fraction.
+    private static void hitDownTo(EnderDragon d, float fraction) {
+        for (int swings = 0; swings < 80 && health(d) > fraction; swings++) hitFromAbove(d);
+        assertTrue(health(d) <= fraction, "hit down to " + fraction + ": " + health(d));
+    }
+
+    @Test
+    void theDragonsBossBarIsPrintedAndItsProgressFallsAsItIsHit() {
+        EnderDragon d = enter("barWatcher", "creative", 0, 90);
+        ServerPlayer p = client().serverPlayer();
+        Ticking.until(() -> barPercent() >= 0);
+        int before = barPercent();
+        assertEquals(Math.round(health(d) * 100), before, "the bar shows the dragon's health: " + client().hud());
+        hold(p, Items.NETHERITE_SWORD);
+        hitFromAbove(d);
+        assertTrue(barPercent() < before, "the bar fell from " + before + ": " + client().hud());
+    }
+
+    @Test
+    void itCirclesStrafesAPlayerAndShootsAFireballFromItsHead() {
+        EnderDragon d = enter("strafeTarget", "survival", 0, 75);
+        d.setHealth(d.getMaxHealth()); // a fresh dragon's flight, whatever other tests hit it down to
+        Set<Integer> sectors = new HashSet<>();
+        List<String> seen = new ArrayList<>();
+        Set<DragonFireball> known = new HashSet<>(end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300)));
+        double[] fromHead = {Double.NaN};
+        boolean shot = watch(12000, () -> {
+            EnderDragonPhase<?> now = phase(d);
+            boolean strafing = !seen.isEmpty() && seen.getLast().equals("STRAFE_PLAYER"); // up to this tick
+            if (seen.isEmpty() || !seen.getLast().equals(now.toString())) seen.add(now.toString());
+            double r = Math.hypot(d.getX(), d.getZ());
+            if (now == EnderDragonPhase.HOLDING_PATTERN && r > 35 && r < 45) {
+                sectors.add((int) Math.floor(Math.toDegrees(Math.atan2(d.getZ(), d.getX())) / 30));
+            }
+            for (DragonFireball ball : end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300))) {
+                if (known.add(ball) && ball.getOwner() == d && strafing && Double.isNaN(fromHead[0])) {
+                    fromHead[0] = ball.position().distanceTo(d.head.position());
+                }
+            }
+            return !Double.isNaN(fromHead[0]) && sectors.size() >= 3;
+        });
+        assertTrue(shot, "a strafe's fireball; phases " + seen);
+        assertTrue(sectors.size() >= 3, "circled the centre through " + sectors);
+        assertTrue(fromHead[0] < 3.0, "the fireball left the head: " + fromHead[0]);
+        assertTrue(d.head.position().distanceTo(d.position()) > 5.0, "the head is ahead of the body");
+    }
+
+    @Test
+    void atRestlessHealthItStrafesThenCirclesAgainAndLaterABarrageAndAFrenzyDiveCome() {
+        EnderDragon d = enter("restlessBait", "creative", 0, 60);
+        ServerPlayer p = client().serverPlayer();
+        try {
+            hold(p, Items.NETHERITE_SWORD);
+            hitDownTo(d, 0.6F);
+            host().run("/gamemode survival");
+            host().run("/tp @s 0.5 64 60.5");
+            List<String> seen = new ArrayList<>();
+            Set<DragonFireball> known = new HashSet<>();
+            int[] barrageShots = {0};
+            assertTrue(watch(12000, () -> {
+                String now = phase(d).toString();
+                if (seen.isEmpty() || !seen.getLast().equals(now)) seen.add(now);
+                for (DragonFireball ball : end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300))) {
+                    if (known.add(ball) && now.equals("HOVERING")) barrageShots[0]++;
+                }
+                String path = String.join(" ", seen);
+                return path.contains("STRAFE_PLAYER HOLDING_PATTERN") && barrageShots[0] > 0;
+            }), "a strafe back to the holding pattern and a barrage from the hover: " + seen);
+            assertTrue(String.join(" ", seen).contains("CHARGING_PLAYER HOVERING"), "charged to its station, then hovered: " + seen);
+
+            host().run("/gamemode creative");
+            hitDownTo(d, 0.25F);
+            host().run("/gamemode survival");
+            host().run("/tp @s 0.5 64 60.5");
+            seen.clear();
+            assertTrue(watch(12000, () -> {
+                String now = phase(d).toString();
+                if (seen.isEmpty() || !seen.getLast().equals(now)) seen.add(now);
+                return seen.size() >= 2 && seen.get(seen.size() - 2).startsWith("LANDING")
+                        && (now.equals("STRAFE_PLAYER") || now.equals("HOLDING_PATTERN"));
+            }), "a dive broken off before it lands: " + seen);
+            assertFalse(d.getPhaseManager().getCurrentPhase().isSitting(), "never perched");
+        } finally {
+            d.setHealth(d.getMaxHealth()); // the other tests' dragon is a whole one again
+        }
+    }
+
+    @Test
+    void itLandsAtTheCentreAndSweepsItsBreathWhileItSits() {
+        EnderDragon d = enter("sweepWatcher", "creative", 0, 95);
+        d.setHealth(d.getMaxHealth()); // a Frenzied dragon would not perch
+        assertTrue(watch(12000, () -> phase(d) == EnderDragonPhase.SITTING_FLAMING), "landed: " + phase(d));
+        int ground = end().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
+        assertEquals(0.0, d.position().distanceTo(new Vec3(0.5, ground, 0.5)), 0.5, "on the centre's ground");
+        float yaw = d.getYRot();
+        Set<AreaEffectCloud> before = new HashSet<>(end().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(40)));
+        AreaEffectCloud[] cloud = {null};
+        assertTrue(watch(200, () -> {
+            for (AreaEffectCloud c : end().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(40))) {
+                if (!before.contains(c) && c.getOwner() == d) cloud[0] = c;
+            }
+            return cloud[0] != null;
+        }), "a breath cloud while it sits");
+        assertEquals(EnderDragonPhase.SITTING_FLAMING, phase(d), "still sitting, flaming");
+        assertNotEquals(yaw, d.getYRot(), "it turned as it swept");
+        assertTrue(Math.hypot(cloud[0].getX() - d.head.getX(), cloud[0].getZ() - d.head.getZ()) < 3.5, "ahead of its head");
+    }
+
+    @Test
+    void aCrystalDestroyedOnASpikeIsRelitWhenTheDragonPassesNear() {
+        EnderDragon d = enter("crystalBreaker", "creative", 0, 100);
+        ServerPlayer p = client().serverPlayer();
+        List<EndSpikeFeature.EndSpike> spikes = EndSpikeFeature.getSpikesForLevel(end());
+        assertEquals(10, spikes.size(), "ten spikes");
+        EndCrystal[] lit = {null};
+        assertTrue(watch(14000, () -> (lit[0] = litSpikeCrystal(spikes)) != null), "a spike lit");
+        EndCrystal crystal = lit[0];
+        while (litSpikeCrystal(spikes) != null) {
+            // every spike crystal lit so far counts as seen: the one looked for is lit after the hit
+        }
+        hold(p, Items.NETHERITE_SWORD);
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90", crystal.getX(), crystal.getY() + crystal.getBbHeight() + 1.0, crystal.getZ()));
+        key("key.attack");
+        assertFalse(crystal.isAlive(), "destroyed by the hit");
+        host().run("/tp @s 0.5 64 100.5");
+        EndCrystal[] relit = {null};
+        assertTrue(watch(14000, () -> (relit[0] = litSpikeCrystal(spikes)) != null), "relit");
+        EndSpikeFeature.EndSpike spike = spikes.stream().filter(s -> s.getTopBoundingBox().contains(relit[0].position())).findFirst().orElseThrow();
+        assertEquals(new Vec3(spike.getCenterX() + 0.5, spike.getHeight() + 1, spike.getCenterZ() + 0.5), relit[0].position(), "on the spike's top");
+        assertTrue(Math.hypot(d.getX() - spike.getCenterX() - 0.5, d.getZ() - spike.getCenterZ() - 0.5) <= 24.0, "the dragon near it");
+    }
+
+    // A crystal the relight set on a spike since the last look (the one it finds first).
+    private static final Set<EndCrystal> SEEN_CRYSTALS = new HashSet<>();
+
+    private static EndCrystal litSpikeCrystal(List<EndSpikeFeature.EndSpike> spikes) {
+        for (EndSpikeFeature.EndSpike spike : spikes) {
+            for (EndCrystal c : end().getEntitiesOfClass(EndCrystal.class, spike.getTopBoundingBox(), Entity::isAlive)) {
+                if (c.getPersistentData().getBooleanOr(EndFight.RELIT_TAG, false) && SEEN_CRYSTALS.add(c)) return c;
+            }
+        }
+        return null;
+    }
+}
