@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class BossHealthOverlay: the boss bars shown at the top of the screen, as the server sends them.
+// Stand-in for Minecraft's class BossHealthOverlay: the boss bars at the top of the screen, as the server sends them.
 package net.minecraft.client.gui.components;
 
 import java.util.Collection;

@@ -73,6 +73,35 @@ class DragonFightTest {
         return d.getHealth() / d.getMaxHealth();
     }
 
+    // The entities of the kind within r blocks of the dragon.
+    private static <T extends Entity> List<T> near(Class<T> type, EnderDragon d, double r) {
+        return end().getEntitiesOfClass(type, new AABB(d.blockPosition()).inflate(r));
+    }
+
+    // The phases the dragon went through, each once in a row; record adds the one it is in now.
+    private static final class Phases {
+        final List<String> seen = new ArrayList<>();
+
+        String last() {
+            return seen.isEmpty() ? "" : seen.getLast();
+        }
+
+        String record(EnderDragon d) {
+            String now = phase(d).toString();
+            if (!now.equals(last())) seen.add(now);
+            return now;
+        }
+
+        boolean went(String path) {
+            return String.join(" ", seen).contains(path);
+        }
+
+        @Override
+        public String toString() {
+            return String.join(" ", seen);
+        }
+    }
+
     // Ticks until done holds (checked after every tick), at most max ticks.
     private static boolean watch(int max, BooleanSupplier done) {
         for (int i = 0; i < max; i++) {
@@ -93,7 +122,8 @@ class DragonFightTest {
 
     // The player, teleported onto the top of the dragon's box looking straight down, hits it with the held sword.
     private static void hitFromAbove(EnderDragon d) {
-        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90", d.getX(), d.getY() + d.getBbHeight() + 0.2, d.getZ()));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90",
+                d.getX(), d.getY() + d.getBbHeight() + 0.2, d.getZ()));
         key("key.attack");
         watch(12, () -> false); // past the attack cooldown and the hurt cooldown
     }
@@ -121,26 +151,23 @@ class DragonFightTest {
         EnderDragon d = enter("strafeTarget", "survival", 0, 75);
         d.setHealth(d.getMaxHealth()); // a fresh dragon's flight, whatever other tests hit it down to
         Set<Integer> sectors = new HashSet<>();
-        List<String> seen = new ArrayList<>();
-        Set<DragonFireball> known = new HashSet<>(end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300)));
+        Phases phases = new Phases();
+        Set<DragonFireball> known = new HashSet<>(near(DragonFireball.class, d, 300));
         double[] fromHead = {Double.NaN};
         boolean shot = watch(12000, () -> {
-            EnderDragonPhase<?> now = phase(d);
-            boolean strafing = !seen.isEmpty() && seen.getLast().equals("STRAFE_PLAYER"); // up to this tick
-            if (seen.isEmpty() || !seen.getLast().equals(now.toString())) seen.add(now.toString());
+            boolean strafing = phases.last().equals("STRAFE_PLAYER"); // up to this tick
             double r = Math.hypot(d.getX(), d.getZ());
-            if (now == EnderDragonPhase.HOLDING_PATTERN && r > 35 && r < 45) {
+            if (phases.record(d).equals("HOLDING_PATTERN") && r > 35 && r < 45) {
                 sectors.add((int) Math.floor(Math.toDegrees(Math.atan2(d.getZ(), d.getX())) / 30));
             }
-            for (DragonFireball ball : end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300))) {
+            for (DragonFireball ball : near(DragonFireball.class, d, 300)) {
                 if (known.add(ball) && ball.getOwner() == d && strafing && Double.isNaN(fromHead[0])) {
                     fromHead[0] = ball.position().distanceTo(d.head.position());
                 }
             }
             return !Double.isNaN(fromHead[0]) && sectors.size() >= 3;
         });
-        assertTrue(shot, "a strafe's fireball; phases " + seen);
-        assertTrue(sectors.size() >= 3, "circled the centre through " + sectors);
+        assertTrue(shot, "a strafe's fireball, and a circle: " + phases + ", " + sectors);
         assertTrue(fromHead[0] < 3.0, "the fireball left the head: " + fromHead[0]);
         assertTrue(d.head.position().distanceTo(d.position()) > 5.0, "the head is ahead of the body");
     }
@@ -154,32 +181,31 @@ class DragonFightTest {
             hitDownTo(d, 0.6F);
             host().run("/gamemode survival");
             host().run("/tp @s 0.5 64 60.5");
-            List<String> seen = new ArrayList<>();
+            Phases phases = new Phases();
             Set<DragonFireball> known = new HashSet<>();
             int[] barrageShots = {0};
             assertTrue(watch(12000, () -> {
-                String now = phase(d).toString();
-                if (seen.isEmpty() || !seen.getLast().equals(now)) seen.add(now);
-                for (DragonFireball ball : end().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300))) {
+                String now = phases.record(d);
+                for (DragonFireball ball : near(DragonFireball.class, d, 300)) {
                     if (known.add(ball) && now.equals("HOVERING")) barrageShots[0]++;
                 }
-                String path = String.join(" ", seen);
-                return path.contains("STRAFE_PLAYER HOLDING_PATTERN") && barrageShots[0] > 0;
-            }), "a strafe back to the holding pattern and a barrage from the hover: " + seen);
-            assertTrue(String.join(" ", seen).contains("CHARGING_PLAYER HOVERING"), "charged to its station, then hovered: " + seen);
+                return phases.went("STRAFE_PLAYER HOLDING_PATTERN") && barrageShots[0] > 0;
+            }), "a strafe back to the holding pattern and a barrage from the hover: " + phases);
+            assertTrue(phases.went("CHARGING_PLAYER HOVERING"), "charged to its station, then hovered: " + phases);
 
             host().run("/gamemode creative");
             hitDownTo(d, 0.25F);
             host().run("/gamemode survival");
             host().run("/tp @s 0.5 64 60.5");
-            seen.clear();
+            Phases frenzied = new Phases();
             assertTrue(watch(12000, () -> {
-                String now = phase(d).toString();
-                if (seen.isEmpty() || !seen.getLast().equals(now)) seen.add(now);
-                return seen.size() >= 2 && seen.get(seen.size() - 2).startsWith("LANDING")
-                        && (now.equals("STRAFE_PLAYER") || now.equals("HOLDING_PATTERN"));
-            }), "a dive broken off before it lands: " + seen);
-            assertFalse(d.getPhaseManager().getCurrentPhase().isSitting(), "never perched");
+                String before = frenzied.last();
+                String now = frenzied.record(d);
+                return before.startsWith("LANDING") && (now.equals("STRAFE_PLAYER") || now.equals("HOLDING_PATTERN"));
+            }), "a dive broken off: " + frenzied);
+            int ground = end().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, d.getBlockX(), d.getBlockZ());
+            assertTrue(d.getY() - ground > 10.0, "broken off well over the ground: " + (d.getY() - ground));
+            assertFalse(frenzied.went("SITTING"), "never perched: " + frenzied);
         } finally {
             d.setHealth(d.getMaxHealth()); // the other tests' dragon is a whole one again
         }
@@ -193,52 +219,56 @@ class DragonFightTest {
         int ground = end().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
         assertEquals(0.0, d.position().distanceTo(new Vec3(0.5, ground, 0.5)), 0.5, "on the centre's ground");
         float yaw = d.getYRot();
-        Set<AreaEffectCloud> before = new HashSet<>(end().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(40)));
+        Set<AreaEffectCloud> before = new HashSet<>(near(AreaEffectCloud.class, d, 40));
         AreaEffectCloud[] cloud = {null};
         assertTrue(watch(200, () -> {
-            for (AreaEffectCloud c : end().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(40))) {
+            for (AreaEffectCloud c : near(AreaEffectCloud.class, d, 40)) {
                 if (!before.contains(c) && c.getOwner() == d) cloud[0] = c;
             }
             return cloud[0] != null;
         }), "a breath cloud while it sits");
         assertEquals(EnderDragonPhase.SITTING_FLAMING, phase(d), "still sitting, flaming");
         assertNotEquals(yaw, d.getYRot(), "it turned as it swept");
-        assertTrue(Math.hypot(cloud[0].getX() - d.head.getX(), cloud[0].getZ() - d.head.getZ()) < 3.5, "ahead of its head");
+        assertTrue(Math.hypot(cloud[0].getX() - d.head.getX(), cloud[0].getZ() - d.head.getZ()) < 3.5,
+                "ahead of its head");
     }
 
     @Test
-    void aCrystalDestroyedOnASpikeIsRelitWhenTheDragonPassesNear() {
+    void aSpikeCrystalDestroyedIsMadeGoodByARelightWhereTheDragonPassesNear() {
         EnderDragon d = enter("crystalBreaker", "creative", 0, 100);
         ServerPlayer p = client().serverPlayer();
         List<EndSpikeFeature.EndSpike> spikes = EndSpikeFeature.getSpikesForLevel(end());
         assertEquals(10, spikes.size(), "ten spikes");
-        EndCrystal[] lit = {null};
-        assertTrue(watch(14000, () -> (lit[0] = litSpikeCrystal(spikes)) != null), "a spike lit");
-        EndCrystal crystal = lit[0];
-        while (litSpikeCrystal(spikes) != null) {
-            // every spike crystal lit so far counts as seen: the one looked for is lit after the hit
-        }
+        List<EndCrystal> lit = new ArrayList<>();
+        assertTrue(watch(14000, () -> lit.addAll(newlyLit(spikes))), "a spike lit");
+        EndCrystal crystal = lit.getFirst();
         hold(p, Items.NETHERITE_SWORD);
-        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90", crystal.getX(), crystal.getY() + crystal.getBbHeight() + 1.0, crystal.getZ()));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 90",
+                crystal.getX(), crystal.getY() + crystal.getBbHeight() + 1.0, crystal.getZ()));
         key("key.attack");
         assertFalse(crystal.isAlive(), "destroyed by the hit");
         host().run("/tp @s 0.5 64 100.5");
-        EndCrystal[] relit = {null};
-        assertTrue(watch(14000, () -> (relit[0] = litSpikeCrystal(spikes)) != null), "relit");
-        EndSpikeFeature.EndSpike spike = spikes.stream().filter(s -> s.getTopBoundingBox().contains(relit[0].position())).findFirst().orElseThrow();
-        assertEquals(new Vec3(spike.getCenterX() + 0.5, spike.getHeight() + 1, spike.getCenterZ() + 0.5), relit[0].position(), "on the spike's top");
-        assertTrue(Math.hypot(d.getX() - spike.getCenterX() - 0.5, d.getZ() - spike.getCenterZ() - 0.5) <= 24.0, "the dragon near it");
+        List<EndCrystal> relit = new ArrayList<>();
+        assertTrue(watch(14000, () -> relit.addAll(newlyLit(spikes))), "relit");
+        EndSpikeFeature.EndSpike spike = spikes.stream()
+                .filter(s -> s.getTopBoundingBox().contains(relit.getFirst().position())).findFirst().orElseThrow();
+        assertEquals(new Vec3(spike.getCenterX() + 0.5, spike.getHeight() + 1, spike.getCenterZ() + 0.5),
+                relit.getFirst().position(), "one block over the spike's top");
+        // Within the relight's 24 blocks when it was set (the dragon may have flown on a block since).
+        assertTrue(Math.hypot(d.getX() - spike.getCenterX() - 0.5, d.getZ() - spike.getCenterZ() - 0.5) <= 25.0,
+                "the dragon near it");
     }
 
-    // A crystal the relight set on a spike since the last look (the one it finds first).
+    // The crystals the relight set on the spikes since the last look.
     private static final Set<EndCrystal> SEEN_CRYSTALS = new HashSet<>();
 
-    private static EndCrystal litSpikeCrystal(List<EndSpikeFeature.EndSpike> spikes) {
+    private static List<EndCrystal> newlyLit(List<EndSpikeFeature.EndSpike> spikes) {
+        List<EndCrystal> out = new ArrayList<>();
         for (EndSpikeFeature.EndSpike spike : spikes) {
             for (EndCrystal c : end().getEntitiesOfClass(EndCrystal.class, spike.getTopBoundingBox(), Entity::isAlive)) {
-                if (c.getPersistentData().getBooleanOr(EndFight.RELIT_TAG, false) && SEEN_CRYSTALS.add(c)) return c;
+                if (c.getPersistentData().getBooleanOr(EndFight.RELIT_TAG, false) && SEEN_CRYSTALS.add(c)) out.add(c);
             }
         }
-        return null;
+        return out;
     }
 }

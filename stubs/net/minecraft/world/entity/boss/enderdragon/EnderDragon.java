@@ -14,6 +14,8 @@ import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhaseManage
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EnderDragonFight;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 public class EnderDragon extends Mob implements Enemy {
@@ -87,6 +89,19 @@ public class EnderDragon extends Mob implements Enemy {
         setPos(getX(), getY() + 0.1, getZ());
         placeParts();
         if (++deathTime >= 200 && !isRemoved() && level() instanceof ServerLevel) remove(RemovalReason.KILLED);
+    }
+
+    // The phase it is in is saved with it, so a loaded dragon flies on as it was.
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putInt("DragonPhase", phaseManager.getCurrentPhase().getPhase().getId());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        phaseManager.setPhase(EnderDragonPhase.getById(input.getIntOr("DragonPhase", 0)));
     }
 
     public EnderDragonPhaseManager getPhaseManager() {

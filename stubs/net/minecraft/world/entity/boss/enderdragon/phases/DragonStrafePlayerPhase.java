@@ -49,7 +49,8 @@ public class DragonStrafePlayerPhase extends AbstractDragonPhaseInstance {
         target = attackTarget.position().add(0.0, 10.0, 0.0);
         Vec3 to = attackTarget.position().subtract(dragon.position());
         float bearing = (float) (Mth.atan2(to.x, -to.z) * Mth.RAD_TO_DEG);
-        boolean ahead = to.horizontalDistanceSqr() < 16.0 || Math.abs(Mth.wrapDegrees(bearing - dragon.getYRot())) < 10.0F;
+        boolean ahead = to.horizontalDistanceSqr() < 16.0
+                || Math.abs(Mth.wrapDegrees(bearing - dragon.getYRot())) < 10.0F;
         if (to.lengthSqr() < 64.0 * 64.0 && ahead && dragon.hasLineOfSight(attackTarget)) {
             if (++inLine >= 5) {
                 Vec3 from = new Vec3(dragon.head.getX(), dragon.head.getY(0.5), dragon.head.getZ());

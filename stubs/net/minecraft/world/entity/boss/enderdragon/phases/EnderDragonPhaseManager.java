@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class EnderDragonPhaseManager: the ender dragon's phases, one instance each, and its current one.
+// Stand-in for Minecraft's class EnderDragonPhaseManager: the dragon's phases, one instance each, and its current one.
 package net.minecraft.world.entity.boss.enderdragon.phases;
 
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
