@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.EndSpikeFeature;
 import net.minecraft.world.phys.AABB;
@@ -144,6 +146,32 @@ class DragonFightTest {
         hold(p, Items.NETHERITE_SWORD);
         hitFromAbove(d);
         assertTrue(barPercent() < before, "the bar fell from " + before + ": " + client().hud());
+    }
+
+    @Test
+    void theBossBarIsTakenOffTheScreenOfAPlayerWhoLeavesTheEnd() {
+        enter("barLeaver", "creative", 0, 92);
+        Ticking.until(() -> barPercent() >= 0);
+        assertTrue(barPercent() >= 0, "shown in the End: " + client().hud());
+        moveTo(Level.OVERWORLD);
+        Ticking.until(() -> barPercent() < 0);
+        assertEquals(-1, barPercent(), "gone elsewhere: " + client().hud());
+    }
+
+    @Test
+    void theRaidsPillarsAreDressedOnTheTenSpikesTheSeedLaysOut() {
+        enter("pillarViewer", "creative", 0, 94);
+        List<EndSpikeFeature.EndSpike> spikes = EndSpikeFeature.getSpikesForLevel(end());
+        assertEquals(10, spikes.size(), "ten spikes");
+        Set<Integer> heights = new HashSet<>();
+        for (EndSpikeFeature.EndSpike spike : spikes) {
+            heights.add(spike.getHeight());
+            assertEquals(42.0, Math.hypot(spike.getCenterX(), spike.getCenterZ()), 1.0, "on the ring");
+            BlockPos seat = new BlockPos(spike.getCenterX(), spike.getHeight(), spike.getCenterZ());
+            assertTrue(end().getBlockState(seat).is(Blocks.BEDROCK), "the crystal's seat on " + seat);
+            assertTrue(end().getBlockState(seat.above()).is(Blocks.FIRE), "its fire on " + seat);
+        }
+        assertEquals(10, heights.size(), "each spike its own height: " + heights);
     }
 
     @Test
