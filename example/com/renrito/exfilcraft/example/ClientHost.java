@@ -125,7 +125,7 @@ import org.slf4j.LoggerFactory;
  * draws, a container screen's filled slots and the HUD's text, each when it changes. The local player's inventory
  * and open menu follow the server's, and after a respawn the client follows the new player entity. Typed lines
  * ("!key name", "!click label", "!close", "!slot index", "!shift index", "!right index", "!hover index", "!at x y",
- * "!chat text", "!type text") are the user's key presses, clicks, hovers, chat and typing.
+ * "!scroll notches label", "!chat text", "!type text") are the user's key presses, clicks, hovers, chat and typing.
  */
 public final class ClientHost {
     private final Host host;

@@ -81,7 +81,7 @@ public final class Main {
                 + " is an operator). Type commands, e.g. /exfilcraft stats" + (client
                 ? ", or !key <name> [<ticks held>] (key.use, key.attack, key.drop, key.hotbar.1 ...),"
                 + " !click <label>, !close, !slot <index>, !shift <index>, !right <index>, !hover <index>, !at <x> <y>,"
-                + " !chat <text>, !type <text>" : "")
+                + " !scroll <notches> <label>, !chat <text>, !type <text>" : "")
                 + "; !logout <name> and !login <name> log a player out and in; end of input stops the server.";
     }
 }
