@@ -12,9 +12,21 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractDragonPhaseInstance implements DragonPhaseInstance {
     protected final EnderDragon dragon;
+    // Where the dragon flies in this phase; none until the phase picks one.
+    protected @Nullable Vec3 target;
 
     protected AbstractDragonPhaseInstance(EnderDragon dragon) {
         this.dragon = dragon;
+    }
+
+    @Override
+    public void begin() {
+        target = null;
+    }
+
+    @Override
+    public @Nullable Vec3 getFlyTargetLocation() {
+        return target;
     }
 
     @Override

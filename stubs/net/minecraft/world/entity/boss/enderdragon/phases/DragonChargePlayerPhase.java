@@ -5,10 +5,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class DragonChargePlayerPhase extends AbstractDragonPhaseInstance {
-    private @Nullable Vec3 target;
     private int ticks;
 
     public DragonChargePlayerPhase(EnderDragon dragon) {
@@ -35,11 +33,6 @@ public class DragonChargePlayerPhase extends AbstractDragonPhaseInstance {
         if (target == null || reached(target, 2.0) || ++ticks > 600) {
             dragon.getPhaseManager().setPhase(EnderDragonPhase.HOLDING_PATTERN);
         }
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override

@@ -5,23 +5,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.dimension.end.EnderDragonFight;
-import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class DragonHoldingPatternPhase extends AbstractDragonPhaseInstance {
     // Twelve waypoints on a ring of radius 40 around the centre, 45 to 55 blocks over its ground.
     private static final int WAYPOINTS = 12;
     private static final double RING = 40.0;
-    private @Nullable Vec3 target;
     private int waypoint;
 
     public DragonHoldingPatternPhase(EnderDragon dragon) {
         super(dragon);
-    }
-
-    @Override
-    public void begin() {
-        target = null;
     }
 
     @Override
@@ -52,11 +44,6 @@ public class DragonHoldingPatternPhase extends AbstractDragonPhaseInstance {
         double angle = 2.0 * Math.PI * waypoint / WAYPOINTS;
         target = overCentre(level, 45.0 + dragon.getRandom().nextInt(11))
                 .add(RING * Math.cos(angle), 0.0, RING * Math.sin(angle));
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override

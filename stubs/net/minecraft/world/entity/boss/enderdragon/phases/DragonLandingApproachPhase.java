@@ -3,19 +3,10 @@ package net.minecraft.world.entity.boss.enderdragon.phases;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class DragonLandingApproachPhase extends AbstractDragonPhaseInstance {
-    private @Nullable Vec3 target;
-
     public DragonLandingApproachPhase(EnderDragon dragon) {
         super(dragon);
-    }
-
-    @Override
-    public void begin() {
-        target = null;
     }
 
     @Override
@@ -23,11 +14,6 @@ public class DragonLandingApproachPhase extends AbstractDragonPhaseInstance {
         // 20 blocks over the centre's ground; there it comes down.
         target = overCentre(level, 20.0);
         if (reached(target, 2.0)) dragon.getPhaseManager().setPhase(EnderDragonPhase.LANDING);
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override

@@ -3,30 +3,16 @@ package net.minecraft.world.entity.boss.enderdragon.phases;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class DragonLandingPhase extends AbstractDragonPhaseInstance {
-    private @Nullable Vec3 target;
-
     public DragonLandingPhase(EnderDragon dragon) {
         super(dragon);
-    }
-
-    @Override
-    public void begin() {
-        target = null;
     }
 
     @Override
     public void doServerTick(ServerLevel level) {
         target = overCentre(level, 0.0);
         if (reached(target, 0.25)) dragon.getPhaseManager().setPhase(EnderDragonPhase.SITTING_FLAMING);
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override

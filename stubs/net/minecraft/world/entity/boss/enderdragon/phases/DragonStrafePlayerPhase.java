@@ -11,7 +11,6 @@ import org.jspecify.annotations.Nullable;
 
 public class DragonStrafePlayerPhase extends AbstractDragonPhaseInstance {
     private @Nullable LivingEntity attackTarget;
-    private @Nullable Vec3 target;
     private int inLine;
     private int ticks;
 
@@ -64,11 +63,6 @@ public class DragonStrafePlayerPhase extends AbstractDragonPhaseInstance {
         } else {
             inLine = 0;
         }
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override

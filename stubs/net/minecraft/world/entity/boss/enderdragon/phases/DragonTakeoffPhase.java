@@ -3,19 +3,10 @@ package net.minecraft.world.entity.boss.enderdragon.phases;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public class DragonTakeoffPhase extends AbstractDragonPhaseInstance {
-    private @Nullable Vec3 target;
-
     public DragonTakeoffPhase(EnderDragon dragon) {
         super(dragon);
-    }
-
-    @Override
-    public void begin() {
-        target = null;
     }
 
     @Override
@@ -26,11 +17,6 @@ public class DragonTakeoffPhase extends AbstractDragonPhaseInstance {
             target = overCentre(level, 40.0).add(Math.sin(yaw) * 20.0, 0.0, -Math.cos(yaw) * 20.0);
         }
         if (reached(target, 2.0)) dragon.getPhaseManager().setPhase(EnderDragonPhase.HOLDING_PATTERN);
-    }
-
-    @Override
-    public @Nullable Vec3 getFlyTargetLocation() {
-        return target;
     }
 
     @Override
