@@ -62,6 +62,7 @@ public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
     private Player lastHurtByPlayer;
     private Entity lastHurtMob;
     private ItemStack useItem;
@@ -347,6 +348,13 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    // How much of it a looker sees: 0.8 while discreet (sneaking); LivingVisibilityEvent then scales that.
+    public double getVisibilityPercent(@org.jetbrains.annotations.Nullable Entity lookingEntity) {
+        double seen = isDiscrete() ? 0.8 : 1.0;
+        return seen * NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent(
+                this, lookingEntity)).getVisibilityModifier();
+    }
+
     // Knockback posts LivingKnockBackEvent (cancelled: none); the push, less the knockback resistance, goes against
     // the ratio (toward the attacker) and lifts a target standing on the ground.
     public void knockback(double strength, double x, double z) {
@@ -380,11 +388,12 @@ public class LivingEntity extends Entity {
 
     public void setLastHurtByMob(LivingEntity mob) {
         this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount; // a hurt-by target goal answers each new hurt once
         if (mob instanceof Player p) lastHurtByPlayer = p;
     }
 
     public int getLastHurtByMobTimestamp() {
-        return 0;
+        return lastHurtByMobTimestamp;
     }
 
     public Player getLastHurtByPlayer() {
@@ -793,6 +802,7 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        aiStep(); // the game's living tick takes its aiStep (a mob's mind runs in it), before the move
         if (!(level() instanceof ServerLevel) || !isAlive() || isPassenger() || noPhysics) return;
         if (this instanceof Player p && (p.isSpectator() || p.getAbilities().flying)) return;
         Vec3 v = getDeltaMovement();
@@ -814,7 +824,12 @@ public class LivingEntity extends Entity {
     }
 
     // ---- movement and state ----
+    // On the server an entity that is not immobile takes its AI's step.
     public void aiStep() {
+        if (level() instanceof ServerLevel && !isImmobile()) serverAiStep();
+    }
+
+    protected void serverAiStep() {
     }
 
     protected boolean isImmobile() {

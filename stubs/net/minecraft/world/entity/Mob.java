@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class Mob: a living entity with goals, navigation, a target and drop chances (only navigation runs).
+// Stand-in for Minecraft's class Mob: a living entity with goals, navigation, a target and drop chances (its mind runs).
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -74,11 +74,24 @@ public class Mob extends LivingEntity {
         return navigation;
     }
 
-    /** A server mob with its AI on takes its navigation's step each tick (goals do not run). */
+    // A server mob with its AI on: its target selector, then its goal selector (a full step every other tick, the
+    // goals that ask for every tick between), then its navigation, then its own customServerAiStep.
     @Override
-    public void tick() {
-        super.tick();
-        if (!level().isClientSide() && !isNoAi() && isAlive()) navigation.tick();
+    protected void serverAiStep() {
+        if (isNoAi() || !(level() instanceof ServerLevel level)) return;
+        sensing.tick();
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
+        navigation.tick();
+        customServerAiStep(level);
+        moveControl.tick();
+        lookControl.tick();
+        jumpControl.tick();
     }
 
     public MoveControl getMoveControl() {

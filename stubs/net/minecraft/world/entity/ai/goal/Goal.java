@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class Goal: a unit of mob behaviour with start/tick/stop (no AI runs).
+// Stand-in for Minecraft's class Goal: a unit of mob behaviour with start/tick/stop, run by a GoalSelector.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;

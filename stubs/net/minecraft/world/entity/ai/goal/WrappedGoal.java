@@ -38,13 +38,31 @@ public class WrappedGoal extends Goal {
     }
 
     @Override
+    public boolean isInterruptable() {
+        return goal.isInterruptable();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return goal.requiresUpdateEveryTick();
+    }
+
+    // The flags are the wrapped goal's, read as they stand (a goal may change them).
+    @Override
+    public java.util.EnumSet<Flag> getFlags() {
+        return goal.getFlags();
+    }
+
+    @Override
     public void start() {
         running = true;
         goal.start();
     }
 
+    // Only a running goal stops.
     @Override
     public void stop() {
+        if (!running) return;
         running = false;
         goal.stop();
     }
