@@ -560,6 +560,24 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return getNearestPlayer(conditions, null, x, y, z);
     }
 
+    // The nearest of the entities that meets the conditions as seen from source.
+    @Nullable
+    public <T extends net.minecraft.world.entity.LivingEntity> T getNearestEntity(List<? extends T> entities,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
+            @Nullable net.minecraft.world.entity.LivingEntity source, double x, double y, double z) {
+        T best = null;
+        double bestSq = Double.MAX_VALUE;
+        for (T e : entities) {
+            if (this instanceof net.minecraft.server.level.ServerLevel server && !conditions.test(server, source, e)) continue;
+            double d = e.distanceToSqr(x, y, z);
+            if (d < bestSq) {
+                bestSq = d;
+                best = e;
+            }
+        }
+        return best;
+    }
+
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 

@@ -10,6 +10,12 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
+import net.minecraft.world.entity.ai.goal.RangedBowAttackGoal;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
@@ -22,9 +28,13 @@ public class Monster extends PathfinderMob implements Enemy {
     // Ticks until the next hit or shot.
     private int attackCooldown;
 
+    // Whether its own registerGoals gave it target goals: then they alone pick its targets.
+    private final boolean ownTargetGoals;
+
     public Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
         this.xpReward = 5; // the game's reward for a monster killed by a player
+        this.ownTargetGoals = !targetSelector.getAvailableGoals().isEmpty();
     }
 
     public static AttributeSupplier.Builder createMonsterAttributes() {
@@ -41,18 +51,19 @@ public class Monster extends PathfinderMob implements Enemy {
         return CommonHooks.getProjectile(this, weapon, new ItemStack(Items.ARROW));
     }
 
-    // The stand-in's fight, plainly (the goals do not run), before the navigation's step.
+    // The stand-in's fight, plainly, for what the game's own goals of a vanilla monster would do, before its AI step.
     @Override
     public void tick() {
         if (level() instanceof ServerLevel level && !isNoAi() && isAlive()) fight(level);
         super.tick();
     }
 
-    // A target gone, in another level or beyond the follow range is let go; with none, the nearest player it can
-    // reach within that range becomes its target (a neutral monster waits to be angered). It walks straight at the
-    // target, and in melee reach hits it once a second (doHurtTarget); one holding a bow or crossbow (a skeleton, a
-    // pillager) shoots it from the weapon's range every two seconds instead. A creeper's own fight, its fuse, is
-    // not rebuilt.
+    // A target gone, in another level or beyond the follow range is let go; with none, the nearest player it may
+    // target within that range (scaled by how much of the player it sees) becomes its target (a neutral monster
+    // waits to be angered, one with target goals of its own leaves it to them). It walks straight at the target,
+    // and in melee reach hits it once a second (doHurtTarget); one holding a bow or crossbow (a skeleton, a
+    // pillager) shoots it from the weapon's range every two seconds instead; one with an attack goal, or moved by a
+    // running goal, leaves that to its goals. A creeper's own fight, its fuse, is not rebuilt.
     private void fight(ServerLevel level) {
         double range = getAttributeValue(Attributes.FOLLOW_RANGE);
         LivingEntity target = getTarget();
@@ -61,14 +72,13 @@ public class Monster extends PathfinderMob implements Enemy {
             setTarget(null);
             target = getTarget();
         }
-        if (target == null && !(this instanceof NeutralMob) && (tickCount + getId()) % 10 == 0) {
-            Player nearest = level.getNearestPlayer(getX(), getY(), getZ(), range,
-                    p -> p.isAlive() && huntable((Player) p) && canAttack((Player) p));
+        if (target == null && !(this instanceof NeutralMob) && !ownTargetGoals && (tickCount + getId()) % 10 == 0) {
+            Player nearest = level.getNearestPlayer(TargetingConditions.forCombat().range(range), this);
             if (nearest != null) setTarget(nearest);
             target = getTarget();
         }
         if (attackCooldown > 0) attackCooldown--;
-        if (target == null || this instanceof Creeper) return;
+        if (target == null || this instanceof Creeper || fightsByGoals()) return;
         ItemStack weapon = getItemInHand(ProjectileUtil.getWeaponHoldingHand(this, i -> i instanceof ProjectileWeaponItem));
         boolean shoots = this instanceof RangedAttackMob && weapon.getItem() instanceof ProjectileWeaponItem;
         double reach = shoots ? ((ProjectileWeaponItem) weapon.getItem()).getDefaultProjectileRange() : 0.0;
@@ -86,6 +96,17 @@ public class Monster extends PathfinderMob implements Enemy {
             doHurtTarget(level, target);
             attackCooldown = 20;
         }
+    }
+
+    private boolean fightsByGoals() {
+        for (WrappedGoal w : goalSelector.getAvailableGoals()) {
+            Goal goal = w.getGoal();
+            if (goal instanceof MeleeAttackGoal || goal instanceof RangedAttackGoal || goal instanceof RangedBowAttackGoal
+                    || w.isRunning() && w.getFlags().contains(Goal.Flag.MOVE)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Creative and spectating players are left alone.

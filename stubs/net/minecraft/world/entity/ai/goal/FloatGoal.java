@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's class FloatGoal: a goal type (no AI runs).
+// Stand-in for Minecraft's class FloatGoal: a mob in water or lava keeps jumping to stay afloat.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.EnumSet;
 import net.minecraft.world.entity.Mob;
 
 public class FloatGoal extends Goal {
@@ -8,10 +9,23 @@ public class FloatGoal extends Goal {
 
     public FloatGoal(Mob mob) {
         this.mob = mob;
+        setFlags(EnumSet.of(Goal.Flag.JUMP));
+        mob.getNavigation().setCanFloat(true);
     }
 
     @Override
     public boolean canUse() {
-        return false;
+        return mob.isInWater() || mob.isInLava();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    // Four ticks in five it jumps.
+    @Override
+    public void tick() {
+        if (mob.getRandom().nextFloat() < 0.8F) mob.getJumpControl().jump();
     }
 }

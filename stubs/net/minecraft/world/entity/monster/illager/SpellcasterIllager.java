@@ -2,8 +2,10 @@
 package net.minecraft.world.entity.monster.illager;
 
 import java.util.EnumSet;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
 
@@ -52,6 +54,14 @@ public abstract class SpellcasterIllager extends AbstractIllager {
         }
     }
 
+    // The cast under way counts down each server AI step.
+    @Override
+    protected void customServerAiStep(ServerLevel level) {
+        super.customServerAiStep(level);
+        if (spellCastingTickCount > 0) spellCastingTickCount--;
+    }
+
+    // While a cast is under way the caster stands still and looks at its target.
     public class SpellcasterCastingSpellGoal extends Goal {
         public SpellcasterCastingSpellGoal() {
             setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
@@ -61,8 +71,27 @@ public abstract class SpellcasterIllager extends AbstractIllager {
         public boolean canUse() {
             return getSpellCastingTime() > 0;
         }
+
+        @Override
+        public void start() {
+            super.start();
+            getNavigation().stop();
+        }
+
+        @Override
+        public void stop() {
+            super.stop();
+            setIsCastingSpell(IllagerSpell.NONE);
+        }
+
+        @Override
+        public void tick() {
+            if (getTarget() != null) getLookControl().setLookAt(getTarget(), getMaxHeadYRot(), getMaxHeadXRot());
+        }
     }
 
+    // A spell: used when the caster has a living target, casts nothing else and its interval has passed; it warms
+    // up, then casts (performSpellCasting).
     public abstract class SpellcasterUseSpellGoal extends Goal {
         protected int attackWarmupDelay;
         protected int nextAttackTickCount;
@@ -75,20 +104,34 @@ public abstract class SpellcasterIllager extends AbstractIllager {
 
         @Override
         public boolean canUse() {
-            return false;
+            LivingEntity target = getTarget();
+            return target != null && target.isAlive() && !isCastingSpell() && tickCount >= nextAttackTickCount;
         }
 
         @Override
         public boolean canContinueToUse() {
-            return attackWarmupDelay > 0;
+            LivingEntity target = getTarget();
+            return target != null && target.isAlive() && attackWarmupDelay > 0;
         }
 
         @Override
         public void start() {
+            attackWarmupDelay = adjustedTickDelay(getCastWarmupTime());
+            spellCastingTickCount = getCastingTime();
+            nextAttackTickCount = tickCount + getCastingInterval();
+            SoundEvent prepare = getSpellPrepareSound();
+            if (prepare != null) playSound(prepare, 1.0F, 1.0F);
+            setIsCastingSpell(getSpell());
         }
 
         @Override
         public void tick() {
+            attackWarmupDelay--;
+            if (attackWarmupDelay == 0) {
+                performSpellCasting();
+                SoundEvent cast = getCastingSoundEvent();
+                if (cast != null) playSound(cast, 1.0F, 1.0F);
+            }
         }
 
         protected abstract void performSpellCasting();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class TargetGoal: a goal that picks a target (no AI runs).
+// Stand-in for Minecraft's class TargetGoal: a goal that picks the mob's target and keeps it while it may.
 package net.minecraft.world.entity.ai.goal.target;
 
 import com.renrito.exfilcraft.mixin.TargetGoalAccessor;
@@ -7,6 +7,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class TargetGoal extends Goal
         // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
@@ -15,6 +17,7 @@ public abstract class TargetGoal extends Goal
     protected final boolean mustSee;
     protected LivingEntity targetMob;
     protected int unseenMemoryTicks = 60;
+    private int unseenTicks;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         this(mob, mustSee, false);
@@ -25,9 +28,39 @@ public abstract class TargetGoal extends Goal
         this.mustSee = mustSee;
     }
 
+    // The target is kept while the mob may attack it, it is within the follow range, no creative or spectating
+    // player, and (when it must be seen) not out of sight longer than the unseen memory.
     @Override
     public boolean canContinueToUse() {
-        return false;
+        LivingEntity target = mob.getTarget();
+        if (target == null) target = targetMob;
+        if (target == null || !target.isAlive() || !mob.canAttack(target) || mob.isAlliedTo(target)) return false;
+        double range = getFollowDistance();
+        if (mob.distanceToSqr(target) > range * range) return false;
+        if (mustSee) {
+            if (mob.getSensing().hasLineOfSight(target)) unseenTicks = 0;
+            else if (++unseenTicks > reducedTickDelay(unseenMemoryTicks)) return false;
+        }
+        if (target instanceof Player p && (p.isCreative() || p.isSpectator())) return false;
+        mob.setTarget(target);
+        return true;
+    }
+
+    @Override
+    public void start() {
+        unseenTicks = 0;
+    }
+
+    @Override
+    public void stop() {
+        mob.setTarget(null);
+        targetMob = null;
+    }
+
+    // A target passes the conditions from the mob and stands within the mob's home.
+    protected boolean canAttack(LivingEntity target, TargetingConditions conditions) {
+        return target != null && conditions.test(getServerLevel(mob), mob, target)
+                && mob.isWithinHome(target.blockPosition());
     }
 
     protected double getFollowDistance() {
