@@ -62,8 +62,8 @@ public class Monster extends PathfinderMob implements Enemy {
     // target within that range (scaled by how much of the player it sees) becomes its target (a neutral monster
     // waits to be angered, one with target goals of its own leaves it to them). It walks straight at the target,
     // and in melee reach hits it once a second (doHurtTarget); one holding a bow or crossbow (a skeleton, a
-    // pillager) shoots it from the weapon's range every two seconds instead; one with an attack goal, or moved by a
-    // running goal, leaves that to its goals. A creeper's own fight, its fuse, is not rebuilt.
+    // pillager) shoots it from the weapon's range every two seconds instead; a spellcaster, one with an attack goal
+    // or one moved by a running goal leaves that to its goals. A creeper's own fight, its fuse, is not rebuilt.
     private void fight(ServerLevel level) {
         double range = getAttributeValue(Attributes.FOLLOW_RANGE);
         LivingEntity target = getTarget();
@@ -98,7 +98,9 @@ public class Monster extends PathfinderMob implements Enemy {
         }
     }
 
+    // A spellcaster fights by its spells, as the game's do.
     private boolean fightsByGoals() {
+        if (this instanceof net.minecraft.world.entity.monster.illager.SpellcasterIllager) return true;
         for (WrappedGoal w : goalSelector.getAvailableGoals()) {
             Goal goal = w.getGoal();
             if (goal instanceof MeleeAttackGoal || goal instanceof RangedAttackGoal || goal instanceof RangedBowAttackGoal

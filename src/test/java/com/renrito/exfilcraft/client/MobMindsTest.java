@@ -1,0 +1,226 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.entity.AbstractMiniEntity;
+import com.renrito.exfilcraft.entity.ApothecaryEntity;
+import com.renrito.exfilcraft.entity.ArchevokerEntity;
+import com.renrito.exfilcraft.entity.BonecallerEntity;
+import com.renrito.exfilcraft.entity.EchosEntity;
+import com.renrito.exfilcraft.entity.HornRoutGoal;
+import com.renrito.exfilcraft.entity.SorcererEntity;
+import com.renrito.exfilcraft.entity.fish.RayFishEntity;
+import com.renrito.exfilcraft.registry.ModItems;
+
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.illager.Vindicator;
+import net.minecraft.world.entity.projectile.EvokerFangs;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The mobs' own minds from typed lines: their goals, their server AI steps and what they see of a player. */
+class MobMindsTest {
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // A fresh operator on ground no other test uses, in the overworld.
+    private static ServerPlayer operatorAt(String name, int x, int z) {
+        operator(name);
+        moveTo(Level.OVERWORLD);
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        return client().serverPlayer();
+    }
+
+    // The one mob of the type the typed spawn put within r blocks of the player.
+    private static <T extends Entity> T spawned(ServerPlayer p, String id, int r, Class<T> type) {
+        assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 " + r));
+        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(r + 2));
+        assertEquals(1, there.size(), id + " spawned");
+        return there.getFirst();
+    }
+
+    // The player steps up beside the mob, faces it and swings once (after a full attack strength).
+    private static float strike(ServerPlayer p, Mob mob) {
+        for (int i = 0; i < 15; i++) host().tick();
+        float before = mob.getHealth();
+        standLookingAt(mob.blockPosition().offset(2, 0, 0), mob.getBoundingBox().getCenter());
+        key("key.attack");
+        return before - mob.getHealth();
+    }
+
+    private static void clear(Level level, AABB box) {
+        level.getEntitiesOfClass(Mob.class, box).forEach(Entity::discard);
+    }
+
+    @Test
+    void aBonecallerHurtRaisesTheDeadAndTheyWardHim() {
+        ServerPlayer p = operatorAt("wardBreaker", 13100, 13300);
+        ServerLevel level = (ServerLevel) p.level();
+        AABB room = p.getBoundingBox().inflate(24);
+        clear(level, room);
+        hold(p, Items.NETHERITE_SWORD);
+        BonecallerEntity boss = spawned(p, "exfilcraft:bonecaller", 3, BonecallerEntity.class);
+        float bare = strike(p, boss);
+        assertTrue(bare > 7.0f, "an unwarded hit lands whole: " + bare);
+        Ticking.until(() -> !level.getEntitiesOfClass(Mob.class, room,
+                m -> m.entityTags().contains(BonecallerEntity.RAISED_TAG)).isEmpty());
+        List<Mob> raised = level.getEntitiesOfClass(Mob.class, room, m -> m.entityTags().contains(BonecallerEntity.RAISED_TAG));
+        assertEquals(3, raised.size(), "hurt by the player, he raised three dead");
+        Ticking.until(boss::isWarded);
+        assertTrue(boss.isWarded(), "the dead beside him ward him");
+        float warded = strike(p, boss);
+        assertTrue(warded > 0 && warded < bare * 0.7f, "a warded hit takes less: " + warded + " of " + bare);
+        clear(level, room);
+    }
+
+    @Test
+    void anArchevokerCastsItsFangRingAroundAPlayerInReach() {
+        ServerPlayer p = operatorAt("fangBait", 13300, 13300);
+        ServerLevel level = (ServerLevel) p.level();
+        clear(level, p.getBoundingBox().inflate(24));
+        ArchevokerEntity caster = spawned(p, "exfilcraft:archevoker", 0, ArchevokerEntity.class);
+        standLookingAt(caster.blockPosition().offset(7, 0, 0), caster.getEyePosition());
+        AABB around = p.getBoundingBox().inflate(4);
+        Ticking.until(() -> !level.getEntitiesOfClass(EvokerFangs.class, around).isEmpty());
+        List<EvokerFangs> fangs = level.getEntitiesOfClass(EvokerFangs.class, around);
+        assertFalse(fangs.isEmpty(), "fangs rose around the player");
+        assertTrue(fangs.stream().allMatch(f -> f.getOwner() == caster), "his");
+        assertTrue(fangs.stream().allMatch(f -> Math.abs(Math.hypot(f.getX() - p.getX(), f.getZ() - p.getZ()) - 3.0) < 0.1),
+                "on the ring about the player");
+        clear(level, p.getBoundingBox().inflate(24));
+    }
+
+    @Test
+    void aSorcererBlinksAwayFromAPlayerCloseBy() {
+        ServerPlayer p = operatorAt("blinkBait", 13500, 13300);
+        clear((ServerLevel) p.level(), p.getBoundingBox().inflate(24));
+        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", 0, SorcererEntity.class);
+        standLookingAt(sorcerer.blockPosition().offset(4, 0, 0), sorcerer.getEyePosition());
+        Vec3[] last = {sorcerer.position()};
+        boolean[] blinked = {false};
+        Ticking.until(() -> {
+            blinked[0] |= sorcerer.position().distanceTo(last[0]) > 2.0; // farther than a tick's walk
+            last[0] = sorcerer.position();
+            return blinked[0];
+        });
+        assertTrue(blinked[0], "he blinked");
+        assertSame(p, sorcerer.getTarget());
+        sorcerer.discard();
+    }
+
+    @Test
+    void anApothecaryThrowsAFlaskAndDrinksWhenHurt() {
+        ServerPlayer p = operatorAt("flaskBait", 13700, 13300);
+        ServerLevel level = (ServerLevel) p.level();
+        clear(level, p.getBoundingBox().inflate(24));
+        hold(p, Items.NETHERITE_SWORD);
+        ApothecaryEntity apothecary = spawned(p, "exfilcraft:apothecary", 0, ApothecaryEntity.class);
+        standLookingAt(apothecary.blockPosition().offset(8, 0, 0), apothecary.getEyePosition());
+        // The player keeps 8 blocks from her (she backs off while she drinks her first brew, to vanish).
+        boolean thrown = false;
+        for (int i = 0; i < 60 && !thrown; i++) {
+            standLookingAt(apothecary.blockPosition().offset(8, 0, 0), apothecary.getEyePosition());
+            for (int t = 0; t < 10 && !thrown; t++) {
+                host().tick();
+                thrown = !level.getEntitiesOfClass(ThrownSplashPotion.class, p.getBoundingBox().inflate(12),
+                        f -> f.getOwner() == apothecary).isEmpty();
+            }
+        }
+        assertTrue(thrown, "a flask thrown at the player");
+        while (apothecary.getHealth() > apothecary.getMaxHealth() * 0.6f) strike(p, apothecary);
+        Ticking.until(() -> apothecary.hasEffect(MobEffects.REGENERATION) || apothecary.hasEffect(MobEffects.INSTANT_HEALTH)
+                || apothecary.getHealth() > apothecary.getMaxHealth() * 0.6f);
+        assertTrue(apothecary.hasEffect(MobEffects.REGENERATION), "hurt, she drank a regeneration brew");
+        apothecary.discard();
+    }
+
+    @Test
+    void aMiniFollowsItsOwner() {
+        ServerPlayer p = operatorAt("miniOwner", 13900, 13300);
+        clear((ServerLevel) p.level(), p.getBoundingBox().inflate(24));
+        hold(p, ModItems.MINI_WITHER.get());
+        key("key.use");
+        List<AbstractMiniEntity> minis = p.level().getEntitiesOfClass(AbstractMiniEntity.class, p.getBoundingBox().inflate(4));
+        assertEquals(1, minis.size(), "deployed");
+        AbstractMiniEntity mini = minis.getFirst();
+        host().run(String.format(Locale.ROOT, "/tp @s %.1f 64 %.1f", p.getX() + 12, p.getZ()));
+        Ticking.until(() -> mini.distanceTo(p) < 6);
+        assertTrue(mini.distanceTo(p) < 6, "it caught up: " + mini.distanceTo(p));
+        mini.discard();
+    }
+
+    @Test
+    void aSneakingPlayerIsPickedAsATargetOnlyFromNearerThanAStandingOne() {
+        ServerPlayer p = operatorAt("sneaker", 14100, 13300);
+        clear((ServerLevel) p.level(), p.getBoundingBox().inflate(40));
+        EchosEntity echos = spawned(p, "exfilcraft:echos", 0, EchosEntity.class);
+        // 24 blocks off: within its 32-block sight, beyond half of it
+        BlockPos far = echos.blockPosition().offset(24, 0, 0);
+        standLookingAt(far, echos.getEyePosition());
+        host().run("!key key.sneak 200");
+        for (int i = 0; i < 100; i++) host().tick();
+        assertTrue(p.isDiscrete(), "sneaking");
+        assertNull(echos.getTarget(), "a sneaking player 24 blocks off goes unseen");
+        standLookingAt(far.offset(-12, 0, 0), echos.getEyePosition());
+        Ticking.until(() -> echos.getTarget() == p);
+        assertSame(p, echos.getTarget(), "seen from 12 blocks while sneaking");
+        echos.discard();
+        EchosEntity second = spawned(p, "exfilcraft:echos", 0, EchosEntity.class);
+        for (int i = 0; i < 200 && p.isDiscrete(); i++) host().tick();
+        assertFalse(p.isDiscrete(), "standing again");
+        standLookingAt(second.blockPosition().offset(24, 0, 0), second.getEyePosition());
+        Ticking.until(() -> second.getTarget() == p);
+        assertSame(p, second.getTarget(), "a standing player is seen from 24 blocks");
+        second.discard();
+    }
+
+    @Test
+    void aRayFishStingsAPlayerItTouchesInARaid() {
+        operator("rayWader");
+        moveTo(RAID);
+        untilRaidOpen();
+        ServerPlayer p = client().serverPlayer();
+        host().run("/tp @s 380.5 64 320.5");
+        clear(p.level(), p.getBoundingBox().inflate(32)); // the raid's hostiles leave the wader be
+        RayFishEntity ray = spawned(p, "exfilcraft:stingray", 0, RayFishEntity.class);
+        for (int i = 0; i < 100 && !p.hasEffect(MobEffects.POISON); i++) {
+            host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", ray.getX(), ray.getY(), ray.getZ()));
+            host().tick();
+        }
+        assertTrue(p.hasEffect(MobEffects.POISON), "stung: poisoned");
+        ray.discard();
+    }
+
+    @Test
+    void theDefectorsHornRoutsAnIllagerAwayFromThePlayer() {
+        ServerPlayer p = operatorAt("hornBlower", 14300, 13300);
+        clear((ServerLevel) p.level(), p.getBoundingBox().inflate(24));
+        hold(p, ModItems.DEFECTORS_HORN.get());
+        Vindicator vindicator = spawned(p, "minecraft:vindicator", 0, Vindicator.class);
+        standLookingAt(vindicator.blockPosition().offset(6, 0, 0), vindicator.getEyePosition());
+        key("key.use");
+        assertTrue(HornRoutGoal.isRouted(vindicator), "routed");
+        Ticking.until(() -> vindicator.distanceTo(p) > 12);
+        assertTrue(vindicator.distanceTo(p) > 12, "it ran from the player: " + vindicator.distanceTo(p));
+        assertNull(vindicator.getTarget(), "and let the player be");
+        vindicator.discard();
+    }
+}
