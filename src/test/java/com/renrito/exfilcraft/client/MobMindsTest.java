@@ -10,8 +10,14 @@ import com.renrito.exfilcraft.entity.ArchevokerEntity;
 import com.renrito.exfilcraft.entity.BonecallerEntity;
 import com.renrito.exfilcraft.entity.EchosEntity;
 import com.renrito.exfilcraft.entity.HornRoutGoal;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
+import com.renrito.exfilcraft.entity.ResidentRaidGoals;
 import com.renrito.exfilcraft.entity.SorcererEntity;
 import com.renrito.exfilcraft.entity.fish.RayFishEntity;
+import com.renrito.exfilcraft.dimension.PlotResidents;
+import com.renrito.exfilcraft.raid.RaidLevels;
+import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.List;
@@ -23,7 +29,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.illager.Vindicator;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.projectile.EvokerFangs;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.Items;
@@ -66,8 +74,9 @@ class MobMindsTest {
         return before - mob.getHealth();
     }
 
+    // The hostiles about the spot are taken away.
     private static void clear(Level level, AABB box) {
-        level.getEntitiesOfClass(Mob.class, box).forEach(Entity::discard);
+        level.getEntitiesOfClass(Mob.class, box, m -> m instanceof Enemy).forEach(Entity::discard);
     }
 
     @Test
@@ -222,5 +231,39 @@ class MobMindsTest {
         assertTrue(vindicator.distanceTo(p) > 12, "it ran from the player: " + vindicator.distanceTo(p));
         assertNull(vindicator.getTarget(), "and let the player be");
         vindicator.discard();
+    }
+
+    @Test
+    void anEnlistedResidentFollowsHerOwnerInARaidAndFightsAZombieThatAttacksHim() {
+        ServerPlayer p = operator("squadCaptain");
+        var data = ModAttachments.get(p);
+        PlotVillagerEntity resident = new PlotVillagerEntity(ModEntities.PLOT_VILLAGER.get(), p.level());
+        PlotResidents.configureResident(resident, data.plotOriginX(0), data.plotOriginZ(0), data.plotSizeAt(0));
+        resident.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        assertTrue(p.level().addFreshEntity(resident)); // one of his plot's residents
+        standLookingAt(p.blockPosition(), resident.getEyePosition());
+        key("key.use");
+        assertTrue(click(screen(), "Add to Squad"));
+        host().run("!close");
+        ServerLevel raid = RaidLevels.deployPlanned(host(), p, "overworld");
+        try {
+            PlotVillagerEntity there = (PlotVillagerEntity) raid.getEntity(resident.getUUID());
+            assertNotNull(there, "she came along");
+            clear(raid, p.getBoundingBox().inflate(40));
+            host().run(String.format(Locale.ROOT, "/tp @s %.1f %.1f %.1f", p.getX() + 12, p.getY(), p.getZ()));
+            Ticking.until(() -> there.distanceTo(p) < ResidentRaidGoals.FOLLOW_STOP + 1);
+            assertTrue(there.distanceTo(p) < ResidentRaidGoals.FOLLOW_STOP + 1, "she followed him: " + there.distanceTo(p));
+
+            host().run("/exfilcraft spawn minecraft:zombie 1 2");
+            Zombie zombie = raid.getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(4)).getFirst();
+            Ticking.until(() -> zombie.getTarget() == p);
+            assertSame(p, zombie.getTarget(), "it went for him");
+            Ticking.until(() -> zombie.getLastHurtByMob() == there);
+            assertSame(zombie, there.getTarget(), "she took it on");
+            assertSame(there, zombie.getLastHurtByMob(), "and struck it");
+            zombie.discard();
+        } finally {
+            RaidLevels.restore(host(), "overworld");
+        }
     }
 }
