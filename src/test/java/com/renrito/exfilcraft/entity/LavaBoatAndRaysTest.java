@@ -109,6 +109,7 @@ class LavaBoatAndRaysTest {
         ServerLevel raid = levelOf(ModDimensions.raidLevelKey("end"));
         player.teleportTo(raid, 9940.5, 64, 9800.5, Set.of(), 0f, 0f, true);
         AbstractFish stinger = ray(raid, "stingray", 9940.5, 9800.5);
+        stinger.setNoAi(true); // held where the player stands: its own mind would swim it off from him
         Hits.withoutLagImmunity(() -> brushUntilHurt(stinger, player));
         assertEquals(full - 1f, player.getHealth(), 1e-4);
         assertTrue(player.hasEffect(MobEffects.POISON));
