@@ -179,26 +179,33 @@ class MobMindsTest {
     @Test
     void aSneakingPlayerIsPickedAsATargetOnlyFromNearerThanAStandingOne() {
         ServerPlayer p = operatorAt("sneaker", 14100, 13300);
-        clear((ServerLevel) p.level(), p.getBoundingBox().inflate(40));
-        EchosEntity echos = spawned(p, "exfilcraft:echos", 0, EchosEntity.class);
-        // 24 blocks off: within its 32-block sight, beyond half of it
-        BlockPos far = echos.blockPosition().offset(24, 0, 0);
-        standLookingAt(far, echos.getEyePosition());
-        host().run("!key key.sneak 200");
-        for (int i = 0; i < 100; i++) host().tick();
+        clear(p.level(), p.getBoundingBox().inflate(40));
+        host().run("!key key.sneak 400");
+        host().tick();
         assertTrue(p.isDiscrete(), "sneaking");
+        EchosEntity echos = spawned(p, "exfilcraft:echos", 0, EchosEntity.class);
+        // 24 blocks off lies within its 32-block sight but beyond half of it; 40 off it lets a target go.
+        awayFrom(echos, 40);
+        Ticking.until(() -> echos.getTarget() == null);
+        awayFrom(echos, 24);
+        for (int i = 0; i < 100; i++) host().tick();
         assertNull(echos.getTarget(), "a sneaking player 24 blocks off goes unseen");
-        standLookingAt(far.offset(-12, 0, 0), echos.getEyePosition());
+        awayFrom(echos, 12);
         Ticking.until(() -> echos.getTarget() == p);
         assertSame(p, echos.getTarget(), "seen from 12 blocks while sneaking");
-        echos.discard();
-        EchosEntity second = spawned(p, "exfilcraft:echos", 0, EchosEntity.class);
-        for (int i = 0; i < 200 && p.isDiscrete(); i++) host().tick();
+
+        awayFrom(echos, 40);
+        Ticking.until(() -> echos.getTarget() == null && !p.isDiscrete());
         assertFalse(p.isDiscrete(), "standing again");
-        standLookingAt(second.blockPosition().offset(24, 0, 0), second.getEyePosition());
-        Ticking.until(() -> second.getTarget() == p);
-        assertSame(p, second.getTarget(), "a standing player is seen from 24 blocks");
-        second.discard();
+        awayFrom(echos, 24);
+        Ticking.until(() -> echos.getTarget() == p);
+        assertSame(p, echos.getTarget(), "a standing player is seen from 24 blocks");
+        echos.discard();
+    }
+
+    // The player stands the distance east of the mob, facing it.
+    private static void awayFrom(Mob mob, int distance) {
+        standLookingAt(mob.blockPosition().offset(distance, 0, 0), mob.getEyePosition());
     }
 
     @Test
