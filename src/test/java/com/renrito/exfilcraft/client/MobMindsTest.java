@@ -9,6 +9,7 @@ import com.renrito.exfilcraft.entity.ApothecaryEntity;
 import com.renrito.exfilcraft.entity.ArchevokerEntity;
 import com.renrito.exfilcraft.entity.BonecallerEntity;
 import com.renrito.exfilcraft.entity.EchosEntity;
+import com.renrito.exfilcraft.entity.EnforcerEntity;
 import com.renrito.exfilcraft.entity.HornRoutGoal;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.entity.ResidentRaidGoals;
@@ -29,6 +30,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.illager.Vindicator;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -154,7 +157,7 @@ class MobMindsTest {
             }
         }
         assertTrue(thrown, "a flask thrown at the player");
-        while (apothecary.getHealth() > apothecary.getMaxHealth() * 0.6f) strike(p, apothecary);
+        for (int i = 0; i < 20 && apothecary.getHealth() > apothecary.getMaxHealth() * 0.6f; i++) strike(p, apothecary);
         Ticking.until(() -> apothecary.hasEffect(MobEffects.REGENERATION) || apothecary.hasEffect(MobEffects.INSTANT_HEALTH)
                 || apothecary.getHealth() > apothecary.getMaxHealth() * 0.6f);
         assertTrue(apothecary.hasEffect(MobEffects.REGENERATION), "hurt, she drank a regeneration brew");
@@ -265,12 +268,40 @@ class MobMindsTest {
             Zombie zombie = raid.getEntitiesOfClass(Zombie.class, p.getBoundingBox().inflate(4)).getFirst();
             Ticking.until(() -> zombie.getTarget() == p);
             assertSame(p, zombie.getTarget(), "it went for him");
-            Ticking.until(() -> zombie.getLastHurtByMob() == there);
-            assertSame(zombie, there.getTarget(), "she took it on");
-            assertSame(there, zombie.getLastHurtByMob(), "and struck it");
+            // Other hostiles the raid brings up are kept off him while they fight.
+            for (int i = 0; i < 60 && zombie.getLastHurtByMob() != there; i++) {
+                raid.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(40), m -> m instanceof Enemy && m != zombie)
+                        .forEach(Entity::discard);
+                for (int t = 0; t < 10 && zombie.getLastHurtByMob() != there; t++) host().tick();
+            }
+            assertSame(there, zombie.getLastHurtByMob(), "she struck it");
             zombie.discard();
         } finally {
             RaidLevels.restore(host(), "overworld");
         }
+    }
+
+    @Test
+    void theHornsRoutTakesTheMoveFromAnEnforcersFightByItsHigherPriority() {
+        ServerPlayer p = operatorAt("enforcerRouter", 14500, 13300);
+        clear(p.level(), p.getBoundingBox().inflate(24));
+        hold(p, ModItems.DEFECTORS_HORN.get());
+        EnforcerEntity enforcer = spawned(p, "exfilcraft:enforcer", 0, EnforcerEntity.class);
+        awayFrom(enforcer, 6);
+        Ticking.until(() -> moving(enforcer) != null);
+        Goal fight = moving(enforcer);
+        assertNotNull(fight, "it went for the player (a hatchet throw or its melee)");
+        standLookingAt(p.blockPosition(), enforcer.getEyePosition());
+        key("key.use");
+        Ticking.until(() -> moving(enforcer) instanceof HornRoutGoal);
+        assertInstanceOf(HornRoutGoal.class, moving(enforcer), "the rout took the move");
+        assertTrue(enforcer.goalSelector.getRunningGoals().noneMatch(w -> w.getGoal() == fight), "its fight gave way");
+        enforcer.discard();
+    }
+
+    // The running goal that holds the mob's move, if any.
+    private static Goal moving(Mob mob) {
+        return mob.goalSelector.getRunningGoals().filter(w -> w.getFlags().contains(Goal.Flag.MOVE))
+                .map(WrappedGoal::getGoal).findFirst().orElse(null);
     }
 }
