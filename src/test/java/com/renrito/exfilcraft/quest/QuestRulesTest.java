@@ -180,6 +180,14 @@ class QuestRulesTest {
                 EntityTypes.VILLAGER, p.level());
         v.setPos(p.getX() + 2, p.getY(), p.getZ());
         QuestActors.stamp(v, "npc:test_sign");
+        // The lobby keeps one job-less villager per profession (its 20-tick pass discards the later ones), so
+        // an unemployed villager another test left there would get this one discarded before it is shown.
+        ((net.minecraft.server.level.ServerLevel) p.level()).getEntities(
+                net.minecraft.world.level.entity.EntityTypeTest.forClass(net.minecraft.world.entity.npc.villager.Villager.class),
+                x -> com.renrito.exfilcraft.lobby.LobbyVillagers.jobOf(x).isEmpty()
+                        && !com.renrito.exfilcraft.lobby.LobbyVillagers.isFactionOfficer(x)
+                        && x.getVillagerData().profession().equals(v.getVillagerData().profession()))
+                .forEach(net.minecraft.world.entity.Entity::discard);
         p.level().addFreshEntity(v);
         // The player starts tracking the villager beside them (the lobby's own givers, tracked on arrival, may
         // have been pushed a tick before).
