@@ -186,21 +186,15 @@ class CombatRulesTest {
                 o -> true).isEmpty());
     }
 
-    private static double visibility(ServerPlayer p) {
-        var e = new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent(p, null);
-        NeoForge.EVENT_BUS.post(e);
-        return e.getVisibilityModifier();
-    }
-
     @Test
     void sneakingCutsDetectionToTheConfiguredShare() {
         ServerPlayer p = outside("sneaker", 0, 0, 0f);
-        assertEquals(1.0, visibility(p), 1e-9);
+        assertEquals(1.0, p.getVisibilityPercent(null), 1e-9);
         p.setShiftKeyDown(true);
-        assertEquals(0.5 / 0.8, visibility(p), 1e-9, "0.5 of range left, on top of vanilla's 0.8");
+        assertEquals(0.5, p.getVisibilityPercent(null), 1e-9, "0.5 of range left, vanilla's 0.8 included");
         com.renrito.exfilcraft.config.ExfilCraftConfig.SNEAK_DETECTION_ENABLED.set(false);
         try {
-            assertEquals(1.0, visibility(p), 1e-9);
+            assertEquals(0.8, p.getVisibilityPercent(null), 1e-9, "vanilla's own sneak");
         } finally {
             com.renrito.exfilcraft.config.ExfilCraftConfig.SNEAK_DETECTION_ENABLED.set(true);
             p.setShiftKeyDown(false);

@@ -29,7 +29,6 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
@@ -161,19 +160,41 @@ class HomeRulesTest {
     }
 
     private void assertKibbleRule(ServerPlayer p) {
-        Sheep a = new Sheep(EntityTypes.SHEEP, homeOf(p)), b = new Sheep(EntityTypes.SHEEP, homeOf(p));
-        a.getPersistentData().putBoolean("exfilcraft:breeding_kibble", true);
-        var lone = new BabyEntitySpawnEvent(a, b, p, null);
-        NeoForge.EVENT_BUS.post(lone);
-        assertTrue(lone.isCanceled());
+        ServerLevel home = homeOf(p);
+        // Kibble on one parent and wheat on the other: the birth is refused and spends nothing.
+        Sheep a = sheepBeside(p, -1), b = sheepBeside(p, 1);
+        feed(p, new ItemStack(com.renrito.exfilcraft.registry.ModItems.BREEDING_KIBBLE.get()), a);
+        feed(p, new ItemStack(Items.WHEAT), b);
+        assertTrue(a.isInLove() && b.isInLove());
+        Ticking.until(() -> a.getAge() > 0);
+        assertTrue(home.getEntitiesOfClass(Sheep.class, a.getBoundingBox().inflate(8), Sheep::isBaby).isEmpty(), "no lamb");
         assertTrue(a.getPersistentData().getBooleanOr("exfilcraft:breeding_kibble", false), "a refused birth spends nothing");
-        b.getPersistentData().putBoolean("exfilcraft:breeding_kibble", true);
-        var fed = new BabyEntitySpawnEvent(a, b, p, null);
-        NeoForge.EVENT_BUS.post(fed);
-        assertFalse(fed.isCanceled());
-        assertFalse(a.getPersistentData().contains("exfilcraft:breeding_kibble"));
-        assertFalse(b.getPersistentData().contains("exfilcraft:breeding_kibble"));
+        Sheep c = sheepBeside(p, -3), d = sheepBeside(p, 3);
+        feed(p, new ItemStack(com.renrito.exfilcraft.registry.ModItems.BREEDING_KIBBLE.get()), c);
+        feed(p, new ItemStack(com.renrito.exfilcraft.registry.ModItems.BREEDING_KIBBLE.get()), d);
+        Ticking.until(() -> c.getAge() > 0);
+        var lambs = home.getEntitiesOfClass(Sheep.class, c.getBoundingBox().inflate(8), Sheep::isBaby);
+        assertEquals(1, lambs.size(), "kibble on both: a lamb");
+        assertFalse(c.getPersistentData().contains("exfilcraft:breeding_kibble"));
+        assertFalse(d.getPersistentData().contains("exfilcraft:breeding_kibble"));
         assertFalse(com.renrito.exfilcraft.quest.QuestManager.hasActive(p, "ev2_breed_sheep"), "breed_sheep reported to the owner");
+        lambs.forEach(Sheep::discard);
+        for (Sheep sheep : new Sheep[] {a, b, c, d}) sheep.discard();
+    }
+
+    private Sheep sheepBeside(ServerPlayer p, int dx) {
+        Sheep sheep = new Sheep(EntityTypes.SHEEP, homeOf(p));
+        sheep.snapTo(p.getX() + dx, p.getY(), p.getZ() + 2, 0f, 0f);
+        homeOf(p).addFreshEntity(sheep);
+        return sheep;
+    }
+
+    // The player's use on the animal with the food in hand: the animal's own interaction, then the item's.
+    private static void feed(ServerPlayer p, ItemStack food, Sheep sheep) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, food);
+        if (!sheep.interact(p, InteractionHand.MAIN_HAND, net.minecraft.world.phys.Vec3.ZERO).consumesAction()) {
+            food.getItem().interactLivingEntity(food, p, sheep, InteractionHand.MAIN_HAND);
+        }
     }
 
     @Test

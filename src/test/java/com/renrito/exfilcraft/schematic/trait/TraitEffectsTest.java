@@ -46,7 +46,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.VanillaGameEvent;
 import net.neoforged.neoforge.event.enchanting.EnchantedBlockLootEvent;
 import net.neoforged.neoforge.event.enchanting.EnchantedEntityLootEvent;
-import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -242,9 +241,7 @@ class TraitEffectsTest {
         p.setItemSlot(EquipmentSlot.HEAD, traited(Items.IRON_HELMET, "shrouded", 3));
         ticks(20);
         double factor = 1 - stat("shrouded").visibilityReduction(3);
-        var seen = new LivingEvent.LivingVisibilityEvent(p, looker);
-        NeoForge.EVENT_BUS.post(seen);
-        assertEquals(factor, seen.getVisibilityModifier(), 1e-6);
+        assertEquals(factor, p.getVisibilityPercent(looker), 1e-6);
         assertEquals((float) factor, p.getData(ModAttachments.STEALTH.get()).factor, 1e-6);
 
         // Four shrouded pieces would take off more than half: the worn factor stops at 0.5.
@@ -253,9 +250,7 @@ class TraitEffectsTest {
         p.setItemSlot(EquipmentSlot.FEET, traited(Items.IRON_BOOTS, "shrouded", 3));
         ticks(20);
         assertTrue(4 * stat("shrouded").visibilityReduction(3) > 0.5);
-        var hidden = new LivingEvent.LivingVisibilityEvent(p, looker);
-        NeoForge.EVENT_BUS.post(hidden);
-        assertEquals(RolledTrait.MIN_VISIBILITY, hidden.getVisibilityModifier(), 1e-6);
+        assertEquals(RolledTrait.MIN_VISIBILITY, p.getVisibilityPercent(looker), 1e-6);
     }
 
     private static NoiseSilencePayload lastSilence(ServerPlayer p) {
