@@ -98,7 +98,11 @@ class MobMindsTest {
         assertEquals(3, raised.size(), "hurt by the player, he raised three dead");
         Ticking.until(boss::isWarded);
         assertTrue(boss.isWarded(), "the dead beside him ward him");
-        float warded = strike(p, boss);
+        // The player goes creative for the second swing: the dead leave him be, so none knocks him off his aim in the
+        // swing's tick (a swing knocked aside, or one that meets a dead in the way, lands nothing on him: swung again).
+        host().run("/gamemode creative");
+        float warded = 0;
+        for (int swing = 0; swing < 3 && warded == 0; swing++) warded = strike(p, boss);
         assertTrue(warded > 0 && warded < bare * 0.7f, "a warded hit takes less: " + warded + " of " + bare);
         clear(level, room);
     }

@@ -11,6 +11,7 @@ import com.renrito.exfilcraft.entity.BoomerangEntity;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.raid.AirDrop;
 import com.renrito.exfilcraft.raid.RaidData;
+import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -244,6 +245,10 @@ class UseKeyJobsTest {
         moveTo(RAID);
         untilRaidOpen();
         ServerLevel raid = p.level();
+        // The caller stands inside the window's box (each window picks its own origin): a drop called outside it never
+        // comes over its column, the courier's line crossing the box only.
+        int[] o = RaidManager.effectiveOrigin(raid);
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", o[0] + 150, o[1] + 150));
         int called = RaidData.get(raid).airDrops().size();
         hold(p, ModItems.AIR_DROP_FIREWORK_1.get());
         key("key.use");
