@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.data.PlayerHomeData;
 import com.renrito.exfilcraft.dimension.PlotResidents;
@@ -72,7 +73,8 @@ class ClientStartSlipsTest {
                         .forEach(Entity::discard);
                 standLookingAt(BlockPos.containing(bob.position()).north(2), bob.getBoundingBox().getCenter());
                 float before = bob.getHealth();
-                key("key.attack");
+                // Idle wall time between ticks in earlier tests may have armed the lag-spike immunity for players.
+                Hits.withoutLagImmunity(() -> key("key.attack"));
                 assertTrue(!bob.isAlive() || bob.getHealth() < before, "the sword hit Bob: " + bob.getHealth());
             }
             assertFalse(bob.isAlive(), "Bob fell to Alice's sword");
