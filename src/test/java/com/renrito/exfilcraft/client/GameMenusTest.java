@@ -31,8 +31,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ChestMenu;
@@ -46,6 +49,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -272,6 +276,10 @@ class GameMenusTest {
         ((ChestBlockEntity) raid.getBlockEntity(at)).setLootTable(ResourceKey.create(Registries.LOOT_TABLE,
                 Identifier.fromNamespaceAndPath("exfilcraft", "chests/bunker_room")));
         standLookingAt(stand, Vec3.atCenterOf(at));
+        // Every raid test lands on this spot, and the mobs the raid brought toward those players wander about it now
+        // their goals run: none is left to step into the crosshair or hit the player off the spot before the key.
+        raid.getEntities((Entity) null, new AABB(stand).inflate(16), e -> e instanceof Mob || e instanceof Projectile)
+                .forEach(Entity::discard);
         key("key.use");
         assertInstanceOf(ChestMenu.class, player().containerMenu);
         assertInstanceOf(AbstractContainerScreen.class, screen(), "a plain container screen");
