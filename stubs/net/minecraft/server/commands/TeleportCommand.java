@@ -80,6 +80,7 @@ public final class TeleportCommand {
 
     private static void move(Entity target, ServerLevel level, Vec3 pos, float yRot, float xRot) {
         target.teleportTo(level, pos.x, pos.y, pos.z, Set.of(), yRot, xRot, true);
+        target.setDeltaMovement(Vec3.ZERO); // put at an absolute spot, at rest: a push it had does not carry on from there
     }
 
     private static Object name(Collection<? extends Entity> targets) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
@@ -23,6 +24,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
@@ -78,6 +82,16 @@ final class ClientHarness {
     static void untilRaidOpen() {
         ServerLevel level = client().serverPlayer().level();
         Ticking.until(() -> RaidData.get(level).active());
+    }
+
+    /** Ticks as Ticking.until does, taking the hostiles near the player away meanwhile: a hit knocks them off their spot. */
+    static void untilHostilesKeptOff(ServerPlayer p, BooleanSupplier done) {
+        Ticking.until(() -> {
+            if (done.getAsBoolean()) return true;
+            p.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(32), m -> m instanceof Enemy)
+                    .forEach(Entity::discard);
+            return false;
+        });
     }
 
     /** Logs the local player out, so the next test starts with an empty client. */

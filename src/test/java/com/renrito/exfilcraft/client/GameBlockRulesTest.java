@@ -127,7 +127,8 @@ class GameBlockRulesTest {
         assertTrue(p.onGround(), "the shut lid holds the player up");
         key("key.use");
         assertEquals(0, p.getInventory().countItem(ModItems.TUNNEL_KEY.get()), "the key spent: the tunnel arms");
-        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        // The raid's hostiles are kept off through the arming and the fall: a hit would knock the player off the lids.
+        untilHostilesKeptOff(p, () -> ModDimensions.isHomeLevel(p.level().dimension()));
         assertTrue(said().contains("Tunnel extraction complete. You made it home."),
                 said() + " at " + p.position() + ", " + RaidData.get(raid).tunnels().getLast());
     }

@@ -308,9 +308,10 @@ class PlayerBodyTest {
         host().run("/give @s " + id(ModItems.TUNNEL_KEY.get()));
         standLookingAt(activator.west(), Vec3.atCenterOf(activator));
         key("key.use");
-        Ticking.until(() -> RaidData.get(raid).tunnels().getFirst().activation() == ActivationState.ACTIVE);
+        // The raid's hostiles are kept off through the arming and the fall: a hit would knock the player out of the shaft.
+        untilHostilesKeptOff(p, () -> RaidData.get(raid).tunnels().getFirst().activation() == ActivationState.ACTIVE);
         tp(anchor.getX() + 1.0, anchor.getY() - 2, anchor.getZ() + 1.0, 0F, 0F); // under the opened lids
-        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        untilHostilesKeptOff(p, () -> ModDimensions.isHomeLevel(p.level().dimension()));
         assertTrue(said().contains("Tunnel extraction complete. You made it home."), said().toString());
     }
 }
