@@ -149,7 +149,9 @@ class GameBlockRulesTest {
         useOnTop(p, plant, grass);
         assertTrue(p.level().getBlockState(grass.above()).isAir(), "refused on grass");
         assertEquals(1, p.getInventory().countItem(plant), "and kept");
-        standLookingAt(p.blockPosition().east(3), Vec3.ZERO);
+        // Off to the side away from the plot's trader (two blocks east and south of the spawn): where it walks, the
+        // use key takes the trader and opens its shop instead.
+        standLookingAt(p.blockPosition().west(4), Vec3.ZERO);
         BlockPos stone = setDownAhead(p, Items.END_STONE);
         useOnTop(p, plant, stone);
         assertTrue(p.level().getBlockState(stone.above()).is(ModBlocks.AMBER_GRASS.get()), "stands on end stone");
