@@ -127,7 +127,8 @@ class GameBlockRulesTest {
         assertTrue(p.onGround(), "the shut lid holds the player up");
         key("key.use");
         assertEquals(0, p.getInventory().countItem(ModItems.TUNNEL_KEY.get()), "the key spent: the tunnel arms");
-        Ticking.until(() -> ModDimensions.isHomeLevel(p.level().dimension()));
+        // The raid's hostiles are kept off through the arming and the fall: a hit would knock the player off the lids.
+        untilHostilesKeptOff(p, () -> ModDimensions.isHomeLevel(p.level().dimension()));
         assertTrue(said().contains("Tunnel extraction complete. You made it home."),
                 said() + " at " + p.position() + ", " + RaidData.get(raid).tunnels().getLast());
     }
@@ -148,7 +149,9 @@ class GameBlockRulesTest {
         useOnTop(p, plant, grass);
         assertTrue(p.level().getBlockState(grass.above()).isAir(), "refused on grass");
         assertEquals(1, p.getInventory().countItem(plant), "and kept");
-        standLookingAt(p.blockPosition().east(3), Vec3.ZERO);
+        // Off to the side away from the plot's trader (two blocks east and south of the spawn): where it walks, the
+        // use key takes the trader and opens its shop instead.
+        standLookingAt(p.blockPosition().west(4), Vec3.ZERO);
         BlockPos stone = setDownAhead(p, Items.END_STONE);
         useOnTop(p, plant, stone);
         assertTrue(p.level().getBlockState(stone.above()).is(ModBlocks.AMBER_GRASS.get()), "stands on end stone");
