@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.MagmaLogBlock;
+import com.renrito.exfilcraft.dimension.HomeDimensionManager;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.extraction.ActivationState;
 import com.renrito.exfilcraft.kiln.KilnMenu;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -20,6 +22,7 @@ import com.renrito.exfilcraft.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.item.Item;
@@ -45,9 +48,19 @@ class GameBlockRulesTest {
         return below;
     }
 
+    /**
+     * The player at home with the plot's trader taken off: it strolls about beside the spawn, and where it walks into
+     * the crosshair the use key talks to it (its shop opens) instead of reaching the block.
+     */
+    private static ServerPlayer withoutTrader(ServerPlayer p) {
+        p.level().getEntitiesOfClass(PlotVillagerEntity.class, p.getBoundingBox().inflate(16),
+                HomeDimensionManager::isTrader).forEach(Entity::discard);
+        return p;
+    }
+
     @Test
     void anAshenDoorOpensAndShutsWholeByHandAndAnIronDoorDoesNot() {
-        ServerPlayer p = operator("ashenDoorSwinger");
+        ServerPlayer p = withoutTrader(operator("ashenDoorSwinger"));
         BlockPos door = setDownAhead(p, ModItems.ASHEN_DOOR.get());
         key("key.use");
         assertTrue(open(p, door), "opened whole");
@@ -61,7 +74,7 @@ class GameBlockRulesTest {
 
     @Test
     void aWoodenDoorBrokenByItsTopGoesWholeAndDropsOneDoor() {
-        ServerPlayer p = operator("ashenDoorBreaker");
+        ServerPlayer p = withoutTrader(operator("ashenDoorBreaker"));
         Item item = ModItems.ASHEN_DOOR.get();
         BlockPos door = setDownAhead(p, item);
         standLookingAt(p.blockPosition(), Vec3.atCenterOf(door.above()));
@@ -81,7 +94,7 @@ class GameBlockRulesTest {
 
     @Test
     void theKilnsFuelSlotRefusesDirtAndTakesCoal() {
-        ServerPlayer p = operator("kilnFueler");
+        ServerPlayer p = withoutTrader(operator("kilnFueler"));
         openKilnWith(p, "dirt", "coal");
         int dirt = slotOf(Items.DIRT);
         host().run("!slot " + dirt);
@@ -96,7 +109,7 @@ class GameBlockRulesTest {
 
     @Test
     void shiftClickedClayGoesToTheKilnsInputAndCoalToItsFuel() {
-        ServerPlayer p = operator("kilnShifter");
+        ServerPlayer p = withoutTrader(operator("kilnShifter"));
         openKilnWith(p, "clay_ball 4", "coal 2", "dirt");
         assertEquals(1, host().run("!shift " + slotOf(Items.CLAY_BALL)));
         assertEquals(1, host().run("!shift " + slotOf(Items.COAL)));
@@ -142,16 +155,14 @@ class GameBlockRulesTest {
 
     @Test
     void anEndPlantIsRefusedOnGrassStandsOnEndStoneAndBreaksWithIt() {
-        ServerPlayer p = operator("endGardener");
+        ServerPlayer p = withoutTrader(operator("endGardener"));
         Item plant = ModItems.AMBER_GRASS.get();
         BlockPos grass = setDownAhead(p, Items.GRASS_BLOCK);
         host().run("/give @s " + id(plant));
         useOnTop(p, plant, grass);
         assertTrue(p.level().getBlockState(grass.above()).isAir(), "refused on grass");
         assertEquals(1, p.getInventory().countItem(plant), "and kept");
-        // Off to the side away from the plot's trader (two blocks east and south of the spawn): where it walks, the
-        // use key takes the trader and opens its shop instead.
-        standLookingAt(p.blockPosition().west(4), Vec3.ZERO);
+        standLookingAt(p.blockPosition().east(3), Vec3.ZERO);
         BlockPos stone = setDownAhead(p, Items.END_STONE);
         useOnTop(p, plant, stone);
         assertTrue(p.level().getBlockState(stone.above()).is(ModBlocks.AMBER_GRASS.get()), "stands on end stone");
@@ -163,7 +174,7 @@ class GameBlockRulesTest {
 
     @Test
     void aPlainFlowerStandsOnDirtButIsRefusedOnStone() {
-        ServerPlayer p = operator("poppyPlanter");
+        ServerPlayer p = withoutTrader(operator("poppyPlanter"));
         BlockPos stone = setDownAhead(p, Items.STONE);
         host().run("/give @s poppy");
         useOnTop(p, Items.POPPY, stone);
@@ -176,7 +187,7 @@ class GameBlockRulesTest {
 
     @Test
     void aMagmaLogSetOnAMagmaLogEndsItsTransition() {
-        ServerPlayer p = operator("magmaStacker");
+        ServerPlayer p = withoutTrader(operator("magmaStacker"));
         Item log = ModItems.BRIMWOOD_LOG_MAGMA.get();
         host().run("/give @s " + id(log) + " 2");
         BlockPos lower = setDownHeld(p, log);
