@@ -171,9 +171,13 @@ class RaidDeployTest {
         assertTrue(BlockPos.betweenClosedStream(bunker.centerX() - e[0], raid.getMinY(), bunker.centerZ() - e[1],
                         bunker.centerX() + e[0], ChunkGenerator.FLOOR_Y + 16, bunker.centerZ() + e[1])
                 .anyMatch(at -> raid.getBlockState(at).is(ModBlocks.VAULT_DOOR.get())), "the bunker's vault door is built");
-        // A crate still waiting for a raider (the landing may have come near one, which is built already).
-        ScatterPoint crate = RaidData.get(raid).scatterContainers().stream()
-                .filter(c -> c.isCrate() && DemandBuilds.isPending(raid, c.x(), c.z())).findFirst().orElseThrow();
+        // A crate still waiting for a raider (the landing may have come near one, which is built already), with no
+        // other waiting crate within two stamp reaches: the approach builds every point near, and a neighbour's
+        // crate could land in the rings counted below.
+        java.util.List<ScatterPoint> waiting = RaidData.get(raid).scatterContainers().stream()
+                .filter(c -> c.isCrate() && DemandBuilds.isPending(raid, c.x(), c.z())).toList();
+        ScatterPoint crate = waiting.stream().filter(c -> waiting.stream().noneMatch(o -> o != c
+                && Math.abs(o.x() - c.x()) <= 48 && Math.abs(o.z() - c.z()) <= 48)).findFirst().orElseThrow();
         BlockPos at = new BlockPos(crate.x(), crate.y(), crate.z());
         // The stamp takes the point's column, or where something already stands there, the nearest free column in
         // the rings around it (out to 24): what earlier tests built in this level stays.
