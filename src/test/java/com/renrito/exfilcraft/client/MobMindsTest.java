@@ -71,6 +71,11 @@ class MobMindsTest {
     // The player steps up beside the mob, faces it and swings once (after a full attack strength).
     private static float strike(ServerPlayer p, Mob mob) {
         for (int i = 0; i < 15; i++) host().tick();
+        return swing(mob);
+    }
+
+    // The player steps up two blocks east of the mob, faces it and swings: the health it took.
+    private static float swing(Mob mob) {
         float before = mob.getHealth();
         standLookingAt(mob.blockPosition().offset(2, 0, 0), mob.getBoundingBox().getCenter());
         key("key.attack");
@@ -99,10 +104,15 @@ class MobMindsTest {
         Ticking.until(boss::isWarded);
         assertTrue(boss.isWarded(), "the dead beside him ward him");
         // The player goes creative for the second swing: the dead leave him be, so none knocks him off his aim in the
-        // swing's tick (a swing knocked aside, or one that meets a dead in the way, lands nothing on him: swung again).
+        // swing's tick. The crosshair takes the nearest entity on its line, so a dead standing between the player and
+        // him took the whole swing (0 on him): once the attack strength is full, the dead are set four blocks behind
+        // him, still in his ward's reach and sight, and the player swings from his other side.
         host().run("/gamemode creative");
-        float warded = 0;
-        for (int swing = 0; swing < 3 && warded == 0; swing++) warded = strike(p, boss);
+        for (int i = 0; i < 15; i++) host().tick();
+        level.getEntitiesOfClass(Mob.class, room, m -> m.entityTags().contains(BonecallerEntity.RAISED_TAG))
+                .forEach(m -> m.teleportTo(boss.getX() - 4, boss.getY(), boss.getZ()));
+        assertTrue(boss.isWarded(), "still warded");
+        float warded = swing(boss);
         assertTrue(warded > 0 && warded < bare * 0.7f, "a warded hit takes less: " + warded + " of " + bare);
         clear(level, room);
     }
@@ -129,14 +139,19 @@ class MobMindsTest {
         ServerPlayer p = operatorAt("blinkBait", 13500, 13300);
         clear((ServerLevel) p.level(), p.getBoundingBox().inflate(24));
         SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", 0, SorcererEntity.class);
-        standLookingAt(sorcerer.blockPosition().offset(4, 0, 0), sorcerer.getEyePosition());
+        // He walks off from a player within 8 blocks, and once past the blink's 8 blocks (and his flames' 12) he stood
+        // idle with the player out of reach of every spell: the player keeps closing in to 4 blocks, as a chaser would.
         Vec3[] last = {sorcerer.position()};
         boolean[] blinked = {false};
-        Ticking.until(() -> {
-            blinked[0] |= sorcerer.position().distanceTo(last[0]) > 2.0; // farther than a tick's walk
+        for (int i = 0; i < 60 && !blinked[0]; i++) {
+            standLookingAt(sorcerer.blockPosition().offset(4, 0, 0), sorcerer.getEyePosition());
             last[0] = sorcerer.position();
-            return blinked[0];
-        });
+            for (int t = 0; t < 10 && !blinked[0]; t++) {
+                host().tick();
+                blinked[0] = sorcerer.position().distanceTo(last[0]) > 2.0; // farther than a tick's walk
+                last[0] = sorcerer.position();
+            }
+        }
         assertTrue(blinked[0], "he blinked");
         assertSame(p, sorcerer.getTarget());
         sorcerer.discard();
