@@ -141,18 +141,16 @@ class MobMindsTest {
         SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", 0, SorcererEntity.class);
         // He walks off from a player within 8 blocks, and once past the blink's 8 blocks (and his flames' 12) he stood
         // idle with the player out of reach of every spell: the player keeps closing in to 4 blocks, as a chaser would.
-        Vec3[] last = {sorcerer.position()};
-        boolean[] blinked = {false};
-        for (int i = 0; i < 60 && !blinked[0]; i++) {
+        boolean blinked = false;
+        for (int i = 0; i < 60 && !blinked; i++) {
             standLookingAt(sorcerer.blockPosition().offset(4, 0, 0), sorcerer.getEyePosition());
-            last[0] = sorcerer.position();
-            for (int t = 0; t < 10 && !blinked[0]; t++) {
+            for (int t = 0; t < 10 && !blinked; t++) {
+                Vec3 last = sorcerer.position();
                 host().tick();
-                blinked[0] = sorcerer.position().distanceTo(last[0]) > 2.0; // farther than a tick's walk
-                last[0] = sorcerer.position();
+                blinked = sorcerer.position().distanceTo(last) > 2.0; // farther than a tick's walk
             }
         }
-        assertTrue(blinked[0], "he blinked");
+        assertTrue(blinked, "he blinked");
         assertSame(p, sorcerer.getTarget());
         sorcerer.discard();
     }
