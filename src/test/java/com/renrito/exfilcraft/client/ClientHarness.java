@@ -1,6 +1,8 @@
 package com.renrito.exfilcraft.client;
 
 import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.dimension.HomeDimensionManager;
+import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.example.ClientHost;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -92,6 +94,16 @@ final class ClientHarness {
                     .forEach(Entity::discard);
             return false;
         });
+    }
+
+    /**
+     * The player at home with the plot's trader taken off: it strolls about beside the spawn, and where it walks into
+     * the crosshair the use key talks to it (its shop opens) instead of reaching the block.
+     */
+    static ServerPlayer withoutTrader(ServerPlayer p) {
+        p.level().getEntitiesOfClass(PlotVillagerEntity.class, p.getBoundingBox().inflate(16),
+                HomeDimensionManager::isTrader).forEach(Entity::discard);
+        return p;
     }
 
     /** Logs the local player out, so the next test starts with an empty client. */

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.MagmaLogBlock;
-import com.renrito.exfilcraft.dimension.HomeDimensionManager;
-import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.extraction.ActivationState;
 import com.renrito.exfilcraft.kiln.KilnMenu;
 import com.renrito.exfilcraft.raid.RaidData;
@@ -22,7 +20,6 @@ import com.renrito.exfilcraft.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.item.Item;
@@ -46,16 +43,6 @@ class GameBlockRulesTest {
         boolean below = p.level().getBlockState(lower).getValue(DoorBlock.OPEN);
         assertEquals(below, p.level().getBlockState(lower.above()).getValue(DoorBlock.OPEN), "both halves alike");
         return below;
-    }
-
-    /**
-     * The player at home with the plot's trader taken off: it strolls about beside the spawn, and where it walks into
-     * the crosshair the use key talks to it (its shop opens) instead of reaching the block.
-     */
-    private static ServerPlayer withoutTrader(ServerPlayer p) {
-        p.level().getEntitiesOfClass(PlotVillagerEntity.class, p.getBoundingBox().inflate(16),
-                HomeDimensionManager::isTrader).forEach(Entity::discard);
-        return p;
     }
 
     @Test

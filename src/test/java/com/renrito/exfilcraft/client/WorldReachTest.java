@@ -4,9 +4,7 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
-import com.renrito.exfilcraft.dimension.HomeDimensionManager;
 import com.renrito.exfilcraft.entity.AtlasDisplayEntity;
-import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.entity.boat.LavaBoat;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModItems;
@@ -20,7 +18,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.Biome;
@@ -49,8 +46,7 @@ class WorldReachTest {
      * random column and can walk across the basin into the crosshair, where the use key talks to it instead.
      */
     private static BlockPos standing(ServerPlayer p) {
-        p.level().getEntitiesOfClass(PlotVillagerEntity.class, p.getBoundingBox().inflate(16),
-                HomeDimensionManager::isTrader).forEach(Entity::discard);
+        withoutTrader(p);
         return BlockPos.containing(p.getX(), p.getY() - 0.05, p.getZ()).above();
     }
 
