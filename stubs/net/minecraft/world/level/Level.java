@@ -546,17 +546,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     @Nullable
     public Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions,
                                    @Nullable net.minecraft.world.entity.LivingEntity source, double x, double y, double z) {
-        Player best = null;
-        double bestSq = Double.MAX_VALUE;
-        for (Player p : players()) {
-            if (this instanceof net.minecraft.server.level.ServerLevel server && !conditions.test(server, source, p)) continue;
-            double d = p.distanceToSqr(x, y, z);
-            if (d < bestSq) {
-                bestSq = d;
-                best = p;
-            }
-        }
-        return best;
+        return getNearestEntity(players(), conditions, source, x, y, z);
     }
 
     @Nullable
