@@ -14,6 +14,8 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
@@ -80,6 +82,23 @@ public class ItemEntity extends Entity {
     }
 
     public void setExtendedLifetime() {
+    }
+
+    // The stack, its pickup delay and its lifespan are kept with the item (an empty stack is not written).
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putShort("PickupDelay", (short) pickupDelay);
+        output.putInt("Lifespan", lifespan);
+        if (!item.isEmpty()) output.store("Item", ItemStack.CODEC, item);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        pickupDelay = input.getShortOr("PickupDelay", (short) 0);
+        lifespan = input.getIntOr("Lifespan", lifespan);
+        item = input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
     }
 
     // The pickup delay runs down each tick (one set to never stays). On the server the item moves by its motion:
