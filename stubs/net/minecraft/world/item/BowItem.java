@@ -41,7 +41,7 @@ public class BowItem extends ProjectileWeaponItem {
     }
 
     // Let go after a draw, it shoots one arrow of the player's ammunition, made by the arrow's item and turned by
-    // customArrow; the longer the draw (full at a second), the faster.
+    // customArrow; the longer the draw (full at a second), the faster. Each shot wears the bow by one.
     @Override
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int remainingTime) {
         if (!(entity instanceof Player player) || level.isClientSide()) return false;
@@ -54,6 +54,7 @@ public class BowItem extends ProjectileWeaponItem {
         if (arrow == null) return false;
         arrow.shootFromRotation(player, player.getXRot(), player.getYRot(), 0.0F, draw * 3.0F, 1.0F);
         level.addFreshEntity(arrow);
+        stack.hurtAndBreak(1, player, player.getUsedItemHand());
         if (!player.hasInfiniteMaterials()) ammo.shrink(1);
         return true;
     }
