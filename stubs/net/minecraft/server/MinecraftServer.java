@@ -105,6 +105,8 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC);
         loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
                 net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC);
+        loadWorldgen(net.minecraft.core.registries.Registries.DAMAGE_TYPE, "damage_type",
+                net.minecraft.world.damagesource.DamageType.DIRECT_CODEC);
         reloadTags();
         loadLootTablesAndRecipes();
     }
@@ -460,13 +462,15 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         return CompletableFuture.completedFuture(null);
     }
 
-    // The packs' worldgen (biomes, configured features) read again, as a server starting over the world's own
-    // packs reads it; the host calls it once it has put those packs on top.
+    // The packs' worldgen (biomes, configured features) and damage types read again, as a server starting over the
+    // world's own packs reads them; the host calls it once it has put those packs on top.
     public void reloadWorldgen() {
         loadWorldgen(net.minecraft.core.registries.Registries.BIOME, "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC);
         loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
                 net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC);
+        loadWorldgen(net.minecraft.core.registries.Registries.DAMAGE_TYPE, "damage_type",
+                net.minecraft.world.damagesource.DamageType.DIRECT_CODEC);
     }
 
     public ServerAdvancementManager getAdvancements() {

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
@@ -25,17 +26,24 @@ public class DamageSources {
             DamageTypeTags.BYPASSES_INVULNERABILITY, Set.of("out_of_world", "generic_kill"));
 
     private final Map<ResourceKey<DamageType>, Holder<DamageType>> holders = new HashMap<>();
+    private final RegistryAccess registries;
 
     public DamageSources(RegistryAccess registries) {
+        this.registries = registries;
     }
 
     public DamageSources() {
+        this(null);
     }
 
+    // The damage type registry's entry (the data packs' damage types); a key no data pack ships gets a plain type.
     private Holder<DamageType> holder(ResourceKey<DamageType> key) {
         return holders.computeIfAbsent(key, k -> {
+            Holder.Reference<DamageType> registered = registries == null ? null : registries
+                    .lookup(Registries.DAMAGE_TYPE).flatMap(r -> r.get(k)).orElse(null);
+            if (registered != null) return registered;
             Holder.Reference<DamageType> ref = Holder.Reference.createStandAlone(null, k);
-            // The game's damage types tire whom they hurt by 0.1; the mod's files say 0.
+            // The game's own damage types tire whom they hurt by 0.1.
             ref.bindValue(new DamageType(k.identifier().getPath(),
                     "minecraft".equals(k.identifier().getNamespace()) ? 0.1F : 0.0F));
             List<TagKey<DamageType>> tags = new ArrayList<>();
