@@ -324,8 +324,10 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return new ChunkPos(getBlockX() >> 4, getBlockZ() >> 4);
     }
 
+    // The type's eye height, scaled as the entity's box is to the type's (a scale attribute, a slime's size).
     public float getEyeHeight() {
-        return getBbHeight() * 0.85F;
+        if (type == null || type.getHeight() <= 0.0F) return getBbHeight() * 0.85F;
+        return type.getEyeHeight() * getBbHeight() / type.getHeight();
     }
 
     public double getEyeY() {

@@ -26,6 +26,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final ResourceKey<EntityType<?>> key;
     private final Holder.Reference<EntityType<?>> builtInRegistryHolder;
     private Class<?> baseClass;
+    private float eyeHeight = Float.NaN; // the builder's; none set: 0.85 of the height
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune,
             ResourceKey<EntityType<?>> key) {
@@ -129,6 +130,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return fireImmune;
     }
 
+    // The eye height its builder set, else 0.85 of its height.
+    public float getEyeHeight() {
+        return Float.isNaN(eyeHeight) ? height * 0.85F : eyeHeight;
+    }
+
     public boolean canSummon() {
         return true;
     }
@@ -179,6 +185,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private float width = 0.6F;
         private float height = 1.8F;
         private boolean fireImmune;
+        private float eyeHeight = Float.NaN;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -200,6 +207,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         }
 
         public Builder<T> eyeHeight(float eyeHeight) {
+            this.eyeHeight = eyeHeight;
             return this;
         }
 
@@ -257,7 +265,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, width, height, fireImmune, key);
+            EntityType<T> type = new EntityType<>(factory, category, width, height, fireImmune, key);
+            type.eyeHeight = eyeHeight;
+            return type;
         }
     }
 }

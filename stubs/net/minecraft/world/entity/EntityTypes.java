@@ -79,7 +79,7 @@ public final class EntityTypes {
     public static final EntityType<net.minecraft.world.entity.monster.illager.Pillager> PILLAGER = register("pillager",
             EntityType.Builder.<net.minecraft.world.entity.monster.illager.Pillager>of(net.minecraft.world.entity.monster.illager.Pillager::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player",
-            EntityType.Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));
+            EntityType.Builder.<net.minecraft.world.entity.player.Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
     public static final EntityType<net.minecraft.world.entity.animal.Animal> RABBIT = register("rabbit",
             EntityType.Builder.<net.minecraft.world.entity.animal.Animal>of(net.minecraft.world.entity.animal.Animal::new, MobCategory.CREATURE).sized(0.49F, 0.6F));
     public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager",
