@@ -118,8 +118,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The physical client's part beside the integrated server, for a {@link Host} booted on the client dist: posts
- * the client mod-bus events and loads the client resources, makes the first player to log in the local player in
- * a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
+ * the client mod-bus events and loads the client resources, makes the player the client belongs to (the first to
+ * log in to it) the local player in a client level of their dimension (kept in step when the server moves them), carries payloads both ways as the
  * connection would, opens the registered screen for a menu the server opens, runs the client tick (keys, the
  * open screen, the GUI layers) and prints what the user sees: the open screen's title and buttons, the text it
  * draws, a container screen's filled slots and the HUD's text, each when it changes. The local player's inventory
@@ -139,6 +139,8 @@ public final class ClientHost {
     private Map<net.minecraft.world.inventory.MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens =
             Map.of();
     private ServerPlayer serverPlayer;
+    // The name of the player the client belongs to (the first named at the start); others are remote players.
+    private String user;
     private int delivered;
     private Vec3 lastPos;
     private float lastYRot;
@@ -247,9 +249,12 @@ public final class ClientHost {
 
     // ---- the connection: login, logout, payloads both ways ----
 
-    /** The first player to log in (while the client has none) is the local player. */
+    /** The player the client belongs to (the first to log in to it) is the local player when they log in. */
     void login(ServerPlayer player) {
-        if (serverPlayer != null) {
+        if (user == null) {
+            user = player.getGameProfile().name();
+        }
+        if (serverPlayer != null || !user.equals(player.getGameProfile().name())) {
             return;
         }
         serverPlayer = player;
@@ -296,6 +301,14 @@ public final class ClientHost {
         held.keySet().forEach(key -> key.setDown(false));
         held.clear();
         sync();
+    }
+
+    /** The user quits the client: their player (if in) logs out, and the client is for the next player to log in. */
+    public void quit() {
+        if (serverPlayer != null) {
+            host.logout(serverPlayer);
+        }
+        user = null;
     }
 
     /** The server swapped the local player's dead entity for the respawned one: the client follows the new one. */

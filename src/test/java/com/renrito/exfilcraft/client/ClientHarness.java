@@ -106,12 +106,9 @@ final class ClientHarness {
         return p;
     }
 
-    /** Logs the local player out, so the next test starts with an empty client. */
+    /** The user quits the client (the local player logs out), so the next test starts a client of its own player. */
     static void leave() {
-        ServerPlayer player = client().serverPlayer();
-        if (player != null) {
-            host().logout(player);
-        }
+        client().quit();
     }
 
     /** The server sends the local player the payload; the connection hands it to the client handler. */
