@@ -54,6 +54,31 @@ public class DoublePlantBlock extends VegetationBlock {
         return below.is(this) && below.getValue(HALF) == DoubleBlockHalf.LOWER;
     }
 
+    // Set down only where the block above can be replaced: the upper half goes there.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        BlockPos above = context.getClickedPos().above();
+        return context.getLevel().getBlockState(above).canBeReplaced(context) ? super.getStateForPlacement(context) : null;
+    }
+
+    // The upper half is set with the lower one.
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), UPDATE_ALL);
+    }
+
+    // A lower half whose upper half is gone turns to air (the upper one goes by canSurvive).
+    @Override
+    protected BlockState updateShape(BlockState state, LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks,
+            BlockPos pos, Direction directionToNeighbour, BlockPos neighbourPos, BlockState neighbourState, RandomSource random) {
+        if (directionToNeighbour == Direction.UP && state.getValue(HALF) == DoubleBlockHalf.LOWER
+                && !(neighbourState.is(this) && neighbourState.getValue(HALF) == DoubleBlockHalf.UPPER)) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return super.updateShape(state, level, ticks, pos, directionToNeighbour, neighbourPos, neighbourState, random);
+    }
+
     public static void placeAt(LevelAccessor level, BlockState state, BlockPos pos, int flags) {
         level.setBlock(pos, state.trySetValue(HALF, DoubleBlockHalf.LOWER), flags);
         level.setBlock(pos.above(), state.trySetValue(HALF, DoubleBlockHalf.UPPER), flags);
