@@ -606,7 +606,11 @@ public final class ClientHost {
     private void handleKeys(Minecraft mc) {
         Options options = mc.options;
         while (options.keyInventory.consumeClick()) {
-            if (mc.screen() == null) {
+            if (mc.screen() == null && serverPlayer.getVehicle()
+                    instanceof net.minecraft.world.entity.vehicle.boat.AbstractChestBoat boat) {
+                // Riding a chest boat, the key asks the server to open the boat's chest instead.
+                host.step("open vehicle inventory", () -> boat.openCustomInventoryScreen(serverPlayer));
+            } else if (mc.screen() == null) {
                 host.step("open inventory", () -> mc.setScreen(new InventoryScreen(mc.player.inventoryMenu,
                         mc.player.getInventory(), Component.translatable("container.crafting"))));
             }
