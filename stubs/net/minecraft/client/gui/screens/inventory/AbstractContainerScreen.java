@@ -81,6 +81,17 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mx >= x - 1 && mx < x + width + 1 && my >= y - 1 && my < y + height + 1;
     }
 
+    // The inventory key closes a container screen as Escape does.
+    @Override
+    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+        if (super.keyPressed(event)) return true;
+        if (minecraft != null && minecraft.options.keyInventory.matches(event)) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean isPauseScreen() {
         return false;
