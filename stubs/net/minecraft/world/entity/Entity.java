@@ -28,6 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -508,7 +509,16 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
             stuckSpeedMultiplier = Vec3.ZERO;
             setDeltaMovement(Vec3.ZERO);
         }
-        setPos(x + movement.x, y + movement.y, z + movement.z);
+        // Walls stop the move along each axis; the motion along an axis a wall stopped ends.
+        Vec3 moved = noPhysics || level == null ? movement : collide(movement);
+        horizontalCollision = !Mth.equal(moved.x, movement.x) || !Mth.equal(moved.z, movement.z);
+        verticalCollision = !Mth.equal(moved.y, movement.y);
+        if (horizontalCollision) {
+            Vec3 v = getDeltaMovement();
+            setDeltaMovement(Mth.equal(moved.x, movement.x) ? v.x : 0.0, v.y, Mth.equal(moved.z, movement.z) ? v.z : 0.0);
+        }
+        setPos(x + moved.x, y + moved.y, z + moved.z);
+        movement = moved;
         // The block under the feet of an entity on the ground is stepped on (the mod's sculk jaws bite).
         if (onGround() && level != null) {
             BlockPos on = getOnPos();
@@ -527,11 +537,71 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
 
     private double walked;
 
-    // The top of the highest block that stops motion at or below the entity; NaN when none lies down to the bottom.
+    // The move cut by the collision shapes of the blocks in its way, along y, then x, then z; a move a wall stopped
+    // on the ground steps up onto it when that carries the entity farther, at most maxUpStep high.
+    private Vec3 collide(Vec3 movement) {
+        AABB box = getBoundingBox();
+        double step = maxUpStep();
+        List<AABB> walls = blockBoxes(box.expandTowards(movement).expandTowards(0.0, step, 0.0));
+        Vec3 moved = collideAlongAxes(box, movement, walls);
+        boolean stopped = !Mth.equal(moved.x, movement.x) || !Mth.equal(moved.z, movement.z);
+        boolean landing = movement.y < 0.0 && !Mth.equal(moved.y, movement.y);
+        if (step <= 0.0 || !stopped || !(onGround() || landing)) return moved;
+        Vec3 up = collideAlongAxes(box, new Vec3(movement.x, step, movement.z), walls);
+        Vec3 down = collideAlongAxes(box.move(up), new Vec3(0.0, moved.y - up.y, 0.0), walls);
+        Vec3 stepped = up.add(down);
+        return stepped.horizontalDistanceSqr() > moved.horizontalDistanceSqr() + 1.0E-7 ? stepped : moved;
+    }
+
+    private static Vec3 collideAlongAxes(AABB box, Vec3 movement, List<AABB> walls) {
+        double dy = clip(Direction.Axis.Y, box, movement.y, walls);
+        box = box.move(0.0, dy, 0.0);
+        double dx = clip(Direction.Axis.X, box, movement.x, walls);
+        box = box.move(dx, 0.0, 0.0);
+        return new Vec3(dx, dy, clip(Direction.Axis.Z, box, movement.z, walls));
+    }
+
+    // How far the box goes along the axis before a wall ahead of it stops it (one it already overlaps does not).
+    private static double clip(Direction.Axis axis, AABB box, double d, List<AABB> walls) {
+        for (AABB wall : walls) {
+            if (d == 0.0) return 0.0;
+            boolean across = true;
+            for (Direction.Axis other : Direction.Axis.VALUES) {
+                if (other != axis && (wall.max(other) <= box.min(other) + 1.0E-7 || wall.min(other) >= box.max(other) - 1.0E-7)) {
+                    across = false;
+                }
+            }
+            if (!across) continue;
+            if (d > 0.0 && wall.min(axis) >= box.max(axis) - 1.0E-7) d = Math.min(d, wall.min(axis) - box.max(axis));
+            else if (d < 0.0 && wall.max(axis) <= box.min(axis) + 1.0E-7) d = Math.max(d, wall.max(axis) - box.min(axis));
+        }
+        return d;
+    }
+
+    // The collision boxes of the blocks about the region (a block under it too, for shapes taller than a block).
+    private List<AABB> blockBoxes(AABB region) {
+        List<AABB> boxes = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(region.minX, region.minY - 1.0, region.minZ),
+                BlockPos.containing(region.maxX, region.maxY, region.maxZ))) {
+            BlockState state = level.getBlockState(pos);
+            if (state.isAir()) continue;
+            for (AABB box : state.getCollisionShape(level, pos).toAabbs()) boxes.add(box.move(pos));
+        }
+        return boxes;
+    }
+
+    // How high a move stopped by a wall may step up onto it.
+    public float maxUpStep() {
+        return 0.0F;
+    }
+
+    // The top of the highest block shape that stops motion under the entity, no higher than its feet (a block it
+    // stands inside is no floor); NaN when none lies down to the bottom.
     protected double floorBelow() {
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos(getBlockX(), getBlockY(), getBlockZ());
         for (; at.getY() >= level().getMinY(); at.move(0, -1, 0)) {
-            if (holdsUp(at)) return at.getY() + 1.0;
+            double top = topUnder(at, y + 1.0E-7);
+            if (!Double.isNaN(top)) return top;
         }
         return Double.NaN;
     }
@@ -539,13 +609,20 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     // Whether the block at holds the entity up: it stops motion, and its shape lies under the entity's middle (an
     // open trapdoor stands at its side and lets what is over the rest fall through).
     private boolean holdsUp(BlockPos at) {
+        return !Double.isNaN(topUnder(at, Double.POSITIVE_INFINITY));
+    }
+
+    // The top of the highest box of the block's shape under the entity's middle, up to atMost; NaN when none.
+    private double topUnder(BlockPos at, double atMost) {
         BlockState state = level.getBlockState(at);
-        if (!state.blocksMotion()) return false;
+        double top = Double.NaN;
+        if (!state.blocksMotion()) return top;
         double dx = x - at.getX(), dz = z - at.getZ();
         for (AABB box : state.getCollisionShape(level, at).toAabbs()) {
-            if (dx >= box.minX && dx <= box.maxX && dz >= box.minZ && dz <= box.maxZ) return true;
+            double t = at.getY() + box.maxY;
+            if (dx >= box.minX && dx <= box.maxX && dz >= box.minZ && dz <= box.maxZ && t <= atMost && !(t <= top)) top = t;
         }
-        return false;
+        return top;
     }
 
     public AABB getBoundingBox() {

@@ -807,9 +807,9 @@ public class LivingEntity extends Entity {
     }
 
     // On the server a living entity moves by its motion each tick, as the game's travel does plainly: its gravity
-    // pulls it down onto the floor below it (none in water, nor where no floor lies below), and the ground, the air
-    // or water slows it; no wall stops it. A rider, a flyer holding itself up (no gravity) keeps its height, and a
-    // player at rest stays where put (their own fall is their client's): only a push moves them.
+    // pulls it down onto the floor below it (none in water, nor where no floor lies below), walls stop it (Entity.move),
+    // and the ground, the air or water slows it. A rider, a flyer holding itself up (no gravity) keeps its height, and
+    // a player at rest stays where put (their own fall is their client's): only a push moves them.
     @Override
     public void tick() {
         super.tick();
@@ -822,9 +822,11 @@ public class LivingEntity extends Entity {
         double floor = water || isNoGravity() && v.y >= 0.0 ? Double.NaN : floorBelow();
         if (!water && !isNoGravity() && getY() > floor) v = v.add(0.0, -getAttributeValue(Attributes.GRAVITY), 0.0);
         boolean landed = v.y < 0.0 && getY() + v.y <= floor;
+        setDeltaMovement(v);
         move(MoverType.SELF, new Vec3(v.x, landed ? Math.min(0.0, floor - getY()) : v.y, v.z));
+        v = getDeltaMovement(); // less what a wall stopped
         double slow = water ? 0.8 : landed || onGround() ? 0.546 : 0.91;
-        double vy = landed ? 0.0 : v.y * (water ? 0.8 : 0.98);
+        double vy = landed || verticalCollision ? 0.0 : v.y * (water ? 0.8 : 0.98);
         setDeltaMovement(Math.abs(v.x * slow) < 0.003 ? 0.0 : v.x * slow, Math.abs(vy) < 0.003 ? 0.0 : vy,
                 Math.abs(v.z * slow) < 0.003 ? 0.0 : v.z * slow);
     }
@@ -855,6 +857,12 @@ public class LivingEntity extends Entity {
 
     public boolean onClimbable() {
         return false;
+    }
+
+    // A living entity steps up as high as its step height.
+    @Override
+    public float maxUpStep() {
+        return (float) getAttributeValue(Attributes.STEP_HEIGHT);
     }
 
     public boolean isJumping() {

@@ -84,7 +84,7 @@ public class ItemEntity extends Entity {
 
     // The pickup delay runs down each tick (one set to never stays). On the server the item moves by its motion:
     // gravity (0.04 a tick) pulls it down onto the floor below it, the air slows it (0.98) and the ground more
-    // (0.6 of that across); no wall stops it.
+    // (0.6 of that across); walls stop it (Entity.move).
     @Override
     public void tick() {
         super.tick();

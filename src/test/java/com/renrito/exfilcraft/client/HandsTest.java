@@ -285,6 +285,8 @@ class HandsTest {
         for (Mob boss : bosses) {
             for (int hits = 0; boss.isAlive() && hits < 200; hits++) {
                 standLookingAt(BlockPos.containing(boss.position()).relative(out, 2), boss.getBoundingBox().getCenter());
+                // Full swings: knocked against the room's wall, the boss takes each blow where it stands.
+                for (int t = 0; t < 20 && p.getAttackStrengthScale(0.5F) < 1F; t++) host().tick();
                 key("key.attack");
             }
             assertFalse(boss.isAlive(), "the boss fell to the player's hits");

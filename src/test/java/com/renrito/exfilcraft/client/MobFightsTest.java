@@ -364,7 +364,7 @@ class MobFightsTest {
         key("key.use");
         assertSame(p.inventoryMenu, p.containerMenu, "sealed while the Bonecaller lives");
         hold(p, Items.NETHERITE_SWORD);
-        // Struck from straight above, in the open shaft: a blow from there knocks him nowhere (no wall stops a push here).
+        // Struck from straight above, in the open shaft: a blow from there knocks him nowhere.
         for (int swings = 0; swings < 60 && boss.isAlive(); swings++) {
             standLookingAt(boss.blockPosition().above(2), boss.getEyePosition());
             key("key.attack");

@@ -277,6 +277,10 @@ class PlayerBodyTest {
         standLookingAt(stand, Vec3.atCenterOf(rack).add(0, 0.5, 0));
         key("key.use");
         assertTrue(p.level().getBlockState(rack.above()).is(ModBlocks.DORCEL.get()), "set on the netherrack");
+        // The netherrack would stop a walk from the floor: the player walks from a second block set beside it.
+        tp(stand.getX() + 0.5, stand.getY(), stand.getZ() - 0.5, 0F, 0F);
+        BlockPos step = setDownAhead(p, Items.NETHERRACK);
+        tp(step.getX() + 0.5, step.getY() + 1, step.getZ() + 0.5, 0F, 0F);
         host().run("!key key.forward 15");
         ticks(15);
         assertTrue(p.getHealth() < p.getMaxHealth(), "the plant hurts what walks into it");

@@ -159,6 +159,11 @@ class WorldReachTest {
         assertTrue(p.level().getFluidState(channel.get(0)).isSourceOfType(Fluids.LAVA), "lava poured");
         assertTrue(p.getMainHandItem().is(Items.BUCKET), "the bucket emptied");
         for (BlockPos cell : channel.subList(1, channel.size())) p.level().setBlock(cell, Blocks.LAVA.defaultBlockState(), 3);
+        // Three wide: the boat, wider than a block, sticks between banks a block apart.
+        for (BlockPos cell : channel) {
+            p.level().setBlock(cell.east(), Blocks.LAVA.defaultBlockState(), 3);
+            p.level().setBlock(cell.west(), Blocks.LAVA.defaultBlockState(), 3);
+        }
 
         hold(p, ModItems.BRIMWOOD_BOAT.get());
         standLookingAt(stand, Vec3.atCenterOf(channel.get(0)).add(0, 0.3, 0));

@@ -99,10 +99,9 @@ public abstract class PathNavigation {
         double step = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
         Vec3 to = walkTarget.subtract(mob.position());
         double distance = to.length();
-        // The mob moves (so its steps are heard) rather than being set down.
+        // The mob moves (so its steps are heard, and walls stop it) rather than being set down.
         if (distance <= step) {
             mob.move(net.minecraft.world.entity.MoverType.SELF, to);
-            mob.setPos(walkTarget.x, walkTarget.y, walkTarget.z);
             stop();
             return;
         }
