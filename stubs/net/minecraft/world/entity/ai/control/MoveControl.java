@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's class MoveControl: where a mob wants to move (no movement runs).
+// Stand-in for Minecraft's class MoveControl: moves a mob toward where it is wanted, at its pace (no turning runs).
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.Vec3;
 
 public class MoveControl implements Control {
     protected final Mob mob;
@@ -9,6 +12,7 @@ public class MoveControl implements Control {
     protected double wantedY;
     protected double wantedZ;
     protected double speedModifier;
+    private boolean wanted;
 
     public MoveControl(Mob mob) {
         this.mob = mob;
@@ -19,10 +23,12 @@ public class MoveControl implements Control {
         this.wantedY = y;
         this.wantedZ = z;
         this.speedModifier = speed;
+        this.wanted = true;
     }
 
+    // Wanted until the mob gets there (or a wall holds it).
     public boolean hasWanted() {
-        return false;
+        return wanted;
     }
 
     public double getSpeedModifier() {
@@ -44,6 +50,17 @@ public class MoveControl implements Control {
     public void strafe(float forward, float right) {
     }
 
+    // A walker heads level toward the spot at its movement speed (its gravity takes the height).
     public void tick() {
+        if (wanted) moveToward(new Vec3(wantedX - mob.getX(), 0.0, wantedZ - mob.getZ()),
+                mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
+    }
+
+    // One step along the way at the pace times the speed asked; the wish ends there, or where a wall holds the mob.
+    protected void moveToward(Vec3 way, double pace) {
+        double step = pace * speedModifier, distance = way.length();
+        Vec3 from = mob.position();
+        mob.move(MoverType.SELF, distance <= step ? way : way.scale(step / distance));
+        wanted = distance > step && mob.position().distanceToSqr(from) > 1.0E-7;
     }
 }

@@ -20,6 +20,7 @@ public class WitherBoss extends Monster implements RangedAttackMob,
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
         setNoGravity(true); // a flyer holds itself up
+        this.moveControl = new net.minecraft.world.entity.ai.control.FlyingMoveControl(this, 10, false);
     }
 
     private int invulnerableTicks;
