@@ -415,9 +415,19 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return true;
     }
 
+    // Looks down from the spot for ground that holds the entity up and stands it there; where none lies below, or
+    // the entity would stand inside blocks, it fails and the entity stays where it was.
     public boolean randomTeleport(double x, double y, double z, boolean particles) {
+        double fromX = this.x, fromY = this.y, fromZ = this.z;
         teleportTo(x, y, z);
-        return true;
+        double ground = floorBelow();
+        if (!Double.isNaN(ground)) {
+            teleportTo(x, ground, z);
+            AABB box = getBoundingBox().deflate(1.0E-7);
+            if (blockBoxes(box).stream().noneMatch(box::intersects)) return true;
+        }
+        teleportTo(fromX, fromY, fromZ);
+        return false;
     }
 
     public float getYRot() {
