@@ -798,6 +798,8 @@ public class LivingEntity extends Entity {
     public void baseTick() {
         super.baseTick();
         if (invulnerableTime > 0) invulnerableTime--;
+        // The last attacker is forgotten 100 ticks after its hit.
+        if (lastHurtByMob != null && tickCount - lastHurtByMobTimestamp > 100) lastHurtByMob = null;
         if (level() instanceof ServerLevel server) {
             detectEquipmentUpdates();
             tickEffects(server);
