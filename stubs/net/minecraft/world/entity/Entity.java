@@ -1045,6 +1045,21 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     public void baseTick() {
         tickCount++;
         if (level instanceof ServerLevel) checkInsideBlocks();
+        if (level instanceof ServerLevel server) tickFire(server);
+    }
+
+    // On fire, an entity loses a fire tick each tick and takes a point of fire damage each second; a fire-immune one
+    // takes none and its fire fades four times as fast. Water puts the fire out.
+    private void tickFire(ServerLevel server) {
+        if (remainingFireTicks <= 0) return;
+        if (isInWater()) {
+            clearFire();
+        } else if (fireImmune()) {
+            remainingFireTicks = Math.max(0, remainingFireTicks - 4);
+        } else {
+            if (remainingFireTicks % 20 == 0) hurtServer(server, damageSources().onFire(), 1.0F);
+            remainingFireTicks--;
+        }
     }
 
     // Every block the entity's box is in (a hair inside its faces, so not the floor stood on) acts on it.
