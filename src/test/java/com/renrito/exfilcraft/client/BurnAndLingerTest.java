@@ -1,0 +1,206 @@
+package com.renrito.exfilcraft.client;
+
+import static com.renrito.exfilcraft.client.ClientHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renrito.exfilcraft.Ticking;
+import com.renrito.exfilcraft.entity.MotherEntity;
+import com.renrito.exfilcraft.entity.SorcererEntity;
+import com.renrito.exfilcraft.entity.VenomGlobEntity;
+import com.renrito.exfilcraft.registry.ModDimensions;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.AreaEffectCloud;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** What burns and lingers, from typed lines: fire on a player, the dragon's breath clouds, a venom glob's pool. */
+class BurnAndLingerTest {
+    private static final ResourceKey<Level> END = ModDimensions.raidLevelKey("end");
+
+    @AfterEach
+    void leaveClient() {
+        ClientHarness.leave();
+    }
+
+    // A fresh operator on ground no other test uses, in the overworld, the hostiles about taken away.
+    private static ServerPlayer operatorAt(String name, int x, int z) {
+        operator(name);
+        moveTo(Level.OVERWORLD);
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        ServerPlayer p = client().serverPlayer();
+        p.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(32), m -> m instanceof Enemy)
+                .forEach(Entity::discard);
+        return p;
+    }
+
+    // The one mob of the type the typed spawn put on the player.
+    private static <T extends Entity> T spawned(ServerPlayer p, String id, Class<T> type) {
+        assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 0"));
+        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(2));
+        assertEquals(1, there.size(), id + " spawned");
+        return there.getFirst();
+    }
+
+    // Ticks until done holds (checked after every tick), at most max ticks.
+    private static boolean watch(int max, BooleanSupplier done) {
+        for (int i = 0; i < max; i++) {
+            host().tick();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void aSorcerersFlamesSetAPlayerBurningSheLosesHealthAsSheBurnsAndWaterPutsHerOut() {
+        ServerPlayer p = operatorAt("burningAlice", 15500, 15500);
+        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", SorcererEntity.class);
+        // Within his flames' 12 blocks and past his blink's 8, facing him, as he walks about.
+        boolean lit = false;
+        for (int i = 0; i < 60 && !lit; i++) {
+            standLookingAt(sorcerer.blockPosition().offset(10, 0, 0), sorcerer.getEyePosition());
+            lit = watch(10, p::isOnFire);
+        }
+        assertTrue(lit, "his flames set her alight");
+        sorcerer.discard();
+        // Two seconds of burning, past the flames' hurt cooldown: the health she lost tick by tick (her food heals
+        // her meanwhile, so the losses are summed).
+        float[] lost = {0, p.getHealth()};
+        watch(45, () -> {
+            lost[0] += Math.max(0, lost[1] - p.getHealth());
+            lost[1] = p.getHealth();
+            return false;
+        });
+        assertTrue(p.isOnFire(), "still burning");
+        assertEquals(2.0F, lost[0], 1e-4F, "a point a second");
+
+        BlockPos stand = p.blockPosition(), floor = stand.south(2).below();
+        hold(p, Items.WATER_BUCKET);
+        standLookingAt(stand, Vec3.atCenterOf(floor).add(0, 0.5, 0));
+        key("key.use");
+        standLookingAt(stand, Vec3.atCenterOf(floor.above()));
+        assertTrue(p.getRemainingFireTicks() > 40, "burning on: " + p.getRemainingFireTicks());
+        host().run("!key key.forward 20");
+        assertTrue(watch(20, () -> !p.isOnFire()), "put out");
+        assertTrue(p.isInWater(), "by the water she walked into: " + p.position());
+    }
+
+    // An operator in the End raid in creative, standing on the island at (x, z); the raid's dragon.
+    private static EnderDragon enterTheEnd(String name, int x, int z) {
+        operator(name);
+        host().run("/gamemode creative");
+        moveTo(END);
+        untilRaidOpen();
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        ServerLevel end = host().server().getLevel(END);
+        EnderDragon[] dragon = {null};
+        Ticking.until(() -> (dragon[0] = end.getEntitiesOfClass(EnderDragon.class,
+                new AABB(-512, -64, -512, 512, 320, 512), Entity::isAlive).stream().findFirst().orElse(null)) != null);
+        assertNotNull(dragon[0], "the raid's dragon");
+        dragon[0].setHealth(dragon[0].getMaxHealth()); // a whole dragon's flight, whatever other tests hit it down to
+        return dragon[0];
+    }
+
+    private static List<AreaEffectCloud> clouds(EnderDragon d) {
+        return d.level().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(80),
+                c -> c.getOwner() == d);
+    }
+
+    // The player goes into survival, stands in the cloud and is hurt by it; then out of it, in creative again.
+    private static void hurtStandingIn(ServerPlayer p, AreaEffectCloud cloud) {
+        host().run("/gamemode survival");
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX(), cloud.getY(), cloud.getZ()));
+        float before = p.getHealth();
+        boolean hurt = watch(40, () -> p.getHealth() < before);
+        host().run("/gamemode creative");
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX() + 20, cloud.getY(), cloud.getZ()));
+        assertTrue(hurt, "the cloud hurt him: " + p.getHealth() + " of " + before);
+    }
+
+    @Test
+    void theDragonsBreathSweepHurtsAPlayerStandingInItAndItsCloudsAreGoneAfterTheirDuration() {
+        EnderDragon d = enterTheEnd("sweptBob", 0, 85);
+        ServerPlayer p = client().serverPlayer();
+        Set<AreaEffectCloud> before = new HashSet<>(clouds(d));
+        AreaEffectCloud[] cloud = {null};
+        assertTrue(watch(12000, () -> d.getPhaseManager().getCurrentPhase().getPhase() == EnderDragonPhase.SITTING_FLAMING
+                && (cloud[0] = clouds(d).stream().filter(c -> !before.contains(c)).findFirst().orElse(null)) != null),
+                "a breath cloud of the sweep");
+        hurtStandingIn(p, cloud[0]);
+        assertTrue(watch(200, cloud[0]::isRemoved), "gone");
+        assertEquals(20 + cloud[0].getDuration(), cloud[0].tickCount, "gone after its wait and its duration");
+    }
+
+    @Test
+    void aDragonFireballLeavesABreathCloudWhereItLandsThatHurtsAPlayerInItAndIsGoneAfterItsDuration() {
+        EnderDragon d = enterTheEnd("shotBob", 0, 70);
+        ServerPlayer p = client().serverPlayer();
+        host().run("/gamemode survival");
+        // Each fireball of the dragon's where it was last seen; the cloud a landed one left.
+        Map<DragonFireball, Vec3> flying = new HashMap<>();
+        Set<AreaEffectCloud> before = new HashSet<>(clouds(d));
+        AreaEffectCloud[] cloud = {null};
+        assertTrue(watch(12000, () -> {
+            for (var e : Map.copyOf(flying).entrySet()) {
+                if (!e.getKey().isRemoved()) continue;
+                flying.remove(e.getKey());
+                for (AreaEffectCloud c : clouds(d)) {
+                    if (!before.contains(c) && c.position().distanceTo(e.getValue()) < 3.0) cloud[0] = c;
+                }
+            }
+            d.level().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300),
+                    b -> b.getOwner() == d).forEach(b -> flying.put(b, b.position()));
+            return cloud[0] != null;
+        }), "a fireball landed and left a cloud");
+        host().run("/gamemode creative");
+        hurtStandingIn(p, cloud[0]);
+        assertTrue(watch(700, cloud[0]::isRemoved), "gone");
+        assertEquals(20 + cloud[0].getDuration(), cloud[0].tickCount, "gone after its wait and its duration");
+    }
+
+    @Test
+    void aVenomGlobsPoolPoisonsAPlayerStandingInIt() {
+        ServerPlayer p = operatorAt("pooledCarol", 15700, 15500);
+        ServerLevel level = (ServerLevel) p.level();
+        MotherEntity mother = spawned(p, "exfilcraft:mother", MotherEntity.class);
+        AABB around = p.getBoundingBox().inflate(48);
+        // Twelve blocks off her, past the eight within which she does not spit, as she comes on.
+        AreaEffectCloud pool = null;
+        for (int i = 0; i < 60 && pool == null; i++) {
+            standLookingAt(mother.blockPosition().offset(12, 0, 0), mother.getEyePosition());
+            watch(10, () -> !level.getEntitiesOfClass(AreaEffectCloud.class, around, c -> c.getOwner() == mother).isEmpty());
+            pool = level.getEntitiesOfClass(AreaEffectCloud.class, around, c -> c.getOwner() == mother).stream()
+                    .findFirst().orElse(null);
+        }
+        assertNotNull(pool, "a venom glob left its pool");
+        mother.discard();
+        level.getEntitiesOfClass(VenomGlobEntity.class, around).forEach(Entity::discard);
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f 64 %.3f", pool.getX(), pool.getZ()));
+        // A glob that struck her poisoned her for 100 ticks; past them only the pool keeps her poisoned.
+        watch(120, () -> false);
+        assertTrue(p.hasEffect(MobEffects.POISON), "the pool poisons her: " + pool.position() + " " + p.position());
+        assertFalse(pool.isRemoved(), "the pool still lies");
+    }
+}
