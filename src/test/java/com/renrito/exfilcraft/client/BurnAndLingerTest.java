@@ -3,6 +3,7 @@ package com.renrito.exfilcraft.client;
 import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renrito.exfilcraft.Hits;
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.entity.MotherEntity;
 import com.renrito.exfilcraft.entity.SorcererEntity;
@@ -88,11 +89,11 @@ class BurnAndLingerTest {
         // Two seconds of burning, past the flames' hurt cooldown: the health she lost tick by tick (her food heals
         // her meanwhile, so the losses are summed).
         float[] lost = {0, p.getHealth()};
-        watch(45, () -> {
+        Hits.withoutLagImmunity(() -> watch(45, () -> {
             lost[0] += Math.max(0, lost[1] - p.getHealth());
             lost[1] = p.getHealth();
             return false;
-        });
+        }));
         assertTrue(p.isOnFire(), "still burning");
         assertEquals(2.0F, lost[0], 1e-4F, "a point a second");
 
@@ -133,10 +134,11 @@ class BurnAndLingerTest {
         host().run("/gamemode survival");
         host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX(), cloud.getY(), cloud.getZ()));
         float before = p.getHealth();
-        boolean hurt = watch(40, () -> p.getHealth() < before);
+        boolean[] hurt = {false};
+        Hits.withoutLagImmunity(() -> hurt[0] = watch(40, () -> p.getHealth() < before));
         host().run("/gamemode creative");
         host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX() + 20, cloud.getY(), cloud.getZ()));
-        assertTrue(hurt, "the cloud hurt him: " + p.getHealth() + " of " + before);
+        assertTrue(hurt[0], "the cloud hurt him: " + p.getHealth() + " of " + before);
     }
 
     @Test
@@ -185,22 +187,26 @@ class BurnAndLingerTest {
         ServerPlayer p = operatorAt("pooledCarol", 15700, 15500);
         ServerLevel level = (ServerLevel) p.level();
         MotherEntity mother = spawned(p, "exfilcraft:mother", MotherEntity.class);
-        AABB around = p.getBoundingBox().inflate(48);
         // Twelve blocks off her, past the eight within which she does not spit, as she comes on.
         AreaEffectCloud pool = null;
         for (int i = 0; i < 60 && pool == null; i++) {
             standLookingAt(mother.blockPosition().offset(12, 0, 0), mother.getEyePosition());
-            watch(10, () -> !level.getEntitiesOfClass(AreaEffectCloud.class, around, c -> c.getOwner() == mother).isEmpty());
-            pool = level.getEntitiesOfClass(AreaEffectCloud.class, around, c -> c.getOwner() == mother).stream()
-                    .findFirst().orElse(null);
+            watch(10, () -> pool(mother) != null);
+            pool = pool(mother);
         }
         assertNotNull(pool, "a venom glob left its pool");
         mother.discard();
-        level.getEntitiesOfClass(VenomGlobEntity.class, around).forEach(Entity::discard);
+        level.getEntitiesOfClass(VenomGlobEntity.class, pool.getBoundingBox().inflate(48)).forEach(Entity::discard);
         host().run(String.format(Locale.ROOT, "/tp @s %.3f 64 %.3f", pool.getX(), pool.getZ()));
         // A glob that struck her poisoned her for 100 ticks; past them only the pool keeps her poisoned.
         watch(120, () -> false);
         assertTrue(p.hasEffect(MobEffects.POISON), "the pool poisons her: " + pool.position() + " " + p.position());
         assertFalse(pool.isRemoved(), "the pool still lies");
+    }
+
+    // A pool the Mother's glob left about her, if any.
+    private static AreaEffectCloud pool(MotherEntity mother) {
+        return mother.level().getEntitiesOfClass(AreaEffectCloud.class, mother.getBoundingBox().inflate(32),
+                c -> c.getOwner() == mother).stream().findFirst().orElse(null);
     }
 }
