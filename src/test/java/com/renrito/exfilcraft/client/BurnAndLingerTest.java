@@ -32,6 +32,7 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -129,15 +130,16 @@ class BurnAndLingerTest {
                 c -> c.getOwner() == d);
     }
 
-    // The player goes into survival, stands in the cloud and is hurt by it; then out of it, in creative again.
+    // The player goes into survival, stands in the cloud and is hurt by it; then back where he was, in creative again.
     private static void hurtStandingIn(ServerPlayer p, AreaEffectCloud cloud) {
+        Vec3 was = p.position();
         host().run("/gamemode survival");
         host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX(), cloud.getY(), cloud.getZ()));
         float before = p.getHealth();
         boolean[] hurt = {false};
         Hits.withoutLagImmunity(() -> hurt[0] = watch(40, () -> p.getHealth() < before));
         host().run("/gamemode creative");
-        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", cloud.getX() + 20, cloud.getY(), cloud.getZ()));
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f", was.x, was.y, was.z));
         assertTrue(hurt[0], "the cloud hurt him: " + p.getHealth() + " of " + before);
     }
 
@@ -160,7 +162,8 @@ class BurnAndLingerTest {
         EnderDragon d = enterTheEnd("shotBob", 0, 70);
         ServerPlayer p = client().serverPlayer();
         host().run("/gamemode survival");
-        // Each fireball of the dragon's where it was last seen; the cloud a landed one left.
+        // Each fireball of the dragon's where it was last seen; the cloud a landed one left, low enough for a player on
+        // the ground to stand in (one that struck his head hangs over it).
         Map<DragonFireball, Vec3> flying = new HashMap<>();
         Set<AreaEffectCloud> before = new HashSet<>(clouds(d));
         AreaEffectCloud[] cloud = {null};
@@ -169,7 +172,10 @@ class BurnAndLingerTest {
                 if (!e.getKey().isRemoved()) continue;
                 flying.remove(e.getKey());
                 for (AreaEffectCloud c : clouds(d)) {
-                    if (!before.contains(c) && c.position().distanceTo(e.getValue()) < 3.0) cloud[0] = c;
+                    if (!before.contains(c) && c.position().distanceTo(e.getValue()) < 3.0 && c.getY() < d.level()
+                            .getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, c.getBlockX(), c.getBlockZ()) + 1.5) {
+                        cloud[0] = c;
+                    }
                 }
             }
             d.level().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300),
