@@ -194,9 +194,10 @@ class BurnAndLingerTest {
         ServerPlayer p = operatorAt("pooledCarol", 15700, 15500);
         ServerLevel level = (ServerLevel) p.level();
         MotherEntity mother = spawned(p, "exfilcraft:mother", MotherEntity.class);
-        // Twelve blocks off her, past the eight within which she does not spit, as she comes on.
+        // Twelve blocks off her, past the eight within which she does not spit, as she comes on; she spits every 70
+        // ticks, half her globs webs that leave no pool.
         AreaEffectCloud pool = null;
-        for (int i = 0; i < 60 && pool == null; i++) {
+        for (int i = 0; i < 150 && pool == null; i++) {
             standLookingAt(mother.blockPosition().offset(12, 0, 0), mother.getEyePosition());
             watch(10, () -> pool(mother) != null);
             pool = pool(mother);
