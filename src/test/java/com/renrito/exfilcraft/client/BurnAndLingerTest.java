@@ -25,10 +25,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -47,25 +45,6 @@ class BurnAndLingerTest {
         ClientHarness.leave();
     }
 
-    // A fresh operator on ground no other test uses, in the overworld, the hostiles about taken away.
-    private static ServerPlayer operatorAt(String name, int x, int z) {
-        operator(name);
-        moveTo(Level.OVERWORLD);
-        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
-        ServerPlayer p = client().serverPlayer();
-        p.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(32), m -> m instanceof Enemy)
-                .forEach(Entity::discard);
-        return p;
-    }
-
-    // The one mob of the type the typed spawn put on the player.
-    private static <T extends Entity> T spawned(ServerPlayer p, String id, Class<T> type) {
-        assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 0"));
-        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(2));
-        assertEquals(1, there.size(), id + " spawned");
-        return there.getFirst();
-    }
-
     // Ticks until done holds (checked after every tick), at most max ticks.
     private static boolean watch(int max, BooleanSupplier done) {
         for (int i = 0; i < max; i++) {
@@ -78,7 +57,7 @@ class BurnAndLingerTest {
     @Test
     void aSorcerersFlamesSetAPlayerBurningSheLosesHealthAsSheBurnsAndWaterPutsHerOut() {
         ServerPlayer p = operatorAt("burningAlice", 15500, 15500);
-        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", SorcererEntity.class);
+        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", 0, SorcererEntity.class);
         // Within his flames' 12 blocks and past his blink's 8, facing him, as he walks about.
         boolean lit = false;
         for (int i = 0; i < 60 && !lit; i++) {
@@ -193,7 +172,7 @@ class BurnAndLingerTest {
     void aVenomGlobsPoolPoisonsAPlayerStandingInIt() {
         ServerPlayer p = operatorAt("pooledCarol", 15700, 15500);
         ServerLevel level = (ServerLevel) p.level();
-        MotherEntity mother = spawned(p, "exfilcraft:mother", MotherEntity.class);
+        MotherEntity mother = spawned(p, "exfilcraft:mother", 0, MotherEntity.class);
         // Twelve blocks off her, past the eight within which she does not spit, as she comes on; she spits every 70
         // ticks, half her globs webs that leave no pool.
         AreaEffectCloud pool = null;

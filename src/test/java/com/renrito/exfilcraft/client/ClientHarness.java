@@ -189,6 +189,25 @@ final class ClientHarness {
         return client().serverPlayer();
     }
 
+    /** A fresh operator on ground no other test uses (typed /tp to x, z in the overworld), the hostiles about taken away. */
+    static ServerPlayer operatorAt(String name, int x, int z) {
+        operator(name);
+        moveTo(Level.OVERWORLD);
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        ServerPlayer p = client().serverPlayer();
+        p.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(32), m -> m instanceof Enemy)
+                .forEach(Entity::discard);
+        return p;
+    }
+
+    /** The one mob of the type the typed spawn put within r blocks of the player. */
+    static <T extends Entity> T spawned(ServerPlayer p, String id, int r, Class<T> type) {
+        Assertions.assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 " + r));
+        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(r + 2));
+        Assertions.assertEquals(1, there.size(), id + " spawned");
+        return there.getFirst();
+    }
+
     static String id(Item item) {
         return BuiltInRegistries.ITEM.getKey(item).toString();
     }

@@ -52,22 +52,6 @@ class MobMindsTest {
         ClientHarness.leave();
     }
 
-    // A fresh operator on ground no other test uses, in the overworld.
-    private static ServerPlayer operatorAt(String name, int x, int z) {
-        operator(name);
-        moveTo(Level.OVERWORLD);
-        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
-        return client().serverPlayer();
-    }
-
-    // The one mob of the type the typed spawn put within r blocks of the player.
-    private static <T extends Entity> T spawned(ServerPlayer p, String id, int r, Class<T> type) {
-        assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 " + r));
-        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(r + 2));
-        assertEquals(1, there.size(), id + " spawned");
-        return there.getFirst();
-    }
-
     // The player steps up beside the mob, faces it and swings once (after a full attack strength).
     private static float strike(ServerPlayer p, Mob mob) {
         for (int i = 0; i < 15; i++) host().tick();

@@ -11,17 +11,14 @@ import com.renrito.exfilcraft.entity.SorcererEntity;
 import com.renrito.exfilcraft.raid.RaidLevels;
 import com.renrito.exfilcraft.raid.WorldSchematic;
 
-import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -33,24 +30,6 @@ class MobMovesTest {
     @AfterEach
     void leaveClient() {
         ClientHarness.leave();
-    }
-
-    // A fresh operator on ground no other test uses, in the overworld, with the hostiles about taken away.
-    private static ServerPlayer operatorAt(String name, int x, int z) {
-        operator(name);
-        moveTo(Level.OVERWORLD);
-        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
-        ServerPlayer p = client().serverPlayer();
-        p.level().getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(24), m -> m instanceof Enemy).forEach(Entity::discard);
-        return p;
-    }
-
-    // The one mob of the type the typed spawn put on the player.
-    private static <T extends Entity> T spawned(ServerPlayer p, String id, Class<T> type) {
-        assertEquals(1, host().run("/exfilcraft spawn " + id + " 1 0"));
-        List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(2));
-        assertEquals(1, there.size(), id + " spawned");
-        return there.getFirst();
     }
 
     @Test
@@ -92,7 +71,7 @@ class MobMovesTest {
     @Test
     void anOrblingDriftsAbout() {
         ServerPlayer p = operatorAt("orblingWatcher", 15100, 15700);
-        OrblingEntity orbling = spawned(p, "exfilcraft:orbling", OrblingEntity.class);
+        OrblingEntity orbling = spawned(p, "exfilcraft:orbling", 0, OrblingEntity.class);
         Vec3 from = orbling.position();
         Ticking.until(() -> orbling.position().distanceTo(from) > 3);
         assertTrue(orbling.position().distanceTo(from) > 3, "it drifted off its spawn point");
@@ -102,7 +81,7 @@ class MobMovesTest {
     @Test
     void aSorcerersBlinkLandsHimStandingOnTheGround() {
         ServerPlayer p = operatorAt("blinkWatcher", 15300, 15700);
-        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", SorcererEntity.class);
+        SorcererEntity sorcerer = spawned(p, "exfilcraft:sorcerer", 0, SorcererEntity.class);
         double ground = sorcerer.getY();
         // The player keeps closing in to 4 blocks until he blinks (a move farther than a tick's walk).
         boolean blinked = false;
@@ -123,7 +102,7 @@ class MobMovesTest {
     void aMobHurtByAPlayerGivesHerUpOnceSheHasBeenGoneAWhile() {
         ServerPlayer p = operatorAt("goneAlice", 15500, 15700);
         host().run("/gamemode creative"); // no enemy while creative: the hurt apothecary does not take her at once
-        ApothecaryEntity apothecary = spawned(p, "exfilcraft:apothecary", ApothecaryEntity.class);
+        ApothecaryEntity apothecary = spawned(p, "exfilcraft:apothecary", 0, ApothecaryEntity.class);
         standLookingAt(apothecary.blockPosition().offset(2, 0, 0), apothecary.getEyePosition());
         key("key.attack");
         assertSame(p, apothecary.getLastHurtByMob(), "she hurt it");
