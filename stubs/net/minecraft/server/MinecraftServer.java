@@ -101,12 +101,7 @@ public class MinecraftServer implements Executor, CommandSource, AutoCloseable,
         bindVanillaBiomes();
         bindVanillaStructures();
         bindVanillaInstruments();
-        loadWorldgen(net.minecraft.core.registries.Registries.BIOME, "worldgen/biome",
-                net.minecraft.world.level.biome.Biome.DIRECT_CODEC);
-        loadWorldgen(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE, "worldgen/configured_feature",
-                net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC);
-        loadWorldgen(net.minecraft.core.registries.Registries.DAMAGE_TYPE, "damage_type",
-                net.minecraft.world.damagesource.DamageType.DIRECT_CODEC);
+        reloadWorldgen();
         reloadTags();
         loadLootTablesAndRecipes();
     }
