@@ -4,11 +4,9 @@ import static com.renrito.exfilcraft.client.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Hits;
-import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.entity.MotherEntity;
 import com.renrito.exfilcraft.entity.SorcererEntity;
 import com.renrito.exfilcraft.entity.VenomGlobEntity;
-import com.renrito.exfilcraft.registry.ModDimensions;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,10 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -29,7 +25,6 @@ import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -38,20 +33,10 @@ import org.junit.jupiter.api.Test;
 
 /** What burns and lingers, from typed lines: fire on a player, the dragon's breath clouds, a venom glob's pool. */
 class BurnAndLingerTest {
-    private static final ResourceKey<Level> END = ModDimensions.raidLevelKey("end");
 
     @AfterEach
     void leaveClient() {
         ClientHarness.leave();
-    }
-
-    // Ticks until done holds (checked after every tick), at most max ticks.
-    private static boolean watch(int max, BooleanSupplier done) {
-        for (int i = 0; i < max; i++) {
-            host().tick();
-            if (done.getAsBoolean()) return true;
-        }
-        return false;
     }
 
     @Test
@@ -89,22 +74,6 @@ class BurnAndLingerTest {
         assertTrue(p.isInWater(), "by the water she walked into: " + p.position());
     }
 
-    // An operator in the End raid in creative, standing on the island at (x, z); the raid's dragon.
-    private static EnderDragon enterTheEnd(String name, int x, int z) {
-        operator(name);
-        host().run("/gamemode creative");
-        moveTo(END);
-        untilRaidOpen();
-        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
-        ServerLevel end = host().server().getLevel(END);
-        EnderDragon[] dragon = {null};
-        Ticking.until(() -> (dragon[0] = end.getEntitiesOfClass(EnderDragon.class,
-                new AABB(-512, -64, -512, 512, 320, 512), Entity::isAlive).stream().findFirst().orElse(null)) != null);
-        assertNotNull(dragon[0], "the raid's dragon");
-        dragon[0].setHealth(dragon[0].getMaxHealth()); // a whole dragon's flight, whatever other tests hit it down to
-        return dragon[0];
-    }
-
     private static List<AreaEffectCloud> clouds(EnderDragon d) {
         return d.level().getEntitiesOfClass(AreaEffectCloud.class, new AABB(d.blockPosition()).inflate(80),
                 c -> c.getOwner() == d);
@@ -125,7 +94,8 @@ class BurnAndLingerTest {
 
     @Test
     void theDragonsBreathSweepHurtsAPlayerStandingInItAndItsCloudsAreGoneAfterTheirDuration() {
-        EnderDragon d = enterTheEnd("sweptBob", 0, 85);
+        EnderDragon d = enterTheEnd("sweptBob", "creative", 0, 85);
+        d.setHealth(d.getMaxHealth()); // a whole dragon's flight, whatever other tests hit it down to
         ServerPlayer p = client().serverPlayer();
         Set<AreaEffectCloud> before = new HashSet<>(clouds(d));
         AreaEffectCloud[] cloud = {null};
@@ -139,7 +109,8 @@ class BurnAndLingerTest {
 
     @Test
     void aDragonFireballLeavesABreathCloudWhereItLandsThatHurtsAPlayerInItAndIsGoneAfterItsDuration() {
-        EnderDragon d = enterTheEnd("shotBob", 0, 70);
+        EnderDragon d = enterTheEnd("shotBob", "creative", 0, 70);
+        d.setHealth(d.getMaxHealth());
         ServerPlayer p = client().serverPlayer();
         host().run("/gamemode survival");
         // Each fireball of the dragon's where it was last seen; the cloud a landed one left, low enough for a player on

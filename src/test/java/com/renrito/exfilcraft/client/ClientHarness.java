@@ -28,10 +28,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
@@ -42,6 +44,8 @@ import org.junit.jupiter.api.Assertions;
 final class ClientHarness {
     /** A raid level the boot brings up. */
     static final ResourceKey<Level> RAID = ModDimensions.raidLevelKey("overworld");
+    /** The End raid's level. */
+    static final ResourceKey<Level> END = ModDimensions.raidLevelKey("end");
 
     private ClientHarness() {
     }
@@ -206,6 +210,33 @@ final class ClientHarness {
         List<T> there = p.level().getEntitiesOfClass(type, p.getBoundingBox().inflate(r + 2));
         Assertions.assertEquals(1, there.size(), id + " spawned");
         return there.getFirst();
+    }
+
+    /** Ticks until done holds (checked after every tick), at most max ticks. */
+    static boolean watch(int max, BooleanSupplier done) {
+        for (int i = 0; i < max; i++) {
+            host().tick();
+            if (done.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** An operator in the End raid, typed into the game mode, standing on the island at (x, z); the raid's dragon. */
+    static EnderDragon enterTheEnd(String name, String mode, int x, int z) {
+        operator(name);
+        host().run("/gamemode " + mode);
+        moveTo(END);
+        untilRaidOpen();
+        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
+        Ticking.until(() -> dragon() != null);
+        Assertions.assertNotNull(dragon(), "the raid's dragon");
+        return dragon();
+    }
+
+    /** The End raid's living dragon, if any. */
+    static EnderDragon dragon() {
+        return host().server().getLevel(END).getEntitiesOfClass(EnderDragon.class,
+                new AABB(-512, -64, -512, 512, 320, 512), Entity::isAlive).stream().findFirst().orElse(null);
     }
 
     static String id(Item item) {

@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.raid.EndFight;
-import com.renrito.exfilcraft.registry.ModDimensions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.AreaEffectCloud;
@@ -38,7 +35,6 @@ import org.junit.jupiter.api.Test;
 
 /** The End raid's dragon fight from typed lines: its boss bar, its flight by phases, its fireballs and the spikes. */
 class DragonFightTest {
-    private static final ResourceKey<Level> END = ModDimensions.raidLevelKey("end");
     private static final Pattern BAR = Pattern.compile("Ender Dragon (\\d+)%");
 
     @AfterEach
@@ -46,25 +42,8 @@ class DragonFightTest {
         ClientHarness.leave();
     }
 
-    // An operator in the End raid, typed into the game mode, standing on the island at (x, z); the raid's dragon.
-    private static EnderDragon enter(String name, String mode, int x, int z) {
-        operator(name);
-        host().run("/gamemode " + mode);
-        moveTo(END);
-        untilRaidOpen();
-        host().run(String.format(Locale.ROOT, "/tp @s %d.5 64 %d.5", x, z));
-        Ticking.until(() -> dragon() != null);
-        assertNotNull(dragon(), "the raid's dragon");
-        return dragon();
-    }
-
     private static ServerLevel end() {
         return host().server().getLevel(END);
-    }
-
-    private static EnderDragon dragon() {
-        return end().getEntitiesOfClass(EnderDragon.class, new AABB(-512, -64, -512, 512, 320, 512), Entity::isAlive)
-                .stream().findFirst().orElse(null);
     }
 
     private static EnderDragonPhase<?> phase(EnderDragon d) {
@@ -104,15 +83,6 @@ class DragonFightTest {
         }
     }
 
-    // Ticks until done holds (checked after every tick), at most max ticks.
-    private static boolean watch(int max, BooleanSupplier done) {
-        for (int i = 0; i < max; i++) {
-            host().tick();
-            if (done.getAsBoolean()) return true;
-        }
-        return false;
-    }
-
     // The boss bar's progress as the HUD printed it, or -1.
     private static int barPercent() {
         for (String line : client().hud()) {
@@ -138,7 +108,7 @@ class DragonFightTest {
 
     @Test
     void theDragonsBossBarIsPrintedAndItsProgressFallsAsItIsHit() {
-        EnderDragon d = enter("barWatcher", "creative", 0, 90);
+        EnderDragon d = enterTheEnd("barWatcher", "creative", 0, 90);
         ServerPlayer p = client().serverPlayer();
         Ticking.until(() -> barPercent() >= 0);
         int before = barPercent();
@@ -150,7 +120,7 @@ class DragonFightTest {
 
     @Test
     void theBossBarIsTakenOffTheScreenOfAPlayerWhoLeavesTheEnd() {
-        enter("barLeaver", "creative", 0, 92);
+        enterTheEnd("barLeaver", "creative", 0, 92);
         Ticking.until(() -> barPercent() >= 0);
         assertTrue(barPercent() >= 0, "shown in the End: " + client().hud());
         moveTo(Level.OVERWORLD);
@@ -160,7 +130,7 @@ class DragonFightTest {
 
     @Test
     void theRaidsPillarsAreDressedOnTheTenSpikesTheSeedLaysOut() {
-        enter("pillarViewer", "creative", 0, 94);
+        enterTheEnd("pillarViewer", "creative", 0, 94);
         List<EndSpikeFeature.EndSpike> spikes = EndSpikeFeature.getSpikesForLevel(end());
         assertEquals(10, spikes.size(), "ten spikes");
         Set<Integer> heights = new HashSet<>();
@@ -176,7 +146,7 @@ class DragonFightTest {
 
     @Test
     void itCirclesStrafesAPlayerAndShootsAFireballFromItsHead() {
-        EnderDragon d = enter("strafeTarget", "survival", 0, 75);
+        EnderDragon d = enterTheEnd("strafeTarget", "survival", 0, 75);
         d.setHealth(d.getMaxHealth()); // a fresh dragon's flight, whatever other tests hit it down to
         Set<Integer> sectors = new HashSet<>();
         Phases phases = new Phases();
@@ -202,7 +172,7 @@ class DragonFightTest {
 
     @Test
     void atRestlessHealthItStrafesThenCirclesAgainAndLaterABarrageAndAFrenzyDiveCome() {
-        EnderDragon d = enter("restlessBait", "creative", 0, 60);
+        EnderDragon d = enterTheEnd("restlessBait", "creative", 0, 60);
         ServerPlayer p = client().serverPlayer();
         try {
             hold(p, Items.NETHERITE_SWORD);
@@ -241,7 +211,7 @@ class DragonFightTest {
 
     @Test
     void itLandsAtTheCentreAndSweepsItsBreathWhileItSits() {
-        EnderDragon d = enter("sweepWatcher", "creative", 0, 95);
+        EnderDragon d = enterTheEnd("sweepWatcher", "creative", 0, 95);
         d.setHealth(d.getMaxHealth()); // a Frenzied dragon would not perch
         assertTrue(watch(12000, () -> phase(d) == EnderDragonPhase.SITTING_FLAMING), "landed: " + phase(d));
         int ground = end().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0);
@@ -263,7 +233,7 @@ class DragonFightTest {
 
     @Test
     void aSpikeCrystalDestroyedIsMadeGoodByARelightWhereTheDragonPassesNear() {
-        EnderDragon d = enter("crystalBreaker", "creative", 0, 100);
+        EnderDragon d = enterTheEnd("crystalBreaker", "creative", 0, 100);
         ServerPlayer p = client().serverPlayer();
         List<EndSpikeFeature.EndSpike> spikes = EndSpikeFeature.getSpikesForLevel(end());
         assertEquals(10, spikes.size(), "ten spikes");
