@@ -76,7 +76,15 @@ class RaidSpawnBoosterTest {
     void hostilesOfTheBiomesRoamAroundARaiderInTheOverworldNetherAndEndRaidsInRaidGear() {
         for (String map : List.of("overworld", "nether", "end")) {
             ServerPlayer p = host.login("booster_" + map, false);
-            ServerLevel raid = RaidLevels.deployPlanned(host, p, map);
+            ServerLevel landed = RaidLevels.deployPlanned(host, p, map);
+            // A planned layout can land the raider in a biome that lists no monsters (the overworld's mushroom
+            // fields): the next deploy moves the window to another region.
+            for (int tries = 0; monstersAt(landed, p.blockPosition()).unwrap().isEmpty(); tries++) {
+                host.logout(p);
+                p = host.login("booster_" + map + tries, false);
+                landed = RaidLevels.deployPlanned(host, p, map);
+            }
+            ServerLevel raid = landed;
             AABB around = p.getBoundingBox().inflate(ExfilCraftConfig.RAID_SPAWN_RADIUS.get());
             Predicate<Mob> managed = m -> m.getPersistentData().getBooleanOr("exfilcraft:managed", false);
             Ticking.until(() -> raid.getEntitiesOfClass(Mob.class, around, managed).size() >= 2);
