@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's class DataComponents: the vanilla data component types (registered in
-// BuiltInRegistries.DATA_COMPONENT_TYPE; the simple ones, potions, enchantments and stored stacks carry a codec here).
+// BuiltInRegistries.DATA_COMPONENT_TYPE; the simple ones, potions, enchantments, stored stacks, books, looks, profiles and fireworks carry a codec here).
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -40,10 +40,10 @@ public final class DataComponents {
     public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost", DataComponentType.<Integer>builder().persistent(Codec.INT));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", DataComponentType.<ItemEnchantments>builder().persistent(ItemEnchantments.CODEC));
     public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", DataComponentType.<ItemEnchantments>builder().persistent(ItemEnchantments.CODEC));
-    public static final DataComponentType<Rarity> RARITY = register("rarity", DataComponentType.<Rarity>builder());
+    public static final DataComponentType<Rarity> RARITY = register("rarity", DataComponentType.<Rarity>builder().persistent(Rarity.CODEC));
     public static final DataComponentType<FoodProperties> FOOD = register("food", DataComponentType.<FoodProperties>builder());
     public static final DataComponentType<Consumable> CONSUMABLE = register("consumable", DataComponentType.<Consumable>builder());
-    public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", DataComponentType.<Equippable>builder());
+    public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", DataComponentType.<Equippable>builder().persistent(Equippable.CODEC));
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents", DataComponentType.<PotionContents>builder().persistent(PotionContents.CODEC));
     public static final DataComponentType<Float> POTION_DURATION_SCALE = register("potion_duration_scale", DataComponentType.<Float>builder().persistent(Codec.FLOAT));
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents", DataComponentType.<BundleContents>builder().persistent(BundleContents.CODEC));
@@ -53,15 +53,15 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container",
             DataComponentType.<net.minecraft.world.item.component.ItemContainerContents>builder()
                     .persistent(net.minecraft.world.item.component.ItemContainerContents.CODEC));
-    public static final DataComponentType<TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display", DataComponentType.<TooltipDisplay>builder());
+    public static final DataComponentType<TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display", DataComponentType.<TooltipDisplay>builder().persistent(TooltipDisplay.CODEC));
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", DataComponentType.<ItemAttributeModifiers>builder());
-    public static final DataComponentType<Enchantable> ENCHANTABLE = register("enchantable", DataComponentType.<Enchantable>builder());
+    public static final DataComponentType<Enchantable> ENCHANTABLE = register("enchantable", DataComponentType.<Enchantable>builder().persistent(Enchantable.CODEC));
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", DataComponentType.<Boolean>builder().persistent(Codec.BOOL));
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks", DataComponentType.<BlocksAttacks>builder());
-    public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content", DataComponentType.<WrittenBookContent>builder());
-    public static final DataComponentType<ResolvableProfile> PROFILE = register("profile", DataComponentType.<ResolvableProfile>builder());
+    public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content", DataComponentType.<WrittenBookContent>builder().persistent(WrittenBookContent.CODEC));
+    public static final DataComponentType<ResolvableProfile> PROFILE = register("profile", DataComponentType.<ResolvableProfile>builder().persistent(ResolvableProfile.CODEC));
     public static final DataComponentType<InstrumentComponent> INSTRUMENT = register("instrument", DataComponentType.<InstrumentComponent>builder());
-    public static final DataComponentType<Fireworks> FIREWORKS = register("fireworks", DataComponentType.<Fireworks>builder());
+    public static final DataComponentType<Fireworks> FIREWORKS = register("fireworks", DataComponentType.<Fireworks>builder().persistent(Fireworks.CODEC));
     public static final DataComponentType<DamageResistant> DAMAGE_RESISTANT = register("damage_resistant", DataComponentType.<DamageResistant>builder());
     public static final DataComponentType<UseEffects> USE_EFFECTS = register("use_effects", DataComponentType.<UseEffects>builder());
     public static final DataComponentType<AttackRange> ATTACK_RANGE = register("attack_range", DataComponentType.<AttackRange>builder());

@@ -5,6 +5,15 @@ import java.util.Optional;
 import java.util.function.Function;
 
 public record Filterable<T>(T raw, Optional<T> filtered) {
+    // The game's text form: {raw, filtered} with filtered optional, or the raw value alone.
+    public static <T> com.mojang.serialization.Codec<Filterable<T>> codec(com.mojang.serialization.Codec<T> codec) {
+        com.mojang.serialization.Codec<Filterable<T>> full = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                codec.fieldOf("raw").forGetter(Filterable::raw),
+                codec.optionalFieldOf("filtered").forGetter(Filterable::filtered)
+        ).apply(i, Filterable::new));
+        return com.mojang.serialization.Codec.withAlternative(full, codec, Filterable::passThrough);
+    }
+
     public static <T> Filterable<T> passThrough(T value) {
         return new Filterable<>(value, Optional.empty());
     }

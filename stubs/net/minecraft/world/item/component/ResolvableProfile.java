@@ -6,8 +6,18 @@ import java.util.Optional;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.UUIDUtil;
 
 public final class ResolvableProfile {
+    // The game's text form: {id, name}; both make a resolved profile, one alone a partial one.
+    public static final Codec<ResolvableProfile> CODEC = RecordCodecBuilder.create(i -> i.group(
+            UUIDUtil.CODEC.optionalFieldOf("id").forGetter(r -> r.profile().map(GameProfile::id).or(r::id)),
+            Codec.STRING.optionalFieldOf("name").forGetter(r -> r.profile().map(GameProfile::name).or(r::name))
+    ).apply(i, (id, name) -> id.isPresent() && name.isPresent() ? createResolved(new GameProfile(id.get(), name.get()))
+            : new ResolvableProfile(null, id.orElse(null), name.orElse(null))));
+
     private final GameProfile profile;
     private final UUID id;
     private final String name;

@@ -3,10 +3,19 @@ package net.minecraft.world.item.equipment;
 
 import java.util.Optional;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public record Equippable(EquipmentSlot slot, Optional<ResourceKey<EquipmentAsset>> assetId) {
+    // The game's text form: {slot: the slot's name, asset_id}.
+    public static final Codec<Equippable> CODEC = RecordCodecBuilder.create(i -> i.group(
+            StringRepresentable.fromEnum(EquipmentSlot::values).fieldOf("slot").forGetter(Equippable::slot),
+            ResourceKey.codec(EquipmentAssets.ROOT_ID).optionalFieldOf("asset_id").forGetter(Equippable::assetId)
+    ).apply(i, Equippable::new));
+
     public static Builder builder(EquipmentSlot slot) {
         return new Builder(slot);
     }
