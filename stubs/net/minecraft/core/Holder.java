@@ -151,7 +151,8 @@ public interface Holder<T> {
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            return key != null && o instanceof Reference<?> r && key.equals(r.key);
+            // Any registered holder of the same key (a mod's deferred one too) is the same entry.
+            return key != null && o instanceof Holder<?> h && h.kind() == Kind.REFERENCE && Optional.of(key).equals(h.unwrapKey());
         }
 
         @Override

@@ -102,12 +102,19 @@ public class LivingEntity extends Entity {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putFloat("Health", health);
+        // The active effects are kept with the entity, as the game keeps them.
+        if (!activeEffects.isEmpty()) {
+            output.store("active_effects", MobEffectInstance.CODEC.listOf(), List.copyOf(activeEffects.values()));
+        }
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         health = input.getFloatOr("Health", health);
+        // Read back on, with their attribute modifiers (the attributes themselves are not kept).
+        input.read("active_effects", MobEffectInstance.CODEC.listOf())
+                .ifPresent(effects -> effects.forEach(effect -> forceAddEffect(effect, null)));
     }
 
     // ---- attributes and health ----

@@ -83,8 +83,15 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
+    public Kind kind() {
+        return Kind.REFERENCE;
+    }
+
+    // The registry's own holder of the same key is the same entry (a saved effect reads back as that one).
+    @Override
     public boolean equals(Object o) {
-        return this == o || (o instanceof DeferredHolder<?, ?> other && key.equals(other.key));
+        return this == o || (o instanceof Holder<?> other && other.kind() == Kind.REFERENCE
+                && Optional.of(key).equals(other.unwrapKey()));
     }
 
     @Override
