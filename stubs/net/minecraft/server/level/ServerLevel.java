@@ -45,6 +45,8 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.maps.MapId;
+import net.minecraft.world.level.saveddata.maps.MapIndex;
+import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
@@ -75,7 +77,6 @@ public class ServerLevel extends Level implements WorldGenLevel,
     private PoiManager poiManager;
     private Raids raids;
     private Difficulty difficulty = Difficulty.NORMAL;
-    private int nextMapId;
     public boolean noSave;
 
     /** The plain constructor the example host uses. */
@@ -524,14 +525,24 @@ public class ServerLevel extends Level implements WorldGenLevel,
         return server != null ? server.potionBrewing() : super.potionBrewing();
     }
 
+    // Maps are kept by the server's overworld, whichever level made them (a level without a server keeps its own).
+    private DimensionDataStorage mapStorage() {
+        return server != null ? server.overworld().getDataStorage() : dataStorage;
+    }
+
     public MapId getFreeMapId() {
-        return new MapId(nextMapId++);
+        return mapStorage().computeIfAbsent(MapIndex.TYPE).getNextMapId();
+    }
+
+    @Nullable
+    @Override
+    public MapItemSavedData getMapData(MapId id) {
+        return mapStorage().get(MapItemSavedData.type(id));
     }
 
     @Override
-    public void setMapData(MapId id, net.minecraft.world.level.saveddata.maps.MapItemSavedData data) {
-        super.setMapData(id, data);
-        if (id.id() >= nextMapId) nextMapId = id.id() + 1;
+    public void setMapData(MapId id, MapItemSavedData data) {
+        mapStorage().set(MapItemSavedData.type(id), data);
     }
 
     // ---- effects the stand-in does not simulate ----

@@ -69,9 +69,11 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
+    // Data set from outside is new to the storage, so the next save writes it.
     public <T extends SavedData> void set(SavedDataType<T> type, T data) {
         cache.put(type.id(), data);
         types.put(type.id(), type);
+        data.setDirty();
     }
 
     // data/<path>.dat for the game's namespace, data/<namespace>/<path>.dat for others.

@@ -5,12 +5,19 @@ import com.renrito.exfilcraft.raid.ZoomedMapData;
 
 import com.renrito.exfilcraft.mixin.MapItemSavedDataAccessor;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.nio.ByteBuffer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.saveddata.SavedDataType;
 
 public class MapItemSavedData extends SavedData
         // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
@@ -25,6 +32,28 @@ public class MapItemSavedData extends SavedData
     public final byte scale;
     public final boolean locked;
     public byte[] colors = new byte[128 * 128];
+
+    public static final Codec<MapItemSavedData> CODEC = RecordCodecBuilder.create(i -> i.group(
+            ResourceKey.codec(Registries.DIMENSION).fieldOf("dimension").forGetter(d -> d.dimension),
+            Codec.INT.fieldOf("xCenter").forGetter(d -> d.centerX),
+            Codec.INT.fieldOf("zCenter").forGetter(d -> d.centerZ),
+            Codec.BYTE.optionalFieldOf("scale", (byte) 0).forGetter(d -> d.scale),
+            Codec.BOOL.optionalFieldOf("trackingPosition", true).forGetter(d -> d.trackingPosition),
+            Codec.BOOL.optionalFieldOf("unlimitedTracking", false).forGetter(d -> d.unlimitedTracking),
+            Codec.BOOL.optionalFieldOf("locked", false).forGetter(d -> d.locked),
+            Codec.BYTE_BUFFER.fieldOf("colors").forGetter(d -> ByteBuffer.wrap(d.colors))
+    ).apply(i, (dimension, x, z, scale, tracking, unlimited, locked, colors) -> {
+        MapItemSavedData data = new MapItemSavedData(x, z, scale, tracking, unlimited, locked, dimension);
+        colors.get(data.colors, 0, Math.min(colors.remaining(), data.colors.length));
+        return data;
+    }));
+
+    /** A map's saved data is kept under map_<id> (data/map_<id>.dat); it is only ever set, never made empty. */
+    public static SavedDataType<MapItemSavedData> type(MapId id) {
+        return new SavedDataType<>(Identifier.withDefaultNamespace(id.key()), () -> {
+            throw new IllegalStateException("a map's saved data is set by its maker, never made empty");
+        }, CODEC, DataFixTypes.SAVED_DATA_MAP_DATA);
+    }
 
     public MapItemSavedData(int centerX, int centerZ, byte scale, boolean trackingPosition, boolean unlimitedTracking,
                             boolean locked, ResourceKey<Level> dimension) {
@@ -53,6 +82,8 @@ public class MapItemSavedData extends SavedData
     public MapItemSavedData locked() {
         MapItemSavedData copy = new MapItemSavedData(centerX, centerZ, scale, trackingPosition, unlimitedTracking, true, dimension);
         copy.colors = colors.clone();
+        // the mod's mixin carries the zoom to the locked copy, applied by hand
+        copy.zoom = zoom;
         return copy;
     }
 
