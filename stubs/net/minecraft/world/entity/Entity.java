@@ -109,6 +109,11 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // An entity takes its type's size when it is made, however it is made.
+        if (type != null) {
+            this.bbWidth = type.getWidth();
+            this.bbHeight = type.getHeight();
+        }
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
@@ -662,8 +667,8 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return bbHeight;
     }
 
-    // used by EntityType when it builds an entity
-    void setSize(float width, float height) {
+    // An entity sized otherwise than its type (a dragon's part) sets its own size.
+    protected void setSize(float width, float height) {
         this.bbWidth = width;
         this.bbHeight = height;
     }

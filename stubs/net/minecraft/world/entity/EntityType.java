@@ -59,10 +59,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public T create(Level level, EntitySpawnReason reason) {
         if (factory == null) return null;
         T entity = factory.create(this, level);
-        if (entity != null) {
-            entity.setSize(width, height);
-            if (baseClass == null) baseClass = entity.getClass();
-        }
+        if (entity != null && baseClass == null) baseClass = entity.getClass();
         return entity;
     }
 

@@ -112,6 +112,8 @@ class WorldReachTest {
         assertEquals(1, p.getInventory().countItem(ModItems.RAID_ATLAS.get()), "one atlas in the frame");
         assertEquals(0, p.getInventory().countItem(ModItems.ATLAS_FRAME.get()));
         key("key.attack");
+        // The drops lie at the wall, an item's size out of reach of where she stood: she steps up to take them.
+        host().run("!key key.forward 10");
         Ticking.until(() -> p.getInventory().countItem(ModItems.RAID_ATLAS.get()) == 2
                 && p.getInventory().countItem(ModItems.ATLAS_FRAME.get()) == 1);
         assertEquals(1, p.getInventory().countItem(ModItems.ATLAS_FRAME.get()), "the frame dropped and picked up");

@@ -11,5 +11,7 @@ public class EnderDragonPart extends PartEntity<EnderDragon> {
         super(parent);
         this.parentMob = parent;
         this.name = name;
+        // each part has its own size, not its parent's type's
+        setSize(width, height);
     }
 }
