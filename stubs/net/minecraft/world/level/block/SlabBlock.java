@@ -58,12 +58,27 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock {
                 : face == Direction.DOWN || !upper && face.getAxis().isHorizontal();
     }
 
-    // Placed into a single slab of its kind it makes the double slab.
+    // Placed into a single slab of its kind it makes the double slab; otherwise a bottom slab, a top one when set
+    // against a block's underside or the upper half of its side.
     @Override
     @Nullable
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
         BlockState there = context.getLevel().getBlockState(context.getClickedPos());
-        return there.is(this) ? there.setValue(TYPE, SlabType.DOUBLE).setValue(WATERLOGGED, false)
-                : super.getStateForPlacement(context);
+        if (there.is(this)) return there.setValue(TYPE, SlabType.DOUBLE).setValue(WATERLOGGED, false);
+        Direction face = context.getClickedFace();
+        boolean top = face == Direction.DOWN
+                || face != Direction.UP && context.getClickLocation().y - context.getClickedPos().getY() > 0.5;
+        return defaultBlockState().setValue(TYPE, top ? SlabType.TOP : SlabType.BOTTOM);
+    }
+
+    // A bottom slab fills the lower half of its block, a top one the upper half, a double one all of it.
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        return switch (state.getValue(TYPE)) {
+            case BOTTOM -> Block.box(0, 0, 0, 16, 8, 16);
+            case TOP -> Block.box(0, 8, 0, 16, 16, 16);
+            case DOUBLE -> net.minecraft.world.phys.shapes.Shapes.block();
+        };
     }
 }

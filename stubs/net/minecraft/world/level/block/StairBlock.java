@@ -51,4 +51,27 @@ public class StairBlock extends Block implements SimpleWaterloggedBlock {
     }
 
     protected final BlockState baseState;
+
+    // Set facing the way the placer looks; upside down when set against a block's underside or the upper half of
+    // its side.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        Direction face = context.getClickedFace();
+        boolean top = face == Direction.DOWN
+                || face != Direction.UP && context.getClickLocation().y - context.getClickedPos().getY() > 0.5;
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection())
+                .setValue(HALF, top ? Half.TOP : Half.BOTTOM);
+    }
+
+    // A half slab (bottom or top) with a half-block step over (or under) the half on the side it faces.
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        boolean top = state.getValue(HALF) == Half.TOP;
+        net.minecraft.world.phys.shapes.VoxelShape north = net.minecraft.world.phys.shapes.Shapes.or(
+                top ? Block.box(0, 8, 0, 16, 16, 16) : Block.box(0, 0, 0, 16, 8, 16),
+                top ? Block.box(0, 0, 0, 16, 8, 8) : Block.box(0, 8, 0, 16, 16, 8));
+        return net.minecraft.world.phys.shapes.Shapes.rotateHorizontal(north).get(state.getValue(FACING));
+    }
 }
