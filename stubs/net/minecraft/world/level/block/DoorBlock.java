@@ -85,11 +85,34 @@ public class DoorBlock extends Block {
     }
 
     // The lower half goes where the click lands, facing the way the placer looks; the upper half needs room above.
+    // The hinge goes on the placer's right when a door of this kind stands to the left (a double door) or the
+    // click lands on the right half, else on the left.
     @Override
     @Nullable
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
-        if (!context.getLevel().getBlockState(context.getClickedPos().above()).canBeReplaced()) return null;
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection()).setValue(HALF, DoubleBlockHalf.LOWER);
+        BlockPos pos = context.getClickedPos();
+        if (!context.getLevel().getBlockState(pos.above()).canBeReplaced()) return null;
+        Direction facing = context.getHorizontalDirection(), right = facing.getClockWise();
+        net.minecraft.world.phys.Vec3 click = context.getClickLocation();
+        double off = (click.x - pos.getX() - 0.5) * right.getStepX() + (click.z - pos.getZ() - 0.5) * right.getStepZ();
+        boolean pair = context.getLevel().getBlockState(pos.relative(right.getOpposite())).is(this);
+        return defaultBlockState().setValue(FACING, facing).setValue(HALF, DoubleBlockHalf.LOWER)
+                .setValue(HINGE, pair || off > 0 ? DoorHingeSide.RIGHT : DoorHingeSide.LEFT);
+    }
+
+    // Each half is a 3-pixel panel: shut, at the side the placer stood; open, swung to its hinge's side.
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        Direction facing = state.getValue(FACING);
+        Direction side = !state.getValue(OPEN) ? facing.getOpposite()
+                : state.getValue(HINGE) == DoorHingeSide.LEFT ? facing.getCounterClockWise() : facing.getClockWise();
+        return switch (side) {
+            case NORTH -> Block.box(0, 0, 0, 16, 16, 3);
+            case SOUTH -> Block.box(0, 0, 13, 16, 16, 16);
+            case WEST -> Block.box(0, 0, 0, 3, 16, 16);
+            default -> Block.box(13, 0, 0, 16, 16, 16);
+        };
     }
 
     // The upper half follows the lower one an item placed.

@@ -26,6 +26,9 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public class FenceGateBlock extends HorizontalDirectionalBlock {
@@ -55,5 +58,38 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
 
     public WoodType type() {
         return type;
+    }
+
+    // Set facing the way the placer looks.
+    @Override
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection());
+    }
+
+    // A use opens or shuts the gate; opened from its far side it turns to swing away from the player.
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!state.getValue(OPEN) && state.getValue(FACING) == player.getDirection().getOpposite()) {
+            state = state.setValue(FACING, player.getDirection());
+        }
+        level.setBlock(pos, state.cycle(OPEN), Block.UPDATE_CLIENTS | Block.UPDATE_IMMEDIATE);
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
+    // A 4-pixel bar across the middle of the block, thin along its facing's axis.
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return state.getValue(FACING).getAxis() == Direction.Axis.Z
+                ? Block.box(0, 0, 6, 16, 16, 10) : Block.box(6, 0, 0, 10, 16, 16);
+    }
+
+    // Shut, the bar stands 1.5 blocks high, so nothing steps or jumps over; open, it lets everything through.
+    @Override
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        if (state.getValue(OPEN)) return Shapes.empty();
+        return state.getValue(FACING).getAxis() == Direction.Axis.Z
+                ? Block.box(0, 0, 6, 16, 24, 10) : Block.box(6, 0, 0, 10, 24, 16);
     }
 }
