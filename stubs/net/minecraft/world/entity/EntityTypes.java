@@ -129,7 +129,7 @@ public final class EntityTypes {
     public static final EntityType<net.minecraft.world.entity.monster.zombie.ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager",
             EntityType.Builder.<net.minecraft.world.entity.monster.zombie.ZombieVillager>of(net.minecraft.world.entity.monster.zombie.ZombieVillager::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.monster.zombie.ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin",
-            EntityType.Builder.<net.minecraft.world.entity.monster.zombie.ZombifiedPiglin>of(net.minecraft.world.entity.monster.zombie.ZombifiedPiglin::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+            EntityType.Builder.<net.minecraft.world.entity.monster.zombie.ZombifiedPiglin>of(net.minecraft.world.entity.monster.zombie.ZombifiedPiglin::new, MobCategory.MONSTER).sized(0.6F, 1.95F).fireImmune());
     public static final EntityType<net.minecraft.world.entity.projectile.arrow.Arrow> ARROW = register("arrow",
             EntityType.Builder.<net.minecraft.world.entity.projectile.arrow.Arrow>of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.projectile.arrow.ThrownTrident> TRIDENT = register("trident",

@@ -10,7 +10,11 @@ public interface NeutralMob {
 
     void setPersistentAngerEndTime(long endTime);
 
+    void setTarget(LivingEntity target);
+
+    // A calmed mob lets go of its target too.
     default void stopBeingAngry() {
+        setTarget(null);
         setPersistentAngerTarget(null);
         setPersistentAngerEndTime(-1L);
     }
