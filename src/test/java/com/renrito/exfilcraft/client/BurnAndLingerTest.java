@@ -25,7 +25,6 @@ import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -108,13 +107,13 @@ class BurnAndLingerTest {
     }
 
     @Test
-    void aDragonFireballLeavesABreathCloudWhereItLandsThatHurtsAPlayerInItAndIsGoneAfterItsDuration() {
+    void aDragonFireballStrikingAStandingPlayerLeavesABreathCloudAtHisFeetThatHurtsHimAndIsGoneAfterItsDuration() {
         EnderDragon d = enterTheEnd("shotBob", "creative", 0, 70);
         d.setHealth(d.getMaxHealth());
         ServerPlayer p = client().serverPlayer();
         host().run("/gamemode survival");
-        // Each fireball of the dragon's where it was last seen; the cloud a landed one left, low enough for a player on
-        // the ground to stand in (one that struck his head hangs over it).
+        // Each fireball of the dragon's where it was last seen; the cloud a landed one left where he stands (one that
+        // struck him, or landed within 4 blocks of him, leaves it at his feet).
         Map<DragonFireball, Vec3> flying = new HashMap<>();
         Set<AreaEffectCloud> before = new HashSet<>(clouds(d));
         AreaEffectCloud[] cloud = {null};
@@ -123,8 +122,7 @@ class BurnAndLingerTest {
                 if (!e.getKey().isRemoved()) continue;
                 flying.remove(e.getKey());
                 for (AreaEffectCloud c : clouds(d)) {
-                    if (!before.contains(c) && c.position().distanceTo(e.getValue()) < 3.0 && c.getY() < d.level()
-                            .getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, c.getBlockX(), c.getBlockZ()) + 1.5) {
+                    if (!before.contains(c) && c.position().distanceTo(p.position()) < 1.0E-6) {
                         cloud[0] = c;
                     }
                 }
@@ -132,7 +130,7 @@ class BurnAndLingerTest {
             d.level().getEntitiesOfClass(DragonFireball.class, new AABB(d.blockPosition()).inflate(300),
                     b -> b.getOwner() == d).forEach(b -> flying.put(b, b.position()));
             return cloud[0] != null;
-        }), "a fireball landed and left a cloud");
+        }), "a fireball landed and left a cloud at his feet");
         host().run("/gamemode creative");
         hurtStandingIn(p, cloud[0]);
         assertTrue(watch(700, cloud[0]::isRemoved), "gone");

@@ -153,6 +153,7 @@ class DragonFightTest {
         Set<DragonFireball> known = new HashSet<>(near(DragonFireball.class, d, 300));
         double[] fromHead = {Double.NaN};
         boolean shot = watch(12000, () -> {
+            outOfItsClouds(client().serverPlayer(), d);
             boolean strafing = phases.last().equals("STRAFE_PLAYER"); // up to this tick
             double r = Math.hypot(d.getX(), d.getZ());
             if (phases.record(d).equals("HOLDING_PATTERN") && r > 35 && r < 45) {
@@ -170,6 +171,20 @@ class DragonFightTest {
         assertTrue(d.head.position().distanceTo(d.position()) > 5.0, "the head is ahead of the body");
     }
 
+    // A survival player steps out of a cloud of the dragon's that reaches him (its Instant Damage II would kill him
+    // standing in it): a /tp to the spot of the row he stands in (12 blocks apart along x) farthest from its clouds'
+    // edges. True, to run in a wait.
+    private static boolean outOfItsClouds(ServerPlayer p, EnderDragon d) {
+        List<AreaEffectCloud> clouds = near(AreaEffectCloud.class, d, 300).stream().filter(c -> c.getOwner() == d).toList();
+        java.util.function.ToDoubleFunction<Vec3> clear = at -> clouds.stream()
+                .mapToDouble(c -> Math.hypot(c.getX() - at.x, c.getZ() - at.z) - c.getRadius()).min().orElse(99.0);
+        if (clear.applyAsDouble(p.position()) > 1.0) return true;
+        Vec3 spot = java.util.stream.IntStream.rangeClosed(-2, 2).mapToObj(i -> new Vec3(i * 12 + 0.5, 64, p.getZ()))
+                .max(java.util.Comparator.comparingDouble(clear)).orElseThrow();
+        host().run(String.format(Locale.ROOT, "/tp @s %.1f %.1f %.1f", spot.x, spot.y, spot.z));
+        return true;
+    }
+
     @Test
     void atRestlessHealthItStrafesThenCirclesAgainAndLaterABarrageAndAFrenzyDiveCome() {
         EnderDragon d = enterTheEnd("restlessBait", "creative", 0, 60);
@@ -183,6 +198,7 @@ class DragonFightTest {
             Set<DragonFireball> known = new HashSet<>();
             int[] barrageShots = {0};
             assertTrue(watch(12000, () -> {
+                outOfItsClouds(p, d);
                 String now = phases.record(d);
                 for (DragonFireball ball : near(DragonFireball.class, d, 300)) {
                     if (known.add(ball) && now.equals("HOVERING")) barrageShots[0]++;
@@ -197,6 +213,7 @@ class DragonFightTest {
             host().run("/tp @s 0.5 64 60.5");
             Phases frenzied = new Phases();
             assertTrue(watch(12000, () -> {
+                outOfItsClouds(p, d);
                 String before = frenzied.last();
                 String now = frenzied.record(d);
                 return before.startsWith("LANDING") && (now.equals("STRAFE_PLAYER") || now.equals("HOLDING_PATTERN"));

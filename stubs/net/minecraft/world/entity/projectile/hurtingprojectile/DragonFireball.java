@@ -21,14 +21,23 @@ public class DragonFireball extends AbstractHurtingProjectile {
         super(EntityTypes.DRAGON_FIREBALL, owner, movement, level);
     }
 
-    /** Where it lands it leaves a dragon's breath cloud of harming, its shooter's. */
+    /**
+     * Where it lands it leaves a dragon's breath cloud of Instant Damage II, its shooter's: at the feet of the nearest
+     * living within 4 blocks of the hit (not its shooter), else at the hit; it grows from radius 3 to 7 over its duration.
+     */
     @Override
     protected void onHit(HitResult result) {
         if (level() instanceof ServerLevel level) {
-            AreaEffectCloud cloud = new AreaEffectCloud(level, result.getLocation().x, result.getLocation().y,
-                    result.getLocation().z);
+            Vec3 hit = result.getLocation();
+            LivingEntity near = level.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(4.0),
+                    e -> e != getOwner() && e.distanceToSqr(hit) < 16.0).stream()
+                    .min(java.util.Comparator.comparingDouble(e -> e.distanceToSqr(hit))).orElse(null);
+            Vec3 at = near != null ? near.position() : hit;
+            AreaEffectCloud cloud = new AreaEffectCloud(level, at.x, at.y, at.z);
             if (getOwner() instanceof LivingEntity owner) cloud.setOwner(owner);
-            cloud.addEffect(new MobEffectInstance(MobEffects.INSTANT_DAMAGE));
+            cloud.setRadius(3.0F);
+            cloud.setRadiusPerTick((7.0F - cloud.getRadius()) / cloud.getDuration());
+            cloud.addEffect(new MobEffectInstance(MobEffects.INSTANT_DAMAGE, 1, 1));
             level.addFreshEntity(cloud);
         }
         super.onHit(result);
