@@ -383,8 +383,9 @@ public final class ItemStack implements ItemInstance {
         return isDamageableItem() && getDamageValue() >= getMaxDamage() - 1;
     }
 
+    // A player with infinite materials (creative) wears nothing.
     public void hurtAndBreak(int amount, ServerLevel level, LivingEntity owner, Consumer<Item> onBreak) {
-        if (!isDamageableItem() || amount <= 0) return;
+        if (!isDamageableItem() || amount <= 0 || owner instanceof Player p && p.hasInfiniteMaterials()) return;
         int next = getDamageValue() + amount;
         setDamageValue(next);
         if (next >= getMaxDamage()) {
