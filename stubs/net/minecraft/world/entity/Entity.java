@@ -834,7 +834,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
     }
 
     public boolean fireImmune() {
-        return false;
+        return type.fireImmune();
     }
 
     public boolean isAlliedTo(Entity other) {
