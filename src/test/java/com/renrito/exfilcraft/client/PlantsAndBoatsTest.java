@@ -112,6 +112,10 @@ class PlantsAndBoatsTest {
         assertTrue(kept.isRemoved(), "broken by hits");
         assertEquals(1, dropped(back, cell, ModItems.BRIMWOOD_CHEST_BOAT.get()), "the boat's item dropped");
         assertEquals(5, dropped(back, cell, Items.DIAMOND), "and what its chest held");
+        ItemEntity spilled = back.level().getEntitiesOfClass(ItemEntity.class, new AABB(cell).inflate(3),
+                e -> e.getItem().is(Items.DIAMOND)).getFirst();
+        assertEquals(0.25F, spilled.getBbHeight(), "lying at an item's size, not a standing mob's");
+        assertEquals(0.2125F, spilled.getEyeHeight(), 1.0E-6F);
     }
 
     @Test
