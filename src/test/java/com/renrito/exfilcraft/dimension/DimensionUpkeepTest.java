@@ -104,6 +104,8 @@ class DimensionUpkeepTest {
         ServerLevel home = home(player);
         Villager trader = home.getEntities(EntityTypeTest.forClass(Villager.class), HomeDimensionManager::isTrader).get(0);
         player.teleportTo(home, trader.getX() + 3, trader.getY(), trader.getZ(), Set.of(), 0f, 0f, false);
+        // A talk's expiry counts from the clock the controller read on the last tick: another test may have set it on.
+        host.tick();
         TraderController.startTalking(player.getUUID(), trader.getUUID());
         assertSame(player, TraderController.talkingPlayer(server, home, trader));
         TraderController.stopTalking(player.getUUID());
