@@ -278,7 +278,7 @@ class GameBlocksTest {
 
     @Test
     void aDrunkSilencePotionSilencesAndMilkClearsItButNotTheAfkMark() {
-        ServerPlayer p = operator("silenceDrinker");
+        ServerPlayer p = withoutTrader(operator("silenceDrinker"));
         host().run("/give @s potion[potion_contents={potion:\"exfilcraft:silence\"}]");
         drink(p, Items.POTION);
         assertTrue(p.hasEffect(ModEffects.SILENCE));
@@ -295,7 +295,7 @@ class GameBlocksTest {
 
     @Test
     void aCrossbowChargesOnTheUseKeyAndShootsOnTheNextUseAndOneLoadedWithABoltShootsTheBolt() {
-        ServerPlayer p = operator("crossbowShooter");
+        ServerPlayer p = withoutTrader(operator("crossbowShooter"));
         host().run(String.format(java.util.Locale.ROOT, "/tp @s %.3f %.3f %.3f 180 0", p.getX(), p.getY(), p.getZ()));
         AABB around = p.getBoundingBox().inflate(40);
         host().run("/give @s crossbow");
