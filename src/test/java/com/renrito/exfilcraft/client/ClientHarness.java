@@ -249,6 +249,12 @@ final class ClientHarness {
         host().tick();
     }
 
+    /** The user holds the forward key for the ticks, and the game runs them. */
+    static void walk(int ticks) {
+        host().run("!key key.forward " + ticks);
+        for (int i = 0; i <= ticks; i++) host().tick();
+    }
+
     /** The player is moved by a typed /tp onto the middle of block at, looking at the point. */
     static void standLookingAt(BlockPos at, Vec3 point) {
         double x = at.getX() + 0.5, y = at.getY(), z = at.getZ() + 0.5;

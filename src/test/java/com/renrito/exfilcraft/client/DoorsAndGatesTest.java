@@ -21,31 +21,28 @@ class DoorsAndGatesTest {
         ClientHarness.leave();
     }
 
-    /** Alice holds the forward key (she looks south, at what she set down) for ticks; where she got to. */
-    private static double walk(ServerPlayer p, int ticks) {
-        host().run("!key key.forward " + ticks);
-        for (int i = 0; i <= ticks; i++) host().tick();
-        return p.getZ();
-    }
-
     @Test
     void aShutAshenDoorStopsAliceAndOpenedByTheUseKeyLetsHerWalkThrough() {
         ServerPlayer p = operatorAt("doorWalkerAlice", -26170, 26330);
         BlockPos door = setDownAhead(p, ModItems.ASHEN_DOOR.get());
-        assertEquals(door.getZ() - 0.3, walk(p, 20), 0.01, "stopped against the shut door's panel on her side");
+        walk(20); // she looks south, at what she set down
+        assertEquals(door.getZ() - 0.3, p.getZ(), 0.01, "stopped against the shut door's panel on her side");
         key("key.use");
         assertTrue(p.level().getBlockState(door).getValue(DoorBlock.OPEN), "opened");
-        assertTrue(walk(p, 20) > door.getZ() + 1.5, "walked through the open doorway: " + p.getZ());
+        walk(20);
+        assertTrue(p.getZ() > door.getZ() + 1.5, "walked through the open doorway: " + p.getZ());
     }
 
     @Test
     void anAshenFenceGateOpenedByTheUseKeyLetsAliceWalkThrough() {
         ServerPlayer p = operatorAt("gateWalkerAlice", -26370, 26330);
         BlockPos gate = setDownAhead(p, ModItems.ASHEN_FENCE_GATE.get());
-        assertEquals(gate.getZ() + 0.375 - 0.3, walk(p, 20), 0.01, "stopped against the shut gate's bar");
+        walk(20);
+        assertEquals(gate.getZ() + 0.375 - 0.3, p.getZ(), 0.01, "stopped against the shut gate's bar");
         standLookingAt(gate.north(2), Vec3.atCenterOf(gate)); // back where she set it down: the low gate in sight
         key("key.use");
         assertTrue(p.level().getBlockState(gate).getValue(FenceGateBlock.OPEN), "opened");
-        assertTrue(walk(p, 20) > gate.getZ() + 1.5, "walked through the open gate: " + p.getZ());
+        walk(20);
+        assertTrue(p.getZ() > gate.getZ() + 1.5, "walked through the open gate: " + p.getZ());
     }
 }

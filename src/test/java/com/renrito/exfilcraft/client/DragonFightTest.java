@@ -173,16 +173,15 @@ class DragonFightTest {
 
     // A survival player steps out of a cloud of the dragon's that reaches him (its Instant Damage II would kill him
     // standing in it): a /tp to the spot of the row he stands in (12 blocks apart along x) farthest from its clouds'
-    // edges. True, to run in a wait.
-    private static boolean outOfItsClouds(ServerPlayer p, EnderDragon d) {
+    // edges.
+    private static void outOfItsClouds(ServerPlayer p, EnderDragon d) {
         List<AreaEffectCloud> clouds = near(AreaEffectCloud.class, d, 300).stream().filter(c -> c.getOwner() == d).toList();
         java.util.function.ToDoubleFunction<Vec3> clear = at -> clouds.stream()
                 .mapToDouble(c -> Math.hypot(c.getX() - at.x, c.getZ() - at.z) - c.getRadius()).min().orElse(99.0);
-        if (clear.applyAsDouble(p.position()) > 1.0) return true;
+        if (clear.applyAsDouble(p.position()) > 1.0) return;
         Vec3 spot = java.util.stream.IntStream.rangeClosed(-2, 2).mapToObj(i -> new Vec3(i * 12 + 0.5, 64, p.getZ()))
                 .max(java.util.Comparator.comparingDouble(clear)).orElseThrow();
         host().run(String.format(Locale.ROOT, "/tp @s %.1f %.1f %.1f", spot.x, spot.y, spot.z));
-        return true;
     }
 
     @Test

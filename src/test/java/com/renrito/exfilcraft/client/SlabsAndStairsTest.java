@@ -38,8 +38,7 @@ class SlabsAndStairsTest {
     /** The player, turned south at stand, holds the forward key for the ticks. */
     private static void walkSouth(BlockPos stand, int ticks) {
         standLookingAt(stand, Vec3.atCenterOf(stand.south(3)));
-        host().run("!key key.forward " + ticks);
-        for (int i = 0; i <= ticks; i++) host().tick();
+        walk(ticks);
     }
 
     @Test
