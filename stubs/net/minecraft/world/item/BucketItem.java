@@ -33,9 +33,9 @@ public class BucketItem extends Item {
     }
 
     /**
-     * The empty bucket takes up the fluid source the player looks at (the stack turns into that fluid's bucket); a
-     * filled one pours its fluid's source into the block before the face looked at (where that is air, a fluid or a
-     * replaceable block, which breaks), and turns back into the empty bucket.
+     * The empty bucket takes up the fluid source the player looks at (one of the stack turns into that fluid's
+     * bucket); a filled one pours its fluid's source into the block before the face looked at (where that is air, a
+     * fluid or a replaceable block, which breaks), and turns back into the empty bucket.
      */
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

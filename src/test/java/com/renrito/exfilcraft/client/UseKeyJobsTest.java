@@ -13,12 +13,14 @@ import com.renrito.exfilcraft.raid.AirDrop;
 import com.renrito.exfilcraft.raid.RaidData;
 import com.renrito.exfilcraft.raid.RaidManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
+import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -41,8 +43,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs the use key reaches through the game's own steps: a two-handed weapon's hold on the off hand, a plot's bed by the
- * overworld's clock, building in the Market by game mode, a cure, a throw on letting go, an air drop called in by
- * its flare.
+ * overworld's clock, building in the Market by game mode, a cure, a throw on letting go, a stack of treasure maps read
+ * one by one, an air drop called in by its flare.
  */
 class UseKeyJobsTest {
 
@@ -226,16 +228,23 @@ class UseKeyJobsTest {
     }
 
     @Test
-    void aTreasureMapUsedInTheRaidLeavesTheBoundMapInTheHand() {
+    void twoUsesOfAStackOfThreeTreasureMapsInTheRaidLeaveOneMapAndTwoBoundMaps() {
         ServerPlayer p = operator("treasureReader");
         moveTo(RAID);
         untilRaidOpen();
-        host().run("/give @s " + id(ModItems.TREASURE_MAP.get()));
+        host().run("/give @s " + id(ModItems.TREASURE_MAP.get()) + " 3");
         key("key.hotbar." + hotbarSlotOf(p, ModItems.TREASURE_MAP.get()));
         host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
         key("key.use");
+        key("key.use");
         assertTrue(said().contains("Treasure map revealed! Check your inventory."), said().toString());
-        assertTrue(p.getMainHandItem().is(Items.FILLED_MAP), "the bound map in the hand: " + p.getMainHandItem());
+        assertTrue(p.getMainHandItem().is(ModItems.TREASURE_MAP.get()) && p.getMainHandItem().getCount() == 1,
+                "one map left in the hand: " + p.getMainHandItem());
+        List<BlockPos> caches = IntStream.range(0, p.getInventory().getContainerSize())
+                .mapToObj(p.getInventory()::getItem).filter(s -> s.is(Items.FILLED_MAP))
+                .map(s -> s.get(ModDataComponents.TREASURE_TARGET.get())).toList();
+        assertEquals(2, caches.size(), "two bound maps in the inventory");
+        assertNotEquals(caches.get(0), caches.get(1), "bound to two caches");
     }
 
     @Test

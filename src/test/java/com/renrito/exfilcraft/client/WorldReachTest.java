@@ -92,16 +92,26 @@ class WorldReachTest {
     }
 
     @Test
-    void anEmptyBucketTakesUpTheSourceLookedAt() {
+    void aBucketOfAStackTakesUpTheSourceLookedAtBesideTheRestAndACreativePlayersStackIsNotSpent() {
         ServerPlayer p = operator("bucketFiller");
         BlockPos stand = standing(p), cell = stand.south(2).below();
         dig(p, List.of(cell));
-        p.level().setBlock(cell, Blocks.LAVA.defaultBlockState(), 3);
-        hold(p, Items.BUCKET);
+        p.level().setBlock(cell, Blocks.WATER.defaultBlockState(), 3);
+        host().run("/give @s minecraft:bucket 3");
+        select(p, Items.BUCKET);
         standLookingAt(stand, Vec3.atCenterOf(cell).add(0, 0.3, 0));
         key("key.use");
-        assertTrue(p.level().getBlockState(cell).isAir(), "the lava taken up");
-        assertTrue(p.getMainHandItem().is(Items.LAVA_BUCKET));
+        assertTrue(p.level().getBlockState(cell).isAir(), "the water taken up");
+        assertEquals(2, p.getMainHandItem().getCount(), "the rest held: " + p.getMainHandItem());
+        assertEquals(1, p.getInventory().countItem(Items.WATER_BUCKET), "the water bucket beside them");
+
+        // In creative the held buckets stay, and no second water bucket joins the one she has.
+        host().run("/gamemode creative");
+        p.level().setBlock(cell, Blocks.WATER.defaultBlockState(), 3);
+        key("key.use");
+        assertTrue(p.level().getBlockState(cell).isAir(), "taken up again");
+        assertEquals(2, p.getMainHandItem().getCount());
+        assertEquals(1, p.getInventory().countItem(Items.WATER_BUCKET));
     }
 
     @Test
