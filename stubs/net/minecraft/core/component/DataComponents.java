@@ -69,6 +69,9 @@ public final class DataComponents {
     public static final DataComponentType<DyeColor> BASE_COLOR = register("base_color", DataComponentType.<DyeColor>builder().persistent(DyeColor.CODEC));
     public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model", DataComponentType.<Identifier>builder().persistent(Identifier.CODEC));
     public static final DataComponentType<MapId> MAP_ID = register("map_id", DataComponentType.<MapId>builder().persistent(MapId.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.component.MapDecorations> MAP_DECORATIONS = register("map_decorations",
+            DataComponentType.<net.minecraft.world.item.component.MapDecorations>builder()
+                    .persistent(net.minecraft.world.item.component.MapDecorations.CODEC));
     public static final DataComponentType<Unit> INTANGIBLE_PROJECTILE = register("intangible_projectile", DataComponentType.<Unit>builder());
     public static final DataComponentType<Unit> WEAPON = register("weapon", DataComponentType.<Unit>builder());
     public static final DataComponentType<Unit> JUKEBOX_PLAYABLE = register("jukebox_playable", DataComponentType.<Unit>builder());

@@ -1,14 +1,26 @@
 // Stand-in for Minecraft's class MapDecorationTypes: the vanilla map markers the mod uses.
 package net.minecraft.world.level.saveddata.maps;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.core.Holder;
 
 public final class MapDecorationTypes {
     private MapDecorationTypes() {
     }
 
+    // The markers by name, as the game's registry finds one for a saved stack.
+    private static final Map<String, Holder<MapDecorationType>> BY_NAME = new HashMap<>();
+
     private static Holder<MapDecorationType> of(String name, int color, boolean exploration) {
-        return Holder.direct(new MapDecorationType(name, true, color, exploration, false));
+        Holder<MapDecorationType> type = Holder.direct(new MapDecorationType(name, true, color, exploration, false));
+        BY_NAME.put(name, type);
+        return type;
+    }
+
+    static Holder<MapDecorationType> byName(String name) {
+        return BY_NAME.get(name);
     }
 
     public static final Holder<MapDecorationType> PLAYER = of("player", -1, false);

@@ -10,11 +10,13 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.nio.ByteBuffer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.MapDecorations;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -101,8 +103,10 @@ public class MapItemSavedData extends SavedData
         return colors[x + z * 128];
     }
 
-    /** The stand-in keeps no decorations on stacks. */
+    /** Marks target on the stack (its map_decorations, under the id type), saved with it. */
     public static void addTargetDecoration(ItemStack stack, BlockPos target, String type, Holder<MapDecorationType> decoration) {
+        MapDecorations.Entry entry = new MapDecorations.Entry(decoration, target.getX(), target.getZ(), 180.0F);
+        stack.update(DataComponents.MAP_DECORATIONS, MapDecorations.EMPTY, d -> d.withDecoration(type, entry));
     }
 
     @Override
