@@ -22,8 +22,10 @@ import net.minecraft.world.item.component.Fireworks;
 import net.minecraft.world.item.component.InstrumentComponent;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.ResolvableProfile;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.component.UseEffects;
+import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.item.enchantment.Enchantable;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -70,7 +72,8 @@ public final class DataComponents {
     public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model", DataComponentType.<Identifier>builder().persistent(Identifier.CODEC));
     public static final DataComponentType<MapId> MAP_ID = register("map_id", DataComponentType.<MapId>builder().persistent(MapId.CODEC));
     public static final DataComponentType<Unit> INTANGIBLE_PROJECTILE = register("intangible_projectile", DataComponentType.<Unit>builder());
-    public static final DataComponentType<Unit> WEAPON = register("weapon", DataComponentType.<Unit>builder());
+    public static final DataComponentType<Weapon> WEAPON = register("weapon", DataComponentType.<Weapon>builder());
+    public static final DataComponentType<Tool> TOOL = register("tool", DataComponentType.<Tool>builder());
     public static final DataComponentType<Unit> JUKEBOX_PLAYABLE = register("jukebox_playable", DataComponentType.<Unit>builder());
     public static final DataComponentType<Unit> UNBREAKABLE = register("unbreakable", DataComponentType.<Unit>builder());
     public static final DataComponentType<net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent>> BREAK_SOUND = register("break_sound",

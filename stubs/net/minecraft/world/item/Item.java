@@ -33,7 +33,9 @@ import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
 import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
 import net.minecraft.world.item.equipment.ArmorType;
@@ -257,11 +259,20 @@ public class Item implements ItemLike {
     public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
+    // A weapon wears by what its weapon component says for each hit it lands.
     public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        Weapon weapon = stack.get(DataComponents.WEAPON);
+        if (weapon != null) stack.hurtAndBreak(weapon.itemDamagePerAttack(), attacker, EquipmentSlot.MAINHAND);
     }
 
+    // A tool wears by what its tool component says for each block it breaks, but for a block broken at once.
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity entity) {
-        return false;
+        Tool tool = stack.get(DataComponents.TOOL);
+        if (tool == null) return false;
+        if (!level.isClientSide() && state.getDestroySpeed(level, pos) != 0.0F) {
+            stack.hurtAndBreak(tool.damagePerBlock(), entity, EquipmentSlot.MAINHAND);
+        }
+        return true;
     }
 
     public boolean canDestroyBlock(ItemStack stack, BlockState state, Level level, BlockPos pos, LivingEntity entity) {
@@ -491,7 +502,8 @@ public class Item implements ItemLike {
 
         EntityType<?> spawnEggType;
 
-        // Main-hand attack damage (attackDamage plus the material's bonus) and attack speed, plus the durability.
+        // Main-hand attack damage (attackDamage plus the material's bonus) and attack speed, plus the durability; a hit
+        // wears it by one.
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
             float bonus = material == null ? 0.0F : material.attackDamageBonus();
             attributes(ItemAttributeModifiers.builder()
@@ -504,23 +516,23 @@ public class Item implements ItemLike {
                                     attackSpeed, net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
                             net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
                     .build());
-            return materialTool(material);
+            return materialTool(material).component(DataComponents.WEAPON, new Weapon(1));
         }
 
         public Properties pickaxe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return materialTool(material);
+            return miningTool(material);
         }
 
         public Properties axe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return materialTool(material);
+            return miningTool(material);
         }
 
         public Properties hoe(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return materialTool(material);
+            return miningTool(material);
         }
 
         public Properties shovel(ToolMaterial material, float attackDamage, float attackSpeed) {
-            return materialTool(material);
+            return miningTool(material);
         }
 
         public Properties spear(ToolMaterial material, float a, float b, float c, float d, float e,
@@ -530,11 +542,16 @@ public class Item implements ItemLike {
 
         public Properties tool(ToolMaterial material, TagKey<Block> mineable, float attackDamage, float attackSpeed,
                 float disableBlockingSeconds) {
-            return materialTool(material);
+            return miningTool(material);
         }
 
         private Properties materialTool(ToolMaterial material) {
             return material == null ? this : durability(material.durability());
+        }
+
+        // A block broken with it wears it by one.
+        private Properties miningTool(ToolMaterial material) {
+            return materialTool(material).component(DataComponents.TOOL, new Tool(1));
         }
 
         // Worn in the type's slot, with the material's look; worn, it gives the material's armour, toughness and

@@ -10,6 +10,8 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Tool;
+import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.enchantment.Enchantable;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -56,35 +58,35 @@ public class Items {
     public static final Item COOKED_MUTTON = item("cooked_mutton");
     public static final Item COOKED_PORKCHOP = item("cooked_porkchop");
     public static final Item COOKED_SALMON = item("cooked_salmon");
-    public static final Item COPPER_AXE = register("copper_axe", new AxeItem(ToolMaterial.COPPER, 7.0F, -3.1F, weapon(tool(props("copper_axe"), 190, 13), 7.0, -3.1)));
+    public static final Item COPPER_AXE = register("copper_axe", new AxeItem(ToolMaterial.COPPER, 7.0F, -3.1F, miningTool(tool(props("copper_axe"), 190, 13), 7.0, -3.1)));
     public static final Item COPPER_BOOTS = register("copper_boots", new Item(armor(props("copper_boots"), 143, 13, EquipmentSlot.FEET, "copper", 1.0, 0.0)));
     public static final Item COPPER_CHESTPLATE = register("copper_chestplate", new Item(armor(props("copper_chestplate"), 176, 13, EquipmentSlot.CHEST, "copper", 4.0, 0.0)));
     public static final Item COPPER_HELMET = register("copper_helmet", new Item(armor(props("copper_helmet"), 121, 13, EquipmentSlot.HEAD, "copper", 2.0, 0.0)));
-    public static final Item COPPER_HOE = register("copper_hoe", new HoeItem(ToolMaterial.COPPER, 0.0F, -2.0F, weapon(tool(props("copper_hoe"), 190, 13), 0.0, -2.0)));
+    public static final Item COPPER_HOE = register("copper_hoe", new HoeItem(ToolMaterial.COPPER, 0.0F, -2.0F, miningTool(tool(props("copper_hoe"), 190, 13), 0.0, -2.0)));
     public static final Item COPPER_HORSE_ARMOR = register("copper_horse_armor", new Item(props("copper_horse_armor").stacksTo(1)));
     public static final Item COPPER_INGOT = item("copper_ingot");
     public static final Item COPPER_LEGGINGS = register("copper_leggings", new Item(armor(props("copper_leggings"), 165, 13, EquipmentSlot.LEGS, "copper", 3.0, 0.0)));
     public static final Item COPPER_NAUTILUS_ARMOR = register("copper_nautilus_armor", new Item(props("copper_nautilus_armor").stacksTo(1)));
-    public static final Item COPPER_PICKAXE = register("copper_pickaxe", new Item(weapon(tool(props("copper_pickaxe"), 190, 13), 2.0, -2.8)));
-    public static final Item COPPER_SHOVEL = register("copper_shovel", new ShovelItem(ToolMaterial.COPPER, 2.5F, -3.0F, weapon(tool(props("copper_shovel"), 190, 13), 2.5, -3.0)));
+    public static final Item COPPER_PICKAXE = register("copper_pickaxe", new Item(miningTool(tool(props("copper_pickaxe"), 190, 13), 2.0, -2.8)));
+    public static final Item COPPER_SHOVEL = register("copper_shovel", new ShovelItem(ToolMaterial.COPPER, 2.5F, -3.0F, miningTool(tool(props("copper_shovel"), 190, 13), 2.5, -3.0)));
     public static final Item COPPER_SPEAR = register("copper_spear", new Item(weapon(tool(props("copper_spear"), 190, 13), 3.0, -2.6)));
-    public static final Item COPPER_SWORD = register("copper_sword", new Item(weapon(tool(props("copper_sword"), 190, 13), 4.0, -2.4)));
+    public static final Item COPPER_SWORD = register("copper_sword", new Item(sword(tool(props("copper_sword"), 190, 13), 4.0, -2.4)));
     public static final Item CRIMSON_STEM = item("crimson_stem");
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(tool(props("crossbow"), 465, 1)));
     public static final Item DIAMOND = item("diamond");
-    public static final Item DIAMOND_AXE = register("diamond_axe", new AxeItem(ToolMaterial.DIAMOND, 9.0F, -3.1F, weapon(tool(props("diamond_axe"), 1561, 10), 9.0, -3.1)));
+    public static final Item DIAMOND_AXE = register("diamond_axe", new AxeItem(ToolMaterial.DIAMOND, 9.0F, -3.1F, miningTool(tool(props("diamond_axe"), 1561, 10), 9.0, -3.1)));
     public static final Item DIAMOND_BLOCK = item("diamond_block");
     public static final Item DIAMOND_BOOTS = register("diamond_boots", new Item(armor(props("diamond_boots"), 429, 10, EquipmentSlot.FEET, "diamond", 3.0, 2.0)));
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", new Item(armor(props("diamond_chestplate"), 528, 10, EquipmentSlot.CHEST, "diamond", 8.0, 2.0)));
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new Item(armor(props("diamond_helmet"), 363, 10, EquipmentSlot.HEAD, "diamond", 3.0, 2.0)));
-    public static final Item DIAMOND_HOE = register("diamond_hoe", new HoeItem(ToolMaterial.DIAMOND, 0.0F, 0.0F, weapon(tool(props("diamond_hoe"), 1561, 10), 0.0, 0.0)));
+    public static final Item DIAMOND_HOE = register("diamond_hoe", new HoeItem(ToolMaterial.DIAMOND, 0.0F, 0.0F, miningTool(tool(props("diamond_hoe"), 1561, 10), 0.0, 0.0)));
     public static final Item DIAMOND_HORSE_ARMOR = register("diamond_horse_armor", new Item(props("diamond_horse_armor").stacksTo(1)));
     public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", new Item(armor(props("diamond_leggings"), 495, 10, EquipmentSlot.LEGS, "diamond", 6.0, 2.0)));
     public static final Item DIAMOND_NAUTILUS_ARMOR = register("diamond_nautilus_armor", new Item(props("diamond_nautilus_armor").stacksTo(1)));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(weapon(tool(props("diamond_pickaxe"), 1561, 10), 4.0, -2.8)));
-    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new ShovelItem(ToolMaterial.DIAMOND, 4.5F, -3.0F, weapon(tool(props("diamond_shovel"), 1561, 10), 4.5, -3.0)));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(miningTool(tool(props("diamond_pickaxe"), 1561, 10), 4.0, -2.8)));
+    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new ShovelItem(ToolMaterial.DIAMOND, 4.5F, -3.0F, miningTool(tool(props("diamond_shovel"), 1561, 10), 4.5, -3.0)));
     public static final Item DIAMOND_SPEAR = register("diamond_spear", new Item(weapon(tool(props("diamond_spear"), 1561, 10), 5.0, -2.6)));
-    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(weapon(tool(props("diamond_sword"), 1561, 10), 6.0, -2.4)));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(sword(tool(props("diamond_sword"), 1561, 10), 6.0, -2.4)));
     public static final Item DIORITE = item("diorite");
     public static final Item DIRT = item("dirt");
     public static final Item DUNE_ARMOR_TRIM_SMITHING_TEMPLATE = register("dune_armor_trim_smithing_template", new SmithingTemplateItem(props("dune_armor_trim_smithing_template")));
@@ -117,19 +119,19 @@ public class Items {
                             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.REGENERATION, 100, 1),
                             new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.ABSORPTION, 2400, 0))))
                     .build())));
-    public static final Item GOLDEN_AXE = register("golden_axe", new AxeItem(ToolMaterial.GOLD, 6.0F, -3.1F, weapon(tool(props("golden_axe"), 32, 22), 6.0, -3.1)));
+    public static final Item GOLDEN_AXE = register("golden_axe", new AxeItem(ToolMaterial.GOLD, 6.0F, -3.1F, miningTool(tool(props("golden_axe"), 32, 22), 6.0, -3.1)));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item(armor(props("golden_boots"), 91, 22, EquipmentSlot.FEET, "gold", 1.0, 0.0)));
     public static final Item GOLDEN_CARROT = item("golden_carrot");
     public static final Item GOLDEN_CHESTPLATE = register("golden_chestplate", new Item(armor(props("golden_chestplate"), 112, 22, EquipmentSlot.CHEST, "gold", 5.0, 0.0)));
     public static final Item GOLDEN_HELMET = register("golden_helmet", new Item(armor(props("golden_helmet"), 77, 22, EquipmentSlot.HEAD, "gold", 2.0, 0.0)));
-    public static final Item GOLDEN_HOE = register("golden_hoe", new HoeItem(ToolMaterial.GOLD, 0.0F, -3.0F, weapon(tool(props("golden_hoe"), 32, 22), 0.0, -3.0)));
+    public static final Item GOLDEN_HOE = register("golden_hoe", new HoeItem(ToolMaterial.GOLD, 0.0F, -3.0F, miningTool(tool(props("golden_hoe"), 32, 22), 0.0, -3.0)));
     public static final Item GOLDEN_HORSE_ARMOR = register("golden_horse_armor", new Item(props("golden_horse_armor").stacksTo(1)));
     public static final Item GOLDEN_LEGGINGS = register("golden_leggings", new Item(armor(props("golden_leggings"), 105, 22, EquipmentSlot.LEGS, "gold", 3.0, 0.0)));
     public static final Item GOLDEN_NAUTILUS_ARMOR = register("golden_nautilus_armor", new Item(props("golden_nautilus_armor").stacksTo(1)));
-    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item(weapon(tool(props("golden_pickaxe"), 32, 22), 1.0, -2.8)));
-    public static final Item GOLDEN_SHOVEL = register("golden_shovel", new ShovelItem(ToolMaterial.GOLD, 1.5F, -3.0F, weapon(tool(props("golden_shovel"), 32, 22), 1.5, -3.0)));
+    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item(miningTool(tool(props("golden_pickaxe"), 32, 22), 1.0, -2.8)));
+    public static final Item GOLDEN_SHOVEL = register("golden_shovel", new ShovelItem(ToolMaterial.GOLD, 1.5F, -3.0F, miningTool(tool(props("golden_shovel"), 32, 22), 1.5, -3.0)));
     public static final Item GOLDEN_SPEAR = register("golden_spear", new Item(weapon(tool(props("golden_spear"), 32, 22), 2.0, -2.6)));
-    public static final Item GOLDEN_SWORD = register("golden_sword", new Item(weapon(tool(props("golden_sword"), 32, 22), 3.0, -2.4)));
+    public static final Item GOLDEN_SWORD = register("golden_sword", new Item(sword(tool(props("golden_sword"), 32, 22), 3.0, -2.4)));
     public static final Item GOLD_INGOT = item("gold_ingot");
     public static final Item GRANITE = item("granite");
     public static final Item GRAVEL = item("gravel");
@@ -137,21 +139,21 @@ public class Items {
     public static final Item HONEYCOMB = item("honeycomb");
     public static final Item HOST_ARMOR_TRIM_SMITHING_TEMPLATE = register("host_armor_trim_smithing_template", new SmithingTemplateItem(props("host_armor_trim_smithing_template")));
     public static final Item INK_SAC = item("ink_sac");
-    public static final Item IRON_AXE = register("iron_axe", new AxeItem(ToolMaterial.IRON, 8.0F, -3.1F, weapon(tool(props("iron_axe"), 250, 14), 8.0, -3.1)));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(ToolMaterial.IRON, 8.0F, -3.1F, miningTool(tool(props("iron_axe"), 250, 14), 8.0, -3.1)));
     public static final Item IRON_BARS = item("iron_bars");
     public static final Item IRON_BLOCK = item("iron_block");
     public static final Item IRON_BOOTS = register("iron_boots", new Item(armor(props("iron_boots"), 195, 14, EquipmentSlot.FEET, "iron", 2.0, 0.0)));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(armor(props("iron_chestplate"), 240, 14, EquipmentSlot.CHEST, "iron", 6.0, 0.0)));
     public static final Item IRON_HELMET = register("iron_helmet", new Item(armor(props("iron_helmet"), 165, 14, EquipmentSlot.HEAD, "iron", 2.0, 0.0)));
-    public static final Item IRON_HOE = register("iron_hoe", new HoeItem(ToolMaterial.IRON, 0.0F, -1.0F, weapon(tool(props("iron_hoe"), 250, 14), 0.0, -1.0)));
+    public static final Item IRON_HOE = register("iron_hoe", new HoeItem(ToolMaterial.IRON, 0.0F, -1.0F, miningTool(tool(props("iron_hoe"), 250, 14), 0.0, -1.0)));
     public static final Item IRON_HORSE_ARMOR = register("iron_horse_armor", new Item(props("iron_horse_armor").stacksTo(1)));
     public static final Item IRON_INGOT = item("iron_ingot");
     public static final Item IRON_LEGGINGS = register("iron_leggings", new Item(armor(props("iron_leggings"), 225, 14, EquipmentSlot.LEGS, "iron", 5.0, 0.0)));
     public static final Item IRON_NAUTILUS_ARMOR = register("iron_nautilus_armor", new Item(props("iron_nautilus_armor").stacksTo(1)));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(weapon(tool(props("iron_pickaxe"), 250, 14), 3.0, -2.8)));
-    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(ToolMaterial.IRON, 3.5F, -3.0F, weapon(tool(props("iron_shovel"), 250, 14), 3.5, -3.0)));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(miningTool(tool(props("iron_pickaxe"), 250, 14), 3.0, -2.8)));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(ToolMaterial.IRON, 3.5F, -3.0F, miningTool(tool(props("iron_shovel"), 250, 14), 3.5, -3.0)));
     public static final Item IRON_SPEAR = register("iron_spear", new Item(weapon(tool(props("iron_spear"), 250, 14), 4.0, -2.6)));
-    public static final Item IRON_SWORD = register("iron_sword", new Item(weapon(tool(props("iron_sword"), 250, 14), 5.0, -2.4)));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(sword(tool(props("iron_sword"), 250, 14), 5.0, -2.4)));
     public static final Item ITEM_FRAME = register("item_frame", new HangingEntityItem(props("item_frame")));
     public static final Item LAPIS_LAZULI = item("lapis_lazuli");
     public static final Item LEAD = item("lead");
@@ -171,14 +173,14 @@ public class Items {
     public static final Item MELON_SLICE = item("melon_slice");
     public static final Item NAME_TAG = item("name_tag");
     public static final Item NAUTILUS_SHELL = item("nautilus_shell");
-    public static final Item NETHERITE_AXE = register("netherite_axe", new AxeItem(ToolMaterial.NETHERITE, 10.0F, -3.1F, weapon(tool(props("netherite_axe"), 2031, 15), 10.0, -3.1)));
+    public static final Item NETHERITE_AXE = register("netherite_axe", new AxeItem(ToolMaterial.NETHERITE, 10.0F, -3.1F, miningTool(tool(props("netherite_axe"), 2031, 15), 10.0, -3.1)));
     public static final Item NETHERITE_BOOTS = register("netherite_boots", new Item(armor(props("netherite_boots"), 481, 15, EquipmentSlot.FEET, "netherite", 3.0, 3.0)));
-    public static final Item NETHERITE_HOE = register("netherite_hoe", new HoeItem(ToolMaterial.NETHERITE, 0.0F, 1.0F, weapon(tool(props("netherite_hoe"), 2031, 15), 0.0, 1.0)));
+    public static final Item NETHERITE_HOE = register("netherite_hoe", new HoeItem(ToolMaterial.NETHERITE, 0.0F, 1.0F, miningTool(tool(props("netherite_hoe"), 2031, 15), 0.0, 1.0)));
     public static final Item NETHERITE_HORSE_ARMOR = register("netherite_horse_armor", new Item(props("netherite_horse_armor").stacksTo(1)));
     public static final Item NETHERITE_INGOT = item("netherite_ingot");
     public static final Item NETHERITE_NAUTILUS_ARMOR = register("netherite_nautilus_armor", new Item(props("netherite_nautilus_armor").stacksTo(1)));
     public static final Item NETHERITE_SPEAR = register("netherite_spear", new Item(weapon(tool(props("netherite_spear"), 2031, 15), 6.0, -2.6)));
-    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(weapon(tool(props("netherite_sword"), 2031, 15), 7.0, -2.4)));
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(sword(tool(props("netherite_sword"), 2031, 15), 7.0, -2.4)));
     public static final Item NETHERITE_UPGRADE_SMITHING_TEMPLATE = register("netherite_upgrade_smithing_template", new SmithingTemplateItem(props("netherite_upgrade_smithing_template")));
     public static final Item NETHERRACK = item("netherrack");
     public static final Item NETHER_WART = item("nether_wart");
@@ -236,12 +238,12 @@ public class Items {
     public static final Item SPLASH_POTION = register("splash_potion", new SplashPotionItem(props("splash_potion").stacksTo(1)));
     public static final Item SPRUCE_LOG = item("spruce_log");
     public static final Item STONE = item("stone");
-    public static final Item STONE_AXE = register("stone_axe", new AxeItem(ToolMaterial.STONE, 7.0F, -3.1F, weapon(tool(props("stone_axe"), 131, 5), 7.0, -3.1)));
-    public static final Item STONE_HOE = register("stone_hoe", new HoeItem(ToolMaterial.STONE, 0.0F, -2.0F, weapon(tool(props("stone_hoe"), 131, 5), 0.0, -2.0)));
-    public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item(weapon(tool(props("stone_pickaxe"), 131, 5), 2.0, -2.8)));
-    public static final Item STONE_SHOVEL = register("stone_shovel", new ShovelItem(ToolMaterial.STONE, 2.5F, -3.0F, weapon(tool(props("stone_shovel"), 131, 5), 2.5, -3.0)));
+    public static final Item STONE_AXE = register("stone_axe", new AxeItem(ToolMaterial.STONE, 7.0F, -3.1F, miningTool(tool(props("stone_axe"), 131, 5), 7.0, -3.1)));
+    public static final Item STONE_HOE = register("stone_hoe", new HoeItem(ToolMaterial.STONE, 0.0F, -2.0F, miningTool(tool(props("stone_hoe"), 131, 5), 0.0, -2.0)));
+    public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item(miningTool(tool(props("stone_pickaxe"), 131, 5), 2.0, -2.8)));
+    public static final Item STONE_SHOVEL = register("stone_shovel", new ShovelItem(ToolMaterial.STONE, 2.5F, -3.0F, miningTool(tool(props("stone_shovel"), 131, 5), 2.5, -3.0)));
     public static final Item STONE_SPEAR = register("stone_spear", new Item(weapon(tool(props("stone_spear"), 131, 5), 3.0, -2.6)));
-    public static final Item STONE_SWORD = register("stone_sword", new Item(weapon(tool(props("stone_sword"), 131, 5), 4.0, -2.4)));
+    public static final Item STONE_SWORD = register("stone_sword", new Item(sword(tool(props("stone_sword"), 131, 5), 4.0, -2.4)));
     public static final Item STRING = item("string", "tripwire");
     public static final Item SUGAR_CANE = item("sugar_cane");
     public static final Item SWEET_BERRIES = item("sweet_berries", "sweet_berry_bush");
@@ -286,13 +288,13 @@ public class Items {
     public static final Item MUTTON = item("mutton");
     public static final Item COOKED_CHICKEN = item("cooked_chicken");
     public static final Item BAKED_POTATO = item("baked_potato");
-    public static final Item WOODEN_SWORD = register("wooden_sword", new Item(weapon(tool(props("wooden_sword"), 59, 15), 3.0, -2.4)));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(weapon(tool(props("wooden_pickaxe"), 59, 15), 1.0, -2.8)));
-    public static final Item WOODEN_AXE = register("wooden_axe", new AxeItem(ToolMaterial.WOOD, 6.0F, -3.1F, weapon(tool(props("wooden_axe"), 59, 15), 6.0, -3.1)));
-    public static final Item WOODEN_SHOVEL = register("wooden_shovel", new ShovelItem(ToolMaterial.WOOD, 1.5F, -3.0F, weapon(tool(props("wooden_shovel"), 59, 15), 1.5, -3.0)));
-    public static final Item WOODEN_HOE = register("wooden_hoe", new HoeItem(ToolMaterial.WOOD, 0.0F, -3.0F, weapon(tool(props("wooden_hoe"), 59, 15), 0.0, -3.0)));
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(weapon(tool(props("netherite_pickaxe"), 2031, 15), 5.0, -2.8)));
-    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(ToolMaterial.NETHERITE, 5.5F, -3.0F, weapon(tool(props("netherite_shovel"), 2031, 15), 5.5, -3.0)));
+    public static final Item WOODEN_SWORD = register("wooden_sword", new Item(sword(tool(props("wooden_sword"), 59, 15), 3.0, -2.4)));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(miningTool(tool(props("wooden_pickaxe"), 59, 15), 1.0, -2.8)));
+    public static final Item WOODEN_AXE = register("wooden_axe", new AxeItem(ToolMaterial.WOOD, 6.0F, -3.1F, miningTool(tool(props("wooden_axe"), 59, 15), 6.0, -3.1)));
+    public static final Item WOODEN_SHOVEL = register("wooden_shovel", new ShovelItem(ToolMaterial.WOOD, 1.5F, -3.0F, miningTool(tool(props("wooden_shovel"), 59, 15), 1.5, -3.0)));
+    public static final Item WOODEN_HOE = register("wooden_hoe", new HoeItem(ToolMaterial.WOOD, 0.0F, -3.0F, miningTool(tool(props("wooden_hoe"), 59, 15), 0.0, -3.0)));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(miningTool(tool(props("netherite_pickaxe"), 2031, 15), 5.0, -2.8)));
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new ShovelItem(ToolMaterial.NETHERITE, 5.5F, -3.0F, miningTool(tool(props("netherite_shovel"), 2031, 15), 5.5, -3.0)));
     public static final Item NETHERITE_HELMET = register("netherite_helmet", new Item(armor(props("netherite_helmet"), 407, 15, EquipmentSlot.HEAD, "netherite", 3.0, 3.0)));
     public static final Item NETHERITE_CHESTPLATE = register("netherite_chestplate", new Item(armor(props("netherite_chestplate"), 592, 15, EquipmentSlot.CHEST, "netherite", 8.0, 3.0)));
     public static final Item NETHERITE_LEGGINGS = register("netherite_leggings", new Item(armor(props("netherite_leggings"), 555, 15, EquipmentSlot.LEGS, "netherite", 6.0, 3.0)));
@@ -493,6 +495,16 @@ public class Items {
                 .add(Attributes.ATTACK_SPEED, new AttributeModifier(Item.BASE_ATTACK_SPEED_ID, speed,
                         AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
                 .build());
+    }
+
+    // A sword: a hit wears it by one.
+    private static Item.Properties sword(Item.Properties p, double damage, double speed) {
+        return weapon(p, damage, speed).component(net.minecraft.core.component.DataComponents.WEAPON, new Weapon(1));
+    }
+
+    // A pickaxe, axe, shovel or hoe: a block broken wears it by one.
+    private static Item.Properties miningTool(Item.Properties p, double damage, double speed) {
+        return weapon(p, damage, speed).component(net.minecraft.core.component.DataComponents.TOOL, new Tool(1));
     }
 
     private static Item.Properties armor(Item.Properties p, int durability, int enchantability, EquipmentSlot slot,

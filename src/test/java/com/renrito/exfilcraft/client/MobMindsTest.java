@@ -14,6 +14,7 @@ import com.renrito.exfilcraft.entity.HornRoutGoal;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
 import com.renrito.exfilcraft.entity.ResidentRaidGoals;
 import com.renrito.exfilcraft.entity.SorcererEntity;
+import com.renrito.exfilcraft.entity.TrophyhunterEntity;
 import com.renrito.exfilcraft.entity.fish.RayFishEntity;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.raid.RaidLevels;
@@ -298,6 +299,28 @@ class MobMindsTest {
         assertInstanceOf(HornRoutGoal.class, moving(enforcer), "the rout took the move");
         assertTrue(enforcer.goalSelector.getRunningGoals().noneMatch(w -> w.getGoal() == fight), "its fight gave way");
         enforcer.discard();
+    }
+
+    @Test
+    void aTrophyhunterHatchedFromItsEggCanCarryAShieldBesideItsGoldenSword() {
+        ServerPlayer p = operatorAt("hunterHatcher", 14700, 13300);
+        host().run("/gamemode creative"); // the hunters leave him be, and the egg is not used up
+        hold(p, ModItems.TROPHYHUNTER_SPAWN_EGG.get());
+        BlockPos floor = p.blockPosition().south(2).below();
+        // The shield is rolled at each spawn (at least a 35% chance): eggs are used until a hunter hatches with one.
+        TrophyhunterEntity hunter = null;
+        for (int i = 0; i < 30 && (hunter == null || !hunter.getOffhandItem().is(ModItems.IRON_SHIELD.get())); i++) {
+            if (hunter != null) hunter.discard();
+            standLookingAt(p.blockPosition(), Vec3.atCenterOf(floor).add(0, 0.5, 0));
+            key("key.use");
+            List<TrophyhunterEntity> hatched = p.level().getEntitiesOfClass(TrophyhunterEntity.class,
+                    new AABB(floor.above()), Entity::isAlive);
+            assertEquals(1, hatched.size(), "one hatched");
+            hunter = hatched.getFirst();
+            assertTrue(hunter.getMainHandItem().is(Items.GOLDEN_SWORD), "with its golden sword");
+        }
+        assertTrue(hunter.getOffhandItem().is(ModItems.IRON_SHIELD.get()), "one hatched with a shield");
+        hunter.discard();
     }
 
     // The running goal that holds the mob's move, if any.
