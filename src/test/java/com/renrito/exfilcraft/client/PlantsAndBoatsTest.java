@@ -66,7 +66,10 @@ class PlantsAndBoatsTest {
     void aBrimwoodChestBoatKeepsItsChestAcrossARestartAndDropsItWhenBrokenByHits() {
         ServerPlayer p = withoutTrader(operator("chestBoater"));
         BlockPos stand = BlockPos.containing(p.getX(), p.getY() - 0.05, p.getZ()).above(), cell = stand.south(2).below();
-        p.level().setBlock(cell, Blocks.LAVA.defaultBlockState(), 3);
+        // A pool the boat, wider than a block, has room on.
+        for (BlockPos at : BlockPos.betweenClosed(cell.offset(-1, 0, -1), cell.offset(1, 0, 1))) {
+            p.level().setBlock(at, Blocks.LAVA.defaultBlockState(), 3);
+        }
         hold(p, ModItems.BRIMWOOD_CHEST_BOAT.get());
         standLookingAt(stand, Vec3.atCenterOf(cell).add(0, 0.3, 0));
         key("key.use");

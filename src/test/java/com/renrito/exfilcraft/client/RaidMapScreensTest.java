@@ -159,6 +159,10 @@ class RaidMapScreensTest {
     void theAtlasUsedAtItsFrameOpensTheFramesFocusScreen() {
         var p = operator("atlasFramer");
         net.minecraft.core.BlockPos wall = setDownAhead(p, Items.STONE), stand = p.blockPosition();
+        hold(p, Items.STONE); // a second stone on it, so the 3-block panel clears the floor
+        standLookingAt(stand, net.minecraft.world.phys.Vec3.atCenterOf(wall).add(0, 0.5, 0));
+        key("key.use");
+        wall = wall.above();
         hold(p, ModItems.ATLAS_FRAME.get());
         standLookingAt(stand, net.minecraft.world.phys.Vec3.atCenterOf(wall).add(0, 0, -0.5));
         key("key.use");

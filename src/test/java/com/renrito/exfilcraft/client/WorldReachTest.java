@@ -107,8 +107,7 @@ class WorldReachTest {
     @Test
     void theAtlasFrameHitByItsOwnerDropsTheFrameAndTheAtlas() {
         ServerPlayer p = operator("frameBreaker");
-        BlockPos wall = setDownAhead(p, Items.STONE), stand = p.blockPosition();
-        hangFilledFrame(p, wall, stand);
+        BlockPos stand = p.blockPosition(), wall = hangFilledFrame(p, setDownAhead(p, Items.STONE), stand);
         assertEquals(1, p.getInventory().countItem(ModItems.RAID_ATLAS.get()), "one atlas in the frame");
         assertEquals(0, p.getInventory().countItem(ModItems.ATLAS_FRAME.get()));
         key("key.attack");
@@ -124,8 +123,7 @@ class WorldReachTest {
     @Test
     void anAtlasFrameWhoseWallIsBrokenBreaksAtItsNextCheck() {
         ServerPlayer p = operator("wallBreaker");
-        BlockPos wall = setDownAhead(p, Items.STONE), stand = p.blockPosition();
-        hangFilledFrame(p, wall, stand);
+        BlockPos stand = p.blockPosition(), wall = hangFilledFrame(p, setDownAhead(p, Items.STONE), stand);
         p.level().setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
         Ticking.until(() -> frames(p, wall).isEmpty());
         assertTrue(frames(p, wall).isEmpty(), "broken once its wall went");
@@ -134,8 +132,13 @@ class WorldReachTest {
                 || p.getInventory().countItem(ModItems.ATLAS_FRAME.get()) == 1, "the frame dropped");
     }
 
-    // The frame item used on the wall's north face, then an atlas put in it.
-    private static void hangFilledFrame(ServerPlayer p, BlockPos wall, BlockPos stand) {
+    // A stone set on the wall, the frame item used on its north face (the 3-block panel clears the floor there), then
+    // an atlas put in it; the stone it hangs on.
+    private static BlockPos hangFilledFrame(ServerPlayer p, BlockPos low, BlockPos stand) {
+        hold(p, Items.STONE);
+        standLookingAt(stand, Vec3.atCenterOf(low).add(0, 0.5, 0));
+        key("key.use");
+        BlockPos wall = low.above();
         hold(p, ModItems.ATLAS_FRAME.get());
         standLookingAt(stand, Vec3.atCenterOf(wall).add(0, 0, -0.5));
         key("key.use");
@@ -143,6 +146,7 @@ class WorldReachTest {
         select(p, ModItems.RAID_ATLAS.get());
         key("key.use");
         assertTrue(frames(p, wall).stream().allMatch(AtlasDisplayEntity::isFilled) && frames(p, wall).size() == 1, "hung, filled");
+        return wall;
     }
 
     private static List<AtlasDisplayEntity> frames(ServerPlayer p, BlockPos wall) {
@@ -168,7 +172,8 @@ class WorldReachTest {
         }
 
         hold(p, ModItems.BRIMWOOD_BOAT.get());
-        standLookingAt(stand, Vec3.atCenterOf(channel.get(0)).add(0, 0.3, 0));
+        // Set down in the channel's first cell, clear of the bank before it.
+        standLookingAt(stand, Vec3.atCenterOf(channel.get(0)).add(0, 0.3, 0.5));
         key("key.use");
         List<LavaBoat> boats = p.level().getEntitiesOfClass(LavaBoat.class, new AABB(channel.get(0)).inflate(2));
         assertEquals(1, boats.size(), "the boat set down on the lava");
@@ -199,8 +204,10 @@ class WorldReachTest {
     void aPlainBoatSetOnLavaSinksToTheFloorUnderIt() {
         ServerPlayer p = operator("plainBoater");
         BlockPos stand = standing(p), cell = stand.south(2).below();
-        dig(p, List.of(cell));
-        p.level().setBlock(cell, Blocks.LAVA.defaultBlockState(), 3);
+        // A pool the boat, wider than a block, has room on.
+        for (BlockPos at : BlockPos.betweenClosed(cell.offset(-1, 0, -1), cell.offset(1, 0, 1))) {
+            p.level().setBlock(at, Blocks.LAVA.defaultBlockState(), 3);
+        }
         hold(p, ModItems.JOSHUA_BOAT.get());
         standLookingAt(stand, Vec3.atCenterOf(cell).add(0, 0.3, 0));
         key("key.use");
