@@ -46,6 +46,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
@@ -430,8 +431,7 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         double ground = floorBelow();
         if (!Double.isNaN(ground)) {
             teleportTo(x, ground, z);
-            AABB box = getBoundingBox().deflate(1.0E-7);
-            if (blockBoxes(box).stream().noneMatch(box::intersects)) return true;
+            if (level.noCollision(this)) return true;
         }
         teleportTo(fromX, fromY, fromZ);
         return false;
@@ -595,15 +595,10 @@ public class Entity implements SyncedDataHolder, IAttachmentHolder, ItemOwner {
         return d;
     }
 
-    // The collision boxes of the blocks about the region (a block under it too, for shapes taller than a block).
+    // The collision boxes of the blocks about the region, as the level gathers them.
     private List<AABB> blockBoxes(AABB region) {
         List<AABB> boxes = new ArrayList<>();
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(region.minX, region.minY - 1.0, region.minZ),
-                BlockPos.containing(region.maxX, region.maxY, region.maxZ))) {
-            BlockState state = level.getBlockState(pos);
-            if (state.isAir()) continue;
-            for (AABB box : state.getCollisionShape(level, pos).toAabbs()) boxes.add(box.move(pos));
-        }
+        for (VoxelShape shape : level.getBlockCollisions(this, region)) boxes.addAll(shape.toAabbs());
         return boxes;
     }
 

@@ -584,11 +584,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     public void broadcastDamageEvent(Entity entity, DamageSource source) {
     }
 
-    @Override
-    public boolean noCollision(@Nullable Entity entity, AABB box) {
-        return true;
-    }
-
     // ---- game events ----
 
     /** The server posts VanillaGameEvent; the stand-in keeps no vibration listeners, so a cancelled one ends here. */

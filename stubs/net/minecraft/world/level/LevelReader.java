@@ -16,6 +16,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public interface LevelReader extends BlockGetter {
@@ -118,15 +119,31 @@ public interface LevelReader extends BlockGetter {
         return 0.0F;
     }
 
+    // The collision shapes of the blocks about the box (a block under it too, for shapes taller than a block).
+    default Iterable<VoxelShape> getBlockCollisions(@Nullable Entity entity, AABB box) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY - 1.0, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState state = getBlockState(pos);
+            if (!state.isAir()) shapes.add(state.getCollisionShape(this, pos).move(pos));
+        }
+        return shapes;
+    }
+
     default boolean noCollision(AABB box) {
-        return true;
+        return noCollision(null, box);
     }
 
     default boolean noCollision(Entity entity) {
-        return true;
+        return noCollision(entity, entity.getBoundingBox());
     }
 
+    // Free when no block's collision shape meets the box; one it only touches leaves it free.
     default boolean noCollision(@Nullable Entity entity, AABB box) {
+        AABB inside = box.deflate(1.0E-7);
+        for (VoxelShape shape : getBlockCollisions(entity, box)) {
+            for (AABB b : shape.toAabbs()) if (b.intersects(inside)) return false;
+        }
         return true;
     }
 

@@ -7,6 +7,7 @@ import com.renrito.exfilcraft.Ticking;
 import com.renrito.exfilcraft.block.BackpackBlockEntity;
 import com.renrito.exfilcraft.block.RewardChestBlockEntity;
 import com.renrito.exfilcraft.block.VillageRewardChestBlock;
+import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.entity.BonecallerEntity;
 import com.renrito.exfilcraft.entity.ChargedPrimedTnt;
 import com.renrito.exfilcraft.entity.TargetStands;
@@ -117,6 +118,34 @@ class MobFightsTest {
         assertEquals(3f * (1 - 4.5f / 25), p.getMaxHealth() - p.getHealth(), 1e-4,
                 "one zombie's 3, less the chestplate's 6 armour's share; the other's hit within half a second adds nothing");
         zombies.forEach(Entity::discard);
+    }
+
+    @Test
+    void aZombieHittingEnderiteArmourWithAWallBehindItIsThrownOnlyAsFarAsTheWallLeavesRoom() {
+        ServerPlayer p = operatorAt("enderiteWalled", Level.OVERWORLD, 11900, 11200);
+        BlockPos stand = p.blockPosition();
+        host().run("/give @s minecraft:stone 3");
+        select(p, Items.STONE);
+        for (int s = 2; s >= 0; s--) { // a wall two blocks east, farthest first so none stands in the way of the next
+            standLookingAt(stand, Vec3.atCenterOf(stand.east(2).south(s).below()).add(0, 0.5, 0));
+            key("key.use");
+        }
+        assertTrue(p.level().getBlockState(stand.east(2).south()).is(Blocks.STONE), "the wall stands");
+        hold(p, ModItems.ENDERITE_CHESTPLATE.get());
+        host().run(String.format(Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 -90", p.getX(), p.getY(), p.getZ()));
+        key("key.use");
+        hold(p, Items.ZOMBIE_SPAWN_EGG);
+        standLookingAt(stand, Vec3.atCenterOf(stand.east().south().below()).add(0, 0.5, 0));
+        key("key.use");
+        Zombie zombie = p.level().getEntitiesOfClass(Zombie.class, new AABB(stand.east().south())).getFirst();
+        Vec3 from = zombie.position();
+        Ticking.until(() -> p.getHealth() < p.getMaxHealth());
+        // Thrown south-east, away from her: the full throw and the three-quarter and half ones reach into the wall.
+        double quarter = 0.25 * ExfilCraftConfig.ENDERITE_SHOVE_BACK.get() * Math.sqrt(0.5);
+        assertEquals(from.x + quarter, zombie.getX(), 1e-3, "the quarter throw, short of the wall");
+        assertEquals(from.z + quarter, zombie.getZ(), 1e-3);
+        assertFalse(zombie.getBoundingBox().intersects(new AABB(stand.east(2).south())), "outside the wall");
+        zombie.discard();
     }
 
     // The raid's own hostiles near the player, and what they threw or shot, are taken away (all but kept): the fight
