@@ -95,7 +95,7 @@ public abstract class AbstractBoat extends VehicleEntity {
         if (!Double.isNaN(surface)) {
             vy = getY() > surface ? Math.max(v.y - GRAVITY, surface - getY()) : surface - getY();
             slow = 0.9;
-        } else if (onGround() && v.y <= 0.0) {
+        } else if (onGround() && v.y == 0.0) { // at rest there; a falling one lands on the floor below
             vy = 0.0;
             slow = 0.5;
         } else {
