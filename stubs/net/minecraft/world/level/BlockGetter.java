@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public interface BlockGetter extends LevelHeightAccessor {
@@ -31,25 +33,24 @@ public interface BlockGetter extends LevelHeightAccessor {
         return getBlockState(pos).getLightEmission();
     }
 
-    /** Walks the segment in small steps; the first block that is not air (every block a full cube) is hit, on
-     *  the face the walk entered it by, a fluid only as the context's fluid mode counts it. Misses at the end point
-     *  otherwise. */
+    /** Walks the segment's blocks in small steps; the first whose shape (as the context's block mode picks it) the
+     *  segment meets is hit where it enters that shape, on that face; a fluid block is met up to its surface, only as
+     *  the context's fluid mode counts it. Misses at the end point otherwise. */
     default BlockHitResult clip(ClipContext context) {
         net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo();
-        double length = from.distanceTo(to);
-        BlockPos last = BlockPos.containing(from);
-        for (double d = 0; d <= length; d += 0.05) {
-            net.minecraft.world.phys.Vec3 at = length == 0 ? from : from.lerp(to, d / length);
-            BlockPos pos = BlockPos.containing(at);
-            if (!pos.equals(last) || d == 0) {
-                net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
-                if (!state.isAir() && (!state.liquid() || fluidCounts(context.fluid(), state.getFluidState()))) {
-                    Direction face = pos.equals(last) ? Direction.UP
-                            : Direction.getNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
-                    return new BlockHitResult(at, face, pos, false);
-                }
-                last = pos;
-            }
+        int steps = (int) Math.ceil(from.distanceTo(to) / 0.05);
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            BlockPos pos = BlockPos.containing(steps == 0 ? from : from.lerp(to, (double) i / steps));
+            if (pos.equals(last)) continue;
+            last = pos;
+            BlockState state = getBlockState(pos);
+            FluidState fluid = state.getFluidState();
+            VoxelShape shape = !state.liquid() ? context.getBlockShape(state, this, pos)
+                    : fluidCounts(context.fluid(), fluid) ? Shapes.box(0, 0, 0, 1, fluid.getHeight(this, pos), 1)
+                    : Shapes.empty();
+            BlockHitResult hit = shape.clip(from, to, pos);
+            if (hit != null) return hit;
         }
         return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
     }

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's class ClipContext: the ends and rules of a ray trace.
 package net.minecraft.world.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jetbrains.annotations.Nullable;
 
 public class ClipContext {
@@ -45,6 +48,17 @@ public class ClipContext {
     @Nullable
     public Entity entity() {
         return entity;
+    }
+
+    /** The shape of a block the ray meets, as the block mode picks it: its outline, what it looks like, or what
+     *  stops movement. */
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+        return switch (block) {
+            case OUTLINE -> state.getShape(level, pos, context);
+            case VISUAL -> state.getVisualShape(level, pos, context);
+            case COLLIDER, FALLDAMAGE_RESETTING -> state.getCollisionShape(level, pos, context);
+        };
     }
 
     public enum Block {

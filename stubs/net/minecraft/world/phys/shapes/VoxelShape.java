@@ -3,9 +3,13 @@ package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
 
 public class VoxelShape {
     private final List<AABB> boxes;
@@ -57,5 +61,33 @@ public class VoxelShape {
 
     public VoxelShape singleEncompassing() {
         return isEmpty() ? this : new VoxelShape(List.of(bounds()));
+    }
+
+    /** Where the segment first enters one of the shape's boxes placed at pos, on the face it enters by; null where
+     *  it meets none. A segment starting inside a box hits it there, on the face it points away from. */
+    @Nullable
+    public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
+        Vec3 best = null;
+        AABB entered = null;
+        for (AABB box : boxes) {
+            AABB at = box.move(pos);
+            Vec3 hit = at.clip(from, to).orElse(null);
+            if (hit != null && (best == null || from.distanceToSqr(hit) < from.distanceToSqr(best))) {
+                best = hit;
+                entered = at;
+            }
+        }
+        if (best == null) return null;
+        Vec3 d = to.subtract(from);
+        for (Direction face : Direction.values()) {
+            Direction.Axis axis = face.getAxis();
+            boolean positive = face.getAxisDirection() == Direction.AxisDirection.POSITIVE;
+            double plane = positive ? entered.max(axis) : entered.min(axis);
+            // Entered by this face: on its plane, moving against its outward side.
+            if (Math.abs(best.get(axis) - plane) < 1.0E-7 && (positive ? d.get(axis) < 0 : d.get(axis) > 0)) {
+                return new BlockHitResult(best, face, pos, false);
+            }
+        }
+        return new BlockHitResult(best, Direction.getNearest(-d.x, -d.y, -d.z), pos, true);
     }
 }

@@ -51,6 +51,9 @@ class GameBlockRulesTest {
         BlockPos door = setDownAhead(p, ModItems.ASHEN_DOOR.get());
         key("key.use");
         assertTrue(open(p, door), "opened whole");
+        // At the open door's panel: its doorway lets the crosshair through.
+        Vec3 panel = p.level().getBlockState(door).getShape(p.level(), door).bounds().move(door).getCenter();
+        standLookingAt(p.blockPosition(), panel);
         key("key.use");
         assertFalse(open(p, door), "shut whole");
         standLookingAt(p.blockPosition().east(3), Vec3.ZERO);

@@ -176,7 +176,9 @@ class GameBlocksTest {
         key("key.use"); // the plot's owner unlocks it and swings it open
         assertTrue(p.level().getBlockState(lower).getValue(DoorBlock.OPEN) && p.level().getBlockState(upper).getValue(DoorBlock.OPEN));
         key("key.hotbar.9"); // an empty hand, which only swings it
-        standLookingAt(p.blockPosition(), Vec3.atCenterOf(upper));
+        // At the open door's upper panel: its doorway lets the crosshair through.
+        Vec3 panel = p.level().getBlockState(upper).getShape(p.level(), upper).bounds().move(upper).getCenter();
+        standLookingAt(p.blockPosition(), panel);
         key("key.use");
         assertFalse(p.level().getBlockState(lower).getValue(DoorBlock.OPEN), "shut whole from its top");
         key("key.attack");
