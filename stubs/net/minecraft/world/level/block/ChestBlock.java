@@ -83,15 +83,17 @@ public class ChestBlock extends BaseEntityBlock implements SimpleWaterloggedBloc
 
     @Nullable
     public static net.minecraft.world.Container getContainer(ChestBlock block, BlockState state, Level level, BlockPos pos, boolean ignoreBlocked) {
+        // A conducting block on top holds the lid shut.
+        if (!ignoreBlocked && level.getBlockState(pos.above()).isRedstoneConductor(level, pos.above())) return null;
         return level.getBlockEntity(pos) instanceof net.minecraft.world.Container container ? container : null;
     }
 
-    /** Opens the block entity's menu for the player. */
+    /** Opens the block entity's menu for the player, unless the lid is held shut. */
     @Override
     protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                                    net.minecraft.world.entity.player.Player player,
                                                                    net.minecraft.world.phys.BlockHitResult hit) {
-        if (!level.isClientSide()) {
+        if (!level.isClientSide() && getContainer(this, state, level, pos, false) != null) {
             net.minecraft.world.MenuProvider provider = getMenuProvider(state, level, pos);
             if (provider != null) player.openMenu(provider);
         }
