@@ -400,8 +400,8 @@ public class Player extends Avatar implements ContainerUser {
      * A melee hit: AttackEntityEvent (cancelled: no hit), then the attack damage (the attribute, with the held
      * weapon's modifiers on it, times 0.2 + 0.8 * the attack strength squared) through the target's hurtServer with
      * this player as the source; a living target it lands on takes the attack's own knockback (its attribute, a
-     * sprint) away from the player, on top of what any hit from an attacker does. The swing then starts the attack
-     * strength over (after the hit, so the damage events still read the swing's strength).
+     * sprint) away from the player, on top of what any hit from an attacker does. The swing starts the attack
+     * strength over before the hit lands, so the damage events read a spent charge.
      */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
@@ -410,8 +410,8 @@ public class Player extends Avatar implements ContainerUser {
         float strength = getAttackStrengthScale(0.5F);
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + strength * strength * 0.8F);
         DamageSource source = damageSources().playerAttack(this);
-        boolean hurt = target.hurtServer(level, source, damage);
         resetAttackStrengthTicker();
+        boolean hurt = target.hurtServer(level, source, damage);
         if (!hurt) return;
         causeFoodExhaustion(0.1F);
         if (target instanceof LivingEntity living) {
