@@ -173,7 +173,7 @@ public final class ArmorSkins {
 
     /**
      * Migrates a piece that carries {@link #HIDDEN_ASSET}: restores the item
-     * type's own equippable and drops the item model. True when the stack changed.
+     * type's own equippable and item model. True when the stack changed.
      */
     public static boolean healLegacySkin(ItemStack stack) {
         if (stack.isEmpty()) return false;
@@ -187,7 +187,9 @@ public final class ArmorSkins {
         Equippable prototype = stack.getItem().components().get(DataComponents.EQUIPPABLE);
         if (prototype != null) stack.set(DataComponents.EQUIPPABLE, prototype);
         else stack.remove(DataComponents.EQUIPPABLE);
-        stack.remove(DataComponents.ITEM_MODEL);
+        Identifier model = stack.getItem().components().get(DataComponents.ITEM_MODEL);
+        if (model != null) stack.set(DataComponents.ITEM_MODEL, model);
+        else stack.remove(DataComponents.ITEM_MODEL);
         // An unrolled piece loses its custom name; a rolled one gets its gear name rebuilt.
         if (RolledTrait.of(stack) == null) stack.remove(DataComponents.CUSTOM_NAME);
         else GearName.refresh(stack);
