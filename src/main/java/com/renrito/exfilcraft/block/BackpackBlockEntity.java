@@ -107,6 +107,7 @@ public class BackpackBlockEntity extends BaseContainerBlockEntity {
                 // window expired — wipe contents (items gone permanently).
                 // Do NOT drop items and do NOT do anything else.
                 items = NonNullList.withSize(SLOTS, ItemStack.EMPTY);
+                undisturbed = false;
                 changed = true;
             }
         }
@@ -114,6 +115,7 @@ public class BackpackBlockEntity extends BaseContainerBlockEntity {
         // then reads 0.
         if (sealed && isEmpty()) {
             sealed = false;
+            undisturbed = false;
             changed = true;
         }
         // Only marked dirty; this sweep sends no client update.
@@ -137,6 +139,18 @@ public class BackpackBlockEntity extends BaseContainerBlockEntity {
     }
     @Override protected NonNullList<ItemStack> getItems() { return items; }
     @Override protected void setItems(NonNullList<ItemStack> list) { this.items = list; }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        undisturbed = false;
+        return super.removeItem(slot, amount);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        undisturbed = false;
+        super.setItem(slot, stack);
+    }
 
     /** Remaining whole seconds in the recovery window (0 once it has ended). Drives the screen timer. */
     public int remainingSeconds() {
