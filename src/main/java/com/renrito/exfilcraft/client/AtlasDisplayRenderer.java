@@ -388,8 +388,8 @@ public class AtlasDisplayRenderer extends EntityRenderer<AtlasDisplayEntity, Atl
 	}
 
 	public static Vec3 down(Direction facing) {
-		// Floor-mounted displays read downward along +Z; all others along -Y.
-		return facing == Direction.UP ? new Vec3(0, 0, 1) : new Vec3(0, -1, 0);
+		// Floor- and ceiling-mounted displays read downward along +Z; all others along -Y.
+		return facing == Direction.UP || facing == Direction.DOWN ? new Vec3(0, 0, 1) : new Vec3(0, -1, 0);
 	}
 
 	public static Vec3 normal(Direction facing) {
