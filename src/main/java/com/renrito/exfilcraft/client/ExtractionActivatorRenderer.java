@@ -196,7 +196,7 @@ public class ExtractionActivatorRenderer implements BlockEntityRenderer<Extracti
         float target = st == ActivationState.CLOSED ? 1f : 0f;
         // On first sighting the value starts at the target, so a block first seen while CLOSED
         // appears fully collapsed with no animation.
-        float cur = COLLAPSE.getOrDefault(posKey, target);
+        float cur = COLLAPSE.getOrDefault(posKey, LAST_STATE.containsKey(posKey) ? 0f : target);
         long lastMs = COLLAPSE_MS.getOrDefault(posKey, nowMs);
         // dt is clamped to 0–0.1 s, so a long gap or a backwards clock cannot jump the tween. A 16
         // ms frame moves about 17% of the remaining gap, and a 0.1 s gap about 70%.
@@ -204,7 +204,7 @@ public class ExtractionActivatorRenderer implements BlockEntityRenderer<Extracti
         cur += (target - cur) * (1f - (float) Math.exp(-COLLAPSE_RATE * dt));
         // The exponential step never reaches the target on its own.
         if (Math.abs(target - cur) < 0.002f) cur = target; // settle exactly
-        // Nothing is stored while fully open. The default in getOrDefault reproduces 0 anyway.
+        // Nothing is stored while fully open. A block seen before with no entry defaults to 0.
         if (cur <= 0f) { COLLAPSE.remove(posKey); COLLAPSE_MS.remove(posKey); }
         else { COLLAPSE.put(posKey, cur); COLLAPSE_MS.put(posKey, nowMs); }
         state.collapse = cur;
