@@ -130,7 +130,8 @@ public class MiniMobSpecialRenderer implements NoDataSpecialModelRenderer {
                 Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(stand);
         if (!(renderer instanceof LivingEntityRenderer living)) return false;
 
-        LivingEntityRenderState built = (LivingEntityRenderState) living.createRenderState(stand, 0.0F);
+        LivingEntityRenderState built = (LivingEntityRenderState) living.createRenderState();
+        living.extractRenderState(stand, built, 0.0F);
         built.bodyRot = 0.0F;
         built.yRot = 0.0F;
         built.xRot = 0.0F;
