@@ -124,6 +124,7 @@ public class PlayerMentionAutocomplete {
         // turns selected 4 into 2.
         this.selected = Math.min(this.selected, matches.size() - 1);
         this.scrollOffset = 0;
+        ensureSelectedVisible();
         this.visible = true;
         computeGeometry(text);
     }
