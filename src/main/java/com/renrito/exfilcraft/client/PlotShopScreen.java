@@ -1555,10 +1555,10 @@ public final class PlotShopScreen extends Screen {
                 }
             }
         }
-        // Add-friends picker click-to-select. Same geometry as above.
+        // Add-friends picker click-to-select. Rows start at detailTy() + 16, as drawn.
         if (addFriendPickerActive()) {
             int dx = detailLeft();
-            int top = listTop() + 16;
+            int top = detailTy() + 16;
             int rowH = 14;
             int visible = Math.max(1, (listBottom() - 60 - top) / rowH);
             if (mx >= dx && mx < contentRight() && my >= top && my < top + visible * rowH) {
@@ -1575,7 +1575,7 @@ public final class PlotShopScreen extends Screen {
         // the selection changed.
         if (removeFriendPickerActive()) {
             int dx = detailLeft();
-            int top = listTop() + 16;
+            int top = detailTy() + 16;
             int rowH = 14;
             int visible = Math.max(1, (listBottom() - 60 - top) / rowH);
             if (mx >= dx && mx < contentRight() && my >= top && my < top + visible * rowH) {
@@ -1593,7 +1593,7 @@ public final class PlotShopScreen extends Screen {
         // arm since the selection changed.
         if (seasonPickActive()) {
             int dx = detailLeft();
-            int top = listTop() + 16;
+            int top = detailTy() + 16;
             int rowH = SEASON_PICK_ROW_H;
             int visible = Math.max(1, (listBottom() - 60 - top) / rowH);
             if (mx >= dx && mx < contentRight() && my >= top && my < top + visible * rowH) {
@@ -1673,8 +1673,9 @@ public final class PlotShopScreen extends Screen {
                     rebuild();
                     return true;
                 }
-                // Choosing a new offer resets the friend pickers, the biome picker and the name
-                // overlay, so none of them carries an index over from another launcher.
+                // Choosing a new offer resets the friend pickers, the season picker, the biome
+                // picker and the name overlay, so none of them carries an index over from another
+                // launcher.
                 selected = row;
                 confirmArmed = false;
                 biomePickerOpen = false;
@@ -1684,6 +1685,8 @@ public final class PlotShopScreen extends Screen {
                 addFriendScroll = 0;
                 removeFriendSel = 0;
                 removeFriendScroll = 0;
+                seasonPickSel = 0;
+                seasonPickScroll = 0;
                 nameInputOpen = false;
                 nameField = null;
                 rebuild();

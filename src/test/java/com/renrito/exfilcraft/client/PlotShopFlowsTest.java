@@ -311,6 +311,16 @@ class PlotShopFlowsTest {
     }
 
     @Test
+    void theFriendRowClickedIsTheOneRemoved() {
+        join("friendRowPicked");
+        Screen shop = openFirstCategory(0, row("friends", 77, "Remove Friends", "", false),
+                row("remove_friends", 78, "Bob", "bob-uuid", false), row("remove_friends", 78, "Dora", "dora-uuid", false));
+        click(shop, "Dora");
+        click(shop, "Remove Friend");
+        assertEquals(List.of(new PlotPurchasePayload(78, "dora-uuid")), sent(PlotPurchasePayload.class));
+    }
+
+    @Test
     void aPlotIsNamedByTypedText() {
         ServerPlayer p = operator("plotNamer");
         p.experienceLevel = 1; // what a player has earned: no typed line hands out levels
