@@ -456,7 +456,7 @@ public final class PriceDetailsScreen extends Screen {
         }).bounds(paneLeft(), py, pw / 2 - 3, 20).build();
         // The tier is only worth changing for a chosen stat with more than one tier and a
         // non-constant condition.
-        t.active = statIndex >= 0 && tierCount() > 1 && conditionIndex != constantIndex;
+        t.active = statIndex >= 0 && tierCount() > 1 && (conditionIndex < 0 || conditionIndex != constantIndex);
         addRenderableWidget(t);
         // Clear sits beside the tier and clears both trait halves.
         Button clearTrait = Button.builder(Component.literal("No Trait"), b -> {
