@@ -106,7 +106,7 @@ public final class QuestLogScreen extends Screen {
         // Back to the parent screen when there is one.
         if (parent != null) {
             addRenderableWidget(Button.builder(Component.literal("< Back"), b -> back())
-                    .bounds(winX() + 6, winY() + 5, 60, 18).build());
+                    .bounds(winX() + winW() - 66, winY() + 5, 60, 18).build());
         }
     }
 
@@ -277,6 +277,7 @@ public final class QuestLogScreen extends Screen {
 
         int cardX = ix + PAD;
         int cardW = iw - PAD * 2;
+        scroll = Math.max(0, Math.min(scroll, maxScroll()));
         int y = iy + PAD - (int) scroll;
 
         QuestLogPayload.Entry hoveredTitle = null; // tooltip only when the mouse is over the text
