@@ -63,6 +63,8 @@ public final class ResidentPreview {
      * dropped by clear().
      */
     private static @Nullable PlotVillagerEntity display;
+    // The look the shared entity had when it was built, used as the base for every preview.
+    private static @Nullable VillagerData defaultLook;
 
     private ResidentPreview() {}
 
@@ -153,7 +155,7 @@ public final class ResidentPreview {
     // Copies the stored look onto the shared preview entity. Empty or unparseable ids are
     // simply left off.
     private static void applyLook(PlotVillagerEntity villager, String professionId, String typeId) {
-        VillagerData data = villager.getVillagerData();
+        VillagerData data = defaultLook != null ? defaultLook : villager.getVillagerData();
         // Malformed ids parse to null and are skipped like empty ones.
         Identifier prof = professionId.isEmpty() ? null : Identifier.tryParse(professionId);
         if (prof != null) {
@@ -165,8 +167,7 @@ public final class ResidentPreview {
             data = data.withType(villager.registryAccess(),
                     ResourceKey.create(Registries.VILLAGER_TYPE, type));
         }
-        // Starts from the entity's current data, so a part left off keeps whatever the shared
-        // entity last showed.
+        // Starts from the entity's look at creation, so a part left off shows the default look.
         villager.setVillagerData(data);
     }
 
@@ -180,6 +181,7 @@ public final class ResidentPreview {
                 return null;
             }
             made.setId(-1);
+            defaultLook = made.getVillagerData();
             display = made;
         }
         return display;
