@@ -131,7 +131,8 @@ public class VaultDoorRenderer implements BlockEntityRenderer<VaultDoorBlockEnti
         quad(pose, buf, axisX, light, 0,-1, 0,   a0, V0, N_LOW,   a1, V0, N_LOW,   a1, V0, N_HIGH,  a0, V0, N_HIGH); // bottom
     }
 
-    // Vertices are (along, height, across); axisX swaps along/across into world x/z. The face
+    // Vertices are (along, height, across); axisX turns them a quarter turn about the block centre,
+    // so across maps to world x and along to world z reversed. The face
     // normal is shared by all four vertices and remapped the same way. UVs span the full texture.
     private static void quad(PoseStack.Pose pose, VertexConsumer buf, boolean axisX, int light,
                               float nAlong, float nY, float nAcross,
@@ -143,14 +144,14 @@ public class VaultDoorRenderer implements BlockEntityRenderer<VaultDoorBlockEnti
         // upright.
         float[][] verts = {{ax, ay, acr}, {bx, by, bcr}, {cx, cy, ccr}, {dx, dy, dcr}};
         float[][] uvs = {{0f, 1f}, {1f, 1f}, {1f, 0f}, {0f, 0f}};
-        // Normals need the same along/across swap as the positions, or lighting would face the
+        // Normals need the same quarter turn as the positions, or lighting would face the
         // wrong way when axisX is true.
         float nx = axisX ? nAcross : nAlong;
-        float nz = axisX ? nAlong  : nAcross;
+        float nz = axisX ? -nAlong : nAcross;
         for (int i = 0; i < 4; i++) {
             float along = verts[i][0], y = verts[i][1], across = verts[i][2];
             float wx = axisX ? across : along;
-            float wz = axisX ? along  : across;
+            float wz = axisX ? 1f - along : across;
             buf.addVertex(pose, wx, y, wz).setColor(255, 255, 255, 255)
                .setUv(uvs[i][0], uvs[i][1])
                .setOverlay(OverlayTexture.NO_OVERLAY)
