@@ -289,7 +289,6 @@ public final class SapperChestplateArmorMeshes {
                         .texOffs(60, 60).mirror().addBox(-3.35f, -3.0f, 1.7f, 5.9f, 4.0f, 0.8f).mirror(false)
                         .texOffs(32, 36).mirror().addBox(-2.65f, 8.0f, -2.7f, 3.4f, 3.0f, 5.4f).mirror(false)
                         .texOffs(34, 20).mirror().addBox(-3.25f, 1.0f, -2.5f, 4.9f, 7.0f, 5.0f).mirror(false)
-                        .texOffs(97, 20).mirror().addBox(-3.65f, 5.0f, -1.7f, 4.4f, 6.0f, 3.4f).mirror(false)
                         .texOffs(71, 36).mirror().addBox(-3.45f, -3.0f, -1.7f, 6.0f, 4.0f, 3.4f).mirror(false)
                         .texOffs(15, 54).mirror().addBox(-3.65f, 3.0f, -1.7f, 6.2f, 2.0f, 3.4f).mirror(false)
                         .texOffs(93, 36).mirror().addBox(-3.35f, 3.0f, -2.7f, 5.4f, 2.0f, 5.4f).mirror(false)
