@@ -724,6 +724,13 @@ public final class HomeDimensionManager {
         if (data.plotSizeAt(idx) > 0) {
             abandonPlotOccupants(home, player,
                     data.plotOriginX(idx), data.plotOriginZ(idx), data.plotSizeAt(idx));
+            UUID oldTrader = data.plotTraderId(idx);
+            for (Villager t : home.getEntities(EntityTypeTest.forClass(Villager.class), HomeDimensionManager::isTrader)) {
+                if (t.getUUID().equals(oldTrader)
+                        || data.plotIndexContaining(t.blockPosition().getX(), t.blockPosition().getZ()) == idx) {
+                    t.discard();
+                }
+            }
         }
         // Plot 0's origin is the home origin, and originSet decides whether that remembered origin
         // is used.
@@ -1602,23 +1609,25 @@ public final class HomeDimensionManager {
         return block.defaultBlockState();
     }
 
-    /** Sets the player's edge block and redraws the current plot's boundary with it. */
+    /** Sets the player's edge block and redraws every plot's boundary with it. */
     public static boolean setEdgeBlock(ServerPlayer player, String blockId) {
         MinecraftServer server = player.level().getServer();
         if (server == null) return false;
         PlayerHomeData data = ModAttachments.get(player);
         if (!data.homeCreated || !data.originSet || data.plotSize <= 0) return false;
         ServerLevel home = getOrCreateLevel(server, player.getUUID());
-        int idx = data.plotIndexContaining(player.blockPosition().getX(), player.blockPosition().getZ());
-        if (idx < 0) idx = Math.max(0, Math.min(data.lastVisitedPlot, data.plotCount() - 1));
-        int ox = data.plotOriginX(idx), oz = data.plotOriginZ(idx);
-        int size = data.plotSizeAt(idx);
         // Cleared with the old marker before edgeBlockId changes, so the old markers can still be
         // recognised and restored.
-        clearBoundary(home, data, idx, ox, oz, size);
+        for (int i = 0; i < data.plotCount(); i++) {
+            if (data.plotSizeAt(i) <= 0) continue;
+            clearBoundary(home, data, i, data.plotOriginX(i), data.plotOriginZ(i), data.plotSizeAt(i));
+        }
         // An empty id is stored as null, which returns to the configured block.
         data.edgeBlockId = blockId != null && !blockId.isEmpty() ? blockId : null;
-        buildPlotBoundary(home, data, idx, ox, oz, size);
+        for (int i = 0; i < data.plotCount(); i++) {
+            if (data.plotSizeAt(i) <= 0) continue;
+            buildPlotBoundary(home, data, i, data.plotOriginX(i), data.plotOriginZ(i), data.plotSizeAt(i));
+        }
         return true;
     }
 

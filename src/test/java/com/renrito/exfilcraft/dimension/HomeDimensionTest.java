@@ -117,6 +117,7 @@ class HomeDimensionTest {
         int ox = data.plotOriginX(0), oz = data.plotOriginZ(0);
         assertEquals(1, host.run(player, "exfilcraft reroll"));
         assertTrue(data.plotOriginX(0) != ox || data.plotOriginZ(0) != oz, "a new origin");
+        assertEquals(1, traders(player).size(), "the old site's trader does not stay behind");
         assertEquals(0, data.plotIndexContaining(player.getBlockX(), player.getBlockZ()));
         data.incPlotEdits(0);
         data.incPlotEdits(0);
