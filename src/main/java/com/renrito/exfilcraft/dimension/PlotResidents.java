@@ -383,6 +383,7 @@ public final class PlotResidents {
             int plot = data.plotIndexContaining(stray.getBlockX(), stray.getBlockZ());
             if (plot < 0) continue;
             configureResident(stray, data.plotOriginX(plot), data.plotOriginZ(plot), data.plotSizeAt(plot));
+            record(server, owner, stray, plot);
             ExfilCraft.LOGGER.info("Adopted a stray plot villager onto plot {} of {} at {},{},{}",
                     plot, owner, stray.getBlockX(), stray.getBlockY(), stray.getBlockZ());
         }
@@ -444,9 +445,12 @@ public final class PlotResidents {
             fresh.setCustomNameVisible(old.isCustomNameVisible());
             fresh.setPersistenceRequired();
             fresh.setInvulnerable(old.isInvulnerable());
-            home.addFreshEntity(fresh);
+            // Keeps the old UUID so ledger and request entries stay attached; the old entity is
+            // discarded first so the UUID is free when the replacement is added.
+            fresh.setUUID(old.getUUID());
             if (old instanceof PlotVillagerEntity pv) pv.expectRemoval();
             old.discard();
+            home.addFreshEntity(fresh);
             ExfilCraft.LOGGER.info("Upgraded a plot villager to the plot rig at {},{},{}",
                     fresh.getBlockX(), fresh.getBlockY(), fresh.getBlockZ());
         }
