@@ -199,9 +199,10 @@ public class DisenchantMenu extends MerchantMenu {
 
         // page-on-entry: when a weapon is placed, re-placing the same weapon
         // advances to its next enchant
-        if (present && !weaponPresent) {
-            // Only the absent-to-present edge counts. Removing and re-placing an identical stack
-            // pages to its next enchantment.
+        if (present && (!weaponPresent
+                || !ItemStack.isSameItemSameComponents(weapon, this.lastWeapon))) {
+            // Only the absent-to-present edge pages. Removing and re-placing an identical stack
+            // pages to its next enchantment; a direct swap to a different item starts over.
             if (ItemStack.isSameItemSameComponents(weapon, this.lastWeapon)) {
                 this.selection++;
                 // a different weapon starts at its first enchant
