@@ -314,7 +314,13 @@ public class EnchantBenchMenu extends MerchantMenu {
             if (slot == null || !slot.hasItem()) return ItemStack.EMPTY;
             ItemStack stack = slot.getItem();
             ItemStack ret = stack.copy();
-            if (!moveItemStackTo(stack, INV_START, INV_END, true)) return ItemStack.EMPTY;
+            // Roll a blank schematic while it is still the stack being moved.
+            if (index == RESULT_SLOT) revealIfBlank(player, stack);
+            if (!moveItemStackTo(stack, INV_START, INV_END, true)) {
+                // Nowhere to go: the unpaid result goes back unrolled, so no roll is seen unbought.
+                if (index == RESULT_SLOT) slot.set(ret);
+                return ItemStack.EMPTY;
+            }
             if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
             else slot.setChanged();
             // Nothing moved: the result is not taken.

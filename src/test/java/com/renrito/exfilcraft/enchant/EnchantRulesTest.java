@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renrito.exfilcraft.config.ServerRules;
 import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.item.DaggerItem;
+import com.renrito.exfilcraft.item.SchematicTemplateItem;
 import com.renrito.exfilcraft.registry.ModDataComponents;
 import com.renrito.exfilcraft.registry.ModItems;
 
@@ -22,6 +23,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -248,6 +250,22 @@ class EnchantRulesTest {
             if (s.is(Items.EMERALD)) change += s.getCount();
         }
         assertEquals(6, change);
+    }
+
+    @Test
+    void aShiftClickedSchematicIsDecipheredOnTheWayOut(TestInfo info) {
+        ServerPlayer player = onOverworld(host.login(info.getTestMethod().get().getName(), false));
+        EnchantBenchMenu menu = new EnchantBenchMenu(8, player.getInventory(), BenchScope.WEAPON);
+        ItemStack sealed = new ItemStack(ModItems.CRYPTIC_SCHEMATIC.get());
+        sealed.set(ModDataComponents.SCHEMATIC_CATEGORY.get(), "WEAPON");
+        menu.getSlot(EnchantBenchMenu.LEFT_SLOT).set(sealed);
+        menu.getSlot(EnchantBenchMenu.EMERALD_SLOT).set(new ItemStack(Items.EMERALD_BLOCK, 64));
+        assertTrue(menu.paid());
+        menu.clicked(EnchantBenchMenu.RESULT_SLOT, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(menu.getSlot(EnchantBenchMenu.LEFT_SLOT).getItem().isEmpty(), "paid for");
+        ItemStack got = player.getInventory().getNonEquipmentItems().stream()
+                .filter(s -> s.is(ModItems.SCHEMATIC.get())).findFirst().orElseThrow();
+        assertFalse(SchematicTemplateItem.isBlank(got), "and rolled, not blank");
     }
 
     @Test
