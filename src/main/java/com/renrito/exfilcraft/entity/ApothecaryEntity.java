@@ -208,7 +208,7 @@ public class ApothecaryEntity extends AbstractIllager implements RangedAttackMob
 		ItemStack held = getMainHandItem();
 		// The axe is swapped for a freshly chosen flask only once the cooldown runs out. The throw
 		// goal then uses it, and restoreAxe puts the axe back.
-		if (--flaskCooldown <= 0 && held.is(Items.IRON_AXE)) {
+		if (held.is(Items.IRON_AXE) && --flaskCooldown <= 0) {
 			setItemSlot(EquipmentSlot.MAINHAND,
 					PotionContents.createItemStack(Items.SPLASH_POTION, chooseThrow()));
 			flaskCooldown = FLASK_COOLDOWN;
@@ -362,6 +362,8 @@ public class ApothecaryEntity extends AbstractIllager implements RangedAttackMob
 		flaskCooldown = input.getIntOr("ExfilFlaskCooldown", FLASK_COOLDOWN);
 		drinkCooldown = input.getIntOr("ExfilDrinkCooldown", 0);
 		vanishSpent = input.getBooleanOr("ExfilVanishSpent", false);
+		// A drink in progress is not saved, so a leftover drinking potion gives way to the axe.
+		if (getMainHandItem().is(Items.POTION)) restoreAxe();
 	}
 
 	@Override
