@@ -126,6 +126,9 @@ public class ArchevokerEntity extends Evoker {
 
         // Drop the inherited avoid goals so it never backs away.
         goalSelector.removeAllGoals(g -> g instanceof AvoidEntityGoal);
+        // Drop the inherited fang-line spell; the fang ring takes its place.
+        goalSelector.removeAllGoals(g -> g.getClass().getEnclosingClass() == Evoker.class
+                && g.getClass().getSimpleName().contains("Attack"));
 
         // Lower numbers win in the goal selector, so vanish (3) beats the fang ring (4), which
         // beats the vex summon (5).
@@ -526,7 +529,7 @@ public class ArchevokerEntity extends Evoker {
                 BlockPos at = probe.below(drop);
                 if (level.getBlockState(at).isFaceSturdy(level, at, Direction.UP)) {
                     if (level.isEmptyBlock(at.above())) {
-                        y = at.above().getY() + level.getBlockState(at)
+                        y = at.getY() + level.getBlockState(at)
                                 .getCollisionShape(level, at)
                                 .max(Direction.Axis.Y);
                         footing = true;

@@ -110,6 +110,7 @@ class IllagerSpellsTest {
         List<EvokerFangs> fangs = level.getEntitiesOfClass(EvokerFangs.class, new AABB(player.blockPosition()).inflate(4));
         assertEquals(12, fangs.size());
         assertTrue(fangs.stream().allMatch(f -> Math.abs(f.distanceTo(player) - 3.0) < 0.6), "a ring of radius 3");
+        assertTrue(fangs.stream().allMatch(f -> f.getY() == 64.0), "standing on the stone floor");
     }
 
     @Test
