@@ -407,7 +407,7 @@ public class BonecallerEntity extends SpellcasterIllager {
 				if (level.getBlockState(at).isFaceSturdy(level, at, Direction.UP)) {
 					// No fang is placed if the space above the ground is occupied.
 					if (level.isEmptyBlock(at.above())) {
-						double y = at.above().getY()
+						double y = at.getY()
 							+ level.getBlockState(at).getCollisionShape(level, at).max(Direction.Axis.Y);
 						level.addFreshEntity(new EvokerFangs(
 							level, x, y, z, yRot, warmup, BonecallerEntity.this));
