@@ -48,6 +48,12 @@ public class MiniMobEntity extends AbstractMiniEntity {
             this.moveControl = new FlyingMoveControl(this, 20, true);
             this.setNoGravity(true);
         }
+        // The super constructor built navigation and goals while row was null; rebuild them now.
+        this.navigation = this.createNavigation(level);
+        if (!level.isClientSide()) {
+            this.goalSelector.removeAllGoals(goal -> true);
+            this.registerGoals();
+        }
     }
 
     public MiniCatalog.Entry row() {
