@@ -23,6 +23,7 @@ public class PlotGateNavigation extends GroundPathNavigation {
     protected PathFinder createPathFinder(int maxVisitedNodes) {
         // Stored in nodeEvaluator so the navigation and the path finder share this evaluator.
         this.nodeEvaluator = new GateAwareWalkNodeEvaluator();
+        this.nodeEvaluator.setCanPassDoors(true);
         return new PathFinder(this.nodeEvaluator, maxVisitedNodes);
     }
 
