@@ -9,6 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.util.DefaultRandomPos;
 import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,7 +108,8 @@ public final class ResidentRetreat {
             return false;
         }
         // The attacker must have landed a hit within the last 100 ticks.
-        return mob.tickCount - mob.getLastHurtByMobTimestamp() <= PROVOKED_TICKS;
+        return mob.getLastHurtByMob() == target
+                && mob.tickCount - mob.getLastHurtByMobTimestamp() <= PROVOKED_TICKS;
     }
 
     /** Not retreating, or {@link #engages} against the resident's current target. */
@@ -258,7 +260,8 @@ public final class ResidentRetreat {
             // The direct target must be pathable. Otherwise a random spot away from the threat is
             // tried, 12 across and 7 up or down, and it may give null, leaving the resident
             // standing.
-            if (mob.getNavigation().createPath(wanted.x, wanted.y, wanted.z, 0) != null) {
+            Path path = mob.getNavigation().createPath(wanted.x, wanted.y, wanted.z, 0);
+            if (path != null && path.canReach()) {
                 return wanted;
             }
             return DefaultRandomPos.getPosAway(mob, FLEE_DIST, 7, near.position());
