@@ -67,7 +67,7 @@ public final class ShotArc {
         if (!Double.isFinite(aimY)) {
             return fallback;
         }
-        // Never aim above the fallback elevation.
-        return Math.min(aimY, fallback);
+        // Aim at the refined elevation.
+        return aimY;
     }
 }
