@@ -18,6 +18,7 @@ import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 
 /** A thrown dagger: a trident subclass that carries the thrown blade as its pickup item, deals the blade's
@@ -93,8 +94,9 @@ public class ThrownDaggerEntity extends ThrownTrident implements ItemSupplier, S
     }
 
     @Override protected void onHitEntity(EntityHitResult hit) {
+        Vec3 incoming = getDeltaMovement();
         super.onHitEntity(hit);
-        setDeltaMovement(getDeltaMovement().scale(-0.5));  // bounce back off the target at half speed
+        setDeltaMovement(incoming.scale(-0.5));  // bounce back off the target at half speed
     }
 
     @Override public boolean isInGround() { return super.isInGround(); }
