@@ -13,6 +13,7 @@ import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 
 /** A thrown hatchet: a trident subclass that carries the thrown hatchet as its pickup item and deals its throw damage. */
@@ -49,8 +50,9 @@ public class ThrownHatchetEntity extends ThrownTrident implements ItemSupplier, 
     }
 
     @Override protected void onHitEntity(EntityHitResult hit) {
+        Vec3 incoming = getDeltaMovement();
         super.onHitEntity(hit);
-        setDeltaMovement(getDeltaMovement().scale(-0.5));  // bounce back off the target at half speed, like the dagger
+        setDeltaMovement(incoming.scale(-0.5));  // bounce back off the target at half speed, like the dagger
     }
 
     @Override public boolean isInGround() { return super.isInGround(); }
