@@ -54,7 +54,7 @@ public class FloorFishEntity extends SolitaryFishEntity {
             int attempts = 0;
             // Re-roll up to 10 times.
             while (target != null
-                    && !this.mob.level().getBlockState(BlockPos.containing(target))
+                    && this.mob.level().getBlockState(BlockPos.containing(target))
                             .isPathfindable(PathComputationType.WATER)
                     && this.mob.level().getBlockState(BlockPos.containing(target).below())
                             .getFluidState().is(FluidTags.WATER)
