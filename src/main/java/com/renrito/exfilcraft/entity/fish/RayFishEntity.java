@@ -75,7 +75,7 @@ public class RayFishEntity extends FloorFishEntity {
             if (target.hurtServer(level, this.damageSources().lightningBolt(), 3.0F)) {
                 this.playSound(SoundEvents.PUFFER_FISH_STING, 1.0F, 1.0F);
             }
-        } else if (target.hurtServer(level, this.damageSources().lightningBolt(), 1.0F)
+        } else if (target.hurtServer(level, this.damageSources().mobAttack(this), 1.0F)
                 && !target.hasEffect(MobEffects.POISON)) {
             target.addEffect(new MobEffectInstance(MobEffects.POISON, 150, 0), this);
             this.playSound(SoundEvents.PUFFER_FISH_STING, 1.0F, 1.0F);
