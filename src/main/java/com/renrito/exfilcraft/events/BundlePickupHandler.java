@@ -68,7 +68,7 @@ public final class BundlePickupHandler {
 		player.playSound(SoundEvents.BUNDLE_INSERT, 0.8F,
 			0.8F + player.level().getRandom().nextFloat() * 0.4F);
 
-		if (!live.isEmpty()) return; // partially banked: the stack stays on the ground
+		if (!live.isEmpty()) { event.setCanPickup(TriState.FALSE); return; } // partially banked: the stack stays on the ground
 
 		// Called while the entity still exists, so the pickup animation shows this entity and
 		// count.
