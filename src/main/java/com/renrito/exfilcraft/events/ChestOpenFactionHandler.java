@@ -2,21 +2,28 @@ package com.renrito.exfilcraft.events;
 
 import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.block.AirDropCrateBlock;
+import com.renrito.exfilcraft.block.RustyChestBlock;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.faction.Faction;
 import com.renrito.exfilcraft.faction.FactionPoints;
+import com.renrito.exfilcraft.item.KeyRing;
 import com.renrito.exfilcraft.quest.QuestManager;
 import com.renrito.exfilcraft.raid.BuriedCaches;
 import com.renrito.exfilcraft.raid.RaidRoundManager;
 import com.renrito.exfilcraft.registry.ModAttachments;
 import com.renrito.exfilcraft.registry.ModDimensions;
+import com.renrito.exfilcraft.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -41,11 +48,23 @@ public final class ChestOpenFactionHandler {
         // server, so crediting there as well would double up.
         if (level.isClientSide()) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // Only a click that opens the container clears its loot table; any other would be credited
+        // again. The off hand's pass, a sneaking player's item use, a chest whose lid is held shut
+        // and a locked rusty chest without its key open nothing.
+        if (event.getHand() != InteractionHand.MAIN_HAND || event.getUseBlock().isFalse()) return;
+        if (player.isSecondaryUseActive()
+                && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty())) return;
+        BlockState state = level.getBlockState(event.getPos());
+        if (state.getBlock() instanceof ChestBlock chest
+                && ChestBlock.getContainer(chest, state, level, event.getPos(), false) == null) return;
+        if (RustyChestBlock.isLocked(level, event.getPos(), state)
+                && !KeyRing.holds(event.getItemStack(), ModItems.RUSTY_KEY.get())) return;
         awardFirstOpen(player, level, event.getPos());
     }
 
-    // Catches a container destroyed without ever being opened.
-    @SubscribeEvent
+    // Catches a container destroyed without ever being opened. LOW, so a break another listener
+    // refuses (a locked rusty chest) is not credited, again on every try.
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onBlockBreak(BreakBlockEvent event) {
         // The event's level is a general level accessor; it must be a real Level before the
         // dimension and client-side checks can be made.

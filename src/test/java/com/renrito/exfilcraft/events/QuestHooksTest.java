@@ -10,15 +10,18 @@ import com.renrito.exfilcraft.example.Host;
 import com.renrito.exfilcraft.quest.QuestDef;
 import com.renrito.exfilcraft.quest.QuestDefinitions;
 import com.renrito.exfilcraft.quest.QuestManager;
+import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import com.renrito.exfilcraft.registry.ModItems;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.BuiltInLootTables;
@@ -70,5 +73,39 @@ class QuestHooksTest {
         open.run();
         assertTrue(chest.getItem(0).is(ModItems.WEAPON_BLUEPRINT.get()));
         assertNull(chest.getLootTable());
+    }
+
+    @Test
+    void aLockedChestCountsForTheContainerQuestOnlyWhenItsKeyOpensIt() {
+        QuestDefinitions.registerRuntime("ev2_hook_open", quest("{\"type\": \"open_container\", \"loot_table\": \"minecraft:chests/ruined_portal\"}"));
+        ServerPlayer p = RegistryAreaWorld.onOverworld(host.login("hookOpener", false));
+        assertTrue(QuestManager.accept(p, "ev2_hook_open"));
+        BlockPos pos = new BlockPos(2, 64, 2);
+        host.server().overworld().setBlock(pos, ModBlocks.RUSTY_CHEST.get().defaultBlockState(), 3);
+        ((ChestBlockEntity) host.server().overworld().getBlockEntity(pos)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
+        Hands.use(p, pos);
+        assertTrue(QuestManager.hasActive(p, "ev2_hook_open"), "a locked chest stays shut");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUSTY_KEY.get()));
+        Hands.use(p, pos);
+        p.closeContainer();
+        assertFalse(QuestManager.hasActive(p, "ev2_hook_open"), "the key opens it");
+    }
+
+    @Test
+    void aChestHeldShutByABlockOnItsLidIsNotCounted() {
+        QuestDefinitions.registerRuntime("ev2_hook_lid", quest("{\"type\": \"open_container\", \"loot_table\": \"minecraft:chests/ruined_portal\"}"));
+        ServerPlayer p = RegistryAreaWorld.onOverworld(host.login("lidOpener", false));
+        assertTrue(QuestManager.accept(p, "ev2_hook_lid"));
+        BlockPos pos = new BlockPos(4, 64, 2);
+        ServerLevel ow = host.server().overworld();
+        ow.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) ow.getBlockEntity(pos)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
+        ow.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
+        Hands.use(p, pos);
+        assertTrue(QuestManager.hasActive(p, "ev2_hook_lid"), "the stone holds the lid shut");
+        ow.removeBlock(pos.above(), false);
+        Hands.use(p, pos);
+        p.closeContainer();
+        assertFalse(QuestManager.hasActive(p, "ev2_hook_lid"), "opened once the lid is free");
     }
 }
