@@ -5,6 +5,7 @@ import com.renrito.exfilcraft.quest.QuestManager;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.vehicle.ContainerEntity;
+import net.minecraft.world.entity.vehicle.minecart.AbstractMinecart;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -27,6 +28,10 @@ public final class ContainerVehicleQuestHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Any container entity counts in any dimension; there is no raid check here.
         if (!(event.getTarget() instanceof ContainerEntity vehicle)) return;
+        // A plain click boards a chest boat with a free seat rather than opening it; sneaking, or a
+        // boat already taken, opens the chest.
+        if (!(event.getTarget() instanceof AbstractMinecart) && !player.isSecondaryUseActive()
+                && event.getTarget().getPassengers().isEmpty()) return;
         credit(player, vehicle);
     }
 
