@@ -23,6 +23,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -139,6 +140,16 @@ public final class EnderitePullHandler {
     private static long pullTick = Long.MIN_VALUE;
     private static double pullFromX, pullFromZ;
 
+    /** Charge of the last melee swing, read before vanilla resets the attack ticker. */
+    private static Player chargeSwinger = null;
+    private static float chargeStrength;
+
+    @SubscribeEvent
+    public static void onAttack(AttackEntityEvent event) {
+        chargeSwinger = event.getEntity();
+        chargeStrength = event.getEntity().getAttackStrengthScale(0.5F);
+    }
+
     @SubscribeEvent
     public static void onDamageDealt(LivingIncomingDamageEvent event) {
         LivingEntity victim = event.getEntity();
@@ -152,7 +163,8 @@ public final class EnderitePullHandler {
 
         // Part-charged melee swings do not yank.
         if (event.getSource().getDirectEntity() == attacker && attacker instanceof Player swinger
-                && swinger.getAttackStrengthScale(0.5F) <= FULL_STRENGTH) return;
+                && (swinger == chargeSwinger ? chargeStrength : swinger.getAttackStrengthScale(0.5F))
+                        <= FULL_STRENGTH) return;
 
         // Checked before recording, so a strength of zero or less leaves the record untouched and
         // the knockback vanilla.

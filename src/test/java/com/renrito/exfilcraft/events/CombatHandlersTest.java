@@ -120,6 +120,10 @@ class CombatHandlersTest {
         victim.hurtServer(p.level(), melee(p), 4f);
         double yank = ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get();
         assertEquals(-yank, victim.getDeltaMovement().x, 1e-6, "knocked toward the attacker");
+        for (int i = 0; i < 20; i++) host.tick();
+        Zombie swung = zombie(743, 600);
+        p.attack(swung);
+        assertEquals(-yank, swung.getDeltaMovement().x, 1e-6, "a full swing of the attack key pulls too");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Zombie other = zombie(745, 600);
         other.hurtServer(p.level(), melee(p), 4f);
