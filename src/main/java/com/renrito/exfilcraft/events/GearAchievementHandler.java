@@ -29,7 +29,7 @@ public final class GearAchievementHandler {
         if (!(event.getPlayer() instanceof ServerPlayer player)) {
             return;
         }
-        checkStack(player, event.getItemEntity().getItem());
+        checkStack(player, event.getOriginalStack());
         checkKeyring(player);
     }
 
