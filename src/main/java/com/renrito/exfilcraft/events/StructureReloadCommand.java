@@ -587,6 +587,8 @@ public final class StructureReloadCommand {
             if (!Files.exists(manifest)) {
                 Files.writeString(manifest, "# Templates taken over by hand — convert_mob_connectors.py leaves these alone.\n"
                         + "# Written by /exfilcraft structures graduate; safe to edit. One file name per line.\n");
+            } else if (Files.size(manifest) > 0 && !Files.readString(manifest).endsWith("\n")) {
+                Files.writeString(manifest, "\n", StandardOpenOption.APPEND);
             }
             Files.writeString(manifest, want + "\n", StandardOpenOption.APPEND);
         } catch (Exception e) {
