@@ -122,6 +122,7 @@ public final class TargetStandHandler {
         } else if (TargetStands.disguiseAs(level, target, mob) == null) {
             player.sendSystemMessage(
                     Component.translatable("exfilcraft.target_stand.cannot_wear", name), true);
+            claim(event);
             return; // leave the tag in hand
         }
         if (!player.getAbilities().instabuild) held.shrink(1);
