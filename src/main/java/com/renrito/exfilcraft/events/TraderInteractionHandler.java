@@ -144,12 +144,13 @@ public final class TraderInteractionHandler {
     /** The first plot villager found sleeping in this bed, or null. */
     private static @org.jspecify.annotations.Nullable PlotVillagerEntity sleeperIn(ServerPlayer player, BlockPos bed) {
         // The search box is the clicked block grown by 1.5, which reaches the other half of the
-        // bed. A squared distance of at most 2.0 accepts the clicked block, a direct neighbour (1)
-        // or a diagonal one (1 + 1 = 2), and rejects anything two blocks away (4).
+        // bed. Only a sleeper whose sleeping position is the clicked block or the other half of
+        // this same bed is accepted; beds placed beside it do not match.
+        BlockPos otherHalf = bed.relative(BedBlock.getConnectedDirection(player.level().getBlockState(bed)));
         for (PlotVillagerEntity pv : player.level().getEntitiesOfClass(PlotVillagerEntity.class,
                 new AABB(bed).inflate(1.5), LivingEntity::isSleeping)) {
             BlockPos where = pv.getSleepingPos().orElse(null);
-            if (where != null && where.distSqr(bed) <= 2.0) return pv;
+            if (where != null && (where.equals(bed) || where.equals(otherHalf))) return pv;
         }
         return null;
     }
