@@ -374,11 +374,11 @@ public final class TraitAttributeHandler {
             return true;
         });
         for (var e : wanted.entrySet()) {
-            if (applied.containsKey(e.getKey())) continue; // already applied
             var inst = player.getAttributes().getInstance(e.getValue().attribute());
             // An absent attribute is not recorded, so it is tried again on the next evaluation.
             if (inst == null) continue; // attribute absent on this holder
-            inst.addTransientModifier(e.getValue().modifier());
+            if (applied.containsKey(e.getKey()) && e.getValue().modifier().equals(inst.getModifier(e.getKey()))) continue; // already applied
+            inst.addOrUpdateTransientModifier(e.getValue().modifier());
             applied.put(e.getKey(), e.getValue().attribute());
         }
     }
@@ -432,6 +432,12 @@ public final class TraitAttributeHandler {
         PVP_MELEE.clear();
         PVP_RANGED.clear();
         PVP_RESIST.clear();
+    }
+
+    @SubscribeEvent
+    public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        // The respawned player is a new entity without the old one's modifiers.
+        forget(event.getEntity().getUUID());
     }
 
     @SubscribeEvent
