@@ -102,9 +102,9 @@ public final class FactionOfficialDialogue {
         // first constant.
         int fo = f == null ? 0 : f.ordinal();
         int co = c == null ? 0 : c.ordinal();
-        // Example: faction ordinal 2, collectible ordinal 1, salt 3, size 7 gives (14 + 3 + 3) mod
-        // 7 = 6. floorMod keeps the index in [0, size).
-        return Math.floorMod(fo * 7 + co * salt + salt, size);
+        // Example: faction ordinal 2, collectible ordinal 1, salt 3, size 7 gives (26 + 3 + 3) mod
+        // 7 = 4. floorMod keeps the index in [0, size).
+        return Math.floorMod(fo * 13 + co * salt + salt, size);
     }
 
     private static String quote(String line, Faction f, FactionCollectible c, int count) {
