@@ -173,8 +173,9 @@ public final class FactionSeasonData extends SavedData {
         if (counted <= 0) return 0;
         counters.computeIfAbsent(f.id(), k -> new HashMap<>()).merge(rowKey, counted, Integer::sum);
         Map<String, Integer> done = completions.computeIfAbsent(f.id(), k -> new HashMap<>());
-        // The stamp is set once, with the current season. Later adds never restamp it.
-        if (!done.containsKey(objective.id()) && isObjectiveComplete(f, objective)) {
+        // The stamp is set once per season, with the current season. Later adds in the same
+        // season never restamp it.
+        if (!Integer.valueOf(season).equals(done.get(objective.id())) && isObjectiveComplete(f, objective)) {
             done.put(objective.id(), season);
         }
         setDirty();

@@ -123,6 +123,29 @@ class FactionSeasonTest {
     }
 
     @Test
+    void aMemberWhoClaimedLastSeasonIsPaidAgainWhenTheFactionCompletesItThisSeason() {
+        while (SERVER.getTickCount() % 1200 != 0) SERVER.tickServer(() -> true); // the month check runs every 1200th tick only
+        FactionSeasonData data = FactionSeasonData.get(SERVER);
+        int month = FactionSeason.currentOrdinal();
+        Faction f = Faction.TURTLE;
+        FactionSeasonObjective obj = FactionSeasonObjective.FLAG_STANDS;
+        int paid = ExfilCraftConfig.FACTION_SEASON_REWARD_EMERALDS.get();
+        try {
+            data.rollTo(month - 1);
+            ServerPlayer p = member("factionReclaim", f);
+            FactionSeasonProgress.add(SERVER, f, obj, obj.target());
+            Net.send(p, new PlotPurchasePayload(72, obj.id()));
+            assertEquals(paid, Net.count(p, Items.EMERALD));
+            FactionSeason.tick(SERVER);
+            FactionSeasonProgress.add(SERVER, f, obj, obj.target());
+            Net.send(p, new PlotPurchasePayload(72, obj.id()));
+            assertEquals(2 * paid, Net.count(p, Items.EMERALD), "this season's completion pays again");
+        } finally {
+            data.rollTo(month);
+        }
+    }
+
+    @Test
     void aNewMonthWipesScoresAndProgressWhileLastSeasonsRewardStaysClaimableOneMoreSeason() {
         while (SERVER.getTickCount() % 1200 != 0) SERVER.tickServer(() -> true); // the month check runs every 1200th tick only
         FactionSeasonData data = FactionSeasonData.get(SERVER);
