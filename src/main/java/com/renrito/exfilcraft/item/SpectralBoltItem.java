@@ -31,7 +31,7 @@ public class SpectralBoltItem extends BoltItem {
     @Override
     public Projectile asProjectile(Level level, Position position, ItemStack ammo, Direction direction) {
         // Built from the position alone, with no shooter.
-        SpectralBoltEntity bolt = new SpectralBoltEntity(level, position.x(), position.y(), position.z(), ammo);
+        SpectralBoltEntity bolt = new SpectralBoltEntity(level, position.x(), position.y(), position.z(), ammo.copyWithCount(1));
         // With no owner, pickup is allowed explicitly so the bolt can be collected.
         bolt.pickup = AbstractArrow.Pickup.ALLOWED;
         return bolt;
