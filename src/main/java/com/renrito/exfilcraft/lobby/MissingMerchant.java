@@ -284,6 +284,7 @@ public final class MissingMerchant {
         UUID rescuer = rs.merchantRescuer(); 
         // A null rescuer never matches, so no player gets the reward.
         if (rescuer == null || !rescuer.equals(player.getUUID())) return;
+        if (!isCurrentRescued(merchant, rs, rescuer)) return;
 
         RandomSource r = player.getRandom();
         // nextInt(9) returns 0..8, so the count is 8..16 inclusive.
@@ -312,6 +313,7 @@ public final class MissingMerchant {
         if (!rs.merchantRescued()) return 0.0;
         UUID rescuer = rs.merchantRescuer();
         if (rescuer == null || !rescuer.equals(player.getUUID())) return 0.0;
+        if (!isCurrentRescued(merchant, rs, rescuer)) return 0.0;
         // The discount is active while elapsed < cycle. For example, arrival 1000 with a
         // 36000-tick cycle discounts through game time 36999 and ends at 37000.
         return server.overworld().getGameTime() - rs.merchantDiscountArrival() >= cycleTicks() ? 0.0 : RESCUE_DISCOUNT;
@@ -327,6 +329,14 @@ public final class MissingMerchant {
         // Inventory.add leaves in the stack whatever did not fit, so only the remainder is
         // dropped.
         if (!player.getInventory().add(stack)) player.drop(stack, false);
+    }
+
+    /** True if {@code merchant} is the one returned by the current rescue: same job and same stored rescuer. */
+    private static boolean isCurrentRescued(net.minecraft.world.entity.npc.villager.Villager merchant,
+                                            com.renrito.exfilcraft.data.RescueStatusData rs, UUID rescuer) {
+        return com.renrito.exfilcraft.lobby.LobbyVillagers.jobOf(merchant).equals(rs.merchantJob())
+                && rescuer.toString().equals(
+                        merchant.getPersistentData().getStringOr("exfilcraft:rescued_merchant_by", ""));
     }
 
     // --- Deploy-panel note ---

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renrito.exfilcraft.data.RescueStatusData;
 import com.renrito.exfilcraft.example.Host;
+import com.renrito.exfilcraft.lobby.LobbyVillagers;
 import com.renrito.exfilcraft.quest.Givers;
 import com.renrito.exfilcraft.registry.ModDimensions;
 import java.util.Set;
@@ -48,6 +49,9 @@ class RescueDiscountTest {
             rs.setMerchantRescued(hero.getUUID(), server.overworld().getGameTime());
             Villager v = new Villager(EntityTypes.VILLAGER, lobby);
             v.getPersistentData().putBoolean("exfilcraft:rescued_merchant", true);
+            // A rescue also stamps the trader's job and its rescuer, which the discount checks.
+            v.getPersistentData().putString(LobbyVillagers.JOB_TAG, "weaponsmith");
+            v.getPersistentData().putString("exfilcraft:rescued_merchant_by", hero.getUUID().toString());
             MerchantOffer offer = new MerchantOffer(new ItemCost(Items.EMERALD, 20), new ItemStack(Items.ARROW, 10), 16, 1, 0.05f);
             v.getOffers().add(offer);
 
