@@ -24,8 +24,9 @@ public abstract class CompassNorthMixin {
 
     @Inject(method = "calculate", at = @At("HEAD"), cancellable = true)
     private void exfilcraft$pointNorth(ItemStack stack, ClientLevel level, int seed, ItemOwner owner, CallbackInfoReturnable<Float> cir) {
-        // Other compass targets keep vanilla behaviour.
-        if (this.compassTarget != CompassAngleState.CompassTarget.SPAWN) {
+        // Other compass targets, and a compass with no holder to read a yaw from, keep vanilla
+        // behaviour.
+        if (this.compassTarget != CompassAngleState.CompassTarget.SPAWN || owner == null) {
             return;
         }
         // Yaw 90 gives yawFrac 0.25 and a needle of 0.25; yaw -90 wraps to 0.75 and gives 0.5 -
