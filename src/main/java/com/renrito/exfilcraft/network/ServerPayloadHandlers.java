@@ -445,6 +445,10 @@ public final class ServerPayloadHandlers {
                 List<String> refused = new java.util.ArrayList<>();
                 for (ServerPlayer member : party) if (!mayEnter(member, map)) refused.add(member.getGameProfile().name());
                 if (!refused.isEmpty()) {
+                    // The leader's key was taken above, so it goes back to them.
+                    if (map.keyItem() != null) {
+                        ItemHandlerHelper.giveItemToPlayer(leaderPlayer, new ItemStack(map.keyItem().get()));
+                    }
                     leaderPlayer.sendSystemMessage(Component.literal("Cannot deploy there. "
                             + String.join(", ", refused) + (refused.size() == 1
                             ? " cannot pay the way in." : " cannot pay their way in.")), true);
@@ -1710,11 +1714,19 @@ public final class ServerPayloadHandlers {
                     residentId = UUID.fromString(parts[0]);
                     ownerId = UUID.fromString(parts[1]);
                 } catch (IllegalArgumentException ex) { sendShopData(player); return; }
-                // Either a squad leader or the resident's owner may take the resident out.
+                // Either the owner's squad leader or the resident's owner may take the resident out.
                 boolean leader = SquadManager.isInSquad(player.getUUID())
-                        && SquadManager.isLeader(player.getUUID());
+                        && SquadManager.isLeader(player.getUUID())
+                        && SquadManager.sameSquad(player.getUUID(), ownerId);
                 boolean owns = ownerId.equals(player.getUUID());
                 if (!leader && !owns) { sendShopData(player); return; }
+                // The resident must be one the named owner has enlisted.
+                ServerPlayer ownerOnline = server.getPlayerList().getPlayer(ownerId);
+                if (ownerOnline != null
+                        && !ModAttachments.get(ownerOnline).enlistedResidents.contains(residentId)) {
+                    sendShopData(player);
+                    return;
+                }
                 // The owner's home level is created or loaded before the resident is searched for.
                 HomeDimensionManager.getOrCreateLevel(server, ownerId);
                 PlotVillagerEntity pv = ResidentSquad.findAnywhere(server, residentId);
