@@ -163,7 +163,7 @@ public final class MiniRecord {
         data.deployedMiniEntity = null;
         data.deployedMiniDim = "";
         player.setData(ModAttachments.HOME_DATA.get(), data);
-        player.sendSystemMessage(Component.literal("Your ").append(give.getHoverName()).append(Component.literal(" could not be found in the world, so it has been returned to you.")));
+        player.sendSystemMessage(Component.literal("Your ").append(new ItemStack(item).getHoverName()).append(Component.literal(" could not be found in the world, so it has been returned to you.")));
     }
 
     /** The mini item for {@code data}'s recorded id, or null when nothing is

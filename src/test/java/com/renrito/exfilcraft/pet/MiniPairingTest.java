@@ -12,6 +12,7 @@ import com.renrito.exfilcraft.registry.ModItems;
 
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -46,6 +47,8 @@ class MiniPairingTest {
         assertTrue(ModAttachments.get(player).revokedMinis.contains(lost));
         assertEquals(1, player.getInventory().getNonEquipmentItems().stream()
                 .filter(s -> s.is(ModItems.MINI_WITHER.get())).mapToInt(ItemStack::getCount).sum());
+        assertTrue(player.getSystemMessages().stream().map(Component::getString)
+                .anyMatch("Your Mini Wither could not be found in the world, so it has been returned to you."::equals));
         pollAt(server, start + 1000);
         assertEquals(1, player.getInventory().countItem(ModItems.MINI_WITHER.get()), "handed back once");
     }
