@@ -191,7 +191,10 @@ public final class QuestManager {
                         if (obj instanceof BankedObjective) continue;
                         // This returns from the whole method, so quests later in the loop are not
                         // turned in on this call.
-                        if (!obj.consumeOnTurnIn(player)) return;
+                        if (!obj.consumeOnTurnIn(player)) {
+                            if (usedBanked) storeBanked(player, active, banked);
+                            return;
+                        }
                     }
                     advance(player, def, active, step);
                     continue;
@@ -494,6 +497,7 @@ public final class QuestManager {
             removeActive(journal, questId);
             QuestExpiry.clear(journal, questId);
             journal.pinned.remove(questId); // drop its tracker too
+            clearRaidProgress(player.getUUID(), questId);
             QuestDef d = QuestDefinitions.get(questId);
             player.sendSystemMessage(Component.literal(
                     prefix + (d != null ? d.displayName() : "raid contract")), false);
