@@ -174,11 +174,16 @@ public record VisitObjective(
 		StructureStart exact = level.structureManager().getStructureAt(pos, structure);
 		if (exact.isValid()) return OptionalInt.of(exact.getBoundingBox().maxY());
 		if (radius <= 0) return OptionalInt.empty();
-		// Only starts reachable from the player's own section are tested against their box grown
-		// by radius.
-		for (StructureStart s : level.structureManager().startsForStructure(SectionPos.of(pos), structure)) {
-			if (s.getBoundingBox().inflatedBy(radius).isInside(pos)) {
-				return OptionalInt.of(s.getBoundingBox().maxY());
+		// Starts referenced from every chunk within radius of the player are tested against their
+		// box grown by radius.
+		int sy = SectionPos.blockToSectionCoord(pos.getY());
+		for (int cx = SectionPos.blockToSectionCoord(pos.getX() - radius); cx <= SectionPos.blockToSectionCoord(pos.getX() + radius); cx++) {
+			for (int cz = SectionPos.blockToSectionCoord(pos.getZ() - radius); cz <= SectionPos.blockToSectionCoord(pos.getZ() + radius); cz++) {
+				for (StructureStart s : level.structureManager().startsForStructure(SectionPos.of(cx, sy, cz), structure)) {
+					if (s.getBoundingBox().inflatedBy(radius).isInside(pos)) {
+						return OptionalInt.of(s.getBoundingBox().maxY());
+					}
+				}
 			}
 		}
 		return OptionalInt.empty();
