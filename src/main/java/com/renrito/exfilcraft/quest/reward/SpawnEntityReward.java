@@ -168,7 +168,11 @@ public record SpawnEntityReward(
             // Near an already-spawned quest NPC — only meaningful on a raid target (NPCs live in raid data).
             if (ModDimensions.isRaidLevel(dst.dimension())) {
                 for (QuestNpc q : RaidData.get(dst).questNpcs()) {
-                    if (q.id().equals(a)) return new Placement(new BlockPos(q.x(), q.y(), q.z()), false);
+                    // Most NPC ids carry the prefix themselves (npc:the_supplier); a bare id
+                    // (lost_scout) is named after it.
+                    if (q.id().equals(a) || q.id().equals(a.substring("npc:".length()))) {
+                        return new Placement(new BlockPos(q.x(), q.y(), q.z()), false);
+                    }
                 }
             }
             // A missing NPC anchor is only logged at debug level and falls back to the origin.
