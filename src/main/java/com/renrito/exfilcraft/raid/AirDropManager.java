@@ -392,8 +392,10 @@ public final class AirDropManager {
         }
         // The in-memory lists are dropped before the schedule is emptied, so no Flight or Descent
         // is left holding an index into it.
-        FLIGHTS.remove(key(raid));
-        DESCENTS.remove(key(raid));
+        List<Flight> idleFlights = FLIGHTS.remove(key(raid));
+        if (idleFlights != null) for (Flight f : idleFlights) release(raid, f.ticketChunk, COURIER_TICKET_RADIUS);
+        List<Descent> idleDescents = DESCENTS.remove(key(raid));
+        if (idleDescents != null) for (Descent dsc : idleDescents) release(raid, dsc.ticketChunk, CRATE_TICKET_RADIUS);
         int crates = 0;
         for (AirDrop d : data.airDrops()) {
             if (d.status() != 2 && d.status() != 3) continue;
@@ -776,6 +778,9 @@ public final class AirDropManager {
                 if (d.guarded()) landed = landed.withGuarded(); // a restart never re-spawns a finished guard camp
                 data.setAirDrop(i, landed);
                 ExfilCraft.LOGGER.info("Air drop {} reconciled to LANDED at {} on boot (restart de-dup)", i, found);
+            } else if (d.status() == 1) {
+                // The airborne drop's entities are gone and no crate landed, so it is launched again.
+                data.setAirDrop(i, d.withStatus(0));
             }
         }
     }

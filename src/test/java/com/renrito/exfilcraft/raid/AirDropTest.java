@@ -110,6 +110,20 @@ class AirDropTest {
     }
 
     @Test
+    void aDropStillInTheAirWhenTheServerRestartsFliesAgain() {
+        ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
+        RaidData.get(raid).setAirDrops(List.of(new AirDrop(1, 0, 0, 50, 0, AirDrop.PENDING, 0, 0, 40, 40, false)));
+        host.tick();
+        assertEquals(AirDrop.RELEASED, RaidData.get(raid).airDrops().get(0).status());
+        host.restart();
+        raid = RaidLevels.level(host, "overworld");
+        host.tick();
+        // the boot sweeps the lost courier away; the drop is not left hanging in the air
+        assertEquals(AirDrop.RELEASED, RaidData.get(raid).airDrops().get(0).status());
+        assertEquals(1, tagged(raid, Ghast.class).size(), "a new courier in the sky");
+    }
+
+    @Test
     void openingALandedCrateClaimsOnlyTheDropThatLandedThere() {
         ServerPlayer p = host.login("dropClaimer", false);
         ServerLevel raid = fresh(host, "overworld", zone(-300, 1_000_000));
