@@ -93,7 +93,7 @@ public final class BunkerGuardians {
                 }
             }
             // If no ring mob spawned, the bunker stays unguarded and is retried.
-            if (!t.live.isEmpty()) data.addGuardedBunker(key);
+            if (t.live.stream().anyMatch(e -> !isBunkerBoss(e))) data.addGuardedBunker(key);
         }
     }
 
