@@ -245,6 +245,7 @@ public final class DemandBuilds {
         List<Pending> pending = PENDING.get(raid.dimension());
         List<Pending> inFlight = IN_FLIGHT.get(raid.dimension());
         if ((pending == null || pending.isEmpty()) && (inFlight == null || inFlight.isEmpty())) {
+            reconcileIfStamped(raid, data);
             return;
         }
         // The throttle uses System.nanoTime, so it measures wall time, not server ticks. The
