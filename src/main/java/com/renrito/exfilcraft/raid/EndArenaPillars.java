@@ -242,7 +242,7 @@ public final class EndArenaPillars {
     }
 
     /** Remove the vanilla spike: obsidian and bedrock within the footprint from {@code from} up to
-     * the spike top, then iron bars, fire and bedrock above it up to the crown top. */
+     * the spike top, then iron bars, fire and bedrock from it up to the crown top. */
     private static void clearVanillaSpike(ServerLevel end, int cx, int cz, int radius, int from,
             int height, int crownTop) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
@@ -264,9 +264,9 @@ public final class EndArenaPillars {
                 }
             }
         }
-        // Above the spike top: the vanilla cage, cleared up to whichever is higher, the cage or the crown.
+        // From the spike top: the vanilla cage, cleared up to whichever is higher, the cage or the crown.
         int top = Math.max(height + 4, crownTop);
-        for (int y = height + 1; y <= top; y++) {
+        for (int y = height; y <= top; y++) {
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dz = -2; dz <= 2; dz++) {
                     p.set(cx + dx, y, cz + dz);
