@@ -93,6 +93,9 @@ public final class EntranceSigns {
                 placeDoor(level, left, door, facing, DoorHingeSide.LEFT);
                 done.add(lower);
                 done.add(partner);
+                // Paired markers leave the facing map so no later marker can take them as partner.
+                facings.remove(lower);
+                facings.remove(partner);
                 placed += 2;
             }
         }
