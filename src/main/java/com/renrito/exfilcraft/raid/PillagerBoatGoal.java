@@ -57,7 +57,9 @@ public final class PillagerBoatGoal extends Goal {
     public static boolean withinReboardCooldown(Mob m) {
         // An absent key defaults far in the past, e.g. 50 - (-100000) = 100050 ≥ 100, so the mob
         // is off cooldown.
-        return m.tickCount - m.getPersistentData().getIntOr(DISEMBARK_TICK, -100000) < REBOARD_COOLDOWN;
+        // A negative gap means the tick counter was reset by a reload, so the mob is off cooldown.
+        int elapsed = m.tickCount - m.getPersistentData().getIntOr(DISEMBARK_TICK, -100000);
+        return elapsed >= 0 && elapsed < REBOARD_COOLDOWN;
     }
 
     private enum CrossbowState { UNCHARGED, CHARGING, CHARGED, READY_TO_ATTACK }
