@@ -162,6 +162,7 @@ public final class PoiScanner {
         // whose id merely starts with the same text.
         String prefix = raid.dimension().identifier() + "#";
         SWEEP_CACHE.keySet().removeIf(k -> k.startsWith(prefix));
+        RUINED_FRAME.keySet().removeIf(k -> k.startsWith(prefix));
     }
 
     /** Appends swept POIs to the live list; a swept ruined portal is skipped when a live ruined
@@ -290,7 +291,7 @@ public final class PoiScanner {
         return wantedStructureIds();
     }
 
-    private static final Map<Long, BlockPos> RUINED_FRAME = new ConcurrentHashMap<>();
+    private static final Map<String, BlockPos> RUINED_FRAME = new ConcurrentHashMap<>();
     private static final int FRAME_CACHE_CAP = 512;
     private static final int RUINED_PORTAL_MERGE = 48;
     public static final String RUINED_PORTAL_LABEL = "Ruined Portal";
@@ -298,7 +299,9 @@ public final class PoiScanner {
     /** Portal frame position as the centroid of {@code bb}'s obsidian and crying obsidian blocks,
      * measured over loaded chunks only and cached per structure start. */
     private static BlockPos ruinedPortalFrame(ServerLevel raid, ServerChunkCache cs, long startKey, BoundingBox bb) {
-        BlockPos cached = RUINED_FRAME.get(startKey);
+        String cacheKey = raid.dimension().identifier() + "#" + startKey + "#" + bb.minX() + "," + bb.minY() + ","
+                + bb.minZ() + "," + bb.maxX() + "," + bb.maxY() + "," + bb.maxZ();
+        BlockPos cached = RUINED_FRAME.get(cacheKey);
         if (cached != null) return cached;
         // Coordinates are summed in long because a large bounding box can hold many frame blocks.
         long sx = 0, sy = 0, sz = 0;
@@ -324,7 +327,7 @@ public final class PoiScanner {
         // At 512 entries the whole cache is dropped instead of evicting single entries. Later
         // lookups recompute.
         if (RUINED_FRAME.size() >= FRAME_CACHE_CAP) RUINED_FRAME.clear();   // bounded cache, rebuilt on demand
-        RUINED_FRAME.put(startKey, frame);
+        RUINED_FRAME.put(cacheKey, frame);
         return frame;
     }
 
