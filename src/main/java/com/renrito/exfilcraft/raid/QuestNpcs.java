@@ -49,7 +49,7 @@ public final class QuestNpcs {
         Long last = LIVE_AT.get(key);
         // Between refreshes the positions can be up to 19 ticks old. An NPC spawned in that gap is
         // not visible here until the next scan.
-        if (last == null || now - last >= 20) {
+        if (last == null || now - last >= 20 || now < last) {
             LIVE_AT.put(key, now);
             Map<String, BlockPos> m = new HashMap<>();
             for (net.minecraft.world.entity.Entity e : raid.getEntities(
