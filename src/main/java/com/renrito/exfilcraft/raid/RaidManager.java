@@ -3896,7 +3896,7 @@ public final class RaidManager {
                     ScatterLitter.submitRebuild(raid, data);
                 }
                 BuriedCaches.submitRebuild(raid, data);
-                registerBunkerBuilds(raid, data, mapForLevel(raid), false);
+                if (getsBunkers(mapForLevel(raid))) registerBunkerBuilds(raid, data, mapForLevel(raid), false);
                 StrongholdSite.submitRebuild(raid, data);
                 MonumentSite.submitRebuild(raid, data);
                 RuinedPortals.submitRebuild(raid, data, true);
