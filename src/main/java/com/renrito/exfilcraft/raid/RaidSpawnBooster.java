@@ -349,7 +349,7 @@ public final class RaidSpawnBooster {
             // A loot-carrying ride is spared here whether or not it is near a player, and it is
             // never a discard candidate.
             if (rideCarriesPickedUpLoot(m)) {
-                spareRide(m, managed);
+                over -= spareRide(m, managed);
                 continue;
             }
             if (nearestPlayerDistSq(m, players) < innerSq) {
