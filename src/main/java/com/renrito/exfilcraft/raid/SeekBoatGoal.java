@@ -99,7 +99,7 @@ public final class SeekBoatGoal extends Goal {
         if (boat == null) return;
         pillager.getLookControl().setLookAt(boat.getX(), boat.getY(), boat.getZ());
 
-        if (pillager.distanceTo(boat) <= MOUNT_DISTANCE) {
+        if (pillager.distanceToSqr(boat) <= MOUNT_DISTANCE) {
             // Once boarded, canContinueToUse ends the goal.
             pillager.startRiding(boat, true, true);
             return;
