@@ -345,6 +345,8 @@ public final class StrongholdSite {
                         stoppedBy = "lava";
                         break;
                     }
+                    // Portal frames are kept in place.
+                    if (cur.is(Blocks.END_PORTAL_FRAME)) break;
                     raid.setBlock(p, Blocks.AIR.defaultBlockState(), 291);
                     // lowest is the deepest cleared y and sets where the wall starts.
                     lowest = Math.min(lowest, y);
