@@ -180,7 +180,7 @@ public final class StructureGeometry {
             placeStoneButton(raid, c.offset(-1, 1, -R - 1), Direction.NORTH);
             placeStoneButton(raid, c.offset(2, 1, -R - 1), Direction.NORTH);
         }
-        set(raid, c.offset(0, h - 1, 0), Blocks.LANTERN.defaultBlockState());
+        set(raid, c.offset(0, h - 1, 0), Blocks.LANTERN.defaultBlockState().setValue(BlockStateProperties.HANGING, true));
         int bannerY = yHi;
         // All banners hang on the top shell layer of the outer north face. Tier banners sit at the
         // corners ±R, with ominous ones one block inside them.
