@@ -243,9 +243,10 @@ public final class TemplateWriteBack {
     public static void tick(MinecraftServer server) {
         // Parked snapshots are taken oldest first.
         for (int i = 0; i < SUBMITS_PER_TICK && !PARKED.isEmpty(); i++) {
-            Parked p = PARKED.poll();
+            Parked p = PARKED.peek();
             ServerLevel template = resolveTemplate(server, p.templateKey());
             if (template == null) return; // still not resolvable — leave the rest parked
+            PARKED.poll();
             submit(template, p.templateKey(), p.pos(), p.data());
         }
         // A line is emitted only when something was cached since the last one. Periods with only
