@@ -926,10 +926,12 @@ public final class WorldSchematics {
     private static List<PlacementPicker.Avoid> avoidList(RaidData data) {
         List<PlacementPicker.Avoid> avoid = new ArrayList<>();
         for (WorldStructure ws : data.worldStructures()) {
-            for (RuinedPortal rp : data.ruinedPortals()) {
-                avoid.addAll(schematicAvoids(data));
-            }
+            avoid.add(new PlacementPicker.Avoid(ws.x(), ws.z(), FEATURE_AVOID_RADIUS));
         }
+        for (RuinedPortal rp : data.ruinedPortals()) {
+            avoid.add(new PlacementPicker.Avoid(rp.x(), rp.z(), FEATURE_AVOID_RADIUS));
+        }
+        avoid.addAll(schematicAvoids(data));
         return avoid;
     }
 
