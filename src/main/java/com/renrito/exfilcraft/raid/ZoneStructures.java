@@ -301,8 +301,8 @@ public final class ZoneStructures {
     /** Re-assigns the centre loot table to this bunker's loot chests. */
     public static void restampLoot(ServerLevel raid, Bunker bunker) {
         if (!ExfilCraftConfig.ZONE_STRUCTURES_ENABLED.get()) return;
-        // The branch depends on the tier having schematics, not on this bunker's own roll.
-        if (ExfilCraftConfig.ZONE_SCHEMATICS_ENABLED.get() && SchematicLibrary.hasFor(bunker.tier())) {
+        // The branch depends on this bunker's own schematic roll, the same one buildForBunker uses.
+        if (usesSchematicCenterpiece(raid, bunker)) {
             restampSchematicBox(raid, bunker);
             return;
         }
