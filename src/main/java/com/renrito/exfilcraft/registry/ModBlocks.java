@@ -2526,7 +2526,7 @@ public final class ModBlocks {
     private static DeferredBlock<Block> endWallSign(String name, String woodType, boolean fireproof) {
         return BLOCKS.registerBlock(name,
                 p -> new WallSignBlock(ModWoodTypes.woodType(woodType), p),
-                () -> glow(name, signProps(fireproof)).noLootTable());
+                () -> glow(name, signProps(fireproof)).overrideLootTable(signOf(woodType).getLootTable()));
     }
 
     private static DeferredBlock<Block> endHangingSign(String name, String woodType) {
@@ -2546,7 +2546,7 @@ public final class ModBlocks {
     private static DeferredBlock<Block> endWallHangingSign(String name, String woodType, boolean fireproof) {
         return BLOCKS.registerBlock(name,
                 p -> new WallHangingSignBlock(ModWoodTypes.woodType(woodType), p),
-                () -> glow(name, signProps(fireproof)).noLootTable());
+                () -> glow(name, signProps(fireproof)).overrideLootTable(hangingSignOf(woodType).getLootTable()));
     }
 
     /** Looks up a block of this mod's registry by its path. */

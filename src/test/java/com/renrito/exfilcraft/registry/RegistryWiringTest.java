@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renrito.exfilcraft.Hands;
+import com.renrito.exfilcraft.RegistryAreaWorld;
 import com.renrito.exfilcraft.dimension.DeepDarkChunkGenerator;
 import com.renrito.exfilcraft.dimension.NoStructureChunkGenerator;
 import com.renrito.exfilcraft.example.Host;
@@ -35,13 +37,17 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -51,6 +57,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.SignBlock;
 import net.minecraft.world.level.block.state.properties.WoodType;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,6 +127,21 @@ class RegistryWiringTest {
         }
         assertTrue(signs >= 62 * 2, "signs: " + signs);
         assertEquals(List.of(), wrong);
+    }
+
+    @Test
+    void aBrokenWallSignDropsItsSignItem() {
+        ServerPlayer p = RegistryAreaWorld.onOverworld(Host.shared().login("wallSignBreaker", false));
+        ServerLevel level = Host.shared().server().overworld();
+        BlockPos pos = new BlockPos(3, 65, -3);
+        for (Block wall : List.of(ModBlocks.wallSignOf("maple"), ModBlocks.wallHangingSignOf("maple"))) {
+            assertTrue(Hands.breaks(p, level, pos, wall.defaultBlockState()));
+            List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
+            String want = BuiltInRegistries.BLOCK.getKey(wall).getPath().replace("wall_", "");
+            assertTrue(drops.stream().anyMatch(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()
+                    .equals(want)), want + " in " + drops);
+            drops.forEach(ItemEntity::discard);
+        }
     }
 
     @Test
