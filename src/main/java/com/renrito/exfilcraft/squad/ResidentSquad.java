@@ -186,6 +186,14 @@ public final class ResidentSquad {
      */
     public static void pruneLost(net.minecraft.server.MinecraftServer server, ServerPlayer owner) {
         PlayerHomeData data = ModAttachments.get(owner);
+        // Roster entries whose loaded resident no longer carries this owner's tag are dropped,
+        // together with any away record, so they stop holding a slot.
+        data.enlistedResidents.removeIf(id -> {
+            PlotVillagerEntity pv = findAnywhere(server, id);
+            boolean gone = pv != null && !owner.getUUID().equals(ownerOf(pv));
+            if (gone) data.residentAway.remove(id);
+            return gone;
+        });
         if (data.residentAway.isEmpty()) return;
 
         // An explicit iterator lets records be removed during the walk without a
