@@ -27,6 +27,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -392,7 +393,11 @@ public final class SquadReadyCheck {
 
     /** Drop every check and the HUD recipient list for the leader. */
     public static void onSquadGone(UUID leader) {
-        CHECKS.remove(leader);
+        Map<String, Check> dropped = CHECKS.remove(leader);
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (dropped != null && server != null) {
+            for (Check c : dropped.values()) returnAll(server, c);
+        }
         NOTIFIED.remove(leader);
     }
 
