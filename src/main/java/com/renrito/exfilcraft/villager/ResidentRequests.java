@@ -420,7 +420,15 @@ public final class ResidentRequests {
         // request is dropped.
         villager.getPersistentData().putInt(K_ROLL_DAY, day);
         // The quest is registered immediately rather than on the next tick's pass.
-        reregister(Map.of(id, fresh));
+        String old = LIVE.remove(id);
+        if (old != null) QuestDefinitions.unregisterRuntime(old);
+        Map<UUID, ResidentRequestLedger.Request> wanted = new HashMap<>();
+        for (UUID r : LIVE.keySet()) {
+            ResidentRequestLedger.Request rec = ledger.request(r);
+            if (rec != null) wanted.put(r, rec);
+        }
+        wanted.put(id, fresh);
+        reregister(wanted);
 
         QuestDef def = QuestDefinitions.get(questId(id, day));
         // The fallback name covers the case where no definition is found under today's id.
