@@ -594,8 +594,8 @@ public final class WorkSite {
             }
         }
         // The passed stack ends up shrunk by what was handed over, and the rest goes into the
-        // inventory.
-        if (!stack.isEmpty()) pv.getInventory().addItem(stack);
+        // inventory. Whatever does not fit there is left in the passed stack.
+        if (!stack.isEmpty()) stack.setCount(pv.getInventory().addItem(stack).getCount());
     }
 
     /** Moves held cargo into the inventory, keeping in hand what does not fit. */
