@@ -143,6 +143,7 @@ public final class WantedManager {
         MinecraftServer server = level.getServer();
         if (server == null) return false;
         for (WantedData.Marked m : WantedData.get(server).allMarked()) {
+            if (m.level() <= 0) continue;
             ServerPlayer p = server.getPlayerList().getPlayer(m.player());
             if (p != null && p.level() == level) return true;
         }
