@@ -565,7 +565,7 @@ public final class RuSurfaceRules {
             ifTrue(
               stateSelectorNoise,
               ifTrue(SurfaceRules.not(SurfaceRules.UNDER_FLOOR), blackstone))),
-          ifTrue(SurfaceRules.UNDER_FLOOR, ifTrue(netherrackNoise, blackstone)))),
+          ifTrue(SurfaceRules.UNDER_FLOOR, ifTrue(SurfaceRules.not(SurfaceRules.ON_FLOOR), ifTrue(netherrackNoise, blackstone))))),
       ifTrue(
         SurfaceRules.ON_FLOOR,
         sequence(
