@@ -70,7 +70,7 @@ public class CypressTreeFeature extends AbstractCypressFeature {
                 }
             }
         }
-        placeRoot(level, base, random, config); // tap root, straight through the flare
+        placeRoot(level, base.below(), random, config); // tap root, straight through the flare
     }
 
     /** A {@code PAD_RADIUS} pad of leaves around the trunk top, plus a two-log arm out of each
