@@ -50,8 +50,9 @@ public class NetherRockFeature extends Feature<NoneFeatureConfiguration> {
 			for (int y = 0; y <= heights[i]; y++) {
 				BlockPos pos = columns[i].above(y);
 				placeBone(level, pos);
-				// Two times in three the top block is overgrown.
-				if (y == heights[i] && random.nextInt(3) != 0)
+				// Two times in three a bone top block is overgrown.
+				if (y == heights[i] && random.nextInt(3) != 0
+						&& level.getBlockState(pos).is(Blocks.BONE_BLOCK))
 					level.setBlock(pos, ModBlocks.OVERGROWN_BONE_BLOCK.get()
 						.defaultBlockState(), Block.UPDATE_CLIENTS);
 			}
