@@ -39,7 +39,7 @@ public class PalmTreeFeature extends Feature<RuTreeConfig> {
 			if (!RuGround.canBuildAt(level, checkPos))
 				return false;
 			checkPos.move(Direction.UP);
-			if (leanDirection && i % 3 == 0)
+			if (leanDirection && i != 0 && i % 3 == 0)
 				checkPos.move(direction);
 		}
 		BlockPos.MutableBlockPos placePos = origin.mutable();
