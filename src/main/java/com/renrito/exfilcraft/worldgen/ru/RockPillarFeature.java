@@ -144,7 +144,8 @@ public class RockPillarFeature extends Feature<NoneFeatureConfiguration> {
                 // turn grassy.
                 boolean openAbove = level.isEmptyBlock(cell.above())
                         || level.getBlockState(cell.above()).is(Blocks.SHORT_GRASS);
-                if (openAbove && level.getBlockState(cell.below()).is(Blocks.STONE)) {
+                if (openAbove && level.getBlockState(cell).is(Blocks.STONE)
+                        && level.getBlockState(cell.below()).is(Blocks.STONE)) {
                     set(level, bounds, cell, ModBlocks.STONE_GRASS_BLOCK.get().defaultBlockState());
                     if (random.nextInt(4) == 0) {
                         set(level, bounds, cell.above(), Blocks.SHORT_GRASS.defaultBlockState());
