@@ -146,11 +146,6 @@ public class DesertLakeFeature extends EndTerrainFeature {
                     int mx = x - minX + 1;
                     int mz = z - minZ + 1;
 
-                    // Already marked through a neighbour, so there is no need to scan this column.
-                    if (mask[mx][mz]) {
-                        continue;
-                    }
-
                     // any fluid above the water level marks the column and its neighbours
                     for (int y = waterLevel + 1; y <= waterLevel + 20; y++) {
                         probe.setY(y);
