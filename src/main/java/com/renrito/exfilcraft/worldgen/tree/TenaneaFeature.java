@@ -191,6 +191,7 @@ public class TenaneaFeature extends EndTreeFeature {
 
             // Length 3 to 8 counts the top piece too.
             int length = TreeMath.randRange(3, 8, random);
+            if (!level.isEmptyBlock(hangPos.below())) continue;
             mutable.set(hangPos);
             TreeBlocks.setWithoutUpdate(level, mutable, flowersTop);
             for (int l = 1; l < length; l++) {
