@@ -27,6 +27,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -99,6 +100,17 @@ public final class EchoHandler
         echo(level, wearer, wearer, (float) (taken * percent / 100.0));
     }
 
+    // Charge of the last melee swing, read before the game resets the attack ticker for the hit.
+    private static Player chargeSwinger = null;
+    private static float chargeStrength;
+
+    @SubscribeEvent
+    public static void onAttack(AttackEntityEvent event)
+    {
+        chargeSwinger = event.getEntity();
+        chargeStrength = chargeSwinger.getAttackStrengthScale(0.5F);
+    }
+
     // Weapons: the hit resonates out onto whatever else is standing close by.
     @SubscribeEvent
     public static void onDamageDealt(LivingIncomingDamageEvent event)
@@ -119,7 +131,8 @@ public final class EchoHandler
             // A player's direct melee swing only echoes when charged past FULL_STRENGTH.
             boolean aimed = event.getSource().getDirectEntity() != attacker;
             if (!aimed && living instanceof Player swinger
-                && swinger.getAttackStrengthScale(0.5F) <= FULL_STRENGTH)
+                && (swinger == chargeSwinger ? chargeStrength : swinger.getAttackStrengthScale(0.5F))
+                    <= FULL_STRENGTH)
             {
                 return;
             }
