@@ -54,12 +54,21 @@ final class WeaponWielder {
                 && TraitAttributeHandler.tracksMobs() ? mob : null;
     }
 
+    /** The last melee swing's player and its charge, noted before the game resets it for the hit. */
+    private static @Nullable Player swinger = null;
+    private static float swingCharge;
+
+    static void noteSwing(Player player) {
+        swinger = player;
+        swingCharge = player.getAttackStrengthScale(0.5F);
+    }
+
     /**
      * A player's charge must be strictly above 0.9: 0.9 itself fails and 0.95 passes.
      */
     static boolean fullSwing(LivingEntity attacker) {
         return !(attacker instanceof Player player)
-                || player.getAttackStrengthScale(0.5F) > FULL_STRENGTH;
+                || (player == swinger ? swingCharge : player.getAttackStrengthScale(0.5F)) > FULL_STRENGTH;
     }
 
     /** The damage source for a swing the handler itself deals. */
