@@ -13,6 +13,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 /**
  * Cleave: when an {@link AreaBlowWeapon}'s full swing lands on an entity, it
@@ -35,6 +36,12 @@ public final class AreaBlowHandler {
 
     /** Re-entrancy guard — hurting the splash targets must not re-trigger. */
     private static boolean busy = false;
+
+    @SubscribeEvent
+    public static void onAttack(AttackEntityEvent event) {
+        // The swing's charge, before the game resets it for the hit this event announces.
+        WeaponWielder.noteSwing(event.getEntity());
+    }
 
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent.Post event) {
