@@ -70,7 +70,7 @@ public class EucalyptusTreeFeature extends Feature<RuTreeConfig> {
                 RuGround.placeTrunk(level, nub.above(), random, config.trunkProvider(), Direction.Axis.Y);
             }
         }
-        placeRoot(level, base, random, config); // tap, straight through the foot
+        placeRoot(level, base.below(), random, config); // tap, straight through the foot
     }
 
     /** A root straight down, ending in hanging roots where it opens out and stopping where it
