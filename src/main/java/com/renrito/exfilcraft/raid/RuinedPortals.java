@@ -262,8 +262,10 @@ public final class RuinedPortals {
     private static List<PlacementPicker.Avoid> avoidList(RaidData data) {
         List<PlacementPicker.Avoid> avoid = new ArrayList<>();
         for (WorldStructure ws : data.worldStructures()) {
-            for (Stronghold sh : data.strongholds()) avoid.add(new PlacementPicker.Avoid(sh.portal().getX(), sh.portal().getZ(), 16));
+            int half = WorldStructures.claimHalfExtent(ws.kindOrdinal(), ws.tier());
+            avoid.add(new PlacementPicker.Avoid(ws.x(), ws.z(), half));
         }
+        for (Stronghold sh : data.strongholds()) avoid.add(new PlacementPicker.Avoid(sh.portal().getX(), sh.portal().getZ(), 16));
         return avoid;
     }
 
