@@ -117,7 +117,9 @@ public final class ShepherdWork {
             // One kibble per parent: a pair buys one lamb.
             ItemStack taken = chest.removeItem(slot, 2);
             if (taken.isEmpty()) return false;
-            pv.getInventory().addItem(taken);
+            // Whatever the villager cannot carry goes back into the chest.
+            ItemStack rest = pv.getInventory().addItem(taken);
+            if (!rest.isEmpty()) WorkSite.insert(chest, rest);
             return true;
         }
         return false;
