@@ -45,18 +45,18 @@ public final class ServerRules {
         /**
          * Booleans travel as 1 or 0 so every rule fits one double array.
          */
-        RAID_COMPASS_REQUIRED(() -> ((Boolean) ExfilCraftConfig.RAID_COMPASS_REQUIRED.get()) ? 1d : 0d),
-        HIDE_NON_SQUAD_NAMETAGS(() -> ((Boolean) ExfilCraftConfig.HIDE_NON_SQUAD_NAMETAGS.get()) ? 1d : 0d),
+        RAID_COMPASS_REQUIRED(() -> ExfilCraftConfig.RAID_COMPASS_REQUIRED.get() ? 1d : 0d),
+        HIDE_NON_SQUAD_NAMETAGS(() -> ExfilCraftConfig.HIDE_NON_SQUAD_NAMETAGS.get() ? 1d : 0d),
         SQUADMATE_NAMETAG_REVEAL_DISTANCE(() -> ExfilCraftConfig.SQUADMATE_NAMETAG_REVEAL_DISTANCE.get()),
-        AIR_DROP_BEACON_BEAM(() -> ((Boolean) ExfilCraftConfig.AIR_DROP_BEACON_BEAM.get()) ? 1d : 0d),
-        WANTED_ENABLED(() -> ((Boolean) ExfilCraftConfig.WANTED_ENABLED.get()) ? 1d : 0d),
+        AIR_DROP_BEACON_BEAM(() -> ExfilCraftConfig.AIR_DROP_BEACON_BEAM.get() ? 1d : 0d),
+        WANTED_ENABLED(() -> ExfilCraftConfig.WANTED_ENABLED.get() ? 1d : 0d),
         WANTED_NAMETAG_RANGE(() -> ExfilCraftConfig.WANTED_NAMETAG_RANGE.get()),
         WANTED_CONTRACT_COST(() -> ExfilCraftConfig.WANTED_CONTRACT_COST.get()),
         WANTED_TRACK_REFRESH_SECONDS_6(() -> ExfilCraftConfig.WANTED_TRACK_REFRESH_SECONDS_6.get()),
-        SNEAK_DETECTION_ENABLED(() -> ((Boolean) ExfilCraftConfig.SNEAK_DETECTION_ENABLED.get()) ? 1d : 0d),
+        SNEAK_DETECTION_ENABLED(() -> ExfilCraftConfig.SNEAK_DETECTION_ENABLED.get() ? 1d : 0d),
         SNEAK_DETECTION_FRACTION(() -> ExfilCraftConfig.SNEAK_DETECTION_FRACTION.get()),
         UNBURDENED_PERCENT_PER_LEVEL(() -> ExfilCraftConfig.UNBURDENED_PERCENT_PER_LEVEL.get()),
-        REMOVE_RIPTIDE(() -> ((Boolean) ExfilCraftConfig.REMOVE_RIPTIDE.get()) ? 1d : 0d),
+        REMOVE_RIPTIDE(() -> ExfilCraftConfig.REMOVE_RIPTIDE.get() ? 1d : 0d),
         ;
 
         /** This context's own value, read from the local config. */

@@ -45,7 +45,7 @@ public abstract class PetArmorWearMixin {
 
         if (HomeHostileHandler.gearSparedFrom(self, source)) return;
 
-        float perPoint = ((Double) ExfilCraftConfig.PET_ARMOR_WEAR_PER_POINT.get()).floatValue();
+        float perPoint = ExfilCraftConfig.PET_ARMOR_WEAR_PER_POINT.get().floatValue();
         int points;
         // A non-positive rate skips the tally: one point per 4 damage, at least 1. Damage 10 gives
         // 2 points, and damage 2 gives 1.

@@ -30,7 +30,7 @@ public abstract class SculkGrowthMixin {
         if (!growth.is(Blocks.SCULK_SENSOR)) return growth;
         if (!isDeepDarkRaid(level)) return growth;
 
-        double keep = (Double) ExfilCraftConfig.DEEP_DARK_SENSOR_CHANCE.get();
+        double keep = ExfilCraftConfig.DEEP_DARK_SENSOR_CHANCE.get();
         // A chance of 1 or more skips the random roll entirely. A chance of 0 or less always
         // replaces. At 0.25, about one sensor in four is kept.
         if (keep >= 1.0) return growth;

@@ -18,6 +18,6 @@ public abstract class ServerKeepAliveMixin {
         if (!ExfilCraftConfig.LENIENT_CLIENT_TIMEOUTS.get()) return original;
         // Multiplying as long avoids int overflow. 30 s gives 30000 ms, while 10 s stays at
         // vanilla's 15000 ms.
-        return Math.max(original, ((Integer) ExfilCraftConfig.CLIENT_TIMEOUT_SECONDS.get()).intValue() * 1000L);
+        return Math.max(original, ExfilCraftConfig.CLIENT_TIMEOUT_SECONDS.get() * 1000L);
     }
 }

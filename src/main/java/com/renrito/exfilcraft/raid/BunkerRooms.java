@@ -197,12 +197,12 @@ public final class BunkerRooms {
      */
     private static void scatterRoomChests(ServerLevel raid, BlockPos c, Layout lay, int cell) {
         // Negative config values clamp to 0, which places no chests.
-        int target = Math.max(0, ((Integer) ExfilCraftConfig.BUNKER_ROOM_CHEST_COUNT.get()).intValue());
+        int target = Math.max(0, ExfilCraftConfig.BUNKER_ROOM_CHEST_COUNT.get());
         if (target <= 0) return;
         if (cell == lay.bossCell || cell == lay.vaultCell) return;
 
-        double baseChance = (double) ((Double) ExfilCraftConfig.BUNKER_ROOM_CHEST_BASE_CHANCE.get()).doubleValue();
-        double diminish = (double) ((Double) ExfilCraftConfig.BUNKER_ROOM_CHEST_DIMINISH.get()).doubleValue();
+        double baseChance = ExfilCraftConfig.BUNKER_ROOM_CHEST_BASE_CHANCE.get();
+        double diminish = ExfilCraftConfig.BUNKER_ROOM_CHEST_DIMINISH.get();
         BlockPos o = boxOrigin(c, lay, cell);
         int floorY = o.getY() + FLOOR_DEPTH;
         // XOR with the shifted cell key gives each room its own sequence from the same bunker
@@ -307,7 +307,7 @@ public final class BunkerRooms {
      */
     private static List<BlockPos> allocateCrates(ServerLevel raid, Layout lay,
                                                  Map<Integer, BlockPos> spots, int tier) {
-        int budget = Math.max(0, ((Integer) ExfilCraftConfig.BUNKER_CRATE_COUNT.get()).intValue());
+        int budget = Math.max(0, ExfilCraftConfig.BUNKER_CRATE_COUNT.get());
         // With no spots there is nothing to place, whatever the budget.
         if (spots.isEmpty()) return List.of();
 
@@ -802,7 +802,7 @@ public final class BunkerRooms {
     /** Stamp the vault door in the middle of the boss room's same-level connector, facing into the boss
      *  room. No-op when the door is disabled in the config or the boss edge is vertical. */
     private static void stampBossDoor(ServerLevel raid, BlockPos c, Layout lay, int tier, boolean open) {
-        if (!(Boolean) ExfilCraftConfig.BOSS_VAULT_DOOR_ENABLED.get()) return;
+        if (!ExfilCraftConfig.BOSS_VAULT_DOOR_ENABLED.get()) return;
         long edge = bossEdge(lay);
         if (edge < 0) return;
         int a = (int) (edge >> 32), b = (int) edge;

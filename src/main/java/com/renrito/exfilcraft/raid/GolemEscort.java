@@ -972,7 +972,7 @@ public final class GolemEscort {
         // The configured fraction is clamped to [0, 1], so out-of-range values behave like 0 or 1
         // and take the early returns.
         float share = (float) Math.max(0.0,
-                Math.min(1.0, ((Double) ExfilCraftConfig.GOLEM_TOWER_FRACTION.get())));
+                Math.min(1.0, ExfilCraftConfig.GOLEM_TOWER_FRACTION.get()));
         if (share >= 1.0f) return true;
         if (share <= 0.0f) return false;
         // This unpacks the tower key and rolls on the tower's own recorded x/z, not the query
