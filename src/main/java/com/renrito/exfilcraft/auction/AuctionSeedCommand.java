@@ -283,9 +283,9 @@ public final class AuctionSeedCommand {
         UnidentifiedBookItem item;
         // Each book is chosen one time in three; case 0 falls to the default.
         switch (rng.nextInt(3)) {
-            case 1 -> item = (UnidentifiedBookItem) ModItems.UNIDENTIFIED_BOOK_2.get();
-            case 2 -> item = (UnidentifiedBookItem) ModItems.UNIDENTIFIED_BOOK_3.get();
-            default -> item = (UnidentifiedBookItem) ModItems.UNIDENTIFIED_BOOK_1.get();
+            case 1 -> item = ModItems.UNIDENTIFIED_BOOK_2.get();
+            case 2 -> item = ModItems.UNIDENTIFIED_BOOK_3.get();
+            default -> item = ModItems.UNIDENTIFIED_BOOK_1.get();
         }
         return new ItemStack(item);
     }

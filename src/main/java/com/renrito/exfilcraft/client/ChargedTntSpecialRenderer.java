@@ -47,7 +47,7 @@ public class ChargedTntSpecialRenderer implements NoDataSpecialModelRenderer {
         BlockModelResolver resolver = new BlockModelResolver(mc.getModelManager());
         // The registry entry must be a ChargedTntBlock for this cast to succeed. Only the default
         // block state is rendered.
-        resolver.update(crate, ((ChargedTntBlock) ModBlocks.CHARGED_TNT.get()).defaultBlockState(),
+        resolver.update(crate, ModBlocks.CHARGED_TNT.get().defaultBlockState(),
                 TntRenderer.BLOCK_DISPLAY_CONTEXT);
         resolved = true;
         return true;

@@ -5,7 +5,6 @@ import com.renrito.exfilcraft.registry.ModItems;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -26,7 +25,7 @@ public final class PhantomBaitTooltipHandler {
             return;
         }
         // Every other item's tooltip is left untouched.
-        if (!event.getItemStack().is((Item) ModItems.PHANTOM_BAIT.get())) {
+        if (!event.getItemStack().is(ModItems.PHANTOM_BAIT.get())) {
             return;
         }
         // Appended after any existing lines, in gray.

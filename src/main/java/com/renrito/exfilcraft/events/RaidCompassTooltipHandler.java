@@ -6,7 +6,6 @@ import com.renrito.exfilcraft.registry.ModItems;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -24,7 +23,7 @@ public final class RaidCompassTooltipHandler {
     public static void onTooltip(ItemTooltipEvent event) {
         // Display-only stacks get no extra line.
         if (DisplayOnly.suppressed(event.getItemStack())) return;
-        if (!event.getItemStack().is((Item) ModItems.RAID_COMPASS.get())) return;
+        if (!event.getItemStack().is(ModItems.RAID_COMPASS.get())) return;
         // The rule is read each time the tooltip is built, so a changed rule shows up the next
         // time the tooltip appears.
         String line = ServerRules.flag(ServerRules.Rule.RAID_COMPASS_REQUIRED)

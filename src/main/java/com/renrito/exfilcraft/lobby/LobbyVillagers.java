@@ -147,7 +147,7 @@ public final class LobbyVillagers {
                 v -> job.equals(jobOf(v)));
         for (Villager v : dups) v.discard();
 
-        Villager villager = (Villager) EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
+        Villager villager = EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
         if (villager == null) { ExfilCraft.LOGGER.warn("Lobby villager: failed to create villager for '{}'", job); return null; }
         // Position, facing and trades are all set before the entity is added to the level.
         placeStill(villager, pos, yaw);
@@ -231,7 +231,7 @@ public final class LobbyVillagers {
      * offers, named "Faction Officer" with its nameplate hidden, facing {@code yaw}.
      */
     public static Villager spawnFactionOfficer(ServerLevel level, BlockPos pos, float yaw) {
-        Villager villager = (Villager) EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
+        Villager villager = EntityTypes.VILLAGER.create(level, EntitySpawnReason.MOB_SUMMONED);
         if (villager == null) {
             ExfilCraft.LOGGER.warn("Faction Officer: failed to create villager");
             return null;

@@ -114,7 +114,7 @@ public final class OrblingSpawner {
 
         // The cast assumes ORBLING creates an OrblingEntity. A null result counts as a failed
         // attempt.
-        OrblingEntity o = (OrblingEntity) ModEntities.ORBLING.get().create(raid, EntitySpawnReason.NATURAL);
+        OrblingEntity o = ModEntities.ORBLING.get().create(raid, EntitySpawnReason.NATURAL);
         if (o == null) return false;
         o.snapTo(x + 0.5, spawn.getY() + 0.1, z + 0.5, rng.nextFloat() * 360f, 0f);
         o.finalizeSpawn(raid, raid.getCurrentDifficultyAt(spawn), EntitySpawnReason.NATURAL, null);

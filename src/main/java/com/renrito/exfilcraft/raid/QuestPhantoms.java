@@ -15,7 +15,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Phantom;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -54,7 +53,7 @@ public final class QuestPhantoms {
     private static boolean hasBaitInInventory(ServerPlayer player) {
         Container inv = player.getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) {
-            if (inv.getItem(i).is((Item) ModItems.PHANTOM_BAIT.get())) return true;
+            if (inv.getItem(i).is(ModItems.PHANTOM_BAIT.get())) return true;
         }
         return false;
     }

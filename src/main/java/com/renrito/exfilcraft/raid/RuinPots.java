@@ -10,7 +10,6 @@ import java.util.Random;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -106,9 +105,9 @@ public final class RuinPots {
         }
         // Uniform split across the three vases.
         BlockState pot = switch (rng.nextInt(3)) {
-            case 0 -> ((Block) ModArcheologyBlocks.LOOT_VASE.get()).defaultBlockState();
-            case 1 -> ((Block) ModArcheologyBlocks.LOOT_VASE_CREEPER.get()).defaultBlockState();
-            default -> ((Block) ModArcheologyBlocks.LOOT_VASE_GREEN.get()).defaultBlockState();
+            case 0 -> ModArcheologyBlocks.LOOT_VASE.get().defaultBlockState();
+            case 1 -> ModArcheologyBlocks.LOOT_VASE_CREEPER.get().defaultBlockState();
+            default -> ModArcheologyBlocks.LOOT_VASE_GREEN.get().defaultBlockState();
         };
         StructureGeometry.set(raid, at, pot);
     }

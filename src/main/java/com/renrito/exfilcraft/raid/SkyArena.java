@@ -29,7 +29,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.LanternBlock;
@@ -180,7 +179,7 @@ public final class SkyArena {
         set(raid, cx, padY + 3, front, Blocks.CHISELED_POLISHED_BLACKSTONE.defaultBlockState()); // gate keystone
 
         // Purple banners hung on the front wall over the door.
-        BlockState banner = ((Block) Blocks.WALL_BANNER.pick(DyeColor.PURPLE))
+        BlockState banner = Blocks.WALL_BANNER.pick(DyeColor.PURPLE)
                 .defaultBlockState().setValue(WallBannerBlock.FACING, Direction.NORTH);
         for (int off : new int[] {-4, -2, 2, 4}) set(raid, cx + off, padY + 4, front - 1, banner);
         // Polished deepslate pillars flanking the door, under a slab canopy.
@@ -210,7 +209,7 @@ public final class SkyArena {
         for (int dy = 4; dy <= 6; dy++) {
             set(raid, cx, padY + h + dy, cz, Blocks.POLISHED_DEEPSLATE.defaultBlockState());
         }
-        set(raid, cx, padY + h + 7, cz, ((Block) Blocks.BANNER.pick(DyeColor.PURPLE))
+        set(raid, cx, padY + h + 7, cz, Blocks.BANNER.pick(DyeColor.PURPLE)
                 .defaultBlockState());
     }
 

@@ -13,7 +13,6 @@ import com.renrito.exfilcraft.squad.SquadManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -216,6 +215,6 @@ public final class Rebirth {
 
     private static boolean isSigil(ItemStack s) {
         // Null and empty stacks are treated as "not a Sigil", so the loops need no extra guards.
-        return s != null && !s.isEmpty() && s.is((Item) ModItems.REBIRTH_SIGIL.get());
+        return s != null && !s.isEmpty() && s.is(ModItems.REBIRTH_SIGIL.get());
     }
 }

@@ -152,5 +152,5 @@ public final class ModBlockEntities {
 
     public static final Supplier<BlockEntityType<SculkJawsBlockEntity>> SCULK_JAWS =
             BLOCK_ENTITIES.register("sculk_jaws",
-                    () -> new BlockEntityType<>(SculkJawsBlockEntity::new, (Block) ModBlocks.SCULK_JAWS.get()));
+                    () -> new BlockEntityType<>(SculkJawsBlockEntity::new, ModBlocks.SCULK_JAWS.get()));
 }

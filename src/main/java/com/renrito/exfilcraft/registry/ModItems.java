@@ -2507,7 +2507,7 @@ public final class ModItems {
      * vanilla sign stack size.
      */
     public static final DeferredItem<Item> BAOBAB_SIGN = ITEMS.registerItem("baobab_sign",
-            p -> new SignItem((Block) ModBlocks.BAOBAB_SIGN.get(), (Block) ModBlocks.BAOBAB_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.BAOBAB_SIGN.get(), ModBlocks.BAOBAB_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     /**
      * The rules of the standing sign apply here too. The ceiling-hung block goes first and the
@@ -2515,7 +2515,7 @@ public final class ModItems {
      * it must stay equal to the hanging sign block's id.
      */
     public static final DeferredItem<Item> BAOBAB_HANGING_SIGN = ITEMS.registerItem("baobab_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.BAOBAB_HANGING_SIGN.get(), (Block) ModBlocks.BAOBAB_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.BAOBAB_HANGING_SIGN.get(), ModBlocks.BAOBAB_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     /**
@@ -2544,10 +2544,10 @@ public final class ModItems {
      * block ids, because they drive the translation keys.
      */
     public static final DeferredItem<Item> BLACKWOOD_SIGN = ITEMS.registerItem("blackwood_sign",
-            p -> new SignItem((Block) ModBlocks.BLACKWOOD_SIGN.get(), (Block) ModBlocks.BLACKWOOD_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.BLACKWOOD_SIGN.get(), ModBlocks.BLACKWOOD_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     public static final DeferredItem<Item> BLACKWOOD_HANGING_SIGN = ITEMS.registerItem("blackwood_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.BLACKWOOD_HANGING_SIGN.get(), (Block) ModBlocks.BLACKWOOD_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.BLACKWOOD_HANGING_SIGN.get(), ModBlocks.BLACKWOOD_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     public static final DeferredItem<BlockItem> BRIMWOOD_LOG = ITEMS.registerSimpleBlockItem(ModBlocks.BRIMWOOD_LOG);
@@ -2577,14 +2577,14 @@ public final class ModItems {
      * and the string must match the brimwood sign block id.
      */
     public static final DeferredItem<Item> BRIMWOOD_SIGN = ITEMS.registerItem("brimwood_sign",
-            p -> new SignItem((Block) ModBlocks.BRIMWOOD_SIGN.get(), (Block) ModBlocks.BRIMWOOD_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.BRIMWOOD_SIGN.get(), ModBlocks.BRIMWOOD_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     /**
      * Ceiling block first, wall-hanging block second. A swapped pair would place the wrong
      * variant.
      */
     public static final DeferredItem<Item> BRIMWOOD_HANGING_SIGN = ITEMS.registerItem("brimwood_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.BRIMWOOD_HANGING_SIGN.get(), (Block) ModBlocks.BRIMWOOD_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.BRIMWOOD_HANGING_SIGN.get(), ModBlocks.BRIMWOOD_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     public static final DeferredItem<BlockItem> COBALT_LOG = ITEMS.registerSimpleBlockItem(ModBlocks.COBALT_LOG);
@@ -2612,14 +2612,14 @@ public final class ModItems {
      * Swapping the cobalt sign and wall sign arguments would place the wall variant on floors.
      */
     public static final DeferredItem<Item> COBALT_SIGN = ITEMS.registerItem("cobalt_sign",
-            p -> new SignItem((Block) ModBlocks.COBALT_SIGN.get(), (Block) ModBlocks.COBALT_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.COBALT_SIGN.get(), ModBlocks.COBALT_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     /**
      * The id string has to stay in step with the cobalt hanging sign block's id, or the item shows
      * an untranslated key.
      */
     public static final DeferredItem<Item> COBALT_HANGING_SIGN = ITEMS.registerItem("cobalt_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.COBALT_HANGING_SIGN.get(), (Block) ModBlocks.COBALT_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.COBALT_HANGING_SIGN.get(), ModBlocks.COBALT_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     public static final DeferredItem<BlockItem> CYPRESS_LOG = ITEMS.registerSimpleBlockItem(ModBlocks.CYPRESS_LOG);
@@ -2644,13 +2644,13 @@ public final class ModItems {
      * this id.
      */
     public static final DeferredItem<Item> CYPRESS_SIGN = ITEMS.registerItem("cypress_sign",
-            p -> new SignItem((Block) ModBlocks.CYPRESS_SIGN.get(), (Block) ModBlocks.CYPRESS_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.CYPRESS_SIGN.get(), ModBlocks.CYPRESS_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     /**
      * Hanging sign for cypress, with the same ordering and naming rules as the baobab one.
      */
     public static final DeferredItem<Item> CYPRESS_HANGING_SIGN = ITEMS.registerItem("cypress_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.CYPRESS_HANGING_SIGN.get(), (Block) ModBlocks.CYPRESS_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.CYPRESS_HANGING_SIGN.get(), ModBlocks.CYPRESS_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     public static final DeferredItem<BlockItem> DEAD_LOG = ITEMS.registerSimpleBlockItem(ModBlocks.DEAD_LOG);
@@ -2675,13 +2675,13 @@ public final class ModItems {
      * translation key lines up.
      */
     public static final DeferredItem<Item> DEAD_SIGN = ITEMS.registerItem("dead_sign",
-            p -> new SignItem((Block) ModBlocks.DEAD_SIGN.get(), (Block) ModBlocks.DEAD_WALL_SIGN.get(),
+            p -> new SignItem(ModBlocks.DEAD_SIGN.get(), ModBlocks.DEAD_WALL_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
     /**
      * Same ordering and naming rules as the other hanging signs.
      */
     public static final DeferredItem<Item> DEAD_HANGING_SIGN = ITEMS.registerItem("dead_hanging_sign",
-            p -> new HangingSignItem((Block) ModBlocks.DEAD_HANGING_SIGN.get(), (Block) ModBlocks.DEAD_WALL_HANGING_SIGN.get(),
+            p -> new HangingSignItem(ModBlocks.DEAD_HANGING_SIGN.get(), ModBlocks.DEAD_WALL_HANGING_SIGN.get(),
                     p.useBlockDescriptionPrefix().stacksTo(16)));
 
     /**

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SpeleothemBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.SpeleothemThickness;
@@ -53,7 +52,7 @@ public class FloorIcicleFeature extends Feature<NoneFeatureConfiguration> {
 
     private static BlockState icicle(SpeleothemThickness thickness) {
         // Tips point up because the icicle stands on the floor.
-        return ((Block) ModBlocks.ICICLE.get()).defaultBlockState()
+        return ModBlocks.ICICLE.get().defaultBlockState()
                 .setValue(SpeleothemBlock.TIP_DIRECTION, Direction.UP)
                 .setValue(SpeleothemBlock.THICKNESS, thickness);
     }

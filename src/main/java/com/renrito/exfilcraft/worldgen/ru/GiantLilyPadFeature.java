@@ -37,7 +37,7 @@ public class GiantLilyPadFeature extends Feature<NoneFeatureConfiguration> {
             }
         }
 
-        BlockState pad = ((Block) ModBlocks.GIANT_LILY_PAD.get()).defaultBlockState();
+        BlockState pad = ModBlocks.GIANT_LILY_PAD.get().defaultBlockState();
         for (Direction quarter : GiantLilyPadBlock.quarters()) {
             // FACING records which quarter each cell is.
             level.setBlock(GiantLilyPadBlock.cellOf(origin, quarter),

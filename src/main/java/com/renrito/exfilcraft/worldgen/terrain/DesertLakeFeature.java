@@ -9,7 +9,6 @@ import com.renrito.exfilcraft.worldgen.util.TreeMath;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -119,8 +118,8 @@ public class DesertLakeFeature extends EndTerrainFeature {
             this.random = random;
             this.waterLevel = waterLevel;
             this.shore = shore;
-            dust = ((Block) ModBlocks.ENDSTONE_DUST.get()).defaultBlockState();
-            moss = ((Block) ModBlocks.END_MOSS.get()).defaultBlockState();
+            dust = ModBlocks.ENDSTONE_DUST.get().defaultBlockState();
+            moss = ModBlocks.END_MOSS.get().defaultBlockState();
             // Clamped to the bounds, so every column loop stays inside the writable area.
             minX = Math.max(origin.getX() - shoreDist, bounds.minX());
             maxX = Math.min(origin.getX() + shoreDist, bounds.maxX());

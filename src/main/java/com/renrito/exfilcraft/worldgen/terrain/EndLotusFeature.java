@@ -1,6 +1,5 @@
 package com.renrito.exfilcraft.worldgen.terrain;
 
-import com.renrito.exfilcraft.block.EndLotusSeedBlock;
 import com.renrito.exfilcraft.registry.ModBlocks;
 import com.renrito.exfilcraft.registry.ModTags;
 
@@ -35,7 +34,7 @@ public class EndLotusFeature extends EndTerrainFeature {
             return false;
         }
 
-        ((EndLotusSeedBlock) ModBlocks.END_LOTUS_SEED.get()).grow(level, random, bedTop, bounds);
+        ModBlocks.END_LOTUS_SEED.get().grow(level, random, bedTop, bounds);
 
         return true;
     }

@@ -1,6 +1,5 @@
 package com.renrito.exfilcraft.worldgen.terrain;
 
-import com.renrito.exfilcraft.block.EndLotusSeedBlock;
 import com.renrito.exfilcraft.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
@@ -29,6 +28,6 @@ public class EndLotusLeafFeature extends EndTerrainFeature {
 
         // False when no fluid is found, when the cell over the water is blocked, or when growPad
         // returns false.
-        return waterline != null && ((EndLotusSeedBlock) ModBlocks.END_LOTUS_SEED.get()).growPad(level, waterline, bounds);
+        return waterline != null && ModBlocks.END_LOTUS_SEED.get().growPad(level, waterline, bounds);
     }
 }
