@@ -69,7 +69,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // The stack of a player typing commands: feedback goes to the player.
     public static CommandSourceStack forPlayer(ServerPlayer player, MinecraftServer server, int permissionLevel) {
         return new CommandSourceStack(player::sendSystemMessage, new Vec3(player.getX(), player.getY(), player.getZ()),
-                new Vec2(player.getXRot(), player.getYRot()), (ServerLevel) player.level(), permissionLevel,
+                new Vec2(player.getXRot(), player.getYRot()), player.level(), permissionLevel,
                 player.getName().getString(), player.getDisplayName(), server, player);
     }
 

@@ -1,6 +1,5 @@
 package com.renrito.exfilcraft.client;
 
-import com.renrito.exfilcraft.auction.AuctionTradeMenu;
 import com.renrito.exfilcraft.registry.ModMenus;
 
 import net.neoforged.bus.api.IEventBus;
@@ -15,6 +14,6 @@ public final class AuctionTradeClient {
 		// The factory receives the generic menu type, hence the cast.
 		modBus.addListener((RegisterMenuScreensEvent event) -> event.register(
 				ModMenus.AUCTION_TRADE.get(),
-				(menu, inventory, title) -> new AuctionTradeScreen((AuctionTradeMenu) menu, inventory, title)));
+				(menu, inventory, title) -> new AuctionTradeScreen(menu, inventory, title)));
 	}
 }

@@ -16,6 +16,6 @@ public final class BackpackClient {
     public static void register(IEventBus modBus) {
         modBus.addListener((RegisterMenuScreensEvent e) ->
             e.register(ModMenus.BACKPACK.get(),
-                (menu, inv, title) -> new BackpackScreen((BackpackMenu) menu, inv, title)));
+                (menu, inv, title) -> new BackpackScreen(menu, inv, title)));
     }
 }

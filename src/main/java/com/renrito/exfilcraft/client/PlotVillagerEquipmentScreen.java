@@ -145,7 +145,7 @@ public final class PlotVillagerEquipmentScreen extends AbstractContainerScreen<P
                 g.pose().pushMatrix();
                 // The line is centred on its scaled width and snapped to a whole pixel before
                 // scaling.
-                g.pose().translate((int) ((imageWidth - lineWidth) / 2f), (float) (TRAITS_Y + i * pitch));
+                g.pose().translate((int) ((imageWidth - lineWidth) / 2f), TRAITS_Y + i * pitch);
                 g.pose().scale(scale, scale);
                 g.text(font, line, 0, 0, 0xFFFFFFFF, false);
                 g.pose().popMatrix();

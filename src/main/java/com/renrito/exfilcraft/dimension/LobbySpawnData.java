@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
@@ -22,9 +21,9 @@ public final class LobbySpawnData extends SavedData {
 
     // The spawn is nullable, so it is written as an optional field.
     private static final Codec<LobbySpawnData> CODEC = RecordCodecBuilder.create(inst -> inst.group(
-        BlockPos.CODEC.optionalFieldOf("spawn").forGetter(d -> Optional.ofNullable(((LobbySpawnData) (Object) d).spawn)),
-        Codec.FLOAT   .optionalFieldOf("yaw"  , 0f).forGetter(d -> ((LobbySpawnData) (Object) d).yaw)
-    ).apply(inst, (BiFunction<Optional<BlockPos>, Float, LobbySpawnData>) (sp, y) -> new LobbySpawnData(sp.orElse(null), y)));
+        BlockPos.CODEC.optionalFieldOf("spawn").forGetter(d -> Optional.ofNullable(d.spawn)),
+        Codec.FLOAT   .optionalFieldOf("yaw"  , 0f).forGetter(d -> d.yaw)
+    ).apply(inst, (sp, y) -> new LobbySpawnData(sp.orElse(null), y)));
 
     private static final SavedDataType<LobbySpawnData> TYPE = new SavedDataType<>(
         Identifier.withDefaultNamespace(ID), LobbySpawnData::new, CODEC,

@@ -92,7 +92,7 @@ public class SnowCreeperEntity extends Creeper {
      */
     private void freezeWater(ServerLevel level, float radius) {
         // With mobGriefing off, no water is frozen, but mobs still are.
-        if (!(Boolean) level.getGameRules().get(GameRules.MOB_GRIEFING)) {
+        if (!level.getGameRules().get(GameRules.MOB_GRIEFING)) {
             return;
         }
         // Radius 3 scans a 7x7x7 cube, cut to the sphere below.

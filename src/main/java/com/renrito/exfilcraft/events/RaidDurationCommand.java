@@ -100,7 +100,7 @@ public final class RaidDurationCommand {
             case SUBTRACT -> before - ticks;
         };
         // Clamp into int range before handing it to the manager.
-        int want = (int) Math.clamp(wantLong, Integer.MIN_VALUE, Integer.MAX_VALUE);
+        int want = Math.clamp(wantLong, Integer.MIN_VALUE, Integer.MAX_VALUE);
         int now = RaidManager.setRemainingTicks(src.getServer(), raid, want);
         if (now < 0) {
             // A negative result means the raid isn't in its open window.

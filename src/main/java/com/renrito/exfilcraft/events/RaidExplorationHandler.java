@@ -43,7 +43,7 @@ public final class RaidExplorationHandler {
         if (!event.didChunkChange()) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!inOverworldRaid(player)) return;
-        ServerLevel raid = (ServerLevel) player.level();
+        ServerLevel raid = player.level();
         RaidData data = RaidData.get(raid);
         OverworldPatrols.onEnterChunk(raid, player, data);
         AngryGolem.onEnterChunk(raid, player, data);

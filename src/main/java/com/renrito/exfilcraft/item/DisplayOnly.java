@@ -18,7 +18,7 @@ public final class DisplayOnly {
     /** Whether a stack's tooltip is hidden. */
     public static boolean suppressed(ItemStack stack) {
         // A stack with no TOOLTIP_DISPLAY component counts as not suppressed.
-        return ((TooltipDisplay) stack.getOrDefault(DataComponents.TOOLTIP_DISPLAY,
-                TooltipDisplay.DEFAULT)).hideTooltip();
+        return stack.getOrDefault(DataComponents.TOOLTIP_DISPLAY,
+                TooltipDisplay.DEFAULT).hideTooltip();
     }
 }

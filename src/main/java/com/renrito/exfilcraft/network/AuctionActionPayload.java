@@ -63,15 +63,15 @@ public record AuctionActionPayload(
             },
             buf -> {
                 List<Extras.Ench> enchantments = ENCH_LIST.decode(buf);
-                String traitStat = (String) ByteBufCodecs.STRING_UTF8.decode(buf);
-                String traitCondition = (String) ByteBufCodecs.STRING_UTF8.decode(buf);
-                int traitTier = (Integer) ByteBufCodecs.VAR_INT.decode(buf);
-                int minDurabilityPct = (Integer) ByteBufCodecs.VAR_INT.decode(buf);
-                int maxPriorWorkWire = (Integer) ByteBufCodecs.VAR_INT.decode(buf);
-                String banner = (String) ByteBufCodecs.STRING_UTF8.decode(buf);
-                String schematicCategory = (String) ByteBufCodecs.STRING_UTF8.decode(buf);
-                int schematicTier = (Integer) ByteBufCodecs.VAR_INT.decode(buf);
-                int minUsesLeft = (Integer) ByteBufCodecs.VAR_INT.decode(buf);
+                String traitStat = ByteBufCodecs.STRING_UTF8.decode(buf);
+                String traitCondition = ByteBufCodecs.STRING_UTF8.decode(buf);
+                int traitTier = ByteBufCodecs.VAR_INT.decode(buf);
+                int minDurabilityPct = ByteBufCodecs.VAR_INT.decode(buf);
+                int maxPriorWorkWire = ByteBufCodecs.VAR_INT.decode(buf);
+                String banner = ByteBufCodecs.STRING_UTF8.decode(buf);
+                String schematicCategory = ByteBufCodecs.STRING_UTF8.decode(buf);
+                int schematicTier = ByteBufCodecs.VAR_INT.decode(buf);
+                int minUsesLeft = ByteBufCodecs.VAR_INT.decode(buf);
                 // Undoes the +1 shift. Wire 0 gives -1 (no floor), and wire 4 gives a floor of 3.
                 return new Extras(enchantments, traitStat, traitCondition, traitTier,
                         minDurabilityPct, maxPriorWorkWire - 1, banner, schematicCategory, schematicTier,

@@ -59,7 +59,7 @@ public final class QuestTimeGate {
     public static MoonPhase moonPhaseOf(long clockTime) {
         // floorMod keeps the index in 0..COUNT-1 even for negative days. It relies on values()
         // being in cycle order.
-        return MoonPhase.values()[(int) Math.floorMod(dayOf(clockTime), MoonPhase.COUNT)];
+        return MoonPhase.values()[Math.floorMod(dayOf(clockTime), MoonPhase.COUNT)];
     }
 
     /** True during Minecraft night (13000–23000 day-ticks). */

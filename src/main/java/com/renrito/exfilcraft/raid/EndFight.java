@@ -40,8 +40,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.entity.boss.enderdragon.phases.DragonChargePlayerPhase;
-import net.minecraft.world.entity.boss.enderdragon.phases.DragonStrafePlayerPhase;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhase;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.hurtingprojectile.DragonFireball;
@@ -521,7 +519,7 @@ public final class EndFight {
             state.barrageTick = 0;
             // Use the charge phase to fly to the station.
             dragon.getPhaseManager().setPhase(EnderDragonPhase.CHARGING_PLAYER);
-            ((DragonChargePlayerPhase) dragon.getPhaseManager().getPhase(EnderDragonPhase.CHARGING_PLAYER))
+            dragon.getPhaseManager().getPhase(EnderDragonPhase.CHARGING_PLAYER)
                     .setTarget(state.barrageStation);
             end.playSound(null, dragon.blockPosition(), SoundEvents.ENDER_DRAGON_GROWL,
                     dragon.getSoundSource(), 5.0F, 1.3F);
@@ -648,7 +646,7 @@ public final class EndFight {
             return;
         }
         dragon.getPhaseManager().setPhase(EnderDragonPhase.STRAFE_PLAYER);
-        ((DragonStrafePlayerPhase) dragon.getPhaseManager().getPhase(EnderDragonPhase.STRAFE_PLAYER))
+        dragon.getPhaseManager().getPhase(EnderDragonPhase.STRAFE_PLAYER)
                 .setTarget(target);
     }
 

@@ -142,10 +142,10 @@ public final class VanillaClaims {
     private static BoundingBox boxAt(ServerLevel raid, Holder<Structure> holder, ChunkGenerator gen,
                                      RandomState rs, long seed, ChunkPos cp) {
         try {
-            StructureStart start = ((Structure) holder.value()).generate(
+            StructureStart start = holder.value().generate(
                 holder, raid.dimension(), raid.registryAccess(), gen, gen.getBiomeSource(),
                 rs, raid.getStructureManager(), seed, cp, 0, raid,
-                ((Structure) holder.value()).biomes()::contains);
+                holder.value().biomes()::contains);
             // An invalid start means the structure would not generate at that chunk, for example
             // because the biome test failed.
             return start.isValid() ? start.getBoundingBox() : null;
