@@ -93,13 +93,13 @@ public final class RaidLocatorBarOverlay implements GuiLayer {
         int centerX = Mth.ceil((g.guiWidth() - DOT_SIZE) / 2.0f);
 
         for (Cardinal c : CARDINALS) {
-            double d0 = Mth.wrapDegrees((float) (c.yaw() - camYaw));
+            double yawOffset = Mth.wrapDegrees((float) (c.yaw() - camYaw));
             // This is the same half-open window the pips use: -60 is excluded and +60 is included.
-            if (!(d0 <= -VISIBLE_DEGREE_RANGE) && !(d0 > VISIBLE_DEGREE_RANGE)) {
-                // Maps d0 in (-60, 60] onto ±86.5 px, where 173 is BAR_WIDTH minus DOT_SIZE, so a
-                // 9 px dot stays on the bar. For example, d0 = 30 gives floor(30 * 173 / 2 / 60) =
+            if (!(yawOffset <= -VISIBLE_DEGREE_RANGE) && !(yawOffset > VISIBLE_DEGREE_RANGE)) {
+                // Maps yawOffset in (-60, 60] onto ±86.5 px, where 173 is BAR_WIDTH minus DOT_SIZE, so a
+                // 9 px dot stays on the bar. For example, yawOffset = 30 gives floor(30 * 173 / 2 / 60) =
                 // 43.
-                int offsetX = Mth.floor(d0 * 173.0 / 2.0 / VISIBLE_DEGREE_RANGE);
+                int offsetX = Mth.floor(yawOffset * (BAR_WIDTH - DOT_SIZE) / 2.0 / VISIBLE_DEGREE_RANGE);
                 // DOT_SIZE / 2 moves the label from a dot's left edge to its centre.
                 g.centeredText(mc.font, c.label(), centerX + offsetX + DOT_SIZE / 2, top - 2, CARDINAL_COLOR);
             }
@@ -112,17 +112,17 @@ public final class RaidLocatorBarOverlay implements GuiLayer {
             double horiz = Math.sqrt(dx * dx + dz * dz);
 
             // very close: pin dead-center; otherwise place by bearing, skipping anything outside the window
-            double d0 = 0.0;
+            double yawOffset = 0.0;
             // Below 1.5 blocks of horizontal distance the bearing swings wildly as the player
-            // moves. d0 stays 0, so the pip sits at centre and is never culled.
+            // moves. yawOffset stays 0, so the pip sits at centre and is never culled.
             if (horiz > PIN_AHEAD_DISTANCE) {
                 // atan2(-dx, dz): minecraft yaw is south-0/west-90 CW, so north (-z) must come out ±180
                 double targetYaw = Math.toDegrees(Math.atan2(-dx, dz));
-                d0 = Mth.wrapDegrees((float) (targetYaw - camYaw));
+                yawOffset = Mth.wrapDegrees((float) (targetYaw - camYaw));
                 // off the arc: omit rather than pinning an edge marker
-                if (d0 <= -VISIBLE_DEGREE_RANGE || d0 > VISIBLE_DEGREE_RANGE) continue;
+                if (yawOffset <= -VISIBLE_DEGREE_RANGE || yawOffset > VISIBLE_DEGREE_RANGE) continue;
             }
-            int offsetX = Mth.floor(d0 * 173.0 / 2.0 / VISIBLE_DEGREE_RANGE);
+            int offsetX = Mth.floor(yawOffset * (BAR_WIDTH - DOT_SIZE) / 2.0 / VISIBLE_DEGREE_RANGE);
 
             // markers use the X style, everything else the default; the sprite is picked by distance
             float dist = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
