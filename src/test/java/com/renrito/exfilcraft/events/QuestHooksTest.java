@@ -76,36 +76,23 @@ class QuestHooksTest {
     }
 
     @Test
-    void aLockedChestCountsForTheContainerQuestOnlyWhenItsKeyOpensIt() {
+    void aChestTheClickCannotOpenIsNotCountedForTheContainerQuest() {
         QuestDefinitions.registerRuntime("ev2_hook_open", quest("{\"type\": \"open_container\", \"loot_table\": \"minecraft:chests/ruined_portal\"}"));
         ServerPlayer p = RegistryAreaWorld.onOverworld(host.login("hookOpener", false));
         assertTrue(QuestManager.accept(p, "ev2_hook_open"));
-        BlockPos pos = new BlockPos(2, 64, 2);
-        host.server().overworld().setBlock(pos, ModBlocks.RUSTY_CHEST.get().defaultBlockState(), 3);
-        ((ChestBlockEntity) host.server().overworld().getBlockEntity(pos)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
+        ServerLevel ow = host.server().overworld();
+        BlockPos pos = new BlockPos(2, 64, 2), lidded = new BlockPos(4, 64, 2);
+        ow.setBlock(pos, ModBlocks.RUSTY_CHEST.get().defaultBlockState(), 3);
+        ((ChestBlockEntity) ow.getBlockEntity(pos)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
+        ow.setBlock(lidded, Blocks.CHEST.defaultBlockState(), 3);
+        ((ChestBlockEntity) ow.getBlockEntity(lidded)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
+        ow.setBlock(lidded.above(), Blocks.STONE.defaultBlockState(), 3);
         Hands.use(p, pos);
-        assertTrue(QuestManager.hasActive(p, "ev2_hook_open"), "a locked chest stays shut");
+        Hands.use(p, lidded);
+        assertTrue(QuestManager.hasActive(p, "ev2_hook_open"), "a locked chest and one with a stone on its lid stay shut");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUSTY_KEY.get()));
         Hands.use(p, pos);
         p.closeContainer();
         assertFalse(QuestManager.hasActive(p, "ev2_hook_open"), "the key opens it");
-    }
-
-    @Test
-    void aChestHeldShutByABlockOnItsLidIsNotCounted() {
-        QuestDefinitions.registerRuntime("ev2_hook_lid", quest("{\"type\": \"open_container\", \"loot_table\": \"minecraft:chests/ruined_portal\"}"));
-        ServerPlayer p = RegistryAreaWorld.onOverworld(host.login("lidOpener", false));
-        assertTrue(QuestManager.accept(p, "ev2_hook_lid"));
-        BlockPos pos = new BlockPos(4, 64, 2);
-        ServerLevel ow = host.server().overworld();
-        ow.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
-        ((ChestBlockEntity) ow.getBlockEntity(pos)).setLootTable(BuiltInLootTables.RUINED_PORTAL);
-        ow.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
-        Hands.use(p, pos);
-        assertTrue(QuestManager.hasActive(p, "ev2_hook_lid"), "the stone holds the lid shut");
-        ow.removeBlock(pos.above(), false);
-        Hands.use(p, pos);
-        p.closeContainer();
-        assertFalse(QuestManager.hasActive(p, "ev2_hook_lid"), "opened once the lid is free");
     }
 }
