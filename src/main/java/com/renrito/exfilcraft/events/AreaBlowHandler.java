@@ -39,7 +39,8 @@ public final class AreaBlowHandler {
 
     @SubscribeEvent
     public static void onAttack(AttackEntityEvent event) {
-        // The swing's charge, before the game resets it for the hit this event announces.
+        // The swing's charge, before the game resets it for the hit this event announces; every
+        // full-swing check (cleave, echo, enderite yank) reads it through WeaponWielder.
         WeaponWielder.noteSwing(event.getEntity());
     }
 

@@ -27,7 +27,6 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 import org.jspecify.annotations.Nullable;
 
@@ -41,9 +40,6 @@ import org.jspecify.annotations.Nullable;
 @EventBusSubscriber(modid = "exfilcraft")
 public final class EchoHandler
 {
-    // Attack strength at or below which a player's own melee swing doesn't echo.
-    private static final float FULL_STRENGTH = 0.9F;
-
     // Below this the echo is too faint to play the boom sound.
     private static final float SOUND_MIN = 0.5F;
 
@@ -100,17 +96,6 @@ public final class EchoHandler
         echo(level, wearer, wearer, (float) (taken * percent / 100.0));
     }
 
-    // Charge of the last melee swing, read before the game resets the attack ticker for the hit.
-    private static Player chargeSwinger = null;
-    private static float chargeStrength;
-
-    @SubscribeEvent
-    public static void onAttack(AttackEntityEvent event)
-    {
-        chargeSwinger = event.getEntity();
-        chargeStrength = chargeSwinger.getAttackStrengthScale(0.5F);
-    }
-
     // Weapons: the hit resonates out onto whatever else is standing close by.
     @SubscribeEvent
     public static void onDamageDealt(LivingIncomingDamageEvent event)
@@ -128,11 +113,9 @@ public final class EchoHandler
             && !weapon.is(ModItemTags.ECHO_LAUNCHERS)
             && !weapon.is(ModItemTags.ECHO_BARDING))
         {
-            // A player's direct melee swing only echoes when charged past FULL_STRENGTH.
+            // A player's direct melee swing only echoes when it is a full swing.
             boolean aimed = event.getSource().getDirectEntity() != attacker;
-            if (!aimed && living instanceof Player swinger
-                && (swinger == chargeSwinger ? chargeStrength : swinger.getAttackStrengthScale(0.5F))
-                    <= FULL_STRENGTH)
+            if (!aimed && !WeaponWielder.fullSwing(living))
             {
                 return;
             }

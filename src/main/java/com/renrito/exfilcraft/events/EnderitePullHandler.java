@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -23,7 +22,6 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -42,8 +40,6 @@ public final class EnderitePullHandler {
 
     /** Run the area pass this often, in ticks. */
     private static final int PASS_INTERVAL = 10;
-    /** A swing reaches peak damage at about this charge; below it the yank is withheld. */
-    private static final float FULL_STRENGTH = 0.9F;
 
     /** Within this distance of the target point the entity is left where it is. */
     private static final double MIN_PULL_DISTANCE = 0.75;
@@ -140,16 +136,6 @@ public final class EnderitePullHandler {
     private static long pullTick = Long.MIN_VALUE;
     private static double pullFromX, pullFromZ;
 
-    /** Charge of the last melee swing, read before vanilla resets the attack ticker. */
-    private static Player chargeSwinger = null;
-    private static float chargeStrength;
-
-    @SubscribeEvent
-    public static void onAttack(AttackEntityEvent event) {
-        chargeSwinger = event.getEntity();
-        chargeStrength = event.getEntity().getAttackStrengthScale(0.5F);
-    }
-
     @SubscribeEvent
     public static void onDamageDealt(LivingIncomingDamageEvent event) {
         LivingEntity victim = event.getEntity();
@@ -162,9 +148,7 @@ public final class EnderitePullHandler {
         if (!weapon.is(ModItemTags.ENDERITE_GEAR) || !isWeapon(weapon)) return;
 
         // Part-charged melee swings do not yank.
-        if (event.getSource().getDirectEntity() == attacker && attacker instanceof Player swinger
-                && (swinger == chargeSwinger ? chargeStrength : swinger.getAttackStrengthScale(0.5F))
-                        <= FULL_STRENGTH) return;
+        if (event.getSource().getDirectEntity() == attacker && !WeaponWielder.fullSwing(attacker)) return;
 
         // Checked before recording, so a strength of zero or less leaves the record untouched and
         // the knockback vanilla.

@@ -54,7 +54,10 @@ final class WeaponWielder {
                 && TraitAttributeHandler.tracksMobs() ? mob : null;
     }
 
-    /** The last melee swing's player and its charge, noted before the game resets it for the hit. */
+    /**
+     * The last melee swing's player and its charge, noted (by AreaBlowHandler) before the game
+     * resets it for the hit.
+     */
     private static @Nullable Player swinger = null;
     private static float swingCharge;
 
