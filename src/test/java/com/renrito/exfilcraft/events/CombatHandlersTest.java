@@ -120,6 +120,7 @@ class CombatHandlersTest {
         victim.hurtServer(p.level(), melee(p), 4f);
         double yank = ExfilCraftConfig.ENDERITE_YANK_STRENGTH.get();
         assertEquals(-yank, victim.getDeltaMovement().x, 1e-6, "knocked toward the attacker");
+        victim.discard(); // else it fights back and shoves the attacker about before the next swing
         for (int i = 0; i < 20; i++) host.tick();
         Zombie swung = zombie(743, 600);
         p.attack(swung);
