@@ -1,16 +1,19 @@
 package com.renrito.exfilcraft.entity;
 
+import com.renrito.exfilcraft.mixin.AbstractArrowAccessor;
 import com.renrito.exfilcraft.registry.ModEntities;
 import com.renrito.exfilcraft.registry.ModItems;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -51,6 +54,13 @@ public class EchoArrowEntity extends Arrow {
         }
         // A null weapon keeps the plain radius of 1.
         this.burst.rememberWeapon(weapon);
+        // On the server the arrow also records its firing weapon, whose enchantments (power,
+        // piercing) then apply to it, as the game does for its own arrows.
+        if (weapon != null && !weapon.isEmpty() && level instanceof ServerLevel sl) {
+            ((AbstractArrowAccessor) this).exfilcraft$setFiredFromWeapon(weapon.copy());
+            int pierce = EnchantmentHelper.getPiercingCount(sl, weapon, getPickupItemStackOrigin());
+            if (pierce > 0) ((AbstractArrowAccessor) this).exfilcraft$setPierceLevel((byte) pierce);
+        }
     }
 
     /** Positional constructor. */

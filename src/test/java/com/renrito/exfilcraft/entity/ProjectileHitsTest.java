@@ -119,6 +119,8 @@ class ProjectileHitsTest {
         ItemStack launcher = new ItemStack(ModItems.ECHO_CROSSBOW.get());
         EchoArrowEntity arrow = new EchoArrowEntity(level, player, new ItemStack(ModItems.ECHO_ARROW.get(), 5), launcher);
         assertEquals(1, arrow.getPickupItemStackOrigin().getCount());
+        assertTrue(arrow.getWeaponItem() != null && arrow.getWeaponItem().is(ModItems.ECHO_CROSSBOW.get()),
+                "the launcher is its firing weapon, whose enchantments then apply");
         BlockPos hit = new BlockPos(3200, 63, 3200);
         arrow.onHitBlock(new BlockHitResult(new Vec3(3200.5, 64, 3200.5), Direction.UP, hit, false));
         assertTrue(near.hasEffect(MobEffects.GLOWING));
