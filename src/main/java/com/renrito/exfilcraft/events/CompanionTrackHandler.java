@@ -40,8 +40,7 @@ public final class CompanionTrackHandler {
                 if (sp != null) MiniRecord.stampSeen(sp, mini);
             }
         }
-        if (!CompanionTracker.isTracked(mob.getUUID())) return;
-        if (mob.level() instanceof ServerLevel level) {
+        if (mob.level() instanceof ServerLevel level && CompanionTracker.isTracked(level.getServer(), mob.getUUID())) {
             CompanionTracker.moved(level, mob);
         }
     }
@@ -54,8 +53,8 @@ public final class CompanionTrackHandler {
         // forgotten.
         if (mob.getRemovalReason() != Entity.RemovalReason.DISCARDED
                 && mob.getRemovalReason() != Entity.RemovalReason.KILLED) return;
-        if (!CompanionTracker.isTracked(mob.getUUID())) return;
-        if (mob.level().getServer() != null) CompanionTracker.forget(mob.level().getServer(), mob.getUUID());
+        if (mob.level().getServer() == null || !CompanionTracker.isTracked(mob.level().getServer(), mob.getUUID())) return;
+        CompanionTracker.forget(mob.level().getServer(), mob.getUUID());
     }
 
     /**

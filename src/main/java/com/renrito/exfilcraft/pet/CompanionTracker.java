@@ -82,7 +82,10 @@ public final class CompanionTracker extends SavedData {
     /** Ids of every entity with a record, rebuilt whenever the set of entities changes. */
     private static volatile Set<UUID> TRACKED = Set.of();
 
-    public CompanionTracker() {}
+    public CompanionTracker() {
+        // A world with no saved tracker must not keep reporting the previous world's ids.
+        this.reindex();
+    }
 
     private CompanionTracker(List<Seen> entries) {
         this.entries.addAll(entries);
@@ -99,8 +102,9 @@ public final class CompanionTracker extends SavedData {
         TRACKED = Set.copyOf(ids);
     }
 
-    /** True if this entity has a record. */
-    public static boolean isTracked(UUID entity) {
+    /** True if this entity has a record. Loads the server's tracker first, so its ids are indexed. */
+    public static boolean isTracked(MinecraftServer server, UUID entity) {
+        get(server);
         return TRACKED.contains(entity);
     }
 

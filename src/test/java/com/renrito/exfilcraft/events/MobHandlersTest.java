@@ -325,13 +325,13 @@ class MobHandlersTest {
         pet.setPos(4, 64, 4);
         assertFalse(joinRefused(pet, raid));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.AnimalTameEvent(pet, owner));
-        assertTrue(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
+        assertTrue(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(host.server(), pet.getUUID()));
         pet.setPos(90, 70, 40); // into another chunk section
         var seen = com.renrito.exfilcraft.pet.CompanionTracker.recordsFor(raid, owner.getUUID());
         assertEquals(90, seen.get(0).x());
         pet.kill(raid);
         Ticking.until(pet::isRemoved); // a dead mob leaves its level 20 ticks on
-        assertFalse(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(pet.getUUID()));
+        assertFalse(com.renrito.exfilcraft.pet.CompanionTracker.isTracked(host.server(), pet.getUUID()));
     }
 
     @Test

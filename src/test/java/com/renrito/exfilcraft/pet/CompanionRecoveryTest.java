@@ -81,7 +81,7 @@ class CompanionRecoveryTest {
             assertTrue(CompanionRecovery.pendingEntity(missing.getUUID()));
             assertTrue(CompanionRecovery.pendingFor(RaidMapRegistry.OVERWORLD_ID));
             assertFalse(CompanionRecovery.pendingEntity(pet.getUUID()), "ordinary pets are left at window end");
-            assertFalse(CompanionTracker.isTracked(live.getUUID()), "a loaded mini is not stranded");
+            assertFalse(CompanionTracker.isTracked(host.server(), live.getUUID()), "a loaded mini is not stranded");
         } finally {
             raid.addFreshEntity(missing);
             CompanionRecovery.tick(host.server());

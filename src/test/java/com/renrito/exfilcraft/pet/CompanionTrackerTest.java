@@ -47,13 +47,13 @@ class CompanionTrackerTest {
         owner.teleportTo(overworld, 0.5, 64, 0.5, java.util.Set.of(), 0f, 0f, true);
         Animal homeCow = cow(overworld, 3, 3);
         CompanionTracker.note(owner, homeCow);
-        assertFalse(CompanionTracker.isTracked(homeCow.getUUID()));
+        assertFalse(CompanionTracker.isTracked(host.server(), homeCow.getUUID()));
 
         ServerLevel raid = levelOf(ModDimensions.raidLevelKey("end"));
         owner.teleportTo(raid, 0.5, 64, 0.5, java.util.Set.of(), 0f, 0f, true);
         Animal cow = cow(raid, 10, 20);
         CompanionTracker.note(owner, cow);
-        assertTrue(CompanionTracker.isTracked(cow.getUUID()));
+        assertTrue(CompanionTracker.isTracked(host.server(), cow.getUUID()));
         assertEquals(owner.getUUID(), CompanionTracker.ownerOf(host.server(), cow.getUUID()));
         cow.teleportTo(40.5, 70, 50.5);
         CompanionTracker.moved(raid, cow);
@@ -82,13 +82,13 @@ class CompanionTrackerTest {
         assertEquals(List.of(owner.getUUID()), CompanionTracker.owedOwners(host.server(), "deepdark"));
         CompanionTracker.forgetUnlessOwed(host.server(), owed.getUUID());
         CompanionTracker.forgetUnlessOwed(host.server(), later.getUUID());
-        assertTrue(CompanionTracker.isTracked(owed.getUUID()));
-        assertFalse(CompanionTracker.isTracked(later.getUUID()));
+        assertTrue(CompanionTracker.isTracked(host.server(), owed.getUUID()));
+        assertFalse(CompanionTracker.isTracked(host.server(), later.getUUID()));
         CompanionTracker.forget(host.server(), owed.getUUID());
         assertNull(CompanionTracker.ownerOf(host.server(), owed.getUUID()));
         CompanionTracker.note(owner, later);
         CompanionTracker.clearMap(host.server(), "deepdark");
-        assertFalse(CompanionTracker.isTracked(later.getUUID()));
+        assertFalse(CompanionTracker.isTracked(host.server(), later.getUUID()));
     }
 
     @Test
