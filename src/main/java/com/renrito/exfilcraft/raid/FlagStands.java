@@ -235,7 +235,8 @@ public final class FlagStands {
         ground.forEach((faction, stands) ->
                 FactionSeasonProgress.add(raid.getServer(), faction, FactionSeasonObjective.FLAG_STANDS, stands));
         if (!payPlanters) return;
-        data.setFlagRewardOwed(owed);
+        // This raid's shares are added to what each planter is still owed from earlier raids.
+        owed.forEach(data::addFlagRewardOwed);
         ExfilCraft.LOGGER.info("Flag stands: {} still-standing banner(s) across {} planter(s) -> per-planter reward", paidStands, owed.size());
         notifyPlanters(raid.getServer(), owed, heldStands);
     }

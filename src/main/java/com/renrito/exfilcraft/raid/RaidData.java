@@ -538,6 +538,10 @@ public final class RaidData extends SavedData {
         flagRewardOwed.putAll(owed);
         setDirty();
     }
+    public void addFlagRewardOwed(String uuid, int shares) {
+        flagRewardOwed.merge(uuid, shares, Integer::sum);
+        setDirty();
+    }
     public void clearFlagRewardOwed(String uuid) {
         // Only marks dirty when an entry was actually removed.
         if (flagRewardOwed.remove(uuid) != null) setDirty();

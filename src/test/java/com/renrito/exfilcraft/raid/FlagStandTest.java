@@ -78,6 +78,7 @@ class FlagStandTest {
 
         raid.setBlock(APEX, Blocks.AIR.defaultBlockState(), 3);
         FlagStands.tallyAndAward(raid, data);
-        assertEquals(0, data.flagRewardOwed(squid.getUUID().toString()), "a banner torn down pays nothing");
+        assertEquals(shares, data.flagRewardOwed(squid.getUUID().toString()),
+                "a banner torn down pays nothing more, and the balance from the raid before is still owed");
     }
 }
