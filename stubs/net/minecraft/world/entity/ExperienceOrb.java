@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class ExperienceOrb: an experience orb.
 package net.minecraft.world.entity;
 
+import com.renrito.exfilcraft.mixin.ExperienceOrbAccessor;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -10,7 +11,9 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
-public class ExperienceOrb extends Entity {
+public class ExperienceOrb extends Entity
+        // the mod's accessor mixin, applied by hand: the stand-in host applies no mixins
+        implements ExperienceOrbAccessor {
     // The game's orb drifts toward the nearest player within 8 blocks.
     private static final double FOLLOW_RANGE = 8.0;
     private static final double DRIFT_PER_TICK = 0.4;
@@ -20,6 +23,8 @@ public class ExperienceOrb extends Entity {
     }
 
     private int value;
+    // The stand-in merges no orbs, so each stands for one.
+    private int count = 1;
 
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         this(EntityTypes.EXPERIENCE_ORB, level);
@@ -55,5 +60,10 @@ public class ExperienceOrb extends Entity {
         player.take(this, 1);
         player.giveExperiencePoints(value);
         discard();
+    }
+
+    @Override
+    public int exfilcraft$getCount() {
+        return count;
     }
 }

@@ -4,6 +4,7 @@ import com.renrito.exfilcraft.advancement.Achievements;
 import com.renrito.exfilcraft.config.ExfilCraftConfig;
 import com.renrito.exfilcraft.dimension.PlotResidents;
 import com.renrito.exfilcraft.entity.PlotVillagerEntity;
+import com.renrito.exfilcraft.mixin.ExperienceOrbAccessor;
 import com.renrito.exfilcraft.registry.ModDimensions;
 
 import java.util.ArrayList;
@@ -210,9 +211,10 @@ public final class ResidentLevels {
         for (ExperienceOrb orb : orbs) {
             Vec3 toHands = hands.subtract(orb.position());
             double reach = toHands.length();
-            // Orbs within 1.4 blocks of the pull point are absorbed whole.
+            // Orbs within 1.4 blocks of the pull point are absorbed whole, every merged orb's
+            // value with them.
             if (reach * reach <= ORB_ABSORB_RANGE * ORB_ABSORB_RANGE) {
-                stolen += orb.getValue();
+                stolen += orb.getValue() * ((ExperienceOrbAccessor) orb).exfilcraft$getCount();
                 orb.discard();
             } else if (reach > 1e-4) {
                 // The push has length ORB_PULL_ACCEL * close^2, since toHands / reach is a unit
