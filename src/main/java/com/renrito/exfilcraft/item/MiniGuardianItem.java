@@ -2,6 +2,8 @@ package com.renrito.exfilcraft.item;
 
 import com.renrito.exfilcraft.entity.AbstractMiniEntity;
 import com.renrito.exfilcraft.entity.MiniGuardianEntity;
+import com.renrito.exfilcraft.pet.CompanionTracker;
+import com.renrito.exfilcraft.pet.MiniRecord;
 import com.renrito.exfilcraft.registry.ModEntities;
 
 import java.util.UUID;
@@ -68,6 +70,9 @@ public class MiniGuardianItem extends Item implements MiniItem {
                 0.5f, 1.6f);
         // The item is consumed only after a successful spawn.
         ItemStack held = player.getItemInHand(hand);
+        // Recorded as out and tracked before the shrink, as the shared deploy path does.
+        MiniRecord.noteOut((ServerPlayer) player, held, guardian);
+        CompanionTracker.note((ServerPlayer) player, guardian);
         // Players with infinite materials keep the item.
         if (!player.hasInfiniteMaterials()) {
             held.shrink(1);
