@@ -42,6 +42,12 @@ public final class FactionDiscountHandler {
      * captured once. Such offers are discounted by scaling costB.
      */
     private static final Map<MerchantOffer, ItemCost> BASE_COST_B = new WeakHashMap<>();
+    /**
+     * Persistent data is saved with the merchant, so the bases of its live offers survive a reload
+     * that builds new offer objects: four ints per offer index (base result, result count left at,
+     * base costB count, costB count left at; 0 without a costB).
+     */
+    private static final String TAG_BASES = "exfilcraft:discountBases";
 
     @SubscribeEvent
     public static void onInteract(PlayerInteractEvent.EntityInteract event) {
@@ -88,7 +94,10 @@ public final class FactionDiscountHandler {
      * {@code specialPriceDiff} and a bonus on the result count.
      *
      * <p>Each offer's original result count and costB are captured once so the discount is
-     * always applied to the base, not to an already-discounted value.
+     * always applied to the base, not to an already-discounted value. For the merchant's live
+     * offers they are also kept in its persistent data by index, with the counts the offers were
+     * left at; an offer first seen after a reload takes the saved base back only while its count
+     * still equals the count left at (an offer rebuilt since then keeps its own).
      */
     public static void applyDiscount(ServerPlayer player, AbstractVillager merchant, MerchantOffers offers) {
         if (offers == null || offers.isEmpty()) return;
@@ -103,16 +112,20 @@ public final class FactionDiscountHandler {
         // For example, a 0.5 winner discount plus a 0.5 rescue discount is held at 0.9.
         pct = Math.min(pct, 0.9);
 
+        // The lobby trade session's copies are never saved, so only the live offers have bases kept.
+        int[] saved = offers == merchant.getOffers()
+                ? merchant.getPersistentData().getIntArray(TAG_BASES).orElse(new int[0]) : new int[0];
         for (MerchantOffer o : offers) {
             // Each call first restores the captured base values, so repeat clicks never compound.
             // With a result of 4 at 20%, the bonus is round(0.8)=1, giving 5 on every click and
             // never 6.
-            int base = BASE_RESULT.computeIfAbsent(o, k -> o.getResult().getCount());
+            int base = BASE_RESULT.computeIfAbsent(o, k -> savedOr(saved, offers.indexOf(o) * 4, o.getResult().getCount()));
             o.resetSpecialPriceDiff();
             o.getResult().setCount(base);
             // costB is captured the first time the offer is seen with one. A single-input offer
             // never gets an entry.
-            var baseB = o.getItemCostB().map(c -> BASE_COST_B.computeIfAbsent(o, k -> c)).orElse(null);
+            var baseB = o.getItemCostB().map(c -> BASE_COST_B.computeIfAbsent(o,
+                    k -> new ItemCost(c.item(), savedOr(saved, offers.indexOf(o) * 4 + 2, c.count()), c.components()))).orElse(null);
             // restore the original costB before discounting
             if (baseB != null) setCostB(o, baseB);
 
@@ -133,6 +146,24 @@ public final class FactionDiscountHandler {
                 if (bonus > 0) o.getResult().setCount(Math.min(o.getResult().getMaxStackSize(), base + bonus));
             }
         }
+
+        // The discount stays on the live offers, so a save writes the discounted counts; keep
+        // the bases beside them.
+        if (offers != merchant.getOffers()) return;
+        int[] kept = new int[offers.size() * 4];
+        for (int i = 0; i < offers.size(); i++) {
+            MerchantOffer o = offers.get(i);
+            kept[i * 4] = BASE_RESULT.get(o);
+            kept[i * 4 + 1] = o.getResult().getCount();
+            kept[i * 4 + 2] = o.getItemCostB().map(c -> BASE_COST_B.get(o).count()).orElse(0);
+            kept[i * 4 + 3] = o.getItemCostB().map(ItemCost::count).orElse(0);
+        }
+        merchant.getPersistentData().putIntArray(TAG_BASES, kept);
+    }
+
+    /** The saved base at {@code at} when the count left at beside it is still {@code now}, else {@code now}. */
+    private static int savedOr(int[] saved, int at, int now) {
+        return at + 1 < saved.length && saved[at + 1] == now ? saved[at] : now;
     }
 
     /** Writes {@code cost} into {@code offer}'s costB slot (private access via mixin accessor). */

@@ -21,6 +21,7 @@ import java.util.Set;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -31,6 +32,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
@@ -69,7 +72,7 @@ class NpcTalkHandlersTest {
     }
 
     @Test
-    void theLeadingFactionGetsItsDiscountAtATaggedRaidTraderIncludingTheSecondCost() {
+    void theLeadingFactionGetsItsDiscountAtATaggedRaidTraderIncludingTheSecondCostAndAReloadKeepsTheBase() {
         var scores = FactionScoreData.get(host.server());
         long top = 0;
         for (Faction f : Faction.values()) top = Math.max(top, scores.scoreOf(f));
@@ -100,6 +103,19 @@ class NpcTalkHandlersTest {
             assertEquals(0, single.getSpecialPriceDiff());
             assertEquals(10, single.getResult().getCount());
             assertEquals(10, pair.getItemCostB().orElseThrow().count());
+
+            // Saved while discounted and loaded as new offers: the bases come back, not the cut.
+            talk(fox, trader);
+            TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, host.server().registryAccess());
+            trader.saveWithoutId(out);
+            WanderingTrader reloaded = new WanderingTrader(EntityTypes.WANDERING_TRADER, raid);
+            reloaded.load(TagValueInput.create(ProblemReporter.DISCARDING, host.server().registryAccess(), out.buildResult()));
+            talk(bear, reloaded);
+            assertEquals(10, reloaded.getOffers().get(0).getResult().getCount());
+            assertEquals(10, reloaded.getOffers().get(1).getItemCostB().orElseThrow().count());
+            talk(fox, reloaded);
+            assertEquals(11, reloaded.getOffers().get(0).getResult().getCount(), "not compounded");
+            assertEquals(9, reloaded.getOffers().get(1).getItemCostB().orElseThrow().count());
         } finally {
             scores.addScore(Faction.TURTLE, -lift);
         }
