@@ -309,6 +309,8 @@ public final class AuctionScreen extends Screen {
             selected = -1;
             detailScroll = 0;
         }
+        // A shorter answer pulls the scroll back within its rows, as the wheel holds it.
+        scroll = Math.max(0, Math.min(scroll, rows().size() - visibleRows()));
         rebuild();
     }
 

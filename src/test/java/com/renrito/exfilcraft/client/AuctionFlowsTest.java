@@ -258,6 +258,19 @@ class AuctionFlowsTest {
     }
 
     @Test
+    void aShorterAnswerAfterScrollingDownStillShowsItsRowsFromTheTop() {
+        join("auctionScrollShrink");
+        receive(new OpenAuctionPayload());
+        Screen s = screen();
+        receive(data(0, true, 0, java.util.stream.IntStream.range(0, 30)
+                .mapToObj(i -> row(0, "L" + i, true, false)).toArray(Row[]::new)));
+        assertEquals(1, host().run("!scroll -30 Sword L0"));
+        receive(data(0, true, 0, row(0, "F1", true, false)));
+        clickFirstRow(s, 0);
+        assertTrue(labels(s).contains("Buy"), "the one row is drawn at the top and takes the click");
+    }
+
+    @Test
     void pickerShowsWhyABarredStackCannotBeOffered() {
         LocalPlayer player = join("auctionBarred");
         ItemStack quest = new ItemStack(Items.DIAMOND, 2);
