@@ -355,8 +355,8 @@ public final class AuctionScreen extends Screen {
 
         // Search. Only the browse tab has one.
         if (hasSearch()) {
-            // rebuild makes a fresh field each time. Copying the old value keeps typed text across
-            // rebuilds; the first build falls back to search.
+            // rebuild makes a fresh field each time. Copying the old value and focus keeps typed text,
+            // and the keys going to it, across rebuilds; the first build falls back to search.
             EditBox old = searchField;
             searchField = Panels.field(font, Panels.outerX(listLeft()), searchY(), Panels.outerW(listW()),
                     Component.literal("Search"));
@@ -373,6 +373,7 @@ public final class AuctionScreen extends Screen {
                 request();
             });
             addRenderableWidget(searchField);
+            if (old != null && old.isFocused()) setFocused(searchField);
         } else {
             searchField = null;
         }

@@ -271,6 +271,21 @@ class AuctionFlowsTest {
     }
 
     @Test
+    void theSearchBoxKeepsTheKeysAfterTheServerAnswersATypedLetter() {
+        join("auctionSearchFocus");
+        receive(new OpenAuctionPayload());
+        Screen s = screen();
+        int winX = (s.width - Math.min(s.width - 40, 560)) / 2;
+        int winY = (s.height - Math.min(s.height - 40, 364)) / 2;
+        click(s, winX + 16 + 20, winY + 68 + 9);
+        assertEquals(1, host().run("!type s"));
+        assertEquals(1, host().run("!key inventory"));
+        assertSame(s, screen(), "the inventory key's letter goes to the search box");
+        assertEquals(1, host().run("!type e"));
+        assertEquals("se", sent(RequestAuctionDataPayload.class).getLast().search());
+    }
+
+    @Test
     void pickerShowsWhyABarredStackCannotBeOffered() {
         LocalPlayer player = join("auctionBarred");
         ItemStack quest = new ItemStack(Items.DIAMOND, 2);
